@@ -1,0 +1,32 @@
+package com.bratevo.tcandroid.module.intercom.rtsp.client.model;
+
+public class ResponseStatus {
+  private String version = null;
+  private int code = 0;
+  private String result = null;
+
+  /**
+   * Only exactly three parts are kept. "RTSP/1.0 200 OK" parses, but "RTSP/1.0 404 Not Found"
+   * leaves the defaults.
+   */
+  public void setLine(String line) {
+    String[] splitLine = line.split(" ");
+    if(splitLine.length == 3) {
+      this.version = splitLine[0];
+      this.code = Integer.parseInt(splitLine[1].trim());
+      this.result = splitLine[2];
+    }
+  }
+  
+  public String getVersion() {
+    return version;
+  }
+  
+  public int getCode() {
+    return code;
+  }
+  
+  public String getResult() {
+    return result;
+  }
+}

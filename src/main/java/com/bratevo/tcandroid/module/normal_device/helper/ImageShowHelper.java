@@ -1,0 +1,7 @@
+package com.bratevo.tcandroid.module.normal_device.helper;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ImageShowHelper {
+}
