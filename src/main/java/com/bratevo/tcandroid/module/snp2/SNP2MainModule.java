@@ -101,10 +101,10 @@ public class SNP2MainModule extends EventFragment {
 	
 	//////////////////////////////////////// viewtype related
     public SNP2Base mKeyboardView;
+
 	
 	
 	//////////////////////////////////////// comm class
-
     public SNP2UDPComm m_msComm = null;
 
     // protocol main comm objects
@@ -121,9 +121,9 @@ public class SNP2MainModule extends EventFragment {
 
     public TimerManager timer = null;
     public ImageManager im = null;
+
 	
 	//////////////////////////////////////// comm vars
-
     public String strTargetIP = "192.168.123.187";
     private String strTargetMac = "0A:D0:0D:00:0B:AD";
     public String strRoomName = "Home Theater";
@@ -134,9 +134,9 @@ public class SNP2MainModule extends EventFragment {
     public byte[] ByteMac = new byte[6];
 
     private boolean isJumpSpecialNowPlaying = false;
+
 	
 	//////////////////////////////////////// key value
-
     public int nServiceIndex;
 	/**
 	 * Current page code shared by the menu, popup and now-playing paths. Page builders read it
@@ -163,9 +163,9 @@ public class SNP2MainModule extends EventFragment {
     public boolean bIsChildResumed = false;
 
     public boolean bIsConnected = false;
+
 	
 	//////////////////////////////////////// data
-
     public SNP2_STATUS_INFO g_statInfo = null;
     public SNP2_TIME_INFO g_playInfo = null;
 
@@ -229,16 +229,16 @@ public class SNP2MainModule extends EventFragment {
     public boolean bIsRefreshList = false;
 
     public boolean bIsAddedDeezer = false;
-	/** TCPProcess 재진입 방지 Flag **/
 
+	/** TCPProcess 재진입 방지 Flag **/
     public boolean m_bIsTCPProcessing = false;
     public boolean m_bIsTCPProcessing2 = false;
+
 
 	/**
 	 * Cool-down counter for play control; play control becomes available
 	 * again when it counts down to zero.
 	 **/
-
     public int nPlayControlCnt = 0;
 
     boolean bIsPlayAction = false;
