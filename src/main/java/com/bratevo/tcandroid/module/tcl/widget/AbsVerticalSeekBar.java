@@ -1,4 +1,4 @@
-package com.bratevo.tcandroid.module.intercom;
+package com.bratevo.tcandroid.module.tcl.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
