@@ -10385,12 +10385,12 @@ public class TCCore {
         pBuff = new byte[1];
         pBuff[0] = (byte)0x00;
 
-        if( ITCData.JUMP_TYPE_DEFAULT == actJump.byJumpType ) {
-            if (ITCData.JUMP_DEF_ROOMS == actJump.byDefJumpOpt) {
+        if( ITCData.DataMap.JUMP_TYPE_DEFAULT == actJump.byJumpType ) {
+            if (ITCData.DataMap.JUMP_DEF_ROOMS == actJump.byDefJumpOpt) {
                 RunModule(2, 0);
             }
         }
-        else if( ITCData.JUMP_TYPE_DEVICE == actJump.byJumpType ){
+        else if( ITCData.DataMap.JUMP_TYPE_DEVICE == actJump.byJumpType ){
             // A device jump to the device already running does nothing. The target must also exist
             // in the current room and have type 1.
             if(nPrevDeviceID != actJump.nDeviceID) {
@@ -10413,14 +10413,14 @@ public class TCCore {
             	}
             }
         }
-        else if( ITCData.JUMP_TYPE_SPECIAL == actJump.byJumpType ){
+        else if( ITCData.DataMap.JUMP_TYPE_SPECIAL == actJump.byJumpType ){
             switch(actJump.byDefJumpOpt) {
-                case ITCData.JUMP_SPECIAL_OFFSITE:
+                case ITCData.DataMap.JUMP_SPECIAL_OFFSITE:
                     if (null != m_pRMS) {
                         m_pRMS.RunOffSiteModule();
                     }
                     break;
-                case ITCData.JUMP_SPECIAL_NOWPLAYING:
+                case ITCData.DataMap.JUMP_SPECIAL_NOWPLAYING:
                     // jumps to the given device like a device jump
                     if(nPrevDeviceID != actJump.nDeviceID) {
                     	TC_CoreModel.DeviceInfo device = mDBParser.getDeviceData(m_nRunRoomID, actJump.nDeviceID);
@@ -10438,28 +10438,28 @@ public class TCCore {
                     	}
                     }
                     break;
-                case ITCData.JUMP_SPECIAL_LIGHT:
+                case ITCData.DataMap.JUMP_SPECIAL_LIGHT:
                     RunModule(6, 0);
                     break;
-                case ITCData.JUMP_SPECIAL_ALARM:
+                case ITCData.DataMap.JUMP_SPECIAL_ALARM:
                     RunModule(7, 0);
                     break;
-                case ITCData.JUMP_SPECIAL_CAMERA:
+                case ITCData.DataMap.JUMP_SPECIAL_CAMERA:
                     RunModule(8, 0);
                     break;
-                case ITCData.JUMP_SPECIAL_EVENT:
+                case ITCData.DataMap.JUMP_SPECIAL_EVENT:
                     RunModule(11, 0);
                     break;
-                case ITCData.JUMP_SPECIAL_VACATION:
+                case ITCData.DataMap.JUMP_SPECIAL_VACATION:
                     RunModule(12, 0);
                     break;
-                case ITCData.JUMP_SPECIAL_SLEEPTIMER:
+                case ITCData.DataMap.JUMP_SPECIAL_SLEEPTIMER:
                     RunModule(10, 0);
                     break;
                     
                 // Shows the tone page directly, whereas ActionJump starts module 9 for this
                 // option.
-                case ITCData.JUMP_SPECIAL_BASS_TREBLE:
+                case ITCData.DataMap.JUMP_SPECIAL_BASS_TREBLE:
                 	ShowTonePage();
                 	break;
                 case 12:
@@ -10468,7 +10468,7 @@ public class TCCore {
                 case 48:
                 	RunModule(15, 0);
                 	break;
-                case ITCData.JUMP_SPECIAL_ROOMSCENES : 
+                case ITCData.DataMap.JUMP_SPECIAL_ROOMSCENES : 
                 	RunModule(1, 1);
                 	break;
                 case 49:
@@ -10480,7 +10480,7 @@ public class TCCore {
                 case 66:
                 	RunModule(22, 1);
                 	break;
-                case ITCData.JUMP_SPECIAL_UNIFIED_MODULE :
+                case ITCData.DataMap.JUMP_SPECIAL_UNIFIED_MODULE :
                 	// For this option the device-id field carries the module option, which is
                 	// passed on as opt.
                 	RunModule(28, actJump.nDeviceID);
@@ -10511,22 +10511,22 @@ public class TCCore {
         try {
             switch (nCmdID){
 
-                case ITCData.UDB_ACTION_JUMP:
+                case ITCData.DataMap.UDB_ACTION_JUMP:
                     log.D("[PlayAction] UDB_ACTION_JUMP");
                     ActionJump(pActionData);
                     break;
 
-                case ITCData.UDB_ACTION_TRIGGER:
+                case ITCData.DataMap.UDB_ACTION_TRIGGER:
                     log.D("[PlayAction] UDB_ACTION_TRIGGER");
                     bSuccess = ActionTrigger(pActionData);
                     break;
                     
-                case ITCData.UDB_ACTION_TOGGLE:
+                case ITCData.DataMap.UDB_ACTION_TOGGLE:
                 	log.D("[PlayAction] UDB_ACTION_TOGGLE");
                 	ActionToggle(pActionData);
                 	break;
                     
-                case ITCData.UDB_ACTION_ROOM_OFF:
+                case ITCData.DataMap.UDB_ACTION_ROOM_OFF:
                 	log.D("[PlayAction] UDB_ACTION_ROOM_OFF");
                 	bSuccess = ActionRoomOff(pActionData, bWait);
                 	break;
@@ -10576,11 +10576,11 @@ public class TCCore {
         // starts.
         synchronized(this) {
 
-            if (actJump.byJumpType == ITCData.JUMP_TYPE_DEFAULT) {
+            if (actJump.byJumpType == ITCData.DataMap.JUMP_TYPE_DEFAULT) {
                 log.print("[ActionJump] JUMP_TYPE_DEFAULT");
                 
                 switch (actJump.byDefJumpOpt) {
-                    case ITCData.JUMP_DEF_MYPAGE:
+                    case ITCData.DataMap.JUMP_DEF_MYPAGE:
                         log.print("[ActionJump] JUMP_DEF_MYPAGE");
                         
                         StopNoti();
@@ -10588,42 +10588,42 @@ public class TCCore {
                         StartCurrDevice();
                         break;
 
-                    case ITCData.JUMP_DEF_PAGEPREV:
+                    case ITCData.DataMap.JUMP_DEF_PAGEPREV:
                         log.print("[ActionJump] JUMP_DEF_PAGEPREV");
                         break;
 
-                    case ITCData.JUMP_DEF_PAGENEXT:
+                    case ITCData.DataMap.JUMP_DEF_PAGENEXT:
                         log.print("[ActionJump] JUMP_DEF_PAGENEXT");
                         break;
 
-                    case ITCData.JUMP_DEF_NAVPREV:
+                    case ITCData.DataMap.JUMP_DEF_NAVPREV:
                         log.print("[ActionJump] JUMP_DEF_NAVPREV");
                         break;
 
-                    case ITCData.JUMP_DEF_NAVNEXT:
+                    case ITCData.DataMap.JUMP_DEF_NAVNEXT:
                         log.print("[ActionJump] JUMP_DEF_NAVNEXT");
                         break;
 
-                    case ITCData.JUMP_DEF_DEVPREV:
+                    case ITCData.DataMap.JUMP_DEF_DEVPREV:
                         log.print("[ActionJump] JUMP_DEF_DEVPREV");
                         StopNoti();
                         StartDevice(false);
                         break;
 
-                    case ITCData.JUMP_DEF_DEVNEXT:
+                    case ITCData.DataMap.JUMP_DEF_DEVNEXT:
                         log.print("[ActionJump] JUMP_DEF_DEVNEXT");
                         StopNoti();
                         StartDevice(true);
                         break;
 
-                    case ITCData.JUMP_DEF_MAIN:
+                    case ITCData.DataMap.JUMP_DEF_MAIN:
                         log.print("[ActionJump] JUMP_DEF_MAIN");
                         
                         StopNoti();
                         RunModule(1, 0);
                         break;
 
-                    case ITCData.JUMP_DEF_ROOMS:
+                    case ITCData.DataMap.JUMP_DEF_ROOMS:
                         log.print("[ActionJump] JUMP_DEF_ROOMS");
                         
                         StopNoti();
@@ -10634,73 +10634,73 @@ public class TCCore {
                     default:
                         break;
                 }
-            }else if( ITCData.JUMP_TYPE_PAGE == actJump.byJumpType ) {
+            }else if( ITCData.DataMap.JUMP_TYPE_PAGE == actJump.byJumpType ) {
                 log.print("[ActionJump] JUMP_TYPE_PAGE");
             }
-            else if( ITCData.JUMP_TYPE_DEVICE == actJump.byJumpType ){
+            else if( ITCData.DataMap.JUMP_TYPE_DEVICE == actJump.byJumpType ){
                 log.print("[ActionJump] JUMP_TYPE_DEVICE");
             }
-            else if( ITCData.JUMP_TYPE_SPECIAL == actJump.byJumpType ){
+            else if( ITCData.DataMap.JUMP_TYPE_SPECIAL == actJump.byJumpType ){
                 log.print("[ActionJump] JUMP_TYPE_SPECIAL");
                 
                 switch(actJump.byDefJumpOpt) {
-                    case ITCData.JUMP_SPECIAL_NOWPLAYING:
+                    case ITCData.DataMap.JUMP_SPECIAL_NOWPLAYING:
                     	log.print("[ActionJump] JUMP_SPECIAL_NOWPLAYING");
                         break;
-                    case ITCData.JUMP_SPECIAL_OFFSITE:
+                    case ITCData.DataMap.JUMP_SPECIAL_OFFSITE:
                         log.print("[ActionJump] JUMP_SPECIAL_OFFSITE");
                         if(null != m_pRMS){
                             m_pRMS.RunOffSiteModule();
                         }
                         break;
-                    case ITCData.JUMP_SPECIAL_LIGHT:
+                    case ITCData.DataMap.JUMP_SPECIAL_LIGHT:
                     	log.print("[ActionJump] JUMP_SPECIAL_LIGHT");
                     	RunModule(6, 0);
                     	break;
-                    case ITCData.JUMP_SPECIAL_ALARM:
+                    case ITCData.DataMap.JUMP_SPECIAL_ALARM:
                     	log.print("[ActionJump] JUMP_SPECIAL_ALARM");
                     	RunModule(7, 0);
                     	break;
-                    case ITCData.JUMP_SPECIAL_CAMERA:
+                    case ITCData.DataMap.JUMP_SPECIAL_CAMERA:
                     	log.print("[ActionJump] JUMP_SPECIAL_CAMERA");
                     	RunModule(8, 0);
                     	break;
-                    case ITCData.JUMP_SPECIAL_EVENT:
+                    case ITCData.DataMap.JUMP_SPECIAL_EVENT:
                     	log.print("[ActionJump] JUMP_SPECIAL_EVENT");
                     	RunModule(11, 0);
                     	break;
-                    case ITCData.JUMP_SPECIAL_VACATION:
+                    case ITCData.DataMap.JUMP_SPECIAL_VACATION:
                     	log.print("[ActionJump] JUMP_SPECIAL_VACATION");
                     	RunModule(12, 0);
                     	break;
-                    case ITCData.JUMP_SPECIAL_SLEEPTIMER:
+                    case ITCData.DataMap.JUMP_SPECIAL_SLEEPTIMER:
                     	log.print("[ActionJump] JUMP_SPECIAL_SLEEPTIMER");
                     	RunModule(10, 0);
                     	break;
-                    case ITCData.JUMP_SPECIAL_BASS_TREBLE:
+                    case ITCData.DataMap.JUMP_SPECIAL_BASS_TREBLE:
                     	log.print("[ActionJump] JUMP_SPECIAL_BASS_TREBLE");
                     	RunModule(9, 0);
                     	break;
-                    case ITCData.JUMP_SPECIAL_ROOMSCENES : 
+                    case ITCData.DataMap.JUMP_SPECIAL_ROOMSCENES : 
                     	log.print("[ActionJump] JUMP_SPECIAL_ROOMSCENES");
                     	RunModule(1, 1);
                     	break;
-                    case ITCData.JUMP_SPECIAL_UNIFIED_MODULE :
+                    case ITCData.DataMap.JUMP_SPECIAL_UNIFIED_MODULE :
                     	log.print("[ActionJump] JUMP_SPECIAL_UNIFIED_MODULE nModuleType : " + actJump.nDeviceID);
                     	// The device-id field is passed as the module option, the same as in the
                     	// reserve path.
                     	RunModule(28, actJump.nDeviceID);
                     	break;
 
-                    case ITCData.JUMP_SPECIAL_PAGE_TRANSPORT:
+                    case ITCData.DataMap.JUMP_SPECIAL_PAGE_TRANSPORT:
                     	log.print("[ActionJump] JUMP_SPECIAL_PAGE_TRANSPORT");
                     	break;
                     
-                    case ITCData.JUMP_SPECIAL_PAGE_NAV:
+                    case ITCData.DataMap.JUMP_SPECIAL_PAGE_NAV:
                     	log.print("[ActionJump] JUMP_SPECIAL_PAGE_NAV");
                     	break;
                    
-                    case ITCData.JUMP_SPECIAL_PAGE_NUMPAD:
+                    case ITCData.DataMap.JUMP_SPECIAL_PAGE_NUMPAD:
                     	log.print("[ActionJump] JUMP_SPECIAL_PAGE_NUMPAD");
                     	break;
 
@@ -10796,7 +10796,7 @@ public class TCCore {
         // The code is recorded before the send and is kept even if the send fails.
         m_nTriggerCode = actTigger.dwCode;
 
-        int nCmdID = ITCData.CMD_MACRO_ACTION;
+        int nCmdID = ITCData.DataMap.CMD_MACRO_ACTION;
         log.D("[ActionTrigger] SendToBS : " + "CMD_MACRO_ACTION" + ", actTigger.dwCode :" +actTigger.dwCode);
         log.v("[ActionTrigger] SendToBS "+"CMD_MACRO_ACTION");
         TimeCheck.print("SEND  MACRO ACTION");
