@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCCore;
+import com.bratevo.tcandroid.module.normal_device.helper.FileCache;
 
 import java.io.File;
 import java.io.FileInputStream;
