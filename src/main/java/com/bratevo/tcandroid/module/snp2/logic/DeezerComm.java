@@ -2767,7 +2767,7 @@ public class DeezerComm extends SNP2TCPComm {
 			
 			os.flush();
 			
-			requestPacketFormat = snp_Recv_packet(sock, byRecvBuf);
+			requestPacketFormat = snp_Recv_packet(sock, null);
 
 			log.print("DeezerComm::PlayHearThis() check ");
 			
@@ -2968,7 +2968,7 @@ public class DeezerComm extends SNP2TCPComm {
 			
 			os.flush();
 			
-			requestPacketFormat = snp_Recv_packet(sock, byRecvBuf);
+			requestPacketFormat = snp_Recv_packet(sock, null);
 
 			log.print("DeezerComm::GetExploreDeezerPicksListInfo() check ");
 			
@@ -3152,7 +3152,7 @@ public class DeezerComm extends SNP2TCPComm {
 			
 			os.flush();
 			
-			requestPacketFormat = snp_Recv_packet(sock, byRecvBuf);
+			requestPacketFormat = snp_Recv_packet(sock, null);
 
 			log.print("DeezerComm::GetExploreGenresListInfo() check ");
 			
