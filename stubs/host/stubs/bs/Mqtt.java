@@ -19,6 +19,7 @@ import io.netty.handler.codec.mqtt.MqttQoS;
 final class Mqtt {
 	private final BaseStation m_bs;
 	private Server m_server;
+	private java.nio.file.Path m_data;
 
 	Mqtt(BaseStation bs) {
 		m_bs = bs;
@@ -31,6 +32,8 @@ final class Mqtt {
 		p.setProperty(BrokerConstants.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND);
 		p.setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
 		p.setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+		m_data = java.nio.file.Files.createTempDirectory("bs-mqtt");
+		p.setProperty(BrokerConstants.DATA_PATH_PROPERTY_NAME, m_data.toString());
 		p.setProperty(BrokerConstants.NETTY_EPOLL_PROPERTY_NAME, "false");
 		m_server = new Server();
 		m_server.startServer(new MemoryConfig(p));
@@ -39,6 +42,13 @@ final class Mqtt {
 	void stop() {
 		if (m_server != null)
 			m_server.stopServer();
+		if (m_data != null) {
+			try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(m_data)) {
+				walk.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(java.io.File::delete);
+			} catch (Exception e) {
+				// temp folder
+			}
+		}
 	}
 
 	void publish(String topic, String payload, boolean retained) {
