@@ -23,6 +23,8 @@ final class LaunchHandlers {
 	static final int AUTH_LOGOUT = 5006;
 	static final int AUTH_ACK = 5098;
 	static final int AUTH_NACK = 5099;
+	static final int REQUEST_VERSION = 4040;
+	static final int RESPONSE_VERSION = 4041;
 	static final int GET_TIME = 4054;
 	static final int GET_SYNC_INFO = 4055;
 	static final int GET_SUNRISE_SUNSET = 4057;
@@ -59,6 +61,17 @@ final class LaunchHandlers {
 			if (c.authId >= 0)
 				bs.m_sessions.remove(c.authId);
 			return Command.Reply.ack();
+		});
+
+		// common/protocol CommonProtocol.requestBaseStationVersion ("BS.exe") -> 4041, read by
+		// CommonParser.parseBaseStationVersion: [?][major LE32][minor LE32][build LE32 = b1 << 16 | b2].
+		bs.handle(REQUEST_VERSION, c -> {
+			JsonObject v = c.home().stateObject("version");
+			int b1 = v.has("build1") ? v.get("build1").getAsInt() : 0;
+			int b2 = v.has("build2") ? v.get("build2").getAsInt() : 0;
+			return Command.Reply.of(RESPONSE_VERSION, new Bytes.Out().le32(0)
+					.le32(v.has("major") ? v.get("major").getAsInt() : 0)
+					.le32(v.has("minor") ? v.get("minor").getAsInt() : 0).le32((b1 << 16) | b2));
 		});
 
 		// TCCore.25 SetSyncTime: time record, bias, standard date, standard bias, daylight date,
