@@ -26,7 +26,7 @@ import com.bratevo.tcandroid.module.snp1.adapter.AdapterBrowser;
 import com.bratevo.tcandroid.module.snp1.custom.CustomOptionsBar;
 import com.bratevo.tcandroid.module.snp1.data.ClassSNP1BrowserInfo;
 import com.bratevo.tcandroid.module.snp1.data.MainTimer;
-import com.bratevo.tcandroid.module.snp1.data.SnpProtocol;
+import com.bratevo.tcandroid.module.snp1.data.T;
 import com.bratevo.tcandroid.utils.TimeCheck;
 import com.bratevo.tcandroid.viewtype.DefaultFragment;
 
@@ -965,7 +965,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
                     }
                     else
                     {
-                    	SnpProtocol.SNP_HIDESHOW vinfo = new SnpProtocol.SNP_HIDESHOW();
+                    	T.SNP_HIDESHOW vinfo = new T.SNP_HIDESHOW();
                     	ClassSNP1BrowserInfo info;
 		                // Ids 0..4 match the order setListTop uses to build the entries, so each
 		                // id sets one field of the hide/show record.
@@ -1249,13 +1249,13 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
             public void run() {
             	log.print("OBrowserMenuActivity::setListTop()");
                 try {
-                    SnpProtocol.SNP_HIDESHOW vsInfo = new SnpProtocol.SNP_HIDESHOW();
+                    T.SNP_HIDESHOW vsInfo = new T.SNP_HIDESHOW();
                     // If the service configuration cannot be read, the default values of
                     // SNP_HIDESHOW are used for the checkboxes.
                     try {
                         pMain.m_msComm.GetServiceConf(vsInfo);
                     } catch (Exception e) {}
-                    final SnpProtocol.SNP_HIDESHOW vinfo = vsInfo;
+                    final T.SNP_HIDESHOW vinfo = vsInfo;
 
                     ArrayList<ClassSNP1BrowserInfo> list = new ArrayList<ClassSNP1BrowserInfo>();
                     ClassSNP1BrowserInfo info;
@@ -1511,7 +1511,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
             }
             
             log.print(String.format("GetListInfo(%d, %d, &itemList)",nOffset, count));
-            final SnpProtocol.SNP_ITEM_LIST itemList = new SnpProtocol.SNP_ITEM_LIST();
+            final T.SNP_ITEM_LIST itemList = new T.SNP_ITEM_LIST();
             if (pMain.g_statInfo.nCurrView == 11)
             {
                 itemList.cmd = (byte) -60;
@@ -1698,7 +1698,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
                     	ClassSNP1BrowserInfo firstInfo = (ClassSNP1BrowserInfo) view.getAdapter().getItem(0);
 
                         nFirstIndexTop = firstInfo.getId();
-                        itemListTop = new SnpProtocol.SNP_ITEM_LIST();
+                        itemListTop = new T.SNP_ITEM_LIST();
 	                    // Paging upward fetches up to nGetListCount rows ending just before the
 	                    // first loaded row. A first id of 30 fetches from 16 with count 14. A
 	                    // first id of 10 clamps the start to 0 and fetches 10 rows. A first id of
@@ -1751,7 +1751,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
 	                    }
 	
 	                    log.print(String.format("nFirstIndex = %d, nListCnt = %d",nFirstIndexButtom, count));
-	                    itemListButtom = new SnpProtocol.SNP_ITEM_LIST();
+	                    itemListButtom = new T.SNP_ITEM_LIST();
                         if(pMain.g_statInfo.nCurrView == 11)
                         {
                             itemListButtom.cmd = (byte) -60;
@@ -2119,7 +2119,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
                 break;
             case 1://SNP-1 Network Info
                 try {
-                    SnpProtocol.SNP_NETWORK_INFO ni = new SnpProtocol.SNP_NETWORK_INFO();
+                    T.SNP_NETWORK_INFO ni = new T.SNP_NETWORK_INFO();
                     
                     pMain.m_msComm.GetNetworkInfo(ni);
                     String msg = "";
@@ -2144,7 +2144,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
                 break;
             case 2://SNP-1 Version
                 try {
-                    SnpProtocol.SNP_VERSION_INFO vi = new SnpProtocol.SNP_VERSION_INFO();
+                    T.SNP_VERSION_INFO vi = new T.SNP_VERSION_INFO();
                     
                     pMain.m_msComm.GetVersionInfo(vi);
 
@@ -2332,8 +2332,8 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
 		}
 	}	
 
-	SnpProtocol.SNP_ITEM_LIST itemListTop = null;
-	SnpProtocol.SNP_ITEM_LIST itemListButtom = null;
+	T.SNP_ITEM_LIST itemListTop = null;
+	T.SNP_ITEM_LIST itemListButtom = null;
 	
 	public void onItemClick(final ClassSNP1BrowserInfo info) {
         log.print(String.format("========= onItemClick() : %d =========", pMain.nPageDetail));

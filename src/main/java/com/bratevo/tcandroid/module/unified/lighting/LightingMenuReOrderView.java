@@ -15,8 +15,8 @@ import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.common.ClassCommon;
 import com.bratevo.tcandroid.module.unified.lighting.data.LightingInfo;
 import com.bratevo.tcandroid.module.unified.lighting.data.LightingRoomInfo;
-import com.bratevo.tcandroid.module.unified.lighting.draglist.DragSortController;
-import com.bratevo.tcandroid.module.unified.lighting.draglist.DragSortListView;
+import com.bratevo.tcandroid.custom.dslv.DragSortController;
+import com.bratevo.tcandroid.custom.dslv.DragSortListView;
 
 import java.util.ArrayList;
 
