@@ -898,7 +898,7 @@ public class MainActivity extends FragmentActivity {
 
         ActivityCompat.finishAffinity(this);
 
-        System.runFinalizersOnExit(true);
+        Runtime.getRuntime().runFinalization();
 
         System.exit(0);
 
