@@ -30,8 +30,9 @@ import java.util.List;
  * core_model.json first, each falling back to the other file when it lacks the part.
  *
  * A "net" string (Two_way_obj.net, CameraInfo.net, IntercomInfo.net, config.obj.bstation_net)
- * holds "MAC,IP,port,type": the MAC as 6 hex pairs (':' or '-' between them, or none), the IPv4
- * address dotted, the port and the address type in decimal. Parts may be left empty or out.
+ * holds "MAC/IP/port/type" (',' may stand for '/'): the MAC as 6 hex pairs (':' or '-' between
+ * them, or none), the IPv4 address dotted, the port and the address type in decimal. Trailing
+ * parts may be left out, e.g. "02:00:5e:10:61:51/10.250.61.1".
  *
  * The static helpers convert the byte orders of the base-station protocol: ByteToInt, IntToByte,
  * ByteToLong and ByteToShort are little-endian, LongToByte/ByteToLong2 big-endian.
@@ -569,14 +570,14 @@ public class DBParser {
 	//------------------------------------------------------------------
 
 	/**
-	 * Parses a net string "MAC,IP,port,type" (see the class comment). dwIP keeps the first
+	 * Parses a net string "MAC/IP/port/type" (see the class comment). dwIP keeps the first
 	 * octet in its top byte, as getIPAddress prints it. Never null.
 	 */
 	public ITCData.TcAndroid_Net_Addr_Obj getNet_Addr_Info(String szNet) {
 		ITCData.TcAndroid_Net_Addr_Obj addr = new ITCData.TcAndroid_Net_Addr_Obj();
 		if (szNet == null)
 			return addr;
-		String[] parts = szNet.trim().split(",", -1);
+		String[] parts = szNet.trim().split("[,/]", -1);
 		try {
 			if (parts.length > 0 && parts[0].trim().length() > 0) {
 				String hex = parts[0].trim().replace(":", "").replace("-", "");
