@@ -42,6 +42,7 @@ public class BassMainModule extends EventFragment {
 	int m_nEventID = -1;
 	public boolean m_bHolding = false;
 	boolean bIsConnectingChecked = false;
+	int nRequestErrorCnt = 0;
 	@Override
 	public void updateView() {
 		

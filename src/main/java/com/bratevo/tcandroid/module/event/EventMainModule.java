@@ -241,8 +241,6 @@ public class EventMainModule extends EventFragment {
 			// list is built from fetched tables. The show message is posted with no delay.
 			m_commThread.GetEventTimerTable();
 			m_commThread.GetEventAllStatus();
-			GetEventTimerTable();
-			GetEventAllStatus();
 			SetUiTimer(MSG_SHOW_EVENTLIST, 0, null);
 			break;
 		}

@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class IntercomRecieveCallModule extends EventFragment implements
+public class IntercomReceiveCallModule extends EventFragment implements
 		View.OnTouchListener {
 
 	private View				mRoot;
@@ -86,11 +86,11 @@ public class IntercomRecieveCallModule extends EventFragment implements
 	public static final int CMD_INTERCOM_RECIEVE_ASYNC_LOAD = 200;
 	public static final int MSG_INTERCOM_RECIEVE_SHOW_PAGE = MSG_INTERCOM_RECIEVE_CALL_INDEX_START;
 
-	public IntercomRecieveCallModule() {
+	public IntercomReceiveCallModule() {
 		super(true);
 	}
 
-	public IntercomRecieveCallModule(ViewType viewType) {
+	public IntercomReceiveCallModule(ViewType viewType) {
 		super(viewType);
 	}
 
@@ -151,7 +151,7 @@ public class IntercomRecieveCallModule extends EventFragment implements
         }
 
         // Paired with sendToReleaseWakeLock in onDestroyView().
-        mCore.mSystemSettings.sendToWakeLock(SystemSettings.ModuleNum.WAKELOCK_INTERCOM_RECIEVE);
+        mCore.mSystemSettings.sendToWakeLock(SystemSettings.ModuleNum.WAKELOCK_INTERCOM_RECEIVE);
 		isQuit = false;
 		mRoot = inflater.inflate(R.layout.intercom_module_recieve_call, null);
 		// Consumes every touch on the root so it does not reach views beneath this module.
@@ -181,7 +181,7 @@ public class IntercomRecieveCallModule extends EventFragment implements
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    log.print("[IntercomRecieveCallModule] onCreate() Timer -- connected " + mApp.getIntercomManager().getIntercomManager().isSignalSocketConnected);
+                    log.print("[IntercomRecieveCallModule] onCreate() Timer -- connected " + mApp.getIntercomManager().isSignalSocketConnected);
                     if (mApp.getIntercomManager().isSignalSocketConnected == false) {
                         Message msg = new Message();
                         msg.what = 9000;
@@ -219,7 +219,7 @@ public class IntercomRecieveCallModule extends EventFragment implements
 	@Override
 	public void onDestroyView() 
     {
-        mCore.mSystemSettings.sendToReleaseWakeLock(SystemSettings.ModuleNum.WAKELOCK_INTERCOM_RECIEVE);
+        mCore.mSystemSettings.sendToReleaseWakeLock(SystemSettings.ModuleNum.WAKELOCK_INTERCOM_RECEIVE);
 		log.print("[IntercomRecieveCallModule] onDestroyView()");
 		
 		// Restores the current module before super runs, so later handler messages are ignored.
@@ -285,7 +285,7 @@ public class IntercomRecieveCallModule extends EventFragment implements
 
 			if(notiInfo != null)
 			{
-				m_nTimeout = (mData != null) ? notiInfo.getiTimeOut() : -1;
+				m_nTimeout = (mData != null) ? notiInfo.getTimeOut() : -1;
 				log.print("[IntercomRecieveCallModule]TimerTask m_nTimeout : " + m_nTimeout);
 
 				// The null check keeps one close executor per instance even if getData() runs
@@ -387,7 +387,7 @@ public class IntercomRecieveCallModule extends EventFragment implements
 		// message 9000 then takes the handler's unregister branch.
 		mCore.m_nCurrModule = mModuleManager.getTopRunning();
 		log.print("[IntercomRecieveCallModule] exit mCore.m_nCurrModule : " + mCore.m_nCurrModule);
-		mApp.getIntercomManager().releasePreOpendCamera(true);
+		mApp.getIntercomManager().releasePreOpenedCamera(true);
 		quit();
 	}
 

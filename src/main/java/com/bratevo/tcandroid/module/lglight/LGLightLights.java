@@ -27,6 +27,7 @@ import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.common.ClassCommon;
 import com.bratevo.tcandroid.module.lglight.adapter.AdapterLGLight;
+import com.bratevo.tcandroid.module.lglight.data.ClassLGLightData;
 import com.bratevo.tcandroid.utils.TimeCheck;
 import com.bratevo.tcandroid.viewtype.DefaultFragment;
 
@@ -447,7 +448,7 @@ public class LGLightLights extends DefaultFragment implements OnClickListener, O
     
 	public void showData() {
 		try {
-			ArrayList<HashMap<String,Object>> items = (ArrayList) pMain.setData();
+			ArrayList<ClassLGLightData> items = (ArrayList<ClassLGLightData>) pMain.setData();
 			log.print("showData() : "+items.size());
 			adapter = new AdapterLGLight(mApp,0,items,pMain,pMain.nTypeScreen);
 			
@@ -622,7 +623,7 @@ public class LGLightLights extends DefaultFragment implements OnClickListener, O
 		pMain.SetUiRunnable(new Runnable() {
             @Override
             public void run() {
-            	adapter.setItems((ArrayList<HashMap<String,Object>>)pMain.setData());
+            	adapter.setItems((ArrayList<ClassLGLightData>)pMain.setData());
         		adapter.notifyDataSetChanged();
         		// Set after every refresh of the list data.
         		pMain.m_comm.nActionCnt = 3;

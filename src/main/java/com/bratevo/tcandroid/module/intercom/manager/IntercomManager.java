@@ -1781,6 +1781,11 @@ public class IntercomManager implements SignalListener {
 		return 0;
 	}
 
+	@Override
+	public int server_client_rtsp_readtimeout(Socket socket) {
+		return 0;
+	}
+
 	/* client session에 rtsp 정보 저장 */
 	@Override
 	public int server_client_rtsp_status(Socket socket, RTSPInfo rtspInfo) {

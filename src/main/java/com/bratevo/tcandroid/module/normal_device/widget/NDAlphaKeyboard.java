@@ -21,7 +21,7 @@ import com.bratevo.tcandroid.module.normal_device.NormalDevice;
  * Custom on-screen keyboard with four layouts (lower, upper, numeric, punctuation). Every key is
  * rebuilt from the arrays given to setKeyboard, and key events go on to pMain.
  */
-public class NDAlphaKeyboard extends LinearLayout implements OnTouchListener{
+public class NDAlphaKeyboard extends LinearLayout implements View.OnTouchListener{
     
 	public static final int KEY_TYPE_KEY = 0;                   //일반 key
     public static final int KEY_TYPE_SHIFT_DOWN = 2;			//SHIFT 키(down)

@@ -135,7 +135,7 @@ public class UnifiedModuleProtocol implements
 
         // The command object travels with the request. onReceivedResponse reads needReceiveData
         // from it later.
-        mUnifiedHttpRequestManager.requestUrl(UnifiedConstants.CMD_COMMAND_API, command, url, body, "POST", httpHeadersAfterSend);
+        mUnifiedHttpRequestManager.requestUrl(UnifiedHttpRequestManager.UnifiedHttpRequest.CMD_COMMAND_API, command, url, body, "POST", httpHeadersAfterSend);
 
     }
 
@@ -173,7 +173,7 @@ public class UnifiedModuleProtocol implements
                 String body = json.toString();
                 // No command object is attached. Responses of this type fall into the default
                 // branch of onReceivedResponse and are ignored.
-                mUnifiedHttpRequestManager.requestUrl(UnifiedConstants.CMD_REGISTER_COMMAND_API, null, url, body, "POST", httpHeadersAfterSend);
+                mUnifiedHttpRequestManager.requestUrl(UnifiedHttpRequestManager.UnifiedHttpRequest.CMD_REGISTER_COMMAND_API, null, url, body, "POST", httpHeadersAfterSend);
             }
         });
     }
@@ -221,7 +221,7 @@ public class UnifiedModuleProtocol implements
         Log.d(TAG, "didHttpReceiveFinished, cmdType : " + cmdType);
 
         switch (cmdType) {
-            case UnifiedConstants.CMD_COMMAND_API:
+            case UnifiedHttpRequestManager.UnifiedHttpRequest.CMD_COMMAND_API:
 
                 if (mUnifiedModuleProtocolListener == null) {
                     Log.d(TAG, "onReceivedResponse protocol listener is null");
@@ -290,11 +290,11 @@ public class UnifiedModuleProtocol implements
         // Errors for register and unregister requests are only logged. Only command requests are
         // reported to the listener.
         switch (request.getType()) {
-            case UnifiedConstants.CMD_REGISTER_COMMAND_API:
+            case UnifiedHttpRequestManager.UnifiedHttpRequest.CMD_REGISTER_COMMAND_API:
                 Log.d(TAG, "onReceivedError, CMD_REGISTER_COMMAND_API");
                 break;
 
-            case UnifiedConstants.CMD_COMMAND_API:
+            case UnifiedHttpRequestManager.UnifiedHttpRequest.CMD_COMMAND_API:
                 Log.d(TAG, "onReceivedError, CMD_COMMAND_API");
 
                 if (mUnifiedModuleProtocolListener != null) {
