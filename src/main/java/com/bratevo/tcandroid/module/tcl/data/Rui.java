@@ -147,7 +147,17 @@ public class Rui
 
         KIOSK_BGIMG_BLUR,
         KIOSK_NOWPLAY_TEXT,
-        KIOSK_CORE_AREA_COLOR;
+        KIOSK_CORE_AREA_COLOR,
+
+        /**
+         * Properties that UpdateData handles. Kept after the others so no earlier code moves;
+         * their wire codes are their ordinals, 47 to 51.
+         */
+        PSTATE_INDEX,
+        PIMAGE_STATE,
+        PPOS_INDEX,
+        PRESIZE_FILTER,
+        PBACKGROUNDTOP;
 
         public static RUI_SET_PROPERTIES convert1(int value)
         {
@@ -176,7 +186,7 @@ public class Rui
                     return KIOSK_CORE_AREA_COLOR;
             }
 
-            // Any other value from 0 to 46 resolves by ordinal. Values from 47 to 99, from 104 to
+            // Any other value from 0 to 51 resolves by ordinal. Values from 52 to 99, from 104 to
             // 119, and above 122 return null.
             for (RUI_SET_PROPERTIES v : values())
             {

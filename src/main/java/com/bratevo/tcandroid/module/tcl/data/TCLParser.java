@@ -90,7 +90,7 @@ public class TCLParser {
             // The pool stays null until an ack has been generated, so a state 1 reply before that
             // cannot authorize.
             if (pool != null && pool.length > 1) {
-                int ackNumber = worker.ackNumber;
+                long ackNumber = worker.ackNumber;
                 // Turns the signed byte into 0..255 so it can match the int ack. For example, -1
                 // gives 255 and 5 gives 5.
                 int sndPkt = (pool[1] + 256) % 256;
@@ -145,7 +145,7 @@ public class TCLParser {
         if (worker.nProperty >= 100 && worker.nProperty <= 103) {
             String imgPath = worker.strValue;
 
-            String multiDir = StorageHelper.getInternalDataDir();
+            String multiDir = StorageHelper.getInternalDataDir().getPath();
             multiDir += "/" + TCApp.getInstance().getTCCore().m_szMultiPath;
 
             log.D("CMD_SetValue MainBG Prop =" + worker.nProperty + ", org url=" + imgPath);

@@ -180,7 +180,7 @@ public class TCL_BitmapControl {
 
 		Bitmap loadimg=null;
 		MyItem item = new MyItem();
-		String myDataPath = StorageHelper.getInternalDataDir();
+		String myDataPath = StorageHelper.getInternalDataDir().getPath();
 		String Main_Path = myDataPath + "/";
 		Main_Path +=  pCore.m_szMultiPath;
 
