@@ -825,6 +825,11 @@ public class DBParser {
 			pData[i] = 0x00;
 	}
 
+	public static void memset(int[] pData, int nDataLen, int nValue) {
+		for (int i = 0; i < nDataLen && i < pData.length; i++)
+			pData[i] = nValue;
+	}
+
 	/** Dotted address of an IP whose top byte is the first octet ("a.b.c.d"). */
 	public static String getIPAddress(long dwIP) {
 		return ((dwIP >> 24) & 0xff) + "." + ((dwIP >> 16) & 0xff) + "." + ((dwIP >> 8) & 0xff) + "." + (dwIP & 0xff);
