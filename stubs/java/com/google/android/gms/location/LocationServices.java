@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -42,7 +43,7 @@ public class LocationServices {
                 public LocalClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new LocalClient();
+                    return new LocalClient(looper, callbacks);
                 }
             }, CLIENT_KEY);
 
@@ -237,12 +238,31 @@ public class LocationServices {
 
     /** The GoogleApiClient side of API: a local connection that is there at once. */
     static final class LocalClient implements Api.Client {
-        private boolean connected;
+        private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
+        private volatile boolean connected;
 
+        LocalClient(Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+            handler = new Handler(looper);
+            this.connectionCallbacks = connectionCallbacks;
+        }
+
+        /**
+         * The "binding" succeeds at once and the "service" is connected right after; both are reported on the
+         * GoogleApiClient's looper, as it wants.
+         */
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connected = true;
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                    connected = true;
+                    if (connectionCallbacks != null) {
+                        connectionCallbacks.onConnected(null);
+                    }
+                }
+            });
         }
 
         @Override
