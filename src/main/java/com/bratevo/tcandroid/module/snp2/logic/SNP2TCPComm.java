@@ -614,7 +614,7 @@ public class SNP2TCPComm
 
 				log.print( "[GetMusicServiceShowInfo] TotalCount = " + listTotalCount );
 				SNP2MainModule.m_MusicService = new int[9];
-				Arrays.fill( SNP2MainModule.m_MusicService, 0, 9, 0 );
+				DBParser.memset( SNP2MainModule.m_MusicService, 9, 0 );
 				if ( listTotalCount < 0 || listTotalCount > SNP2MainModule.m_MusicService.length || listTotalCount > pArguments.length - offset )
 					throw new Exception( "invalid listTotalCount : " + listTotalCount );
 				
