@@ -10229,6 +10229,9 @@ public class TCCore {
             case 26:
             	RunPowerModule(-1);
             	break;
+            case 9:
+            	ShowTonePage();
+            	break;
             case 54:
             	RunComcastModule();
             	break;

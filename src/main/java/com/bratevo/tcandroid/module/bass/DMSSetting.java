@@ -411,14 +411,14 @@ public class DMSSetting extends DefaultFragment implements View.OnTouchListener,
 		case R.id.sb_treble_ctrl:
 			info.setiCurrentTrebleValue(progress - editBass);
 
-			pMain.onProgressChanged(seekBar, info.getiCurrentBassValue(), fromUser);
+			pMain.onProgressChanged(seekBar, info.getiCurrentTrebleValue(), fromUser);
 			break;
 			
 		case R.id.sb_balance_ctrl:
 
 			info.setiCurrentBalanceValue(progress - editBalance);
 
-			pMain.onProgressChanged(seekBar, info.getiCurrentBassValue(), fromUser);
+			pMain.onProgressChanged(seekBar, info.getiCurrentBalanceValue(), fromUser);
 
 			break;
 		default:
