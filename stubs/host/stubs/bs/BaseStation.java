@@ -79,7 +79,10 @@ public final class BaseStation {
 		m_homeDir = homeDir;
 		LaunchHandlers.register(this);
 		ClimateHandlers.register(this);
+		RemoteHandlers.register(this);
+		MediaHandlers.register(this);
 		AudioHandlers.register(this);
+		FrameHandlers.register(this);
 	}
 
 	public BaseStation ftpPort(int port) {
@@ -134,6 +137,7 @@ public final class BaseStation {
 		if (m_withMqtt)
 			m_mqtt.start();
 		m_discovery.start();
+		UnifiedServer.start(this);
 		log("ready on " + m_bindAddress + " home " + m_homeDir + " profiles " + m_home.profiles.size());
 		return this;
 	}
