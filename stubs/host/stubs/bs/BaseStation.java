@@ -79,8 +79,6 @@ public final class BaseStation {
 		m_homeDir = homeDir;
 		LaunchHandlers.register(this);
 		ClimateHandlers.register(this);
-		RemoteHandlers.register(this);
-		MediaHandlers.register(this);
 		AudioHandlers.register(this);
 		FrameHandlers.register(this);
 	}
@@ -137,7 +135,6 @@ public final class BaseStation {
 		if (m_withMqtt)
 			m_mqtt.start();
 		m_discovery.start();
-		UnifiedServer.start(this);
 		log("ready on " + m_bindAddress + " home " + m_homeDir + " profiles " + m_home.profiles.size());
 		return this;
 	}
