@@ -46,12 +46,18 @@ up() {
 	# no forwarding out of either namespace
 	ip netns exec "$NS_APP" sh -c 'echo 0 > /proc/sys/net/ipv4/ip_forward'
 	ip netns exec "$NS_BS" sh -c 'echo 0 > /proc/sys/net/ipv4/ip_forward'
+	# the app's host names of outside services whose stand-ins sit on the stand-ins' side
+	# (ip netns exec puts /etc/netns/NS/hosts over /etc/hosts): the channel-guide service
+	mkdir -p "/etc/netns/$NS_APP"
+	printf '127.0.0.1 localhost\n%s data.tmsapi.com developer.tmsimg.com\n' "$IP_BS" > "/etc/netns/$NS_APP/hosts"
 	echo "app $NS_APP $IP_APP  base station $NS_BS $IP_BS"
 }
 
 down() {
 	ip netns del "$NS_APP" 2>/dev/null || true
 	ip netns del "$NS_BS" 2>/dev/null || true
+	rm -f "/etc/netns/$NS_APP/hosts"
+	rmdir "/etc/netns/$NS_APP" 2>/dev/null || true
 }
 
 status() {

@@ -78,6 +78,7 @@ public final class BaseStation {
 		m_bindAddress = bindAddress;
 		m_homeDir = homeDir;
 		LaunchHandlers.register(this);
+		RemoteHandlers.register(this);
 		ClimateHandlers.register(this);
 		AudioHandlers.register(this);
 		FrameHandlers.register(this);
