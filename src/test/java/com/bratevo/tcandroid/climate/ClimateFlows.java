@@ -1,0 +1,154 @@
+package com.bratevo.tcandroid.climate;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bratevo.tcandroid.TCApp;
+import com.bratevo.tcandroid.TCCore;
+import com.bratevo.tcandroid.data.TC_CoreModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+import stubs.run.Panel;
+
+/**
+ * The lighting, climate and schedule scenarios (issue 10), each run by ClimateTest in its own app
+ * JVM in the app's namespace against the base-station stand-in (stubs.bs.ClimateHandlers).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+public class ClimateFlows {
+	private Panel m_panel;
+
+	private void toMainScreen() throws Exception {
+		m_panel = new Panel();
+		m_panel.launch();
+		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
+		// the system's task list: the app's activity on top (SystemSettings.notifyTouchEvent asks on every touch)
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = m_panel.top().getComponentName();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Waits up to ms for a text; prints what the screen shows either way. */
+	private boolean see(String text, long ms) throws Exception {
+		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
+		System.out.println("[climate] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
+		return b;
+	}
+
+	/** The user's finger down and up on the (first shown) view showing exactly this text. */
+	private void tap(String text) throws Exception {
+		View v = find(m_panel.top().getWindow().getDecorView(), text);
+		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
+		touch(v, text);
+	}
+
+	/** A finger down and up at the middle of the view, given to the window as the system does. */
+	private void touch(View v, String what) throws Exception {
+		System.out.println("[climate] tap " + what);
+		int[] loc = new int[2];
+		v.getLocationInWindow(loc);
+		float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		root.dispatchTouchEvent(down);
+		down.recycle();
+		m_panel.run(100, null);
+		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+		root.dispatchTouchEvent(up);
+		up.recycle();
+	}
+
+	private void touch(int id, String what) throws Exception {
+		View v = m_panel.top().findViewById(id);
+		assertTrue("no " + what + " on screen", v != null && v.isShown());
+		touch(v, what);
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** A press of the room's menu button with this name, as the menu runs it (its macro through TCCore.DoAction). */
+	private void press(String button) {
+		TCCore core = TCApp.getInstance().getTCCore();
+		TC_CoreModel.Room room = core.mDBParser.getRoomData(core.m_nRunRoomID);
+		for (TC_CoreModel.MenuDeviceInfo page : room.menu_devs.obj)
+			for (TC_CoreModel.MenuButton b : page.menu_buttons)
+				if (button.equals(b.name) && b.macro != null && !b.macro.isEmpty()) {
+					System.out.println("[climate] press " + button);
+					core.DoAction(b.macro, true);
+					return;
+				}
+		throw new AssertionError("no menu button " + button + " in room " + core.m_nRunRoomID);
+	}
+
+	/**
+	 * Lights (view type 6): the Living Room's Lights button opens the lights module with its fixed
+	 * scenes; a scene runs, then the lights list shows the room's lights, a light is switched on and
+	 * dimmed. ClimateTest checks the levels that reached the stand-in.
+	 */
+	@Test
+	public void lights() throws Exception {
+		toMainScreen();
+		press("Lights");
+		assertTrue(see("Scene 1", 20_000));
+		tap("Scene 1");
+		m_panel.run(1500, null);
+		touch(com.bratevo.tcandroid.R.id.ibtn_light, "the lights/scenes switch");
+		assertTrue(see("Lamp", 10_000) && m_panel.shows("Ceiling"));
+		View row = rowOf("Lamp");
+		touch(row.findViewById(com.bratevo.tcandroid.R.id.btn_on), "Lamp On");
+		m_panel.run(1500, null);
+		touch(row.findViewById(com.bratevo.tcandroid.R.id.btn_dim), "Lamp Dim");
+		m_panel.run(1500, null);
+	}
+
+	/** The list row holding the text. */
+	private View rowOf(String text) {
+		View v = find(m_panel.top().getWindow().getDecorView(), text);
+		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
+		while (!(v.getParent() instanceof android.widget.AbsListView))
+			v = (View) v.getParent();
+		return v;
+	}
+
+	@Test
+	public void explore() throws Exception {
+		toMainScreen();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		TCCore.m_bShowLog = true;
+		press("Lights");
+		see("Lamp", 20_000);
+		m_panel.dump();
+	}
+}

@@ -1,0 +1,47 @@
+package com.bratevo.tcandroid.climate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import stubs.bs.BaseStationProcess;
+import stubs.run.Lan;
+import stubs.run.Start;
+
+/**
+ * Lighting, climate and schedules (issue 10): each case makes the two namespaces
+ * (stubs/net/netns.sh, root), starts the base-station stand-in in tcbs and runs one ClimateFlows
+ * scenario in a fresh app JVM in tcapp; then it checks what reached the stand-in (its "STATE"
+ * lines: the state the commands changed).
+ */
+public class ClimateTest {
+	/** Runs the flow; returns the stand-in's output lines. */
+	private static List<String> run(String flow) throws Exception {
+		boolean bMade = Lan.up();
+		try (BaseStationProcess bs = BaseStationProcess.start()) {
+			int rc = Lan.runInApp(Start.class.getName(), null, "--inapp-test", ClimateFlows.class.getName() + "#" + flow);
+			assertEquals("app flow " + flow + " failed", 0, rc);
+			Thread.sleep(500);
+			return bs.lines();
+		} finally {
+			if (bMade)
+				Lan.down();
+		}
+	}
+
+	private static void assertState(List<String> lines, String state) {
+		assertTrue("the stand-in did not get " + state, lines.contains("STATE " + state));
+	}
+
+	@Test
+	public void lightsRunASceneThenSwitchAndDimALight() throws Exception {
+		List<String> lines = run("lights");
+		assertState(lines, "light/1/scene 1");
+		assertState(lines, "light/1/104 40");
+		assertState(lines, "light/1/104 100");
+		assertState(lines, "light/1/104 90");
+	}
+}
