@@ -136,6 +136,7 @@ public final class BaseStation {
 		if (m_withMqtt)
 			m_mqtt.start();
 		m_discovery.start();
+		UnifiedServer.start(this);
 		log("ready on " + m_bindAddress + " home " + m_homeDir + " profiles " + m_home.profiles.size());
 		return this;
 	}
