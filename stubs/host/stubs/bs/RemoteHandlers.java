@@ -39,6 +39,7 @@ final class RemoteHandlers {
 	static final int CMD_MACRO_ACTION = 2010;
 	static final int CMD_START_ACTION = 2011;
 	static final int CMD_END_ACTION = 2012;
+	static final int CMD_ACTION_JUMP = 2015;
 	static final int CMD_MANUAL_FAVORITE = 2026;
 	static final int CMD_KEYBOARD_ACTION = 2028;
 
@@ -84,9 +85,20 @@ final class RemoteHandlers {
 	static void register(BaseStation bs) {
 		// TCCore.ActionTrigger: [trigger code LE32] = device ID << 16 | hard button ID
 		// (DBParser.makeActionTrigger). The device's button with that hard button ID is played.
+		// Hard button 0 of a device is its menu button: the room switches to the device and the
+		// panel is sent there (2015 CMD_ACTION_JUMP [type 2 = device][option][device LE32][page
+		// LE32], TCCore.ActionJump_Remote); the next sync answer (4055) names the device.
 		bs.handle(CMD_MACRO_ACTION, c -> {
 			int code = c.le32(0);
 			int dev = code >>> 16, hbtn = code & 0xffff;
+			int room = roomOf(c.home(), dev);
+			if (hbtn == 0 && room > 0) {
+				c.home().set("room/" + room + "/device", dev);
+				c.send(Command.Reply.of(CMD_START_ACTION, new byte[0]));
+				c.send(Command.Reply.of(CMD_ACTION_JUMP, new Bytes.Out().u8(2).u8(0).le32(dev).le32(0)));
+				bs.log("macro: room " + room + " switched to device " + dev);
+				return Command.Reply.of(CMD_END_ACTION, new byte[0]);
+			}
 			JsonObject button = pageButton(c.home(), dev, hbtn);
 			if (button == null) {
 				bs.log("macro: no button " + hbtn + " on device " + dev);
@@ -415,6 +427,17 @@ final class RemoteHandlers {
 	// ---------------------------------------------------------------------------------------
 	// the sample home
 	// ---------------------------------------------------------------------------------------
+
+	/** The room a device is in, or 0. */
+	static int roomOf(Home h, int deviceId) {
+		for (JsonObject room : h.rooms())
+			for (JsonElement d : room.getAsJsonArray("devices")) {
+				JsonObject dev = d.getAsJsonObject().getAsJsonObject("obj");
+				if (dev != null && dev.get("id").getAsInt() == deviceId)
+					return room.get("id").getAsInt();
+			}
+		return 0;
+	}
 
 	/** The page button of a device (any room) with this hard button ID, or null. */
 	static JsonObject pageButton(Home h, int deviceId, int hbtn) {
