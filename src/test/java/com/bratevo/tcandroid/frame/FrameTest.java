@@ -1,0 +1,54 @@
+package com.bratevo.tcandroid.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import stubs.bs.BaseStationProcess;
+import stubs.run.Lan;
+import stubs.run.Start;
+
+/**
+ * The main screen and the app's frame (issue 8) against the base-station stand-in: each case
+ * makes the two namespaces (stubs/net/netns.sh, root), starts the stand-in and runs one
+ * FrameFlows scenario in a fresh app JVM in the app's namespace; then checks what reached the
+ * stand-in.
+ */
+public class FrameTest {
+	/** Runs FrameFlows#method in the app's namespace; returns the stand-in's output lines. */
+	static List<String> run(String method, String... bsArgs) throws Exception {
+		boolean bMade = Lan.up();
+		try (BaseStationProcess bs = BaseStationProcess.start(bsArgs)) {
+			int rc = Lan.runInApp(Start.class.getName(), new ArrayList<>(), "--inapp-test", FrameFlows.class.getName() + "#" + method);
+			assertEquals("scenario " + method + " failed (see its output)", 0, rc);
+			return bs.lines();
+		} finally {
+			if (bMade)
+				Lan.down();
+		}
+	}
+
+	/** The main screen's scene run reached the stand-in: room 1, scene 3 ("Party"). */
+	@Test
+	public void mainScreen() throws Exception {
+		List<String> rx = run("mainScreen");
+		assertTrue("no scene run 8403 [room 1][scene 3] reached the stand-in", rx.contains("RX 51511 8403 0100000003000000"));
+	}
+
+	/** The sleep timer's settings reached the stand-in: room 1, timer 1, 30 minutes, then 0 (off). */
+	@Test
+	public void sleepTimer() throws Exception {
+		List<String> rx = run("sleepTimer");
+		assertTrue("timer not set to 30 minutes", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 01000000010000001e")));
+		assertTrue("timer not turned off", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 010000000100000000")));
+	}
+
+	@Test
+	public void explore() throws Exception {
+		run("explore");
+	}
+}
