@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import com.bratevo.tcandroid.MainActivity;
+import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 
@@ -110,6 +111,22 @@ public class FrameFlows {
 		return true;
 	}
 
+	/** Holds a finger on the view with this id for ms (the app's looper runs meanwhile). */
+	private void hold(int id, long ms) throws Exception {
+		View v = m_panel.top().findViewById(id);
+		assertTrue("no view " + id + " shown", v != null && v.isShown());
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		System.out.println("[frame] hold " + v.getResources().getResourceEntryName(id) + " " + ms + " ms");
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		v.dispatchTouchEvent(down);
+		m_panel.run(ms, null);
+		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
 	/** The module on top (ModuleManager), as the frame shows it. */
 	private static int topModule() {
 		return TCApp.getInstance().getModuleManager().getTopRunning();
@@ -185,6 +202,29 @@ public class FrameFlows {
 		assertTrue(press("Turn OFF Sleep Timer"));
 		assertTrue("no confirmation", see("set to OFF", 10_000));
 		assertTrue("the timer still runs", m_panel.run(20_000, () -> !m_panel.shows("Time Remaining") && m_panel.shows("Living Room TV")));
+	}
+
+	/**
+	 * Power menu (held power button): the two fixed entries and the base station's power macros
+	 * (18 -> 20); a power macro (19 [global][ID]) and the whole house off (14) go to the base
+	 * station, and the menu closes.
+	 */
+	@Test
+	public void powerMenu() throws Exception {
+		toMainScreen();
+		hold(R.id.id_btn_core_power, 3500);
+		assertTrue("power menu not shown", see("Power Menu", 10_000));
+		assertTrue(see("All Audio Off", 10_000));
+		for (String t : new String[] { "Turn Off this Room", "Turn Off House", "Theater Off" })
+			assertTrue(t + " not listed", m_panel.shows(t));
+		assertTrue(press("All Audio Off"));
+		assertTrue("power menu still open after its macro ran", m_panel.run(15_000, () -> !m_panel.shows("Power Menu")));
+
+		hold(R.id.id_btn_core_power, 3500);
+		assertTrue(see("Turn Off House", 10_000));
+		assertTrue(press("Turn Off House"));
+		assertTrue("no turning-off message", see("Turning off system", 10_000));
+		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
 	}
 
 	@Test

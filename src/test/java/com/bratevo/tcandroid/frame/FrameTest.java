@@ -47,6 +47,15 @@ public class FrameTest {
 		assertTrue("timer not turned off", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 010000000100000000")));
 	}
 
+	/** The power menu's commands reached the stand-in: the global macro 21, then the whole house off. */
+	@Test
+	public void powerMenu() throws Exception {
+		List<String> rx = run("powerMenu");
+		assertTrue("power menu not fetched", rx.contains("RX 51511 18 01000000"));
+		assertTrue("power macro not run", rx.contains("RX 51511 19 ff15000000"));
+		assertTrue("house not turned off", rx.stream().anyMatch(l -> l.startsWith("RX 51511 14")));
+	}
+
 	@Test
 	public void explore() throws Exception {
 		run("explore");
