@@ -1,0 +1,303 @@
+package stubs.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratevo.tcandroid.DisclosureActivity;
+import com.bratevo.tcandroid.MainActivity;
+import com.bratevo.tcandroid.R;
+import com.bratevo.tcandroid.SetupPrivacyActivity;
+import com.bratevo.tcandroid.TCApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stands in for the user at the panel and for the system around the app, under Robolectric: it
+ * launches the launcher activity, starts each activity the app asks for, runs the app's main
+ * looper with the clock kept in step with real time, and takes the launch flow's choices as a user
+ * would (Disclosure OK, grant the asked permissions, accept the EULA, the first base station, the
+ * first profile). It reads only what the screen shows.
+ */
+public final class Panel {
+	private static final long STEP_MS = 20;
+
+	private final Application m_app;
+	private final List<ActivityController<? extends Activity>> m_controllers = new ArrayList<>();
+	private final Set<String> m_picked = new HashSet<>();
+	private final Set<Object> m_answered = new HashSet<>();
+
+	public Panel() throws Exception {
+		m_app = RuntimeEnvironment.getApplication();
+		// the system installs the manifest's content providers at process start (before any
+		// activity), e.g. the work library's initializer
+		PackageInfo pi = m_app.getPackageManager().getPackageInfo(m_app.getPackageName(), PackageManager.GET_PROVIDERS);
+		if (pi.providers != null)
+			for (ProviderInfo p : pi.providers)
+				if (ContentProvider.class.isAssignableFrom(Class.forName(p.name)))
+					Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+	}
+
+	/** Taps the launcher icon: DisclosureActivity, started as the manifest's MAIN/LAUNCHER. */
+	public void launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(m_app, DisclosureActivity.class.getName());
+		start(DisclosureActivity.class, intent);
+	}
+
+	/**
+	 * Runs the app for up to ms: the main looper, pending activity starts, the user's choices.
+	 * Returns true as soon as until holds (until may be null: run the whole time).
+	 */
+	public boolean run(long ms, BooleanSupplier until) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+			startPending();
+			act();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (until != null && until.getAsBoolean())
+				return true;
+			Thread.sleep(STEP_MS);
+		}
+		return false;
+	}
+
+	/** The activity on top: the newest one still running. */
+	public Activity top() {
+		for (int i = m_controllers.size() - 1; i >= 0; i--) {
+			Activity a = m_controllers.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed())
+				return a;
+		}
+		return null;
+	}
+
+	/** True once the main screen is up: MainActivity on top with the launcher module gone. */
+	public boolean onMainScreen() {
+		Activity a = top();
+		if (!(a instanceof MainActivity) || TCApp.getInstance().getTCCore() == null)
+			return false;
+		View launcher = a.findViewById(R.id.main_loading_container);
+		return TCApp.getInstance().getTCCore().m_nCurrModule == 1 && (launcher == null || !launcher.isShown());
+	}
+
+	/** The texts the top activity shows now (on screen, not clipped away), in view order, each once. */
+	public List<String> texts() {
+		Set<String> out = new LinkedHashSet<>();
+		Activity a = top();
+		if (a != null)
+			collect(a.getWindow().getDecorView(), out);
+		return new ArrayList<>(out);
+	}
+
+	/** True when the top activity shows a text containing part. */
+	public boolean shows(String part) {
+		for (String t : texts())
+			if (t.contains(part))
+				return true;
+		return false;
+	}
+
+	/** Writes a PNG of the top activity's window. */
+	public File screenshot(File file) throws Exception {
+		View root = top().getWindow().getDecorView();
+		int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File dir = file.getAbsoluteFile().getParentFile();
+		if (dir != null)
+			dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Prints the top activity's view tree (class, id, size, shown, text), for a look at the screen. */
+	public void dump() {
+		Activity a = top();
+		if (a != null)
+			dump(a.getWindow().getDecorView(), "");
+	}
+
+	private static void dump(View v, String indent) {
+		String id = "";
+		try {
+			if (v.getId() != View.NO_ID)
+				id = v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			id = Integer.toHexString(v.getId());
+		}
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\" color #"
+				+ Integer.toHexString(((TextView) v).getCurrentTextColor()) + " size " + ((TextView) v).getTextSize() : "";
+		int[] loc = new int[2];
+		v.getLocationInWindow(loc);
+		text += " at " + loc[0] + "," + loc[1];
+		if (v.getAlpha() != 1f)
+			text += " alpha " + v.getAlpha();
+		System.out.println("[dump] " + indent + v.getClass().getSimpleName() + " " + id + " " + v.getWidth() + "x" + v.getHeight()
+				+ (v.isShown() ? "" : " hidden") + text);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+	}
+
+	/** Collects texts of views that are on screen: shown and not wholly clipped (zero size, off the window). */
+	private static void collect(View v, Set<String> out) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView && v.getGlobalVisibleRect(new Rect())) {
+			CharSequence cs = ((TextView) v).getText();
+			if (cs != null && cs.toString().trim().length() > 0)
+				out.add(cs.toString().trim());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collect(g.getChildAt(i), out);
+		}
+	}
+
+	// ---- the system: activity starts and finishes ----
+
+	@SuppressWarnings("unchecked")
+	private void startPending() {
+		Intent next;
+		while ((next = shadowOf(m_app).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null)
+				continue;
+			try {
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				System.out.println("[panel] start " + cls.getSimpleName());
+				start(cls, next);
+			} catch (ClassNotFoundException e) {
+				System.out.println("[panel] no activity " + next.getComponent());
+			}
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(m_controllers)) {
+			Activity a = c.get();
+			if (a.isFinishing() && !a.isDestroyed()) {
+				System.out.println("[panel] finish " + a.getClass().getSimpleName());
+				c.pause().stop().destroy();
+			}
+		}
+	}
+
+	private void start(Class<? extends Activity> cls, Intent intent) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		m_controllers.add(c);
+		c.setup();
+	}
+
+	// ---- the user ----
+
+	private void act() {
+		Activity a = top();
+		if (a == null)
+			return;
+		ShadowActivity sa = shadowOf(a);
+		ShadowActivity.PermissionsRequest req = sa.getLastRequestedPermission();
+		if (req != null && m_answered.add(req)) {
+			// the system's permission dialog: the user allows all
+			System.out.println("[panel] allow " + String.join(", ", req.requestedPermissions));
+			shadowOf(m_app).grantPermissions(req.requestedPermissions);
+			int[] granted = new int[req.requestedPermissions.length];
+			a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+			return;
+		}
+		if (a instanceof DisclosureActivity)
+			tapOnce(a, R.id.button_ok, "disclosure OK");
+		else if (a instanceof SetupPrivacyActivity)
+			touchOnce(a, R.id.btn_privacy_accept, "EULA accept");
+		else if (a instanceof MainActivity)
+			pickFirst(a);
+	}
+
+	private void tapOnce(Activity a, int id, String what) {
+		View v = a.findViewById(id);
+		if (v != null && v.isShown() && m_picked.add(what + a.hashCode())) {
+			System.out.println("[panel] tap " + what);
+			v.performClick();
+		}
+	}
+
+	/** A finger down and up on the view (for views that listen to touches, not clicks). */
+	private void touchOnce(Activity a, int id, String what) {
+		View v = a.findViewById(id);
+		if (v == null || !v.isShown() || !m_picked.add(what + a.hashCode()))
+			return;
+		System.out.println("[panel] touch " + what);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		v.dispatchTouchEvent(down);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	/** The launcher's list (base stations, then profiles): the user taps its first row, once per list title. */
+	private void pickFirst(Activity a) {
+		View group = a.findViewById(R.id.main_list_group);
+		View list = a.findViewById(android.R.id.list);
+		TextView title = a.findViewById(R.id.main_list_title);
+		if (group == null || !group.isShown() || !(list instanceof ListView) || title == null)
+			return;
+		ListView lv = (ListView) list;
+		ListAdapter ad = lv.getAdapter();
+		if (ad == null || ad.getCount() == 0)
+			return;
+		String key = "list " + title.getText();
+		if (!m_picked.add(key))
+			return;
+		View row = ad.getView(0, null, lv);
+		System.out.println("[panel] " + title.getText() + " -> pick the first of " + ad.getCount() + ": " + rowText(row));
+		lv.performItemClick(row, 0, ad.getItemId(0));
+	}
+
+	private static String rowText(View row) {
+		Set<String> out = new LinkedHashSet<>();
+		collectAll(row, out);
+		return String.join(" ", out);
+	}
+
+	private static void collectAll(View v, Set<String> out) {
+		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collectAll(((ViewGroup) v).getChildAt(i), out);
+	}
+}
