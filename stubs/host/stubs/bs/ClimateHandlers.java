@@ -257,8 +257,10 @@ final class ClimateHandlers {
 		return all.has(Integer.toString(dev)) ? all.getAsJsonObject(Integer.toString(dev)) : null;
 	}
 
+	/** Within the limits: the cool-to limit (lowest cool set point) and the heat-to limit (highest heat set point). */
 	private boolean inLimits(JsonObject t, int v) {
-		return v >= i(t, "heat_limit") && v <= i(t, "cool_limit");
+		int a = i(t, "heat_limit"), b = i(t, "cool_limit");
+		return v >= Math.min(a, b) && v <= Math.max(a, b);
 	}
 
 	private void put(JsonObject t, int dev, String key, int v) {
@@ -266,16 +268,16 @@ final class ClimateHandlers {
 		changed("thz/" + dev + "/" + key, v);
 	}
 
-	/** What the HVAC does now: 0 idle, 1 heating, 2 cooling, from mode, set points and temperature. */
+	/** What the HVAC does now: 0 idle, 1 cooling, 2 heating (ThermostatMain.arrHVACState), from mode, set points and temperature. */
 	private void hvac(JsonObject t) {
 		int mode = i(t, "mode"), cur = i(t, "current");
 		int heat = mode == 2 ? i(t, "heat") : i(t, "only_heat");
 		int cool = mode == 2 ? i(t, "cool") : i(t, "only_cool");
 		int state = 0;
 		if ((mode == 1 || mode == 2) && cur < heat)
-			state = 1;
-		else if ((mode == 0 || mode == 2) && cur > cool)
 			state = 2;
+		else if ((mode == 0 || mode == 2) && cur > cool)
+			state = 1;
 		t.addProperty("hvac", state);
 	}
 

@@ -37,6 +37,8 @@ public class ClimateFlows {
 	private Panel m_panel;
 
 	private void toMainScreen() throws Exception {
+		if (System.getenv("CLIMATE_LOG") != null)
+			org.robolectric.shadows.ShadowLog.stream = System.out;
 		m_panel = new Panel();
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
@@ -133,6 +135,37 @@ public class ClimateFlows {
 		m_panel.run(1500, null);
 	}
 
+	private static void scan(View v) {
+		if (v.getParent() instanceof android.widget.LinearLayout && !(v.getLayoutParams() instanceof android.widget.LinearLayout.LayoutParams)) {
+			String id = "";
+			try {
+				id = v.getResources().getResourceEntryName(v.getId());
+			} catch (Exception e) {
+			}
+			System.out.println("[climate] BAD PARAMS " + v.getClass().getSimpleName() + " " + id + " " + v.getLayoutParams().getClass().getName()
+					+ " in " + ((View) v.getParent()).getClass().getSimpleName());
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				scan(((ViewGroup) v).getChildAt(i));
+	}
+
+	/**
+	 * Thermostat (view type 14): the Living Room's Thermostat button shows the thermostat's status
+	 * from the stand-in; the up arrow opens the override with the desired temperature one degree
+	 * up, Set sends it, and the next status shows it as the desired temperature.
+	 */
+	@Test
+	public void thermostat() throws Exception {
+		toMainScreen();
+		press("Thermostat");
+		assertTrue(see("Comfort Range: 72\u02DA or higher", 20_000) && m_panel.shows("70\u02DA") && m_panel.shows("Heat"));
+		touch(com.bratevo.tcandroid.R.id.id_thz_module_control_up, "up");
+		assertTrue(see("Desired Temp.", 5_000) && m_panel.shows("71\u02DA"));
+		touch(com.bratevo.tcandroid.R.id.id_thz_set_temp, "Set");
+		assertTrue(see("Desired: 71\u02DA", 15_000));
+	}
+
 	/** The list row holding the text. */
 	private View rowOf(String text) {
 		View v = find(m_panel.top().getWindow().getDecorView(), text);
@@ -146,9 +179,14 @@ public class ClimateFlows {
 	public void explore() throws Exception {
 		toMainScreen();
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		TCCore.m_bShowLog = true;
-		press("Lights");
-		see("Lamp", 20_000);
+		press(System.getProperty("press", "Thermostat"));
+		try {
+			m_panel.run(15_000, null);
+		} catch (Throwable e) {
+			System.out.println("[climate] " + e);
+			scan(m_panel.top().getWindow().getDecorView());
+		}
+		System.out.println("[climate] screen: " + m_panel.texts());
 		m_panel.dump();
 	}
 }

@@ -44,4 +44,11 @@ public class ClimateTest {
 		assertState(lines, "light/1/104 100");
 		assertState(lines, "light/1/104 90");
 	}
+
+	@Test
+	public void thermostatOverrideReachesTheStandInAndComesBackInTheStatus() throws Exception {
+		List<String> lines = run("thermostat");
+		assertState(lines, "thz/105/only_heat 71");
+		assertState(lines, "thz/105/override 1");
+	}
 }
