@@ -132,28 +132,29 @@ final class AudioHandlers {
 		bs.handle(6, c -> setZone(c, c.payload[0] & 0xff, "mute", c.payload[1] != 0 ? 1 : 0));
 		bs.handle(126, c -> setZone(c, c.le32(0), "mute", c.payload[4] != 0 ? 1 : 0));
 		// selectedVolume: 4069 [0x14][1][device LE32 (-1 = the room's startup device)][room LE32].
-		// A room without a DMS zone is one-way (answer 65533); a DMS room gets 3 and then the volume
-		// indication 2017 [min][max][vol][mute][room LE32][title len][title][zone state], which
-		// opens the volume popup (TCCore SocketCommandProc, VolumeManager.ActionVolume_Remote).
+		// A room without a DMS zone is one-way (answer 65533); a DMS room gets the macro frames
+		// start action 2011 (keeps the connection open), the volume indication 2017 [min][max][vol]
+		// [mute][room LE32][title len][title][zone state], which opens the volume popup (TCCore
+		// SocketCommandProc, VolumeManager.ActionVolume_Remote), and end action 2012.
 		bs.handle(4069, c -> {
 			int room = c.le32(6);
 			JsonObject r = c.home().room(room);
 			if (r == null || c.home().getInt("room/" + room + "/oneway", 0) == 1)
 				return Command.Reply.of(ONE_WAY, new byte[0]);
-			c.send(Command.Reply.of(REPLY, new byte[] { 1 }));
+			c.send(Command.Reply.of(2011, new byte[0]));
 			String k = "room/" + room + "/";
 			byte[] title = (roomName(r) + " Volume").getBytes(StandardCharsets.UTF_8);
 			c.send(Command.Reply.of(2017, new Bytes.Out().u8(VOL_MIN).u8(VOL_MAX)
 					.u8(c.home().getInt(k + "vol", volDefault(c.home(), room))).u8(c.home().getInt(k + "mute", 0))
 					.le32(room).u8(title.length).bytes(title).u8(zoneState(c.home(), room))));
-			return Command.Reply.none();
+			return Command.Reply.of(2012, new byte[0]);
 		});
 
 		// --- tone (module/bass/BassMainModule.java GetToneData / RequestDmsSetting) ---
-		// 4 [room LE32], 124 [room LE32], 150 [room LE32][port] -> 3 [on][source][volume][mute]
+		// 4 [room LE32] (VolumeManager: [room byte]), 124 [room LE32], 150 [room LE32][port] -> 3 [on][source][volume][mute]
 		// [balance][treble][bass][EQ preset][LVLC][max volume][turn-on vol enable][turn-on vol]
 		// [turn-on rate][var output][line out level][zone limit].
-		bs.handle(4, c -> Command.Reply.of(REPLY, tone(c.home(), c.le32(0))));
+		bs.handle(4, c -> Command.Reply.of(REPLY, tone(c.home(), c.payload.length >= 4 ? c.le32(0) : c.payload[0] & 0xff)));
 		bs.handle(124, c -> Command.Reply.of(REPLY, tone(c.home(), c.le32(0))));
 		bs.handle(150, c -> Command.Reply.of(REPLY, tone(c.home(), c.le32(0))));
 		// Balance/treble/bass: 7/8/9 [room][value], 127/128/129 [room LE32][value],
@@ -187,7 +188,7 @@ final class AudioHandlers {
 			}
 			if (mic.has("input") && mic.get("input").isJsonObject()) {
 				String level = str(mic.getAsJsonObject("input"), "level");
-				c.home().set(k + "level", Math.max(-60, Math.min(12, (int) Double.parseDouble(level))));
+				c.home().set(k + "level", Math.max(-20, Math.min(12, (int) Double.parseDouble(level))));
 			}
 			pushMic(c.bs, hda, mic.get("id").getAsString());
 			return Command.Reply.ack();

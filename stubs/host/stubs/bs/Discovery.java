@@ -22,6 +22,7 @@ final class Discovery implements Runnable {
 	static final int PORT = 61510;
 	static final int CMD_REQUEST = 50000;
 	static final int CMD_ANSWER = 50003;
+	static final int CMD_BY_MAC = 50001;
 	static final int MODEL_ANY = 0x8FFF;
 
 	private final BaseStation m_bs;
@@ -60,6 +61,14 @@ final class Discovery implements Runnable {
 				int cmd = Bytes.le16(buf, 1);
 				int model = Bytes.le16(buf, 3);
 				m_bs.log(String.format("discovery cmd=%d model=%04X from %s", cmd, model, p.getSocketAddress()));
+				if (cmd == CMD_BY_MAC && p.getLength() >= 11
+						&& java.util.Arrays.equals(java.util.Arrays.copyOfRange(buf, 5, 11), m_bs.m_mac)) {
+					// address by MAC (CConnProv.GetIPAddrByMAC, the app's periodic RefreshBaseStation)
+					byte[] a = new Bytes.Out().u8(buf[0]).le16(CMD_ANSWER).le16(model).bytes(m_bs.m_mac).u8(0)
+							.bytes(m_bs.ipBytes()).toBytes();
+					m_socket.send(new DatagramPacket(a, a.length, p.getSocketAddress()));
+					continue;
+				}
 				if (cmd != CMD_REQUEST || (model != MODEL_ANY && model != m_bs.m_modelId))
 					continue;
 				byte[] answer = answer(buf[0]);

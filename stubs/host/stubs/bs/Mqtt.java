@@ -53,7 +53,8 @@ final class Mqtt {
 
 	void publish(String topic, String payload, boolean retained) {
 		MqttPublishMessage msg = MqttMessageBuilders.publish().topicName(topic).retained(retained)
-				.qos(MqttQoS.AT_MOST_ONCE)
+				// Moquette keeps a retained message only above QoS 0
+				.qos(retained ? MqttQoS.AT_LEAST_ONCE : MqttQoS.AT_MOST_ONCE)
 				.payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8))).build();
 		m_server.internalPublish(msg, "basestation");
 		m_bs.log("mqtt publish " + topic + " " + payload);
