@@ -80,6 +80,7 @@ public final class BaseStation {
 		LaunchHandlers.register(this);
 		RemoteHandlers.register(this);
 		ClimateHandlers.register(this);
+		MediaHandlers.register(this);
 		AudioHandlers.register(this);
 		FrameHandlers.register(this);
 	}

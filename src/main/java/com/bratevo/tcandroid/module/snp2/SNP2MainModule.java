@@ -1628,6 +1628,20 @@ public class SNP2MainModule extends EventFragment {
 		// removing a button means changing notiType to match.
 		switch (nPage) {
 
+		// A message with an OK button (connection and login check errors)
+		case 1:
+			INPUT.put("notiType", 1);
+			INPUT.put("title", "Notification");
+			INPUT.put("content", objValue.toString());
+			INPUT.put("btn1", "OK");
+			break;
+
+		// A wait notice with a progress spinner ("Connecting...", "Starting <item>.")
+		case 2:
+			INPUT.put("notiType", 10);
+			INPUT.put("content", objValue.toString());
+			break;
+
 		// Pandora Radio
 		case 100:
 			INPUT.put("nTimeOut", 30000);
