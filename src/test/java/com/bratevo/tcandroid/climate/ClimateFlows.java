@@ -42,6 +42,7 @@ public class ClimateFlows {
 		m_panel = new Panel();
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
+		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
 		// the system's task list: the app's activity on top (SystemSettings.notifyTouchEvent asks on every touch)
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = m_panel.top().getComponentName();
@@ -80,24 +81,40 @@ public class ClimateFlows {
 		up.recycle();
 	}
 
+	/** The topmost shown view with this id (pages stack over each other). */
 	private void touch(int id, String what) throws Exception {
-		View v = m_panel.top().findViewById(id);
-		assertTrue("no " + what + " on screen", v != null && v.isShown());
+		View v = last(m_panel.top().getWindow().getDecorView(), id);
+		assertTrue("no " + what + " on screen", v != null);
 		touch(v, what);
 	}
 
+	private static View last(View v, int id) {
+		if (!v.isShown())
+			return null;
+		View found = v.getId() == id ? v : null;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = last(((ViewGroup) v).getChildAt(i), id);
+				if (f != null)
+					found = f;
+			}
+		return found;
+	}
+
+	/** The topmost shown text view showing exactly this text. */
 	private static View find(View v, String text) {
 		if (!v.isShown())
 			return null;
+		View found = null;
 		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
-			return v;
+			found = v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View f = find(((ViewGroup) v).getChildAt(i), text);
 				if (f != null)
-					return f;
+					found = f;
 			}
-		return null;
+		return found;
 	}
 
 	/** A press of the room's menu button with this name, as the menu runs it (its macro through TCCore.DoAction). */
@@ -164,6 +181,61 @@ public class ClimateFlows {
 		assertTrue(see("Desired Temp.", 5_000) && m_panel.shows("71\u02DA"));
 		touch(com.bratevo.tcandroid.R.id.id_thz_set_temp, "Set");
 		assertTrue(see("Desired: 71\u02DA", 15_000));
+	}
+
+	/** The Kitchen picked in the rooms list: what a tap on its card runs (RoomMainModule CMD_ROOMS_SELECT). */
+	private void toKitchen() throws Exception {
+		TCCore core = TCApp.getInstance().getTCCore();
+		com.bratevo.tcandroid.data.ITCData.Run_Data_Default run = new com.bratevo.tcandroid.data.ITCData.Run_Data_Default();
+		run.nRoomID = 2;
+		run.nDeviceID = -1;
+		run.nPageID = -1;
+		System.out.println("[climate] select the Kitchen");
+		core.m_pRoomManager.selectRoom(run);
+		assertTrue("Kitchen not selected: " + m_panel.texts(),
+				m_panel.run(30_000, () -> core.m_nRunRoomID == 2 && m_panel.shows("Alarm")));
+		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
+	}
+
+	/**
+	 * Alarm clock (view type 7): the Kitchen's Alarm button lists the room's alarms from the stand-in;
+	 * a tap on an alarm that is off switches it on, and the list read again shows it on. The unset
+	 * "Nap" is edited: its days (all but Monday) saved, and it comes back on and scheduled.
+	 */
+	@Test
+	public void alarm() throws Exception {
+		toMainScreen();
+		toKitchen();
+		press("Alarm");
+		assertTrue(see("Wake Up", 20_000) && m_panel.shows("Weekend") && m_panel.shows("Alarm is OFF"));
+		tap("Weekend");
+		assertTrue(see("has been turned on", 10_000));
+		assertTrue("Weekend not shown on after the list was read again", m_panel.run(15_000,
+				() -> "Alarm is ON".equals(textIn("Weekend", com.bratevo.tcandroid.R.id.tv_alarm_status))));
+		touch(rowOf("Nap").findViewById(com.bratevo.tcandroid.R.id.ibtn_edit), "Nap edit");
+		assertTrue(see("Select an option to edit for Nap.", 5_000));
+		m_panel.dump();
+		tap("Days of the Week");
+		assertTrue(see("Monday", 5_000));
+		tap("Monday");
+		m_panel.run(1000, null);
+		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the days");
+		assertTrue(see("Select an option to edit for Nap.", 5_000));
+		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
+		assertTrue(see("Alarm Time has been", 10_000));
+		assertTrue("Nap not shown on after the list was read again", m_panel.run(15_000,
+				() -> "Alarm is ON".equals(textIn("Nap", com.bratevo.tcandroid.R.id.tv_alarm_status))));
+	}
+
+	/** The text of the view with this id in the list row holding the text. */
+	private String textIn(String rowText, int id) {
+		View v = find(m_panel.top().getWindow().getDecorView(), rowText);
+		if (v == null)
+			return null;
+		while (!(v.getParent() instanceof android.widget.AbsListView))
+			v = (View) v.getParent();
+		TextView t = v.findViewById(id);
+		return t == null ? null : t.getText().toString();
 	}
 
 	/** The list row holding the text. */

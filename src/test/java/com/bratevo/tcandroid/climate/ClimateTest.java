@@ -51,4 +51,11 @@ public class ClimateTest {
 		assertState(lines, "thz/105/only_heat 71");
 		assertState(lines, "thz/105/override 1");
 	}
+
+	@Test
+	public void alarmSwitchedOnAndEditedDaysReachTheStandIn() throws Exception {
+		List<String> lines = run("alarm");
+		assertState(lines, "alarm/2/2 09:00 on=1 repeat=2 days=0x41");
+		assertState(lines, "alarm/2/3 00:00 on=1 repeat=2 days=0x7d");
+	}
 }

@@ -527,15 +527,14 @@ public class AlarmClockEdit extends DefaultFragment implements View.OnTouchListe
 		byte[] pData = new byte[33];
 		int offset = 0;
         
-        // Fields are written in order and offset advances past each one. The three skipped 4-byte
-        // fields stay zero because new Java arrays are zero-filled.
+        // Fields are written in order and offset advances past each one. The two skipped 4-byte
+        // fields (year, month, day of week, day) stay zero because new Java arrays are zero-filled.
         System.arraycopy(DBParser.IntToByte(mCore.m_struAlarmModuleData.nRoomID), 0, pData, offset, 4);						
 		offset += 4;
 		
 		System.arraycopy(DBParser.IntToByte(timerInfo.dwAlarmID), 0, pData, offset, 4);						
 		offset += 4;
 	
-		offset += 4;
 		offset += 4;
 		offset += 4;
 		
