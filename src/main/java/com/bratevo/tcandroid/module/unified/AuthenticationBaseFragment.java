@@ -1553,7 +1553,7 @@ public class AuthenticationBaseFragment extends Fragment implements UnifiedModul
         closeNotidialog();
         // commitAllowingStateLoss lets the fragment close from callbacks that arrive after the
         // activity saved its state.
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         Log.d(TAG, "closeFragment: this : " + this);
     }
 
