@@ -1,0 +1,236 @@
+package com.bratevo.tcandroid.media;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.bratevo.tcandroid.TCApp;
+import com.bratevo.tcandroid.data.ITCData;
+
+import stubs.run.Panel;
+
+/**
+ * The media players' scenarios (issue 13), each run by MediaTest in its own app JVM in the app's
+ * namespace against the base-station stand-in and the players it starts (stubs.bs.MediaHandlers).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+public class MediaFlows {
+	private Panel m_panel;
+
+	private void toMainScreen() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		m_panel = new Panel();
+		m_panel.launch();
+		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
+		// the system: the app's main screen is the running task on top (the app asks on each touch)
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = m_panel.top().getComponentName();
+		android.app.ActivityManager am = (android.app.ActivityManager) m_panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+	}
+
+	/** Waits up to ms for a text; prints what the screen shows either way. */
+	private boolean see(String text, long ms) throws Exception {
+		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
+		System.out.println("[media] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
+		if (!b)
+			m_panel.dump();
+		return b;
+	}
+
+	/** The user's finger on the (first shown) view showing exactly this text. */
+	private void tap(String text) throws Exception {
+		View v = find(m_panel.top().getWindow().getDecorView(), text);
+		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
+		System.out.println("[media] tap " + text);
+		finger(v);
+	}
+
+	/**
+	 * A finger put down on the middle of this view and lifted 300 ms later (the app's lists and
+	 * notices act on a held press), delivered through the window as the screen delivers it.
+	 */
+	private void finger(View v) throws Exception {
+		View root = m_panel.top().getWindow().getDecorView();
+		int[] at = new int[2], r = new int[2];
+		v.getLocationInWindow(at);
+		root.getLocationInWindow(r);
+		float x = at[0] - r[0] + v.getWidth() / 2f, y = at[1] - r[1] + v.getHeight() / 2f;
+		touch(root, MotionEvent.ACTION_DOWN, x, y);
+		m_panel.run(300, null);
+		touch(root, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
+	 * The user's finger on the row of a shown list whose texts include this one: the list is
+	 * scrolled to it, then a press (held 300 ms, as the rows wait for a held press) and a lift.
+	 */
+	private void tapRow(String text) throws Exception {
+		ListView lv = listWith(m_panel.top().getWindow().getDecorView(), text);
+		assertTrue("no list row \"" + text + "\" on screen: " + m_panel.texts(), lv != null);
+		ListAdapter ad = lv.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++)
+			if (find(ad.getView(i, null, lv), text, false) != null) {
+				lv.setSelection(i);
+				break;
+			}
+		m_panel.run(300, null);
+		View row = null;
+		for (int i = 0; i < lv.getChildCount() && row == null; i++)
+			if (find(lv.getChildAt(i), text, false) != null)
+				row = lv.getChildAt(i);
+		assertTrue("row \"" + text + "\" not laid out", row != null);
+		System.out.println("[media] tap row " + text);
+		finger(find(row, text, false));
+	}
+
+	private static void pathAt(View v, float x, float y, String ind) {
+		if (!v.isShown() || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight())
+			return;
+		String id = "";
+		try { id = v.getId() != View.NO_ID ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
+		System.out.println("[media]  " + ind + v.getClass().getSimpleName() + " " + id + " clickable=" + v.isClickable());
+		if (v instanceof ViewGroup)
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				View c = ((ViewGroup) v).getChildAt(i);
+				pathAt(c, x + v.getScrollX() - c.getLeft(), y + v.getScrollY() - c.getTop(), ind + "  ");
+			}
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static ListView listWith(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+			ListAdapter ad = ((ListView) v).getAdapter();
+			for (int i = 0; i < ad.getCount(); i++)
+				if (find(ad.getView(i, null, (ListView) v), text, false) != null)
+					return (ListView) v;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView f = listWith(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static View find(View v, String text) {
+		return find(v, text, true);
+	}
+
+	private static View find(View v, String text, boolean bShownOnly) {
+		if (bShownOnly && !v.isShown())
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text, bShownOnly);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/**
+	 * The user taps a room's now-playing in the rooms list: RoomManager.selectNowPlaying, which
+	 * runs the device that the room plays (RunMetaDevice -> RunModule by the device's type).
+	 */
+	private void nowPlaying(int nRoomID, int nDeviceID) {
+		System.out.println("[media] rooms list: now playing of room " + nRoomID + " device " + nDeviceID);
+		ITCData.Run_Data_Default data = new ITCData.Run_Data_Default();
+		data.nRoomID = nRoomID;
+		data.nDeviceID = nDeviceID;
+		data.nPageID = -1;
+		TCApp.getInstance().getTCCore().m_pRoomManager.selectNowPlaying(data);
+	}
+
+	/** The user's finger on the shown view with this id (a transport key): pressed, then lifted. */
+	private void key(String idName) throws Exception {
+		android.app.Activity a = m_panel.top();
+		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		assertTrue("no key " + idName + " shown", v != null && v.isShown());
+		System.out.println("[media] key " + idName);
+		finger(v);
+	}
+
+	private boolean shown(String idName) {
+		android.app.Activity a = m_panel.top();
+		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		return v != null && v.isShown();
+	}
+
+	/**
+	 * Asks the SNP-2 itself what it plays now (its now-playing status request, 20 03 on port
+	 * 57011): returns the status bits (0x100 playing, 0x200 paused, 0x400 stopped).
+	 */
+	static int snp2Status() throws Exception {
+		try (java.net.Socket s = new java.net.Socket("10.250.61.32", 57011)) {
+			s.getOutputStream().write(new byte[] { 3, 0, 0, 0, 0x20, 0x03, 0x26 });
+			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+			byte[] len = new byte[4];
+			in.readFully(len);
+			byte[] body = new byte[(len[0] & 0xff) | (len[1] & 0xff) << 8];
+			in.readFully(body);
+			// id 2, service 1, valid 4, message 4, status 4
+			return (body[11] & 0xff) | (body[12] & 0xff) << 8 | (body[13] & 0xff) << 16;
+		}
+	}
+
+	/**
+	 * SNP-2 (issue 13 job 2): from the rooms list to the player's music menu (its services, as the
+	 * device lists them), a service that asks for an account, My Music browsed to a track, the
+	 * track played on now playing, and the pause key reaching the player, whose pushed status the
+	 * screen follows.
+	 */
+	@Test
+	public void snp2() throws Exception {
+		toMainScreen();
+		nowPlaying(1, 102);
+		assertTrue(see("Music Menu", 60_000));
+		assertTrue("the device's services", m_panel.shows("My Music") && m_panel.shows("vTuner") && !m_panel.shows("Napster"));
+		// SiriusXM has no account on the player: it refuses the login and the module says so
+		tapRow("SiriusXM");
+		assertTrue(see("No account information has been assigned.", 20_000));
+		tap("Cancel");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("No account information")));
+		tapRow("My Music");
+		assertTrue(see("Tracks", 20_000));
+		tapRow("Tracks");
+		assertTrue(see("Aurora", 20_000));
+		tapRow("Aurora");
+		assertTrue(see("Nora Lane", 30_000));
+		assertTrue(m_panel.shows("Northern Lights"));
+		assertTrue("playing", m_panel.run(10_000, () -> shown("ibtn_pause")));
+		assertTrue("the \"Starting\" notice stays", m_panel.run(10_000, () -> !m_panel.shows("Starting")));
+		key("ibtn_pause");
+		assertTrue("the player did not pause", m_panel.run(10_000, () -> {
+			try {
+				return (snp2Status() & 0x200) != 0;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("ibtn_play") && !shown("ibtn_pause")));
+	}
+}

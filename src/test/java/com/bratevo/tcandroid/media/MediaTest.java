@@ -1,0 +1,19 @@
+package com.bratevo.tcandroid.media;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import stubs.run.Start;
+
+/**
+ * The media players (issue 13): each case makes the two namespaces (stubs/net/netns.sh, root),
+ * starts the base-station stand-in in tcbs (which starts the players' stand-ins, stubs.bs.
+ * MediaHandlers) and runs one MediaFlows scenario in a fresh app JVM in tcapp.
+ */
+public class MediaTest {
+	@Test
+	public void snp2MusicMenuMyMusicTrackNowPlayingAndPause() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#snp2"));
+	}
+}
