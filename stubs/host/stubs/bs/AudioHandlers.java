@@ -125,6 +125,12 @@ final class AudioHandlers {
 			pushZone(c.bs, room);
 			return Command.Reply.ack();
 		});
+		// RequestSetVolumeByTriggerCode: 27 [trigger code LE32][min LE32][max LE32][volume LE32][type],
+		// the volume in the zone's own range.
+		bs.handle(27, c -> {
+			int room = roomOfDevice(c.home(), c.le32(0) >>> 16);
+			return room < 0 ? Command.Reply.nack() : setZone(c, room, "vol", c.le32(12));
+		});
 		// RequestSetDMZVolume (5 [room][value] / 125 [room LE32][value]) and RequestSetDMZMute
 		// (6 [room][mute] / 126 [room LE32][mute]).
 		bs.handle(5, c -> setZone(c, c.payload[0] & 0xff, "vol", c.payload[1] & 0xff));

@@ -1,0 +1,290 @@
+package com.bratevo.tcandroid.audio;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.bratevo.tcandroid.R;
+import com.bratevo.tcandroid.TCApp;
+import com.bratevo.tcandroid.TCCore;
+import com.bratevo.tcandroid.data.ITCData;
+
+import stubs.run.Panel;
+
+/**
+ * Rooms and audio scenarios (issue 9), each run by AudioTest in its own app JVM in the app's
+ * namespace against the base-station stand-in (stubs.bs.AudioHandlers) and the AV receiver
+ * stand-in (stubs.tsp). Modules are opened the way the app's own buttons and jumps do.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+public class AudioFlows {
+	private Panel m_panel;
+
+	private TCCore toMainScreen() throws Exception {
+		if (System.getenv("AUDIO_LOG") != null)
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		m_panel = new Panel();
+		m_panel.launch();
+		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
+		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
+		return TCApp.getInstance().getTCCore();
+	}
+
+	/** Waits up to ms for a text; prints what the screen shows either way. */
+	private boolean see(String text, long ms) throws Exception {
+		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
+		System.out.println("[audio] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
+		return b;
+	}
+
+	/** The shown views with this id, in view order. */
+	private List<View> views(int id) {
+		List<View> out = new ArrayList<>();
+		collect(m_panel.top().getWindow().getDecorView(), id, out);
+		return out;
+	}
+
+	private static void collect(View v, int id, List<View> out) {
+		if (!v.isShown())
+			return;
+		if (v.getId() == id)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), id, out);
+	}
+
+	private View view(int id) {
+		List<View> v = views(id);
+		assertTrue("no view " + id + " on screen: " + m_panel.texts(), !v.isEmpty());
+		return v.get(0);
+	}
+
+	/** A finger press and release on the view (for buttons with touch listeners). */
+	private static void touch(View v, long holdMs) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, x, y, 0);
+		// not recycled: some handlers read the event later on a worker thread
+		v.dispatchTouchEvent(down);
+		v.dispatchTouchEvent(up);
+	}
+
+	/** The texts of the shown views with this id. */
+	private List<String> texts(int id) {
+		List<String> out = new ArrayList<>();
+		for (View v : views(id))
+			if (v instanceof TextView)
+				out.add(((TextView) v).getText().toString());
+		return out;
+	}
+
+	/** A user's drag of a seek bar to this position (the listener hears fromUser = true). */
+	private static void drag(SeekBar bar, int progress) throws Exception {
+		java.lang.reflect.Method m = android.widget.ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class, boolean.class, boolean.class);
+		m.setAccessible(true);
+		m.invoke(bar, progress, true, false);
+	}
+
+	/** The drawable resource an image view shows now. */
+	private static int imageRes(View v) {
+		return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Selects a room (and device, or -1) as the rooms module does (TCCore MC_RUN_MODULE). */
+	private static void selectRoom(final int room, final int device) {
+		final TCCore core = TCApp.getInstance().getTCCore();
+		new Thread(() -> {
+			ITCData.Module_WParam w = new ITCData.Module_WParam();
+			w.nData = 1;
+			ITCData.Module_LParam l = new ITCData.Module_LParam();
+			l.pRunData = new ITCData.Run_Data_Default();
+			l.pRunData.nRoomID = room;
+			l.pRunData.nDeviceID = device;
+			core.ModuleCommandProc(7, w, l);
+		}, "audio-select-room").start();
+	}
+
+	/** Runs a module on a worker thread as a menu jump does (the module asks the base station). */
+	private static void runModule(final int module) {
+		final TCCore core = TCApp.getInstance().getTCCore();
+		new Thread(() -> core.RunModule(module, 0), "audio-run-" + module).start();
+	}
+
+	/** Another keypad of the home sets a room's volume on the base station (command 162, port 51510). */
+	static void otherKeypadSetsVolume(int room, int value) throws Exception {
+		long ip = TCApp.getInstance().getTCCore().m_dwBS_IP;
+		String bs = (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
+		try (Socket s = new Socket(bs, 51510)) {
+			byte[] f = { 0, 10, 0, (byte) 162, 0, 0, (byte) room, 0, 0, 0, 0, (byte) value, 0 };
+			OutputStream out = s.getOutputStream();
+			out.write(f);
+			out.flush();
+			s.getInputStream().read(new byte[16]);
+		}
+	}
+
+	/**
+	 * Rooms: the title bar's room button opens the rooms module with the base station's room
+	 * table (names as the table carries them), a card's power button turns that room off (13) and
+	 * its lights button turns its lights off (163); reopening asks with the table's DB ID and the
+	 * base station's "same DB" answer keeps the rooms.
+	 */
+	@Test
+	public void rooms() throws Exception {
+		toMainScreen();
+		TCApp.getTitleBar().selectedRooms();
+		assertTrue("rooms module not shown", see("Kitchen", 30_000));
+		List<String> names = texts(R.id.id_room_module_room_name);
+		System.out.println("[audio] room cards " + names);
+		// RequestRoomTable: the last byte of each name is dropped and a space added (NUL-terminated names)
+		assertTrue("room cards " + names, names.contains("Living Room ") && names.contains("Kitchen "));
+		List<View> power = views(R.id.id_room_module_room_container_top_power);
+		List<View> light = views(R.id.id_room_module_room_container_top_light);
+		power.get(1).performClick();
+		m_panel.run(5_000, null);
+		light.get(0).performClick();
+		m_panel.run(5_000, null);
+		// back to the main screen and the rooms again: the stored DB ID is sent, the answer is 29
+		TCApp.getInstance().getModuleManager().gotoMain();
+		m_panel.run(5_000, null);
+		TCApp.getTitleBar().selectedRooms();
+		assertTrue("rooms module not shown again", see("Kitchen", 30_000));
+		System.out.println("[audio] AUDIO-ROOMS-OK");
+	}
+
+	/** True once the app's MQTT client is connected (it connects on its retry timer after the start). */
+	private boolean mqttConnected(long ms) throws Exception {
+		final java.lang.reflect.Field f = com.bratevo.tcandroid.common.MQTTClientManager.class.getDeclaredField("mMqttClient");
+		f.setAccessible(true);
+		return m_panel.run(ms, () -> {
+			try {
+				Object c = f.get(com.bratevo.tcandroid.common.MQTTClientManager.getInstance());
+				return c != null && ((org.eclipse.paho.client.mqttv3.MqttClient) c).isConnected();
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	private boolean volumeShows(int progress, long ms) throws Exception {
+		return m_panel.run(ms, () -> TCApp.getInstance().getModuleManager().isRunning(24) && !views(R.id.id_volume_seekbar).isEmpty()
+				&& ((SeekBar) views(R.id.id_volume_seekbar).get(0)).getProgress() == progress);
+	}
+
+	/**
+	 * Volume: the core bar's volume button asks the base station (4069); its volume indication
+	 * opens the popup at the zone's level (20 of 0..80 = 25); another keypad's change reaches the
+	 * open popup over MQTT (zone_status/room_id_1); the popup's slider sets the level (27).
+	 */
+	@Test
+	public void volume() throws Exception {
+		toMainScreen();
+		assertTrue("MQTT not connected", mqttConnected(60_000));
+		touch(view(R.id.id_btn_core_vol), 50);
+		assertTrue("volume popup not at 25: " + m_panel.texts(), volumeShows(25, 15_000));
+		otherKeypadSetsVolume(1, 60);
+		assertTrue("pushed volume not shown", volumeShows(75, 5_000));
+		// the popup's slider: the level goes out with the trigger code in the zone's range (27)
+		// and the base station's push brings it back
+		drag((SeekBar) view(R.id.id_volume_seekbar), 50);
+		assertTrue("slider level not kept", volumeShows(50, 5_000));
+		System.out.println("[audio] AUDIO-VOLUME-OK");
+	}
+
+	/**
+	 * Tone: RunModule(9), as the bass/treble jump does, opens the DMS settings with the zone's
+	 * values (4: bass 7, treble 7, balance 14); the bass + button sets 8 (9 [room][8]); the treble
+	 * slider sends its own value (8 [room][10]), odd positions are not sent, balance 20 (7).
+	 */
+	@Test
+	public void tone() throws Exception {
+		toMainScreen();
+		runModule(9);
+		assertTrue("tone page not shown", see("Treble", 15_000));
+		m_panel.run(3_000, null);
+		SeekBar bass = (SeekBar) view(R.id.sb_bass_ctrl), treble = (SeekBar) view(R.id.sb_treble_ctrl),
+				balance = (SeekBar) view(R.id.sb_balance_ctrl);
+		System.out.println("[audio] tone " + bass.getProgress() + " " + treble.getProgress() + " " + balance.getProgress());
+		assertTrue("tone values", bass.getProgress() == 7 && treble.getProgress() == 7 && balance.getProgress() == 14);
+		touch(view(R.id.ibtn_bass_right), 100);
+		m_panel.run(2_000, null);
+		drag(treble, 11);
+		m_panel.run(1_000, null);
+		drag(treble, 10);
+		m_panel.run(2_000, null);
+		drag(balance, 20);
+		m_panel.run(2_000, null);
+		System.out.println("[audio] AUDIO-TONE-OK");
+	}
+
+	/**
+	 * HDA microphone (Kitchen, "Paging Mic", view type 42): the page shows the mic status the
+	 * base station publishes (tcsystem/global/hda/mic/0/1/: -10 dB, phantom 48 V); the mute button
+	 * sends the JSON toggle (0x12E) and the pushed status turns the mute indicator on; a slider
+	 * drag sends the level.
+	 */
+	@Test
+	public void hda() throws Exception {
+		toMainScreen();
+		selectRoom(2, 203);
+		assertTrue("mic status not shown", see("-10dB", 30_000) && m_panel.shows("Phantom: 48V"));
+		View mute = view(R.id.iv_mic_mute);
+		assertTrue("mute indicator", imageRes(mute) == R.drawable.mute_indicator_off);
+		mute.performClick();
+		assertTrue("pushed mute not shown", m_panel.run(8_000, () -> imageRes(view(R.id.iv_mic_mute)) == R.drawable.mute_indicator_on));
+		drag((SeekBar) view(R.id.hda_seekbar_mark_horizontal), 16);
+		assertTrue("level not shown", see("-4dB", 5_000));
+		m_panel.run(3_000, null);
+		System.out.println("[audio] AUDIO-HDA-OK");
+	}
+
+	/**
+	 * TSP (view type 15, the AV receiver): the base station names the Living Room's DMS-AV
+	 * (4058), the app finds it by MAC (UDP) and reads its settings over TCP (51000 0x0A); the
+	 * Equalizer page's EQ type arrow sets the type on the device (51000 0x09). In the Kitchen,
+	 * which has none, the base station refuses and the app says so.
+	 */
+	@Test
+	public void tsp() throws Exception {
+		toMainScreen();
+		runModule(15);
+		assertTrue("TSP menu not shown", see("Equalizer", 30_000));
+		// the page finds the device in the background; a tap before that does nothing
+		boolean bEq = false;
+		for (int i = 0; i < 5 && !bEq; i++) {
+			m_panel.run(3_000, null);
+			touch(view(R.id.item_equalizer), 50);
+			bEq = see("EQ Type", 5_000);
+		}
+		assertTrue("equalizer page not shown", bEq);
+		touch(view(R.id.ibtn_eq_type_right), 50);
+		m_panel.run(3_000, null);
+		System.out.println("[audio] equalizer " + m_panel.texts());
+		TCApp.getInstance().getModuleManager().gotoMain();
+		m_panel.run(3_000, null);
+		selectRoom(2, -1);
+		assertTrue("Kitchen not selected", see("Sleep Timer", 30_000));
+		m_panel.run(5_000, null);
+		runModule(15);
+		assertTrue("no-connection notice not shown", see("There is no TSP connection!", 30_000));
+		System.out.println("[audio] AUDIO-TSP-OK");
+	}
+}

@@ -1,0 +1,94 @@
+package com.bratevo.tcandroid.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import stubs.bs.BaseStationProcess;
+import stubs.run.Lan;
+import stubs.run.Start;
+
+/**
+ * Rooms and audio (issue 9) against the base-station stand-in: each case makes the two
+ * namespaces (stubs/net/netns.sh, root), starts the stand-in in tcbs and runs one AudioFlows
+ * scenario in a fresh app JVM in tcapp; then checks what reached the stand-in.
+ */
+public class AudioTest {
+	/** Runs AudioFlows#method in the app's namespace; returns the stand-in's output lines. */
+	static List<String> run(String method) throws Exception {
+		boolean bMade = Lan.up();
+		try (BaseStationProcess bs = BaseStationProcess.start()) {
+			int rc = Lan.runInApp(Start.class.getName(), new ArrayList<>(), "--inapp-test", AudioFlows.class.getName() + "#" + method);
+			assertEquals("scenario " + method + " failed (see its output)", 0, rc);
+			return bs.lines();
+		} finally {
+			if (bMade)
+				Lan.down();
+		}
+	}
+
+	static boolean received(List<String> lines, String cmdAndPayload) {
+		for (String l : lines)
+			if (l.matches("RX 5151[01] " + cmdAndPayload + ".*"))
+				return true;
+		return false;
+	}
+
+	/** Rooms: list, power off, lights off, same-DB answer (see AudioFlows#rooms). */
+	@Test
+	public void rooms() throws Exception {
+		List<String> lines = run("rooms");
+		assertTrue("room 2 not turned off", received(lines, "13 02000000"));
+		assertTrue("room 1 lights not turned off", received(lines, "163 01000000"));
+		assertTrue("room table not asked with its DB ID", received(lines, "1 115a0000"));
+	}
+
+	/** Volume: popup from the base station's indication, pushed change, slider (see AudioFlows#volume). */
+	@Test
+	public void volume() throws Exception {
+		List<String> lines = run("volume");
+		assertTrue("volume type not asked", received(lines, "4069 1401ffffffff01000000"));
+		// trigger code 101 << 16 | 275, range 0..80, 50 % = 40
+		assertTrue("slider level not sent", received(lines, "27 1301650000000000500000002800000000"));
+	}
+
+	/** Tone: values read, bass +, treble and balance sliders (see AudioFlows#tone). */
+	@Test
+	public void tone() throws Exception {
+		List<String> lines = run("tone");
+		assertTrue("tone not read", received(lines, "4 01000000"));
+		assertTrue("bass + not sent", received(lines, "9 0108"));
+		assertTrue("treble slider did not send its own value", received(lines, "8 010a"));
+		assertTrue("odd slider position sent", !received(lines, "8 010b"));
+		assertTrue("balance slider not sent", received(lines, "7 0114"));
+	}
+
+	/** HDA mic: status, mute toggle and level as JSON commands (see AudioFlows#hda). */
+	@Test
+	public void hda() throws Exception {
+		List<String> lines = run("hda");
+		assertTrue("mute toggle not sent", received(lines, "302 00000000.*" + hex("toggle")));
+		assertTrue("level not sent", received(lines, "302 .*" + hex("\"level\": \"-4\"")));
+	}
+
+	/** TSP: device address, settings query, EQ type set; refused in a room without one (see AudioFlows#tsp). */
+	@Test
+	public void tsp() throws Exception {
+		List<String> lines = run("tsp");
+		assertTrue("device address not asked", received(lines, "4058 01000000"));
+		assertTrue("settings not queried", lines.stream().anyMatch(l -> l.contains("TSP 51000 0a00")));
+		assertTrue("EQ type not set", lines.stream().anyMatch(l -> l.contains("TSP 51000 090001")));
+		assertTrue("Kitchen not asked", received(lines, "4058 02000000"));
+	}
+
+	static String hex(String s) {
+		StringBuilder b = new StringBuilder();
+		for (byte x : s.getBytes(java.nio.charset.StandardCharsets.UTF_8))
+			b.append(String.format("%02x", x));
+		return b.toString();
+	}
+}
