@@ -1,0 +1,103 @@
+package com.bratevo.tcandroid.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.bratevo.tcandroid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The remote scenarios, each run by RemoteTest in its own app JVM in the app's namespace against
+ * the base-station stand-in (what reached the stand-in is checked there, from its log).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+public class RemoteFlows {
+	/** Device remote (view type 25): the panel pages of Cable TV; buttons send their macros, the keyboard its keys. */
+	@Test
+	public void deviceRemote() throws Exception {
+		User u = User.start();
+		u.openDevice("Cable TV");
+		assertTrue("remote not shown: " + u.panel.texts(), u.waitFor("Power", 20_000));
+		// the other-commands page (A-F) and, on the following pages, numbers, channel, navigation, guide ...
+		for (String t : new String[] { "Power", "Input", "Menu", "Exit", "Last", "Live TV" })
+			assertTrue(t + " not shown: " + u.panel.texts(), u.panel.shows(t));
+		u.tap("Power");
+		u.settle(1500);
+		// every page of the pager is built (offscreen limit = page count): the numeric keypad's digits
+		for (String d : new String[] { "1", "2", "3" }) {
+			u.tap(d);
+			u.settle(1200);
+		}
+		u.tap("CH +");
+		u.settle(1500);
+		// the keyboard of the connected device: q, i, Enter
+		u.tapId(R.id.title_left_button);
+		assertTrue("keyboard not shown: " + u.panel.texts(), u.waitFor("q", 10_000));
+		u.tap("h");
+		u.settle(1200);
+		u.tap("i");
+		u.settle(1500);
+	}
+
+	/** Apple TV (view type 35): add the accessory (QR code), pair, pick an Apple TV, keys, log out. */
+	@Test
+	public void appleTv() throws Exception {
+		User u = User.start();
+		u.openDevice("Streaming");
+		// the bridge is not paired yet: the add-accessory popup
+		assertTrue("add-accessory popup not shown: " + u.panel.texts(), u.waitFor("Add this remote to HomeKit on your Apple TV", 20_000));
+		u.tap("Next");
+		assertTrue("QR code not shown: " + u.panel.texts(), u.waitForId(R.id.text_manual_code, 10_000));
+		u.settle(500);
+		String code = ((TextView) u.shown(R.id.text_manual_code)).getText().toString();
+		assertEquals("31415926", code);
+		// the phone pairs with the code the screen shows
+		assertEquals("OK", pair(code));
+		u.tap("OK");
+		u.settle(1500);
+		// no Apple TV chosen yet: a key asks for the accessory again (the title stays empty)
+		u.tapId(R.id.button_list_open);
+		assertTrue("Apple TV list not shown: " + u.panel.texts(), u.waitFor("Bedroom Apple TV", 10_000));
+		u.tapRow("Bedroom Apple TV");
+		assertTrue("chosen Apple TV not in the title: " + u.panel.texts(),
+				u.panel.run(10_000, () -> "Bedroom Apple TV".equals(((TextView) u.shown(R.id.text_title)).getText().toString())));
+		u.tapId(R.id.button_menu);
+		u.settle(1500);
+		u.tapId(R.id.button_navs);
+		u.settle(1500);
+		// log out of HomeKit: the title is cleared and the next key asks to add the accessory again
+		u.tapId(R.id.button_list_open);
+		assertTrue(u.waitFor("HomeKit Log Out", 10_000));
+		u.tapRow("HomeKit Log Out");
+		assertTrue("logout question not shown: " + u.panel.texts(), u.waitFor("Log out of HomeKit?", 10_000));
+		u.tap("Yes");
+		assertTrue("title not cleared: " + u.panel.texts(),
+				u.panel.run(10_000, () -> ((TextView) u.shown(R.id.text_title)).getText().toString().isEmpty()));
+		u.tapId(R.id.button_menu);
+		assertTrue("add-accessory popup not shown again: " + u.panel.texts(), u.waitFor("Add this remote to HomeKit on your Apple TV", 10_000));
+	}
+
+	/** The phone side of HomeKit pairing (the stand-in's pairing line). */
+	static String pair(String code) throws Exception {
+		try (Socket s = new Socket(System.getProperty("bs.bind", "10.250.61.1"), 51826)) {
+			Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+			w.write("PAIR " + code + "\n");
+			w.flush();
+			return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+		}
+	}
+}
