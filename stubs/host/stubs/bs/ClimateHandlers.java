@@ -473,28 +473,30 @@ final class ClimateHandlers {
 			}
 		});
 		// EventMainModule.GetEventAllStatus: [0 LE32] -> [count LE32] then [event ID LE32][state
-		// type 1: 1 running, 3 occurs later][state value 1: minutes until it occurs].
+		// type 1][state value 1] for every scheduled event: 1 running, 3 occurs later today (value:
+		// the minutes until it does, up to 127), 2 scheduled (not within that time).
 		bs.handle(EVENT_GET_STATES, c -> {
 			synchronized (state(c)) {
 				Bytes.Out body = new Bytes.Out();
 				int n = 0;
 				LocalDateTime now = ZonedDateTime.now(LaunchHandlers.zone(c.home())).toLocalDateTime();
+				JsonObject sun = c.home().stateObject("sun");
 				for (JsonElement e : eventList(c)) {
 					JsonObject ev = e.getAsJsonObject();
+					JsonObject s = sched(ev);
+					if (i(s, "repeat") == 0xff)
+						continue;
+					n++;
 					if (ev.has("running") && ev.get("running").getAsBoolean()) {
 						body.le32(i(ev, "id")).u8(1).u8(0);
-						n++;
 						continue;
 					}
-					JsonObject s = sched(ev);
-					if (i(s, "repeat") == 0xff || i(s, "on_type") != 1)
-						continue;
-					long min = java.time.Duration.between(now, now.toLocalDate().atTime(i(s, "on_hour"), i(s, "on_min")))
-							.toMinutes();
-					if (min > 0 && min < 256) {
+					LocalDateTime at = startToday(now, s, sun);
+					long min = at == null ? -1 : java.time.Duration.between(now, at).toMinutes();
+					if (min > 0 && min <= 127)
 						body.le32(i(ev, "id")).u8(3).u8((int) min);
-						n++;
-					}
+					else
+						body.le32(i(ev, "id")).u8(2).u8(0);
 				}
 				return Command.Reply.of(EVENT_ACK, new Bytes.Out().le32(n).bytes(body.toBytes()));
 			}
@@ -588,6 +590,25 @@ final class ClimateHandlers {
 				return Command.Reply.of(EVENT_ACK, new byte[0]);
 			}
 		});
+	}
+
+	/**
+	 * Today's start of a schedule: on type 1 at its time; 2-4 sunrise at / before / after, 5-7
+	 * sunset at / before / after by its hours and minutes (state.json "sun"); null when none.
+	 */
+	static LocalDateTime startToday(LocalDateTime now, JsonObject s, JsonObject sun) {
+		int type = i(s, "on_type");
+		int h = i(s, "on_hour"), m = i(s, "on_min");
+		if (type == 1)
+			return now.toLocalDate().atTime(h % 24, m % 60);
+		if (type < 2 || type > 7)
+			return null;
+		String[] t = s(sun, type <= 4 ? "rise" : "set").split(":");
+		if (t.length < 2)
+			return null;
+		LocalDateTime base = now.toLocalDate().atTime(Integer.parseInt(t[0]), Integer.parseInt(t[1]));
+		int sign = (type == 3 || type == 6) ? -1 : (type == 4 || type == 7) ? 1 : 0;
+		return base.plusMinutes(sign * (h * 60L + m));
 	}
 
 	private void unschedule(JsonObject ev) {

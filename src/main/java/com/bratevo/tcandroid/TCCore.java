@@ -9468,11 +9468,11 @@ public class TCCore {
 
 		if (mDBParser.getFirmwareType() == 1) {
 			if (mDBParser.m_nCCCRoomID == -1)
-				m_struSleepModuleData.nRoomID = struRoomData.id;
+				m_struEventModuleData.nRoomID = struRoomData.id;
 			else
-				m_struSleepModuleData.nRoomID = mDBParser.m_nCCCRoomID;
+				m_struEventModuleData.nRoomID = mDBParser.m_nCCCRoomID;
 		} else {
-			m_struSleepModuleData.nRoomID = struRoomData.id;
+			m_struEventModuleData.nRoomID = struRoomData.id;
 		}
 		m_struEventModuleData.byRoomBtnType = mDBParser.get_main_btn_type();
 		List<TC_CoreModel.HardButton> listTempHardBtn = mDBParser.getCurRoomHardButtons();

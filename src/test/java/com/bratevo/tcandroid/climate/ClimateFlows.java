@@ -227,6 +227,26 @@ public class ClimateFlows {
 				() -> "Alarm is ON".equals(textIn("Nap", com.bratevo.tcandroid.R.id.tv_alarm_status))));
 	}
 
+	/**
+	 * Events (view type 11): the Kitchen's Events button lists the room's event timers with their
+	 * schedules from the stand-in; an event is permanently cancelled, and the list read again shows
+	 * it not scheduled.
+	 */
+	@Test
+	public void events() throws Exception {
+		toMainScreen();
+		toKitchen();
+		press("Events");
+		assertTrue(see("Monday to Friday", 20_000) && m_panel.shows("Porch Lights") && m_panel.shows("Not Scheduled"));
+		tap("Porch Lights");
+		assertTrue(see("Permanently Cancel", 5_000));
+		tap("Permanently Cancel");
+		assertTrue(see("permanently cancelled.", 10_000));
+		tap("OK");
+		assertTrue("Porch Lights not shown unscheduled after the list was read again", m_panel.run(20_000,
+				() -> "Not Scheduled".equals(textIn("Porch Lights", com.bratevo.tcandroid.R.id.tv_in_value))));
+	}
+
 	/** The text of the view with this id in the list row holding the text. */
 	private String textIn(String rowText, int id) {
 		View v = find(m_panel.top().getWindow().getDecorView(), rowText);

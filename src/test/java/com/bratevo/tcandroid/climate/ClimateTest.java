@@ -58,4 +58,11 @@ public class ClimateTest {
 		assertState(lines, "alarm/2/2 09:00 on=1 repeat=2 days=0x41");
 		assertState(lines, "alarm/2/3 00:00 on=1 repeat=2 days=0x7d");
 	}
+
+	@Test
+	public void eventCancelledReachesTheStandIn() throws Exception {
+		List<String> lines = run("events");
+		assertTrue("event table not asked for the Kitchen (room 2)", lines.contains("RX 51511 4341 02000000"));
+		assertState(lines, "event/11 cancelled");
+	}
 }
