@@ -38,7 +38,11 @@ public class SwipeDetector implements View.OnTouchListener {
 		mSwipeEventListener = listener;
 	}
 
-	/** True while the finger has moved past the touch slop since the last ACTION_DOWN. */
+	/**
+	 * True once the finger has moved past the touch slop since the last ACTION_DOWN, up to and
+	 * including its ACTION_UP (the views under the finger see the swipe's UP after the detector
+	 * and must not take it for a tap).
+	 */
 	public boolean isSwiping() {
 		return mSwiping;
 	}
@@ -59,7 +63,6 @@ public class SwipeDetector implements View.OnTouchListener {
 			case MotionEvent.ACTION_UP: {
 				float deltaX = event.getX() - mDownX;
 				float deltaY = event.getY() - mDownY;
-				mSwiping = false;
 				SwipeTypeEnum type = null;
 				if (Math.abs(deltaX) >= Math.abs(deltaY)) {
 					if (Math.abs(deltaX) >= mMinDistance)

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.TextStyle;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +64,8 @@ public class FrameFlows {
 	private boolean see(String text, long ms) throws Exception {
 		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
 		System.out.println("[frame] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
+		if (!b)
+			m_panel.dump();
 		return b;
 	}
 
@@ -127,6 +134,58 @@ public class FrameFlows {
 		up.recycle();
 	}
 
+	/** A finger swiped across the main screen's pages: toLeft moves to the next page. */
+	private void swipePages(boolean toLeft) throws Exception {
+		View pager = m_panel.top().findViewById(R.id.main_viewpager);
+		float y = pager.getHeight() / 2f, x0 = pager.getWidth() * (toLeft ? 0.85f : 0.15f), x1 = pager.getWidth() * (toLeft ? 0.15f : 0.85f);
+		System.out.println("[frame] swipe the pages " + (toLeft ? "to the left" : "to the right"));
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0);
+		pager.dispatchTouchEvent(e);
+		e.recycle();
+		for (int i = 1; i <= 10; i++) {
+			e = MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10f, y, 0);
+			pager.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		e = MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y, 0);
+		pager.dispatchTouchEvent(e);
+		e.recycle();
+		// the display: frames drawn while the page settles (a view's scroll animation advances per frame)
+		for (int i = 0; i < 60; i++) {
+			pager.computeScroll();
+			m_panel.run(20, null);
+		}
+		System.out.println("[frame] page " + ((androidx.viewpager.widget.ViewPager) pager).getCurrentItem() + " scrollX " + pager.getScrollX());
+	}
+
+	/** A finger swiped down from the room's name in the title bar (opens the menu bar). */
+	private void swipeDownTopBar() {
+		View bar = ((ViewGroup) m_panel.top().findViewById(R.id.id_topbar_container)).getChildAt(0);
+		View name = m_panel.top().findViewById(R.id.id_title_room);
+		int[] at = new int[2], barAt = new int[2];
+		name.getLocationInWindow(at);
+		bar.getLocationInWindow(barAt);
+		float x = at[0] - barAt[0] + name.getWidth() / 2f, y = at[1] - barAt[1] + name.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		System.out.println("[frame] swipe down from the title at " + (int) x + "," + (int) y);
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent move = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + 150, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + 300, 0);
+		for (MotionEvent e : new MotionEvent[] { down, move, up }) {
+			bar.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** Clicks the shown view with this id (a button without text). */
+	private void click(int id) {
+		View v = m_panel.top().findViewById(id);
+		assertTrue("no view " + id + " shown", v != null && v.isShown());
+		System.out.println("[frame] click " + v.getResources().getResourceEntryName(id));
+		v.performClick();
+	}
+
 	/** The module on top (ModuleManager), as the frame shows it. */
 	private static int topModule() {
 		return TCApp.getInstance().getModuleManager().getTopRunning();
@@ -158,25 +217,38 @@ public class FrameFlows {
 	}
 
 	/**
-	 * Main screen: the room's categories and scenes from the configuration; a scene run (8403)
-	 * whose variable the next 2203 answer shows flipped ("Party" becomes "Party On"); a category
-	 * opens its device list and a device tap opens the device's module.
+	 * Main screen: the room's categories and scenes from the configuration over three pages
+	 * (scenes, then the categories); a scene run (8403) whose variable the next 2203 answer shows
+	 * flipped ("Party" becomes "Party On"); a category with a jump opens its module and the core
+	 * bar's home button comes back; a category opens its device list.
 	 */
 	@Test
 	public void mainScreen() throws Exception {
 		toMainScreen();
-		for (String t : new String[] { "Living Room", "Watch", "Listen", "Lights", "Movie Night", "Party" })
+		for (String t : new String[] { "Living Room", "Watch", "Listen", "Lights", "Climate" })
 			assertTrue(t + " not on the main screen: " + m_panel.texts(), m_panel.shows(t));
-		assertTrue(!m_panel.shows("Party On"));
+		assertTrue("the scenes are on the page before", !m_panel.shows("Movie Night"));
+		swipePages(false);
+		assertTrue("scenes page not shown", see("Movie Night", 5_000));
+		assertTrue(m_panel.shows("All Off") && m_panel.shows("Party") && !m_panel.shows("Party On") && !m_panel.shows("Watch"));
 		assertTrue(touch("Party"));
 		assertTrue("the scene's variable did not come back set", see("Party On", 30_000));
 
-		assertTrue(touch("Watch"));
-		assertTrue("Watch's device list not shown", see("Cable TV", 10_000));
-		assertTrue(m_panel.shows("Streaming") && m_panel.shows("On Demand"));
-		// a category with a jump macro opens its module (sleep timer, 10)
+		swipePages(true);
+		swipePages(true);
+		assertTrue("last page not shown", see("Sleep Timer", 5_000));
+		assertTrue(m_panel.shows("Home Control") && !m_panel.shows("Watch"));
 		assertTrue(touch("Sleep Timer"));
 		assertTrue("the sleep timer (10) not opened, top " + topModule(), m_panel.run(20_000, () -> topModule() == 10));
+		assertTrue(see("Select a Sleep Timer Option", 10_000));
+		touch(m_panel.top().findViewById(R.id.id_btn_core_main));
+		assertTrue("home button did not go back to the main screen", m_panel.run(10_000, () -> topModule() == 1 && !m_panel.shows("Select a Sleep Timer Option")));
+		if (!see("Watch", 5_000))
+			swipePages(m_panel.shows("Movie Night"));
+		assertTrue(see("Watch", 5_000));
+		assertTrue(touch("Watch"));
+		assertTrue("Watch's device list not shown", see("Streaming", 10_000));
+		assertTrue(m_panel.shows("On Demand"));
 	}
 
 	/**
@@ -225,6 +297,43 @@ public class FrameFlows {
 		assertTrue(press("Turn Off House"));
 		assertTrue("no turning-off message", see("Turning off system", 10_000));
 		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
+	}
+
+	/**
+	 * Date and time (21), opened as the menu bar's weather button does (that button is hidden on
+	 * this phone model): the clock and date of the base station's time sync (4054: the home's zone,
+	 * America/New_York); this model fetches no weather, so the screen says it has none.
+	 */
+	@Test
+	public void dateAndTime() throws Exception {
+		TCCore core = toMainScreen();
+		Bundle extras = new Bundle();
+		extras.putInt("RunType", 0);
+		core.send2UI(109, 21, extras);
+		assertTrue("date and time (21) not opened, top " + topModule(), m_panel.run(20_000, () -> topModule() == 21));
+		ZonedDateTime home = ZonedDateTime.now(ZoneId.of("America/New_York"));
+		String month = home.getMonth().getDisplayName(TextStyle.FULL, Locale.US);
+		String day = home.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US);
+		assertTrue("the synced date not shown", see(day + ", " + month, 90_000));
+		TextView time = (TextView) m_panel.top().findViewById(R.id.tv_time);
+		ZonedDateTime now = ZonedDateTime.now(ZoneId.of("America/New_York"));
+		boolean bClock = false;
+		for (ZonedDateTime t : new ZonedDateTime[] { now.minusMinutes(1), now, now.plusMinutes(1) })
+			for (int h : new int[] { t.getHour(), t.getHour() % 12 == 0 ? 12 : t.getHour() % 12 })
+				bClock |= time.getText().toString().equals(h + ":" + String.format("%02d", t.getMinute()));
+		assertTrue("clock shows " + time.getText() + ", the home's time is " + now, bClock);
+		assertTrue(m_panel.shows("Weather Conditions Not Available"));
+	}
+
+	/** Menu bar (swipe down from the title) -> settings. */
+	@Test
+	public void settings() throws Exception {
+		toMainScreen();
+		swipeDownTopBar();
+		assertTrue("menu bar not opened", m_panel.run(5_000, () -> m_panel.top().findViewById(R.id.id_btn_pop_settings).isShown()));
+		click(R.id.id_btn_pop_settings);
+		m_panel.run(10_000, null);
+		m_panel.dump();
 	}
 
 	@Test

@@ -56,6 +56,13 @@ public class FrameTest {
 		assertTrue("house not turned off", rx.stream().anyMatch(l -> l.startsWith("RX 51511 14")));
 	}
 
+	/** Date and time shows the clock and date of the stand-in's time sync. */
+	@Test
+	public void dateAndTime() throws Exception {
+		List<String> rx = run("dateAndTime");
+		assertTrue("no time sync", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4054")));
+	}
+
 	@Test
 	public void explore() throws Exception {
 		run("explore");
