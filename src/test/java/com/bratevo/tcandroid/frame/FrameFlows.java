@@ -325,15 +325,34 @@ public class FrameFlows {
 		assertTrue(m_panel.shows("Weather Conditions Not Available"));
 	}
 
-	/** Menu bar (swipe down from the title) -> settings. */
+	/**
+	 * Settings from the menu bar (swipe down from the title): the main page's entries and values;
+	 * a switch saved (Remember Password); the Controller page shows the system's name, the
+	 * Locations page opens. (No setting here goes to the base station.)
+	 */
 	@Test
 	public void settings() throws Exception {
-		toMainScreen();
+		TCCore core = toMainScreen();
 		swipeDownTopBar();
 		assertTrue("menu bar not opened", m_panel.run(5_000, () -> m_panel.top().findViewById(R.id.id_btn_pop_settings).isShown()));
 		click(R.id.id_btn_pop_settings);
-		m_panel.run(10_000, null);
-		m_panel.dump();
+		assertTrue("settings not opened", see("Remember Password", 10_000));
+		for (String t : new String[] { "Controller", "Locations", "Always On", "Temperature Scale", "Version" })
+			assertTrue(t + " not listed", m_panel.shows(t));
+		boolean bBefore = core.mSystemSettings.getRememberPwd();
+		assertTrue(press("Remember Password"));
+		m_panel.run(2_000, null);
+		assertTrue("Remember Password not saved", core.mSystemSettings.getRememberPwd() != bBefore);
+
+		// Controller: the system's name from the configuration, remote access and its host
+		assertTrue(press("Controller"));
+		assertTrue("Controller page not opened", see("System Name", 10_000));
+		assertTrue(m_panel.shows("Sample Home") && m_panel.shows("Remote Access") && m_panel.shows("Host Address"));
+		m_panel.top().onBackPressed();
+		assertTrue(see("Remember Password", 10_000));
+		// Locations: the saved locations (none besides the one in use)
+		assertTrue(press("Locations"));
+		assertTrue("Locations page not opened", see("Multiple Locations", 10_000));
 	}
 
 	@Test

@@ -63,6 +63,12 @@ public class FrameTest {
 		assertTrue("no time sync", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4054")));
 	}
 
+	/** Settings pages open and a switch is saved (the scenario's own checks). */
+	@Test
+	public void settings() throws Exception {
+		run("settings");
+	}
+
 	@Test
 	public void explore() throws Exception {
 		run("explore");
