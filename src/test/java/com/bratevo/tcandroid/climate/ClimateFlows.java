@@ -247,6 +247,35 @@ public class ClimateFlows {
 				() -> "Not Scheduled".equals(textIn("Porch Lights", com.bratevo.tcandroid.R.id.tv_in_value))));
 	}
 
+	/**
+	 * Vacation (view type 12): the Kitchen's Vacation button shows vacation mode from the stand-in
+	 * (on); the user turns it off and saves, and opened again it reads off.
+	 */
+	@Test
+	public void vacation() throws Exception {
+		toMainScreen();
+		toKitchen();
+		press("Vacation");
+		int status = com.bratevo.tcandroid.R.id.tv_vacation_mode_status;
+		assertTrue("vacation mode ON not shown: " + m_panel.texts(), m_panel.run(20_000, () -> "ON".equals(text(status))));
+		tap("Vacation Mode");
+		assertTrue(m_panel.run(5_000, () -> "OFF".equals(text(status))));
+		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
+		m_panel.run(3000, null);
+		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
+		assertTrue(see("Sleep Timer", 5_000));
+		press("Vacation");
+		assertTrue(see("Edit Vacation Events", 10_000));
+		m_panel.run(3000, null);
+		assertTrue("vacation mode OFF not shown when opened again", "OFF".equals(text(status)));
+	}
+
+	/** The text of the topmost shown view with this id, or null. */
+	private String text(int id) {
+		View v = last(m_panel.top().getWindow().getDecorView(), id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+	}
+
 	/** The text of the view with this id in the list row holding the text. */
 	private String textIn(String rowText, int id) {
 		View v = find(m_panel.top().getWindow().getDecorView(), rowText);

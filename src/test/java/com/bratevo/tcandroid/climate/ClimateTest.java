@@ -65,4 +65,10 @@ public class ClimateTest {
 		assertTrue("event table not asked for the Kitchen (room 2)", lines.contains("RX 51511 4341 02000000"));
 		assertState(lines, "event/11 cancelled");
 	}
+
+	@Test
+	public void vacationModeTurnedOffReachesTheStandIn() throws Exception {
+		List<String> lines = run("vacation");
+		assertState(lines, "vacation {\"mode\":0,\"mail\":1,\"table\":{\"11\":1}}");
+	}
 }
