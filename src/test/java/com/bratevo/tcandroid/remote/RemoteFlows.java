@@ -91,6 +91,29 @@ public class RemoteFlows {
 		assertTrue("add-accessory popup not shown again: " + u.panel.texts(), u.waitFor("Add this remote to HomeKit on your Apple TV", 10_000));
 	}
 
+	/** Comcast (view type 54): keys change the box's channel, a refused control shows the error popup, favourites. */
+	@Test
+	public void comcast() throws Exception {
+		User u = User.start();
+		u.openDevice("On Demand");
+		assertTrue("Comcast remote not shown: " + u.panel.texts(), u.waitFor("xfinity", 20_000));
+		for (String k : new String[] { "1", "0", "5", "CH +" }) {
+			u.tap(k);
+			u.settle(1000);
+		}
+		// the box has no recorder: the base station refuses RECORD with its reason
+		u.tap("Rec");
+		assertTrue("error popup not shown: " + u.panel.texts(), u.waitFor("Unknown Error (300)", 10_000));
+		assertTrue(u.panel.shows("Recording is not available on this set-top box."));
+		u.tap("OK");
+		assertTrue("error popup not closed: " + u.panel.texts(), u.panel.run(5_000, () -> !u.panel.shows("Unknown Error (300)")));
+		// the box's favourite channels (manual favourites of its connected device)
+		u.tap("Fav");
+		assertTrue("favourites not shown: " + u.panel.texts(), u.waitFor("Movies", 10_000));
+		u.tap("Movies");
+		u.settle(1500);
+	}
+
 	/** The phone side of HomeKit pairing (the stand-in's pairing line). */
 	static String pair(String code) throws Exception {
 		try (Socket s = new Socket(System.getProperty("bs.bind", "10.250.61.1"), 51826)) {

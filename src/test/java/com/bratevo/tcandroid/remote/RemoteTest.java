@@ -62,4 +62,17 @@ public class RemoteTest {
 		assertTrue(has(bs, "appletv: Bedroom Apple TV control 0x4"));
 		assertTrue(has(bs, "appletv: HomeKit pairing removed"));
 	}
+
+	@Test
+	public void comcastKeysTuneTheBoxRefusedRecordShowsTheErrorAndFavouritesTune() throws Exception {
+		List<String> bs = run("comcast");
+		// SET_CTRL [connected device 2][model 1][KEYPAD_1 0x151][0 x4]
+		assertTrue(has(bs, "RX 51511 8602 0200000001000000510100000000"));
+		assertTrue(has(bs, "comcast: box 2 control 0x155 channel 105"));
+		assertTrue(has(bs, "comcast: box 2 control 0x117 channel 106"));
+		// RECORD reached the base station (which refused it: the popup is checked in the scenario)
+		assertTrue(has(bs, "RX 51511 8602 0200000001000000280100000000"));
+		// the second manual favourite of device 107
+		assertTrue(has(bs, "favorites: device 107 manual favourite 1"));
+	}
 }
