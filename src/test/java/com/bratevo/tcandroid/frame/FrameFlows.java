@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.TextStyle;
@@ -30,6 +33,8 @@ import com.bratevo.tcandroid.MainActivity;
 import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
+import com.bratevo.tcandroid.module.shortcuts.widget.Shortcut;
+import com.bratevo.tcandroid.utils.StorageHelper;
 
 import stubs.run.Panel;
 
@@ -355,10 +360,43 @@ public class FrameFlows {
 		assertTrue("Locations page not opened", see("Multiple Locations", 10_000));
 	}
 
+	/**
+	 * Shortcuts (core bar button): an empty slot held offers the shortcut list, the picked "Sleep Timer"
+	 * fills the slot and is saved to Shortcuts.dat; a tap on it runs the sleep timer. The apps
+	 * list comes from favoriteAppList.dat (none saved: empty).
+	 */
+	@Test
+	public void shortcuts() throws Exception {
+		TCCore core = toMainScreen();
+		// the start loads the room's shortcuts after the main screen is up
+		assertTrue(m_panel.run(60_000, () -> core.pArrShortcuts.size() == 6));
+		touch(m_panel.top().findViewById(R.id.id_btn_core_shortcuts));
+		assertTrue("shortcuts (18) not opened, top " + topModule(), m_panel.run(10_000, () -> topModule() == 18));
+		assertTrue(see("Shortcuts", 10_000));
+		// a short tap on an empty slot does nothing; held, it offers the list
+		touch(m_panel.top().findViewById(R.id.first_shortcut));
+		assertTrue(!see("Add a Shortcut", 2_000));
+		hold(R.id.first_shortcut, 4_500);
+		assertTrue("shortcut list not offered", see("Add a Shortcut", 10_000));
+		assertTrue(see("Sleep Timer", 5_000));
+		assertTrue(m_panel.shows("Power Menu") && m_panel.shows("Room Scenes"));
+		assertTrue(press("Sleep Timer"));
+		assertTrue("list not closed", m_panel.run(5_000, () -> !m_panel.shows("Add a Shortcut")));
+		Shortcut slot = (Shortcut) m_panel.top().findViewById(R.id.first_shortcut);
+		assertTrue("slot not filled", m_panel.run(5_000, () -> slot.getInfo().getItemId() == 99999));
+		File saved = new File(StorageHelper.getInternalDataDir(), core.m_szMultiPath + "Shortcuts.dat");
+		assertTrue("shortcut not saved", m_panel.run(5_000, () -> saved.exists()));
+		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("99999"));
+		touch(slot);
+		assertTrue("the shortcut did not run the sleep timer, top " + topModule(), m_panel.run(20_000, () -> topModule() == 10));
+		assertTrue(see("Select a Sleep Timer Option", 10_000));
+	}
+
 	@Test
 	public void explore() throws Exception {
 		toMainScreen();
-		m_panel.run(5_000, null);
+		touch(m_panel.top().findViewById(R.id.id_btn_core_shortcuts));
+		m_panel.run(8_000, null);
 		m_panel.dump();
 		System.out.println("[frame] texts " + m_panel.texts());
 	}

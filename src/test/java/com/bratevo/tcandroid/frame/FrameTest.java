@@ -69,6 +69,12 @@ public class FrameTest {
 		run("settings");
 	}
 
+	/** Shortcuts: one added, saved and run (the scenario's own checks). */
+	@Test
+	public void shortcuts() throws Exception {
+		run("shortcuts");
+	}
+
 	@Test
 	public void explore() throws Exception {
 		run("explore");
