@@ -141,7 +141,12 @@ public class FrameFlows {
 
 	/** A finger swiped across the main screen's pages: toLeft moves to the next page. */
 	private void swipePages(boolean toLeft) throws Exception {
-		View pager = m_panel.top().findViewById(R.id.main_viewpager);
+		swipePages(R.id.main_viewpager, toLeft);
+	}
+
+	/** A finger swiped across the pages of the pager with this id. */
+	private void swipePages(int id, boolean toLeft) throws Exception {
+		View pager = m_panel.top().findViewById(id);
 		float y = pager.getHeight() / 2f, x0 = pager.getWidth() * (toLeft ? 0.85f : 0.15f), x1 = pager.getWidth() * (toLeft ? 0.15f : 0.85f);
 		System.out.println("[frame] swipe the pages " + (toLeft ? "to the left" : "to the right"));
 		long t = SystemClock.uptimeMillis();
@@ -390,6 +395,20 @@ public class FrameFlows {
 		touch(slot);
 		assertTrue("the shortcut did not run the sleep timer, top " + topModule(), m_panel.run(20_000, () -> topModule() == 10));
 		assertTrue(see("Select a Sleep Timer Option", 10_000));
+	}
+
+	/** Sample pager (100, opened by TCCore.RunSampleModule; no menu leads to it): its pages page. */
+	@Test
+	public void samplePager() throws Exception {
+		TCCore core = toMainScreen();
+		core.RunSampleModule();
+		assertTrue("sample (100) not opened, top " + topModule(), m_panel.run(10_000, () -> topModule() == 100));
+		assertTrue(see("Sample Page 0", 10_000));
+		swipePages(R.id.sample_viewpager, true);
+		assertTrue(see("Sample Page 1", 5_000));
+		assertTrue(!m_panel.shows("Sample Page 0"));
+		swipePages(R.id.sample_viewpager, false);
+		assertTrue(see("Sample Page 0", 5_000));
 	}
 
 	@Test

@@ -75,6 +75,12 @@ public class FrameTest {
 		run("shortcuts");
 	}
 
+	/** Sample pager: its pages page (the scenario's own checks). */
+	@Test
+	public void samplePager() throws Exception {
+		run("samplePager");
+	}
+
 	@Test
 	public void explore() throws Exception {
 		run("explore");
