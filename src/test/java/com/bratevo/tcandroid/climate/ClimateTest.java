@@ -67,8 +67,8 @@ public class ClimateTest {
 	}
 
 	@Test
-	public void vacationModeTurnedOffReachesTheStandIn() throws Exception {
+	public void vacationModeTurnedOnReachesTheStandIn() throws Exception {
 		List<String> lines = run("vacation");
-		assertState(lines, "vacation {\"mode\":0,\"mail\":1,\"table\":{\"11\":1}}");
+		assertState(lines, "vacation {\"mode\":1,\"mail\":1,\"table\":{\"11\":1}}");
 	}
 }
