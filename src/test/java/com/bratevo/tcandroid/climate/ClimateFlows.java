@@ -248,26 +248,50 @@ public class ClimateFlows {
 	}
 
 	/**
-	 * Vacation (view type 12): the Kitchen's Vacation button shows vacation mode from the stand-in
-	 * (on); the user turns it off and saves, and opened again it reads off.
+	 * Vacation (view type 12): the Kitchen's Vacation button shows vacation mode and the vacation
+	 * events from the stand-in; the user turns vacation mode on and saves, and opened again it reads on.
 	 */
 	@Test
 	public void vacation() throws Exception {
 		toMainScreen();
 		toKitchen();
 		press("Vacation");
+		assertTrue(see("Edit Vacation Events", 20_000));
+		// the vacation events come from the stand-in's table
+		tap("Edit Vacation Events");
+		assertTrue(see("Porch Lights", 10_000));
+		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
 		int status = com.bratevo.tcandroid.R.id.tv_vacation_mode_status;
-		assertTrue("vacation mode ON not shown: " + m_panel.texts(), m_panel.run(20_000, () -> "ON".equals(text(status))));
+		assertTrue(m_panel.run(5_000, () -> "OFF".equals(text(status)) && !m_panel.shows("Porch Lights")));
 		tap("Vacation Mode");
-		assertTrue(m_panel.run(5_000, () -> "OFF".equals(text(status))));
+		assertTrue(m_panel.run(5_000, () -> "ON".equals(text(status))));
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
 		m_panel.run(3000, null);
 		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
 		assertTrue(see("Sleep Timer", 5_000));
 		press("Vacation");
 		assertTrue(see("Edit Vacation Events", 10_000));
-		m_panel.run(3000, null);
-		assertTrue("vacation mode OFF not shown when opened again", "OFF".equals(text(status)));
+		assertTrue("vacation mode ON not shown when opened again", m_panel.run(5_000, () -> "ON".equals(text(status))));
+	}
+
+	/**
+	 * LG lighting (view type 22), as the base station's lighting jump opens it: the room's
+	 * two-way lights with their levels from the stand-in; a light that is off is switched on and
+	 * shows the level the stand-in gives back.
+	 */
+	@Test
+	public void lgLights() throws Exception {
+		toMainScreen();
+		// the base station's lighting jump (special jump 0x41, TCCore.PlayAction_Reserve) runs the module
+		TCCore core = TCApp.getInstance().getTCCore();
+		new Thread(() -> core.RunModule(22, 0)).start();
+		assertTrue(see("Sofa Lamps", 20_000) && m_panel.shows("Reading Light") && m_panel.shows("Shelf Bulb"));
+		int pct = com.bratevo.tcandroid.R.id.tv_percentage;
+		assertTrue(textIn("Reading Light", pct).contains("50%"));
+		// the switch of a light that is off brings it back to its level from before
+		touch(rowOf("Sofa Lamps").findViewById(com.bratevo.tcandroid.R.id.ibtn_light), "Sofa Lamps switch");
+		assertTrue("Sofa Lamps level not shown: " + textIn("Sofa Lamps", pct),
+				m_panel.run(10_000, () -> textIn("Sofa Lamps", pct).contains("80%")));
 	}
 
 	/** The text of the topmost shown view with this id, or null. */

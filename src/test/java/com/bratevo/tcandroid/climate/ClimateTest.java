@@ -71,4 +71,10 @@ public class ClimateTest {
 		List<String> lines = run("vacation");
 		assertState(lines, "vacation {\"mode\":1,\"mail\":1,\"table\":{\"11\":1}}");
 	}
+
+	@Test
+	public void lgLightSwitchedOnReachesTheStandIn() throws Exception {
+		List<String> lines = run("lgLights");
+		assertState(lines, "lglight/group/301 80");
+	}
 }
