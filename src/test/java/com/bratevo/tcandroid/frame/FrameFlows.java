@@ -411,6 +411,41 @@ public class FrameFlows {
 		assertTrue(see("Sample Page 0", 5_000));
 	}
 
+	/**
+	 * Title, menu, status and core-button bars: the room's name and the synced date and time; the
+	 * base-station icon off while it answers; the menu bar opens on a swipe down the title and its
+	 * up button closes it; the core bar's volume button opens the volume popup (24) and the bar's
+	 * mute button then sends the room's mute (the playing device's hard button 277) to the base
+	 * station.
+	 */
+	@Test
+	public void bars() throws Exception {
+		TCCore core = toMainScreen();
+		assertTrue(m_panel.shows("Living Room"));
+		ZonedDateTime home = ZonedDateTime.now(ZoneId.of("America/New_York"));
+		String date = home.getMonth().getDisplayName(TextStyle.FULL, Locale.US) + " " + home.getDayOfMonth() + ", " + home.getYear();
+		assertTrue("status bar date", see(date, 60_000));
+		assertTrue("status bar time", m_panel.run(60_000, () -> {
+			View t = m_panel.top().findViewById(R.id.id_status_time);
+			return t.isShown() && ((TextView) t).getText().toString().matches("\\d{1,2}:\\d\\d ?([ap]m|[AP]M)?");
+		}));
+		assertTrue("no-base-station icon shown while it answers", !m_panel.top().findViewById(R.id.id_status_nomrx).isShown());
+
+		swipeDownTopBar();
+		assertTrue("menu bar not opened", m_panel.run(5_000, () -> m_panel.top().findViewById(R.id.id_menu_bar).isShown()));
+		click(R.id.id_btn_pop_itemup);
+		assertTrue("menu bar not closed", m_panel.run(5_000, () -> !m_panel.top().findViewById(R.id.id_menu_bar).isShown()));
+
+		touch(m_panel.top().findViewById(R.id.id_btn_core_vol));
+		assertTrue("volume popup (24) not opened", m_panel.run(10_000, () -> TCApp.getInstance().getModuleManager().isRunning(24)));
+		assertTrue(see("Living Room Volume", 5_000));
+		// with the popup open the core bar shows its volume row: down, mute, up
+		View mute = m_panel.top().findViewById(R.id.id_btn_core_sm_mute_group);
+		assertTrue("volume row not shown", m_panel.run(5_000, () -> mute.isShown()));
+		touch(m_panel.top().findViewById(R.id.id_btn_core_sm_mute));
+		m_panel.run(3_000, null);
+	}
+
 	@Test
 	public void explore() throws Exception {
 		toMainScreen();

@@ -81,6 +81,13 @@ public class FrameTest {
 		run("samplePager");
 	}
 
+	/** The bars: the core bar's mute went to the stand-in as device 101's hard button 277 (0x115). */
+	@Test
+	public void bars() throws Exception {
+		List<String> rx = run("bars");
+		assertTrue("mute not sent", rx.contains("RX 51511 2010 15016500"));
+	}
+
 	@Test
 	public void explore() throws Exception {
 		run("explore");
