@@ -59,6 +59,8 @@ public final class BaseStation {
 	volatile int m_refuseAuthReason = -1;
 	/** When true, commands without a handler get ACK instead of NACK. */
 	volatile boolean m_ackUnknown = false;
+	/** The panel that sent the last command (where a configuration push goes). */
+	volatile InetAddress m_lastClient;
 
 	private Home m_home;
 	private final Map<Integer, Command.Handler> m_handlers = new ConcurrentHashMap<>();
@@ -217,7 +219,7 @@ public final class BaseStation {
 
 	/**
 	 * Starts the stand-in and then reads control lines on standard input until it closes:
-	 *   refuse N | accept | ack-unknown | nack-unknown | publish TOPIC PAYLOAD | set KEY VALUE | quit
+	 *   refuse N | accept | ack-unknown | nack-unknown | publish TOPIC PAYLOAD | set KEY VALUE | push-config | quit
 	 * Prints "READY <address>" once everything listens, and "RX <port> <cmd> <payload hex>" for
 	 * every command received.
 	 */
@@ -260,6 +262,7 @@ public final class BaseStation {
 				case "nack-unknown": bs.ackUnknown(false); break;
 				case "publish": bs.publish(w[1], w.length > 2 ? w[2] : "", false); break;
 				case "set": bs.home().set(w[1], w.length > 2 ? w[2] : ""); break;
+				case "push-config": ConfigPush.push(bs); break;
 				case "quit": System.exit(0); break;
 				case "": break;
 				default: bs.log("unknown control line: " + line);

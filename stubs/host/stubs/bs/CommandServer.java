@@ -95,6 +95,7 @@ final class CommandServer {
 				int reserve = body[headLen - 1] & 0xff;
 				byte[] payload = Arrays.copyOfRange(body, headLen, len);
 				Command c = new Command(m_bs, port, route, authId, cmd, reserve, payload, out);
+				m_bs.m_lastClient = sock.getInetAddress();
 				m_bs.received(new BaseStation.Received(port, cmd, payload));
 				write(out, route, m_bs.dispatch(c));
 			}

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -444,6 +445,24 @@ public class FrameFlows {
 		assertTrue("volume row not shown", m_panel.run(5_000, () -> mute.isShown()));
 		touch(m_panel.top().findViewById(R.id.id_btn_core_sm_mute));
 		m_panel.run(3_000, null);
+	}
+
+	/**
+	 * Configuration pushed by the base station (FrameTest sends the stand-in's "push-config" once
+	 * the main screen polls it): the panel's listener on TCP 51510 answers the version request,
+	 * shows its download splash on the start (4010), and on the end (4011) marks the download done
+	 * (download_ok.txt) and restarts the panel (a reboot request to the system).
+	 */
+	@Test
+	public void configPush() throws Exception {
+		toMainScreen();
+		assertTrue("download splash not shown", m_panel.run(120_000, () -> {
+			View v = m_panel.top().findViewById(R.id.download_splash_bg);
+			return v != null && v.isShown();
+		}));
+		PowerManager pm = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+		assertTrue("no restart after the download", m_panel.run(30_000, () -> Shadows.shadowOf(pm).getTimesRebooted() > 0));
+		assertTrue("download not marked done", new File(StorageHelper.getInternalDir(), "download_ok.txt").exists());
 	}
 
 	@Test

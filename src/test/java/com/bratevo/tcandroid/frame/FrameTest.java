@@ -88,6 +88,38 @@ public class FrameTest {
 		assertTrue("mute not sent", rx.contains("RX 51511 2010 15016500"));
 	}
 
+	/**
+	 * The stand-in pushes a configuration once the app's main screen polls it (2203): the app
+	 * answered the version request with its configuration version and acknowledged start and end.
+	 */
+	@Test
+	public void configPush() throws Exception {
+		boolean bMade = Lan.up();
+		try (BaseStationProcess bs = BaseStationProcess.start()) {
+			Thread pusher = new Thread(() -> {
+				try {
+					if (bs.waitFor(2203, 240_000) != null) {
+						Thread.sleep(5_000);
+						bs.control("push-config");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			pusher.start();
+			int rc = Lan.runInApp(Start.class.getName(), new ArrayList<>(), "--inapp-test", FrameFlows.class.getName() + "#configPush");
+			pusher.join(1_000);
+			assertEquals("scenario configPush failed (see its output)", 0, rc);
+			List<String> out = bs.lines();
+			assertTrue("version not answered: " + out, out.stream().anyMatch(l -> l.contains("push: 4040 -> 4041 01")));
+			assertTrue(out.stream().anyMatch(l -> l.contains("push: 4010 -> 65533")));
+			assertTrue(out.stream().anyMatch(l -> l.contains("push: 4011 -> 65533")));
+		} finally {
+			if (bMade)
+				Lan.down();
+		}
+	}
+
 	@Test
 	public void explore() throws Exception {
 		run("explore");
