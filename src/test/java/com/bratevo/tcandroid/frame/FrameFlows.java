@@ -465,12 +465,45 @@ public class FrameFlows {
 		assertTrue("download not marked done", new File(StorageHelper.getInternalDir(), "download_ok.txt").exists());
 	}
 
+	/**
+	 * Popups the other jobs raise: the power button's two-button "Turn Room Off?" (power button
+	 * mode 1) closes on No without sending anything, closes by itself after its 10 s, and on Yes
+	 * turns the room off (13) behind a wait popup; a message popup (the sleep timer's
+	 * confirmation, 3 s) closes by itself.
+	 */
 	@Test
-	public void explore() throws Exception {
+	public void popups() throws Exception {
 		toMainScreen();
-		touch(m_panel.top().findViewById(R.id.id_btn_core_shortcuts));
-		m_panel.run(8_000, null);
-		m_panel.dump();
-		System.out.println("[frame] texts " + m_panel.texts());
+		touch(m_panel.top().findViewById(R.id.id_btn_core_power));
+		assertTrue("no confirmation", see("Turn Room Off?", 10_000));
+		assertTrue(m_panel.shows("Are you sure you want to") && m_panel.shows("Yes") && m_panel.shows("No"));
+		assertTrue(press("No"));
+		assertTrue("not closed on No", m_panel.run(5_000, () -> !m_panel.shows("Turn Room Off?")));
+
+		touch(m_panel.top().findViewById(R.id.id_btn_core_power));
+		assertTrue(see("Turn Room Off?", 10_000));
+		long shown = System.currentTimeMillis();
+		assertTrue("not closed after its timeout", m_panel.run(20_000, () -> !m_panel.shows("Turn Room Off?")));
+		long open = System.currentTimeMillis() - shown;
+		assertTrue("closed after " + open + " ms", open >= 8_000);
+
+		touch(m_panel.top().findViewById(R.id.id_btn_core_power));
+		assertTrue(see("Turn Room Off?", 10_000));
+		assertTrue(press("Yes"));
+		assertTrue("no wait popup", see("Please Wait", 10_000));
+		assertTrue("wait popup stays", m_panel.run(30_000, () -> !m_panel.shows("Please Wait")));
+
+		for (int i = 0; i < 2 && !m_panel.shows("Sleep Timer"); i++)
+			swipePages(true);
+		assertTrue(touch("Sleep Timer"));
+		assertTrue(see("Living Room TV", 20_000));
+		assertTrue(press("Living Room TV"));
+		assertTrue(see("15 Minutes", 10_000));
+		assertTrue(press("15 Minutes"));
+		assertTrue(see("set to 15 Minutes.", 10_000));
+		shown = System.currentTimeMillis();
+		assertTrue("message not closed after its timeout", m_panel.run(15_000, () -> !m_panel.shows("set to 15 Minutes.")));
+		open = System.currentTimeMillis() - shown;
+		assertTrue("closed after " + open + " ms", open >= 2_000);
 	}
 }

@@ -88,6 +88,13 @@ public class FrameTest {
 		assertTrue("mute not sent", rx.contains("RX 51511 2010 15016500"));
 	}
 
+	/** Popups: No and the timeout send nothing; Yes turned the room off (13 [room 1]) once. */
+	@Test
+	public void popups() throws Exception {
+		List<String> rx = run("popups");
+		assertEquals("room off sent " + rx, 1, rx.stream().filter(l -> l.equals("RX 51511 13 01000000")).count());
+	}
+
 	/**
 	 * The stand-in pushes a configuration once the app's main screen polls it (2203): the app
 	 * answered the version request with its configuration version and acknowledged start and end.
@@ -118,10 +125,5 @@ public class FrameTest {
 			if (bMade)
 				Lan.down();
 		}
-	}
-
-	@Test
-	public void explore() throws Exception {
-		run("explore");
 	}
 }
