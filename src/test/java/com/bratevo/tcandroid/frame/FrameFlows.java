@@ -1,5 +1,6 @@
 package com.bratevo.tcandroid.frame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
@@ -34,6 +35,7 @@ import com.bratevo.tcandroid.MainActivity;
 import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
+import com.bratevo.tcandroid.debug.DeviceCheckActivity;
 import com.bratevo.tcandroid.module.shortcuts.widget.Shortcut;
 import com.bratevo.tcandroid.utils.StorageHelper;
 
@@ -505,5 +507,35 @@ public class FrameFlows {
 		assertTrue("message not closed after its timeout", m_panel.run(15_000, () -> !m_panel.shows("set to 15 Minutes.")));
 		open = System.currentTimeMillis() - shown;
 		assertTrue("closed after " + open + " ms", open >= 2_000);
+	}
+
+	/**
+	 * Device check: with the technician's debug.mod in external storage, a tap on the room's name
+	 * opens the check grid (649 cells, exit "e", clear "c"); a cell checks and unchecks, clear
+	 * unchecks all, exit closes it.
+	 */
+	@Test
+	public void deviceCheck() throws Exception {
+		toMainScreen();
+		File mod = new File(StorageHelper.getExternalDir(), "debug.mod");
+		mod.getParentFile().mkdirs();
+		assertTrue(mod.createNewFile() || mod.exists());
+		touch(m_panel.top().findViewById(R.id.id_title_room));
+		assertTrue("device check not opened", m_panel.run(10_000, () -> m_panel.top() instanceof DeviceCheckActivity));
+		assertTrue("grid not built", m_panel.run(10_000, () -> m_panel.top().findViewById(20648) != null && m_panel.shows("e") && m_panel.shows("c")));
+		View cell = m_panel.top().findViewById(20000), other = m_panel.top().findViewById(20321);
+		cell.performClick();
+		other.performClick();
+		m_panel.run(500, null);
+		assertEquals(R.drawable.list_checked, Shadows.shadowOf(cell.getBackground()).getCreatedFromResId());
+		cell.performClick();
+		m_panel.run(500, null);
+		assertEquals(R.drawable.list_unchecked, Shadows.shadowOf(cell.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.list_checked, Shadows.shadowOf(other.getBackground()).getCreatedFromResId());
+		assertTrue(press("c"));
+		m_panel.run(500, null);
+		assertEquals(R.drawable.list_unchecked, Shadows.shadowOf(other.getBackground()).getCreatedFromResId());
+		assertTrue(press("e"));
+		assertTrue("device check not closed", m_panel.run(5_000, () -> m_panel.top() instanceof MainActivity));
 	}
 }

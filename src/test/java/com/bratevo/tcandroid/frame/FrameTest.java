@@ -95,6 +95,12 @@ public class FrameTest {
 		assertEquals("room off sent " + rx, 1, rx.stream().filter(l -> l.equals("RX 51511 13 01000000")).count());
 	}
 
+	/** Device check: the grid's cells check and clear (the scenario's own checks). */
+	@Test
+	public void deviceCheck() throws Exception {
+		run("deviceCheck");
+	}
+
 	/**
 	 * The stand-in pushes a configuration once the app's main screen polls it (2203): the app
 	 * answered the version request with its configuration version and acknowledged start and end.
