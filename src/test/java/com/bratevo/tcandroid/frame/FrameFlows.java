@@ -340,8 +340,8 @@ public class FrameFlows {
 
 	/**
 	 * Settings from the menu bar (swipe down from the title): the main page's entries and values;
-	 * a switch saved (Remember Password); the Controller page shows the system's name, the
-	 * Locations page opens. (No setting here goes to the base station.)
+	 * a switch saved (Remember Password); the Controller page shows the system's name and lets the
+	 * host address be edited only while Override Setup is on; the Locations page opens. (No setting here goes to the base station.)
 	 */
 	@Test
 	public void settings() throws Exception {
@@ -361,6 +361,15 @@ public class FrameFlows {
 		assertTrue(press("Controller"));
 		assertTrue("Controller page not opened", see("System Name", 10_000));
 		assertTrue(m_panel.shows("Sample Home") && m_panel.shows("Remote Access") && m_panel.shows("Host Address"));
+		// the host address can be edited only while Override Setup is on
+		assertTrue("host address editable without override", !find(m_panel.top().getWindow().getDecorView(), "Host Address").isEnabled());
+		assertTrue(press("Override Setup"));
+		assertTrue("override did not enable the host address",
+				m_panel.run(3_000, () -> find(m_panel.top().getWindow().getDecorView(), "Host Address").isEnabled()));
+		assertTrue(core.mSystemSettings.getOverride());
+		assertTrue(press("Override Setup"));
+		assertTrue(m_panel.run(3_000, () -> !find(m_panel.top().getWindow().getDecorView(), "Host Address").isEnabled()));
+		assertTrue(!core.mSystemSettings.getOverride());
 		m_panel.top().onBackPressed();
 		assertTrue(see("Remember Password", 10_000));
 		// Locations: the saved locations (none besides the one in use)
