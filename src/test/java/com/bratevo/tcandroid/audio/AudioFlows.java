@@ -43,12 +43,14 @@ public class AudioFlows {
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
+		// the default room's menu is up
+		m_panel.run(60_000, () -> answerVacation() && m_panel.shows("Watch"));
 		return TCApp.getInstance().getTCCore();
 	}
 
 	/** Waits up to ms for a text; prints what the screen shows either way. */
 	private boolean see(String text, long ms) throws Exception {
-		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
+		boolean b = m_panel.run(ms, () -> answerVacation() && m_panel.shows(text));
 		System.out.println("[audio] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
 		return b;
 	}
@@ -87,6 +89,15 @@ public class AudioFlows {
 		v.dispatchTouchEvent(up);
 	}
 
+	/** A finger held on the view for holdMs while the app runs, then lifted. */
+	private void hold(View v, long holdMs) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		m_panel.run(holdMs, null);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/** The texts of the shown views with this id. */
 	private List<String> texts(int id) {
 		List<String> out = new ArrayList<>();
@@ -94,6 +105,30 @@ public class AudioFlows {
 			if (v instanceof TextView)
 				out.add(((TextView) v).getText().toString());
 		return out;
+	}
+
+	/** The vacation-mode notice (when the home is in vacation mode) is answered as a user would; always true. */
+	private boolean answerVacation() {
+		View home = m_panel.top() == null ? null : find(m_panel.top().getWindow().getDecorView(), "I'm home.");
+		if (home != null) {
+			System.out.println("[audio] vacation notice answered");
+			home.performClick();
+		}
+		return true;
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 
 	/** A user's drag of a seek bar to this position (the listener hears fromUser = true). */
@@ -151,11 +186,13 @@ public class AudioFlows {
 	public void rooms() throws Exception {
 		toMainScreen();
 		TCApp.getTitleBar().selectedRooms();
-		assertTrue("rooms module not shown", see("Kitchen", 30_000));
+		assertTrue("rooms module not shown", see("Kitchen", 60_000));
 		List<String> names = texts(R.id.id_room_module_room_name);
 		System.out.println("[audio] room cards " + names);
 		// RequestRoomTable: the last byte of each name is dropped and a space added (NUL-terminated names)
 		assertTrue("room cards " + names, names.contains("Living Room ") && names.contains("Kitchen "));
+		// the cards' light buttons show once the rooms' infos (166) are in
+		assertTrue("no light buttons", m_panel.run(30_000, () -> views(R.id.id_room_module_room_container_top_light).size() == 2));
 		List<View> power = views(R.id.id_room_module_room_container_top_power);
 		List<View> light = views(R.id.id_room_module_room_container_top_light);
 		power.get(1).performClick();
@@ -224,8 +261,8 @@ public class AudioFlows {
 				balance = (SeekBar) view(R.id.sb_balance_ctrl);
 		System.out.println("[audio] tone " + bass.getProgress() + " " + treble.getProgress() + " " + balance.getProgress());
 		assertTrue("tone values", bass.getProgress() == 7 && treble.getProgress() == 7 && balance.getProgress() == 14);
-		touch(view(R.id.ibtn_bass_right), 100);
-		m_panel.run(2_000, null);
+		hold(view(R.id.ibtn_bass_right), 150);
+		m_panel.run(3_000, null);
 		drag(treble, 11);
 		m_panel.run(1_000, null);
 		drag(treble, 10);
@@ -252,7 +289,17 @@ public class AudioFlows {
 		assertTrue("pushed mute not shown", m_panel.run(8_000, () -> imageRes(view(R.id.iv_mic_mute)) == R.drawable.mute_indicator_on));
 		drag((SeekBar) view(R.id.hda_seekbar_mark_horizontal), 16);
 		assertTrue("level not shown", see("-4dB", 5_000));
-		m_panel.run(3_000, null);
+		// the level goes out after the mute command's answer (one HDA command at a time)
+		final java.lang.reflect.Field sending = com.bratevo.tcandroid.module.hda.common.network.HDANetworkUtils.class.getDeclaredField("isSendingCMD");
+		sending.setAccessible(true);
+		m_panel.run(30_000, () -> {
+			try {
+				return !sending.getBoolean(com.bratevo.tcandroid.module.hda.common.network.HDANetworkUtils.getInstance());
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		m_panel.run(1_000, null);
 		System.out.println("[audio] AUDIO-HDA-OK");
 	}
 
