@@ -317,9 +317,7 @@ public class FrameFlows {
 	 * this phone model): the clock and date of the base station's time sync (4054: the home's zone,
 	 * America/New_York); this model fetches no weather, so the screen says it has none.
 	 */
-	@Test
-	public void dateAndTime() throws Exception {
-		TCCore core = toMainScreen();
+	private void dateAndTime(TCCore core) throws Exception {
 		Bundle extras = new Bundle();
 		extras.putInt("RunType", 0);
 		core.send2UI(109, 21, extras);
@@ -410,9 +408,7 @@ public class FrameFlows {
 	}
 
 	/** Sample pager (100, opened by TCCore.RunSampleModule; no menu leads to it): its pages page. */
-	@Test
-	public void samplePager() throws Exception {
-		TCCore core = toMainScreen();
+	private void samplePager(TCCore core) throws Exception {
 		core.RunSampleModule();
 		assertTrue("sample (100) not opened, top " + topModule(), m_panel.run(10_000, () -> topModule() == 100));
 		assertTrue(see("Sample Page 0", 10_000));
@@ -523,9 +519,7 @@ public class FrameFlows {
 	 * opens the check grid (649 cells, exit "e", clear "c"); a cell checks and unchecks, clear
 	 * unchecks all, exit closes it.
 	 */
-	@Test
-	public void deviceCheck() throws Exception {
-		toMainScreen();
+	private void deviceCheck(TCCore core) throws Exception {
 		File mod = new File(StorageHelper.getExternalDir(), "debug.mod");
 		mod.getParentFile().mkdirs();
 		assertTrue(mod.createNewFile() || mod.exists());
@@ -546,5 +540,14 @@ public class FrameFlows {
 		assertEquals(R.drawable.list_unchecked, Shadows.shadowOf(other.getBackground()).getCreatedFromResId());
 		assertTrue(press("e"));
 		assertTrue("device check not closed", m_panel.run(5_000, () -> m_panel.top() instanceof MainActivity));
+	}
+
+	/** Date and time, the sample pager and the device check in one start of the app. */
+	@Test
+	public void otherScreens() throws Exception {
+		TCCore core = toMainScreen();
+		dateAndTime(core);
+		samplePager(core);
+		deviceCheck(core);
 	}
 }

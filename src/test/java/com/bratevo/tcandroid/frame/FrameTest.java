@@ -56,13 +56,6 @@ public class FrameTest {
 		assertTrue("house not turned off", rx.stream().anyMatch(l -> l.startsWith("RX 51511 14")));
 	}
 
-	/** Date and time shows the clock and date of the stand-in's time sync. */
-	@Test
-	public void dateAndTime() throws Exception {
-		List<String> rx = run("dateAndTime");
-		assertTrue("no time sync", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4054")));
-	}
-
 	/** Settings pages open and a switch is saved (the scenario's own checks). */
 	@Test
 	public void settings() throws Exception {
@@ -73,12 +66,6 @@ public class FrameTest {
 	@Test
 	public void shortcuts() throws Exception {
 		run("shortcuts");
-	}
-
-	/** Sample pager: its pages page (the scenario's own checks). */
-	@Test
-	public void samplePager() throws Exception {
-		run("samplePager");
 	}
 
 	/** The bars: the core bar's mute went to the stand-in as device 101's hard button 277 (0x115). */
@@ -95,10 +82,11 @@ public class FrameTest {
 		assertEquals("room off sent " + rx, 1, rx.stream().filter(l -> l.equals("RX 51511 13 01000000")).count());
 	}
 
-	/** Device check: the grid's cells check and clear (the scenario's own checks). */
+	/** Date and time from the stand-in's time sync; the sample pager; the device check. */
 	@Test
-	public void deviceCheck() throws Exception {
-		run("deviceCheck");
+	public void otherScreens() throws Exception {
+		List<String> rx = run("otherScreens");
+		assertTrue("no time sync", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4054")));
 	}
 
 	/**
