@@ -80,6 +80,7 @@ public final class BaseStation {
 		m_bindAddress = bindAddress;
 		m_homeDir = homeDir;
 		LaunchHandlers.register(this);
+		CameraHandlers.register(this);
 		RemoteHandlers.register(this);
 		ClimateHandlers.register(this);
 		MediaHandlers.register(this);

@@ -1,0 +1,303 @@
+package com.bratevo.tcandroid.ipcam;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bratevo.tcandroid.TCApp;
+import com.bratevo.tcandroid.TCCore;
+import com.bratevo.tcandroid.module.ipcam.widget.IPCam;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.run.Panel;
+
+/**
+ * The IP camera scenarios (issue 16), each run by CameraTest in its own app JVM in the app's
+ * namespace against the base-station stand-in and the camera stand-ins (stubs.ipcam).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraFlows {
+	private Panel m_panel;
+
+	private void toMainScreen() throws Exception {
+		if (System.getenv("CAM_LOG") != null)
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		m_panel = new Panel();
+		m_panel.launch();
+		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
+		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
+		// the system's task list: the app's activity on top (SystemSettings.notifyTouchEvent asks on every touch)
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = m_panel.top().getComponentName();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Waits up to ms for a text; prints what the screen shows either way. */
+	private boolean see(String text, long ms) throws Exception {
+		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
+		System.out.println("[cam] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
+		return b;
+	}
+
+	/** A finger on the shown text: down and up on its nearest clickable (or the app's own) view. */
+	private void tap(String text) throws Exception {
+		View v = find(m_panel.top().getWindow().getDecorView(), text);
+		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
+		while (!v.isClickable() && !v.getClass().getName().startsWith("com.bratevo") && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		System.out.println("[cam] tap " + text + " on " + v.getClass().getSimpleName());
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		v.dispatchTouchEvent(down);
+		MotionEvent up = MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	/** A finger down, held for ms, and up at the middle of the view, given to the window as the system does. */
+	private void touch(View v, String what, long ms) throws Exception {
+		System.out.println("[cam] touch " + what);
+		int[] loc = new int[2];
+		v.getLocationInWindow(loc);
+		float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		root.dispatchTouchEvent(down);
+		down.recycle();
+		m_panel.run(ms, null);
+		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+		root.dispatchTouchEvent(up);
+		up.recycle();
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		View found = null;
+		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
+			found = v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					found = f;
+			}
+		return found;
+	}
+
+	/** The camera views shown now, in view order. */
+	private List<IPCam> cams() {
+		List<IPCam> out = new ArrayList<>();
+		collect(m_panel.top().getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<IPCam> out) {
+		if (!v.isShown())
+			return;
+		if (v instanceof IPCam && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect()))
+			out.add((IPCam) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The colour the camera view shows near its top left corner (inside the picture, off the label). */
+	private static int colourOf(IPCam cam) {
+		Bitmap bmp = Bitmap.createBitmap(cam.getWidth(), cam.getHeight(), Bitmap.Config.ARGB_8888);
+		cam.draw(new Canvas(bmp));
+		return bmp.getPixel(cam.getWidth() / 2, cam.getHeight() / 2 + cam.getHeight() / 3);
+	}
+
+	/** True when the colour is within 40 of r, g, b in each channel (JPEG keeps a flat colour close). */
+	static boolean near(int c, int r, int g, int b) {
+		return Math.abs(((c >> 16) & 0xff) - r) < 40 && Math.abs(((c >> 8) & 0xff) - g) < 40 && Math.abs((c & 0xff) - b) < 40;
+	}
+
+	/** The camera pictures of the sample home's cameras (stubs.ipcam.Cameras): what each view should show. */
+	static boolean showsFrontDoor(IPCam c) {
+		return near(colourOf(c), 0x20, 0x60, 0xC0);
+	}
+
+	static boolean showsGarage(IPCam c) {
+		return near(colourOf(c), 0x20, 0xA0, 0x40);
+	}
+
+	/** The RTSP camera's grey picture (level 160). */
+	static boolean showsDriveway(IPCam c) {
+		return near(colourOf(c), 0xA0, 0xA0, 0xA0);
+	}
+
+	static boolean showsBackYard(IPCam c) {
+		return near(colourOf(c), 0xC0, 0x40, 0x20);
+	}
+
+	private String describe() {
+		StringBuilder sb = new StringBuilder();
+		for (IPCam c : cams())
+			sb.append(" [cam ").append(c.getIndexDB()).append(' ').append(c.getWidth()).append('x').append(c.getHeight())
+					.append(" #").append(Integer.toHexString(colourOf(c))).append(']');
+		return m_panel.texts() + sb.toString();
+	}
+
+	/** Runs up to ms until the camera views shown satisfy what; prints them either way. */
+	private boolean camsShow(String what, long ms, java.util.function.Predicate<List<IPCam>> test) throws Exception {
+		boolean b = m_panel.run(ms, () -> {
+			frame();
+			return test.test(cams());
+		});
+		System.out.println("[cam] " + what + (b ? " shown: " : " NOT shown: ") + describe());
+		return b;
+	}
+
+	/** The display draws a frame of the window (scrolling pagers move on in their computeScroll). */
+	private void frame() {
+		View root = m_panel.top().getWindow().getDecorView();
+		if (m_frame == null || m_frame.getWidth() != root.getWidth() || m_frame.getHeight() != root.getHeight())
+			m_frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(m_frame));
+	}
+
+	private Bitmap m_frame;
+
+	/** Taps the shown view with this id (a button without text). */
+	private void click(int id, String what) throws Exception {
+		View v = last(m_panel.top().getWindow().getDecorView(), id);
+		assertTrue("no " + what + " on screen: " + m_panel.texts(), v != null);
+		System.out.println("[cam] click " + what);
+		v.performClick();
+	}
+
+	private static View last(View v, int id) {
+		if (!v.isShown())
+			return null;
+		View found = v.getId() == id ? v : null;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = last(((ViewGroup) v).getChildAt(i), id);
+				if (f != null)
+					found = f;
+			}
+		return found;
+	}
+
+	/** Two taps in quick succession on the view, as GestureDetector takes a double tap. */
+	private void doubleTap(View v) throws Exception {
+		System.out.println("[cam] double tap");
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		long[] times = { t, t + 40, t + 120, t + 160 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			MotionEvent e = MotionEvent.obtain(i < 2 ? t : t + 120, times[i], actions[i], x, y, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** A finger swiping the pager from right to left (the next page). */
+	private void swipeLeft(View pager) throws Exception {
+		System.out.println("[cam] swipe left");
+		int[] loc = new int[2];
+		pager.getLocationInWindow(loc);
+		View root = pager.getRootView();
+		float y = loc[1] + pager.getHeight() / 2f, x0 = loc[0] + pager.getWidth() * 0.8f, x1 = loc[0] + pager.getWidth() * 0.1f;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
+		for (int i = 1; i <= 8; i++) {
+			e = MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		e = MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x1, y, 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/**
+	 * Camera views (job 1): the Cameras button opens the multi view with the home's four cameras
+	 * (MJPEG, JPEG stream, RTSP, and one configured with a wrong password, which keeps its
+	 * no-picture cover); the list button lists them; the cycle view shows one after the other;
+	 * a camera picked in the list opens the single view, a swipe the next camera; a double tap
+	 * opens it full screen and another closes that.
+	 */
+	@Test
+	public void views() throws Exception {
+		toMainScreen();
+		tap("Cameras");
+		assertTrue(see("Multi-View", 20_000));
+		assertTrue("the multi view does not show the cameras' pictures", camsShow("multi view", 30_000,
+				c -> c.size() == 4 && showsFrontDoor(c.get(0)) && showsGarage(c.get(1)) && showsDriveway(c.get(2))));
+		// the camera with the wrong password: refused (the stand-in logs 401), its cover stays
+		m_panel.run(3000, null);
+		assertTrue("the refused camera shows a picture", !showsBackYard(cams().get(3)));
+
+		click(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_control_list, "list");
+		assertTrue(see("Back Yard", 10_000) && m_panel.shows("Front Door") && m_panel.shows("Garage") && m_panel.shows("Driveway"));
+
+		click(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_listview_cycle, "cycle");
+		assertTrue(see("Cycle-View", 10_000));
+		assertTrue(camsShow("cycle: first camera", 20_000, c -> c.size() == 1 && showsFrontDoor(c.get(0))));
+		assertTrue(camsShow("cycle: next camera after the cycle time", 20_000, c -> c.size() == 1 && showsGarage(c.get(0))));
+
+		click(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_control_list, "list");
+		assertTrue(see("Garage", 10_000));
+		tap("Garage");
+		assertTrue(camsShow("single view of the Garage", 20_000, c -> c.size() == 1 && showsGarage(c.get(0))));
+		assertTrue(m_panel.shows("Garage"));
+		swipeLeft(last(m_panel.top().getWindow().getDecorView(), com.bratevo.tcandroid.R.id.ipcam_viewpager));
+		assertTrue(camsShow("single view after a swipe: the Driveway (RTSP)", 20_000,
+				c -> c.size() == 1 && showsDriveway(c.get(0)) && m_panel.shows("Driveway")));
+
+		doubleTap(cams().get(0));
+		assertTrue(see("Double tap the Screen", 10_000));
+		assertTrue(camsShow("full screen", 20_000, c -> c.size() == 1 && c.get(0).getWidth() == m_panel.top().getWindow().getDecorView().getWidth()
+				&& showsDriveway(c.get(0))));
+		doubleTap(cams().get(0));
+		assertTrue(camsShow("back from full screen", 20_000, c -> c.size() == 1 && showsDriveway(c.get(0))
+				&& c.get(0).getWidth() < m_panel.top().getWindow().getDecorView().getWidth()));
+		m_panel.screenshot(new java.io.File("target/ipcam/single.png"));
+	}
+
+	@Test
+	public void explore() throws Exception {
+		toMainScreen();
+		tap("Cameras");
+		for (int i = 0; i < 6; i++) {
+			m_panel.run(3000, null);
+			System.out.println("[cam] screen: " + m_panel.texts());
+			for (IPCam c : cams())
+				System.out.println("[cam] view " + c.getIndexDB() + " " + c.getWidth() + "x" + c.getHeight() + " colour #" + Integer.toHexString(colourOf(c)));
+		}
+		m_panel.dump();
+		m_panel.screenshot(new java.io.File("/tmp/job16/cams.png"));
+	}
+}
