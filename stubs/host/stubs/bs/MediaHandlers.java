@@ -39,7 +39,9 @@ final class MediaHandlers {
 			NetworkInterface nif = NetworkInterface.getByInetAddress(own);
 			byte[] b = own.getAddress();
 			InetAddress snp1 = alias(nif, b, 31), snp2 = alias(nif, b, 32), dock = alias(nif, b, 33);
-			byte[] macSnp2 = mac(0x32);
+			byte[] macSnp1 = mac(0x31), macSnp2 = mac(0x32);
+			new stubs.snp1.Snp1Device(snp1, macSnp1).start();
+			PLAYERS.put(key(macSnp1), snp1);
 			new stubs.snp2.Snp2Device(snp2, macSnp2).start();
 			PLAYERS.put(key(macSnp2), snp2);
 			startByMac(bs);

@@ -233,4 +233,51 @@ public class MediaFlows {
 		}));
 		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("ibtn_play") && !shown("ibtn_pause")));
 	}
+
+	/** Asks the SNP-1 itself for its status (command 0x5D on TCP 51510): its play status (3 playing, 4 paused). */
+	static int snp1PlayStatus() throws Exception {
+		try (java.net.Socket s = new java.net.Socket("10.250.61.31", 51510)) {
+			s.getOutputStream().write(new byte[] { 1, 0, 0x5d, 0x5e });
+			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+			byte[] len = new byte[2];
+			in.readFully(len);
+			byte[] body = new byte[(len[0] & 0xff) | (len[1] & 0xff) << 8];
+			in.readFully(body);
+			// result, view, previous view, depth, play status
+			return body[4];
+		}
+	}
+
+	/**
+	 * SNP-1 (issue 13 job 1): from the rooms list to the player's menu, Pandora refused (not
+	 * activated on the player), My Music chosen (the player goes to the service), browsed to a
+	 * song that plays on now playing, and the pause key reaching the player, whose pushed state
+	 * the screen follows.
+	 */
+	@Test
+	public void snp1() throws Exception {
+		toMainScreen();
+		nowPlaying(2, 201);
+		assertTrue(see("Menu", 60_000));
+		tapRow("Pandora");
+		assertTrue(see("has not be activated", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("has not be activated")));
+		tapRow("My Music");
+		assertTrue(see("All Songs", 30_000));
+		tapRow("All Songs");
+		assertTrue(see("City Rain", 30_000));
+		tapRow("City Rain");
+		assertTrue(see("Nina Vale", 30_000));
+		assertTrue(m_panel.shows("Streets"));
+		assertTrue("playing", m_panel.run(10_000, () -> shown("ibtn_pause")));
+		key("ibtn_pause");
+		assertTrue("the player did not pause", m_panel.run(10_000, () -> {
+			try {
+				return snp1PlayStatus() == 4;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("ibtn_play") && !shown("ibtn_pause")));
+	}
 }

@@ -16,4 +16,9 @@ public class MediaTest {
 	public void snp2MusicMenuMyMusicTrackNowPlayingAndPause() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#snp2"));
 	}
+
+	@Test
+	public void snp1MenuPandoraRefusedMyMusicSongNowPlayingAndPause() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#snp1"));
+	}
 }

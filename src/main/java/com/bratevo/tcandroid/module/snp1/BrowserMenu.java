@@ -726,7 +726,8 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
 
     
 	public MainTimer timer = null;
-	boolean bIsListActiveThreadStop = false;
+	// volatile: the worker loop below spins on it, and StopListActiveThread waits for the loop to see it
+	volatile boolean bIsListActiveThreadStop = false;
 	Thread thListActive;
 	
 	class SetListActiveData{
