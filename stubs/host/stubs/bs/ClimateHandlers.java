@@ -51,16 +51,18 @@ final class ClimateHandlers {
 	/** The live state (climate.json as loaded, then changed); lock on it. */
 	private JsonObject state(Command c) throws Exception {
 		synchronized (this) {
-			if (m_state == null) {
-				Path p = c.home().dir.resolve("climate.json");
-				if (Files.exists(p)) {
-					try (Reader r = Files.newBufferedReader(p, StandardCharsets.UTF_8)) {
-						m_state = JsonParser.parseReader(r).getAsJsonObject();
-					}
-				} else
-					m_state = new JsonObject();
-			}
+			if (m_state == null)
+				m_state = load(c.home().dir);
 			return m_state;
+		}
+	}
+
+	private static JsonObject load(Path dir) throws Exception {
+		Path p = dir.resolve("climate.json");
+		if (!Files.exists(p))
+			return new JsonObject();
+		try (Reader r = Files.newBufferedReader(p, StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(r).getAsJsonObject();
 		}
 	}
 
@@ -71,6 +73,12 @@ final class ClimateHandlers {
 	static void register(BaseStation bs) {
 		ClimateHandlers h = new ClimateHandlers();
 		h.m_bs = bs;
+		// loaded now: the app's module waits about a second for its first answer
+		try {
+			h.m_state = load(bs.m_homeDir);
+		} catch (Exception e) {
+			bs.log("climate.json: " + e);
+		}
 		h.lights(bs);
 		h.thermostats(bs);
 		h.alarms(bs);
