@@ -36,7 +36,8 @@ import javax.imageio.ImageIO;
  *             62-byte stream header, then the JPEG, whose bytes 48..51 (in a comment segment) hold
  *             the JPEG's length, big-endian;
  *             GET/PUT/POST /cgi-bin/ptz.cgi with move=left|right|up|down|stop, zoom=in|out|stop,
- *             focus=near|far|stop, preset=N (go to) or save=N (store), in the query or the body.
+ *             focus=near|far|stop, preset=N (go to) or save=N (store), in the query or the body;
+ *             answered 204 No Content (400 for a command it doesn't know).
  *   RTSP 554  DESCRIBE / SETUP (RTP over the RTSP connection, interleaved 0-1) / PLAY / TEARDOWN;
  *             the SDP names the size (a=x-dimensions:160,120); each RTP packet carries one whole
  *             8-bit grey picture (what the ffmpeg_jni stand-in decodes).
@@ -151,8 +152,11 @@ public final class Camera {
 			} else if (path.equals("/cgi-bin/ptz.cgi")) {
 				Map<String, String> args = form(query);
 				args.putAll(form(text));
-				boolean bDone = control(args);
-				reply(ex, bDone ? 200 : 400, "text/plain", (bDone ? "OK\r\n" : "Bad command\r\n").getBytes(StandardCharsets.US_ASCII));
+				// done: 204 No Content (the app reads no answer)
+				if (control(args))
+					ex.sendResponseHeaders(204, -1);
+				else
+					reply(ex, 400, "text/plain", "Bad command\r\n".getBytes(StandardCharsets.US_ASCII));
 			} else {
 				reply(ex, 404, "text/plain", "Not found\r\n".getBytes(StandardCharsets.US_ASCII));
 			}

@@ -287,6 +287,46 @@ public class CameraFlows {
 		m_panel.screenshot(new java.io.File("target/ipcam/single.png"));
 	}
 
+	/** Holds the shown control with this id for ms. */
+	private void hold(int id, String what, long ms) throws Exception {
+		View v = last(m_panel.top().getWindow().getDecorView(), id);
+		assertTrue("no " + what + " on screen: " + m_panel.texts(), v != null);
+		touch(v, what, ms);
+		m_panel.run(800, null);
+	}
+
+	/**
+	 * Camera control (job 2): a tap on the Front Door in the multi view opens its single view; the
+	 * option button shows its controls; pan left and tilt up are held (press and release), zoom in
+	 * held (repeated while held), focus near pressed, the preset "Gate" picked from the list.
+	 * CameraTest checks what reached the camera. The Garage, a camera without functions, has no
+	 * option button.
+	 */
+	@Test
+	public void control() throws Exception {
+		toMainScreen();
+		tap("Cameras");
+		assertTrue(camsShow("multi view", 30_000, c -> c.size() == 4 && showsFrontDoor(c.get(0))));
+		IPCam front = cams().get(0);
+		touch(front, "the Front Door's picture", 60);
+		assertTrue(camsShow("single view of the Front Door", 20_000, c -> c.size() == 1 && showsFrontDoor(c.get(0))));
+		assertTrue(see("Front Door", 5_000));
+		click(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_control_option, "option");
+		assertTrue(see("Move", 5_000) && m_panel.shows("Zoom") && m_panel.shows("Focus") && see("Gate", 5_000) && m_panel.shows("Porch"));
+		hold(com.bratevo.tcandroid.R.id.id_ipcam_module_option_pantilt_left, "pan left", 1500);
+		hold(com.bratevo.tcandroid.R.id.id_ipcam_module_option_pantilt_up, "tilt up", 1000);
+		hold(com.bratevo.tcandroid.R.id.id_ipcam_module_option_zoom_up, "zoom in", 1500);
+		hold(com.bratevo.tcandroid.R.id.id_ipcam_module_option_focus_up, "focus near", 300);
+		tap("Gate");
+		m_panel.run(2000, null);
+		// the camera points where it was told: its picture's cross hair moved off the middle
+		// (the frame counter, label and cross hair are drawn by the camera)
+		swipeLeft(last(m_panel.top().getWindow().getDecorView(), com.bratevo.tcandroid.R.id.ipcam_viewpager));
+		assertTrue(camsShow("single view of the Garage", 20_000, c -> c.size() == 1 && showsGarage(c.get(0)) && m_panel.shows("Garage")));
+		View option = m_panel.top().findViewById(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_control_option);
+		assertTrue("a camera without functions offers the controls", option == null || !option.isShown());
+	}
+
 	@Test
 	public void explore() throws Exception {
 		toMainScreen();

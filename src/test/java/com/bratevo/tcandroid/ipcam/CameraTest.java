@@ -38,6 +38,23 @@ public class CameraTest {
 				lines.stream().anyMatch(l -> l.contains("CAM 4 401 /video.mjpg")));
 	}
 
+	@Test
+	public void cameraControlReachesTheCamera() throws Exception {
+		List<String> lines = run("control");
+		assertHas(lines, "CAM 1 GET /cgi-bin/ptz.cgi?move=left");
+		assertHas(lines, "CAM 1 GET /cgi-bin/ptz.cgi?move=up");
+		assertTrue("pan/tilt not released", lines.stream().filter(l -> l.contains("CAM 1 GET /cgi-bin/ptz.cgi?move=stop")).count() >= 2);
+		assertTrue("zoom not repeated while held", lines.stream().filter(l -> l.contains("CAM 1 GET /cgi-bin/ptz.cgi?zoom=in")).count() >= 2);
+		assertHas(lines, "CAM 1 PUT /cgi-bin/ptz.cgi body=focus=near");
+		assertHas(lines, "CAM 1 POST /cgi-bin/ptz.cgi body=preset=2");
+		assertHas(lines, "STATE cam/1 pan=20 tilt=-10 zoom=1 focus=-1 preset=2");
+		assertTrue("a control was refused", lines.stream().noneMatch(l -> l.contains("CAM 1 401")));
+	}
+
+	private static void assertHas(List<String> lines, String part) {
+		assertTrue("the stand-ins did not get " + part, lines.stream().anyMatch(l -> l.contains(part)));
+	}
+
 	public void explore() throws Exception {
 		for (String l : run("explore"))
 			if (l.startsWith("CAM") || l.startsWith("STATE"))

@@ -263,9 +263,9 @@ public class ControlFunctionThread extends Thread  {
 	private void runRelease() {
 		log.print( "runRelease called" );
 		if( recentFunction != null ) {
-			// On-site the release URL is used as stored. Only off-site goes through
-			// convertOffsiteUrl.
-			String urlRelease = recentFunction.m_strFuncPData;
+			// Like the press URL, the release URL goes through convertOffsiteUrl (the camera's
+			// address and account filled in); off-site takes the Org data.
+			String urlRelease = pMain.convertOffsiteUrl( recentFunction.m_strFuncPData, dbIndex );
 			if( TCApp.getInstance().getTCCore().m_bOffSite) {
 				urlRelease = pMain.convertOffsiteUrl( recentFunction.m_strOrgFuncPData, dbIndex );
 			}
