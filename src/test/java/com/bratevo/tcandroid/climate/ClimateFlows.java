@@ -54,6 +54,8 @@ public class ClimateFlows {
 	private boolean see(String text, long ms) throws Exception {
 		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
 		System.out.println("[climate] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
+		if (!b && System.getenv("CLIMATE_LOG") != null)
+			m_panel.dump();
 		return b;
 	}
 
@@ -134,7 +136,8 @@ public class ClimateFlows {
 	/**
 	 * Lights (view type 6): the Living Room's Lights button opens the lights module with its fixed
 	 * scenes; a scene runs, then the lights list shows the room's lights, a light is switched on and
-	 * dimmed. ClimateTest checks the levels that reached the stand-in.
+	 * dimmed (an on/off light has no dimming), then All Off. ClimateTest checks the levels that
+	 * reached the stand-in.
 	 */
 	@Test
 	public void lights() throws Exception {
@@ -149,6 +152,15 @@ public class ClimateFlows {
 		touch(row.findViewById(com.bratevo.tcandroid.R.id.btn_on), "Lamp On");
 		m_panel.run(1500, null);
 		touch(row.findViewById(com.bratevo.tcandroid.R.id.btn_dim), "Lamp Dim");
+		m_panel.run(1500, null);
+		// an on/off light has no dim and brighten buttons
+		View ceiling = rowOf("Ceiling");
+		assertTrue(ceiling.findViewById(com.bratevo.tcandroid.R.id.btn_dim).getVisibility() != View.VISIBLE
+				&& row.findViewById(com.bratevo.tcandroid.R.id.btn_dim).getVisibility() == View.VISIBLE);
+		// back to the scenes: All Off is sent with the room code, for every light of the room
+		touch(com.bratevo.tcandroid.R.id.ibtn_light, "the lights/scenes switch");
+		assertTrue(see("All Off", 5_000));
+		tap("All Off");
 		m_panel.run(1500, null);
 	}
 
@@ -170,7 +182,9 @@ public class ClimateFlows {
 	/**
 	 * Thermostat (view type 14): the Living Room's Thermostat button shows the thermostat's status
 	 * from the stand-in; the up arrow opens the override with the desired temperature one degree
-	 * up, Set sends it, and the next status shows it as the desired temperature.
+	 * up, Set sends it, and the next status shows it as the desired temperature. Then the options'
+	 * climate control mode is set to Cool: the override ends, and the next status shows the cool
+	 * comfort range with the HVAC idle.
 	 */
 	@Test
 	public void thermostat() throws Exception {
@@ -181,6 +195,14 @@ public class ClimateFlows {
 		assertTrue(see("Desired Temp.", 5_000) && m_panel.shows("71\u02DA"));
 		touch(com.bratevo.tcandroid.R.id.id_thz_set_temp, "Set");
 		assertTrue(see("Desired: 71\u02DA", 15_000));
+		// options: climate control mode Cool; a mode change first ends the override
+		touch(com.bratevo.tcandroid.R.id.id_thz_option, "Options");
+		assertTrue(see("Climate Control Modes", 5_000));
+		tap("Climate Control Modes");
+		assertTrue(see("Cool", 5_000));
+		tapItem("Cool");
+		touch(com.bratevo.tcandroid.R.id.ibtn_ok, "OK");
+		assertTrue(see("Comfort Range: 75\u02DA or cooler", 15_000) && m_panel.shows("Idle"));
 	}
 
 	/** The Kitchen picked in the rooms list: what a tap on its card runs (RoomMainModule CMD_ROOMS_SELECT). */
@@ -309,6 +331,15 @@ public class ClimateFlows {
 			v = (View) v.getParent();
 		TextView t = v.findViewById(id);
 		return t == null ? null : t.getText().toString();
+	}
+
+	/** A tap on the list row holding the text, as the list reports it (its item click). */
+	private void tapItem(String text) {
+		View row = rowOf(text);
+		android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+		int pos = list.getPositionForView(row);
+		System.out.println("[climate] tap item " + text + " (" + pos + ")");
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 	}
 
 	/** The list row holding the text. */

@@ -43,6 +43,9 @@ public class ClimateTest {
 		assertState(lines, "light/1/104 40");
 		assertState(lines, "light/1/104 100");
 		assertState(lines, "light/1/104 90");
+		assertTrue("All Off not sent with the room code", lines.contains("RX 51511 31 41000100000001000000"));
+		assertTrue("All Off did not reach both lights", lines.indexOf("STATE light/1/104 0") > lines.indexOf("STATE light/1/104 90")
+				&& lines.contains("STATE light/1/109 0"));
 	}
 
 	@Test
@@ -50,6 +53,8 @@ public class ClimateTest {
 		List<String> lines = run("thermostat");
 		assertState(lines, "thz/105/only_heat 71");
 		assertState(lines, "thz/105/override 1");
+		int off = lines.indexOf("STATE thz/105/override 0"), cool = lines.indexOf("STATE thz/105/mode 0");
+		assertTrue("override not ended before the mode change", off > 0 && cool > off);
 	}
 
 	@Test
