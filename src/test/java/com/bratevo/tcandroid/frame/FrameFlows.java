@@ -233,7 +233,8 @@ public class FrameFlows {
 	 * Main screen: the room's categories and scenes from the configuration over three pages
 	 * (scenes, then the categories); a scene run (8403) whose variable the next 2203 answer shows
 	 * flipped ("Party" becomes "Party On"); a category with a jump opens its module and the core
-	 * bar's home button comes back; a category opens its device list.
+	 * bar's home button comes back; a category opens its device list; the scene's variable set
+	 * back at the base station shows when the scenes are shown again.
 	 */
 	@Test
 	public void mainScreen() throws Exception {
@@ -262,6 +263,14 @@ public class FrameFlows {
 		assertTrue(touch("Watch"));
 		assertTrue("Watch's device list not shown", see("Streaming", 10_000));
 		assertTrue(m_panel.shows("On Demand"));
+
+		// meanwhile the variable was set back at the base station (FrameTest): the scenes page,
+		// shown again, reads it anew
+		press("Watch");
+		assertTrue("device list not closed", m_panel.run(5_000, () -> !m_panel.shows("Streaming")));
+		swipePages(false);
+		assertTrue(see("Movie Night", 5_000));
+		assertTrue("the base station's change not shown", m_panel.run(40_000, () -> m_panel.shows("Party") && !m_panel.shows("Party On")));
 	}
 
 	/**

@@ -21,8 +21,28 @@ import stubs.run.Start;
 public class FrameTest {
 	/** Runs FrameFlows#method in the app's namespace; returns the stand-in's output lines. */
 	static List<String> run(String method, String... bsArgs) throws Exception {
+		return run(method, -1, 0, null, bsArgs);
+	}
+
+	/**
+	 * As run(method), and once the command whenCmd has reached the stand-in, waits delayMs and
+	 * gives the stand-in the control line (a change made at the base station while the app runs).
+	 */
+	static List<String> run(String method, int whenCmd, long delayMs, String control, String... bsArgs) throws Exception {
 		boolean bMade = Lan.up();
 		try (BaseStationProcess bs = BaseStationProcess.start(bsArgs)) {
+			Thread t = new Thread(() -> {
+				try {
+					if (control != null && bs.waitFor(whenCmd, 240_000) != null) {
+						Thread.sleep(delayMs);
+						bs.control(control);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			t.setDaemon(true);
+			t.start();
 			int rc = Lan.runInApp(Start.class.getName(), new ArrayList<>(), "--inapp-test", FrameFlows.class.getName() + "#" + method);
 			assertEquals("scenario " + method + " failed (see its output)", 0, rc);
 			return bs.lines();
@@ -32,10 +52,14 @@ public class FrameTest {
 		}
 	}
 
-	/** The main screen's scene run reached the stand-in: room 1, scene 3 ("Party"). */
+	/**
+	 * The main screen's scene run reached the stand-in: room 1, scene 3 ("Party"); the variable
+	 * set back at the base station afterwards (stand-in "set var/1 0") shows on the next look at
+	 * the scenes.
+	 */
 	@Test
 	public void mainScreen() throws Exception {
-		List<String> rx = run("mainScreen");
+		List<String> rx = run("mainScreen", 8403, 8_000, "set var/1 0");
 		assertTrue("no scene run 8403 [room 1][scene 3] reached the stand-in", rx.contains("RX 51511 8403 0100000003000000"));
 	}
 
@@ -95,29 +119,9 @@ public class FrameTest {
 	 */
 	@Test
 	public void configPush() throws Exception {
-		boolean bMade = Lan.up();
-		try (BaseStationProcess bs = BaseStationProcess.start()) {
-			Thread pusher = new Thread(() -> {
-				try {
-					if (bs.waitFor(2203, 240_000) != null) {
-						Thread.sleep(5_000);
-						bs.control("push-config");
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			});
-			pusher.start();
-			int rc = Lan.runInApp(Start.class.getName(), new ArrayList<>(), "--inapp-test", FrameFlows.class.getName() + "#configPush");
-			pusher.join(1_000);
-			assertEquals("scenario configPush failed (see its output)", 0, rc);
-			List<String> out = bs.lines();
-			assertTrue("version not answered: " + out, out.stream().anyMatch(l -> l.contains("push: 4040 -> 4041 01")));
-			assertTrue(out.stream().anyMatch(l -> l.contains("push: 4010 -> 65533")));
-			assertTrue(out.stream().anyMatch(l -> l.contains("push: 4011 -> 65533")));
-		} finally {
-			if (bMade)
-				Lan.down();
-		}
+		List<String> out = run("configPush", 2203, 5_000, "push-config");
+		assertTrue("version not answered: " + out, out.stream().anyMatch(l -> l.contains("push: 4040 -> 4041 01")));
+		assertTrue(out.stream().anyMatch(l -> l.contains("push: 4010 -> 65533")));
+		assertTrue(out.stream().anyMatch(l -> l.contains("push: 4011 -> 65533")));
 	}
 }
