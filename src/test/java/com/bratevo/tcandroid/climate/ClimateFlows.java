@@ -222,7 +222,8 @@ public class ClimateFlows {
 	/**
 	 * Alarm clock (view type 7): the Kitchen's Alarm button lists the room's alarms from the stand-in;
 	 * a tap on an alarm that is off switches it on, and the list read again shows it on. The unset
-	 * "Nap" is edited: its days (all but Monday) saved, and it comes back on and scheduled.
+	 * "Nap" is edited: its days (all but Monday) saved, and it comes back on and scheduled. "Wake Up"
+	 * with every day unticked is not saved: the user is asked to set the days.
 	 */
 	@Test
 	public void alarm() throws Exception {
@@ -247,12 +248,27 @@ public class ClimateFlows {
 		assertTrue(see("Alarm Time has been", 10_000));
 		assertTrue("Nap not shown on after the list was read again", m_panel.run(15_000,
 				() -> "Alarm is ON".equals(textIn("Nap", com.bratevo.tcandroid.R.id.tv_alarm_status))));
+		// an alarm left with no day is not saved: the user is told to set the days
+		m_panel.run(10_000, () -> m_panel.shows("12:00 am") && !m_panel.shows("Notification"));
+		m_panel.run(2_000, null);
+		touch(rowOf("Wake Up").findViewById(com.bratevo.tcandroid.R.id.ibtn_edit), "Wake Up edit");
+		assertTrue(see("Select an option to edit for Wake Up.", 5_000));
+		tap("Days of the Week");
+		assertTrue(see("Friday", 5_000));
+		for (String day : new String[] { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday" }) {
+			tap(day);
+			m_panel.run(500, null);
+		}
+		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the days");
+		assertTrue(see("Select an option to edit for Wake Up.", 5_000));
+		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
+		assertTrue(see("Please set the Days of the Week", 5_000));
 	}
 
 	/**
 	 * Events (view type 11): the Kitchen's Events button lists the room's event timers with their
 	 * schedules from the stand-in; an event is permanently cancelled, and the list read again shows
-	 * it not scheduled.
+	 * it not scheduled. Cancel all asks first: No keeps the events, Yes cancels the room's events.
 	 */
 	@Test
 	public void events() throws Exception {
@@ -267,6 +283,17 @@ public class ClimateFlows {
 		tap("OK");
 		assertTrue("Porch Lights not shown unscheduled after the list was read again", m_panel.run(20_000,
 				() -> "Not Scheduled".equals(textIn("Porch Lights", com.bratevo.tcandroid.R.id.tv_in_value))));
+		// Cancel all asks first: No keeps the events, Yes cancels them
+		touch(com.bratevo.tcandroid.R.id.ibtn_cancel_all, "Cancel all");
+		assertTrue(see("Are you sure you want to cancel all events?", 5_000));
+		tap("No");
+		m_panel.run(6_000, null);
+		assertTrue("Monday to Friday".equals(textIn("Morning Music", com.bratevo.tcandroid.R.id.tv_in_value)));
+		touch(com.bratevo.tcandroid.R.id.ibtn_cancel_all, "Cancel all");
+		assertTrue(see("Are you sure you want to cancel all events?", 5_000));
+		tap("Yes");
+		assertTrue("Morning Music not shown unscheduled after cancel all", m_panel.run(20_000,
+				() -> "Not Scheduled".equals(textIn("Morning Music", com.bratevo.tcandroid.R.id.tv_in_value))));
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class ClimateTest {
 		List<String> lines = run("alarm");
 		assertState(lines, "alarm/2/2 09:00 on=1 repeat=2 days=0x41");
 		assertState(lines, "alarm/2/3 00:00 on=1 repeat=2 days=0x7d");
+		assertTrue("an alarm with no day was sent", lines.stream().noneMatch(l -> l.startsWith("STATE alarm/2/1 ")));
 	}
 
 	@Test
@@ -69,6 +70,9 @@ public class ClimateTest {
 		List<String> lines = run("events");
 		assertTrue("event table not asked for the Kitchen (room 2)", lines.contains("RX 51511 4341 02000000"));
 		assertState(lines, "event/11 cancelled");
+		assertEquals("cancel all sent once (No sends nothing)", 1,
+				lines.stream().filter(l -> l.equals("RX 51511 4343 02000000")).count());
+		assertState(lines, "event/12 cancelled");
 	}
 
 	@Test
