@@ -233,8 +233,9 @@ public class FrameFlows {
 	 * Main screen: the room's categories and scenes from the configuration over three pages
 	 * (scenes, then the categories); a scene run (8403) whose variable the next 2203 answer shows
 	 * flipped ("Party" becomes "Party On"); a category with a jump opens its module and the core
-	 * bar's home button comes back; a category opens its device list; the scene's variable set
-	 * back at the base station shows when the scenes are shown again.
+	 * bar's home button comes back; a category opens its device list and a device there its
+	 * module; the scene's variable set back at the base station shows when the scenes are shown
+	 * again.
 	 */
 	@Test
 	public void mainScreen() throws Exception {
@@ -271,6 +272,14 @@ public class FrameFlows {
 		swipePages(false);
 		assertTrue(see("Movie Night", 5_000));
 		assertTrue("the base station's change not shown", m_panel.run(40_000, () -> m_panel.shows("Party") && !m_panel.shows("Party On")));
+
+		// a device in a category's list opens its module (the thermostat, 14)
+		swipePages(true);
+		assertTrue(touch("Climate"));
+		assertTrue(see("Thermostat", 10_000));
+		assertTrue(touch("Thermostat"));
+		assertTrue("the thermostat's module (14) not opened, top " + topModule(), m_panel.run(20_000, () -> topModule() == 14));
+		assertTrue(see("Climate Control", 10_000));
 	}
 
 	/**
