@@ -299,6 +299,7 @@ public class ClimateFlows {
 	/**
 	 * Vacation (view type 12): the Kitchen's Vacation button shows vacation mode and the vacation
 	 * events from the stand-in; the user turns vacation mode on and saves, and opened again it reads on.
+	 * The e-mail notice is turned off and saved, and its page opened again keeps it off.
 	 */
 	@Test
 	public void vacation() throws Exception {
@@ -321,6 +322,16 @@ public class ClimateFlows {
 		press("Vacation");
 		assertTrue(see("Edit Vacation Events", 10_000));
 		assertTrue("vacation mode ON not shown when opened again", m_panel.run(5_000, () -> "ON".equals(text(status))));
+		// the e-mail notice choice: turned off and saved, and kept when the page opens again
+		tap("Edit Email Notifications");
+		assertTrue(see("Email Notification is currently ON", 5_000));
+		tap("Turn");
+		assertTrue(see("Email Notification is currently OFF", 5_000));
+		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Email Notification is currently")));
+		m_panel.run(2_000, null);
+		tap("Edit Email Notifications");
+		assertTrue(see("Email Notification is currently OFF", 5_000));
 	}
 
 	/**

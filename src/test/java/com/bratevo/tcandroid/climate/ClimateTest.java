@@ -76,9 +76,10 @@ public class ClimateTest {
 	}
 
 	@Test
-	public void vacationModeTurnedOnReachesTheStandIn() throws Exception {
+	public void vacationModeAndEmailChoiceReachTheStandIn() throws Exception {
 		List<String> lines = run("vacation");
 		assertState(lines, "vacation {\"mode\":1,\"mail\":1,\"table\":{\"11\":1}}");
+		assertState(lines, "vacation {\"mode\":1,\"mail\":0,\"table\":{\"11\":1}}");
 	}
 
 	@Test
