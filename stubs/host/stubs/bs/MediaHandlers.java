@@ -44,6 +44,9 @@ final class MediaHandlers {
 			PLAYERS.put(key(macSnp1), snp1);
 			new stubs.snp2.Snp2Device(snp2, macSnp2).start();
 			PLAYERS.put(key(macSnp2), snp2);
+			// the dock is found by its own discovery (UDP 19541), not through the base station; its
+			// MAC carries one of the two vendor prefixes the module accepts (WiDockComm.findDock)
+			new stubs.dock.DockDevice(dock, new byte[] { 0x00, 0x1f, (byte) 0xb8, 0x10, 0x61, 0x33 }, "Dock").start();
 			startByMac(bs);
 		} catch (Exception e) {
 			bs.log("media players not started: " + e);

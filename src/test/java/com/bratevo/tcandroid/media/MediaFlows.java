@@ -80,17 +80,19 @@ public class MediaFlows {
 	private void tapRow(String text) throws Exception {
 		ListView lv = listWith(m_panel.top().getWindow().getDecorView(), text);
 		assertTrue("no list row \"" + text + "\" on screen: " + m_panel.texts(), lv != null);
-		ListAdapter ad = lv.getAdapter();
-		for (int i = 0; i < ad.getCount(); i++)
-			if (find(ad.getView(i, null, lv), text, false) != null) {
-				lv.setSelection(i);
-				break;
-			}
-		m_panel.run(300, null);
 		View row = null;
-		for (int i = 0; i < lv.getChildCount() && row == null; i++)
-			if (find(lv.getChildAt(i), text, false) != null)
-				row = lv.getChildAt(i);
+		for (int n = 0; n < 10 && row == null; n++) {
+			ListAdapter ad = lv.getAdapter();
+			for (int i = 0; i < ad.getCount(); i++)
+				if (find(ad.getView(i, null, lv), text, false) != null) {
+					lv.setSelection(i);
+					break;
+				}
+			m_panel.run(300, null);
+			for (int i = 0; i < lv.getChildCount() && row == null; i++)
+				if (find(lv.getChildAt(i), text, false) != null)
+					row = lv.getChildAt(i);
+		}
 		assertTrue("row \"" + text + "\" not laid out", row != null);
 		System.out.println("[media] tap row " + text);
 		finger(find(row, text, false));
@@ -279,5 +281,49 @@ public class MediaFlows {
 			}
 		}));
 		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("ibtn_play") && !shown("ibtn_pause")));
+	}
+
+	/** Asks the dock itself what it plays (SXGETPLAYSTATUS on TCP 49749): its player status (1 playing, 2 paused). */
+	static int dockPlayerStatus() throws Exception {
+		try (java.net.Socket s = new java.net.Socket("10.250.61.33", 49749)) {
+			s.getOutputStream().write("0000015\tSXGETPLAYSTATUS".getBytes("UTF-8"));
+			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+			byte[] head = new byte[8];
+			in.readFully(head);
+			byte[] body = new byte[Integer.parseInt(new String(head, 0, 7, "UTF-8"))];
+			in.readFully(body);
+			// result, 10, playlist, player status, ...
+			return Integer.parseInt(new String(body, "UTF-8").split("\t")[3]);
+		}
+	}
+
+	/**
+	 * iPod dock (issue 13 job 3): from the rooms list the module finds the dock by its discovery,
+	 * shows the iPod menu (nothing plays), Songs lists the iPod's songs, one plays on now playing,
+	 * and the play/pause key reaches the dock, whose pushed status the screen follows.
+	 */
+	@Test
+	public void dock() throws Exception {
+		toMainScreen();
+		nowPlaying(1, 106);
+		assertTrue(see("iPod Menu", 60_000));
+		tapRow("Songs");
+		assertTrue(see("Paper Boats", 30_000));
+		tapRow("Neon Run");
+		assertTrue(see("The Relays", 30_000));
+		assertTrue(m_panel.shows("Night Shift"));
+		assertTrue("the dock plays", dockPlayerStatus() == 1);
+		// the module tells playing from the position moving in the dock's notices: the user
+		// sees the time run before pressing
+		m_panel.run(2000, null);
+		key("img_btn_play_pause");
+		assertTrue("the dock did not pause", m_panel.run(10_000, () -> {
+			try {
+				return dockPlayerStatus() == 2;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("img_status_paused")));
 	}
 }

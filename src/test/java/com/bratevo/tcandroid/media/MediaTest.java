@@ -21,4 +21,9 @@ public class MediaTest {
 	public void snp1MenuPandoraRefusedMyMusicSongNowPlayingAndPause() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#snp1"));
 	}
+
+	@Test
+	public void dockFoundSongsNowPlayingAndPause() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#dock"));
+	}
 }
