@@ -163,12 +163,16 @@ public class AudioFlows {
 		new Thread(() -> core.RunModule(module, 0), "audio-run-" + module).start();
 	}
 
-	/** Another keypad of the home sets a room's volume on the base station (command 162, port 51510). */
-	static void otherKeypadSetsVolume(int room, int value) throws Exception {
+	/** Another keypad of the home sends a command to the base station (port 51510). */
+	static void otherKeypad(int cmd, byte... payload) throws Exception {
 		long ip = TCApp.getInstance().getTCCore().m_dwBS_IP;
 		String bs = (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
 		try (Socket s = new Socket(bs, 51510)) {
-			byte[] f = { 0, 10, 0, (byte) 162, 0, 0, (byte) room, 0, 0, 0, 0, (byte) value, 0 };
+			byte[] f = new byte[6 + payload.length];
+			f[1] = (byte) (3 + payload.length);
+			f[3] = (byte) cmd;
+			f[4] = (byte) (cmd >> 8);
+			System.arraycopy(payload, 0, f, 6, payload.length);
 			OutputStream out = s.getOutputStream();
 			out.write(f);
 			out.flush();
@@ -237,12 +241,15 @@ public class AudioFlows {
 		assertTrue("MQTT not connected", mqttConnected(60_000));
 		touch(view(R.id.id_btn_core_vol), 50);
 		assertTrue("volume popup not at 25: " + m_panel.texts(), volumeShows(25, 15_000));
-		otherKeypadSetsVolume(1, 60);
+		// another keypad sets the Living Room to 60 of 0..80 (162 type 0)
+		otherKeypad(162, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 60, (byte) 0);
 		assertTrue("pushed volume not shown", volumeShows(75, 5_000));
 		// the popup's slider: the level goes out with the trigger code in the zone's range (27)
 		// and the base station's push brings it back
 		drag((SeekBar) view(R.id.id_volume_seekbar), 50);
 		assertTrue("slider level not kept", volumeShows(50, 5_000));
+		// the volume worker sends it in the background
+		m_panel.run(5_000, null);
 		System.out.println("[audio] AUDIO-VOLUME-OK");
 	}
 
