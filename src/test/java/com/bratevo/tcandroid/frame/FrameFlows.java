@@ -357,7 +357,8 @@ public class FrameFlows {
 	/**
 	 * Settings from the menu bar (swipe down from the title): the main page's entries and values;
 	 * a switch saved (Remember Password); the Controller page shows the system's name and lets the
-	 * host address be edited only while Override Setup is on; the Locations page opens. (No setting here goes to the base station.)
+	 * host address be edited only while Override Setup is on; the Locations and Notifications pages
+	 * open. (No setting here goes to the base station.)
 	 */
 	@Test
 	public void settings() throws Exception {
@@ -391,6 +392,12 @@ public class FrameFlows {
 		// Locations: the saved locations (none besides the one in use)
 		assertTrue(press("Locations"));
 		assertTrue("Locations page not opened", see("Multiple Locations", 10_000));
+		m_panel.top().onBackPressed();
+		assertTrue(see("Remember Password", 10_000));
+		// Notifications: the push notification menu
+		assertTrue(press("Notifications"));
+		assertTrue("Notifications page not opened", see("Push Notification Settings", 10_000));
+		assertTrue(m_panel.shows("Notification Log") && m_panel.shows("General Settings"));
 	}
 
 	/**
