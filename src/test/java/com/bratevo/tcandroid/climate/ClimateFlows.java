@@ -66,6 +66,21 @@ public class ClimateFlows {
 		touch(v, text);
 	}
 
+	/** As touch, with nothing run between the finger down and up (for a list that refreshes itself). */
+	private void quickTouch(View v, String what) {
+		System.out.println("[climate] tap " + what);
+		int[] loc = new int[2];
+		v.getLocationInWindow(loc);
+		float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0);
+		v.getRootView().dispatchTouchEvent(down);
+		v.getRootView().dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
 	/** A finger down and up at the middle of the view, given to the window as the system does. */
 	private void touch(View v, String what) throws Exception {
 		System.out.println("[climate] tap " + what);
@@ -81,6 +96,28 @@ public class ClimateFlows {
 		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
 		root.dispatchTouchEvent(up);
 		up.recycle();
+	}
+
+	/** A finger pressed on the view at fraction from of its width, moved to fraction to, and lifted. */
+	private void drag(View v, float from, float to) throws Exception {
+		System.out.println("[climate] drag " + v.getClass().getSimpleName() + " " + from + " -> " + to);
+		int[] loc = new int[2];
+		v.getLocationInWindow(loc);
+		float y = loc[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, loc[0] + v.getWidth() * from, y, 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
+		for (int i = 1; i <= 5; i++) {
+			m_panel.run(50, null);
+			e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, loc[0] + v.getWidth() * (from + (to - from) * i / 5), y, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, loc[0] + v.getWidth() * to, y, 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** The topmost shown view with this id (pages stack over each other). */
@@ -337,7 +374,8 @@ public class ClimateFlows {
 	/**
 	 * LG lighting (view type 22), as the base station's lighting jump opens it: the room's
 	 * two-way lights with their levels from the stand-in; a light that is off is switched on and
-	 * shows the level the stand-in gives back.
+	 * shows the level the stand-in gives back; an offline light has no controls; a light's slider
+	 * dragged up brightens it.
 	 */
 	@Test
 	public void lgLights() throws Exception {
@@ -349,9 +387,17 @@ public class ClimateFlows {
 		int pct = com.bratevo.tcandroid.R.id.tv_percentage;
 		assertTrue(textIn("Reading Light", pct).contains("50%"));
 		// the switch of a light that is off brings it back to its level from before
-		touch(rowOf("Sofa Lamps").findViewById(com.bratevo.tcandroid.R.id.ibtn_light), "Sofa Lamps switch");
+		quickTouch(rowOf("Sofa Lamps").findViewById(com.bratevo.tcandroid.R.id.ibtn_light), "Sofa Lamps switch");
 		assertTrue("Sofa Lamps level not shown: " + textIn("Sofa Lamps", pct),
 				m_panel.run(10_000, () -> textIn("Sofa Lamps", pct).contains("80%")));
+		// an offline light shows no switch or slider
+		View bulb = rowOf("Shelf Bulb");
+		assertTrue(bulb.findViewById(com.bratevo.tcandroid.R.id.ll_group_light_online).getVisibility() == View.GONE
+				&& bulb.findViewById(com.bratevo.tcandroid.R.id.ll_group_light_offline).getVisibility() == View.VISIBLE);
+		// the slider dims a light: dragged, then let go
+		drag(rowOf("Reading Light").findViewById(com.bratevo.tcandroid.R.id.sb_light), 0.5f, 0.9f);
+		assertTrue("Reading Light not brightened: " + textIn("Reading Light", pct),
+				m_panel.run(5_000, () -> textIn("Reading Light", pct).matches(".*\\b([89][0-9]|100)%")));
 	}
 
 	/** The text of the topmost shown view with this id, or null. */

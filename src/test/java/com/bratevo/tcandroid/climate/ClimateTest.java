@@ -86,5 +86,6 @@ public class ClimateTest {
 	public void lgLightSwitchedOnReachesTheStandIn() throws Exception {
 		List<String> lines = run("lgLights");
 		assertState(lines, "lglight/group/301 80");
+		assertTrue("Reading Light not brightened at the stand-in", lines.stream().anyMatch(l -> l.matches("STATE lglight/group/302 ([89][0-9]|100)")));
 	}
 }
