@@ -184,7 +184,7 @@ public class AudioFlows {
 	 * Rooms: the title bar's room button opens the rooms module with the base station's room
 	 * table (names as the table carries them), a card's power button turns that room off (13) and
 	 * its lights button turns its lights off (163); reopening asks with the table's DB ID and the
-	 * base station's "same DB" answer keeps the rooms.
+	 * base station's "same DB" answer keeps the rooms; choosing a card makes it the panel's room.
 	 */
 	@Test
 	public void rooms() throws Exception {
@@ -208,6 +208,10 @@ public class AudioFlows {
 		m_panel.run(5_000, null);
 		TCApp.getTitleBar().selectedRooms();
 		assertTrue("rooms module not shown again", see("Kitchen", 30_000));
+		// choosing the Kitchen card: the panel now controls the Kitchen (its menu)
+		views(R.id.id_room_module_room_content).get(1).performClick();
+		assertTrue("Kitchen not chosen", see("Sleep Timer", 30_000));
+		assertTrue("Kitchen not the running room", TCApp.getInstance().getTCCore().m_nRunRoomID == 2);
 		System.out.println("[audio] AUDIO-ROOMS-OK");
 	}
 
