@@ -284,7 +284,8 @@ public class FrameFlows {
 
 	/**
 	 * Sleep timer: the room's timers from the base station (4301) with their state (4305); one set
-	 * to 30 minutes (4302) shows its time remaining, then turned off again shows OFF.
+	 * to 30 minutes (4302) shows its time remaining, then turned off again shows OFF; a room with a
+	 * single timer (Kitchen) reads it alone (4304).
 	 */
 	@Test
 	public void sleepTimer() throws Exception {
@@ -305,6 +306,21 @@ public class FrameFlows {
 		assertTrue(press("Turn OFF Sleep Timer"));
 		assertTrue("no confirmation", see("set to OFF", 10_000));
 		assertTrue("the timer still runs", m_panel.run(20_000, () -> !m_panel.shows("Time Remaining") && m_panel.shows("Living Room TV")));
+
+		// the Kitchen (picked from the title's room list) has a single timer, read one at a time (4304)
+		touch(m_panel.top().findViewById(R.id.id_btn_core_main));
+		assertTrue(m_panel.run(10_000, () -> topModule() == 1));
+		touch(m_panel.top().findViewById(R.id.id_title_room));
+		assertTrue("room list not shown", see("Kitchen", 10_000));
+		assertTrue(press("Kitchen"));
+		assertTrue("Kitchen's main screen not shown", m_panel.run(20_000, () -> topModule() == 1 && m_panel.shows("Sleep Timer") && m_panel.shows("Events")));
+		assertTrue(touch("Sleep Timer"));
+		assertTrue(see("Kitchen Radio", 20_000));
+		assertTrue(press("Kitchen Radio"));
+		assertTrue(see("45 Minutes", 10_000));
+		assertTrue(press("45 Minutes"));
+		assertTrue(see("set to 45 Minutes.", 10_000));
+		assertTrue("the Kitchen timer's time left not shown", see("45  Minutes", 20_000));
 	}
 
 	/**

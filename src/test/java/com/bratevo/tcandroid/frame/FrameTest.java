@@ -63,12 +63,17 @@ public class FrameTest {
 		assertTrue("no scene run 8403 [room 1][scene 3] reached the stand-in", rx.contains("RX 51511 8403 0100000003000000"));
 	}
 
-	/** The sleep timer's settings reached the stand-in: room 1, timer 1, 30 minutes, then 0 (off). */
+	/**
+	 * The sleep timer's settings reached the stand-in: room 1, timer 1, 30 minutes, then 0 (off);
+	 * the Kitchen's single timer 3 read alone (4304) and set to 45 minutes.
+	 */
 	@Test
 	public void sleepTimer() throws Exception {
 		List<String> rx = run("sleepTimer");
 		assertTrue("timer not set to 30 minutes", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 01000000010000001e")));
 		assertTrue("timer not turned off", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 010000000100000000")));
+		assertTrue("Kitchen timer not read alone", rx.contains("RX 51511 4304 0200000003000000"));
+		assertTrue("Kitchen timer not set to 45 minutes", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 02000000030000002d")));
 	}
 
 	/** The power menu's commands reached the stand-in: the global macro 21, then the whole house off. */
