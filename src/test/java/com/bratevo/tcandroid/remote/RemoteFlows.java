@@ -114,6 +114,53 @@ public class RemoteFlows {
 		u.settle(1500);
 	}
 
+	/** Favourite channels of Cable TV: region, provider, line-up set-up from the channel guide, then a channel tunes. */
+	@Test
+	public void favorites() throws Exception {
+		User u = User.start();
+		u.openDevice("Cable TV");
+		assertTrue("remote not shown: " + u.panel.texts(), u.waitFor("Power", 20_000));
+		u.tapId(R.id.title_right_button);
+		// no favourites for this device yet at the base station: set them up
+		assertTrue("set-up not offered: " + u.panel.texts(), u.waitFor("Set Up Favorites", 15_000));
+		u.tap("Set Up Favorites");
+		// the guide service's trial notice
+		assertTrue("trial notice not shown: " + u.panel.texts(), u.waitFor("Free Limited-Time Trial", 10_000));
+		u.tap("OK");
+		assertTrue("regions not shown: " + u.panel.texts(), u.waitFor("United States", 10_000));
+		u.tap("United States");
+		assertTrue("zip keyboard not shown: " + u.panel.texts(), u.waitFor("Zip or Postal Code:", 10_000));
+		// a zip code of four digits is refused before the guide is asked; OK gives the keyboard again
+		for (String d : new String[] { "1", "2", "3", "4" })
+			u.tap(d);
+		u.tap("Enter");
+		assertTrue("invalid zip not refused: " + u.panel.texts(), u.waitFor("does not exist", 10_000));
+		u.tap("OK");
+		assertTrue("zip keyboard not shown again: " + u.panel.texts(), u.waitFor("Zip or Postal Code:", 10_000));
+		for (String d : new String[] { "1", "2", "3", "4", "5" })
+			u.tap(d);
+		u.tap("Enter");
+		// the guide's line-ups of that zip code
+		assertTrue("providers not shown: " + u.panel.texts(), u.waitFor("Springfield Cable", 15_000));
+		assertTrue(u.panel.shows("Local Over the Air Broadcast"));
+		u.tap("Springfield Cable");
+		// how to pick channels
+		assertTrue("line-up notice not shown: " + u.panel.texts(), u.waitFor("Notification", 15_000));
+		u.tap("OK");
+		assertTrue("line-up not shown: " + u.panel.texts(), u.waitFor("WSPR", 15_000));
+		u.tap("WSPR");
+		u.tap("SNEWS");
+		u.tapId(R.id.ibtn_save);
+		// the saved favourites: a grid of the two channels' logos; the first tunes channel 2
+		androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView) u.panel.top().findViewById(R.id.recyclerView_channel);
+		assertTrue("favourites grid not shown: " + u.panel.texts(), u.panel.run(15_000, () -> grid.isShown() && grid.getChildCount() >= 2));
+		u.tap(grid.getChildAt(0));
+		// what the channel airs now (the guide's airings from this hour), then a tap on it tunes the device
+		assertTrue("airing not shown: " + u.panel.texts(), u.waitFor("Morning News", 15_000));
+		u.tapId(R.id.LLayout_fav_infoview);
+		u.settle(3000);
+	}
+
 	/** The phone side of HomeKit pairing (the stand-in's pairing line). */
 	static String pair(String code) throws Exception {
 		try (Socket s = new Socket(System.getProperty("bs.bind", "10.250.61.1"), 51826)) {

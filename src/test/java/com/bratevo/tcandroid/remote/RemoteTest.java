@@ -75,4 +75,19 @@ public class RemoteTest {
 		// the second manual favourite of device 107
 		assertTrue(has(bs, "favorites: device 107 manual favourite 1"));
 	}
+
+	@Test
+	public void favouritesAreSetUpFromTheGuideAndAChannelTunesTheDevice() throws Exception {
+		List<String> bs = run("favorites");
+		// no favourites yet: GET_DB [room 1][device 101]
+		assertTrue(has(bs, "RX 51511 4602 0100000065000000"));
+		// the guide stand-in was asked by the code's host name (the setting in the app's hosts file)
+		assertTrue(has(bs, "[guide] GET /v1/lineups?country=USA&postalCode=12345&api_key="));
+		assertTrue(!has(bs, "postalCode=1234&"));
+		assertTrue(has(bs, "[guide] GET /v1/lineups/USA-SPR0001-X/channels"));
+		assertTrue(has(bs, "favorites: room 1 device 101 saved 2 channels"));
+		// ACTION [room 1][device 101][length 1]["2"]
+		assertTrue(has(bs, "RX 51511 4604 0100000065000000010032"));
+		assertTrue(has(bs, "favorites: device 101 tuned to 2"));
+	}
 }
