@@ -11,17 +11,37 @@ import com.google.gson.JsonObject;
  *     4502 [popup (camera) ID LE32][button index LE32] runs that popup button's function -> ACK
  *     (NACK for a popup or button the home doesn't have); 4503 [camera ID LE32] closes the popup
  *     -> ACK. Each is logged "STATE campopup/<id> ...".
- * The popup itself is pushed by the base station on MQTT tcsystem/global/camera_popup (control
- * line "publish TOPIC PAYLOAD" stands in for the camera event that makes it do so).
+ *   - a camera's motion event: the camera popup pushed on MQTT tcsystem/global/camera_popup,
+ *     {"header":{"time_stamp":now s,...},"body":{"camera_id","camera_ip","event_start_time":
+ *     when the motion began, s,"popup_status":1}}.
  */
 final class CameraHandlers {
 	static final int CMD_POPUP_ACTION = 4502, CMD_POPUP_CLOSE = 4503;
+	static final String TOPIC = "tcsystem/global/camera_popup";
+	private static final java.util.concurrent.atomic.AtomicLong SEQ = new java.util.concurrent.atomic.AtomicLong();
 
 	private CameraHandlers() {
 	}
 
 	static void register(BaseStation bs) {
-		stubs.ipcam.Cameras.start(bs.m_bindAddress, bs.m_homeDir);
+		stubs.ipcam.Cameras.start(bs.m_bindAddress, bs.m_homeDir, (id, ip, late) -> {
+			long now = System.currentTimeMillis() / 1000;
+			JsonObject header = new JsonObject();
+			header.addProperty("time_stamp", now);
+			header.addProperty("seq", SEQ.incrementAndGet());
+			header.addProperty("version", "1.0");
+			header.addProperty("tree", TOPIC);
+			JsonObject body = new JsonObject();
+			body.addProperty("camera_id", id);
+			body.addProperty("camera_ip", ip);
+			body.addProperty("event_start_time", now - late);
+			body.addProperty("popup_status", 1);
+			JsonObject msg = new JsonObject();
+			msg.add("header", header);
+			msg.add("body", body);
+			System.out.println("STATE campopup/" + id + " pushed " + msg);
+			bs.publish(TOPIC, msg.toString(), false);
+		});
 		bs.handle(CMD_POPUP_ACTION, c -> {
 			int id = c.le32(0), button = c.le32(4);
 			String name = button(c.home(), id, button);

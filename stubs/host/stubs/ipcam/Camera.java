@@ -37,7 +37,9 @@ import javax.imageio.ImageIO;
  *             the JPEG's length, big-endian;
  *             GET/PUT/POST /cgi-bin/ptz.cgi with move=left|right|up|down|stop, zoom=in|out|stop,
  *             focus=near|far|stop, preset=N (go to) or save=N (store), in the query or the body;
- *             answered 204 No Content (400 for a command it doesn't know).
+ *             answered 204 No Content (400 for a command it doesn't know);
+ *             GET /cgi-bin/event.cgi?motion=1[&late=S]: stands in for someone moving in front of the
+ *             camera: it reports the motion (S seconds ago) to its listener (the base station).
  *   RTSP 554  DESCRIBE / SETUP (RTP over the RTSP connection, interleaved 0-1) / PLAY / TEARDOWN;
  *             the SDP names the size (a=x-dimensions:160,120); each RTP packet carries one whole
  *             8-bit grey picture (what the ffmpeg_jni stand-in decodes).
@@ -62,6 +64,8 @@ public final class Camera {
 	private int m_pan, m_tilt, m_zoom = 1, m_focus, m_preset;
 	private int m_moveX, m_moveY;
 	private final Map<Integer, int[]> m_presets = new LinkedHashMap<>();
+	/** Hears the camera's motion events: (camera, seconds since the motion began). */
+	volatile java.util.function.ObjIntConsumer<Camera> m_onMotion;
 	private long m_frame;
 
 	public Camera(int id, String label, InetAddress addr, Color background, String user, String password) {
@@ -149,6 +153,12 @@ public final class Camera {
 				mjpeg(ex);
 			} else if (path.equals("/cgi-bin/fwstream.cgi")) {
 				fwstream(ex);
+			} else if (path.equals("/cgi-bin/event.cgi") && "1".equals(form(query).get("motion"))) {
+				int late = Integer.parseInt(form(query).getOrDefault("late", "0"));
+				log("motion" + (late > 0 ? " " + late + " s ago" : ""));
+				if (m_onMotion != null)
+					m_onMotion.accept(this, late);
+				ex.sendResponseHeaders(204, -1);
 			} else if (path.equals("/cgi-bin/ptz.cgi")) {
 				Map<String, String> args = form(query);
 				args.putAll(form(text));

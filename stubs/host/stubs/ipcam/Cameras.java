@@ -32,8 +32,15 @@ public final class Cameras {
 	private Cameras() {
 	}
 
-	/** Starts the cameras of home/model.json next to the base station at bindAddress. */
-	public static void start(String bindAddress, Path home) {
+	public interface MotionListener {
+		void motion(int cameraId, String address, int secondsAgo);
+	}
+
+	/**
+	 * Starts the cameras of home/model.json next to the base station at bindAddress; onMotion
+	 * hears their motion events (camera ID, its address, seconds since the motion began).
+	 */
+	public static void start(String bindAddress, Path home, MotionListener onMotion) {
 		try {
 			InetAddress own = InetAddress.getByName(bindAddress);
 			if (own.isLoopbackAddress() || own.isAnyLocalAddress())
@@ -57,6 +64,7 @@ public final class Cameras {
 				boolean bAccount = c.has("username") && c.get("username").getAsString().length() > 0;
 				Camera cam = new Camera(id, c.get("label").getAsString(), addr, COLOURS[(id - 1) % COLOURS.length],
 						bAccount ? USER : null, bAccount ? PASSWORD : null);
+				cam.m_onMotion = (who, late) -> onMotion.motion(who.m_id, who.m_addr.getHostAddress(), late);
 				STARTED.add(cam.start());
 			}
 		} catch (Exception e) {

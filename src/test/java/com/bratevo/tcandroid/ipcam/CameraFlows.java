@@ -44,15 +44,15 @@ public class CameraFlows {
 	private void toMainScreen() throws Exception {
 		if (System.getenv("CAM_LOG") != null)
 			org.robolectric.shadows.ShadowLog.stream = System.out;
+		// the system's task list: the app's activity on top (SystemSettings.notifyTouchEvent asks on every touch)
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		Application app = RuntimeEnvironment.getApplication();
+		task.topActivity = new android.content.ComponentName(app, com.bratevo.tcandroid.MainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		m_panel = new Panel();
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
-		// the system's task list: the app's activity on top (SystemSettings.notifyTouchEvent asks on every touch)
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = m_panel.top().getComponentName();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	/** Waits up to ms for a text; prints what the screen shows either way. */
@@ -319,25 +319,64 @@ public class CameraFlows {
 		hold(com.bratevo.tcandroid.R.id.id_ipcam_module_option_focus_up, "focus near", 300);
 		tap("Gate");
 		m_panel.run(2000, null);
-		// the camera points where it was told: its picture's cross hair moved off the middle
-		// (the frame counter, label and cross hair are drawn by the camera)
 		swipeLeft(last(m_panel.top().getWindow().getDecorView(), com.bratevo.tcandroid.R.id.ipcam_viewpager));
 		assertTrue(camsShow("single view of the Garage", 20_000, c -> c.size() == 1 && showsGarage(c.get(0)) && m_panel.shows("Garage")));
 		View option = m_panel.top().findViewById(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_control_option);
 		assertTrue("a camera without functions offers the controls", option == null || !option.isShown());
 	}
 
+	/** Someone moves in front of the camera at this address (its event, reported secondsAgo late). */
+	private static void motion(String address, int secondsAgo) throws Exception {
+		System.out.println("[cam] motion at " + address + (secondsAgo > 0 ? ", " + secondsAgo + " s ago" : ""));
+		java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL("http://" + address
+				+ "/cgi-bin/event.cgi?motion=1&late=" + secondsAgo).openConnection();
+		con.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("admin:secret".getBytes()));
+		assertTrue("camera event not taken", con.getResponseCode() == 204);
+		con.disconnect();
+	}
+
+	private static int topModule() {
+		return TCApp.getInstance().getModuleManager().getTopRunning();
+	}
+
+	/**
+	 * Camera popup (job 3), as on a wall panel, where the app subscribes to the camera popups
+	 * (the sample home runs the app as a phone: the test takes that step): motion at the Front Door
+	 * makes the base station push the popup: the Front Door's picture with its buttons; "Unlock
+	 * Door" sends 4502, the close button 4503 and the popup goes. Motion reported too late (over
+	 * 30 s) opens nothing. The Garage's popup has no
+	 * buttons and closes itself after its timeout (6 s).
+	 */
 	@Test
-	public void explore() throws Exception {
+	public void popup() throws Exception {
 		toMainScreen();
-		tap("Cameras");
-		for (int i = 0; i < 6; i++) {
-			m_panel.run(3000, null);
-			System.out.println("[cam] screen: " + m_panel.texts());
-			for (IPCam c : cams())
-				System.out.println("[cam] view " + c.getIndexDB() + " " + c.getWidth() + "x" + c.getHeight() + " colour #" + Integer.toHexString(colourOf(c)));
+		// what TCCore.reqMQTTConnect does on a wall panel (bIsURCModel): the camera popup helper
+		// listens and the topic is subscribed (the sample runs as a phone, where it is not)
+		assertTrue(!TCCore.MODEL.bIsURCModel);
+		com.bratevo.tcandroid.module.ipcam.IPCamMQTTHelper.getInstance();
+		com.bratevo.tcandroid.common.MQTTClientManager.getInstance().subscribe("tcsystem/global/camera_popup");
+		m_panel.run(3000, null);
+		// the app's MQTT client (re)connects every 10 s until it is in: motion again until the popup comes
+		boolean bPopup = false;
+		for (int i = 0; i < 5 && !bPopup; i++) {
+			motion("10.250.61.11", 0);
+			bPopup = m_panel.run(8_000, () -> topModule() == 8);
 		}
-		m_panel.dump();
-		m_panel.screenshot(new java.io.File("/tmp/job16/cams.png"));
+		assertTrue("no camera popup", bPopup);
+		assertTrue(see("Unlock Door", 10_000) && m_panel.shows("Porch Light") && m_panel.shows("Front Door"));
+		assertTrue(camsShow("popup", 20_000, c -> c.size() == 1 && showsFrontDoor(c.get(0))));
+		tap("Unlock Door");
+		m_panel.run(2000, null);
+		click(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_control_close, "close");
+		assertTrue("the popup stayed", m_panel.run(10_000, () -> topModule() != 8));
+		m_panel.run(2000, null);
+		motion("10.250.61.11", 40);
+		assertTrue("a stale camera event opened the cameras", !m_panel.run(5000, () -> topModule() == 8));
+
+		motion("10.250.61.12", 0);
+		assertTrue("no camera popup for the Garage", m_panel.run(15_000, () -> topModule() == 8 && m_panel.shows("Garage")));
+		assertTrue(camsShow("Garage popup", 20_000, c -> c.size() == 1 && showsGarage(c.get(0))));
+		assertTrue("the Garage's popup shows buttons", !m_panel.shows("Unlock Door"));
+		assertTrue("the Garage's popup did not time out", m_panel.run(15_000, () -> topModule() != 8));
 	}
 }

@@ -51,13 +51,17 @@ public class CameraTest {
 		assertTrue("a control was refused", lines.stream().noneMatch(l -> l.contains("CAM 1 401")));
 	}
 
-	private static void assertHas(List<String> lines, String part) {
-		assertTrue("the stand-ins did not get " + part, lines.stream().anyMatch(l -> l.contains(part)));
+	@Test
+	public void cameraPopupButtonsAndCloseReachTheBaseStation() throws Exception {
+		List<String> lines = run("popup");
+		assertHas(lines, "STATE campopup/1 run 0 Unlock Door");
+		assertHas(lines, "RX 51511 4502 0100000000000000");
+		assertHas(lines, "STATE campopup/1 closed");
+		assertTrue("the Garage's timed-out popup was closed by a command", lines.stream().noneMatch(l -> l.contains("campopup/2 closed")));
+		assertHas(lines, "CAM 1 motion 40 s ago");
 	}
 
-	public void explore() throws Exception {
-		for (String l : run("explore"))
-			if (l.startsWith("CAM") || l.startsWith("STATE"))
-				System.out.println("[bs] " + l);
+	private static void assertHas(List<String> lines, String part) {
+		assertTrue("the stand-ins did not get " + part, lines.stream().anyMatch(l -> l.contains(part)));
 	}
 }
