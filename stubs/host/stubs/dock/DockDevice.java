@@ -188,10 +188,28 @@ public final class DockDevice {
 		}
 		case "SXPLAYCONTROL":
 			return playControl(Integer.parseInt(t[1]));
-		case "SXGETDBX": { // selection path, category
+		case "SXGETDBX": { // selection path, category ("J 0": the jukebox)
 			Sel sel = Sel.parse(t, 1);
+			if (sel.end >= t.length)
+				return "0\t" + m_jukebox.size();
 			return "0\t" + items(sel, Integer.parseInt(t[sel.end])).size();
 		}
+		case "SXRETJUKEBOX": { // start, count: title, artist, album per song
+			int start = Integer.parseInt(t[1]), count = Integer.parseInt(t[2]);
+			List<Integer> part = m_jukebox.subList(Math.min(start, m_jukebox.size()), Math.min(m_jukebox.size(), start + count));
+			StringBuilder sb = new StringBuilder("0\t" + part.size());
+			for (int i : part)
+				sb.append('\t').append(SONGS[i][0]).append('\t').append(SONGS[i][1]).append('\t').append(SONGS[i][2]);
+			return sb.toString();
+		}
+		case "SXADDJUKEBOX": // the song playing joins the jukebox
+			if (m_queue.isEmpty())
+				return "2";
+			m_jukebox.add(m_queue.get(m_index));
+			return "0";
+		case "SXCLEARJUKEBOX":
+			m_jukebox.clear();
+			return "0";
 		case "SXRETDBX": { // selection path, category, start, count
 			Sel sel = Sel.parse(t, 1);
 			List<String> all = items(sel, Integer.parseInt(t[sel.end]));

@@ -176,6 +176,16 @@ public class MediaFlows {
 		finger(v);
 	}
 
+	/** A key with this id in the pop-up window the app opened last (its control menu), if shown. */
+	private View popupKey(String idName) {
+		android.widget.PopupWindow pw = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (pw == null || !pw.isShowing() || pw.getContentView() == null)
+			return null;
+		android.app.Activity a = m_panel.top();
+		View v = pw.getContentView().findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		return v != null && v.isShown() ? v : null;
+	}
+
 	private boolean shown(String idName) {
 		android.app.Activity a = m_panel.top();
 		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
@@ -300,7 +310,8 @@ public class MediaFlows {
 	/**
 	 * iPod dock (issue 13 job 3): from the rooms list the module finds the dock by its discovery,
 	 * shows the iPod menu (nothing plays), Songs lists the iPod's songs, one plays on now playing,
-	 * and the play/pause key reaches the dock, whose pushed status the screen follows.
+	 * the play/pause key reaches the dock, whose pushed status the screen follows; playing the
+	 * (empty) jukebox is refused with the module's message.
 	 */
 	@Test
 	public void dock() throws Exception {
@@ -325,5 +336,16 @@ public class MediaFlows {
 			}
 		}));
 		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("img_status_paused")));
+		// the jukebox is empty: playing it is refused by the module with its message
+		key("ibtn_options");
+		assertTrue("no control menu", m_panel.run(10_000, () -> popupKey("img_btn_ctrl_jukebox") != null));
+		View jukebox = popupKey("img_btn_ctrl_jukebox");
+		System.out.println("[media] key img_btn_ctrl_jukebox (control menu)");
+		touch(jukebox, MotionEvent.ACTION_DOWN, jukebox.getWidth() / 2f, jukebox.getHeight() / 2f);
+		m_panel.run(100, null);
+		touch(jukebox, MotionEvent.ACTION_UP, jukebox.getWidth() / 2f, jukebox.getHeight() / 2f);
+		assertTrue(see("play\njukebox", 10_000));
+		tap("play\njukebox");
+		assertTrue(see("The Jukebox is empty.", 10_000));
 	}
 }
