@@ -295,6 +295,11 @@ public class MediaFlows {
 
 	/** Asks the dock itself what it plays (SXGETPLAYSTATUS on TCP 49749): its player status (1 playing, 2 paused). */
 	static int dockPlayerStatus() throws Exception {
+		return Integer.parseInt(dockPlayStatus()[3]);
+	}
+
+	/** The dock's play status fields: result, 10, playlist, player status, count, index, ... */
+	static String[] dockPlayStatus() throws Exception {
 		try (java.net.Socket s = new java.net.Socket("10.250.61.33", 49749)) {
 			s.getOutputStream().write("0000015\tSXGETPLAYSTATUS".getBytes("UTF-8"));
 			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
@@ -302,16 +307,16 @@ public class MediaFlows {
 			in.readFully(head);
 			byte[] body = new byte[Integer.parseInt(new String(head, 0, 7, "UTF-8"))];
 			in.readFully(body);
-			// result, 10, playlist, player status, ...
-			return Integer.parseInt(new String(body, "UTF-8").split("\t")[3]);
+			return new String(body, "UTF-8").split("\t");
 		}
 	}
 
 	/**
 	 * iPod dock (issue 13 job 3): from the rooms list the module finds the dock by its discovery,
 	 * shows the iPod menu (nothing plays), Songs lists the iPod's songs, one plays on now playing,
-	 * the play/pause key reaches the dock, whose pushed status the screen follows; playing the
-	 * (empty) jukebox is refused with the module's message.
+	 * the play/pause key reaches the dock, whose pushed status the screen follows; the jukebox:
+	 * playing it empty is refused with the module's message, the song playing is added to its
+	 * queue, which then plays on the dock.
 	 */
 	@Test
 	public void dock() throws Exception {
@@ -337,6 +342,28 @@ public class MediaFlows {
 		}));
 		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("img_status_paused")));
 		// the jukebox is empty: playing it is refused by the module with its message
+		openJukebox();
+		tap("play\njukebox");
+		assertTrue(see("The Jukebox is empty.", 10_000));
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("The Jukebox is empty.")));
+		// the song playing joins the jukebox queue, which then plays
+		tap("add song\nto jukebox");
+		assertTrue(see("has been added for play", 10_000));
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("has been added for play")));
+		openJukebox();
+		tap("play\njukebox");
+		assertTrue(see("Now Playing the Jukebox", 10_000));
+		assertTrue("the dock does not play its jukebox", m_panel.run(10_000, () -> {
+			try {
+				return "Jukebox".equals(dockPlayStatus()[2]);
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+	}
+
+	/** The control menu's jukebox key (the menu opens from the options key) -> the jukebox page. */
+	private void openJukebox() throws Exception {
 		key("ibtn_options");
 		assertTrue("no control menu", m_panel.run(10_000, () -> popupKey("img_btn_ctrl_jukebox") != null));
 		View jukebox = popupKey("img_btn_ctrl_jukebox");
@@ -345,7 +372,5 @@ public class MediaFlows {
 		m_panel.run(100, null);
 		touch(jukebox, MotionEvent.ACTION_UP, jukebox.getWidth() / 2f, jukebox.getHeight() / 2f);
 		assertTrue(see("play\njukebox", 10_000));
-		tap("play\njukebox");
-		assertTrue(see("The Jukebox is empty.", 10_000));
 	}
 }

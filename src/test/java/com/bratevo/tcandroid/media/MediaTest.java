@@ -23,7 +23,7 @@ public class MediaTest {
 	}
 
 	@Test
-	public void dockFoundSongsNowPlayingAndPause() throws Exception {
+	public void dockFoundSongsNowPlayingPauseAndJukeboxQueue() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#dock"));
 	}
 }
