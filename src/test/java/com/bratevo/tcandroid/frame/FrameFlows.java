@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +43,7 @@ import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.debug.DeviceCheckActivity;
+import com.bratevo.tcandroid.module.shortcuts.widget.App;
 import com.bratevo.tcandroid.module.shortcuts.widget.Shortcut;
 import com.bratevo.tcandroid.utils.StorageHelper;
 
@@ -418,11 +426,13 @@ public class FrameFlows {
 
 	/**
 	 * Shortcuts (core bar button): an empty slot held offers the shortcut list, the picked "Sleep Timer"
-	 * fills the slot and is saved to Shortcuts.dat; a tap on it runs the sleep timer. The apps
-	 * list comes from favoriteAppList.dat (none saved: empty).
+	 * fills the slot and is saved to Shortcuts.dat; a tap on it runs the sleep timer. An empty app
+	 * slot held offers the system's launchable apps; the picked one is saved to
+	 * favoriteAppList.dat and a tap launches it.
 	 */
 	@Test
 	public void shortcuts() throws Exception {
+		installNotes();
 		TCCore core = toMainScreen();
 		// the start loads the room's shortcuts after the main screen is up
 		assertTrue(m_panel.run(60_000, () -> core.pArrShortcuts.size() == 6));
@@ -443,9 +453,79 @@ public class FrameFlows {
 		File saved = new File(StorageHelper.getInternalDataDir(), core.m_szMultiPath + "Shortcuts.dat");
 		assertTrue("shortcut not saved", m_panel.run(5_000, () -> saved.exists()));
 		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("99999"));
+
+		// apps: an empty app slot held offers the launchable apps, the picked one is saved to
+		// favoriteAppList.dat and a tap on it launches it
+		App empty = findApp(m_panel.top().getWindow().getDecorView());
+		assertTrue("no empty app slot shown", empty != null);
+		holdView(empty, 4_500);
+		assertTrue("app list not offered", see("Add an App", 10_000));
+		assertTrue(see("Notes", 5_000));
+		assertTrue(press("Notes"));
+		assertTrue("app not added", see("Notes", 5_000) && m_panel.run(5_000, () -> !m_panel.shows("Add an App")));
+		File apps = new File(StorageHelper.getInternalDataDir(), core.m_szMultiPath + "favoriteAppList.dat");
+		assertTrue("app not saved", m_panel.run(5_000, () -> apps.exists()));
+		assertTrue(new String(Files.readAllBytes(apps.toPath()), StandardCharsets.UTF_8).contains(NOTES));
+		View notes = find(m_panel.top().getWindow().getDecorView(), "Notes");
+		while (!(notes instanceof App))
+			notes = (View) notes.getParent();
+		touch(notes);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Intent launched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue("the app was not launched: " + launched, launched != null && launched.getComponent() != null
+				&& NOTES.equals(launched.getComponent().getPackageName()));
+
 		touch(slot);
 		assertTrue("the shortcut did not run the sleep timer, top " + topModule(), m_panel.run(20_000, () -> topModule() == 10));
 		assertTrue(see("Select a Sleep Timer Option", 10_000));
+	}
+
+	/** Package of the launchable app the system has besides this one (installed by installNotes). */
+	private static final String NOTES = "org.example.notes";
+
+	/** The system: another app with a launcher activity is installed. */
+	private static void installNotes() {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = NOTES;
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = NOTES;
+		pi.applicationInfo.nonLocalizedLabel = "Notes";
+		Shadows.shadowOf(pm).installPackage(pi);
+		ComponentName main = new ComponentName(NOTES, NOTES + ".Main");
+		Shadows.shadowOf(pm).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		Shadows.shadowOf(pm).addIntentFilterForActivity(main, filter);
+	}
+
+	/** The first shown app slot without a name. */
+	private static App findApp(View v) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof App && TextUtils.isEmpty(((App) v).getData().getItemName()))
+			return (App) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				App a = findApp(((ViewGroup) v).getChildAt(i));
+				if (a != null)
+					return a;
+			}
+		return null;
+	}
+
+	/** Holds a finger on the view for ms (the app's looper runs meanwhile). */
+	private void holdView(View v, long ms) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		System.out.println("[frame] hold " + v.getClass().getSimpleName() + " " + ms + " ms");
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		v.dispatchTouchEvent(down);
+		m_panel.run(ms, null);
+		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
 	}
 
 	/** Sample pager (100, opened by TCCore.RunSampleModule; no menu leads to it): its pages page. */
