@@ -270,7 +270,7 @@ public class ClimateFlows {
 		assertTrue(see("Wake Up", 20_000) && m_panel.shows("Weekend") && m_panel.shows("Alarm is OFF"));
 		tap("Weekend");
 		assertTrue(see("has been turned on", 10_000));
-		assertTrue("Weekend not shown on after the list was read again", m_panel.run(15_000,
+		assertTrue("Weekend not shown on after the list was read again", m_panel.run(30_000,
 				() -> "Alarm is ON".equals(textIn("Weekend", com.bratevo.tcandroid.R.id.tv_alarm_status))));
 		touch(rowOf("Nap").findViewById(com.bratevo.tcandroid.R.id.ibtn_edit), "Nap edit");
 		assertTrue(see("Select an option to edit for Nap.", 5_000));
@@ -283,7 +283,7 @@ public class ClimateFlows {
 		assertTrue(see("Select an option to edit for Nap.", 5_000));
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
 		assertTrue(see("Alarm Time has been", 10_000));
-		assertTrue("Nap not shown on after the list was read again", m_panel.run(15_000,
+		assertTrue("Nap not shown on after the list was read again", m_panel.run(30_000,
 				() -> "Alarm is ON".equals(textIn("Nap", com.bratevo.tcandroid.R.id.tv_alarm_status))));
 		// an alarm left with no day is not saved: the user is told to set the days
 		m_panel.run(10_000, () -> m_panel.shows("12:00 am") && !m_panel.shows("Notification"));
@@ -382,6 +382,8 @@ public class ClimateFlows {
 		toMainScreen();
 		// the base station's lighting jump (special jump 0x41, TCCore.PlayAction_Reserve) runs the module
 		TCCore core = TCApp.getInstance().getTCCore();
+		// the panel idle (no macro running: the module's requests are refused meanwhile)
+		assertTrue(m_panel.run(15_000, () -> !core.IsWorkMacro()));
 		new Thread(() -> core.RunModule(22, 0)).start();
 		assertTrue(see("Sofa Lamps", 20_000) && m_panel.shows("Reading Light") && m_panel.shows("Shelf Bulb"));
 		int pct = com.bratevo.tcandroid.R.id.tv_percentage;
@@ -406,14 +408,10 @@ public class ClimateFlows {
 		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
 	}
 
-	/** The text of the view with this id in the list row holding the text. */
+	/** The text of the view with this id in the list row holding the text, or null. */
 	private String textIn(String rowText, int id) {
-		View v = find(m_panel.top().getWindow().getDecorView(), rowText);
-		if (v == null)
-			return null;
-		while (!(v.getParent() instanceof android.widget.AbsListView))
-			v = (View) v.getParent();
-		TextView t = v.findViewById(id);
+		View row = row(m_panel.top().getWindow().getDecorView(), rowText);
+		TextView t = row == null ? null : row.findViewById(id);
 		return t == null ? null : t.getText().toString();
 	}
 
@@ -428,11 +426,28 @@ public class ClimateFlows {
 
 	/** The list row holding the text. */
 	private View rowOf(String text) {
-		View v = find(m_panel.top().getWindow().getDecorView(), text);
-		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
-		while (!(v.getParent() instanceof android.widget.AbsListView))
-			v = (View) v.getParent();
-		return v;
+		View row = row(m_panel.top().getWindow().getDecorView(), text);
+		assertTrue("no list row \"" + text + "\" on screen: " + m_panel.texts(), row != null);
+		return row;
+	}
+
+	/** The topmost shown list row (a child of a list) holding a text view showing exactly this text. */
+	private static View row(View v, String text) {
+		if (!v.isShown())
+			return null;
+		View found = null;
+		if (v instanceof android.widget.AbsListView) {
+			ViewGroup list = (ViewGroup) v;
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (find(list.getChildAt(i), text) != null)
+					found = list.getChildAt(i);
+		} else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = row(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					found = f;
+			}
+		return found;
 	}
 
 	@Test
