@@ -12004,6 +12004,7 @@ public class TCCore {
             case 20:
             case 21:
             case 22:
+            case 26:
             case 28:
             case 30:
             case 31:

@@ -333,8 +333,8 @@ public class FrameFlows {
 
 	/**
 	 * Power menu (held power button): the two fixed entries and the base station's power macros
-	 * (18 -> 20); a power macro (19 [global][ID]) and the whole house off (14) go to the base
-	 * station, and the menu closes.
+	 * (18 -> 20); a power macro (19 [global][ID]), the whole house off (14) and this room off (13
+	 * [room]) go to the base station, and the menu closes.
 	 */
 	@Test
 	public void powerMenu() throws Exception {
@@ -351,6 +351,12 @@ public class FrameFlows {
 		assertTrue(see("Turn Off House", 10_000));
 		assertTrue(press("Turn Off House"));
 		assertTrue("no turning-off message", see("Turning off system", 10_000));
+		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
+
+		hold(R.id.id_btn_core_power, 3500);
+		assertTrue(see("Turn Off this Room", 10_000));
+		assertTrue(press("Turn Off this Room"));
+		assertTrue("no turning-off message", see("Turning off the", 10_000));
 		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
 	}
 

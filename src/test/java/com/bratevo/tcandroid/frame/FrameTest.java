@@ -76,13 +76,14 @@ public class FrameTest {
 		assertTrue("Kitchen timer not set to 45 minutes", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 02000000030000002d")));
 	}
 
-	/** The power menu's commands reached the stand-in: the global macro 21, then the whole house off. */
+	/** The power menu's commands reached the stand-in: the global macro 21, the whole house off, the room off. */
 	@Test
 	public void powerMenu() throws Exception {
 		List<String> rx = run("powerMenu");
 		assertTrue("power menu not fetched", rx.contains("RX 51511 18 01000000"));
 		assertTrue("power macro not run", rx.contains("RX 51511 19 ff15000000"));
 		assertTrue("house not turned off", rx.stream().anyMatch(l -> l.startsWith("RX 51511 14")));
+		assertTrue("room not turned off", rx.contains("RX 51511 13 01000000"));
 	}
 
 	/** Settings pages open and a switch is saved (the scenario's own checks). */
