@@ -154,6 +154,17 @@ public final class Snp1Device {
 			return new W().u8(cmd).bytes(m_shown);
 		case 0x82: // album art: no URL, the library holds no artwork
 			return new W().u8(cmd).str("");
+		case 0x37: { // network info: IP, DHCP, subnet, gateway, DNS (addresses first octet first)
+			byte[] ip = m_ip.getAddress();
+			return new W().u8(cmd).bytes(ip).u8(0).bytes(new byte[] { (byte) 255, (byte) 255, (byte) 255, 0 })
+					.bytes(new byte[] { ip[0], ip[1], ip[2], 1 }).bytes(new byte[] { ip[0], ip[1], ip[2], 1 });
+		}
+		case 0x38: // version: 4 bytes (last part first), firmware revision x100 LE32
+			return new W().u8(cmd).u8(4).u8(0).u8(2).u8(1).i32(312);
+		case 0x84: // hide / show of the services [6 flags]
+			for (int i = 0; i < m_shown.length && i < d.length; i++)
+				m_shown[i] = d[i];
+			return new W().u8(cmd);
 		case 0x5C: { // list of the current level [start LE32][count LE32]
 			List<String[]> rows = level();
 			int start = le32(d, 0), count = le32(d, 4);

@@ -171,6 +171,8 @@ public class MediaFlows {
 	private void key(String idName) throws Exception {
 		android.app.Activity a = m_panel.top();
 		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		if (v == null || !v.isShown())
+			m_panel.dump();
 		assertTrue("no key " + idName + " shown", v != null && v.isShown());
 		System.out.println("[media] key " + idName);
 		finger(v);
@@ -262,7 +264,7 @@ public class MediaFlows {
 
 	/**
 	 * SNP-1 (issue 13 job 1): from the rooms list to the player's menu, Pandora refused (not
-	 * activated on the player), My Music chosen (the player goes to the service), browsed to a
+	 * activated on the player), the player's network information in Settings, My Music chosen (the player goes to the service), browsed to a
 	 * song that plays on now playing, and the pause key reaching the player, whose pushed state
 	 * the screen follows.
 	 */
@@ -274,6 +276,20 @@ public class MediaFlows {
 		tapRow("Pandora");
 		assertTrue(see("has not be activated", 20_000));
 		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("has not be activated")));
+		// settings: the player's network information, as the player reports it
+		tapRow("Settings");
+		assertTrue(see("SNP-1 Network Info", 20_000));
+		tapRow("SNP-1 Network Info");
+		assertTrue(see("10.250.61.31", 20_000));
+		// the notice's OK, then the menu key back through settings to the player's menu
+		if (m_panel.shows("OK"))
+			tap("OK");
+		for (int i = 0; i < 3 && !m_panel.shows("Menu:"); i++) {
+			m_panel.run(1000, null);
+			key("ibtn_menu_r");
+			m_panel.run(4000, () -> m_panel.shows("Menu:"));
+		}
+		assertTrue(see("Menu:", 10_000));
 		tapRow("My Music");
 		assertTrue(see("All Songs", 30_000));
 		tapRow("All Songs");

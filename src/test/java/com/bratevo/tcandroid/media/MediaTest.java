@@ -18,7 +18,7 @@ public class MediaTest {
 	}
 
 	@Test
-	public void snp1MenuPandoraRefusedMyMusicSongNowPlayingAndPause() throws Exception {
+	public void snp1MenuPandoraRefusedNetworkInfoMyMusicSongNowPlayingAndPause() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#snp1"));
 	}
 
