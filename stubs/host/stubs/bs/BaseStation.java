@@ -86,6 +86,7 @@ public final class BaseStation {
 		MediaHandlers.register(this);
 		AudioHandlers.register(this);
 		FrameHandlers.register(this);
+		RssHandlers.register(this);
 	}
 
 	public BaseStation ftpPort(int port) {

@@ -803,7 +803,7 @@ public class TCCore {
 	public void send2UI(int nMSG, Object obj) {
 		MainActivity mainActivity = TCApp.getMainActivity();
 		if (mainActivity != null) {
-			mainActivity.SetUiTimer(nMSG, 0, obj, null);
+			mainActivity.SetUiTimer(nMSG, 0, obj, obj instanceof DefaultFragment ? ((DefaultFragment) obj).getBundle() : null);
 		}
 	}
 	
@@ -9206,6 +9206,10 @@ public class TCCore {
 			// returns true.
 			if (struModuleData.nService == -1)
 				return false;
+			Bundle bRSSdata = new Bundle();
+			bRSSdata.putInt("nService", struModuleData.nService);
+			bRSSdata.putString("name", mDBParser.getRoomData(m_nRunRoomID).info.obj.name);
+			this.send2UI(109, Integer.valueOf(5), bRSSdata);
 		}
 		catch(Exception ex)
 		{

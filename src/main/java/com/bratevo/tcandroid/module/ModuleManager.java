@@ -34,6 +34,7 @@ import com.bratevo.tcandroid.module.main.MainModule;
 import com.bratevo.tcandroid.module.normal_device2.NormalDeviceMainModule2;
 import com.bratevo.tcandroid.module.power.PowerMenuMainModule;
 import com.bratevo.tcandroid.module.room.RoomMainModule;
+import com.bratevo.tcandroid.module.rss.RssMainModule;
 import com.bratevo.tcandroid.module.sample.SampleMainModule;
 import com.bratevo.tcandroid.module.setup.SetupMainModule;
 import com.bratevo.tcandroid.module.shortcuts.ShortcutsMainModule;
@@ -75,6 +76,7 @@ public class ModuleManager {
 		sMap.put(1, new MainModule());
 		sMap.put(25, new NormalDeviceMainModule2());
 		sMap.put(2, new RoomMainModule());
+		sMap.put(5, new RssMainModule());
 		sMap.put(8, new IPCamMainModule());
 		sMap.put(3, new iPodMainModule());
 		sMap.put(23, new IntercomMainModule());

@@ -282,6 +282,7 @@ public class CRSSLauncher {
 	 */
 	public void LaunchRSSForNews() {
 		
+		InitRSSFolder();
 		CreateRssTopicFileFromURC();
 
 		if (null != m_rssTopicInfo)
