@@ -1,0 +1,45 @@
+package com.bratevo.tcandroid.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import stubs.bs.BaseStationProcess;
+import stubs.run.Lan;
+import stubs.run.Start;
+
+/**
+ * The push module (issue 17): makes the two namespaces (stubs/net/netns.sh, root), starts the
+ * base-station stand-in (with the push relay) and runs one PushFlows scenario in a fresh app JVM
+ * in the app's namespace; then checks what reached the stand-ins.
+ */
+public class PushTest {
+	static List<String> run(String method, String... bsArgs) throws Exception {
+		boolean bMade = Lan.up();
+		try (BaseStationProcess bs = BaseStationProcess.start(bsArgs)) {
+			int rc = Lan.runInApp(Start.class.getName(), new ArrayList<>(), "--inapp-test", PushFlows.class.getName() + "#" + method);
+			assertEquals("scenario " + method + " failed (see its output)", 0, rc);
+			return bs.lines();
+		} finally {
+			if (bMade)
+				Lan.down();
+		}
+	}
+
+	/**
+	 * The "Unlock" button (action 7 on object 301) reached the relay as command 8302
+	 * [07][301 LE32]; the push for an unknown profile asked the relay to drop it (8006).
+	 */
+	@Test
+	public void pushAndLog() throws Exception {
+		List<String> rx = run("pushAndLog");
+		assertTrue("the button's press did not reach the relay", rx.stream().anyMatch(l -> l.startsWith("RELAY 8302 072d010000 ")));
+		assertTrue("no profile drop for the unknown profile", rx.stream().anyMatch(l -> l.startsWith("RELAY 8006 ")));
+		assertTrue("Garage switched on not saved with the token",
+				rx.stream().anyMatch(l -> l.startsWith("PUSH SAVED ") && l.contains("token=push-token-17 301=on 302=on 303=on")));
+	}
+}
