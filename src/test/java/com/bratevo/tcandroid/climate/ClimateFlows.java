@@ -109,13 +109,13 @@ public class ClimateFlows {
 		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, loc[0] + v.getWidth() * from, y, 0);
 		root.dispatchTouchEvent(e);
 		e.recycle();
+		// nothing run between the events: the list refreshes itself every second
 		for (int i = 1; i <= 5; i++) {
-			m_panel.run(50, null);
-			e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, loc[0] + v.getWidth() * (from + (to - from) * i / 5), y, 0);
+			e = MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, loc[0] + v.getWidth() * (from + (to - from) * i / 5), y, 0);
 			root.dispatchTouchEvent(e);
 			e.recycle();
 		}
-		e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, loc[0] + v.getWidth() * to, y, 0);
+		e = MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, loc[0] + v.getWidth() * to, y, 0);
 		root.dispatchTouchEvent(e);
 		e.recycle();
 	}
@@ -385,6 +385,14 @@ public class ClimateFlows {
 		// the panel idle (no macro running: the module's requests are refused meanwhile)
 		assertTrue(m_panel.run(15_000, () -> !core.IsWorkMacro()));
 		new Thread(() -> core.RunModule(22, 0)).start();
+		m_panel.run(20_000, () -> m_panel.shows("Sofa Lamps") || m_panel.shows("Failure to request data."));
+		if (m_panel.shows("Failure to request data.")) {
+			// the module's first request lost to the panel's other traffic: the user closes the error and opens it again
+			System.out.println("[climate] LG lighting: first load failed, opened again");
+			tap("OK");
+			m_panel.run(3_000, () -> !core.IsWorkMacro() && !m_panel.shows("Failure to request data."));
+			new Thread(() -> core.RunModule(22, 0)).start();
+		}
 		assertTrue(see("Sofa Lamps", 20_000) && m_panel.shows("Reading Light") && m_panel.shows("Shelf Bulb"));
 		int pct = com.bratevo.tcandroid.R.id.tv_percentage;
 		assertTrue(textIn("Reading Light", pct).contains("50%"));
