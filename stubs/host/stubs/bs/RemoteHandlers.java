@@ -151,7 +151,10 @@ final class RemoteHandlers {
 				all.add(c.le32(0) + "/" + c.le32(4), fav);
 				c.home().state.add("favorites", all);
 			}
-			bs.log("favorites: room " + c.le32(0) + " device " + c.le32(4) + " saved " + fav.getAsJsonArray("channels").size() + " channels");
+			java.util.List<String> names = new java.util.ArrayList<>();
+			for (JsonElement ch : fav.getAsJsonArray("channels"))
+				names.add(ch.getAsJsonObject().has("callSign") ? ch.getAsJsonObject().get("callSign").getAsString() : ch.getAsJsonObject().get("type").getAsString());
+			bs.log("favorites: room " + c.le32(0) + " device " + c.le32(4) + " saved " + names.size() + " channels " + names);
 			JsonObject r = new JsonObject();
 			r.addProperty("result", "ok");
 			r.addProperty("dbId", dbId);

@@ -159,6 +159,12 @@ public class RemoteFlows {
 		assertTrue("airing not shown: " + u.panel.texts(), u.waitFor("Morning News", 15_000));
 		u.tapId(R.id.LLayout_fav_infoview);
 		u.settle(3000);
+		// editing the list: the last tile gives the edit options; Add/Delete explains the next screen
+		u.tap(grid.getChildAt(grid.getChildCount() - 1));
+		assertTrue("edit list not shown: " + u.panel.texts(), u.waitFor("Add or Edit Favorites", 10_000));
+		assertTrue(u.panel.shows("Reselect Provider") && u.panel.shows("Refresh Line-Up") && u.panel.shows("Use FavSurf"));
+		u.tap("Add/Delete");
+		assertTrue("add/delete notice not shown: " + u.panel.texts(), u.waitFor("Add or delete Favorites on the following screen.", 10_000));
 	}
 
 	/** The phone side of HomeKit pairing (the stand-in's pairing line). */

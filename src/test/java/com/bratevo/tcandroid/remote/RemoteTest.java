@@ -85,7 +85,7 @@ public class RemoteTest {
 		assertTrue(has(bs, "[guide] GET /v1/lineups?country=USA&postalCode=12345&api_key="));
 		assertTrue(!has(bs, "postalCode=1234&"));
 		assertTrue(has(bs, "[guide] GET /v1/lineups/USA-SPR0001-X/channels"));
-		assertTrue(has(bs, "favorites: room 1 device 101 saved 2 channels"));
+		assertTrue(has(bs, "favorites: room 1 device 101 saved 2 channels [WSPR, SNEWS]"));
 		// ACTION [room 1][device 101][length 1]["2"]
 		assertTrue(has(bs, "RX 51511 4604 0100000065000000010032"));
 		assertTrue(has(bs, "favorites: device 101 tuned to 2"));
