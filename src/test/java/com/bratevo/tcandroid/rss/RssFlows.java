@@ -76,7 +76,48 @@ public class RssFlows {
 		m_panel.run(1_000, null);
 		assertEquals("Technology", rss.m_pRssLauncher.m_TopicInfo.getTopic());
 		assertEquals("http://www.feeds.example/rss/tech.xml", rss.m_pRssLauncher.m_TopicInfo.getRSSLink());
+		key("ibtn_exit");
+		home();
+
+		// Stocks: none chosen yet -> the prompt; OK -> the keyboard; a symbol the quote service
+		// doesn't know (price 0) is refused; a known one is confirmed with its name, saved, and the
+		// quotes page shows it with its price and change from the service
+		open(111);
+		assertTrue(see("No Stocks have been added.", 30_000));
+		tap("OK");
+		typeAndGo("xyz");
+		assertTrue(see("The stock symbol is invalid.", 10_000));
+		tap("OK");
+		// the keyboard keeps what was typed: its delete key (line 3, key 8) until it is empty
+		for (int i = 0; i < 5; i++) {
+			View[] del = new View[1];
+			lastShown(m_panel.top().getWindow().getDecorView(), 100000 + 208, del);
+			assertTrue("no delete key", del[0] != null);
+			finger(del[0]);
+		}
+		typeAndGo("acme");
+		assertTrue(see("Save Acme Corp?", 10_000));
+		tap("OK");
+		assertTrue(see("Add New Symbol", 10_000));
+		key("ibtn_go_back");
+		assertTrue(see("ACME", 15_000));
+		assertTrue(see("52.4", 1_000));
+		assertTrue(see("-0.85", 1_000));
 		m_panel.dump();
+	}
+
+	/** The main screen again, as the title bar's home does. */
+	private void home() throws Exception {
+		TCApp.getInstance().getTCCore().RunModule(1, 0);
+		m_panel.run(2_000, null);
+	}
+
+	/** Keys of the on-screen keyboard, one a letter, then its Enter. */
+	private void typeAndGo(String letters) throws Exception {
+		assertTrue(see("Enter", 10_000));
+		for (char c : letters.toCharArray())
+			tap(String.valueOf(c));
+		tap("Enter");
 	}
 
 	/** The shown view with this id that lies on top (the last one in drawing order), tapped. */
