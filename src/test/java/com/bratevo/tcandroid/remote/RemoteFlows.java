@@ -42,6 +42,9 @@ public class RemoteFlows {
 			u.tap(d);
 			u.settle(1200);
 		}
+		// the home hides the keypad's "-": a press does nothing
+		u.tap("-");
+		u.settle(1200);
 		u.tap("CH +");
 		u.settle(1500);
 		// the keyboard of the connected device: q, i, Enter

@@ -47,6 +47,8 @@ public class RemoteTest {
 		// digits 1 2 3 tune channel 123, CH + then 124
 		assertTrue(has(bs, "macro: device 101 3 -> channel 123"));
 		assertTrue(has(bs, "macro: device 101 CH + -> channel 124"));
+		// the hidden "-" (hard button 346) sent nothing
+		assertTrue(!has(bs, "RX 51511 2010 5a016500"));
 		// keyboard 1 of connected device 1: key 'h' (0x68)
 		assertTrue(has(bs, "RX 51511 2028 010000006800000001"));
 		assertTrue(has(bs, "keyboard: connected device 1 key i text 'hi'"));
