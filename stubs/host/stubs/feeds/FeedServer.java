@@ -35,11 +35,13 @@ import com.sun.net.httpserver.HttpServer;
  *                                                        change, change %, volume, date, time; an
  *                                                        unknown symbol has the price 0.00
  *   GET /getForecastRSS.aspx?zipcode=Z|citycode=C     -> the place's forecast (aws:forecast days)
- * Anything else is 404.
+ * Anything else is 404. Its control (from a test, as an outage would): GET /control/down makes every
+ * other request fail with 503 Service Unavailable until GET /control/up.
  */
 public final class FeedServer {
 	private final JsonObject m_feeds;
 	private HttpServer m_server;
+	private volatile boolean m_bDown;
 
 	public FeedServer(Path homeDir) throws IOException {
 		try (Reader r = Files.newBufferedReader(homeDir.resolve("feeds.json"), StandardCharsets.UTF_8)) {
@@ -60,7 +62,12 @@ public final class FeedServer {
 			String path = x.getRequestURI().getPath();
 			Map<String, String> q = query(x.getRequestURI().getRawQuery());
 			System.out.println("[feeds] GET " + host + x.getRequestURI());
-			if (path.equals("/")) {
+			if (path.equals("/control/down") || path.equals("/control/up")) {
+				m_bDown = path.endsWith("down");
+				text(x, 200, "text/plain", m_bDown ? "down" : "up");
+			} else if (m_bDown) {
+				text(x, 503, "text/plain", "Service Unavailable");
+			} else if (path.equals("/")) {
 				text(x, 200, "text/html", "<html><body>ok</body></html>");
 			} else if (path.equals("/products/rss/news/news_feeds.txt")) {
 				text(x, 200, "text/plain", topics("news", host));

@@ -103,7 +103,25 @@ public class RssFlows {
 		assertTrue(see("ACME", 15_000));
 		assertTrue(see("52.4", 1_000));
 		assertTrue(see("-0.85", 1_000));
-		m_panel.dump();
+		home();
+
+		// A feed list that fails: the feed host answers 503; News again takes the topics from the
+		// list kept from the last download (its program-error notice is closed with the loading
+		// popup, CloseLoadingPopup) and shows the chosen ones
+		feeds("down");
+		open(110);
+		assertTrue(see("The day's main headlines", 30_000));
+		assertTrue(m_panel.shows("Technology") && !m_panel.shows("Business"));
+		assertEquals(3, rss.m_pRssLauncher.m_rssTopicInfo.size());
+		assertEquals("Business", rss.m_pRssLauncher.m_rssTopicInfo.get(2).strTopicTitle);
+		feeds("up");
+	}
+
+	/** The feed stand-in's control: its host down (every answer 503) or up again. */
+	private static void feeds(String state) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://www.feeds.example/control/" + state).openConnection();
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
 	}
 
 	/** The main screen again, as the title bar's home does. */
