@@ -408,6 +408,8 @@ public class ClimateFlows {
 		drag(rowOf("Reading Light").findViewById(com.bratevo.tcandroid.R.id.sb_light), 0.5f, 0.9f);
 		assertTrue("Reading Light not brightened: " + textIn("Reading Light", pct),
 				m_panel.run(5_000, () -> textIn("Reading Light", pct).matches(".*\\b([89][0-9]|100)%")));
+		// the module sends the slider's values one after another in the background
+		m_panel.run(8_000, null);
 	}
 
 	/** The text of the topmost shown view with this id, or null. */
