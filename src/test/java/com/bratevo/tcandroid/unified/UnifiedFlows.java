@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.data.ITCData;
@@ -118,6 +117,46 @@ public class UnifiedFlows {
 		assertTrue("Floor Lamp not on after the scene", m_panel.run(10_000, () -> lightOn("Floor Lamp")));
 	}
 
+	/**
+	 * Thermostats: no default thermostat, so the list; Downstairs picked (room temperature,
+	 * heat-to set point), the set point raised with the up button, and the next list the stand-in
+	 * answers has it.
+	 */
+	@Test
+	public void thermostats() throws Exception {
+		start();
+		open("Thermostats");
+		assertTrue("thermostats not listed: " + texts(), m_panel.run(60_000, () -> shows("Select Room") && shows("Downstairs") && shows("Upstairs")));
+		tap("Downstairs");
+		assertTrue("thermostat not shown: " + texts(), m_panel.run(20_000, () -> textOf("control_single_temp").contains("68")));
+		System.out.println("[unified] thermostats: " + texts());
+		touch(findId("control_single_adjustment_up"));
+		assertTrue("set point not raised: " + textOf("control_single_temp"), m_panel.run(20_000, () -> textOf("control_single_temp").contains("69")));
+		// out of the module (once the request has gone) and in again
+		m_panel.run(5000, null);
+		leave();
+		open("Thermostats");
+		assertTrue("thermostats not shown again: " + texts(), m_panel.run(60_000, () -> shows("Downstairs")));
+		if (shows("Select Room"))
+			tap("Downstairs");
+		assertTrue("set point not kept: " + textOf("control_single_temp"), m_panel.run(20_000, () -> textOf("control_single_temp").contains("69")));
+	}
+
+	/** Back out of the module with the title bar's left button (a list first goes back to its page). */
+	private void leave() throws Exception {
+		TCCore core = TCApp.getInstance().getTCCore();
+		for (int i = 0; i < 3 && core.m_nCurrModule == 28; i++) {
+			tapId("title_left_button");
+			m_panel.run(3000, () -> core.m_nCurrModule != 28);
+		}
+		assertTrue("module not left: " + texts(), core.m_nCurrModule != 28);
+	}
+
+	private String textOf(String idName) {
+		View v = find(m_panel.top().getWindow().getDecorView(), x -> x.getId() == id(idName));
+		return v instanceof TextView ? plain(((TextView) v).getText()) : "";
+	}
+
 	/** The light row's feedback radio: radio1 when the light is on. */
 	private boolean lightOn(String name) {
 		View row = rowView(name);
@@ -178,11 +217,7 @@ public class UnifiedFlows {
 		// back from the device setup list to the locks, out of the module, and in again: the list
 		// the stand-in answers now has the gate authenticated
 		m_panel.run(500, null);
-		tapId("title_left_button");
-		m_panel.run(1000, null);
-		tapId("title_left_button");
-		TCCore core = TCApp.getInstance().getTCCore();
-		assertTrue("module not left", m_panel.run(10_000, () -> core.m_nCurrModule != 28));
+		leave();
 		open("Door Locks");
 		assertTrue("Side Gate still in trouble: " + row("Side Gate"), m_panel.run(30_000, () -> row("Side Gate").contains("Lock")));
 	}
@@ -204,6 +239,9 @@ public class UnifiedFlows {
 		tapId("title_right_button");
 		assertTrue("no email-sent notice: " + texts(), m_panel.run(20_000, () -> shows("An email has been sent.")));
 		tapId("dialog_btn2");
+		m_panel.run(500, null);
+		// OK with no code yet: nothing is sent
+		tapId("title_right_button");
 		m_panel.run(500, null);
 		tapId("pin_text");
 		m_panel.run(500, null);

@@ -44,7 +44,8 @@ public class UnifiedTest {
 
 	/**
 	 * Door locks and the access code: the Back Door locked (lockaction 1), the Side Gate's
-	 * subsystem refused with a wrong code and accepted with the right one.
+	 * subsystem refused with a wrong code and accepted with the right one; OK on an empty code
+	 * sends nothing.
 	 */
 	@Test
 	public void doorLocksAndAccessCode() throws Exception {
@@ -52,6 +53,7 @@ public class UnifiedTest {
 		assertTrue("no lock command", reached(rx, "set_property", "\"control\":\"lockaction\"", "\"deviceid\":\"dl-2\"", "\"value\":1"));
 		assertTrue("the wrong code did not reach the stand-in", reached(rx, "authenticate", "\"pin\":\"1111\"", "\"ccsid\":\"ccs-gate\""));
 		assertTrue("the right code did not reach the stand-in", reached(rx, "authenticate", "\"pin\":\"2468\""));
+		assertTrue("an empty code reached the stand-in", !reached(rx, "authenticate", "\"pin\":\"\""));
 		// the refused gate sent no lock command before it was authenticated
 		assertTrue("a command for the gate reached the stand-in", !reached(rx, "lockaction", "\"deviceid\":\"dl-3\""));
 	}
@@ -62,5 +64,20 @@ public class UnifiedTest {
 		List<String> rx = run("lighting");
 		assertTrue("no switch command", reached(rx, "set_property", "\"control\":\"togglelight\"", "\"deviceid\":\"l-2\"", "\"value\":\"1\""));
 		assertTrue("no order command", reached(rx, "set_property", "\"control\":\"visible\"", "\"deviceid\":\"l-3\"", "\"value2\":\"0\""));
+	}
+
+	/** Lighting scenes: Evening run, All Off's new place sent. */
+	@Test
+	public void lightingScenes() throws Exception {
+		List<String> rx = run("lightingScenes");
+		assertTrue("no scene run", reached(rx, "set_property", "\"control\":\"executescene\"", "\"deviceid\":\"s-1\""));
+		assertTrue("no order command", reached(rx, "set_property", "\"module\":\"scene\"", "\"control\":\"visible\"", "\"deviceid\":\"s-2\"", "\"value2\":\"0\""));
+	}
+
+	/** Thermostats: the heat-to set point raised to 69 on Downstairs. */
+	@Test
+	public void thermostats() throws Exception {
+		List<String> rx = run("thermostats");
+		assertTrue("no set-point command", reached(rx, "set_property", "\"control\":\"overridesetpoint\"", "\"deviceid\":\"t-1\"", "\"value\":\"HEAT\"", "\"value2\":\"69.0\""));
 	}
 }
