@@ -180,6 +180,16 @@ public class ClimateFlows {
 	public void lights() throws Exception {
 		toMainScreen();
 		press("Lights");
+		m_panel.run(20_000, () -> m_panel.shows("Scene 1"));
+		m_panel.run(4_000, () -> m_panel.shows("There is no Light Device"));
+		if (m_panel.shows("There is no Light Device")) {
+			// the module's device list request lost to the panel's other traffic (it is refused while
+			// the button's macro still runs): the user closes the notice and presses again
+			System.out.println("[climate] lights: first load failed, pressed again");
+			tap("OK");
+			m_panel.run(5_000, () -> !m_panel.shows("There is no Light Device"));
+			press("Lights");
+		}
 		assertTrue(see("Scene 1", 20_000));
 		tap("Scene 1");
 		m_panel.run(1500, null);
