@@ -23,8 +23,9 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stands in for the outside web services the RSS module (module/rss) reads, which can't be had:
  * the maker's feed lists (www.feeds.example), the stock quote CSV service
- * (download.finance.yahoo.com), the weather service (api.wxbug.net) and the reachability check
- * (www.google.com). One plain HTTP server on its own address of the stand-ins' side, port 80; the
+ * (download.finance.yahoo.com) and the reachability check (www.google.com); the weather service's
+ * host (api.wxbug.net) is named too, so that no run reaches it, but this version's weather pages
+ * never get as far as asking it (no city can be added). One plain HTTP server on its own address of the stand-ins' side, port 80; the
  * app reaches it by those names because stubs/net/netns.sh points them at that address in the
  * app namespace's hosts file. It answers from stubs/home/feeds.json:
  *   GET /                                             -> 200 (the reachability check connects only)
@@ -34,7 +35,6 @@ import com.sun.net.httpserver.HttpServer;
  *   GET /d/quotes.csv?s=SYM,SYM,...&f=snl1c6p2vd1t1   -> one CSV line a symbol: symbol, name, last,
  *                                                        change, change %, volume, date, time; an
  *                                                        unknown symbol has the price 0.00
- *   GET /getForecastRSS.aspx?zipcode=Z|citycode=C     -> the place's forecast (aws:forecast days)
  * Anything else is 404. Its control (from a test, as an outage would): GET /control/down makes every
  * other request fail with 503 Service Unavailable until GET /control/up.
  */
@@ -81,13 +81,6 @@ public final class FeedServer {
 					text(x, 200, "application/rss+xml", rss);
 			} else if (path.equals("/d/quotes.csv")) {
 				text(x, 200, "text/csv", quotes(q.getOrDefault("s", "")));
-			} else if (path.equals("/getForecastRSS.aspx")) {
-				String place = q.containsKey("zipcode") ? q.get("zipcode") : q.get("citycode");
-				String rss = forecast(place);
-				if (rss == null)
-					text(x, 404, "text/plain", "Not found");
-				else
-					text(x, 200, "text/xml", rss);
 			} else {
 				text(x, 404, "text/plain", "Not found");
 			}
@@ -148,21 +141,6 @@ public final class FeedServer {
 
 	private static String signed(double v) {
 		return v == 0 ? "0.00" : String.format("%+.2f", v);
-	}
-
-	private String forecast(String place) {
-		if (place == null || !m_feeds.has("weather") || !m_feeds.getAsJsonObject("weather").has(place))
-			return null;
-		JsonObject w = m_feeds.getAsJsonObject("weather").getAsJsonObject(place);
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<aws:weather xmlns:aws=\"http://www.aws.com/aws\"><aws:forecasts>");
-		for (JsonElement e : w.getAsJsonArray("forecast")) {
-			JsonObject d = e.getAsJsonObject();
-			sb.append("<aws:forecast><aws:title>").append(d.get("day").getAsString()).append("</aws:title><aws:short-prediction>")
-					.append(d.get("prediction").getAsString()).append("</aws:short-prediction><aws:image isNight=\"0\" icon=\"")
-					.append(d.get("icon").getAsString()).append(".gif\">x</aws:image><aws:high>").append(d.get("high").getAsString())
-					.append("</aws:high><aws:low>").append(d.get("low").getAsString()).append("</aws:low></aws:forecast>");
-		}
-		return sb.append("</aws:forecasts></aws:weather>\n").toString();
 	}
 
 	private static Map<String, String> query(String raw) {

@@ -103,6 +103,11 @@ public class RssFlows {
 		assertTrue(see("ACME", 15_000));
 		assertTrue(see("52.4", 1_000));
 		assertTrue(see("-0.85", 1_000));
+		// the keyboard stays open over the quotes (Enter only reports its text); its exit reports
+		// the text "R.id.ibtn_exit", which the quote service doesn't know either, then it closes
+		key("ibtn_exit");
+		assertTrue(see("The stock symbol is invalid.", 10_000));
+		tap("OK");
 		home();
 
 		// A feed list that fails: the feed host answers 503; News again takes the topics from the
@@ -115,6 +120,15 @@ public class RssFlows {
 		assertEquals(3, rss.m_pRssLauncher.m_rssTopicInfo.size());
 		assertEquals("Business", rss.m_pRssLauncher.m_rssTopicInfo.get(2).strTopicTitle);
 		feeds("up");
+		home();
+
+		// Weather: no cities yet -> the prompt; OK -> the weather settings with their entries (in
+		// this version their handlers are empty: no city can be added, so no forecast is shown)
+		open(112);
+		assertTrue(see("No cities have been added.", 30_000));
+		tap("OK");
+		assertTrue(see("Add a City", 10_000));
+		assertTrue(see("No City or Station Selected", 1_000));
 	}
 
 	/** The feed stand-in's control: its host down (every answer 503) or up again. */
