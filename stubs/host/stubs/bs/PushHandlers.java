@@ -22,7 +22,9 @@ import stubs.relay.Relay;
  * and answers 8000 [count LE32][MAC 6][u16 n][profile+0][u16 n][token+0][enable][items], an item
  * being [obj LE32][u16 n][title+0][u16 n][message+0][checked]; 8003 [count][MAC][profile][token]
  * [enable][items] saves them (8000), and is
- * refused (NACK) without a token, since then no push could reach the panel. Also starts the push
+ * refused (NACK) without a token, since then no push could reach the panel. 8102 lists the
+ * home's geofence slots (push.json "geofences"), 8202 its NFC triggers ("nfc"): 8100 / 8200
+ * [count LE32] then [id LE32][u16 n+1][title+0] each. Also starts the push
  * relay (stubs.relay.Relay, HTTPS port 443 on the base station's address, which stubs/net/netns.sh
  * names "rms.example" for the app), only when the base station runs on the LAN address.
  */
@@ -50,6 +52,8 @@ final class PushHandlers {
 		PushHandlers h = new PushHandlers(bs.m_homeDir);
 		bs.handle(8002, h::get);
 		bs.handle(8003, h::set);
+		bs.handle(8102, c -> h.slots("geofences", 8100));
+		bs.handle(8202, c -> h.slots("nfc", 8200));
 		try {
 			InetAddress own = InetAddress.getByName(bs.address());
 			if (own.isLoopbackAddress() || own.isAnyLocalAddress())
@@ -120,6 +124,19 @@ final class PushHandlers {
 			str(o, it.message).u8(it.checked ? 1 : 0);
 		}
 		return Command.Reply.of(8000, o);
+	}
+
+	private Command.Reply slots(String name, int replyCmd) throws Exception {
+		JsonObject o;
+		try (Reader r = Files.newBufferedReader(m_homeDir.resolve("push.json"), StandardCharsets.UTF_8)) {
+			o = JsonParser.parseReader(r).getAsJsonObject();
+		}
+		Bytes.Out out = new Bytes.Out().le32(o.getAsJsonArray(name).size());
+		for (JsonElement e : o.getAsJsonArray(name)) {
+			out.le32(e.getAsJsonObject().get("id").getAsInt());
+			str(out, e.getAsJsonObject().get("title").getAsString());
+		}
+		return Command.Reply.of(replyCmd, out);
 	}
 
 	private synchronized Command.Reply set(Command c) {

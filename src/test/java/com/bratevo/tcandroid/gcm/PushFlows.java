@@ -13,15 +13,23 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
@@ -38,13 +46,21 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.module.gcm.GcmCommon;
 import com.bratevo.tcandroid.module.setup.SetupMainActivity;
 import com.google.android.gms.gcm.GcmReceiver;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import stubs.nfc.NfcTag;
 import stubs.relay.Relay;
 import stubs.run.Panel;
 
@@ -189,20 +205,8 @@ public class PushFlows {
 		m_panel.run(5_000, null);
 		assertNull("a notification for an unknown profile", notification(1702));
 
-		// the push log, from the settings as the menu bar opens them
-		Intent setup = new Intent(m_app, SetupMainActivity.class);
-		setup.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		m_app.startActivity(setup);
-		m_panel.run(3_000, () -> m_panel.top() instanceof SetupMainActivity);
-		PreferenceActivity pa = (PreferenceActivity) m_panel.top();
-		Preference gcm = pa.findPreference(SetupMainActivity.KEY_GCM_SETTINGS);
-		assertNotNull("no push settings entry in the settings", gcm);
-		System.out.println("[push] settings: tap " + gcm.getTitle());
-		pa.onPreferenceTreeClick(pa.getPreferenceScreen(), gcm);
-		if (!(m_panel.top() instanceof com.bratevo.tcandroid.module.gcm.settings.GcmSettings))
-			gcm.getOnPreferenceClickListener().onPreferenceClick(gcm);
-		m_panel.run(3_000, () -> m_panel.top() instanceof com.bratevo.tcandroid.module.gcm.settings.GcmSettings);
-		System.out.println("[push] push menu: " + m_panel.texts());
+		// the push log, from the settings
+		openPushMenu();
 		openFromPushMenu(0, com.bratevo.tcandroid.module.gcm.settings.NotificationLogActivity.class);
 		// the log: the push is listed, its entry opens with the body, and is archived
 		tapRow("Front Door");
@@ -237,6 +241,174 @@ public class PushFlows {
 		m_panel.dump();
 		assertTrue("Garage not shown on after saving", checked(garage));
 		back();
+	}
+
+	/** The settings as the menu bar opens them (MenuBar.showRCSetup), then their push entry. */
+	private void openPushMenu() throws Exception {
+		Intent setup = new Intent(m_app, SetupMainActivity.class);
+		setup.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		m_app.startActivity(setup);
+		m_panel.run(3_000, () -> m_panel.top() instanceof SetupMainActivity);
+		PreferenceActivity pa = (PreferenceActivity) m_panel.top();
+		Preference gcm = pa.findPreference(SetupMainActivity.KEY_GCM_SETTINGS);
+		assertNotNull("no push settings entry in the settings", gcm);
+		System.out.println("[push] settings: tap " + gcm.getTitle());
+		pa.onPreferenceTreeClick(pa.getPreferenceScreen(), gcm);
+		if (!(m_panel.top() instanceof com.bratevo.tcandroid.module.gcm.settings.GcmSettings))
+			gcm.getOnPreferenceClickListener().onPreferenceClick(gcm);
+		m_panel.run(3_000, () -> m_panel.top() instanceof com.bratevo.tcandroid.module.gcm.settings.GcmSettings);
+		System.out.println("[push] push menu: " + m_panel.texts());
+	}
+
+	private static Location fix(double lat, double lon) {
+		Location l = new Location("gps");
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	/**
+	 * Geofencing: with GPS off a slot asks for GPS; on, the "Home" slot gets a place (where the
+	 * phone is, moved by a long press on the map) with a radius picked on the slider, for arrivals;
+	 * walking in is reported to the relay. The place is then removed: walking out and in again
+	 * reports nothing more.
+	 */
+	@Test
+	public void geofencing() throws Exception {
+		toMainScreen();
+		LocationManager lm = (LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		LocationServices.deliverLocation(m_app, fix(37.4900, 127.0000));
+		openPushMenu();
+		ListView menu = (ListView) m_panel.top().findViewById(R.id.gcmSettingslistView);
+		menu.performItemClick(menu.getChildAt(3), 3, 3);
+		assertTrue("GeofenceSettingsActivity not opened", m_panel.run(5_000,
+				() -> m_panel.top() instanceof com.bratevo.tcandroid.module.gcm.settings.GeofenceSettingsActivity));
+		Activity settings = m_panel.top();
+		assertNotNull(waitFor("Office", 10_000));
+		// GPS off: the slot asks for it
+		tapRow("Home");
+		android.app.AlertDialog gps = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no GPS request", gps);
+		assertEquals("You have to turn on GPS.", Shadows.shadowOf(gps).getMessage().toString());
+		gps.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+		tapRow("Home");
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.arrivesButton).performClick();
+		assertTrue("GeofenceAddActivity not opened", m_panel.run(5_000,
+				() -> m_panel.top() instanceof com.bratevo.tcandroid.module.gcm.settings.GeofenceAddActivity));
+		Activity add = m_panel.top();
+		GoogleMap[] map = new GoogleMap[1];
+		((MapFragment) add.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		m_panel.run(1_000, null);
+		runStartedServices(); // the address of where the phone is
+		m_panel.run(2_000, null);
+		// the place: a long press on the map a little north-east; the radius: the slider at 3/4
+		map[0].performMapLongClick(new LatLng(37.5010, 127.0010));
+				SeekBar bar = (SeekBar) add.findViewById(R.id.seekBar1);
+		touchAt(bar, 0.75f);
+		System.out.println("[push] slider at " + bar.getProgress() + " of " + bar.getMax());
+		runStartedServices();
+		m_panel.run(2_000, null);
+		add.findViewById(R.id.doneButton).performClick();
+		assertTrue("the place was not taken", m_panel.run(5_000, () -> { runStartedServicesQuietly(); return add.isFinishing(); }));
+		// the system hands the result back to the list
+		Shadows.shadowOf(settings).receiveResult(Shadows.shadowOf(settings).getNextStartedActivityForResult().intent,
+				Shadows.shadowOf(add).getResultCode(), Shadows.shadowOf(add).getResultIntent());
+		m_panel.run(1_000, () -> m_panel.top() == settings);
+		System.out.println("[push] geofences: " + m_panel.texts());
+		int radius = 50 + bar.getProgress();
+		assertTrue("the place is not listed", m_panel.texts().stream().anyMatch(t -> t.startsWith("Arrives:") && t.endsWith("(" + radius + "m)")));
+		// the geofence is registered (work in the background); walking in is reported
+		m_panel.run(5_000, null);
+		LocationServices.deliverLocation(m_app, fix(37.4900, 127.0000));
+		m_panel.run(1_000, null);
+		LocationServices.deliverLocation(m_app, fix(37.5010, 127.0010));
+		m_panel.run(5_000, null);
+		// removed: nothing more is reported
+		tapRow("Home");
+		ShadowDialog.getLatestDialog().findViewById(R.id.removeButton).performClick();
+		m_panel.run(5_000, null);
+		assertTrue("the place is still listed", m_panel.texts().stream().noneMatch(t -> t.startsWith("Arrives:")));
+		LocationServices.deliverLocation(m_app, fix(37.6000, 127.1000));
+		LocationServices.deliverLocation(m_app, fix(37.5010, 127.0010));
+		m_panel.run(5_000, null);
+	}
+
+	/**
+	 * NFC: with NFC off a trigger asks for it; on, "Movie Night" is written to a tag held to the
+	 * phone (stubs.nfc.NfcTag); reading that tag later sends its trigger to the relay.
+	 */
+	@Test
+	@Config(shadows = NfcTag.class)
+	public void nfc() throws Exception {
+		toMainScreen();
+		Shadows.shadowOf(m_app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(m_app);
+		Shadows.shadowOf(nfc).setEnabled(false);
+		openPushMenu();
+		ListView menu = (ListView) m_panel.top().findViewById(R.id.gcmSettingslistView);
+		menu.performItemClick(menu.getChildAt(4), 4, 4);
+		assertTrue("NfcSettingsActivity not opened", m_panel.run(5_000,
+				() -> m_panel.top() instanceof com.bratevo.tcandroid.module.gcm.settings.NfcSettingsActivity));
+		assertNotNull(waitFor("Good Night", 10_000));
+		// NFC off: the trigger asks for it
+		tapRow("Movie Night");
+		android.app.AlertDialog on = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no NFC request", on);
+		assertEquals("You have to turn on NFC.", Shadows.shadowOf(on).getMessage().toString());
+		on.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		Shadows.shadowOf(nfc).setEnabled(true);
+
+		tapRow("Movie Night");
+		assertTrue("NFCWriteActivity not opened", m_panel.run(5_000,
+				() -> m_panel.top() instanceof com.bratevo.tcandroid.module.gcm.settings.NFCWriteActivity));
+		Activity write = m_panel.top();
+		System.out.println("[push] write screen: " + m_panel.texts());
+		// the tag held to the phone: the system's foreground dispatch hands it to the write screen
+		byte[] id = { 0x04, 0x17, 0x17, 0x17 };
+		Tag tag = NfcTag.tag(id);
+		Intent discovered = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(write, discovered);
+		assertTrue("the write screen did not close after writing", m_panel.run(5_000, write::isFinishing));
+		NdefMessage onTag = NfcTag.written(id);
+		assertNotNull("nothing written to the tag", onTag);
+		String text = new String(onTag.getRecords()[0].getPayload(), StandardCharsets.UTF_8);
+		System.out.println("[push] tag: " + text);
+		assertTrue(text.contains("type:\"NFC\",id:11,"));
+		m_panel.run(1_000, null);
+
+		// later the tag is read: the system starts the app's NDEF reader with its message
+		Intent read = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
+				.setClassName(m_app, com.bratevo.tcandroid.module.gcm.settings.NFCReadActivity.class.getName())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtra(NfcAdapter.EXTRA_TAG, tag)
+				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { onTag });
+		m_app.startActivity(read);
+		m_panel.run(8_000, null);
+	}
+
+	private void runStartedServicesQuietly() {
+		try {
+			runStartedServices();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A finger down and up on the view at a fraction of its width. */
+	private static void touchAt(View v, float fx) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() * fx, y = v.getHeight() / 2f;
+		android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+		v.dispatchTouchEvent(down);
+		android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, y, 0);
+		v.dispatchTouchEvent(up);
 	}
 
 	private static boolean checked(View v) {

@@ -42,4 +42,21 @@ public class PushTest {
 		assertTrue("Garage switched on not saved with the token",
 				rx.stream().anyMatch(l -> l.startsWith("PUSH SAVED ") && l.contains("token=push-token-17 301=on 302=on 303=on")));
 	}
+
+	/**
+	 * Walking into the "Home" place (slot 1) was reported to the relay once (8103 [1 LE32][device
+	 * 6][profile]); after its removal, nothing more.
+	 */
+	@Test
+	public void geofencing() throws Exception {
+		List<String> rx = run("geofencing");
+		assertEquals("enter reports: " + rx, 1, rx.stream().filter(l -> l.startsWith("RELAY 8103 01000000")).count());
+	}
+
+	/** Reading the tag written for "Movie Night" (trigger 11) sent it to the relay: 8203 [11 LE32][device 6][profile]. */
+	@Test
+	public void nfc() throws Exception {
+		List<String> rx = run("nfc");
+		assertTrue("the tag's trigger did not reach the relay", rx.stream().anyMatch(l -> l.startsWith("RELAY 8203 0b000000")));
+	}
 }
