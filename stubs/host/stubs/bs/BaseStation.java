@@ -87,6 +87,7 @@ public final class BaseStation {
 		AudioHandlers.register(this);
 		FrameHandlers.register(this);
 		RssHandlers.register(this);
+		IntercomHandlers.register(this);
 		PushHandlers.register(this);
 	}
 

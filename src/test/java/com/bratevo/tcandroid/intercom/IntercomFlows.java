@@ -1,0 +1,230 @@
+package com.bratevo.tcandroid.intercom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.bratevo.tcandroid.TCApp;
+import com.bratevo.tcandroid.TCCore;
+import com.bratevo.tcandroid.module.intercom.data.IntercomListData;
+import com.bratevo.tcandroid.module.intercom.manager.IntercomManager;
+
+import stubs.run.Panel;
+
+/**
+ * The intercom's scenarios (issue 15), run by IntercomTest in one app JVM in the app's namespace
+ * against the base-station stand-in (stubs.bs.IntercomHandlers answers the station status list).
+ * The intercom client starts only on the wall panels (MainModule.initLayout, MODEL.bIsURCModel,
+ * with the configuration's intercom switch), and only their menu bar shows the intercom key: the
+ * test takes those two steps on the sample's phone as the panel's code does, then opens the list
+ * as the key does (TCCore.RunIntercomModule).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+public class IntercomFlows {
+	private Panel m_panel;
+
+	private void toMainScreen() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		m_panel = new Panel();
+		m_panel.launch();
+		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = m_panel.top().getComponentName();
+		android.app.ActivityManager am = (android.app.ActivityManager) m_panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+	}
+
+	/** What MainModule does on a wall panel, then the menu bar's intercom key. */
+	private void openIntercom() throws Exception {
+		TCCore core = TCApp.getInstance().getTCCore();
+		IntercomManager im = TCApp.getInstance().getIntercomManager();
+		im.initIntercomClient();
+		im.setEnabledIntercom(core.mDBParser.getIntercomEnable());
+		assertTrue("intercom not enabled by the configuration", im.isEnabledIntercom());
+		assertTrue(core.RunIntercomModule());
+	}
+
+	/**
+	 * The list: the door station app of the configuration, the other station of the home with its
+	 * status from the base station (Kitchen Panel, do not disturb there), the broadcast entry and
+	 * the do-not-disturb switch, which flips in place; a call to a station in do-not-disturb is
+	 * refused with the notice (the harmless mistake the list checks for).
+	 */
+	@Test
+	public void intercomList() throws Exception {
+		toMainScreen();
+		openIntercom();
+		assertTrue(see("Audio Broadcast Call", 20_000));
+		assertTrue(m_panel.shows("Intercom") && m_panel.shows("Generic") && m_panel.shows("Kitchen Panel"));
+		assertTrue(m_panel.shows("Set Do Not Disturb Mode"));
+		// the station's status as the base station's 4085 list gives it (3 = do not disturb -> 0)
+		assertTrue("Kitchen Panel's status not taken from the base station", m_panel.run(20_000, () -> status("Kitchen Panel") == 0));
+
+		tapRow("Set Do Not Disturb Mode");
+		assertTrue(see("Turn Off Do Not Disturb", 5_000));
+		assertEquals(0, TCApp.getInstance().getIntercomManager().getIntercomStatus());
+		tapRow("Turn Off Do Not Disturb");
+		assertTrue(see("Set Do Not Disturb Mode", 5_000));
+		assertEquals(1, TCApp.getInstance().getIntercomManager().getIntercomStatus());
+
+		tapRow("Kitchen Panel");
+		assertTrue(see("set to Do Not Disturb mode", 10_000));
+	}
+
+	/**
+	 * The door station: its bell pressed (the stand-in rings on MQTT door_station_event) raises the
+	 * doorbell popup with the station's names, View and Cancel, which closes by itself after its
+	 * 20 s; in do-not-disturb (the list's switch) a ring does not raise it.
+	 */
+	@Test
+	public void doorStationRing() throws Exception {
+		toMainScreen();
+		openIntercom();
+		assertTrue(see("Set Do Not Disturb Mode", 20_000));
+		// the subscription TCCore.reqMQTTConnect makes on a wall panel
+		com.bratevo.tcandroid.module.doorstation.DSManager.getInstance(TCApp.getInstance());
+		com.bratevo.tcandroid.common.MQTTClientManager mqtt = com.bratevo.tcandroid.common.MQTTClientManager.getInstance();
+		mqtt.subscribe("tcsystem/enc/global/door_station_event");
+		// the panel's MQTT client connects (and subscribes) some seconds after the start
+		java.lang.reflect.Field connected = mqtt.getClass().getDeclaredField("mIsConnectComplete");
+		connected.setAccessible(true);
+		assertTrue("MQTT not connected", m_panel.run(30_000, () -> {
+			try {
+				return connected.getBoolean(mqtt);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}));
+		m_panel.run(2_000, null);
+
+		press();
+		assertTrue(see("Someone is at the", 15_000));
+		assertTrue(m_panel.shows("Front Door") && m_panel.shows("Generic DS-1") && m_panel.shows("View") && m_panel.shows("Cancel"));
+		long shown = System.currentTimeMillis();
+		assertTrue("doorbell popup not closed after its timeout", m_panel.run(40_000, () -> !m_panel.shows("Someone is at the")));
+		long open = System.currentTimeMillis() - shown;
+		assertTrue("closed after " + open + " ms", open > 12_000);
+
+		tapRow("Set Do Not Disturb Mode");
+		assertTrue(see("Turn Off Do Not Disturb", 5_000));
+		press();
+		m_panel.run(8_000, null);
+		assertTrue("rang in do-not-disturb: " + m_panel.texts(), !m_panel.shows("Someone is at the"));
+	}
+
+	/** A visitor presses the door station's bell (its stand-in on the base station's address). */
+	private static void press() throws Exception {
+		byte[] ip = com.bratevo.tcandroid.data.DBParser.IntToByte2((int) TCApp.getInstance().getTCCore().m_dwBS_IP);
+		String host = (ip[0] & 0xff) + "." + (ip[1] & 0xff) + "." + (ip[2] & 0xff) + "." + (ip[3] & 0xff);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + host + ":8090/press").openConnection();
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+	}
+
+	/** The status of the list's entry of this name, as the open list holds it (-1 when none). */
+	@SuppressWarnings("unchecked")
+	private static int status(String name) {
+		try {
+			Object module = TCApp.getInstance().getModuleManager().getModule(23);
+			java.lang.reflect.Field f = module.getClass().getDeclaredField("intercomList");
+			f.setAccessible(true);
+			for (IntercomListData d : (java.util.List<IntercomListData>) f.get(module))
+				if (name.equals(d.getDeviceName()))
+					return d.getIntercomStatus();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return -1;
+	}
+
+	/** Waits up to ms for a text; prints what the screen shows either way. */
+	private boolean see(String text, long ms) throws Exception {
+		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
+		System.out.println("[intercom] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
+		if (!b)
+			m_panel.dump();
+		return b;
+	}
+
+	/** A finger put down on the middle of this view and lifted 300 ms later, through the window. */
+	private void finger(View v) throws Exception {
+		View root = m_panel.top().getWindow().getDecorView();
+		int[] at = new int[2], r = new int[2];
+		v.getLocationInWindow(at);
+		root.getLocationInWindow(r);
+		float x = at[0] - r[0] + v.getWidth() / 2f, y = at[1] - r[1] + v.getHeight() / 2f;
+		touch(root, MotionEvent.ACTION_DOWN, x, y);
+		m_panel.run(300, null);
+		touch(root, MotionEvent.ACTION_UP, x, y);
+		m_panel.run(500, null);
+	}
+
+	/** The user's finger on the row of a shown list that shows this text. */
+	private void tapRow(String text) throws Exception {
+		ListView lv = listWith(m_panel.top().getWindow().getDecorView(), text);
+		assertTrue("no list row \"" + text + "\" on screen: " + m_panel.texts(), lv != null);
+		View row = null;
+		for (int i = 0; i < lv.getChildCount() && row == null; i++)
+			if (find(lv.getChildAt(i), text) != null)
+				row = lv.getChildAt(i);
+		assertTrue("row \"" + text + "\" not laid out", row != null);
+		System.out.println("[intercom] tap row " + text);
+		finger(find(row, text));
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static ListView listWith(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+			ListAdapter ad = ((ListView) v).getAdapter();
+			for (int i = 0; i < ad.getCount(); i++)
+				if (find(ad.getView(i, null, (ListView) v), text, false) != null)
+					return (ListView) v;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView f = listWith(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static View find(View v, String text) {
+		return find(v, text, true);
+	}
+
+	private static View find(View v, String text, boolean bShownOnly) {
+		if (bShownOnly && !v.isShown())
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text, bShownOnly);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+}

@@ -1,0 +1,24 @@
+package com.bratevo.tcandroid.intercom;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import stubs.run.Start;
+
+/**
+ * The intercom (issue 15): makes the two namespaces (stubs/net/netns.sh, root), starts the
+ * base-station stand-in in the stand-ins' namespace and runs IntercomFlows in a fresh app JVM in
+ * the app's namespace.
+ */
+public class IntercomTest {
+	@Test
+	public void intercomList() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", IntercomFlows.class.getName() + "#intercomList"));
+	}
+
+	@Test
+	public void doorStationRing() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", IntercomFlows.class.getName() + "#doorStationRing"));
+	}
+}
