@@ -144,6 +144,7 @@ public final class BaseStation {
 			m_mqtt.start();
 		m_discovery.start();
 		UnifiedServer.start(this);
+		stubs.tcl.TclServer.start(this);
 		log("ready on " + m_bindAddress + " home " + m_homeDir + " profiles " + m_home.profiles.size());
 		return this;
 	}

@@ -111,6 +111,7 @@ public final class Home {
 				Path own = p.dir.resolve(f);
 				files.add(new RmsFile(prefix + f, Files.exists(own) ? own : dir.resolve(f), 1));
 			}
+			files.add(new RmsFile(prefix + "TwoWay.tar.gz", stubs.tcl.TclLayout.archive(), 1));
 		}
 		return files;
 	}

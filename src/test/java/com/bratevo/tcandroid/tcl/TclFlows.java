@@ -1,0 +1,174 @@
+package com.bratevo.tcandroid.tcl;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.RobolectricTestRunner;
+
+import com.bratevo.tcandroid.TCApp;
+import com.bratevo.tcandroid.TCCore;
+import com.bratevo.tcandroid.data.ITCData;
+import com.bratevo.tcandroid.module.tcl.data.TCLManager;
+
+import stubs.run.Panel;
+
+/**
+ * TCL device pages (issue 14), each scenario run by TclTest in its own app JVM in the app's
+ * namespace against the base-station stand-in and its TCL script host (stubs.tcl.TclServer,
+ * layout from stubs.tcl.TclLayout). The Kitchen is chosen as the rooms module does, then its
+ * "Panel" menu button is tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+public class TclFlows {
+	private Panel m_panel;
+
+	private void toPanel() throws Exception {
+		if (System.getenv("TCL_LOG") != null)
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		m_panel = new Panel();
+		m_panel.launch();
+		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
+		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
+		m_panel.run(60_000, () -> m_panel.shows("Watch"));
+		// the rooms module's choice of the Kitchen (TCCore MC_RUN_MODULE), then the menu's "Panel"
+		final TCCore core = TCApp.getInstance().getTCCore();
+		new Thread(() -> {
+			ITCData.Module_WParam w = new ITCData.Module_WParam();
+			w.nData = 1;
+			ITCData.Module_LParam l = new ITCData.Module_LParam();
+			l.pRunData = new ITCData.Run_Data_Default();
+			l.pRunData.nRoomID = 2;
+			l.pRunData.nDeviceID = -1;
+			core.ModuleCommandProc(7, w, l);
+		}, "tcl-select-room").start();
+		assertTrue("Kitchen menu not shown", m_panel.run(60_000, () -> m_panel.shows("Panel") && !m_panel.shows("Please Wait")));
+		touchText("Panel");
+		// the category's page lists its devices: the panel's device button jumps to it
+		assertTrue("device list not shown", m_panel.run(10_000, () -> device(root()) != null));
+		System.out.println("[tcl] touch the device button");
+		touch(device(root()));
+	}
+
+	/** The shown device button of the main menu's device list. */
+	private static View device(View v) {
+		if (!v.isShown())
+			return null;
+		if (v.getClass().getName().equals("com.bratevo.tcandroid.module.main.widget.Device"))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = device(((ViewGroup) v).getChildAt(i));
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** A finger on the menu button showing this text. */
+	private void touchText(String text) {
+		View v = find(root(), text);
+		while (v != null && !v.isClickable() && !v.getClass().getName().startsWith("com.bratevo") && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
+		System.out.println("[tcl] touch \"" + text + "\" on " + v.getClass().getSimpleName());
+		touch(v);
+	}
+
+	private View root() {
+		return m_panel.top().getWindow().getDecorView();
+	}
+
+	private boolean see(String text, long ms) throws Exception {
+		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
+		System.out.println("[tcl] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
+		return b;
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** A finger press and release on the view. */
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The shown views of this widget class (simple name), in view order. */
+	private static void widgets(View v, String name, List<View> out) {
+		if (!v.isShown())
+			return;
+		if (v.getClass().getSimpleName().equals(name))
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				widgets(((ViewGroup) v).getChildAt(i), name, out);
+	}
+
+	private List<View> widgets(String name) {
+		List<View> out = new ArrayList<>();
+		widgets(root(), name, out);
+		return out;
+	}
+
+	/** The page's button under the text (the button's text is a label laid over it). */
+	private View button(String text) {
+		View label = find(root(), text);
+		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), label != null);
+		int[] at = new int[2], b = new int[2];
+		label.getLocationInWindow(at);
+		for (View v : widgets("TCL_Widget_Button")) {
+			v.getLocationInWindow(b);
+			if (b[0] == at[0] && b[1] == at[1])
+				return v;
+		}
+		throw new AssertionError("no button under \"" + text + "\"");
+	}
+
+	/** Job 1+2: the page opens with its widgets; a button's click reaches the script, whose change shows. */
+	@Test
+	public void pages() throws Exception {
+		toPanel();
+		assertTrue("TCL page not shown", see("Play", 60_000));
+		assertTrue("status text not shown", m_panel.shows("Idle") && m_panel.shows("Stop"));
+		for (String w : new String[] { "TCL_Widget_Label", "TCL_Widget_Button", "TCL_Widget_Slider_Horizontal", "TCL_Widget_Image", "TCL_Widget_Gesture" })
+			assertTrue(w + " not shown", !widgets(w).isEmpty());
+		touch(button("Play"));
+		assertTrue("status change not shown", see("Playing", 15_000));
+		System.out.println("[tcl] TCL-PAGES-OK");
+	}
+
+	/** A wrong handshake answer: the panel stays unauthorized, so no page is shown. */
+	@Test
+	public void refused() throws Exception {
+		toPanel();
+		m_panel.run(20_000, null);
+		assertTrue("authorized despite a wrong answer", !TCLManager.getInstance().isAuthorized());
+		assertTrue("a page shown without a handshake", !see("Play", 1_000));
+		System.out.println("[tcl] TCL-REFUSED-OK");
+	}
+}
