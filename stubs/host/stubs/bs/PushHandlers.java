@@ -21,12 +21,12 @@ import stubs.relay.Relay;
  * stubs/home/push.json: 8002 [u16 n+1][profile][0][MAC 6][u16 n+1][token][0] registers the token
  * and answers 8000 [count LE32][MAC 6][u16 n][profile+0][u16 n][token+0][enable][items], an item
  * being [obj LE32][u16 n][title+0][u16 n][message+0][checked]; 8003 [count][MAC][profile][token]
- * [enable][items] saves them (8000), and is
- * refused (NACK) without a token, since then no push could reach the panel. 8102 lists the
- * home's geofence slots (push.json "geofences"), 8202 its NFC triggers ("nfc"): 8100 / 8200
- * [count LE32] then [id LE32][u16 n+1][title+0] each. Also starts the push
- * relay (stubs.relay.Relay, HTTPS port 443 on the base station's address, which stubs/net/netns.sh
- * names "rms.example" for the app), only when the base station runs on the LAN address.
+ * [enable][items] saves them (8000). Both are refused (NACK) without a token: no push could then
+ * reach the panel. 8102 lists the home's geofence slots (push.json "geofences"), 8202 its NFC
+ * triggers ("nfc"): 8100 / 8200 [count LE32] then [id LE32][u16 n+1][title+0] each. Also starts
+ * the push relay (stubs.relay.Relay, HTTPS port 443 on the base station's address, which
+ * stubs/net/netns.sh names "rms.example" for the app), only when the base station runs on the LAN
+ * address.
  */
 final class PushHandlers {
 	static final class Item {
@@ -105,6 +105,10 @@ final class PushHandlers {
 		System.arraycopy(c.payload, off[0], mac, 0, 6);
 		off[0] += 6;
 		String token = str(c.payload, off);
+		if (token.isEmpty()) {
+			c.bs.log("push settings of " + profile + " refused: no token");
+			return Command.Reply.nack();
+		}
 		String key = Bytes.hex(mac, 0, 6) + "/" + profile;
 		Settings s = m_settings.get(key);
 		if (s == null) {
@@ -112,8 +116,7 @@ final class PushHandlers {
 			s.items = sample();
 			m_settings.put(key, s);
 		}
-		if (!token.isEmpty())
-			s.token = token;
+		s.token = token;
 		c.bs.log("push settings of " + key + " read, token " + s.token);
 		Bytes.Out o = new Bytes.Out().le32(s.items.size()).bytes(mac);
 		str(o, profile);

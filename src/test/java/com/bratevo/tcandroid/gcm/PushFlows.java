@@ -227,6 +227,23 @@ public class PushFlows {
 		assertNull("the deleted push is still in the archive", find(m_panel.top().getWindow().getDecorView(), "Front Door"));
 		back();
 
+		// the push service takes the token back (a refresh without one): the base station refuses
+		// the settings; the user gives up; with a new token they open
+		FirebaseInstanceId.deliverToken("");
+		Robolectric.buildService(com.bratevo.tcandroid.module.gcm.FcmTcInstanceService.class).create().startCommand(0, 1);
+		openFromPushMenu(2, com.bratevo.tcandroid.module.gcm.settings.PushSettingsActivity.class);
+		Activity refused = m_panel.top();
+		android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		m_panel.run(20_000, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != before);
+		android.app.AlertDialog err = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("no error for the refused settings", err != null && err != before);
+		assertEquals("Unable to connect to Network.", Shadows.shadowOf(err).getMessage().toString());
+		err.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue("Cancel did not close the settings", m_panel.run(3_000, refused::isFinishing));
+		m_panel.run(1_000, null);
+		FirebaseInstanceId.deliverToken("push-token-18");
+		Robolectric.buildService(com.bratevo.tcandroid.module.gcm.FcmTcInstanceService.class).create().startCommand(0, 1);
+
 		// push settings: read from the base station, "Garage" switched on, saved on leaving
 		openFromPushMenu(2, com.bratevo.tcandroid.module.gcm.settings.PushSettingsActivity.class);
 		tapRow("Garage");
@@ -238,7 +255,6 @@ public class PushFlows {
 		View garage = waitFor("Garage", 10_000);
 		while (!(garage.getParent() instanceof ListView))
 			garage = (View) garage.getParent();
-		m_panel.dump();
 		assertTrue("Garage not shown on after saving", checked(garage));
 		back();
 	}

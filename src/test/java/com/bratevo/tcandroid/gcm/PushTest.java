@@ -32,7 +32,8 @@ public class PushTest {
 
 	/**
 	 * The "Unlock" button (action 7 on object 301) reached the relay as command 8302
-	 * [07][301 LE32]; the push for an unknown profile asked the relay to drop it (8006).
+	 * [07][301 LE32]; the push for an unknown profile asked the relay to drop it (8006); the push
+	 * settings were refused without a token and saved with the new one, "Garage" switched on.
 	 */
 	@Test
 	public void pushAndLog() throws Exception {
@@ -40,7 +41,7 @@ public class PushTest {
 		assertTrue("the button's press did not reach the relay", rx.stream().anyMatch(l -> l.startsWith("RELAY 8302 072d010000 ")));
 		assertTrue("no profile drop for the unknown profile", rx.stream().anyMatch(l -> l.startsWith("RELAY 8006 ")));
 		assertTrue("Garage switched on not saved with the token",
-				rx.stream().anyMatch(l -> l.startsWith("PUSH SAVED ") && l.contains("token=push-token-17 301=on 302=on 303=on")));
+				rx.stream().anyMatch(l -> l.startsWith("PUSH SAVED ") && l.contains("token=push-token-18 301=on 302=on 303=on")));
 	}
 
 	/**
