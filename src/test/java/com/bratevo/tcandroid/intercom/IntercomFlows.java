@@ -76,9 +76,13 @@ public class IntercomFlows {
 		tapRow("Set Do Not Disturb Mode");
 		assertTrue(see("Turn Off Do Not Disturb", 5_000));
 		assertEquals(0, TCApp.getInstance().getIntercomManager().getIntercomStatus());
+		// the switch reaches the base station (320 on its device-manager port): its status list gives
+		// this panel (station 1) as do not disturb (3), then available (1) again
+		assertTrue("do-not-disturb not at the base station", m_panel.run(15_000, () -> atBaseStation("1") == 3));
 		tapRow("Turn Off Do Not Disturb");
 		assertTrue(see("Set Do Not Disturb Mode", 5_000));
 		assertEquals(1, TCApp.getInstance().getIntercomManager().getIntercomStatus());
+		assertTrue("available not at the base station", m_panel.run(15_000, () -> atBaseStation("1") == 1));
 
 		tapRow("Kitchen Panel");
 		assertTrue(see("set to Do Not Disturb mode", 10_000));
@@ -132,6 +136,28 @@ public class IntercomFlows {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + host + ":8090/press").openConnection();
 		assertEquals(200, c.getResponseCode());
 		c.disconnect();
+	}
+
+	private final int[] m_bsStatus = { -1 };
+	private Thread m_bsQuery;
+
+	/**
+	 * A station's status in the base station's list as the app's own query (4084) reads it; the
+	 * query blocks, so it runs on its own thread and the last answer is returned (-1 none yet).
+	 */
+	private int atBaseStation(String id) {
+		if (m_bsQuery == null || !m_bsQuery.isAlive()) {
+			m_bsQuery = new Thread(() -> {
+				java.util.ArrayList<com.bratevo.tcandroid.module.intercom.manager.IntercomBaseStationManager.CLIENT_INTERCOM_INFO> list =
+						TCApp.getInstance().getIntercomManager().intercomBaseStationManager.getIntercomClientStatusArray();
+				if (list != null)
+					for (com.bratevo.tcandroid.module.intercom.manager.IntercomBaseStationManager.CLIENT_INTERCOM_INFO i : list)
+						if (i.clientId.equals(id))
+							m_bsStatus[0] = i.status;
+			});
+			m_bsQuery.start();
+		}
+		return m_bsStatus[0];
 	}
 
 	/** The status of the list's entry of this name, as the open list holds it (-1 when none). */
