@@ -31,7 +31,7 @@ import stubs.bs.BaseStation;
  *     script: a click (event 1) on btn_play / btn_stop sets the status variable, a slider value
  *     (sld_level, param) sets the level; every change goes to all connected panels as set value.
  *   heartbeat (2): nothing.
- * State: the script's variables (status "Idle", level 0), kept in memory. Home key
+ * State: the script's variables (status "Idle", level 40), kept in memory. Home key
  * "tcl.handshake" = "wrong" answers the panel's ack with a wrong number (a refused handshake).
  * Prints "RX 51530 <cmd> <fields>" for every frame received.
  */
@@ -50,7 +50,7 @@ public final class TclServer {
 	private TclServer(BaseStation bs) {
 		m_bs = bs;
 		m_vars.put("status", "Idle");
-		m_vars.put("level", "0");
+		m_vars.put("level", "40");
 	}
 
 	/** Starts the server on the base station's address (called from BaseStation.start). */

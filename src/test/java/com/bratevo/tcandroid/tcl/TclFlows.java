@@ -20,6 +20,7 @@ import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.data.ITCData;
 import com.bratevo.tcandroid.module.tcl.data.TCLManager;
+import com.bratevo.tcandroid.module.tcl.widget.TCL_Widget_Slider_Horizontal;
 
 import stubs.run.Panel;
 
@@ -149,7 +150,7 @@ public class TclFlows {
 		throw new AssertionError("no button under \"" + text + "\"");
 	}
 
-	/** Job 1+2: the page opens with its widgets; a button's click reaches the script, whose change shows. */
+	/** Job 1+2: the page opens with its widgets and the script's values; a button's click reaches the script, whose change shows. */
 	@Test
 	public void pages() throws Exception {
 		toPanel();
@@ -157,6 +158,9 @@ public class TclFlows {
 		assertTrue("status text not shown", m_panel.shows("Idle") && m_panel.shows("Stop"));
 		for (String w : new String[] { "TCL_Widget_Label", "TCL_Widget_Button", "TCL_Widget_Slider_Horizontal", "TCL_Widget_Image", "TCL_Widget_Gesture" })
 			assertTrue(w + " not shown", !widgets(w).isEmpty());
+		// the script's level variable (40) sets the slider
+		assertTrue("level not shown on the slider", m_panel.run(5_000,
+				() -> ((TCL_Widget_Slider_Horizontal) widgets("TCL_Widget_Slider_Horizontal").get(0)).getPosValue() == 40));
 		touch(button("Play"));
 		assertTrue("status change not shown", see("Playing", 15_000));
 		System.out.println("[tcl] TCL-PAGES-OK");
