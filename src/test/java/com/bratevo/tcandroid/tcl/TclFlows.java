@@ -163,6 +163,16 @@ public class TclFlows {
 				() -> ((TCL_Widget_Slider_Horizontal) widgets("TCL_Widget_Slider_Horizontal").get(0)).getPosValue() == 40));
 		touch(button("Play"));
 		assertTrue("status change not shown", see("Playing", 15_000));
+		// a finger drags the slider's knob to three quarters: the level goes to the script
+		TCL_Widget_Slider_Horizontal slider = (TCL_Widget_Slider_Horizontal) widgets("TCL_Widget_Slider_Horizontal").get(0);
+		float x0 = slider.getThumbX() + slider.getThumbWidth() / 2f, x1 = slider.getWidth() * 0.75f, y = slider.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y, 0));
+		System.out.println("[tcl] slider dragged from " + x0 + " to " + x1 + ": level " + slider.getPosValue());
+		m_panel.run(3_000, null);
 		System.out.println("[tcl] TCL-PAGES-OK");
 	}
 

@@ -45,6 +45,7 @@ public class TclTest {
 		List<String> lines = run("pages");
 		assertTrue("no sealed launch", received(lines, "RX 51530 1 device=Panel sealed=true"));
 		assertTrue("click not received", received(lines, "RX 51530 3 id=btn_play handler=btn_handler event=1 .*"));
+		assertTrue("slider level not received", received(lines, "RX 51530 3 id=sld_level handler=slide_handler event=2 param=(?!40$)\\d+"));
 	}
 
 	/** A wrong handshake answer: the panel refuses it, the page is not shown (TclFlows#refused). */
