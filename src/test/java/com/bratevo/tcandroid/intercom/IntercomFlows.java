@@ -91,7 +91,8 @@ public class IntercomFlows {
 	/**
 	 * The door station: its bell pressed (the stand-in rings on MQTT door_station_event) raises the
 	 * doorbell popup with the station's names, View and Cancel, which closes by itself after its
-	 * 20 s; in do-not-disturb (the list's switch) a ring does not raise it.
+	 * 20 s; with the station's viewer app installed, "View" sends the join request to the station,
+	 * whose answer opens the viewer; in do-not-disturb (the list's switch) a ring does not raise it.
 	 */
 	@Test
 	public void doorStationRing() throws Exception {
@@ -122,11 +123,46 @@ public class IntercomFlows {
 		long open = System.currentTimeMillis() - shown;
 		assertTrue("closed after " + open + " ms", open > 12_000);
 
+		// the station's viewer app installed on the panel: a ring, "View" -> the join request
+		// reaches the station, whose answer opens the viewer
+		installViewer();
+		press();
+		assertTrue(see("Someone is at the", 15_000));
+		finger(find(m_panel.top().getWindow().getDecorView(), "View"));
+		// (the harness's Panel takes the started activity of another package: the app's own state
+		// shows the launch, set around its startActivity)
+		com.bratevo.tcandroid.module.doorstation.DSManager ds = com.bratevo.tcandroid.module.doorstation.DSManager.getInstance(TCApp.getInstance());
+		assertTrue("viewer app not opened", m_panel.run(15_000, () -> VIEWER.equals(ds.getRunningPackageName())
+				&& TCApp.getInstance().getIntercomManager().isDoorStationActive()));
+		assertTrue("doorbell popup not closed on View", m_panel.run(5_000, () -> !m_panel.shows("Someone is at the")));
+
 		tapRow("Set Do Not Disturb Mode");
 		assertTrue(see("Turn Off Do Not Disturb", 5_000));
 		press();
 		m_panel.run(8_000, null);
 		assertTrue("rang in do-not-disturb: " + m_panel.texts(), !m_panel.shows("Someone is at the"));
+	}
+
+	private static final String VIEWER = "com.example.dsviewer";
+
+	/** The door station's viewer app as installed on the panel (a launcher activity). */
+	private static void installViewer() {
+		android.content.pm.PackageManager pm = TCApp.getInstance().getPackageManager();
+		org.robolectric.shadows.ShadowPackageManager spm = org.robolectric.Shadows.shadowOf(pm);
+		android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+		pi.packageName = VIEWER;
+		pi.applicationInfo = new android.content.pm.ApplicationInfo();
+		pi.applicationInfo.packageName = VIEWER;
+		spm.installPackage(pi);
+		android.content.ComponentName main = new android.content.ComponentName(VIEWER, VIEWER + ".Main");
+		spm.addActivityIfNotPresent(main);
+		android.content.IntentFilter f = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+		f.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+		try {
+			spm.addIntentFilterForActivity(main, f);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** A visitor presses the door station's bell (its stand-in on the base station's address). */
