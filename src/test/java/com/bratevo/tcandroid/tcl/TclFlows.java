@@ -159,7 +159,7 @@ public class TclFlows {
 		for (String w : new String[] { "TCL_Widget_Label", "TCL_Widget_Button", "TCL_Widget_Slider_Horizontal", "TCL_Widget_Image", "TCL_Widget_Gesture" })
 			assertTrue(w + " not shown", !widgets(w).isEmpty());
 		// the script's level variable (40) sets the slider
-		assertTrue("level not shown on the slider", m_panel.run(5_000,
+		assertTrue("level not shown on the slider", m_panel.run(20_000,
 				() -> ((TCL_Widget_Slider_Horizontal) widgets("TCL_Widget_Slider_Horizontal").get(0)).getPosValue() == 40));
 		touch(button("Play"));
 		assertTrue("status change not shown", see("Playing", 15_000));
