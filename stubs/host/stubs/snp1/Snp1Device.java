@@ -24,7 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * volume) and the address of the client that last commanded it; every change, and every
  * second, it multicasts its state to 239.255.95.94:49850 from its own address:
  *   [length LE16][0xB0][MAC 6][IPv4 4][name\t][state][play info][volume][track info][client IP\t]
- * It serves a small My Music library (Artists / Albums / All Songs, then the tracks).
+ * It serves a small My Music library (Artists / Albums / All Songs, then the tracks) and a
+ * Pandora account with its stations (each plays the library's songs, its seed artist's first),
+ * which takes thumbs up / down (down skips the song; six skips, an hour's allowance, never renewed here).
  */
 public final class Snp1Device {
 	public static final int PORT = 51510;
@@ -35,13 +37,18 @@ public final class Snp1Device {
 	// views and categories as SNP1MainModule.onRecv_Noti reads them
 	static final int VIEW_TOP = 8, VIEW_BROWSE = 25, VIEW_NOWPLAYING = 2;
 	static final int CAT_NONE = 0, CAT_MYMUSIC = 4, CAT_VTUNER = 3, CAT_PANDORA = 24, CAT_RHAPSODY = 14, CAT_SIRIUS = 18;
-	// play status: 0 stopped, 3 playing, 4 paused (NowPlaying.SetPlayImage)
-	static final int ST_STOP = 0, ST_PLAY = 3, ST_PAUSE = 4;
+	// play status: 0 stopped, 1 loading (a station starting), 3 playing, 4 paused (NowPlaying.SetPlayImage)
+	static final int ST_STOP = 0, ST_LOADING = 1, ST_PLAY = 3, ST_PAUSE = 4;
 
 	/** name, artist, album, seconds */
 	static final String[][] TRACKS = { { "Morning Tide", "Harbour Lights", "Coastline", "194" },
 			{ "Salt Wind", "Harbour Lights", "Coastline", "221" }, { "City Rain", "Nina Vale", "Streets", "187" },
 			{ "Late Tram", "Nina Vale", "Streets", "239" } };
+
+	/** Pandora stations: name, seed artist. */
+	final List<String[]> m_stations = new ArrayList<>(List.of(new String[] { "Harbour Lights Radio", "Harbour Lights" },
+			new String[] { "Nina Vale Radio", "Nina Vale" }));
+	static final int MAX_SKIPS = 6;
 
 	private final InetAddress m_ip;
 	private final byte[] m_mac;
@@ -59,9 +66,12 @@ public final class Snp1Device {
 	int m_status = ST_STOP;
 	List<String[]> m_queue = new ArrayList<>();
 	int m_index = 0, m_elapsed = 0, m_volume = 20, m_shuffle = 0, m_repeat = 0;
+	/** What plays: its title (the song, or the Pandora station), thumbs (0 none, 2 up), skips used. */
+	String m_title = "";
+	int m_thumb = 0, m_skips = 0;
 	String m_client = "0.0.0.0";
 	/** Services activated (SNP_VALIDATION_INFO): pandora, mymusic, iradio, setting, rhapsody, sirius. */
-	byte[] m_activated = { 0, 1, 1, 1, 0, 0 };
+	byte[] m_activated = { 1, 1, 1, 1, 0, 0 };
 	/** Services shown in the menu (SNP_HIDESHOW), same order. */
 	byte[] m_shown = { 1, 1, 1, 1, 1, 1 };
 
@@ -195,18 +205,24 @@ public final class Snp1Device {
 			m_current = le32(d, 0);
 			break;
 		case 0x31: { // select / play the active item
-			if (m_category != CAT_MYMUSIC)
-				return new W().u8(ERR).u8(1);
 			List<String[]> rows = level();
 			if (m_current < 0 || m_current >= rows.size())
 				return new W().u8(ERR).u8(1);
 			String[] row = rows.get(m_current);
-			if ("0".equals(row[1])) { // a folder: one level down
+			if (m_category == CAT_PANDORA) { // a station (row 0 creates one: the app asks for its seed)
+				if (m_current == 0)
+					return new W().u8(ERR).u8(1);
+				playStation(m_stations.get(m_current - 1));
+			} else if (m_category != CAT_MYMUSIC)
+				return new W().u8(ERR).u8(1);
+			else if ("0".equals(row[1])) { // a folder: one level down
 				m_path = m_path.isEmpty() ? row[0] : m_path + "/" + row[0];
 				m_current = 0;
 			} else { // a track: the level's tracks are the queue
 				m_queue = tracksOf(m_path);
 				m_index = m_current;
+				m_title = row[0];
+				m_thumb = 0;
 				m_elapsed = 0;
 				m_status = ST_PLAY;
 				m_playCategory = m_category;
@@ -233,6 +249,22 @@ public final class Snp1Device {
 			else
 				return new W().u8(ERR).u8(1);
 			break;
+		case 0xD5: // Pandora thumbs up
+			if (m_playCategory != CAT_PANDORA || m_status == ST_STOP)
+				return new W().u8(ERR).u8(0xD2);
+			m_thumb = 2;
+			break;
+		case 0xD6: // Pandora thumbs down: the song is skipped (six skips an hour)
+			if (m_playCategory != CAT_PANDORA || m_status == ST_STOP)
+				return new W().u8(ERR).u8(0xD2);
+			if (m_skips >= MAX_SKIPS)
+				return new W().u8(ERR).u8(0xD6);
+			m_skips++;
+			m_index = (m_index + 1) % m_queue.size();
+			m_thumb = 0;
+			m_elapsed = 0;
+			m_status = ST_PLAY;
+			break;
 		case 0x32: // stop
 			m_status = ST_STOP;
 			m_elapsed = 0;
@@ -244,6 +276,9 @@ public final class Snp1Device {
 			if (m_queue.isEmpty())
 				return new W().u8(ERR).u8(1);
 			m_index = (m_index + (cmd == 0xAA || cmd == 0xA3 ? 1 : m_queue.size() - 1)) % m_queue.size();
+			if (m_playCategory == CAT_MYMUSIC)
+				m_title = m_queue.get(m_index)[0];
+			m_thumb = 0;
 			m_elapsed = 0;
 			m_status = ST_PLAY;
 			break;
@@ -272,9 +307,34 @@ public final class Snp1Device {
 		m_view = v;
 	}
 
+	/** Starts a Pandora station (it plays after a second's loading): the seed artist's songs first, then the others. */
+	void playStation(String[] station) {
+		List<String[]> q = new ArrayList<>();
+		for (String[] t : TRACKS)
+			if (t[1].equals(station[1]))
+				q.add(t);
+		for (String[] t : TRACKS)
+			if (!t[1].equals(station[1]))
+				q.add(t);
+		m_queue = q;
+		m_index = 0;
+		m_title = station[0];
+		m_thumb = 0;
+		m_elapsed = 0;
+		m_status = ST_LOADING;
+		m_playCategory = CAT_PANDORA;
+		setView(VIEW_NOWPLAYING);
+	}
+
 	/** The rows of the current level: name, type (0 folder, 1 track). */
 	List<String[]> level() {
 		List<String[]> rows = new ArrayList<>();
+		if (m_category == CAT_PANDORA) {
+			rows.add(new String[] { "Create New Station", "0" });
+			for (String[] st : m_stations)
+				rows.add(new String[] { st[0], "1" });
+			return rows;
+		}
 		if (m_category != CAT_MYMUSIC)
 			return rows;
 		if (m_path.isEmpty()) {
@@ -300,6 +360,8 @@ public final class Snp1Device {
 	}
 
 	String levelName() {
+		if (m_category == CAT_PANDORA)
+			return "Stations";
 		return m_path.isEmpty() ? "My Music" : m_path.substring(m_path.lastIndexOf('/') + 1);
 	}
 
@@ -316,12 +378,12 @@ public final class Snp1Device {
 
 	W play(W w) {
 		String[] t = m_queue.isEmpty() ? new String[] { "", "", "", "0" } : m_queue.get(m_index);
-		return w.str(t[0]).i16(m_elapsed).i16(Integer.parseInt(t[3])).u8(100).str(t[1]).str(t[2]).str(t[0]).i32(m_index + 1)
+		return w.str(m_queue.isEmpty() ? "" : m_title).i16(m_elapsed).i16(Integer.parseInt(t[3])).u8(100).str(t[1]).str(t[2]).str(t[0]).i32(m_index + 1)
 				.i32(m_queue.size());
 	}
 
 	W track(W w) {
-		return w.u8(m_shuffle).u8(m_repeat).u8(0).str("MP3").str("2").str("320");
+		return w.u8(m_shuffle).u8(m_repeat).u8(m_thumb).str("MP3").str("2").str("320");
 	}
 
 	private void push() {
@@ -348,11 +410,16 @@ public final class Snp1Device {
 			try {
 				Thread.sleep(1000);
 				synchronized (this) {
-					if (m_status == ST_PLAY && !m_queue.isEmpty()) {
+					if (m_status == ST_LOADING)
+						m_status = ST_PLAY;
+					else if (m_status == ST_PLAY && !m_queue.isEmpty()) {
 						m_elapsed++;
 						if (m_elapsed >= Integer.parseInt(m_queue.get(m_index)[3])) {
 							m_elapsed = 0;
+							m_thumb = 0;
 							m_index = (m_index + 1) % m_queue.size();
+							if (m_playCategory == CAT_MYMUSIC)
+								m_title = m_queue.get(m_index)[0];
 						}
 					}
 					push();

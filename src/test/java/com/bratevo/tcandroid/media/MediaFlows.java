@@ -78,6 +78,8 @@ public class MediaFlows {
 	 * scrolled to it, then a press (held 300 ms, as the rows wait for a held press) and a lift.
 	 */
 	private void tapRow(String text) throws Exception {
+		// a page's list fills from the player after the page shows: wait for the row
+		m_panel.run(30_000, () -> listWith(m_panel.top().getWindow().getDecorView(), text) != null);
 		ListView lv = listWith(m_panel.top().getWindow().getDecorView(), text);
 		assertTrue("no list row \"" + text + "\" on screen: " + m_panel.texts(), lv != null);
 		View row = null;
@@ -250,15 +252,20 @@ public class MediaFlows {
 
 	/** Asks the SNP-1 itself for its status (command 0x5D on TCP 51510): its play status (3 playing, 4 paused). */
 	static int snp1PlayStatus() throws Exception {
+		// result, view, previous view, depth, play status
+		return snp1Ask(0x5d)[4];
+	}
+
+	/** The SNP-1's answer to a query command without data (TCP 51510): result, then the data. */
+	static byte[] snp1Ask(int cmd) throws Exception {
 		try (java.net.Socket s = new java.net.Socket("10.250.61.31", 51510)) {
-			s.getOutputStream().write(new byte[] { 1, 0, 0x5d, 0x5e });
+			s.getOutputStream().write(new byte[] { 1, 0, (byte) cmd, (byte) (1 + cmd) });
 			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
 			byte[] len = new byte[2];
 			in.readFully(len);
 			byte[] body = new byte[(len[0] & 0xff) | (len[1] & 0xff) << 8];
 			in.readFully(body);
-			// result, view, previous view, depth, play status
-			return body[4];
+			return body;
 		}
 	}
 
@@ -273,23 +280,30 @@ public class MediaFlows {
 		toMainScreen();
 		nowPlaying(2, 201);
 		assertTrue(see("Menu", 60_000));
-		tapRow("Pandora");
+		tapRow("SiriusXM");
 		assertTrue(see("has not be activated", 20_000));
 		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("has not be activated")));
-		// settings: the player's network information, as the player reports it
+		// settings: Rhapsody hidden from the menu (kept by the player)
 		tapRow("Settings");
 		assertTrue(see("SNP-1 Network Info", 20_000));
+		tapRow("Hide/Show Service");
+		assertTrue(see("Hide or Display Sources", 20_000));
+		tapRow("Rhapsody");
+		key("ibtn_done");
+		assertTrue(see("SNP-1 Network Info", 20_000));
+		// the player's network information, as the player reports it
 		tapRow("SNP-1 Network Info");
 		assertTrue(see("10.250.61.31", 20_000));
 		// the notice's OK, then the menu key back through settings to the player's menu
-		if (m_panel.shows("OK"))
-			tap("OK");
+		tap("OK");
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Network Information")));
 		for (int i = 0; i < 3 && !m_panel.shows("Menu:"); i++) {
-			m_panel.run(1000, null);
 			key("ibtn_menu_r");
-			m_panel.run(4000, () -> m_panel.shows("Menu:"));
+			m_panel.run(20_000, () -> m_panel.shows("Menu:"));
 		}
 		assertTrue(see("Menu:", 10_000));
+		assertTrue(m_panel.run(30_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "My Music") != null));
+		assertTrue("Rhapsody still in the menu", listWith(m_panel.top().getWindow().getDecorView(), "Rhapsody") == null);
 		tapRow("My Music");
 		assertTrue(see("All Songs", 30_000));
 		tapRow("All Songs");
@@ -307,6 +321,56 @@ public class MediaFlows {
 			}
 		}));
 		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("ibtn_play") && !shown("ibtn_pause")));
+	}
+
+	/** True when the shown key with this id has this picture (R.drawable name). */
+	private boolean keyShows(String idName, String drawable) {
+		android.app.Activity a = m_panel.top();
+		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		if (!(v instanceof android.widget.ImageView) || ((android.widget.ImageView) v).getDrawable() == null)
+			return false;
+		return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == a.getResources()
+				.getIdentifier(drawable, "drawable", a.getPackageName());
+	}
+
+	/**
+	 * SNP-1 Pandora (issue 13 job 1): the player's Pandora stations, one played (its seed
+	 * artist's song, the station on now playing), thumbs up kept by the player and shown, thumbs
+	 * down skipping the song, until the player refuses more skips and the module says so.
+	 */
+	@Test
+	public void snp1Pandora() throws Exception {
+		toMainScreen();
+		nowPlaying(2, 201);
+		tapRow("Pandora");
+		// the player's stations (the list's rows)
+		View decor = m_panel.top().getWindow().getDecorView();
+		assertTrue("no stations", m_panel.run(30_000, () -> listWith(decor, "Nina Vale Radio") != null));
+		assertTrue(listWith(decor, "Harbour Lights Radio") != null && listWith(decor, "Create New Station") != null);
+		tapRow("Nina Vale Radio");
+		assertTrue(see("Pandora \u2022 Nina Vale Radio", 30_000));
+		assertTrue(m_panel.shows("City Rain"));
+		assertTrue("playing", m_panel.run(10_000, () -> shown("ibtn_pause")));
+		key("ibtn_status2");
+		assertTrue("the player has no thumbs up", m_panel.run(10_000, () -> {
+			try {
+				return snp1Ask(0x5f)[3] == 2; // result, shuffle, repeat, thumbs
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue(m_panel.run(10_000, () -> keyShows("ibtn_status2", "thumbs_up_on")));
+		// thumbs down skips the song; the player allows six skips
+		String[] songs = { "Late Tram", "Morning Tide", "Salt Wind", "City Rain", "Late Tram", "Morning Tide" };
+		for (String song : songs) {
+			key("ibtn_status1");
+			assertTrue(see(song, 20_000));
+			// the new song has no thumbs (the module's wait for the player is over)
+			assertTrue(m_panel.run(10_000, () -> keyShows("ibtn_status1", "thumbs_dn_off") && keyShows("ibtn_status2", "thumbs_up_off")));
+		}
+		key("ibtn_status1");
+		assertTrue(see("No skips remaining.", 20_000));
+		assertTrue("the song changed", m_panel.shows("Morning Tide"));
 	}
 
 	/** Asks the dock itself what it plays (SXGETPLAYSTATUS on TCP 49749): its player status (1 playing, 2 paused). */

@@ -18,8 +18,13 @@ public class MediaTest {
 	}
 
 	@Test
-	public void snp1MenuPandoraRefusedNetworkInfoMyMusicSongNowPlayingAndPause() throws Exception {
+	public void snp1MenuSiriusRefusedHideServiceNetworkInfoMyMusicSongNowPlayingAndPause() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#snp1"));
+	}
+
+	@Test
+	public void snp1PandoraStationThumbsUpAndSkipsToTheLimit() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#snp1Pandora"));
 	}
 
 	@Test
