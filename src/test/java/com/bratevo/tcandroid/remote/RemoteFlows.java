@@ -117,7 +117,7 @@ public class RemoteFlows {
 		u.settle(1500);
 	}
 
-	/** Favourite channels of Cable TV: region, provider, line-up set-up from the channel guide, then a channel tunes. */
+	/** Favourite channels of Cable TV: region, provider, line-up set-up from the channel guide, a channel tunes, the list edited (Add/Delete). */
 	@Test
 	public void favorites() throws Exception {
 		User u = User.start();
@@ -168,6 +168,22 @@ public class RemoteFlows {
 		assertTrue(u.panel.shows("Reselect Provider") && u.panel.shows("Refresh Line-Up") && u.panel.shows("Use FavSurf"));
 		u.tap("Add/Delete");
 		assertTrue("add/delete notice not shown: " + u.panel.texts(), u.waitFor("Add or delete Favorites on the following screen.", 10_000));
+		u.tap("OK");
+		// the line-up with the saved channels picked: WSPA is added, SNEWS taken off
+		assertTrue("line-up not shown again: " + u.panel.texts(), u.waitFor("WSPA", 15_000));
+		u.tap("WSPA");
+		u.tap("SNEWS");
+		u.tapId(R.id.ibtn_save);
+		// the list again: WSPR and now WSPA (channel 7: what it airs now)
+		assertTrue("favourites grid not shown after the edit: " + u.panel.texts(), u.panel.run(15_000, () -> {
+			android.view.View g = u.shown(R.id.recyclerView_channel);
+			return g != null && ((androidx.recyclerview.widget.RecyclerView) g).getChildCount() == 3;
+		}));
+		androidx.recyclerview.widget.RecyclerView edited = (androidx.recyclerview.widget.RecyclerView) u.shown(R.id.recyclerView_channel);
+		// two columns of 4:3 tiles sized to the height: the second column is partly off a portrait screen
+		u.tap(edited.getChildAt(1));
+		assertTrue("airing of the added channel not shown: " + u.panel.texts(), u.waitFor("Cartoons", 15_000));
+		assertTrue(!u.panel.shows("News Now"));
 	}
 
 	/** The phone side of HomeKit pairing (the stand-in's pairing line). */

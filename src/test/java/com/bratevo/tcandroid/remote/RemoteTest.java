@@ -91,5 +91,7 @@ public class RemoteTest {
 		// ACTION [room 1][device 101][length 1]["2"]
 		assertTrue(has(bs, "RX 51511 4604 0100000065000000010032"));
 		assertTrue(has(bs, "favorites: device 101 tuned to 2"));
+		// the edited list (Add/Delete): WSPA added at the end, SNEWS deleted
+		assertTrue(has(bs, "favorites: room 1 device 101 saved 2 channels [WSPR, WSPA]"));
 	}
 }

@@ -147,6 +147,12 @@ final class User {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + Math.max(1, v.getWidth()) / 2f, y = at[1] + Math.max(1, v.getHeight()) / 2f;
+		// a view partly off the window (a grid wider than the screen): the middle of its part on it
+		android.graphics.Rect seen = new android.graphics.Rect();
+		if (v.getGlobalVisibleRect(seen) && (seen.width() < v.getWidth() || seen.height() < v.getHeight())) {
+			x = seen.exactCenterX();
+			y = seen.exactCenterY();
+		}
 		View root = v.getRootView();
 		System.out.println("[remote] tap " + v.getClass().getSimpleName() + " at " + x + "," + y + " size " + v.getWidth() + "x" + v.getHeight());
 		long t = SystemClock.uptimeMillis();
