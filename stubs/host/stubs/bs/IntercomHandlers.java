@@ -29,7 +29,7 @@ import com.google.gson.JsonObject;
  *     {"client_id","client_ip","intercom_status","monitor_call_status","video_call_status"}}
  *     (IntercomManager.updateDeviceState) and shows in the next 4085 list.
  * Also starts the door station's stand-in (stubs.intercom.DoorStation), whose rings go out on
- * this base station's MQTT broker.
+ * this base station's MQTT broker, and the home's other intercom panels (stubs.intercom.Peer).
  */
 final class IntercomHandlers {
 	static final int GET_STATUS = 4084;
@@ -47,6 +47,13 @@ final class IntercomHandlers {
 		} catch (Exception e) {
 			bs.log("intercom: door station not started: " + e);
 		}
+		Thread peers = new Thread(() -> {
+			while (bs.home() == null)
+				stubs.intercom.Peer.sleep(100);
+			stubs.intercom.Peer.startAll(bs.m_bindAddress, bs.home().model, (id, field) -> value(bs.home(), id, field));
+		}, "bs-intercom-peers");
+		peers.setDaemon(true);
+		peers.start();
 		bs.handle(GET_STATUS, c -> {
 			JsonObject intercoms = c.home().model.getAsJsonObject("data").getAsJsonObject("intercoms").getAsJsonObject("obj");
 			Bytes.Out list = new Bytes.Out();

@@ -16,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.module.intercom.data.IntercomListData;
 import com.bratevo.tcandroid.module.intercom.manager.IntercomManager;
+import com.bratevo.tcandroid.module.intercom.manager.SignalManager;
 
 import stubs.run.Panel;
 
@@ -143,6 +145,152 @@ public class IntercomFlows {
 		assertTrue("rang in do-not-disturb: " + m_panel.texts(), !m_panel.shows("Someone is at the"));
 	}
 
+	/**
+	 * An audio call to the Kitchen Panel (its stand-in stubs.intercom.Peer): its user turns
+	 * do-not-disturb off (its panel reports it to the base station), the list shows it available;
+	 * Kitchen Panel -> call types (29) -> Audio Call -> calling (30); the peer's user accepts ->
+	 * in call (31): the panel plays the peer's audio and the peer the panel's (RTSP 5554, RTP);
+	 * mute; end -> the peer hears the end of the call, both sides are idle again.
+	 */
+	@Test
+	public void audioCall() throws Exception {
+		microphone();
+		toMainScreen();
+		assertEquals("status 1", peer("/status?set=1"));
+		openIntercom();
+		assertTrue(see("Kitchen Panel", 20_000));
+		assertTrue("Kitchen Panel not available: " + status("Kitchen Panel"), m_panel.run(20_000, () -> status("Kitchen Panel") == 1));
+		tapRow("Kitchen Panel");
+		assertTrue(see("Audio Call", 10_000));
+		tapRow("Audio Call");
+		assertTrue("the peer was not called", m_panel.run(10_000, () -> peerState().get("type").getAsInt() == 1000));
+		assertTrue("call not accepted: " + peerState(), m_panel.run(20_000, () -> "active".equals(peerState().get("call").getAsString())));
+		assertTrue("in-call screen not reached", m_panel.run(20_000, () -> view(R.id.ibtn_end_call) != null));
+		IntercomManager im = TCApp.getInstance().getIntercomManager();
+		assertEquals(SignalManager.SignalState.ACTIVE, im.getCallSignalState());
+		// media both ways: the panel's RTSP client plays the peer's tone (RTP to the panel), the peer's
+		// RTSP client is played the panel's audio (see the report: the panel's audio threads stop at
+		// the echo canceller's natives, which this build does not load)
+		assertTrue("panel's audio client not at the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("rtpOut").getAsInt() > 5));
+		assertTrue("panel's RTSP server did not play to the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("playing").getAsBoolean()));
+
+		finger(view(R.id.ibtn_mute));
+		assertTrue("not muted", im.micMute);
+
+		finger(view(R.id.ibtn_end_call));
+		assertTrue("the peer did not hear the end: " + peerState(), m_panel.run(15_000, () -> "idle".equals(peerState().get("call").getAsString())));
+		assertTrue(peerState().get("signals").toString().contains("1009"));
+		assertTrue(m_panel.run(10_000, () -> im.getCallSignalState() == SignalManager.SignalState.IDLE));
+	}
+
+	/**
+	 * The Kitchen Panel calls (34, IntercomReceiveCallModule): the panel rings with the caller's
+	 * name; Ignore Call refuses (the caller hears 2000), the panel tells the call has ended; it
+	 * calls again, Answer Call -> in call
+	 * (31) with media both ways; the caller hangs up -> the call screen closes, the panel is idle.
+	 */
+	@Test
+	public void incomingCall() throws Exception {
+		microphone();
+		toMainScreen();
+		openIntercom();
+		assertTrue(see("Set Do Not Disturb Mode", 20_000));
+		IntercomManager im = TCApp.getInstance().getIntercomManager();
+
+		assertEquals("calling", peer("/call?to=10.250.61.2&type=1000"));
+		assertTrue(see("Answer Call", 15_000));
+		assertTrue(m_panel.shows("Kitchen Panel") && m_panel.shows("Ignore Call"));
+		finger(view(R.id.ll_noti_no_bg));
+		assertTrue("the caller did not hear the refusal: " + peerState(), m_panel.run(10_000, () -> "idle".equals(peerState().get("call").getAsString())));
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Answer Call")));
+		// the panel's notice of the ended call, which closes by itself
+		assertTrue(see("The call has ended.", 5_000));
+		assertTrue(m_panel.run(15_000, () -> !m_panel.shows("The call has ended.")));
+
+		assertEquals("calling", peer("/call?to=10.250.61.2&type=1000"));
+		assertTrue(see("Answer Call", 15_000));
+		finger(view(R.id.ll_noti_yes_bg));
+		assertTrue("not accepted: " + peerState(), m_panel.run(10_000, () -> "active".equals(peerState().get("call").getAsString())));
+		assertTrue("in-call screen not reached", m_panel.run(20_000, () -> view(R.id.ibtn_end_call) != null));
+		assertTrue("panel's audio client not at the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("rtpOut").getAsInt() > 5));
+		assertTrue("panel's RTSP server did not play to the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("playing").getAsBoolean()));
+
+		assertEquals("ended", peer("/end"));
+		assertTrue("call screen still open", m_panel.run(15_000, () -> view(R.id.ibtn_end_call) == null));
+		assertTrue(m_panel.run(10_000, () -> im.getCallSignalState() == SignalManager.SignalState.IDLE));
+	}
+
+	/**
+	 * Audio broadcast (33) to the Kitchen Panel: the list's Audio Broadcast Call entry, the
+	 * Kitchen Panel chosen, OK -> the peer is called with 1005 and accepts; its RTSP client is
+	 * played the panel's audio; the end of the broadcast reaches it.
+	 */
+	@Test
+	public void broadcast() throws Exception {
+		microphone();
+		toMainScreen();
+		assertEquals("status 1", peer("/status?set=1"));
+		openIntercom();
+		assertTrue(see("Audio Broadcast Call", 20_000));
+		assertTrue(m_panel.run(20_000, () -> status("Kitchen Panel") == 1));
+		tapRow("Audio Broadcast Call");
+		assertTrue(see("AvailableClients<Audio Broadcast Call>", 10_000));
+		tapRow("Kitchen Panel");
+		finger(view(R.id.id_intercom_audio_broadcast_ok));
+		assertTrue("the peer was not called: " + peerState(), m_panel.run(15_000, () -> peerState().get("type").getAsInt() == 1005));
+		assertTrue("broadcast not accepted: " + peerState(), m_panel.run(15_000, () -> "active".equals(peerState().get("call").getAsString())));
+		assertTrue("panel's RTSP server did not play to the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("playing").getAsBoolean()));
+		assertEquals("one way: the panel plays nothing of the peer", 0, peerState().get("rtpOut").getAsInt());
+
+		assertTrue("in-call screen not reached", m_panel.run(20_000, () -> view(R.id.ibtn_end_call) != null));
+		finger(view(R.id.ibtn_end_call));
+		assertTrue("the peer did not hear the end: " + peerState(), m_panel.run(15_000, () -> "idle".equals(peerState().get("call").getAsString())));
+	}
+
+	/** The Kitchen Panel's stand-in (stubs.intercom.Peer) at its address of the configuration. */
+	private static String peer(String path) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://10.250.61.21:8090" + path).openConnection();
+		try (java.io.InputStream in = c.getInputStream()) {
+			assertEquals(200, c.getResponseCode());
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	private static com.google.gson.JsonObject peerState() {
+		try {
+			return com.google.gson.JsonParser.parseString(peer("/state")).getAsJsonObject();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The panel's microphone hears a person speaking: a 300 Hz tone, in real time. */
+	private static void microphone() {
+		org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+			private long m_t;
+
+			@Override
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				for (int i = 0; i < n; i++, m_t++)
+					a[off + i] = (short) (6000 * Math.sin(2 * Math.PI * 300 * m_t / 8000.0));
+				try {
+					Thread.sleep(Math.max(1, n / 8));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return n;
+			}
+		});
+	}
+
+	/** The shown view of this id on the top activity, or null. */
+	private View view(int id) {
+		View v = m_panel.top().getWindow().getDecorView().findViewById(id);
+		return v != null && v.isShown() ? v : null;
+	}
+
 	private static final String VIEWER = "com.example.dsviewer";
 
 	/** The door station's viewer app as installed on the panel (a launcher activity). */
@@ -223,11 +371,13 @@ public class IntercomFlows {
 
 	/** A finger put down on the middle of this view and lifted 300 ms later, through the window. */
 	private void finger(View v) throws Exception {
+		assertTrue("not laid out", m_panel.run(5_000, () -> v.getWidth() > 0 && v.isShown()));
 		View root = m_panel.top().getWindow().getDecorView();
 		int[] at = new int[2], r = new int[2];
 		v.getLocationInWindow(at);
 		root.getLocationInWindow(r);
 		float x = at[0] - r[0] + v.getWidth() / 2f, y = at[1] - r[1] + v.getHeight() / 2f;
+		System.out.println("[intercom] finger on " + v + " at " + x + "," + y);
 		touch(root, MotionEvent.ACTION_DOWN, x, y);
 		m_panel.run(300, null);
 		touch(root, MotionEvent.ACTION_UP, x, y);

@@ -21,4 +21,19 @@ public class IntercomTest {
 	public void doorStationRing() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", IntercomFlows.class.getName() + "#doorStationRing"));
 	}
+
+	@Test
+	public void audioCall() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", IntercomFlows.class.getName() + "#audioCall"));
+	}
+
+	@Test
+	public void incomingCall() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", IntercomFlows.class.getName() + "#incomingCall"));
+	}
+
+	@Test
+	public void broadcast() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", IntercomFlows.class.getName() + "#broadcast"));
+	}
 }
