@@ -31,7 +31,8 @@ import com.sun.net.httpserver.HttpServer;
  *   - signalling, TCP 30000: one JSON object a line {"cmd","speaker_gain","mic_gain","model_id"}
  *     (signal/protocol/ProtocolType). As the called panel: 1000/1001/1002/1005 ring it; its user
  *     (m_answer: accept, refuse or wait) answers on the same connection with 9000/9001/9002/9005,
- *     or 2000; do not disturb answers 3004, a call in progress 3000 (both then close). The caller's
+ *     or 2000; do not disturb answers 3004, a call in progress 3000 (both then close). As the caller it
+ *     takes the same refusals (2000, 3000, 3001 video off, 3002 monitor off, 3003, 3004). The caller's
  *     keep-alives (1008 in a call, 1010 while it rings) each come on a new connection and get
  *     9008/9010, or 1009 when there is no such call; 1009 ends the call (9009).
  *     As the calling panel (control /call): it connects to the app's 30000 and sends the request;
@@ -260,6 +261,8 @@ public final class Peer {
 				return true;
 			case 2000:
 			case 3000:
+			case 3001:
+			case 3002:
 			case 3003:
 			case 3004:
 				if ("calling".equals(m_call) && from.equals(m_with))

@@ -149,8 +149,9 @@ public class IntercomFlows {
 	 * An audio call to the Kitchen Panel (its stand-in stubs.intercom.Peer): its user turns
 	 * do-not-disturb off (its panel reports it to the base station), the list shows it available;
 	 * Kitchen Panel -> call types (29) -> Audio Call -> calling (30); the peer's user accepts ->
-	 * in call (31): the panel plays the peer's audio and the peer the panel's (RTSP 5554, RTP);
-	 * mute; end -> the peer hears the end of the call, both sides are idle again.
+	 * in call (31): the panel's RTSP client plays the peer's tone (RTP), the peer's client is
+	 * played by the panel's RTSP server (5554); mute; end -> the peer hears the end of the call,
+	 * both sides are idle again.
 	 */
 	@Test
 	public void audioCall() throws Exception {
@@ -168,9 +169,9 @@ public class IntercomFlows {
 		assertTrue("in-call screen not reached", m_panel.run(20_000, () -> view(R.id.ibtn_end_call) != null));
 		IntercomManager im = TCApp.getInstance().getIntercomManager();
 		assertEquals(SignalManager.SignalState.ACTIVE, im.getCallSignalState());
-		// media both ways: the panel's RTSP client plays the peer's tone (RTP to the panel), the peer's
-		// RTSP client is played the panel's audio (see the report: the panel's audio threads stop at
-		// the echo canceller's natives, which this build does not load)
+		// RTSP both ways: the panel's client plays the peer's tone (RTP to the panel); the peer's client
+		// is played by the panel's server, but no RTP comes: the panel's audio threads stop at the echo
+		// canceller's natives (AcousticEchoProcess), which this build does not load (issue 6)
 		assertTrue("panel's audio client not at the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("rtpOut").getAsInt() > 5));
 		assertTrue("panel's RTSP server did not play to the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("playing").getAsBoolean()));
 
@@ -186,8 +187,9 @@ public class IntercomFlows {
 	/**
 	 * The Kitchen Panel calls (34, IntercomReceiveCallModule): the panel rings with the caller's
 	 * name; Ignore Call refuses (the caller hears 2000), the panel tells the call has ended; it
-	 * calls again, Answer Call -> in call
-	 * (31) with media both ways; the caller hangs up -> the call screen closes, the panel is idle.
+	 * calls again, Answer Call -> in call (31) with the RTSP sessions both ways; the caller hangs
+	 * up -> the call screen closes, the panel is idle; a ring nobody answers ends after its 20 s; a
+	 * video call is refused while this panel's video is off (the harmless mistake).
 	 */
 	@Test
 	public void incomingCall() throws Exception {
@@ -218,6 +220,22 @@ public class IntercomFlows {
 		assertEquals("ended", peer("/end"));
 		assertTrue("call screen still open", m_panel.run(15_000, () -> view(R.id.ibtn_end_call) == null));
 		assertTrue(m_panel.run(10_000, () -> im.getCallSignalState() == SignalManager.SignalState.IDLE));
+
+		// nobody answers: the ring ends after its 20 s, the caller hears the end (1009)
+		assertTrue(m_panel.run(15_000, () -> !m_panel.shows("The call has ended.")));
+		assertEquals("calling", peer("/call?to=10.250.61.2&type=1000"));
+		assertTrue(see("Answer Call", 15_000));
+		long rang = System.currentTimeMillis();
+		assertTrue("the ring did not end: " + peerState(), m_panel.run(40_000, () -> "idle".equals(peerState().get("call").getAsString())));
+		assertTrue("ended after " + (System.currentTimeMillis() - rang) + " ms", System.currentTimeMillis() - rang > 15_000);
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Answer Call")));
+
+		// a video call while this panel's video is off is refused (3001) without ringing
+		assertTrue(m_panel.run(15_000, () -> !m_panel.shows("The call has ended.")));
+		assertEquals("calling", peer("/call?to=10.250.61.2&type=1001"));
+		assertTrue("video call not refused: " + peerState(), m_panel.run(10_000, () -> "idle".equals(peerState().get("call").getAsString())));
+		assertTrue(peerState().get("signals").toString().contains("3001"));
+		assertTrue(!m_panel.shows("Answer Call"));
 	}
 
 	/**
