@@ -150,8 +150,8 @@ public class IntercomFlows {
 	 * do-not-disturb off (its panel reports it to the base station), the list shows it available;
 	 * Kitchen Panel -> call types (29) -> Audio Call -> calling (30); the peer's user accepts ->
 	 * in call (31): the panel's RTSP client plays the peer's tone (RTP), the peer's client is
-	 * played by the panel's RTSP server (5554); mute; end -> the peer hears the end of the call,
-	 * both sides are idle again.
+	 * played by the panel's RTSP server (5554); the volume bar turned up; mute; end -> the peer
+	 * hears the end of the call, both sides are idle again.
 	 */
 	@Test
 	public void audioCall() throws Exception {
@@ -174,6 +174,19 @@ public class IntercomFlows {
 		// canceller's natives (AcousticEchoProcess), which this build does not load (issue 6)
 		assertTrue("panel's audio client not at the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("rtpOut").getAsInt() > 5));
 		assertTrue("panel's RTSP server did not play to the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("playing").getAsBoolean()));
+
+		// volume: the finger on the right end of the volume bar turns the call's sound up
+		View bar = view(R.id.vsb_volume_level_bar);
+		assertTrue(m_panel.run(5_000, () -> bar.getWidth() > 0));
+		float before = com.bratevo.tcandroid.module.intercom.manager.SoundControlManager.mCurVolume;
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		float x = at[0] + bar.getWidth() - bar.getPaddingRight() - 2, y = at[1] + bar.getHeight() / 2f;
+		touch(m_panel.top().getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, y);
+		m_panel.run(300, null);
+		touch(m_panel.top().getWindow().getDecorView(), MotionEvent.ACTION_UP, x, y);
+		assertTrue("volume not raised from " + before, m_panel.run(3_000,
+				() -> com.bratevo.tcandroid.module.intercom.manager.SoundControlManager.mCurVolume > before));
 
 		finger(view(R.id.ibtn_mute));
 		assertTrue("not muted", im.micMute);
