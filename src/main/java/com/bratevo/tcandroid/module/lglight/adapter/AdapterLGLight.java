@@ -398,7 +398,7 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 						// thumb.
 						posInfo.isTouchHoldBtn = false;
 
-						pMain.onStartTrackingTouch(item, position, seekBar.getProgress());
+						pMain.onStopTrackingTouch(item, position, item.nLightBrightness);
 					}
 
 					@Override
@@ -406,7 +406,7 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 
 						posInfo.isTouchHoldBtn = false;
 
-						pMain.onStopTrackingTouch(item, position, item.nLightBrightness);
+						pMain.onStartTrackingTouch(item, position, seekBar.getProgress());
 
 					}
 
