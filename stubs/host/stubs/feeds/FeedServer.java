@@ -23,9 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stands in for the outside web services the RSS module (module/rss) reads, which can't be had:
  * the maker's feed lists (www.feeds.example), the stock quote CSV service
- * (download.finance.yahoo.com) and the reachability check (www.google.com); the weather service's
- * host (api.wxbug.net) is named too, so that no run reaches it, but this version's weather pages
- * never get as far as asking it (no city can be added). One plain HTTP server on its own address of the stand-ins' side, port 80; the
+ * (download.finance.yahoo.com) and the reachability check (www.google.com); and the weather
+ * service (api.wxbug.net). One plain HTTP server on its own address of the stand-ins' side, port 80; the
  * app reaches it by those names because stubs/net/netns.sh points them at that address in the
  * app namespace's hosts file. It answers from stubs/home/feeds.json:
  *   GET /                                             -> 200 (the reachability check connects only)
@@ -35,6 +34,10 @@ import com.sun.net.httpserver.HttpServer;
  *   GET /d/quotes.csv?s=SYM,SYM,...&f=snl1c6p2vd1t1   -> one CSV line a symbol: symbol, name, last,
  *                                                        change, change %, volume, date, time; an
  *                                                        unknown symbol has the price 0.00
+ *   GET /getLocationsXML.aspx?SearchString=NAME       -> the weather places whose city starts with NAME
+ *   GET /getStationsXML.aspx?zipCode=Z|cityCode=C     -> that place's weather stations
+ *   GET /getLiveWeatherRSS.aspx?stationid=ID          -> the station's current observation
+ *                                                        (feeds.json "weather": places, stations, "now")
  * Anything else is 404. Its control (from a test, as an outage would): GET /control/down makes every
  * other request fail with 503 Service Unavailable until GET /control/up.
  */
@@ -81,6 +84,13 @@ public final class FeedServer {
 					text(x, 200, "application/rss+xml", rss);
 			} else if (path.equals("/d/quotes.csv")) {
 				text(x, 200, "text/csv", quotes(q.getOrDefault("s", "")));
+			} else if (path.equals("/getLocationsXML.aspx")) {
+				text(x, 200, "text/xml", locations(q.getOrDefault("SearchString", "")));
+			} else if (path.equals("/getStationsXML.aspx")) {
+				text(x, 200, "text/xml", stations(q.containsKey("zipCode") ? q.get("zipCode") : q.getOrDefault("cityCode", "")));
+			} else if (path.equals("/getLiveWeatherRSS.aspx")) {
+				String ob = live(q.getOrDefault("stationid", ""));
+				text(x, ob == null ? 404 : 200, "text/xml", ob == null ? "Not found" : ob);
 			} else {
 				text(x, 404, "text/plain", "Not found");
 			}
@@ -114,6 +124,73 @@ public final class FeedServer {
 							.append(item.get("text").getAsString()).append("</description></item>");
 				}
 				return sb.append("</channel></rss>\n").toString();
+			}
+		}
+		return null;
+	}
+
+	/** The places whose name starts with the search text: city, state, country, zip, city code, type. */
+	private String locations(String search) {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><aws:weather xmlns:aws=\"http://www.aws.com/aws\"><aws:locations>");
+		for (JsonElement e : m_feeds.getAsJsonArray("weather")) {
+			JsonObject p = e.getAsJsonObject();
+			if (!search.isEmpty() && p.get("city").getAsString().toLowerCase().startsWith(search.toLowerCase()))
+				sb.append(String.format("<aws:location cityname=\"%s\" statename=\"%s\" countryname=\"%s\" zipcode=\"%s\" citycode=\"%s\" citytype=\"%d\"/>",
+						p.get("city").getAsString(), p.get("state").getAsString(), p.get("country").getAsString(),
+						p.get("type").getAsInt() == 0 ? p.get("code").getAsString() : "", p.get("type").getAsInt() == 0 ? "" : p.get("code").getAsString(),
+						p.get("type").getAsInt()));
+		}
+		return sb.append("</aws:locations></aws:weather>").toString();
+	}
+
+	/** The stations of the place with this zip or city code (a USA place's also with state and distance). */
+	private String stations(String code) {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><aws:weather xmlns:aws=\"http://www.aws.com/aws\"><aws:stations>");
+		for (JsonElement e : m_feeds.getAsJsonArray("weather")) {
+			JsonObject p = e.getAsJsonObject();
+			if (!p.get("code").getAsString().equals(code))
+				continue;
+			for (JsonElement se : p.getAsJsonArray("stations")) {
+				JsonObject st = se.getAsJsonObject();
+				if (p.get("type").getAsInt() == 0)
+					sb.append(String.format("<aws:station id=\"%s\" name=\"%s\" city=\"%s\" state=\"%s\" country=\"%s\" zipcode=\"%s\" distance=\"%s\"/>",
+							st.get("id").getAsString(), st.get("name").getAsString(), p.get("city").getAsString(), p.get("state").getAsString(),
+							p.get("country").getAsString(), code, st.get("distance").getAsString()));
+				else
+					sb.append(String.format("<aws:station id=\"%s\" name=\"%s\" city=\"%s\" country=\"%s\" citycode=\"%s\"/>",
+							st.get("id").getAsString(), st.get("name").getAsString(), p.get("city").getAsString(), p.get("country").getAsString(), code));
+			}
+		}
+		return sb.append("</aws:stations></aws:weather>").toString();
+	}
+
+	/** The station's latest observation (its "now" in feeds.json), dated today. */
+	private String live(String stationId) {
+		for (JsonElement e : m_feeds.getAsJsonArray("weather")) {
+			JsonObject p = e.getAsJsonObject();
+			for (JsonElement se : p.getAsJsonArray("stations")) {
+				JsonObject st = se.getAsJsonObject();
+				if (!st.get("id").getAsString().equals(stationId))
+					continue;
+				JsonObject n = st.getAsJsonObject("now");
+				java.time.LocalDateTime t = java.time.LocalDateTime.now();
+				int h12 = t.getHour() % 12 == 0 ? 12 : t.getHour() % 12;
+				return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\" xmlns:aws=\"http://www.aws.com/aws\"><channel><item><aws:weather><aws:ob>"
+						+ "<aws:ob-date><aws:year number=\"" + t.getYear() + "\"/><aws:month number=\"" + t.getMonthValue() + "\"/><aws:day number=\""
+						+ t.getDayOfMonth() + "\"/><aws:hour hour-24=\"" + h12 + "\"/><aws:minute number=\"" + t.getMinute() + "\"/><aws:am-pm abbrv=\""
+						+ (t.getHour() < 12 ? "AM" : "PM") + "\"/></aws:ob-date>"
+						+ "<aws:station-id>" + stationId + "</aws:station-id><aws:station>" + st.get("name").getAsString() + "</aws:station>"
+						+ "<aws:city-state>" + p.get("city").getAsString() + ", " + p.get("state").getAsString() + "</aws:city-state>"
+						+ "<aws:country>" + p.get("country").getAsString() + "</aws:country>"
+						+ "<aws:current-condition icon=\"http://api.wxbug.net/images/" + n.get("icon").getAsString() + ".gif\">" + n.get("condition").getAsString() + "</aws:current-condition>"
+						+ "<aws:dew-point units=\"&amp;deg;F\">" + n.get("dewPoint").getAsString() + "</aws:dew-point>"
+						+ "<aws:gust-direction>" + n.get("gustDirection").getAsString() + "</aws:gust-direction>"
+						+ "<aws:gust-speed units=\"mph\">" + n.get("gustSpeed").getAsString() + "</aws:gust-speed>"
+						+ "<aws:humidity units=\"%\">" + n.get("humidity").getAsString() + "</aws:humidity>"
+						+ "<aws:pressure units=\"&quot;\">" + n.get("pressure").getAsString() + "</aws:pressure>"
+						+ "<aws:rain-today units=\"&quot;\">" + n.get("rain").getAsString() + "</aws:rain-today>"
+						+ "<aws:temp units=\"&amp;deg;F\">" + n.get("temp").getAsString() + "</aws:temp>"
+						+ "</aws:ob></aws:weather></item></channel></rss>";
 			}
 		}
 		return null;

@@ -110,9 +110,39 @@ public class RssFlows {
 		tap("OK");
 		home();
 
+		// Weather: no cities yet -> the prompt; OK -> the weather settings; Add a City: its name on
+		// the keyboard -> the stations the weather service has for the place it finds; one chosen
+		// and confirmed is kept (the confirmation closes itself 20 s later); Weather opened again ->
+		// the kept city's page with that station's observation from the service; its settings and
+		// their back button return to it
+		open(112);
+		assertTrue(see("No cities have been added.", 30_000));
+		tap("OK");
+		assertTrue(see("Add a City", 10_000));
+		assertTrue(see("No City or Station Selected", 1_000));
+		tapRow("Add a City");
+		typeAndGo("spring");
+		assertTrue(see("Select a Weather Station for Springfield", 15_000));
+		tapRow("Lincoln Park School, Springfield (1.2 mi)");
+		assertTrue(see("Select Weather Station?", 10_000));
+		tap("Yes");
+		assertTrue("confirmation still open", m_panel.run(40_000, () -> !m_panel.shows("Select Weather Station?")));
+		key("ibtn_go_back");
+		// the settings page closes itself 30 s after its last touch
+		assertTrue("settings still open", m_panel.run(40_000, () -> !m_panel.shows("Add a City")));
+		home();
+		open(112);
+		assertTrue(see("Partly Cloudy", 30_000));
+		assertTrue(m_panel.shows("Springfield") && m_panel.shows("71º") && m_panel.shows("Humidity: 48%") && m_panel.shows("Lincoln Park School"));
+		key("ibtn_setting");
+		assertTrue(see("Add a City", 10_000));
+		key("ibtn_go_back");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Add a City") && m_panel.shows("Partly Cloudy")));
+		home();
+
 		// A feed list that fails: the feed host answers 503; News again takes the topics from the
-		// list kept from the last download (its program-error notice is closed with the loading
-		// popup, CloseLoadingPopup) and shows the chosen ones
+		// list kept from the last download and shows the chosen ones (last: the program-error
+		// notice, no button and no timeout, stays in the notice layer and takes every later touch)
 		feeds("down");
 		open(110);
 		assertTrue(see("The day's main headlines", 30_000));
@@ -120,15 +150,6 @@ public class RssFlows {
 		assertEquals(3, rss.m_pRssLauncher.m_rssTopicInfo.size());
 		assertEquals("Business", rss.m_pRssLauncher.m_rssTopicInfo.get(2).strTopicTitle);
 		feeds("up");
-		home();
-
-		// Weather: no cities yet -> the prompt; OK -> the weather settings with their entries (in
-		// this version their handlers are empty: no city can be added, so no forecast is shown)
-		open(112);
-		assertTrue(see("No cities have been added.", 30_000));
-		tap("OK");
-		assertTrue(see("Add a City", 10_000));
-		assertTrue(see("No City or Station Selected", 1_000));
 	}
 
 	/** The feed stand-in's control: its host down (every answer 503) or up again. */

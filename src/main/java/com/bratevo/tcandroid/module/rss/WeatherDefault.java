@@ -188,6 +188,10 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
         query = new CQueryWeatherData();
 
         setPageTitle("Weather");
+
+        // One page a kept city; the first is loaded now, the others when shown (as the alert pages do)
+        m_nTotalPage = pMain.m_pRssLauncher.m_userWeatherManager.m_userCityList.size();
+        RefreshPage(true);
     }
 
     public void initBtn() {

@@ -17,7 +17,11 @@ import android.widget.TextView;
 
 import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.common.ClassCommon;
+import com.bratevo.tcandroid.custom.keyboard.TCKeyboard;
 import com.bratevo.tcandroid.module.rss.adapter.AdapterWeatherSetting;
+import com.bratevo.tcandroid.module.rss.data.ClassWeatherCityInfo;
+import com.bratevo.tcandroid.module.rss.data.IRSSData;
+import com.bratevo.tcandroid.module.rss.weather.CQueryWeatherData;
 import com.bratevo.tcandroid.viewtype.ActionType;
 import com.bratevo.tcandroid.viewtype.DefaultFragment;
 import com.bratevo.tcandroid.viewtype.ViewType;
@@ -311,6 +315,10 @@ public class WeatherSetting extends DefaultFragment implements View.OnTouchListe
 	}// End osTouch(View, MotionEvent)
 
 	public void myExit() {
+		// Back to the weather pages once a city is kept (as the quote settings go back to the quotes)
+		if (pMain.m_pRssLauncher.m_userWeatherManager.m_userCityList.size() > 0)
+			pMain.updateMainView(new WeatherDefault(pMain));
+		quit();
 	}
 
 	public void onScroll(AbsListView view, int first, int visibleCnt, int totalCnt) {
@@ -323,6 +331,41 @@ public class WeatherSetting extends DefaultFragment implements View.OnTouchListe
 	}
 
 	public void onSelectedItem(int position) {
+		// Add a City: its name on the keyboard; the first place the weather service finds by that
+		// name becomes the launcher's cityinfo, whose weather stations AddCity then lists
+		if (position != 0)
+			return;
+		final TCKeyboard keyboard = new TCKeyboard();
+		Bundle bundle = new Bundle();
+		bundle.putString("selected", "City:");
+		keyboard.setOnKeyboardListener(new TCKeyboard.OnKeyboardListener() {
+			@Override
+			public void onGoKeyClick(String strCity) {
+				if (strCity.length() == 0 || strCity.equals("R.id.ibtn_exit"))
+					return;
+				pMain.m_pRssLauncher.m_strSearchCity = strCity;
+				ArrayList<IRSSData.CRSSCityLocation> arrCity = CQueryWeatherData.GetCityDatas(strCity);
+				if (arrCity.size() == 0)
+					return;
+				IRSSData.CRSSCityLocation location = arrCity.get(0);
+				ClassWeatherCityInfo info = new ClassWeatherCityInfo();
+				info.setStrNameOfCity(location.strCityName);
+				info.setStrState(location.strStateName);
+				info.setStrCountry(location.strCountryName);
+				info.nCityType = location.nCityType;
+				info.strCode = location.strCode;
+				// the pages show a USA city's name up to its last comma: "City, State"
+				info.strCityInfo = location.strCityName + ", " + (location.nCityType == 0 ? location.strStateName : location.strCountryName);
+				pMain.m_pRssLauncher.cityinfo = info;
+				keyboard.quit();
+				pMain.m_pRssLauncher.AddCity();
+			}
+
+			@Override
+			public void onDestroy() {
+			}
+		});
+		pMain.mCore.send2UI(110, keyboard, bundle);
 	}
 
 	private void SetDefaultCity() {
