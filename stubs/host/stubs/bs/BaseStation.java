@@ -268,6 +268,7 @@ public final class BaseStation {
 				case "publish": bs.publish(w[1], w.length > 2 ? w[2] : "", false); break;
 				case "set": bs.home().set(w[1], w.length > 2 ? w[2] : ""); break;
 				case "push-config": ConfigPush.push(bs); break;
+				case "push-config-files": ConfigPush.pushFiles(bs, w[1]); break;
 				case "quit": System.exit(0); break;
 				case "": break;
 				default: bs.log("unknown control line: " + line);

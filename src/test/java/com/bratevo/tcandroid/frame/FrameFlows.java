@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,10 +33,12 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowLog;
 
 import com.bratevo.tcandroid.MainActivity;
@@ -47,6 +50,8 @@ import com.bratevo.tcandroid.module.shortcuts.widget.App;
 import com.bratevo.tcandroid.module.shortcuts.widget.Shortcut;
 import com.bratevo.tcandroid.utils.StorageHelper;
 
+import be.ppareit.swiftp.FTPServerService;
+import stubs.panel.RcSetup;
 import stubs.run.Panel;
 
 /**
@@ -61,19 +66,30 @@ public class FrameFlows {
 	private Panel m_panel;
 
 	private TCCore toMainScreen() throws Exception {
-		if (Boolean.getBoolean("frame.log"))
-			ShadowLog.stream = System.out;
+		appLog();
 		m_panel = new Panel();
 		m_panel.launch();
-		// the system: the app's own task is the one running (SystemSettings.notifyTouchEvent asks)
+		ownTask();
+		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
+		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
+		return TCApp.getInstance().getTCCore();
+	}
+
+	/** The app's log: to the output (-Dframe.log=true) or to a file (FRAME_APP_LOG=FILE). */
+	private static void appLog() throws Exception {
+		if (Boolean.getBoolean("frame.log"))
+			ShadowLog.stream = System.out;
+		if (System.getenv("FRAME_APP_LOG") != null)
+			ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream(System.getenv("FRAME_APP_LOG")), true);
+	}
+
+	/** The system: the app's own task is the one running (SystemSettings.notifyTouchEvent asks). */
+	private static void ownTask() {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
 		task.baseActivity = task.topActivity;
 		Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
-		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
-		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
-		return TCApp.getInstance().getTCCore();
 	}
 
 	/** Waits up to ms for a text; prints what the screen shows either way. */
@@ -667,6 +683,40 @@ public class FrameFlows {
 		assertEquals(R.drawable.list_unchecked, Shadows.shadowOf(other.getBackground()).getCreatedFromResId());
 		assertTrue(press("e"));
 		assertTrue("device check not closed", m_panel.run(5_000, () -> m_panel.top() instanceof MainActivity));
+	}
+
+	/**
+	 * A wall panel out of the box (the device reports model TDC-9100 in urc.hw.model and has the
+	 * wall panel's libraries and firmware settings service, stubs.panel.RcSetup): with no
+	 * configuration it finds no base station and waits; its start runs the panel's FTP server
+	 * (the system runs the service the app starts). The base station pushes the configuration
+	 * (FrameTest: stand-in "push-config-files"): version, start, the files put into the panel's
+	 * Temp/data over its FTP server, end: the panel marks the download done, keeps the files as
+	 * sent and asks the firmware to restart it (125; the firmware's install and the restart itself
+	 * are outside the app).
+	 */
+	@Test
+	public void wallPanel() throws Exception {
+		ShadowSystemProperties.override("urc.hw.model", "TDC-9100");
+		// a wall panel's system carries the intercom's echo canceller (stubs/jni stand-in)
+		System.loadLibrary("webrtc_audio_processing");
+		Application sys = RuntimeEnvironment.getApplication();
+		RcSetup.install(sys);
+		appLog();
+		m_panel = new Panel();
+		m_panel.launch();
+		ownTask();
+		assertTrue("FTP server not started", m_panel.run(180_000, () -> {
+			Intent i = Shadows.shadowOf(sys).getNextStartedService();
+			if (i != null && FTPServerService.class.getName().equals(i.getComponent().getClassName()))
+				Robolectric.buildService(FTPServerService.class, i).create().startCommand(0, 1);
+			return FTPServerService.isRunning();
+		}));
+		assertTrue("not a wall panel", TCCore.MODEL.bIsURCModel);
+		assertTrue("no restart asked of the firmware", m_panel.run(240_000, () -> RcSetup.reboots() > 0));
+		assertTrue("download not marked done", new File(StorageHelper.getInternalTempDir(), "download_ok.txt").exists());
+		assertEquals(new String(Files.readAllBytes(new File("stubs/home/model.json").toPath()), StandardCharsets.UTF_8),
+				new String(Files.readAllBytes(new File(StorageHelper.getInternalTempDataDir(), "model.json").toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** Date and time, the sample pager and the device check in one start of the app. */

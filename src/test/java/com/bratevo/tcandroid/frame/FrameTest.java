@@ -25,7 +25,8 @@ public class FrameTest {
 	}
 
 	/**
-	 * As run(method), and once the command whenCmd has reached the stand-in, waits delayMs and
+	 * As run(method), and once the command whenCmd has reached the stand-in (at once when
+	 * negative), waits delayMs and
 	 * gives the stand-in the control line (a change made at the base station while the app runs).
 	 */
 	static List<String> run(String method, int whenCmd, long delayMs, String control, String... bsArgs) throws Exception {
@@ -33,7 +34,7 @@ public class FrameTest {
 		try (BaseStationProcess bs = BaseStationProcess.start(bsArgs)) {
 			Thread t = new Thread(() -> {
 				try {
-					if (control != null && bs.waitFor(whenCmd, 240_000) != null) {
+					if (control != null && (whenCmd < 0 || bs.waitFor(whenCmd, 240_000) != null)) {
 						Thread.sleep(delayMs);
 						bs.control(control);
 					}
@@ -128,6 +129,24 @@ public class FrameTest {
 		List<String> out = run("configPush", 2203, 5_000, "push-config");
 		assertTrue("version not answered: " + out, out.stream().anyMatch(l -> l.contains("push: 4040 -> 4041 01")));
 		assertTrue(out.stream().anyMatch(l -> l.contains("push: 4010 -> 65533")));
+		assertTrue(out.stream().anyMatch(l -> l.contains("push: 4011 -> 65533")));
+	}
+
+	/**
+	 * The base station pushes a configuration to a wall panel that has none yet (at its address
+	 * on the app's side of the LAN, stubs/net/netns.sh): the version is answered, the download
+	 * started and ended with ACKs, and the files put onto the panel's own FTP server are listed
+	 * and read back from it as they were sent.
+	 */
+	@Test
+	public void wallPanel() throws Exception {
+		String panel = System.getenv().getOrDefault("TC_NET", "10.250.61") + ".2";
+		List<String> out = run("wallPanel", -1, 0, "push-config-files " + panel);
+		assertTrue("version not answered: " + out, out.stream().anyMatch(l -> l.contains("push: 4040 -> 4041")));
+		assertTrue(out.stream().anyMatch(l -> l.contains("push: 4010 -> 65533")));
+		assertTrue("files not on the panel's FTP server", out.stream().anyMatch(l -> l.contains("push: list /Temp/data [")));
+		assertTrue(out.stream().anyMatch(l -> l.matches(".*push: put Temp/data/model.json \\d+ bytes, read back same")));
+		assertTrue(out.stream().anyMatch(l -> l.matches(".*push: put Temp/data/core_model.json \\d+ bytes, read back same")));
 		assertTrue(out.stream().anyMatch(l -> l.contains("push: 4011 -> 65533")));
 	}
 }
