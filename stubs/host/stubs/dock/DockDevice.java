@@ -24,23 +24,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   commands   TCP 49749, text both ways framed "%07d\t<text>" (the length counts the text);
  *              answers start with the result code (0 success, 1001 no iPod, ...):
  *              SXGETINFO, SXGETPLAYSTATUS, SXGETSTATEINFO, SXSETSTATEINFO, SXPLAYCONTROL,
- *              SXGETDBX / SXRETDBX (browse by the app's selection path), SXPLAYX, the jukebox;
+ *              SXGETDBX / SXRETDBX (browse by the app's selection path), SXSEARCHDBX (the first
+ *              item starting with the letters), SXPLAYX, SXPLAYMOREFROM (more of what plays:
+ *              its album, artist, ...), the jukebox (add a song or an album, list, delete, move,
+ *              clear, play);
  *   notices    multicast 239.255.85.82:49749 from its own address: SXNOTPLAYSTATUS and
  *              SXNOTSTATEINFO with the dock name, on every change and each second while it plays.
- * The iPod holds a small library (playlists, artists, albums, songs, genres) and the dock keeps
- * what plays, the play status, shuffle/repeat, volume and the jukebox queue.
+ * The iPod holds a small library (playlists, artists, albums, songs, genres; every list sorted
+ * by name, as the search expects) and the dock keeps what plays, the play status,
+ * shuffle/repeat, volume and the jukebox queue; with shuffle on, what starts plays in shuffled order.
  */
 public final class DockDevice {
 	public static final int PORT = 49749;
 	public static final int DISCOVERY_PORT = 19541;
 	static final String GROUP = "239.255.85.82";
 
-	/** title, artist, album, genre, seconds */
-	static final String[][] SONGS = { { "Blue Hour", "June Harper", "Northbound", "Folk", "203" },
-			{ "Paper Boats", "June Harper", "Northbound", "Folk", "187" }, { "Neon Run", "The Relays", "Night Shift", "Rock", "245" },
-			{ "Static", "The Relays", "Night Shift", "Rock", "198" }, { "Low Tide", "Mara Quinn", "Harbour", "Jazz", "266" } };
+	/** title, artist, album, genre, seconds (sorted by title) */
+	static final String[][] SONGS = { { "Amber Road", "Mara Quinn", "Harbour", "Jazz", "231" },
+			{ "Blue Hour", "June Harper", "Northbound", "Folk", "203" }, { "Cold Front", "The Relays", "Night Shift", "Rock", "212" },
+			{ "Driftwood", "June Harper", "Northbound", "Folk", "176" }, { "Low Tide", "Mara Quinn", "Harbour", "Jazz", "266" },
+			{ "Neon Run", "The Relays", "Night Shift", "Rock", "245" }, { "Paper Boats", "June Harper", "Northbound", "Folk", "187" },
+			{ "Quiet Pier", "Mara Quinn", "Harbour", "Jazz", "254" }, { "Red Lanterns", "The Relays", "Night Shift", "Rock", "201" },
+			{ "Static", "The Relays", "Night Shift", "Rock", "198" }, { "Umbrella Days", "June Harper", "Northbound", "Folk", "219" },
+			{ "Winter Light", "Mara Quinn", "Harbour", "Jazz", "240" } };
 	static final String PLAYLIST = "Favourites";
-	static final int[] PLAYLIST_SONGS = { 0, 2, 4 };
+	static final int[] PLAYLIST_SONGS = { 1, 4, 5 };
 
 	// play status: 0 stopped, 1 playing, 2 paused, 3 forward, 4 rewind
 	static final int ST_STOP = 0, ST_PLAY = 1, ST_PAUSE = 2, ST_FF = 3, ST_REW = 4;
@@ -210,6 +218,59 @@ public final class DockDevice {
 		case "SXCLEARJUKEBOX":
 			m_jukebox.clear();
 			return "0";
+		case "SXDELJUKEBOX": { // index
+			int i = Integer.parseInt(t[1]);
+			if (i < 0 || i >= m_jukebox.size())
+				return "2";
+			m_jukebox.remove(i);
+			return "0";
+		}
+		case "SXMOVEJUKEBOX": { // from, 1, to
+			int from = Integer.parseInt(t[1]), to = Integer.parseInt(t[3]);
+			if (from < 0 || from >= m_jukebox.size() || to < 0 || to >= m_jukebox.size())
+				return "2";
+			m_jukebox.add(to, m_jukebox.remove(from));
+			return "0";
+		}
+		case "SXADDJUKEBOXCATEGORY": { // levels, then the indexes: an artist [its album], or -1 and an album
+			List<Integer> all = new ArrayList<>();
+			for (int i = 0; i < SONGS.length; i++)
+				all.add(i);
+			List<Integer> add;
+			if ("-1".equals(t[2]))
+				add = pick(all, 3, Integer.parseInt(t[3]));
+			else {
+				add = pick(all, 2, Integer.parseInt(t[2]));
+				if (t.length > 3)
+					add = pick(add, 3, Integer.parseInt(t[3]));
+			}
+			if (add.isEmpty())
+				return "2";
+			m_jukebox.addAll(add);
+			return "0";
+		}
+		case "SXSEARCHDBX": { // selection path, category, letters: the first item starting with them
+			Sel sel = Sel.parse(t, 1);
+			List<String> all = items(sel, Integer.parseInt(t[sel.end]));
+			String letters = sel.end + 1 < t.length ? t[sel.end + 1].toLowerCase() : "";
+			for (int i = 0; i < all.size(); i++)
+				if (all.get(i).toLowerCase().startsWith(letters))
+					return "0\t" + i;
+			return "0\t-1";
+		}
+		case "SXPLAYMOREFROM": { // 1, category, start: more of what plays (its album, artist, ...)
+			if (m_queue.isEmpty())
+				return "2";
+			int cat = Integer.parseInt(t[2]), now = m_queue.get(m_index);
+			List<Integer> more = new ArrayList<>();
+			for (int i = 0; i < SONGS.length; i++)
+				if (matches(i, cat, value(now, cat)))
+					more.add(i);
+			if (more.isEmpty())
+				return "2";
+			play(more, 0, value(now, cat));
+			return "0";
+		}
 		case "SXRETDBX": { // selection path, category, start, count
 			Sel sel = Sel.parse(t, 1);
 			List<String> all = items(sel, Integer.parseInt(t[sel.end]));
@@ -271,6 +332,13 @@ public final class DockDevice {
 	}
 
 	void play(List<Integer> songs, int index, String name) {
+		if (m_shuffle != 0) { // shuffled: the chosen song first, then the others in a shuffled order
+			songs = new ArrayList<>(songs);
+			Integer first = songs.remove(index);
+			java.util.Collections.shuffle(songs, new java.util.Random(songs.size()));
+			songs.add(0, first);
+			index = 0;
+		}
 		m_queue = songs;
 		m_queueName = name;
 		m_index = index;
@@ -347,6 +415,18 @@ public final class DockDevice {
 		return cur;
 	}
 
+	/** The songs of the index-th name (of this category) among these songs. */
+	static List<Integer> pick(List<Integer> songs, int category, int index) {
+		List<String> names = names(songs, category);
+		List<Integer> out = new ArrayList<>();
+		if (index < 0 || index >= names.size())
+			return out;
+		for (int i : songs)
+			if (matches(i, category, names.get(index)))
+				out.add(i);
+		return out;
+	}
+
 	List<String> items(Sel sel, int category) {
 		return names(songs(sel), category);
 	}
@@ -363,6 +443,8 @@ public final class DockDevice {
 			if (v != null && (category == 5 || !out.contains(v)))
 				out.add(v);
 		}
+		if (category != 5)
+			java.util.Collections.sort(out);
 		return out;
 	}
 

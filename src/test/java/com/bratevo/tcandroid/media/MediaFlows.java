@@ -10,6 +10,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -380,8 +383,14 @@ public class MediaFlows {
 
 	/** The dock's play status fields: result, 10, playlist, player status, count, index, ... */
 	static String[] dockPlayStatus() throws Exception {
+		return dockAsk("SXGETPLAYSTATUS");
+	}
+
+	/** The dock's answer to a text command (TCP 49749), split at its tabs. */
+	static String[] dockAsk(String command) throws Exception {
 		try (java.net.Socket s = new java.net.Socket("10.250.61.33", 49749)) {
-			s.getOutputStream().write("0000015\tSXGETPLAYSTATUS".getBytes("UTF-8"));
+			byte[] b = command.getBytes("UTF-8");
+			s.getOutputStream().write((String.format("%07d\t", b.length) + command).getBytes("UTF-8"));
 			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
 			byte[] head = new byte[8];
 			in.readFully(head);
@@ -404,14 +413,24 @@ public class MediaFlows {
 		nowPlaying(1, 106);
 		assertTrue(see("iPod Menu", 60_000));
 		tapRow("Songs");
-		assertTrue(see("Paper Boats", 30_000));
-		tapRow("Neon Run");
+		assertTrue(see("Amber Road", 30_000));
+		// the search: "s" -> the list goes to the first song starting with it
+		ListView songs = listWith(m_panel.top().getWindow().getDecorView(), "Amber Road");
+		assertTrue("Static shown before the search", !m_panel.shows("Static"));
+		key("img_btn_search");
+		typeAndGo("s");
+		assertTrue(see("Static", 20_000));
+		assertTrue("the list did not move", songs.getFirstVisiblePosition() > 0 && !m_panel.shows("Amber Road"));
+		tapRow("Static");
 		assertTrue(see("The Relays", 30_000));
 		assertTrue(m_panel.shows("Night Shift"));
 		assertTrue("the dock plays", dockPlayerStatus() == 1);
 		// the module tells playing from the position moving in the dock's notices: the user
 		// sees the time run before pressing
-		m_panel.run(2000, null);
+		assertTrue("the time does not run", m_panel.run(20_000, () -> {
+			TextView t = m_panel.top().findViewById(m_panel.top().getResources().getIdentifier("tv_current_time", "id", m_panel.top().getPackageName()));
+			return t != null && t.isShown() && t.getText().toString().matches("0:0[2-9]|0:[1-5][0-9]");
+		}));
 		key("img_btn_play_pause");
 		assertTrue("the dock did not pause", m_panel.run(10_000, () -> {
 			try {
@@ -444,13 +463,105 @@ public class MediaFlows {
 
 	/** The control menu's jukebox key (the menu opens from the options key) -> the jukebox page. */
 	private void openJukebox() throws Exception {
-		key("ibtn_options");
-		assertTrue("no control menu", m_panel.run(10_000, () -> popupKey("img_btn_ctrl_jukebox") != null));
-		View jukebox = popupKey("img_btn_ctrl_jukebox");
-		System.out.println("[media] key img_btn_ctrl_jukebox (control menu)");
-		touch(jukebox, MotionEvent.ACTION_DOWN, jukebox.getWidth() / 2f, jukebox.getHeight() / 2f);
-		m_panel.run(100, null);
-		touch(jukebox, MotionEvent.ACTION_UP, jukebox.getWidth() / 2f, jukebox.getHeight() / 2f);
+		openControl("img_btn_ctrl_jukebox");
 		assertTrue(see("play\njukebox", 10_000));
+	}
+
+	/** A key of the control menu (the menu opens from the options key). */
+	private void openControl(String idName) throws Exception {
+		// a control page that is done goes back to now playing by itself: wait for that first
+		assertTrue("a control page stays", m_panel.run(20_000, () -> !m_panel.shows("play\njukebox") && !m_panel.shows("this album")));
+		key("ibtn_options");
+		assertTrue("no control menu", m_panel.run(10_000, () -> popupKey(idName) != null));
+		View v = popupKey(idName);
+		System.out.println("[media] key " + idName + " (control menu)");
+		touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+		m_panel.run(100, null);
+		touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	/** The on-screen keyboard's keys, one a letter, then its Enter. */
+	private void typeAndGo(String letters) throws Exception {
+		assertTrue(see("Enter", 10_000));
+		for (char c : letters.toCharArray())
+			tap(String.valueOf(c));
+		tap("Enter");
+	}
+
+	/** The dock's jukebox, as the dock lists it (SXRETJUKEBOX): the song titles. */
+	static List<String> dockJukebox() throws Exception {
+		String[] a = dockAsk("SXRETJUKEBOX\t0\t50");
+		List<String> out = new ArrayList<>();
+		for (int i = 2; i + 2 < a.length; i += 3)
+			out.add(a[i]);
+		return out;
+	}
+
+	/**
+	 * iPod dock (issue 13 job 3): browsing the library by artist and album to a song that plays,
+	 * shuffle of "this album" (the dock turns shuffle on and plays the album), the album added
+	 * to the jukebox (found by the module's search of the albums), the jukebox viewed and edited:
+	 * a song deleted, the dock's jukebox and the view follow.
+	 */
+	@Test
+	public void dockBrowseShuffleJukeboxEdit() throws Exception {
+		toMainScreen();
+		nowPlaying(1, 106);
+		tapRow("Artists");
+		tapRow("Mara Quinn");
+		tapRow("Harbour");
+		tapRow("Low Tide");
+		assertTrue(see("Mara Quinn", 30_000));
+		assertTrue(m_panel.run(10_000, () -> m_panel.shows("Low Tide")));
+		// shuffle this album
+		openControl("img_btn_ctrl_shuffle");
+		assertTrue(see("this album", 10_000));
+		tap("this album");
+		assertTrue(see("Now Shuffling Harbour", 20_000));
+		String[] st = dockAsk("SXGETSTATEINFO\t0");
+		assertTrue("shuffle is not on: " + String.join(" ", st), java.util.Arrays.asList(st).indexOf("7") > 0
+				&& "1".equals(st[java.util.Arrays.asList(st).indexOf("7") + 1]));
+		assertTrue("the dock does not play the album", "Harbour".equals(dockPlayStatus()[2]) && "4".equals(dockPlayStatus()[4]));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Now Shuffling")));
+		// the album into the jukebox, viewed, a song deleted
+		openJukebox();
+		tap("add album\nto jukebox");
+		assertTrue(see("has been added for play", 20_000));
+		assertTrue(dockJukebox().equals(List.of("Amber Road", "Low Tide", "Quiet Pier", "Winter Light")));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("has been added for play")));
+		openJukebox();
+		tap("view\njukebox");
+		// the view's list holds the dock's jukebox
+		assertTrue("the jukebox view does not list the album's songs", m_panel.run(20_000, () -> {
+			View decor = m_panel.top().getWindow().getDecorView();
+			ListView lv = listWith(decor, "Amber Road");
+			return lv != null && lv == listWith(decor, "Winter Light") && lv.getAdapter().getCount() == 4;
+		}));
+		key("ibtn_reorder");
+		assertTrue(m_panel.run(20_000, () -> rowKey("Amber Road", "ibtn_dnd_delete") != null));
+		System.out.println("[media] delete Amber Road");
+		finger(rowKey("Amber Road", "ibtn_dnd_delete"));
+		assertTrue("the dock kept the song", m_panel.run(20_000, () -> {
+			try {
+				return dockJukebox().equals(List.of("Low Tide", "Quiet Pier", "Winter Light"));
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue(m_panel.run(20_000, () -> rowKey("Amber Road", "ibtn_dnd_delete") == null));
+	}
+
+	/** The shown view with this id in the shown list row holding this text. */
+	private View rowKey(String text, String idName) {
+		android.app.Activity a = m_panel.top();
+		ListView lv = listWith(a.getWindow().getDecorView(), text);
+		if (lv == null)
+			return null;
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (find(lv.getChildAt(i), text) != null) {
+				View v = lv.getChildAt(i).findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+				return v != null && v.isShown() ? v : null;
+			}
+		return null;
 	}
 }

@@ -28,7 +28,12 @@ public class MediaTest {
 	}
 
 	@Test
-	public void dockFoundSongsNowPlayingPauseAndJukeboxQueue() throws Exception {
+	public void dockFoundSongsSearchNowPlayingPauseAndJukeboxQueue() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#dock"));
+	}
+
+	@Test
+	public void dockBrowseArtistAlbumShuffleAlbumJukeboxAddViewDelete() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#dockBrowseShuffleJukeboxEdit"));
 	}
 }
