@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -183,6 +184,8 @@ final class AudioHandlers {
 			if (len <= 0 || c.payload.length < 6 + len)
 				return Command.Reply.nack();
 			JsonObject cmd = JsonParser.parseString(new String(c.payload, 6, len, StandardCharsets.UTF_8)).getAsJsonObject();
+			if (cmd.has("zone") && cmd.get("zone").isJsonObject())
+				return setHdaZone(c, hda, cmd.getAsJsonObject("zone"));
 			JsonObject mic = cmd.has("mic") ? cmd.getAsJsonObject("mic") : null;
 			if (mic == null || !mic.has("id") || mic.get("id").getAsString().isEmpty())
 				return Command.Reply.nack();
@@ -208,6 +211,7 @@ final class AudioHandlers {
 						continue;
 					for (int[] m : hdaMics(bs.home()))
 						pushMic(bs, m[0], Integer.toString(m[1]));
+					pushHdaAll(bs);
 					return;
 				} catch (Exception e) {
 					// broker not up yet
@@ -216,6 +220,8 @@ final class AudioHandlers {
 		}, "bs-hda-status");
 		t.setDaemon(true);
 		t.start();
+
+		registerHdaSystem(bs);
 
 		// --- TSP (module/tsp/TSPMain.java getDeviceNetInfo) ---
 		// 4058 [room LE32] or 157 [room LE32][port] -> [type len][type][name len][name][address type]
@@ -438,6 +444,338 @@ final class AudioHandlers {
 				+ mic + "\",\"level\":\"" + h.getInt(k + "level", -10) + "\",\"mute\":\"" + (h.getInt(k + "mute", 0) == 1 ? "on" : "off")
 				+ "\",\"peak\":\"normal\",\"phantom\":{\"value\":\"enabled\",\"voltage\":\"48\"}}";
 		bs.publish("tcsystem/global/hda/mic/" + hda + "/" + mic + "/", "{" + header("mic") + ",\"body\":" + body + "}", true);
+	}
+
+	// --- HDA system (module/hda: volume, room EQ, announcements, status; state.json "hda") ---
+
+	/**
+	 * The HDA units of the home (state.json hda.units: zones, inputs, amplifiers) and their
+	 * announcements (hda.announces). Each zone's live values are kept as "hda/<unit>/zone/<index>/
+	 * <key>" (defaults from state.json) and published, retained, on tcsystem/global/hda/zone/<unit>/
+	 * <index>/ (HDAZoneStatusDTO) whenever they change; inputs on tcsystem/global/hda/input/<unit>/
+	 * <port>/, amplifiers on tcsystem/global/hda/ampstatus/<unit>/<zone>/.
+	 */
+	static void registerHdaSystem(BaseStation bs) {
+		// HDAInputStatusModule reqZoneList (314), HDAVolumeModule zone choice (328): 307 [count LE32]
+		// per zone [room LE32][name length LE16][name][HDA ID LE32][zone index].
+		bs.handle(314, c -> Command.Reply.of(307, hdaZoneList(c.home())));
+		bs.handle(328, c -> Command.Reply.of(307, hdaZoneList(c.home())));
+		// reqInputList (315): 316 [count LE32] per input [name 32][label 32][id 32][MAC 6][mic][port]
+		// [HDA ID LE32][input type 32][connected][audio sensing], as getInputInfoList hands them to
+		// HDAInputStatusDTO (the byte after the mic flag is its port, the int its HDA ID).
+		bs.handle(315, c -> {
+			List<JsonObject[]> in = hdaInputs(c.home());
+			Bytes.Out o = new Bytes.Out().le32(in.size());
+			for (JsonObject[] ui : in) {
+				JsonObject u = ui[0], i = ui[1];
+				o.fixed(str(i, "name"), 32).fixed(str(i, "label"), 32).fixed(str(i, "id"), 32).bytes(mac(str(u, "mac")))
+						.u8(i.get("mic").getAsInt()).u8(i.get("port").getAsInt()).le32(u.get("id").getAsInt())
+						.fixed(str(i, "type"), 32).u8(i.get("connect").getAsInt()).u8(i.get("sensing").getAsInt());
+			}
+			return Command.Reply.of(316, o);
+		});
+		// reqInputInfo (304): 305 [count LE32] per input [HDA ID LE32][port][name 64].
+		bs.handle(304, c -> {
+			List<JsonObject[]> in = hdaInputs(c.home());
+			Bytes.Out o = new Bytes.Out().le32(in.size());
+			for (JsonObject[] ui : in)
+				o.le32(ui[0].get("id").getAsInt()).u8(ui[1].get("port").getAsInt()).fixed(str(ui[1], "label"), 64);
+			return Command.Reply.of(305, o);
+		});
+		// reqAmpList (319): 320 [count LE32] per unit [HDA ID LE32][name 32][MAC 6][count LE16] per
+		// amplifier [zone LE32][left name 32][left thermal][left peak][right name 32][right thermal]
+		// [right peak] (0 normal).
+		bs.handle(319, c -> {
+			JsonArray units = hdaUnits(c.home());
+			Bytes.Out o = new Bytes.Out().le32(units.size());
+			for (JsonElement e : units) {
+				JsonObject u = e.getAsJsonObject();
+				JsonArray amps = u.getAsJsonArray("amps");
+				o.le32(u.get("id").getAsInt()).fixed(str(u, "name"), 32).bytes(mac(str(u, "mac"))).le16(amps.size());
+				for (JsonElement a : amps) {
+					String k = "hda/" + u.get("id").getAsInt() + "/amp/" + a.getAsJsonObject().get("zone").getAsInt() + "/";
+					o.le32(a.getAsJsonObject().get("zone").getAsInt()).fixed(str(a.getAsJsonObject(), "left"), 32)
+							.u8(c.home().getInt(k + "leftthermal", 0)).u8(c.home().getInt(k + "leftpeak", 0))
+							.fixed(str(a.getAsJsonObject(), "right"), 32).u8(c.home().getInt(k + "rightthermal", 0))
+							.u8(c.home().getInt(k + "rightpeak", 0));
+				}
+			}
+			return Command.Reply.of(320, o);
+		});
+		// HDAAnnounceModule (308): 309 [count LE32] per announcement [id LE16][event type][ducking
+		// type][action status][title 32][ducking ID LE32][mic HDA LE32][mic port][sound ID LE32]
+		// [duration LE32][volume reduction LE32][input name 32][mic 2 input name 32][zone count LE16]
+		// per zone [HDA LE32][zone LE32][room LE32][power][name 32] (getAnnounceList).
+		bs.handle(308, c -> {
+			JsonArray an = c.home().stateObject("hda").getAsJsonArray("announces");
+			Bytes.Out o = new Bytes.Out().le32(an.size());
+			for (JsonElement e : an)
+				o.bytes(announce(c.home(), e.getAsJsonObject()));
+			return Command.Reply.of(309, o);
+		});
+		// sendCMDStartAnnounce (310): [id LE16] and, when zones were chosen, [count LE16] per zone
+		// [HDA LE32][zone]. The zones (else the announcement's own) are powered on and the
+		// announcement plays (action status 1, pushed on tcsystem/global/hda/announce/<id>/);
+		// 311 accepts, an unknown announcement is refused.
+		bs.handle(310, c -> {
+			int id = c.le16(0);
+			JsonObject a = announceById(c.home(), id);
+			if (a == null)
+				return Command.Reply.nack();
+			List<int[]> zones = new ArrayList<>();
+			if (c.payload.length >= 4)
+				for (int i = 0, n = c.le16(2); i < n; i++)
+					zones.add(new int[] { c.le32(4 + 5 * i), c.payload[8 + 5 * i] & 0xff });
+			else
+				for (JsonElement z : a.getAsJsonArray("zones"))
+					zones.add(new int[] { z.getAsJsonArray().get(0).getAsInt(), z.getAsJsonArray().get(1).getAsInt() });
+			StringBuilder played = new StringBuilder();
+			for (int[] z : zones) {
+				c.home().set("hda/" + z[0] + "/zone/" + z[1] + "/power", "on");
+				pushHdaZone(c.bs, z[0], z[1]);
+				played.append(z[0]).append('/').append(z[1]).append(' ');
+			}
+			c.home().set("hda/announce/" + id + "/status", 1);
+			c.home().set("hda/announce/" + id + "/zones", played.toString().trim());
+			c.bs.publish("tcsystem/global/hda/announce/" + id + "/", "{" + header("tcsystem/global/hda/announce/" + id + "/")
+					+ ",\"body\":{\"announceid\":" + id + ",\"eventtype\":" + a.get("type").getAsInt() + ",\"eventname\":\""
+					+ str(a, "title") + "\",\"actionstatus\":1}}", false);
+			c.bs.log("hda: announcement " + id + " plays in " + played);
+			return Command.Reply.of(311, new byte[0]);
+		});
+		// sendCMDreqSetZonesPower (322): [count LE32] per zone [HDA LE32][zone LE32][power].
+		bs.handle(322, c -> {
+			for (int i = 0, n = c.payload.length >= 4 ? c.le32(0) : 0; i < n; i++) {
+				int hda = c.le32(4 + 9 * i), zone = c.le32(8 + 9 * i);
+				if (hdaZone(c.home(), hda, zone) == null)
+					return Command.Reply.nack();
+				c.home().set("hda/" + hda + "/zone/" + zone + "/power", c.payload[12 + 9 * i] != 0 ? "on" : "off");
+				pushHdaZone(c.bs, hda, zone);
+			}
+			return Command.Reply.ack();
+		});
+		// sendCMDreqMultiZonesMute (330): [0 mute / 1 unmute][HDA count LE32] per HDA [ID LE32]
+		// [zone count LE32][zone index LE32 ...].
+		bs.handle(330, c -> {
+			String mute = c.payload[0] == 0 ? "on" : "off";
+			int pos = 5;
+			for (int i = 0, n = c.le32(1); i < n; i++) {
+				int hda = c.le32(pos), m = c.le32(pos + 4);
+				pos += 8;
+				for (int k = 0; k < m; k++, pos += 4) {
+					c.home().set("hda/" + hda + "/zone/" + c.le32(pos) + "/mute", mute);
+					pushHdaZone(c.bs, hda, c.le32(pos));
+				}
+			}
+			return Command.Reply.ack();
+		});
+	}
+
+	/**
+	 * A button whose macro the base station plays as an HDA special jump: the trigger names a
+	 * device with a hard button of that ID whose macro is a jump (type 4) with an HDA option
+	 * (0x60-0x67). The panel gets start action, CMD_ACTION_JUMP [4][option][HDA ID][zone] and
+	 * end action (TCCore.ActionJump_Remote opens the HDA module); null when it is no such button.
+	 */
+	static Command.Reply hdaJump(Command c, int dev, int hbtn) throws Exception {
+		JsonObject d = c.home().device(RemoteHandlers.roomOf(c.home(), dev), dev);
+		if (d == null || !d.has("hard_btns"))
+			return null;
+		for (JsonElement e : d.getAsJsonArray("hard_btns")) {
+			JsonObject b = e.getAsJsonObject();
+			if (b.get("hbtn_id").getAsInt() != hbtn)
+				continue;
+			for (JsonElement me : b.getAsJsonArray("macro")) {
+				JsonObject m = me.getAsJsonObject();
+				int opt = m.get("j_type").getAsInt();
+				if (m.get("type").getAsInt() != 4 || opt < 0x60 || opt > 0x67)
+					continue;
+				c.send(Command.Reply.of(2011, new byte[0]));
+				c.send(Command.Reply.of(2015, new Bytes.Out().u8(4).u8(opt).le32(m.get("target").getAsInt()).le32(m.get("page_id").getAsInt())));
+				c.bs.log("hda: button " + hbtn + " of device " + dev + " jumps 0x" + Integer.toHexString(opt));
+				return Command.Reply.of(2012, new byte[0]);
+			}
+		}
+		return null;
+	}
+
+	static JsonArray hdaUnits(Home h) {
+		return h.stateObject("hda").getAsJsonArray("units");
+	}
+
+	static JsonObject hdaZone(Home h, int hda, int zone) {
+		for (JsonElement e : hdaUnits(h))
+			if (e.getAsJsonObject().get("id").getAsInt() == hda)
+				for (JsonElement z : e.getAsJsonObject().getAsJsonArray("zones"))
+					if (z.getAsJsonObject().get("index").getAsInt() == zone)
+						return z.getAsJsonObject();
+		return null;
+	}
+
+	/** [unit, input] of every input of every unit. */
+	static List<JsonObject[]> hdaInputs(Home h) {
+		List<JsonObject[]> out = new ArrayList<>();
+		for (JsonElement e : hdaUnits(h))
+			for (JsonElement i : e.getAsJsonObject().getAsJsonArray("inputs"))
+				out.add(new JsonObject[] { e.getAsJsonObject(), i.getAsJsonObject() });
+		return out;
+	}
+
+	static byte[] hdaZoneList(Home h) {
+		List<byte[]> zones = new ArrayList<>();
+		for (JsonElement e : hdaUnits(h))
+			for (JsonElement z : e.getAsJsonObject().getAsJsonArray("zones")) {
+				byte[] name = str(z.getAsJsonObject(), "name").getBytes(StandardCharsets.UTF_8);
+				zones.add(new Bytes.Out().le32(z.getAsJsonObject().get("room").getAsInt()).le16(name.length).bytes(name)
+						.le32(e.getAsJsonObject().get("id").getAsInt()).u8(z.getAsJsonObject().get("index").getAsInt()).toBytes());
+			}
+		Bytes.Out o = new Bytes.Out().le32(zones.size());
+		for (byte[] z : zones)
+			o.bytes(z);
+		return o.toBytes();
+	}
+
+	/** A zone value: the kept one, else state.json's. */
+	static String zoneValue(Home h, int hda, JsonObject zone, String key) {
+		return h.get("hda/" + hda + "/zone/" + zone.get("index").getAsInt() + "/" + key, str(zone, key));
+	}
+
+	/** HDAZoneStatusDTO of the zone, retained (the modules subscribe when they open). */
+	static void pushHdaZone(BaseStation bs, int hda, int index) {
+		JsonObject z = hdaZone(bs.home(), hda, index);
+		if (z == null)
+			return;
+		Home h = bs.home();
+		String topic = "tcsystem/global/hda/zone/" + hda + "/" + index + "/";
+		JsonObject b = new JsonObject();
+		b.addProperty("type", "normal");
+		b.addProperty("hdaid", Integer.toString(hda));
+		b.addProperty("zoneid", Integer.toString(index));
+		b.addProperty("zoneindex", Integer.toString(index));
+		b.addProperty("roomid", str(z, "room"));
+		b.addProperty("roomindex", Integer.toString(index));
+		b.addProperty("roomname", str(z, "name"));
+		b.addProperty("inputdevname", zoneValue(h, hda, z, "input"));
+		for (String k : new String[] { "power", "mute", "bass", "treble", "balance", "eq", "lipsync", "stereo" })
+			b.addProperty(k, zoneValue(h, hda, z, k));
+		JsonObject v = new JsonObject();
+		v.addProperty("level", zoneValue(h, hda, z, "volume"));
+		v.addProperty("min", str(z, "min"));
+		v.addProperty("max", str(z, "max"));
+		v.addProperty("type", "normal");
+		b.add("volume", v);
+		bs.publish(topic, "{" + header(topic) + ",\"body\":" + b + "}", true);
+	}
+
+	/** All zones, inputs and amplifiers once the broker is up (retained). */
+	static void pushHdaAll(BaseStation bs) {
+		Home h = bs.home();
+		for (JsonElement e : hdaUnits(h)) {
+			JsonObject u = e.getAsJsonObject();
+			int hda = u.get("id").getAsInt();
+			for (JsonElement z : u.getAsJsonArray("zones"))
+				pushHdaZone(bs, hda, z.getAsJsonObject().get("index").getAsInt());
+			for (JsonElement i : u.getAsJsonArray("inputs")) {
+				int port = i.getAsJsonObject().get("port").getAsInt();
+				String topic = "tcsystem/global/hda/input/" + hda + "/" + port + "/";
+				bs.publish(topic, "{" + header(topic) + ",\"body\":{\"hdaid\":\"" + hda + "\",\"inputport\":\"" + port
+						+ "\",\"audiosense\":\"" + h.get("hda/" + hda + "/input/" + port + "/audio", str(i.getAsJsonObject(), "audio")) + "\"}}", true);
+			}
+			for (JsonElement a : u.getAsJsonArray("amps")) {
+				int zone = a.getAsJsonObject().get("zone").getAsInt();
+				String k = "hda/" + hda + "/amp/" + zone + "/", topic = "tcsystem/global/hda/ampstatus/" + hda + "/" + zone + "/";
+				StringBuilder body = new StringBuilder("{\"hdaid\":\"" + hda + "\",\"zoneid\":\"" + zone + "\"");
+				for (String f : new String[] { "leftthermal", "leftpeak", "rightthermal", "rightpeak" })
+					body.append(",\"").append(f).append("\":\"")
+							.append(h.getInt(k + f, 0) == 0 ? "normal" : f.endsWith("peak") ? "peaking" : "thermal overload").append('"');
+				bs.publish(topic, "{" + header(topic) + ",\"body\":" + body + "}}", true);
+			}
+		}
+	}
+
+	/**
+	 * The zone command of 0x12E: {"type":"set","zone":{"id":<zone index>,"ctrl":{...}}} with
+	 * bass, treble, balance, lipsync.level, comp.eq (room/zone EQ), volume (level, "+" or "-"),
+	 * mute (on, off, toggle), power (on, off). An unknown zone or a value that isn't a number is
+	 * refused; the changed zone is pushed.
+	 */
+	static Command.Reply setHdaZone(Command c, int hda, JsonObject cmd) {
+		int index;
+		try {
+			index = Integer.parseInt(str(cmd, "id"));
+		} catch (NumberFormatException e) {
+			return Command.Reply.nack();
+		}
+		JsonObject z = hdaZone(c.home(), hda, index);
+		if (z == null || !cmd.has("ctrl") || !cmd.get("ctrl").isJsonObject())
+			return Command.Reply.nack();
+		String k = "hda/" + hda + "/zone/" + index + "/";
+		try {
+			for (java.util.Map.Entry<String, JsonElement> e : cmd.getAsJsonObject("ctrl").entrySet()) {
+				String key = e.getKey(), v = e.getValue().getAsString();
+				switch (key) {
+				case "bass": case "treble": case "balance":
+					c.home().set(k + key, Integer.parseInt(v));
+					break;
+				case "lipsync.level":
+					c.home().set(k + "lipsync", Integer.parseInt(v));
+					break;
+				case "comp.eq":
+					c.home().set(k + "eq", v);
+					break;
+				case "volume": {
+					int vol = Integer.parseInt(zoneValue(c.home(), hda, z, "volume"));
+					vol = v.equals("+") ? vol + 1 : v.equals("-") ? vol - 1 : Integer.parseInt(v);
+					c.home().set(k + "volume", Math.max(z.get("min").getAsInt(), Math.min(z.get("max").getAsInt(), vol)));
+					break;
+				}
+				case "mute":
+					c.home().set(k + "mute", v.equals("toggle") ? ("on".equals(zoneValue(c.home(), hda, z, "mute")) ? "off" : "on") : v);
+					break;
+				case "power":
+					c.home().set(k + "power", v);
+					break;
+				default:
+					return Command.Reply.nack();
+				}
+			}
+		} catch (NumberFormatException e) {
+			return Command.Reply.nack();
+		}
+		c.bs.log("hda: zone " + hda + "/" + index + " " + cmd.get("ctrl"));
+		pushHdaZone(c.bs, hda, index);
+		return Command.Reply.ack();
+	}
+
+	static JsonObject announceById(Home h, int id) {
+		for (JsonElement e : h.stateObject("hda").getAsJsonArray("announces"))
+			if (e.getAsJsonObject().get("id").getAsInt() == id)
+				return e.getAsJsonObject();
+		return null;
+	}
+
+	static byte[] announce(Home h, JsonObject a) {
+		int id = a.get("id").getAsInt();
+		JsonArray zones = a.getAsJsonArray("zones");
+		Bytes.Out o = new Bytes.Out().le16(id).u8(a.get("type").getAsInt()).u8(0).u8(h.getInt("hda/announce/" + id + "/status", 0))
+				.fixed(str(a, "title"), 32).le32(0).le32(0).u8(0).le32(a.has("sound") ? a.get("sound").getAsInt() : 0)
+				.le32(a.has("duration") ? a.get("duration").getAsInt() : 10).le32(0).fixed(str(a, "input"), 32).fixed("", 32)
+				.le16(zones.size());
+		for (JsonElement z : zones) {
+			int hda = z.getAsJsonArray().get(0).getAsInt(), index = z.getAsJsonArray().get(1).getAsInt();
+			JsonObject zone = hdaZone(h, hda, index);
+			o.le32(hda).le32(index).le32(zone != null ? zone.get("room").getAsInt() : 0)
+					.u8(zone != null && "on".equals(zoneValue(h, hda, zone, "power")) ? 1 : 0).fixed(zone != null ? str(zone, "name") : "", 32);
+		}
+		return o.toBytes();
+	}
+
+	static byte[] mac(String mac) {
+		byte[] b = new byte[6];
+		String[] p = mac.split(":");
+		for (int i = 0; i < 6 && i < p.length; i++)
+			b[i] = (byte) Integer.parseInt(p[i], 16);
+		return b;
 	}
 
 	// --- TSP ---

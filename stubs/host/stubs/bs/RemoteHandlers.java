@@ -99,6 +99,9 @@ final class RemoteHandlers {
 				bs.log("macro: room " + room + " switched to device " + dev);
 				return Command.Reply.of(CMD_END_ACTION, new byte[0]);
 			}
+			Command.Reply hda = AudioHandlers.hdaJump(c, dev, hbtn);
+			if (hda != null)
+				return hda;
 			JsonObject button = pageButton(c.home(), dev, hbtn);
 			if (button == null) {
 				bs.log("macro: no button " + hbtn + " on device " + dev);

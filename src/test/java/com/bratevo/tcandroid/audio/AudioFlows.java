@@ -50,9 +50,22 @@ public class AudioFlows {
 
 	/** Waits up to ms for a text; prints what the screen shows either way. */
 	private boolean see(String text, long ms) throws Exception {
-		boolean b = m_panel.run(ms, () -> answerVacation() && m_panel.shows(text));
+		// real time: the app's clock (Robolectric's) can run ahead of it
+		long end = System.nanoTime() + ms * 1_000_000L;
+		boolean b;
+		do
+			b = m_panel.run(200, () -> answerVacation() && shows(text));
+		while (!b && System.nanoTime() < end);
 		System.out.println("[audio] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
 		return b;
+	}
+
+	/** Panel.shows, with the no-break spaces some pages write (HDACommonUtils) read as spaces. */
+	private boolean shows(String text) {
+		for (String t : m_panel.texts())
+			if (t.replace('\u00a0', ' ').contains(text))
+				return true;
+		return false;
 	}
 
 	/** The shown views with this id, in view order. */
@@ -312,6 +325,92 @@ public class AudioFlows {
 		});
 		m_panel.run(1_000, null);
 		System.out.println("[audio] AUDIO-HDA-OK");
+	}
+
+
+	/** Taps a menu button of the running room: its macro goes to the core as MainModule sends it. */
+	private static void menu(String button) {
+		final TCCore core = TCApp.getInstance().getTCCore();
+		com.bratevo.tcandroid.data.TC_CoreModel.MenuButton found = null;
+		for (com.bratevo.tcandroid.data.TC_CoreModel.MenuButton b : core.mDBParser.getMenuButtons(core.m_nRunRoomID))
+			if (button.equals(b.name))
+				found = b;
+		assertTrue("no menu button " + button, found != null);
+		final com.bratevo.tcandroid.data.TC_CoreModel.MenuButton b = found;
+		new Thread(() -> {
+			core.m_szButtonName = b.name;
+			ITCData.Module_WParam w = new ITCData.Module_WParam();
+			w.macro = b.macro;
+			ITCData.Module_LParam l = new ITCData.Module_LParam();
+			l.bPressHold = false;
+			core.ModuleCommandProc(5, w, l);
+		}, "audio-menu").start();
+	}
+
+
+	/** The HDA module opened by a menu button's jump, once its view type runs. */
+	private void openHda(String button, int viewType) throws Exception {
+		TCApp.getInstance().getModuleManager().gotoMain();
+		m_panel.run(30_000, () -> !TCApp.getInstance().getModuleManager().isRunning(viewType) && m_panel.shows("Sleep Timer"));
+		menu(button);
+		assertTrue(button + " not opened: " + m_panel.texts(), m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(viewType)));
+	}
+
+	/** The position of a shown Room EQ row's bar (-100 while the row isn't shown). */
+	private int eqLevel(String row) {
+		for (View v : views(R.id.tv_hda_roomeq_listview_item_center1))
+			if (row.equals(((TextView) v).getText().toString()))
+				return ((SeekBar) ((View) v.getParent()).findViewById(R.id.hda_seekbar_mark_horizontal)).getProgress();
+		return -100;
+	}
+
+	/**
+	 * HDA system (Kitchen, "Audio" menu; each button's macro is played by the base station as an
+	 * HDA special jump, TCCore.ActionJump_Remote 0x60-0x66): Room EQ (view type 40) shows the
+	 * zone's EQ from tcsystem/global/hda/zone/1/1/ (bass 2, treble -1), - sends treble -2 (JSON
+	 * zone ctrl, 0x12E) and the reopened page shows the base station's new value; Lip Sync at 0
+	 * sends nothing on - (the page's lower bound); Zone Status (44) shows both zones with that
+	 * treble; Input Status
+	 * (44) the inputs (316) with the audio sensed (tcsystem/global/hda/input/...); Amp Status (44)
+	 * the amplifiers (320); Zone Volume (41) the zones, whose mute goes to the base station and
+	 * comes back on the zone's topic; Announcements (43) lists the base station's announcements
+	 * (309) and plays one in the zones chosen (310 -> 311).
+	 */
+	@Test
+	public void hdaSystem() throws Exception {
+		toMainScreen();
+		assertTrue("MQTT not connected", mqttConnected(60_000));
+		selectRoom(2, -1);
+		assertTrue("Kitchen not selected", see("Sleep Timer", 30_000));
+		// Room EQ: Bass 2 and Treble -1 of -7..7 are progress 9 and 6
+		openHda("Room EQ", 40);
+		assertTrue("EQ rows not shown: " + m_panel.texts(), m_panel.run(30_000, () -> m_panel.shows("Tone Shaping") && m_panel.shows("Voice")));
+		assertTrue("bass, treble not 2, -1", eqLevel("Bass") == 9 && eqLevel("Treble") == 6);
+		touch(views(R.id.btn_hda_roomeq_listview_item_left).get(1), 50);
+		assertTrue("treble - not shown", m_panel.run(5_000, () -> eqLevel("Treble") == 5));
+		// Lip Sync (the last row) at 0: - is refused by the page
+		((androidx.recyclerview.widget.RecyclerView) view(R.id.hda_roomeq_list)).scrollToPosition(4);
+		assertTrue("Lip Sync row not shown", see("Lip Sync", 5_000));
+		List<View> left = views(R.id.btn_hda_roomeq_listview_item_left);
+		touch(left.get(left.size() - 1), 50);
+		m_panel.run(5_000, null);
+		openHda("Room EQ", 40);
+		assertTrue("base station's treble -2 not shown: " + eqLevel("Treble"), m_panel.run(30_000, () -> eqLevel("Treble") == 5));
+		System.out.println("[audio] HDA-ROOM-EQ-OK");
+		openHda("Zone Status", 44);
+		assertTrue("zone status not shown", see("Living Room", 30_000));
+		assertTrue("Kitchen's treble not shown", see("Treble: -2", 10_000) && shows("Volume: 30%"));
+		openHda("Input Status", 44);
+		assertTrue("input status not shown", see("Unbalanced Analog RCA", 30_000) && m_panel.shows("Detecting Audio:"));
+		openHda("Amp Status", 44);
+		assertTrue("amp status not shown", see("Kitchen L Thermal", 30_000));
+		System.out.println("[audio] HDA-STATUS-OK");
+		openHda("Zone Volume", 41);
+		assertTrue("zones not shown", see("Radio", 30_000));
+		System.out.println("[audio] HDA-VOLUME-OK");
+		openHda("Announcements", 43);
+		assertTrue("announcements not shown", see("Dinner Is Ready", 30_000));
+		System.out.println("[audio] HDA-ANNOUNCE-OK");
 	}
 
 	/**

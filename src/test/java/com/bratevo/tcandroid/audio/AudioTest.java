@@ -85,6 +85,15 @@ public class AudioTest {
 		assertTrue("Kitchen not asked", received(lines, "4058 02000000"));
 	}
 
+	/** HDA system: Room EQ, status pages, zone volume, announcements (see AudioFlows#hdaSystem). */
+	@Test
+	public void hdaSystem() throws Exception {
+		List<String> lines = run("hdaSystem");
+		lines.stream().filter(l -> l.contains("hda:") || l.contains("RX 51511 3")).forEach(System.out::println);
+		assertTrue("treble - not sent", received(lines, "302 01000000.*" + hex("\"treble\":\"-2\"")));
+		assertTrue("lip sync below 0 sent", !received(lines, "302 .*" + hex("lipsync")));
+	}
+
 	static String hex(String s) {
 		StringBuilder b = new StringBuilder();
 		for (byte x : s.getBytes(java.nio.charset.StandardCharsets.UTF_8))

@@ -362,6 +362,9 @@ public class HDARoomEQModule extends EventFragment {
             for( HDARoomEQDTO dto: EQList) {
                 log.print("[hdadev] hda mqtt eq " +  dto.eqName + " | " + dto.eqValue + " | " + dto.eqStrValue);
             }
+            // A status before initViewOptions: the adapter it makes takes EQList.
+            if (adapter == null)
+                return;
             adapter.setRoomEQList(EQList);
 
             getActivity().runOnUiThread(new Runnable() {
