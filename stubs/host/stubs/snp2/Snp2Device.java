@@ -62,6 +62,10 @@ public final class Snp2Device {
 	static final Track[] TRACKS = { new Track(101, "So What Now", 11, 1, 1, 185), new Track(102, "Evening Walk", 11, 1, 1, 240),
 			new Track(103, "Aurora", 12, 2, 2, 201), new Track(104, "Harbour Song", 12, 2, 2, 222) };
 
+	/** Pandora stations: token, name, then its tracks as name, artist, album, seconds. */
+	static final String[][] STATIONS = { { "STJAZZ", "Jazz Radio", "Blue Smoke", "Ada Ray", "Late Sets", "200", "Night Tram", "Ada Ray", "Late Sets", "180" },
+			{ "STNORA", "Nora Lane Radio", "Paper Sky", "Nora Lane", "Skylines", "190", "Glass Town", "Nora Lane", "Skylines", "210" } };
+
 	private final InetAddress m_ip;
 	private final byte[] m_mac;
 	private final List<ServerSocket> m_servers = new ArrayList<>();
@@ -73,8 +77,19 @@ public final class Snp2Device {
 	/** Services shown in the music menu (SNP2TCPComm.GetSNP2TopListInfo numbers). */
 	int[] m_shown = { 0, 2, 3, 4, 5, 7 };
 	/** Services logged in (GetLogIn byte: 0 Pandora, 1 Napster, 2 SiriusXM, 3 Deezer). */
-	boolean[] m_loggedIn = { true, false, false, false };
-	int m_service = 0; // 0 nothing, 1 My Music
+	boolean[] m_loggedIn = { false, false, false, false };
+	/** The account saved on the player for each service (user, password), null: none assigned. */
+	String[][] m_account = new String[4][];
+	/** The accounts each service knows (its own user base): service -> user -> password. */
+	static final String[][][] SERVICE_ACCOUNTS = { { { "nora", "lights" } }, {}, {}, {} };
+	/** Hide/show list rows: its service number, the music menu's number for the same service. */
+	static final int[][] HIDE_SHOW = { { 0, 0 }, { 1, 2 }, { 2, 1 }, { 3, 3 }, { 4, 4 }, { 5, 5 }, { 7, 7 } };
+	int m_service = 0; // 0 nothing, 1 My Music, 2 Pandora
+	/** Pandora station playing (index into STATIONS). */
+	int m_station = 0;
+	/** The favourites list: service type, id, name, data (playlist id or station token). */
+	List<Object[]> m_favorites = new ArrayList<>(java.util.Collections.singletonList(new Object[] { 1, 1, "Dinner", "31" }));
+	int m_nextFavorite = 2;
 	List<Track> m_queue = new ArrayList<>();
 	int m_index = 0;
 	int m_status = ST_STOP;
@@ -234,6 +249,153 @@ public final class Snp2Device {
 			changed();
 			return ok();
 		}
+		case 0x4006: { // My Music search [type 0 track, 1 artist, 2 album][keyword][alpha flag][chars][0][start][count]
+			int type = a[0];
+			int[] p = { 1 };
+			String kw = readStr(a, p).toLowerCase();
+			p[0]++;
+			readStr(a, p);
+			p[0]++;
+			int start = le(a, p[0], 4), count = le(a, p[0] + 4, 4);
+			List<Object[]> rows = new ArrayList<>(); // id, name, parent name, parent id
+			if (type == 0) {
+				for (Track t : TRACKS)
+					if (t.name.toLowerCase().contains(kw))
+						rows.add(new Object[] { t.id, t.name, albumName(t.album), t.album });
+			} else if (type == 1) {
+				for (String[] r : ARTISTS)
+					if (r[1].toLowerCase().contains(kw))
+						rows.add(new Object[] { Integer.parseInt(r[0]), r[1], "", 0 });
+			} else if (type == 2) {
+				for (String[] r : ALBUMS)
+					if (r[1].toLowerCase().contains(kw))
+						rows.add(new Object[] { Integer.parseInt(r[0]), r[1], artistName(Integer.parseInt(r[2])), 0 });
+			}
+			if (count <= 0)
+				count = rows.size();
+			int from = Math.min(Math.max(start, 0), rows.size()), to = Math.min(rows.size(), from + count);
+			W w = new W().i32(rows.size()).i32(to - from).i32(from).i32(count).u8(0);
+			if (type == 0 || type == 2)
+				w.u8(0);
+			for (Object[] r : rows.subList(from, to)) {
+				w.i32((Integer) r[0]).str((String) r[1]);
+				if (type == 0)
+					w.str((String) r[2]).i32((Integer) r[3]).u8(0);
+				else if (type == 2)
+					w.str((String) r[2]).u8(0);
+			}
+			return frame(0x4902, w);
+		}
+		case 0x800f: { // settings: hide/show services list, [service][shown] per service of the player
+			W w = new W().i32(HIDE_SHOW.length);
+			for (int[] r : HIDE_SHOW)
+				w.u8(r[0]).u8(isShown(r[1]) ? 1 : 0);
+			return frame(0x8906, w);
+		}
+		case 0x8010: { // settings: hide/show set, one byte per row of the list above (1 shown)
+			List<Integer> shown = new ArrayList<>();
+			for (int i = 0; i < HIDE_SHOW.length; i++)
+				if ((i < a.length ? a[i] == 1 : isShown(HIDE_SHOW[i][1])))
+					shown.add(HIDE_SHOW[i][1]);
+			java.util.Collections.sort(shown);
+			m_shown = shown.stream().mapToInt(Integer::intValue).toArray();
+			log("services shown now " + Arrays.toString(m_shown));
+			return ok();
+		}
+		case 0x8001: { // settings: account setup list, one row per service (service, user, password[, enabled])
+			W w = new W().i32(4);
+			for (int svc = 0; svc < 4; svc++) {
+				String[] acc = m_account[svc];
+				w.u8(svc).str(acc == null ? "" : acc[0]).str(acc == null ? "" : acc[1]);
+				if (svc == 2)
+					w.u8(acc != null && m_loggedIn[2] ? 1 : 0);
+			}
+			return frame(0x8901, w);
+		}
+		case 0x8003: { // settings: account validation [login byte][service][user][password]
+			int svc = a[0];
+			int[] p = { 2 };
+			String user = readStr(a, p), pw = readStr(a, p);
+			if (svc < 0 || svc >= 4)
+				return error(0, 3, "Alert", "Unknown service.");
+			for (String[] acc : SERVICE_ACCOUNTS[svc])
+				if (acc[0].equals(user) && acc[1].equals(pw)) {
+					m_account[svc] = new String[] { user, pw };
+					m_loggedIn[svc] = true;
+					return frame(0x8903, new W().u8(0));
+				}
+			// ReturnArgumentsDefine.SNP_RES_ERROR_CODE_PANDORA_INTERNET_INVALID_LOGIN
+			return error(12, 7, "Invalid Login", "The username or password is not correct.");
+		}
+		case 0x3005: { // Pandora station list [start LE32][count LE32][sort]
+			if (!m_loggedIn[0])
+				return error(10, 0, "Not logged in", "Please log in to the service.");
+			int start = Math.min(Math.max(le(a, 0, 4), 0), STATIONS.length), count = le(a, 4, 4);
+			int to = count <= 0 ? STATIONS.length : Math.min(STATIONS.length, start + count);
+			W w = new W().i32(STATIONS.length).i32(to - start).i32(start).i32(count);
+			for (int i = start; i < to; i++)
+				w.str(STATIONS[i][0]).str(STATIONS[i][1]).u8(0);
+			return frame(0x3903, w);
+		}
+		case 0x3006: { // Pandora station select [token]: plays it, answers its now playing (without the service byte)
+			if (!m_loggedIn[0])
+				return error(10, 0, "Not logged in", "Please log in to the service.");
+			int st = station(readStr(a, new int[] { 0 }));
+			if (st < 0)
+				return error(12, 11, "Alert", "Station does not exist.");
+			m_service = 2;
+			m_station = st;
+			m_index = 0;
+			m_elapsed = 0;
+			m_status = ST_PLAY;
+			changed();
+			byte[] t = track().toBytes();
+			return frame(0x3904, new W().bytes(Arrays.copyOfRange(t, 1, t.length)));
+		}
+		case 0x3001: { // Pandora now playing control [station][track][control]
+			int[] p = { 0 };
+			readStr(a, p);
+			readStr(a, p);
+			int c = p[0] < a.length ? a[p[0]] : -1;
+			if (m_service != 2)
+				return error(0, 3, "Alert", "Nothing is playing.");
+			switch (c) {
+			case 0x06: m_status = ST_PLAY; break;
+			case 0x07: m_status = ST_PAUSE; break;
+			case 0x08: m_status = ST_STOP; m_elapsed = 0; break;
+			case 0x09: m_index = (m_index + 1) % stationTracks(); m_elapsed = 0; m_status = ST_PLAY; break;
+			default:
+				return error(0, 3, "Alert", "Unknown control.");
+			}
+			changed();
+			return ok();
+		}
+		case 0x3007: { // Pandora station hold [token][0 add to favourites, 1 delete]
+			int[] p = { 0 };
+			int st = station(readStr(a, p));
+			int what = p[0] < a.length ? a[p[0]] : -1;
+			if (st < 0 || what != 0)
+				return error(0, 3, "Alert", "Not supported.");
+			for (Object[] f : m_favorites)
+				if ((Integer) f[0] == 2 && STATIONS[st][0].equals(f[3]))
+					return error(10, 4, "Alert", "Already Exist Item Favorite");
+			m_favorites.add(new Object[] { 2, m_nextFavorite++, STATIONS[st][1], STATIONS[st][0] });
+			return ok();
+		}
+		case 0x7001: { // favourites list [order][sort][start LE32][count LE32]
+			int start = Math.min(Math.max(le(a, 2, 4), 0), m_favorites.size()), count = le(a, 6, 4);
+			int to = count <= 0 ? m_favorites.size() : Math.min(m_favorites.size(), start + count);
+			W w = new W().i32(m_favorites.size()).i32(to - start).i32(start).i32(count).u8(a.length > 1 ? a[1] : 0);
+			for (int i = start; i < to; i++) {
+				Object[] f = m_favorites.get(i);
+				w.u8((Integer) f[0]).i32((Integer) f[1]).str((String) f[2]).i32(i);
+				if ((Integer) f[0] == 1)
+					w.i32(Integer.parseInt((String) f[3]));
+				else
+					w.str((String) f[3]);
+			}
+			return frame(0x7901, w);
+		}
 		default:
 			log("no handler for " + Integer.toHexString(id) + " on " + port);
 			return error(0, 3, "Alert", "Not supported.");
@@ -246,18 +408,50 @@ public final class Snp2Device {
 		if (m_service == 0)
 			return w.str(mac()).i32(0);
 		w.i32(m_valid).i32(0).i32(m_status);
+		if (m_service == 2) // Pandora: station token, track token, station name
+			return w.str(STATIONS[m_station][0]).str(STATIONS[m_station][0] + "T" + m_index).str(STATIONS[m_station][1]);
 		Track t = current();
 		// My Music: track, album, artist, genre, playlist ids, playlist name, location
 		w.i32(t.id).i32(t.album).i32(t.artist).i32(t.genre).i32(0).str("").str("My Music");
 		return w;
 	}
 
+	boolean isShown(int service) {
+		for (int x : m_shown)
+			if (x == service)
+				return true;
+		return false;
+	}
+
+	int station(String token) {
+		for (int i = 0; i < STATIONS.length; i++)
+			if (STATIONS[i][0].equals(token))
+				return i;
+		return -1;
+	}
+
+	int stationTracks() {
+		return (STATIONS[m_station].length - 2) / 4;
+	}
+
+	/** Seconds of the track playing. */
+	int seconds() {
+		return m_service == 2 ? Integer.parseInt(STATIONS[m_station][2 + 4 * m_index + 3]) : current().seconds;
+	}
+
 	W track() {
 		W w = status();
 		if (m_service == 0)
 			return w;
-		Track t = current();
 		w.u8(0); // no album artwork URL
+		if (m_service == 2) {
+			String[] st = STATIONS[m_station];
+			int k = 2 + 4 * m_index;
+			w.str(st[k]).str(st[k + 1]).str(st[k + 2]);
+			w.i32(m_elapsed).i32(seconds() - m_elapsed).i32(m_index).i32(stationTracks());
+			return w.str("MP3").str("Stereo").str("128Kbps");
+		}
+		Track t = current();
 		w.str(t.name).str(artistName(t.artist)).str(albumName(t.album));
 		w.i32(m_elapsed).i32(t.seconds - m_elapsed).i32(m_index).i32(m_queue.size()); // the app shows index + 1
 		return w.str("MP3").str("Stereo").str("320Kbps");
@@ -267,7 +461,7 @@ public final class Snp2Device {
 		W w = status();
 		if (m_service == 0)
 			return w;
-		return w.i32(m_elapsed).i32(current().seconds - m_elapsed);
+		return w.i32(m_elapsed).i32(seconds() - m_elapsed);
 	}
 
 	Track current() {
@@ -378,11 +572,11 @@ public final class Snp2Device {
 			try {
 				Thread.sleep(1000);
 				synchronized (this) {
-					if (m_service == 1 && (m_status & ST_PLAY) != 0) {
+					if (m_service != 0 && (m_status & ST_PLAY) != 0) {
 						m_elapsed++;
-						if (m_elapsed >= current().seconds) {
+						if (m_elapsed >= seconds()) {
 							m_elapsed = 0;
-							m_index = (m_index + 1) % m_queue.size();
+							m_index = (m_index + 1) % (m_service == 2 ? stationTracks() : m_queue.size());
 							changed();
 						} else
 							push(0xf002, time());
@@ -451,6 +645,20 @@ public final class Snp2Device {
 		return b;
 	}
 
+	/** A URL-encoded tab-ended string at p[0]; p[0] moves past its tab. */
+	static String readStr(byte[] b, int[] p) {
+		int i = p[0];
+		while (i < b.length && b[i] != '\t')
+			i++;
+		String s = new String(b, p[0], Math.max(0, i - p[0]), java.nio.charset.StandardCharsets.UTF_8);
+		p[0] = Math.min(b.length, i + 1);
+		try {
+			return java.net.URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
 	static String hex(byte[] b) {
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b)
@@ -478,6 +686,11 @@ public final class Snp2Device {
 			} catch (UnsupportedEncodingException e) {
 				throw new IllegalStateException(e);
 			}
+			return this;
+		}
+
+		W bytes(byte[] b) {
+			m.write(b, 0, b.length);
 			return this;
 		}
 

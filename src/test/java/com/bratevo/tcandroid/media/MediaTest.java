@@ -36,4 +36,9 @@ public class MediaTest {
 	public void dockBrowseArtistAlbumShuffleAlbumJukeboxAddViewDelete() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#dockBrowseShuffleJukeboxEdit"));
 	}
+
+	@Test
+	public void snp2PandoraLoginStationsFavorites() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2Pandora"));
+	}
 }

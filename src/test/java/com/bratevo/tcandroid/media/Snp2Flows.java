@@ -1,0 +1,440 @@
+package com.bratevo.tcandroid.media;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.bratevo.tcandroid.TCApp;
+import com.bratevo.tcandroid.data.ITCData;
+
+import stubs.run.Panel;
+
+/**
+ * SNP-2 scenarios beyond the first (issue 13 job 2): a service's login, its stations, favourites,
+ * search and the player's settings. Each is run by MediaTest in its own app JVM in the app's
+ * namespace against the player's stand-in (stubs.snp2.Snp2Device, started by stubs.bs.MediaHandlers).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+public class Snp2Flows {
+	private Panel m_panel;
+
+	private void toMainScreen() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		m_panel = new Panel();
+		m_panel.launch();
+		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
+		// the system: the app's main screen is the running task on top (the app asks on each touch)
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = m_panel.top().getComponentName();
+		android.app.ActivityManager am = (android.app.ActivityManager) m_panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+	}
+
+	/** Waits up to ms for a text; prints what the screen shows either way. */
+	private boolean see(String text, long ms) throws Exception {
+		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
+		System.out.println("[media] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
+		if (!b)
+			m_panel.dump();
+		return b;
+	}
+
+	/** The user's finger on the (first shown) view showing exactly this text. */
+	private void tap(String text) throws Exception {
+		View v = find(m_panel.top().getWindow().getDecorView(), text);
+		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
+		System.out.println("[media] tap " + text);
+		finger(v);
+	}
+
+	/**
+	 * A finger put down on the middle of this view and lifted 300 ms later (the app's lists and
+	 * notices act on a held press), delivered through the window as the screen delivers it.
+	 */
+	private void finger(View v) throws Exception {
+		View root = m_panel.top().getWindow().getDecorView();
+		int[] at = new int[2], r = new int[2];
+		v.getLocationInWindow(at);
+		root.getLocationInWindow(r);
+		float x = at[0] - r[0] + v.getWidth() / 2f, y = at[1] - r[1] + v.getHeight() / 2f;
+		touch(root, MotionEvent.ACTION_DOWN, x, y);
+		m_panel.run(300, null);
+		touch(root, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
+	 * The user's finger on the row of a shown list whose texts include this one: the list is
+	 * scrolled to it, then a press (held 300 ms, as the rows wait for a held press) and a lift.
+	 */
+	private void tapRow(String text) throws Exception {
+		ListView lv = listWith(m_panel.top().getWindow().getDecorView(), text);
+		assertTrue("no list row \"" + text + "\" on screen: " + m_panel.texts(), lv != null);
+		View row = null;
+		for (int n = 0; n < 10 && row == null; n++) {
+			ListAdapter ad = lv.getAdapter();
+			for (int i = 0; i < ad.getCount(); i++)
+				if (find(ad.getView(i, null, lv), text, false) != null) {
+					lv.setSelection(i);
+					break;
+				}
+			m_panel.run(300, null);
+			for (int i = 0; i < lv.getChildCount() && row == null; i++)
+				if (find(lv.getChildAt(i), text, false) != null)
+					row = lv.getChildAt(i);
+		}
+		assertTrue("row \"" + text + "\" not laid out", row != null);
+		System.out.println("[media] tap row " + text);
+		finger(find(row, text, false));
+	}
+
+	private static void pathAt(View v, float x, float y, String ind) {
+		if (!v.isShown() || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight())
+			return;
+		String id = "";
+		try { id = v.getId() != View.NO_ID ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
+		System.out.println("[media]  " + ind + v.getClass().getSimpleName() + " " + id + " clickable=" + v.isClickable());
+		if (v instanceof ViewGroup)
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				View c = ((ViewGroup) v).getChildAt(i);
+				pathAt(c, x + v.getScrollX() - c.getLeft(), y + v.getScrollY() - c.getTop(), ind + "  ");
+			}
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static ListView listWith(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+			ListAdapter ad = ((ListView) v).getAdapter();
+			for (int i = 0; i < ad.getCount(); i++)
+				if (find(ad.getView(i, null, (ListView) v), text, false) != null)
+					return (ListView) v;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView f = listWith(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static View find(View v, String text) {
+		return find(v, text, true);
+	}
+
+	private static View find(View v, String text, boolean bShownOnly) {
+		if (bShownOnly && !v.isShown())
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text, bShownOnly);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/**
+	 * The user taps a room's now-playing in the rooms list: RoomManager.selectNowPlaying, which
+	 * runs the device that the room plays (RunMetaDevice -> RunModule by the device's type).
+	 */
+	private void nowPlaying(int nRoomID, int nDeviceID) {
+		System.out.println("[media] rooms list: now playing of room " + nRoomID + " device " + nDeviceID);
+		ITCData.Run_Data_Default data = new ITCData.Run_Data_Default();
+		data.nRoomID = nRoomID;
+		data.nDeviceID = nDeviceID;
+		data.nPageID = -1;
+		TCApp.getInstance().getTCCore().m_pRoomManager.selectNowPlaying(data);
+	}
+
+	/** The user's finger on the shown view with this id (a transport key): pressed, then lifted. */
+	private void key(String idName) throws Exception {
+		android.app.Activity a = m_panel.top();
+		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		if (v == null || !v.isShown())
+			m_panel.dump();
+		assertTrue("no key " + idName + " shown", v != null && v.isShown());
+		System.out.println("[media] key " + idName);
+		finger(v);
+	}
+
+	private boolean shown(String idName) {
+		android.app.Activity a = m_panel.top();
+		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		return v != null && v.isShown();
+	}
+
+
+	/** The user types on the SNP-2 keyboard (lower-case letters), then Enter. */
+	private void snp2Type(String text) throws Exception {
+		for (char c : text.toCharArray())
+			tap(String.valueOf(c));
+		tap("Enter");
+	}
+
+	/** The user's finger held on the shown list row with this text for ms, then lifted (a long press). */
+	private void snp2HoldRow(String text, long ms) throws Exception {
+		View root = m_panel.top().getWindow().getDecorView();
+		ListView lv = listWith(root, text);
+		View v = null;
+		for (int i = 0; lv != null && i < lv.getChildCount() && v == null; i++)
+			v = find(lv.getChildAt(i), text, false);
+		assertTrue("no list row \"" + text + "\" laid out: " + m_panel.texts(), v != null);
+		int[] at = new int[2], r = new int[2];
+		v.getLocationInWindow(at);
+		root.getLocationInWindow(r);
+		float x = at[0] - r[0] + v.getWidth() / 2f, y = at[1] - r[1] + v.getHeight() / 2f;
+		System.out.println("[media] hold row " + text);
+		touch(root, MotionEvent.ACTION_DOWN, x, y);
+		m_panel.run(ms, null);
+		touch(root, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
+	 * The user's finger on the key with this id that is on top: the module keeps the views of
+	 * pages it left under the one it shows, so the last shown one in drawing order is taken.
+	 */
+	private void snp2Key(String idName) throws Exception {
+		android.app.Activity a = m_panel.top();
+		java.util.List<View> all = new java.util.ArrayList<>();
+		keys(a.getWindow().getDecorView(), a.getResources().getIdentifier(idName, "id", a.getPackageName()), all);
+		if (all.isEmpty())
+			m_panel.dump();
+		assertTrue("no key " + idName + " shown", !all.isEmpty());
+		System.out.println("[media] key " + idName + " (" + all.size() + " shown)");
+		finger(all.get(all.size() - 1));
+	}
+
+	private static void keys(View v, int id, java.util.List<View> out) {
+		if (!v.isShown())
+			return;
+		if (v.getId() == id && v.getWidth() > 0 && v.getHeight() > 0)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				keys(((ViewGroup) v).getChildAt(i), id, out);
+	}
+
+	/** The user's finger on the row with this text in the list of the module's settings/list page (over the module's own lists). */
+	private void snp2PageRow(String text) throws Exception {
+		android.app.Activity a = m_panel.top();
+		View page = a.findViewById(a.getResources().getIdentifier("id_snp2_popup", "id", a.getPackageName()));
+		ListView lv = page == null ? null : listWith(page, text);
+		View v = null;
+		for (int i = 0; lv != null && i < lv.getChildCount() && v == null; i++)
+			v = find(lv.getChildAt(i), text, false);
+		assertTrue("no row \"" + text + "\" on the page: " + m_panel.texts(), v != null);
+		System.out.println("[media] tap page row " + text);
+		finger(v);
+	}
+
+	/** The go-back key of the module's settings/list pages (the page over the module's own). */
+	private void snp2PageBack() throws Exception {
+		android.app.Activity a = m_panel.top();
+		View page = a.findViewById(a.getResources().getIdentifier("id_snp2_popup", "id", a.getPackageName()));
+		View v = page == null ? null : page.findViewById(a.getResources().getIdentifier("ibtn_go_back", "id", a.getPackageName()));
+		if (v == null || !v.isShown())
+			m_panel.dump();
+		assertTrue("no go-back key on the page", v != null && v.isShown());
+		System.out.println("[media] page key ibtn_go_back");
+		finger(v);
+	}
+
+	/** Prints the views under the middle of the shown list row with this text (what a finger there meets). */
+	private void snp2Path(String text) {
+		View root = m_panel.top().getWindow().getDecorView();
+		ListView lv = listWith(root, text);
+		View v = null;
+		for (int i = 0; lv != null && i < lv.getChildCount() && v == null; i++)
+			v = find(lv.getChildAt(i), text, false);
+		if (v == null)
+			return;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		System.out.println("[media] views at " + text + " (" + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + "):");
+		pathAt(root, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, "");
+	}
+
+	/** The SNP-2 keyboard's delete key (it has no label), pressed n times. */
+	private void snp2Delete(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			View v = m_panel.top().getWindow().getDecorView().findViewById(100208);
+			assertTrue("no delete key", v != null && v.isShown());
+			finger(v);
+		}
+	}
+
+	/**
+	 * SNP-2 Pandora (issue 13 job 2): the player has no Pandora account, so Pandora asks for one;
+	 * the user enters it in the account page (username and password on the module's keyboard), a
+	 * wrong password is refused by the player, the right one validated; Pandora then lists its
+	 * stations, one plays on now playing, pause reaches the player; another station is added to
+	 * the favourites (held), the favourites list shows it with the player's own, and plays it.
+	 */
+	@Test
+	public void snp2Pandora() throws Exception {
+		toMainScreen();
+		nowPlaying(1, 102);
+		assertTrue(see("Music Menu", 60_000));
+		tapRow("Pandora");
+		assertTrue(see("No account information has been assigned.", 20_000));
+		tap("I have a Pandora account.");
+		assertTrue(see("Enter Username", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("No account information")));
+		snp2Path("Enter Username");
+		tapRow("Enter Username");
+		assertTrue(see("Enter Username:", 10_000));
+		snp2Type("nora");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Username:")));
+		assertTrue(see("nora", 10_000));
+		tapRow("Enter Password");
+		assertTrue(see("Enter Password:", 10_000));
+		snp2Type("night");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Password:")));
+		tapRow("Done/Validation");
+		assertTrue(see("Validation unsuccessful.", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Validation unsuccessful.")));
+		tapRow("Enter Password");
+		assertTrue(see("Enter Password:", 10_000));
+		snp2Delete(5);
+		snp2Type("lights");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Password:")));
+		tapRow("Done/Validation");
+		assertTrue(see("Enjoy Pandora Radio", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Enjoy Pandora Radio")));
+		// the module goes on to the player's account list, which now holds the account; back from
+		// the settings pages to the music menu, where Pandora lists its stations
+		assertTrue(see("Username: nora", 20_000));
+		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
+			m_panel.run(1000, null);
+			snp2PageBack();
+			m_panel.run(5000, () -> !shown("id_snp2_popup"));
+		}
+		assertTrue("the settings pages stay", !shown("id_snp2_popup"));
+		tapRow("Pandora");
+		assertTrue(see("Jazz Radio", 20_000));
+		assertTrue(m_panel.shows("Nora Lane Radio"));
+		tapRow("Jazz Radio");
+		assertTrue(see("Blue Smoke", 30_000));
+		assertTrue(m_panel.shows("Ada Ray"));
+		assertTrue("playing", m_panel.run(10_000, () -> shown("ibtn_pause")));
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Starting")));
+		key("ibtn_pause");
+		assertTrue("the player did not pause", m_panel.run(10_000, () -> {
+			try {
+				return (MediaFlows.snp2Status() & 0x200) != 0;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("ibtn_play") && !shown("ibtn_pause")));
+		// favourites: another station, held in Pandora's station list, is added to them
+		snp2Key("ibtn_menu");
+		assertTrue(see("Nora Lane Radio", 20_000));
+		snp2HoldRow("Nora Lane Radio", 2500);
+		assertTrue(see("Add to Favorites", 10_000));
+		tap("Add to Favorites");
+		assertTrue(see("has been added to your Favorites List.", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("has been added to your Favorites List.")));
+		// the favourites list (the player's own and the new one); the station plays from it
+		snp2ToMusicMenu();
+		tapRow("Favorites");
+		assertTrue(see("Nora Lane Radio", 20_000));
+		assertTrue(m_panel.shows("Dinner"));
+		tapRow("Nora Lane Radio");
+		assertTrue(see("Paper Sky", 30_000));
+		assertTrue(m_panel.shows("Nora Lane"));
+		assertTrue("playing", m_panel.run(10_000, () -> shown("ibtn_pause")));
+	}
+
+	/** Asks the SNP-2 itself which services its music menu shows (0x0101 on port 57000). */
+	static java.util.List<Integer> snp2Services() throws Exception {
+		try (java.net.Socket s = new java.net.Socket("10.250.61.32", 57000)) {
+			s.getOutputStream().write(new byte[] { 3, 0, 0, 0, 0x01, 0x01, 0x05 });
+			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+			byte[] len = new byte[4];
+			in.readFully(len);
+			byte[] body = new byte[(len[0] & 0xff) | (len[1] & 0xff) << 8];
+			in.readFully(body);
+			java.util.List<Integer> out = new java.util.ArrayList<>();
+			for (int i = 0; i < (body[2] & 0xff); i++)
+				out.add((int) body[6 + i]);
+			return out;
+		}
+	}
+
+	/** The menu key until the SNP-2's music menu shows (its Favorites and Settings rows). */
+	private void snp2ToMusicMenu() throws Exception {
+		for (int i = 0; i < 4 && !(m_panel.shows("Favorites") && m_panel.shows("Settings")); i++) {
+			m_panel.run(1000, null);
+			snp2Key("ibtn_menu");
+			m_panel.run(8000, () -> m_panel.shows("Favorites") && m_panel.shows("Settings"));
+		}
+		assertTrue(see("Settings", 10_000));
+	}
+
+	/**
+	 * SNP-2 search and settings (issue 13 job 2): My Music's search for a track (typed on the
+	 * module's keyboard) lists the player's matches, one plays; in Settings, Hide/Show Services
+	 * hides vTuner, which the player keeps and its music menu no longer shows.
+	 */
+	@Test
+	public void snp2SearchSettings() throws Exception {
+		toMainScreen();
+		nowPlaying(1, 102);
+		assertTrue(see("Music Menu", 60_000));
+		tapRow("My Music");
+		assertTrue(see("Search", 20_000));
+		tapRow("Search");
+		assertTrue(see("What would you like to search for?", 10_000));
+		tap("Track");
+		assertTrue(see("Search Track", 10_000));
+		snp2Type("har");
+		assertTrue(see("Harbour Song", 20_000));
+		assertTrue("only the matching track", !m_panel.shows("Aurora"));
+		tapRow("Harbour Song");
+		assertTrue(see("Nora Lane", 30_000));
+		assertTrue("playing", m_panel.run(10_000, () -> shown("ibtn_pause")));
+		snp2ToMusicMenu();
+		assertTrue(m_panel.shows("vTuner"));
+		tapRow("Settings");
+		assertTrue(see("Hide/Show Services", 20_000));
+		tapRow("Hide/Show Services");
+		assertTrue(see("Deezer", 20_000));
+		snp2PageRow("vTuner");
+		m_panel.run(2000, null);
+		snp2PageBack();
+		assertTrue("the player still shows vTuner", m_panel.run(20_000, () -> {
+			try {
+				return !snp2Services().contains(4);
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue(see("About SNP-2", 20_000));
+		snp2PageBack();
+		assertTrue(m_panel.run(20_000, () -> m_panel.shows("Favorites") && !m_panel.shows("About SNP-2")));
+		assertTrue("the music menu still shows vTuner", m_panel.run(20_000, () -> m_panel.shows("My Music") && !m_panel.shows("vTuner")));
+	}
+}
