@@ -38,10 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowLog;
 
 import com.bratevo.tcandroid.MainActivity;
+import com.bratevo.tcandroid.data.DBParser;
 import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
@@ -686,8 +686,8 @@ public class FrameFlows {
 	}
 
 	/**
-	 * A wall panel out of the box (the device reports model TDC-9100 in urc.hw.model and has the
-	 * wall panel's libraries and firmware settings service, stubs.panel.RcSetup): with no
+	 * A wall panel out of the box (the device's firmware reports model TKP-5500 in Modelsys.dat and
+	 * has the wall panel's firmware settings service, stubs.panel.RcSetup): with no
 	 * configuration it finds no base station and waits; its start runs the panel's FTP server
 	 * (the system runs the service the app starts). The base station pushes the configuration
 	 * (FrameTest: stand-in "push-config-files"): version, start, the files put into the panel's
@@ -697,9 +697,11 @@ public class FrameFlows {
 	 */
 	@Test
 	public void wallPanel() throws Exception {
-		ShadowSystemProperties.override("urc.hw.model", "TDC-9100");
-		// a wall panel's system carries the intercom's echo canceller (stubs/jni stand-in)
-		System.loadLibrary("webrtc_audio_processing");
+		// the firmware writes the panel's model (TKP-5500, 0x9008: the wall panel this flavour
+		// starts without the intercom, whose echo canceller only the wall-panel build loads)
+		File model = new File(DBParser.getExternalStorageDirectory() + "/tcmobile/data/Modelsys.dat");
+		model.getParentFile().mkdirs();
+		Files.write(model.toPath(), "9008\n".getBytes(StandardCharsets.US_ASCII));
 		Application sys = RuntimeEnvironment.getApplication();
 		RcSetup.install(sys);
 		appLog();
