@@ -48,9 +48,10 @@ up() {
 	ip netns exec "$NS_BS" sh -c 'echo 0 > /proc/sys/net/ipv4/ip_forward'
 	# the app's host names of outside services whose stand-ins sit on the stand-ins' side
 	# (ip netns exec puts /etc/netns/NS/hosts over /etc/hosts): the channel-guide service, the push relay, and
-	# the RSS module's feed, quote, weather and reachability hosts (stubs/feeds, its own address .80)
+	# the RSS module's feed, quote, weather and reachability hosts (stubs/feeds, its own address .80), the
+	# door stations' app-update site (stubs/intercom/UpdateServer, .81)
 	mkdir -p "/etc/netns/$NS_APP"
-	printf '127.0.0.1 localhost\n%s data.tmsapi.com developer.tmsimg.com rms.example\n%s www.feeds.example download.finance.yahoo.com api.wxbug.net www.google.com\n' "$IP_BS" "$NET.80" > "/etc/netns/$NS_APP/hosts"
+	printf '127.0.0.1 localhost\n%s data.tmsapi.com developer.tmsimg.com rms.example\n%s www.feeds.example download.finance.yahoo.com api.wxbug.net www.google.com\n%s updates.example\n' "$IP_BS" "$NET.80" "$NET.81" > "/etc/netns/$NS_APP/hosts"
 	echo "app $NS_APP $IP_APP  base station $NS_BS $IP_BS"
 }
 

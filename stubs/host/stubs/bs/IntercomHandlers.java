@@ -29,7 +29,8 @@ import com.google.gson.JsonObject;
  *     {"client_id","client_ip","intercom_status","monitor_call_status","video_call_status"}}
  *     (IntercomManager.updateDeviceState) and shows in the next 4085 list.
  * Also starts the door station's stand-in (stubs.intercom.DoorStation), whose rings go out on
- * this base station's MQTT broker, and the home's other intercom panels (stubs.intercom.Peer).
+ * this base station's MQTT broker, the home's other intercom panels (stubs.intercom.Peer) and the
+ * site the wall panels fetch the door stations' apps from (stubs.intercom.UpdateServer).
  */
 final class IntercomHandlers {
 	static final int GET_STATUS = 4084;
@@ -46,6 +47,11 @@ final class IntercomHandlers {
 			stubs.intercom.DoorStation.start(bs.m_bindAddress, (topic, payload) -> bs.publish(topic, payload, false));
 		} catch (Exception e) {
 			bs.log("intercom: door station not started: " + e);
+		}
+		try {
+			stubs.intercom.UpdateServer.start(bs.m_bindAddress);
+		} catch (Exception e) {
+			bs.log("intercom: update site not started: " + e);
 		}
 		Thread peers = new Thread(() -> {
 			while (bs.home() == null)

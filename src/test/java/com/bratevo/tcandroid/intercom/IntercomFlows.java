@@ -278,6 +278,97 @@ public class IntercomFlows {
 		assertTrue("the peer did not hear the end: " + peerState(), m_panel.run(15_000, () -> "idle".equals(peerState().get("call").getAsString())));
 	}
 
+	/**
+	 * The door stations' app-update check of a wall panel (a TKP-5500: its system's Modelsys.dat; the
+	 * wall panels that have the intercom don't start in this build flavour, see the notes of issue
+	 * 15), with the firmware's settings service (stubs.panel.RcSetup): a minute after the start the
+	 * panel's timer starts DSUpdateService, which asks the update site (stubs.intercom.UpdateServer,
+	 * by its host name) for the demo app's version of this model. Not published: 404, the panel
+	 * keeps no version and tries again after its back-off (2 min and some seconds); meanwhile
+	 * 1.0.3 is published: the panel takes the version, finds it new and fetches the package, which
+	 * it keeps next to the version for the system's package installer.
+	 */
+	@Test
+	public void doorStationAppUpdate() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		java.io.File model = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "tcmobile/data/Modelsys.dat");
+		model.getParentFile().mkdirs();
+		java.nio.file.Files.write(model.toPath(), "9008\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+		android.app.Application sys = org.robolectric.RuntimeEnvironment.getApplication();
+		stubs.panel.RcSetup.install(sys);
+		String app = "tcandroiddemo2/TKP-5500";
+		assertTrue(site("withdraw?app=" + app).endsWith("withdrawn"));
+		m_panel = new Panel();
+		m_panel.launch();
+		assertTrue("not a wall panel", TCCore.MODEL.bIsURCModel);
+		assertTrue("the update site was not asked: " + site("log"), m_panel.run(240_000,
+				() -> system(sys) && logged("404 /support/apps/" + app + "/tcandroiddemo2.info")));
+		long failed = System.currentTimeMillis();
+		String dir = com.bratevo.tcandroid.module.doorstation.DSUpdateService.DOWNLOAD_FOLDER_PATH;
+		java.io.File info = new java.io.File(dir, "tcandroiddemo2.info"), apk = new java.io.File(dir, "tcandroiddemo2.apk");
+		m_panel.run(3_000, null);
+		assertTrue("a version kept of a failed check", !info.exists() || info.length() == 0);
+
+		assertEquals(app + " 1.0.3", site("publish?app=" + app + "&version=1.0.3"));
+		assertTrue("the panel did not try again: " + site("log"), m_panel.run(240_000,
+				() -> system(sys) && logged("200 /support/apps/" + app + "/tcandroiddemo2.info")));
+		long again = System.currentTimeMillis() - failed;
+		assertTrue("tried again after " + again + " ms", again > 100_000);
+		assertTrue("the new package was not fetched: " + site("log"), m_panel.run(60_000,
+				() -> system(sys) && logged("200 /support/apps/" + app + "/tcandroiddemo2.apk")));
+		assertTrue(m_panel.run(30_000, () -> apk.exists() && apk.length() == siteBytes("apk?app=" + app).length));
+		assertEquals("1.0.3", new String(java.nio.file.Files.readAllBytes(info.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+		assertTrue(java.util.Arrays.equals(siteBytes("apk?app=" + app), java.nio.file.Files.readAllBytes(apk.toPath())));
+	}
+
+	private long m_nextLog;
+
+	/** The update site's request log has this line (asked at most once a second). */
+	private boolean logged(String line) {
+		if (System.currentTimeMillis() < m_nextLog)
+			return false;
+		m_nextLog = System.currentTimeMillis() + 1000;
+		return java.util.Arrays.asList(site("log").split("\n")).contains(line);
+	}
+
+	/**
+	 * The system: its task list shows the app's top activity (the firmware's touch notice asks it)
+	 * and it runs the services the app starts (here the update service).
+	 */
+	private boolean system(android.app.Application sys) {
+		if (m_panel.top() != null) {
+			android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+			task.topActivity = m_panel.top().getComponentName();
+			org.robolectric.Shadows.shadowOf((android.app.ActivityManager) sys.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+					.setTasks(java.util.Collections.singletonList(task));
+		}
+		android.content.Intent i;
+		while ((i = org.robolectric.Shadows.shadowOf(sys).getNextStartedService()) != null)
+			if (com.bratevo.tcandroid.module.doorstation.DSUpdateService.class.getName().equals(i.getComponent().getClassName())) {
+				System.out.println("[intercom] system starts " + i.getComponent().getClassName());
+				org.robolectric.Robolectric.buildService(com.bratevo.tcandroid.module.doorstation.DSUpdateService.class, i).create().startCommand(0, 1);
+			}
+		return true;
+	}
+
+	/** The update site's control (stubs.intercom.UpdateServer), by the site's host name. */
+	private static String site(String what) {
+		return new String(siteBytes(what), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	private static byte[] siteBytes(String what) {
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://updates.example/control/" + what).openConnection();
+			try (java.io.InputStream in = c.getInputStream()) {
+				return in.readAllBytes();
+			} finally {
+				c.disconnect();
+			}
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The Kitchen Panel's stand-in (stubs.intercom.Peer) at its address of the configuration. */
 	private static String peer(String path) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://10.250.61.21:8090" + path).openConnection();

@@ -36,4 +36,9 @@ public class IntercomTest {
 	public void broadcast() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", IntercomFlows.class.getName() + "#broadcast"));
 	}
+
+	@Test
+	public void doorStationAppUpdate() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", IntercomFlows.class.getName() + "#doorStationAppUpdate"));
+	}
 }
