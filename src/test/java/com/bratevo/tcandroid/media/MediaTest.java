@@ -41,4 +41,9 @@ public class MediaTest {
 	public void snp2PandoraLoginStationsFavorites() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2Pandora"));
 	}
+
+	@Test
+	public void snp2SearchTrackAndHideService() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2SearchSettings"));
+	}
 }

@@ -421,7 +421,7 @@ public class Snp2Flows {
 		tapRow("Settings");
 		assertTrue(see("Hide/Show Services", 20_000));
 		tapRow("Hide/Show Services");
-		assertTrue(see("Deezer", 20_000));
+		assertTrue(m_panel.run(20_000, () -> m_panel.shows("Napster")));
 		snp2PageRow("vTuner");
 		m_panel.run(2000, null);
 		snp2PageBack();
@@ -432,9 +432,10 @@ public class Snp2Flows {
 				return false;
 			}
 		}));
-		assertTrue(see("About SNP-2", 20_000));
+		// the settings' first page again, then back to the music menu
+		assertTrue(see("Setup Music Service Accounts", 20_000));
 		snp2PageBack();
-		assertTrue(m_panel.run(20_000, () -> m_panel.shows("Favorites") && !m_panel.shows("About SNP-2")));
+		assertTrue(m_panel.run(20_000, () -> !shown("id_snp2_popup")));
 		assertTrue("the music menu still shows vTuner", m_panel.run(20_000, () -> m_panel.shows("My Music") && !m_panel.shows("vTuner")));
 	}
 }
