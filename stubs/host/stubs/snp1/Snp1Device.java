@@ -46,8 +46,7 @@ public final class Snp1Device {
 			{ "Late Tram", "Nina Vale", "Streets", "239" } };
 
 	/** Pandora stations: name, seed artist. */
-	final List<String[]> m_stations = new ArrayList<>(List.of(new String[] { "Harbour Lights Radio", "Harbour Lights" },
-			new String[] { "Nina Vale Radio", "Nina Vale" }));
+	final List<String[]> m_stations = new ArrayList<>(List.<String[]> of(new String[] { "Harbour Lights Radio", "Harbour Lights" }));
 	static final int MAX_SKIPS = 6;
 
 	private final InetAddress m_ip;
@@ -68,6 +67,9 @@ public final class Snp1Device {
 	int m_index = 0, m_elapsed = 0, m_volume = 20, m_shuffle = 0, m_repeat = 0;
 	/** What plays: its title (the song, or the Pandora station), thumbs (0 none, 2 up), skips used. */
 	String m_title = "";
+	/** A station just created: it starts playing when the search is done. */
+	String[] m_newStation;
+	int m_newStationWait;
 	int m_thumb = 0, m_skips = 0;
 	String m_client = "0.0.0.0";
 	/** Services activated (SNP_VALIDATION_INFO): pandora, mymusic, iradio, setting, rhapsody, sirius. */
@@ -249,6 +251,24 @@ public final class Snp1Device {
 			else
 				return new W().u8(ERR).u8(1);
 			break;
+		case 0xBF: // Pandora: a new station from an artist [text] ...
+		case 0xC0: { // ... or from a track [text]; it is kept and starts playing
+			String text = new String(d, StandardCharsets.UTF_8).trim().toLowerCase();
+			if (m_category != CAT_PANDORA || text.isEmpty() || d[0] == -1)
+				return new W().u8(ERR).u8(1);
+			String[] found = null;
+			for (String[] t : TRACKS)
+				if (found == null && (cmd == 0xBF ? t[1] : t[0]).toLowerCase().contains(text))
+					found = t;
+			if (found == null)
+				return new W().u8(ERR).u8(1);
+			String[] station = { (cmd == 0xBF ? found[1] : found[0]) + " Radio", found[1] };
+			m_stations.removeIf(st -> st[0].equals(station[0]));
+			m_stations.add(station);
+			m_newStation = station; // found: it plays after the service's two seconds of searching
+			m_newStationWait = 2;
+			return new W().u8(cmd);
+		}
 		case 0xD5: // Pandora thumbs up
 			if (m_playCategory != CAT_PANDORA || m_status == ST_STOP)
 				return new W().u8(ERR).u8(0xD2);
@@ -410,7 +430,11 @@ public final class Snp1Device {
 			try {
 				Thread.sleep(1000);
 				synchronized (this) {
-					if (m_status == ST_LOADING)
+					if (m_newStation != null && --m_newStationWait <= 0) {
+						playStation(m_newStation);
+						m_status = ST_PLAY;
+						m_newStation = null;
+					} else if (m_status == ST_LOADING)
 						m_status = ST_PLAY;
 					else if (m_status == ST_PLAY && !m_queue.isEmpty()) {
 						m_elapsed++;

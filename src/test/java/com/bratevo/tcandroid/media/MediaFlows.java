@@ -337,8 +337,9 @@ public class MediaFlows {
 	}
 
 	/**
-	 * SNP-1 Pandora (issue 13 job 1): the player's Pandora stations, one played (its seed
-	 * artist's song, the station on now playing), thumbs up kept by the player and shown, thumbs
+	 * SNP-1 Pandora (issue 13 job 1): the player's Pandora stations, a new one created from an
+	 * artist typed on the module's keyboard, which plays (its seed artist's song, the station on
+	 * now playing), thumbs up kept by the player and shown, thumbs
 	 * down skipping the song, until the player refuses more skips and the module says so.
 	 */
 	@Test
@@ -346,13 +347,17 @@ public class MediaFlows {
 		toMainScreen();
 		nowPlaying(2, 201);
 		tapRow("Pandora");
-		// the player's stations (the list's rows)
+		// the player's stations (the list's rows); a new one from an artist
 		View decor = m_panel.top().getWindow().getDecorView();
-		assertTrue("no stations", m_panel.run(30_000, () -> listWith(decor, "Nina Vale Radio") != null));
-		assertTrue(listWith(decor, "Harbour Lights Radio") != null && listWith(decor, "Create New Station") != null);
-		tapRow("Nina Vale Radio");
+		assertTrue("no stations", m_panel.run(30_000, () -> listWith(decor, "Harbour Lights Radio") != null));
+		assertTrue(listWith(decor, "Nina Vale Radio") == null);
+		tapRow("Create New Station");
+		typeAndGo("nina");
+		assertTrue(see("Which did you mean?", 20_000));
+		tap("Artist");
 		assertTrue(see("Pandora \u2022 Nina Vale Radio", 30_000));
 		assertTrue(m_panel.shows("City Rain"));
+		assertTrue("the search notice stays", m_panel.run(20_000, () -> !m_panel.shows("Searching")));
 		assertTrue("playing", m_panel.run(10_000, () -> shown("ibtn_pause")));
 		key("ibtn_status2");
 		assertTrue("the player has no thumbs up", m_panel.run(10_000, () -> {

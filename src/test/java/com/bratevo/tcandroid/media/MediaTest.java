@@ -23,7 +23,7 @@ public class MediaTest {
 	}
 
 	@Test
-	public void snp1PandoraStationThumbsUpAndSkipsToTheLimit() throws Exception {
+	public void snp1PandoraNewStationFromArtistThumbsUpAndSkipsToTheLimit() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#snp1Pandora"));
 	}
 
