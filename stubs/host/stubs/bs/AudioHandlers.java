@@ -503,9 +503,10 @@ final class AudioHandlers {
 			return Command.Reply.of(320, o);
 		});
 		// HDAAnnounceModule (308): 309 [count LE32] per announcement [id LE16][event type][ducking
-		// type][action status][title 32][ducking ID LE32][mic HDA LE32][mic port][sound ID LE32]
-		// [duration LE32][volume reduction LE32][input name 32][mic 2 input name 32][zone count LE16]
-		// per zone [HDA LE32][zone LE32][room LE32][power][name 32] (getAnnounceList).
+		// type][action status][title 32][ducking ID LE32][mic HDA LE32][mic port][mic 2 HDA LE32
+		// (-1 none)][mic 2 port][sound ID LE32][duration LE32][volume reduction LE32][input name 32]
+		// [mic 2 input name 32][zone count LE16] per zone [HDA LE32][zone LE32][room LE32][power]
+		// [name 32] (getAnnounceList hands them to HDAAnnounceDTO in this order).
 		bs.handle(308, c -> {
 			JsonArray an = c.home().stateObject("hda").getAsJsonArray("announces");
 			Bytes.Out o = new Bytes.Out().le32(an.size());
@@ -516,7 +517,7 @@ final class AudioHandlers {
 		// sendCMDStartAnnounce (310): [id LE16] and, when zones were chosen, [count LE16] per zone
 		// [HDA LE32][zone]. The zones (else the announcement's own) are powered on and the
 		// announcement plays (action status 1, pushed on tcsystem/global/hda/announce/<id>/);
-		// 311 accepts, an unknown announcement is refused.
+		// 311 accepts with where it plays, an unknown announcement is refused.
 		bs.handle(310, c -> {
 			int id = c.le16(0);
 			JsonObject a = announceById(c.home(), id);
@@ -541,7 +542,12 @@ final class AudioHandlers {
 					+ ",\"body\":{\"announceid\":" + id + ",\"eventtype\":" + a.get("type").getAsInt() + ",\"eventname\":\""
 					+ str(a, "title") + "\",\"actionstatus\":1}}", false);
 			c.bs.log("hda: announcement " + id + " plays in " + played);
-			return Command.Reply.of(311, new byte[0]);
+			// 311 [id LE16][sound HDA LE32][port][ducking HDA LE32 (-1 none)][port][zone count LE16]
+			// per zone [HDA LE32][zone]
+			Bytes.Out o = new Bytes.Out().le16(id).le32(zones.isEmpty() ? 0 : zones.get(0)[0]).u8(0).le32(-1).u8(0).le16(zones.size());
+			for (int[] z : zones)
+				o.le32(z[0]).u8(z[1]);
+			return Command.Reply.of(311, o);
 		});
 		// sendCMDreqSetZonesPower (322): [count LE32] per zone [HDA LE32][zone LE32][power].
 		bs.handle(322, c -> {
@@ -648,7 +654,7 @@ final class AudioHandlers {
 		Home h = bs.home();
 		String topic = "tcsystem/global/hda/zone/" + hda + "/" + index + "/";
 		JsonObject b = new JsonObject();
-		b.addProperty("type", "normal");
+		b.addProperty("type", "zone");
 		b.addProperty("hdaid", Integer.toString(hda));
 		b.addProperty("zoneid", Integer.toString(index));
 		b.addProperty("zoneindex", Integer.toString(index));
@@ -662,7 +668,7 @@ final class AudioHandlers {
 		v.addProperty("level", zoneValue(h, hda, z, "volume"));
 		v.addProperty("min", str(z, "min"));
 		v.addProperty("max", str(z, "max"));
-		v.addProperty("type", "normal");
+		v.addProperty("type", "zone");
 		b.add("volume", v);
 		bs.publish(topic, "{" + header(topic) + ",\"body\":" + b + "}", true);
 	}
@@ -758,7 +764,7 @@ final class AudioHandlers {
 		int id = a.get("id").getAsInt();
 		JsonArray zones = a.getAsJsonArray("zones");
 		Bytes.Out o = new Bytes.Out().le16(id).u8(a.get("type").getAsInt()).u8(0).u8(h.getInt("hda/announce/" + id + "/status", 0))
-				.fixed(str(a, "title"), 32).le32(0).le32(0).u8(0).le32(a.has("sound") ? a.get("sound").getAsInt() : 0)
+				.fixed(str(a, "title"), 32).le32(0).le32(0).u8(0).le32(-1).u8(0).le32(a.has("sound") ? a.get("sound").getAsInt() : 0)
 				.le32(a.has("duration") ? a.get("duration").getAsInt() : 10).le32(0).fixed(str(a, "input"), 32).fixed("", 32)
 				.le16(zones.size());
 		for (JsonElement z : zones) {

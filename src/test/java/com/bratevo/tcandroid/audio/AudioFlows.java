@@ -60,6 +60,17 @@ public class AudioFlows {
 		return b;
 	}
 
+	/** Taps the shown view with this text (or its nearest clickable parent), as a finger would. */
+	private void tapText(String text) {
+		View v = find(m_panel.top().getWindow().getDecorView(), text);
+		assertTrue("nothing shows " + text + ": " + m_panel.texts(), v != null);
+		while (v != null && !v.isClickable() && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		assertTrue("nothing to tap at " + text, v != null);
+		System.out.println("[audio] tap " + text + " (" + v.getClass().getSimpleName() + ")");
+		v.performClick();
+	}
+
 	/** Panel.shows, with the no-break spaces some pages write (HDACommonUtils) read as spaces. */
 	private boolean shows(String text) {
 		for (String t : m_panel.texts())
@@ -356,6 +367,19 @@ public class AudioFlows {
 		assertTrue(button + " not opened: " + m_panel.texts(), m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(viewType)));
 	}
 
+	/** Waits until the HDA command queue's command in flight is answered (one at a time). */
+	private void hdaSent() throws Exception {
+		final java.lang.reflect.Field sending = com.bratevo.tcandroid.module.hda.common.network.HDANetworkUtils.class.getDeclaredField("isSendingCMD");
+		sending.setAccessible(true);
+		assertTrue("HDA command not answered", m_panel.run(30_000, () -> {
+			try {
+				return !sending.getBoolean(com.bratevo.tcandroid.module.hda.common.network.HDANetworkUtils.getInstance());
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+	}
+
 	/** The position of a shown Room EQ row's bar (-100 while the row isn't shown). */
 	private int eqLevel(String row) {
 		for (View v : views(R.id.tv_hda_roomeq_listview_item_center1))
@@ -388,6 +412,7 @@ public class AudioFlows {
 		assertTrue("bass, treble not 2, -1", eqLevel("Bass") == 9 && eqLevel("Treble") == 6);
 		touch(views(R.id.btn_hda_roomeq_listview_item_left).get(1), 50);
 		assertTrue("treble - not shown", m_panel.run(5_000, () -> eqLevel("Treble") == 5));
+		hdaSent();
 		// Lip Sync (the last row) at 0: - is refused by the page
 		((androidx.recyclerview.widget.RecyclerView) view(R.id.hda_roomeq_list)).scrollToPosition(4);
 		assertTrue("Lip Sync row not shown", see("Lip Sync", 5_000));
@@ -407,9 +432,36 @@ public class AudioFlows {
 		System.out.println("[audio] HDA-STATUS-OK");
 		openHda("Zone Volume", 41);
 		assertTrue("zones not shown", see("Radio", 30_000));
+		// the Kitchen's row: mute (toggle) and volume + go to the base station, its pushes show
+		View kitchen = null;
+		for (View v : views(R.id.hda_volume_item_zonename))
+			if ("Kitchen".equals(((TextView) v).getText().toString()))
+				kitchen = (View) v.getParent();
+		assertTrue("no Kitchen row", kitchen != null);
+		final View row = kitchen;
+		assertTrue("Kitchen shown muted", imageRes(row.findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_unmute);
+		row.findViewById(R.id.hda_volume_item_mute).performClick();
+		assertTrue("pushed mute not shown", m_panel.run(10_000, () -> imageRes(row.findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_mute));
+		touch(row.findViewById(R.id.btn_hda_volume_item_up), 50);
+		assertTrue("pushed volume not shown", m_panel.run(10_000, () -> ((TextView) row.findViewById(R.id.hda_volume_item_volume_value)).getText().toString().trim().equals("31%")));
 		System.out.println("[audio] HDA-VOLUME-OK");
 		openHda("Announcements", 43);
 		assertTrue("announcements not shown", see("Dinner Is Ready", 30_000));
+		tapText("Dinner Is Ready");
+		assertTrue("sound file notice not shown", see("Select Zones", 10_000));
+		tapText("Select Zones");
+		assertTrue("zone choice not shown", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41)));
+		assertTrue("zones not listed", see("Living Room", 30_000));
+		// OK with no zone chosen: the page asks for one and sends nothing
+		view(R.id.title_right_button2).performClick();
+		assertTrue("no-zone notice not shown", see("Please select at least one zone for this Sound File Announcement.", 10_000));
+		tapText("OK");
+		m_panel.run(2_000, null);
+		for (View v : views(R.id.hda_select_input_name))
+			if ("Kitchen".equals(((TextView) v).getText().toString()))
+				((View) v.getParent()).performClick();
+		view(R.id.title_right_button2).performClick();
+		assertTrue("announcement not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41) && shows("Dinner Is Ready") && !shows("Select Zones")));
 		System.out.println("[audio] HDA-ANNOUNCE-OK");
 	}
 
