@@ -71,7 +71,10 @@ public final class Lan {
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		cmd.addAll(Arrays.asList("-cp", cp, mainClass));
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+		// the panel's system commands the app runs (stubs/bin: pm) come first on its PATH
+		pb.environment().put("PATH", new File("stubs/bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		Process p = pb.start();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
 			String line;
 			while ((line = r.readLine()) != null) {

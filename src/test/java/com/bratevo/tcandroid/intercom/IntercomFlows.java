@@ -285,8 +285,8 @@ public class IntercomFlows {
 	 * panel's timer starts DSUpdateService, which asks the update site (stubs.intercom.UpdateServer,
 	 * by its host name) for the demo app's version of this model. Not published: 404, the panel
 	 * keeps no version and tries again after its back-off (2 min and some seconds); meanwhile
-	 * 1.0.3 is published: the panel takes the version, finds it new and fetches the package, which
-	 * it keeps next to the version for the system's package installer.
+	 * 1.0.3 is published: the panel takes the version, finds it new, fetches the package, keeps it
+	 * next to the version and has the system's package manager (stubs/bin/pm) install it.
 	 */
 	@Test
 	public void doorStationAppUpdate() throws Exception {
@@ -319,6 +319,9 @@ public class IntercomFlows {
 		assertTrue(m_panel.run(30_000, () -> apk.exists() && apk.length() == siteBytes("apk?app=" + app).length));
 		assertEquals("1.0.3", new String(java.nio.file.Files.readAllBytes(info.toPath()), java.nio.charset.StandardCharsets.UTF_8));
 		assertTrue(java.util.Arrays.equals(siteBytes("apk?app=" + app), java.nio.file.Files.readAllBytes(apk.toPath())));
+		// handed to the system's package manager (stubs/bin/pm; a failed start drops the mark): the download stays marked done
+		java.io.File ok = new java.io.File(dir, "tcandroiddemo2.ok");
+		assertTrue("the package was not installed", m_panel.run(10_000, ok::exists));
 	}
 
 	private long m_nextLog;
