@@ -26,8 +26,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   Multicast 235.123.0.1:57100 from the device's own address: status (f0 03), track (f0 01)
  *   on every change, time (f0 02) each second while a track plays.
  * It keeps its state (service, what plays, the queue, play/pause, shuffle/repeat) and serves a
- * small My Music library (artists, albums, tracks, genres, playlists). Requests it does not
- * know get the device's error answer (00 01, code "general unknown").
+ * small My Music library (artists, albums, tracks, genres, playlists; searched by name), Pandora
+ * stations (57021), the favourites list (57061) and settings (57071): the accounts saved on the
+ * player, validated against the accounts each service holds (SERVICE_ACCOUNTS; a wrong password
+ * gets the service's "invalid login" error and the service stays logged out, so its login
+ * confirm 01 02 answers "not logged in"), and which services the music menu shows (hide/show).
+ * Requests it does not know get the device's error answer (00 01, code "general unknown").
  */
 public final class Snp2Device {
 	public static final int[] PORTS = { 57000, 57011, 57012, 57021, 57031, 57041, 57051, 57061, 57071, 57081, 57091 };
@@ -81,7 +85,7 @@ public final class Snp2Device {
 	/** The account saved on the player for each service (user, password), null: none assigned. */
 	String[][] m_account = new String[4][];
 	/** The accounts each service knows (its own user base): service -> user -> password. */
-	static final String[][][] SERVICE_ACCOUNTS = { { { "nora", "lights" } }, {}, {}, {} };
+	static final String[][][] SERVICE_ACCOUNTS = { { { "nora", "lights" } }, {}, {}, { { "ada", "tide" } } };
 	/** Hide/show list rows: its service number, the music menu's number for the same service. */
 	static final int[][] HIDE_SHOW = { { 0, 0 }, { 1, 2 }, { 2, 1 }, { 3, 3 }, { 4, 4 }, { 5, 5 }, { 7, 7 } };
 	int m_service = 0; // 0 nothing, 1 My Music, 2 Pandora

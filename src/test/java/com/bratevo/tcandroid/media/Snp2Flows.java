@@ -395,9 +395,11 @@ public class Snp2Flows {
 	}
 
 	/**
-	 * SNP-2 search and settings (issue 13 job 2): My Music's search for a track (typed on the
-	 * module's keyboard) lists the player's matches, one plays; in Settings, Hide/Show Services
-	 * hides vTuner, which the player keeps and its music menu no longer shows.
+	 * SNP-2 search, settings and a second log-in (issue 13 job 2): My Music's search for a track
+	 * (typed on the module's keyboard) lists the player's matches, one plays; in Settings,
+	 * Hide/Show Services hides vTuner, which the player keeps and its music menu no longer shows;
+	 * Deezer asks for an account, a wrong password is refused, the right one taken, and Deezer
+	 * opens on its top list.
 	 */
 	@Test
 	public void snp2SearchSettings() throws Exception {
@@ -437,5 +439,40 @@ public class Snp2Flows {
 		snp2PageBack();
 		assertTrue(m_panel.run(20_000, () -> !shown("id_snp2_popup")));
 		assertTrue("the music menu still shows vTuner", m_panel.run(20_000, () -> m_panel.shows("My Music") && !m_panel.shows("vTuner")));
+		// Deezer asks for an account: entered on its account page, a wrong password refused by
+		// the player, the right one taken; Deezer then opens on its top list
+		tapRow("Deezer");
+		assertTrue(see("I have a Deezer account.", 20_000));
+		tap("I have a Deezer account.");
+		assertTrue(see("Enter Username", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("No account information")));
+		snp2PageRow("Enter Username");
+		assertTrue(see("Enter Username:", 10_000));
+		snp2Type("ada");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Username:")));
+		snp2PageRow("Enter Password");
+		assertTrue(see("Enter Password:", 10_000));
+		snp2Type("tides");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Password:")));
+		snp2PageRow("Done/Validation");
+		assertTrue(see("Logon to Deezer is unsuccessful.", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Logon to Deezer is unsuccessful.")));
+		snp2PageRow("Enter Password");
+		assertTrue(see("Enter Password:", 10_000));
+		snp2Delete(1);
+		tap("Enter");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Password:")));
+		snp2PageRow("Done/Validation");
+		assertTrue(see("Enjoy Deezer on your SNP-2.", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Enjoy Deezer")));
+		assertTrue(see("Username: ada", 20_000));
+		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
+			m_panel.run(1000, null);
+			snp2PageBack();
+			m_panel.run(5000, () -> !shown("id_snp2_popup"));
+		}
+		tapRow("Deezer");
+		assertTrue(see("Start Flow", 20_000));
+		assertTrue(m_panel.shows("My Library"));
 	}
 }
