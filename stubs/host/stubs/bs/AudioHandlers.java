@@ -63,9 +63,18 @@ final class AudioHandlers {
 		bs.handle(2, c -> Command.Reply.of(REPLY, links(false)));
 		bs.handle(164, c -> Command.Reply.of(REPLY, links(true)));
 		// ModifyRoomLinkTable: the new table in the 164 request layout plus byte counts, then the
-		// room that stays alone; ACK.
+		// room that stays alone; ACK, and the linked rooms' status is pushed.
 		bs.handle(21, c -> {
 			setLinks(c.payload);
+			// the linked rooms' status (zone_status, link_status) for the volume pages
+			List<Integer> linked = new ArrayList<>();
+			synchronized (AudioHandlers.class) {
+				for (Link l : s_links)
+					for (int r : l.rooms)
+						linked.add(r);
+			}
+			for (int r : linked)
+				pushZone(c.bs, r);
 			return Command.Reply.ack();
 		});
 		// RequestRoom: 12 [room byte], 132 [room byte] or 156 [room LE32][port] -> [meta len][meta]

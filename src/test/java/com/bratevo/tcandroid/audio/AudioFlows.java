@@ -208,7 +208,9 @@ public class AudioFlows {
 	 * Rooms: the title bar's room button opens the rooms module with the base station's room
 	 * table (names as the table carries them), a card's power button turns that room off (13) and
 	 * its lights button turns its lights off (163); reopening asks with the table's DB ID and the
-	 * base station's "same DB" answer keeps the rooms; choosing a card makes it the panel's room.
+	 * base station's "same DB" answer keeps the rooms; a card's link button lists the rooms to link
+	 * (its own fixed), the Kitchen checked and OK sends the link table (21), whose next answer (2)
+	 * shows the rooms linked; choosing a card makes it the panel's room.
 	 */
 	@Test
 	public void rooms() throws Exception {
@@ -232,6 +234,23 @@ public class AudioFlows {
 		m_panel.run(5_000, null);
 		TCApp.getTitleBar().selectedRooms();
 		assertTrue("rooms module not shown again", see("Kitchen", 30_000));
+		// room linking: the Living Room card's link button lists the rooms that can link (the
+		// card's own checked and fixed); the Kitchen is checked and OK sends the new link table (21)
+		views(R.id.id_room_module_room_link).get(0).performClick();
+		assertTrue("link list not shown", see("Room Linking", 15_000));
+		List<View> rows = new ArrayList<>();
+		for (View v : views(R.id.id_rooms_module_room_item_name))
+			rows.add((View) v.getParent());
+		assertTrue("link rows " + texts(R.id.id_rooms_module_room_item_name), rows.size() == 2);
+		// the card's own room can't be unchecked; the Kitchen is checked
+		rows.get(0).performClick();
+		assertTrue("own room unchecked", (boolean) rows.get(0).findViewById(R.id.id_rooms_module_room_item_check).getTag());
+		rows.get(1).performClick();
+		assertTrue("Kitchen not checked", (boolean) rows.get(1).findViewById(R.id.id_rooms_module_room_item_check).getTag());
+		view(R.id.id_rooms_link_list_ok).performClick();
+		// the base station's new link table (2) links both rooms
+		assertTrue("rooms not shown linked", m_panel.run(30_000, () -> TCApp.getInstance().getTCCore().m_pStatusBarData.GetDataRoomLinkState(2) == 1)
+				&& see("Room Linked", 20_000));
 		// choosing the Kitchen card: the panel now controls the Kitchen (its menu)
 		views(R.id.id_room_module_room_content).get(1).performClick();
 		assertTrue("Kitchen not chosen", see("Sleep Timer", 30_000));

@@ -38,13 +38,15 @@ public class AudioTest {
 		return false;
 	}
 
-	/** Rooms: list, power off, lights off, same-DB answer (see AudioFlows#rooms). */
+	/** Rooms: list, power off, lights off, same-DB answer, link (see AudioFlows#rooms). */
 	@Test
 	public void rooms() throws Exception {
 		List<String> lines = run("rooms");
 		assertTrue("room 2 not turned off", received(lines, "13 02000000"));
 		assertTrue("room 1 lights not turned off", received(lines, "163 01000000"));
 		assertTrue("room table not asked with its DB ID", received(lines, "1 115a0000"));
+		// one link "Living Room " of rooms 1 and 2, source room 1
+		assertTrue("link table not sent", received(lines, "21 .*" + hex("Living Room ") + "00000200000001000000020000000101"));
 	}
 
 	/** Volume: popup from the base station's indication, pushed change, slider (see AudioFlows#volume). */
