@@ -71,7 +71,7 @@ public final class BaseStation {
 
 	private final Discovery m_discovery = new Discovery(this);
 	private final RmsServer m_rms = new RmsServer(this);
-	private final Ftp m_ftp = new Ftp(this);
+	final Ftp m_ftp = new Ftp(this);
 	private final CommandServer m_commands = new CommandServer(this);
 	private final Mqtt m_mqtt = new Mqtt(this);
 	private boolean m_withMqtt = true;
@@ -269,6 +269,7 @@ public final class BaseStation {
 				case "set": bs.home().set(w[1], w.length > 2 ? w[2] : ""); break;
 				case "push-config": ConfigPush.push(bs); break;
 				case "push-config-files": ConfigPush.pushFiles(bs, w[1]); break;
+				case "camera-get": CamClient.get(bs, w[1], w[2]); break;
 				case "quit": System.exit(0); break;
 				case "": break;
 				default: bs.log("unknown control line: " + line);

@@ -34,9 +34,7 @@ final class Ftp {
 
 	void start() throws Exception {
 		m_root = Files.createTempDirectory("bs-ftp");
-		Path dir = Files.createDirectories(m_root.resolve(DIR));
-		for (Home.RmsFile f : m_bs.home().rmsFiles())
-			Files.copy(f.source, dir.resolve(f.name), StandardCopyOption.REPLACE_EXISTING);
+		put(m_bs.home().rmsFiles());
 
 		FtpServerFactory sf = new FtpServerFactory();
 		ListenerFactory lf = new ListenerFactory();
@@ -61,6 +59,17 @@ final class Ftp {
 
 		m_server = sf.createServer();
 		m_server.start();
+	}
+
+	/** Lays the files out under their RMS names in the anonymous user's rms/ folder. */
+	synchronized void put(java.util.List<Home.RmsFile> files) throws java.io.IOException {
+		Path dir = Files.createDirectories(m_root.resolve(DIR));
+		for (Home.RmsFile f : files) {
+			if (f.bytes != null)
+				Files.write(dir.resolve(f.name), f.bytes);
+			else
+				Files.copy(f.source, dir.resolve(f.name), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 
 	void stop() {

@@ -36,11 +36,18 @@ public final class Home {
 		public final String name;
 		public final Path source;
 		public final int version;
+		/** The file's bytes where the base station makes it (an .info list); else null. */
+		public final byte[] bytes;
 
 		RmsFile(String name, Path source, int version) {
+			this(name, source, version, null);
+		}
+
+		RmsFile(String name, Path source, int version, byte[] bytes) {
 			this.name = name;
 			this.source = source;
 			this.version = version;
+			this.bytes = bytes;
 		}
 	}
 
@@ -114,6 +121,39 @@ public final class Home {
 			files.add(new RmsFile(prefix + "TwoWay.tar.gz", stubs.tcl.TclLayout.archive(), 1));
 		}
 		return files;
+	}
+
+	/**
+	 * The RMS list of a wall panel (GET_VERSION with its model ID in the frame): the home's
+	 * core_model.json in the model's info list (M<model>_A0000000000000000_...info, shared by the
+	 * model's panels) and model.json in the panel's own info list (M<model>_O..._...info), each
+	 * line as RMS.RMSDownFileInfo.loadInfo reads it: compress, compress ID, RMS name, size,
+	 * version (hex), checksum (hex, RMS.GetFileChecksum's sum as a DWORD), checksum before
+	 * compression, URL, from the base station. The "_C_" in the names makes the panel compare
+	 * checksums with the info it installed last time.
+	 */
+	public List<RmsFile> panelFiles(int model) throws IOException {
+		List<RmsFile> files = new ArrayList<>();
+		String group = String.format("M%04X_", model);
+		String[][] lists = { { "A0000000000000000", "core_model.json" }, { "O0000000000000000", "model.json" } };
+		for (String[] l : lists) {
+			String name = group + l[0] + "_C_" + l[1];
+			Path src = dir.resolve(l[1]);
+			byte[] b = Files.readAllBytes(src);
+			String line = String.format("0\t0\t%s\t%d\t%x\t%x\t0\t\t1\n", name, b.length, 1, checksum(b));
+			files.add(new RmsFile(group + l[0] + "_C_" + l[1].replace(".json", ".info"), null, 1,
+					line.getBytes(StandardCharsets.US_ASCII)));
+			files.add(new RmsFile(name, src, 1));
+		}
+		return files;
+	}
+
+	/** RMS.GetFileChecksum's sum of the file's bytes, kept to 32 bits. */
+	static long checksum(byte[] b) {
+		long sum = 0;
+		for (int i = 0; i < b.length; i++)
+			sum += (b[i] << i % 8 | b[i] >> (8 - i % 8));
+		return sum & 0xFFFFFFFFL;
 	}
 
 	/** The rooms of core_model.json (data.rooms), in file order. */

@@ -14,7 +14,7 @@ import java.util.List;
  * Frame, both ways: [len LE16 = 20 + payload][seq LE32][model ID LE32][MAC 8][cmd LE32][payload]
  *   0x2080 GET_STATUS         -> 0x2081 [status LE32]   (1 = enabled)
  *   0x2090 GET_VERSION_EX     -> 0x2011 file list        (payload: OS 2, 0xE205, 0xE206)
- *   0x2010 GET_VERSION        -> 0x2011 file list
+ *   0x2010 GET_VERSION        -> 0x2011 file list        (a wall panel: Home.panelFiles of its model)
  *   0x2070 UPD_DLSTATUS       -> 0x2071 [0 LE32]
  * File list: [count LE32][dir]\t{[file name]\t[version LE32]}*; the app then fetches
  * "dir/name" by anonymous FTP (see Ftp). The app's OnRecv only acknowledges a reply that has a
@@ -94,9 +94,15 @@ final class RmsServer implements Runnable {
 					reply = new Bytes.Out().le32(m_bs.m_rmsStatus).toBytes();
 					break;
 				case GET_VERSION:
+					// a wall panel asks with its own model ID: its model's and its own info lists
+					replyCmd = RET_VERSION;
+					List<Home.RmsFile> panel = m_bs.home().panelFiles(model);
+					m_bs.m_ftp.put(panel);
+					reply = fileList(panel);
+					break;
 				case GET_VERSION_EX:
 					replyCmd = RET_VERSION;
-					reply = fileList();
+					reply = fileList(m_bs.home().rmsFiles());
 					break;
 				case UPD_DLSTATUS:
 					replyCmd = RET_DLSTATUS;
@@ -120,8 +126,7 @@ final class RmsServer implements Runnable {
 		}
 	}
 
-	private byte[] fileList() {
-		List<Home.RmsFile> files = m_bs.home().rmsFiles();
+	private byte[] fileList(List<Home.RmsFile> files) {
 		Bytes.Out o = new Bytes.Out().le32(files.size()).str(Ftp.DIR).u8('\t');
 		for (Home.RmsFile f : files)
 			o.str(f.name).u8('\t').le32(f.version);

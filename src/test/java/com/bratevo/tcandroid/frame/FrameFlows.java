@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.TextStyle;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
 import com.bratevo.tcandroid.MainActivity;
@@ -45,12 +48,14 @@ import com.bratevo.tcandroid.data.DBParser;
 import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
+import com.bratevo.tcandroid.camera.CamService;
 import com.bratevo.tcandroid.debug.DeviceCheckActivity;
 import com.bratevo.tcandroid.module.shortcuts.widget.App;
 import com.bratevo.tcandroid.module.shortcuts.widget.Shortcut;
 import com.bratevo.tcandroid.utils.StorageHelper;
 
 import be.ppareit.swiftp.FTPServerService;
+import stubs.bs.Home;
 import stubs.panel.RcSetup;
 import stubs.run.Panel;
 
@@ -719,6 +724,59 @@ public class FrameFlows {
 		assertTrue("download not marked done", new File(StorageHelper.getInternalTempDir(), "download_ok.txt").exists());
 		assertEquals(new String(Files.readAllBytes(new File("stubs/home/model.json").toPath()), StandardCharsets.UTF_8),
 				new String(Files.readAllBytes(new File(StorageHelper.getInternalTempDataDir(), "model.json").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * A configured wall panel (TKP-5500) runs its camera server: the configuration its last
+	 * download installed is in its data folder (the home's files under their own names and the
+	 * two info lists, as the base station lists them to this model: stubs.bs.Home#panelFiles), so
+	 * the start-up update check finds nothing new and the main screen opens; it binds the camera
+	 * service (which the system creates and binds: Robolectric.buildService) and starts the server
+	 * on the home's camera_svr port. The viewer on the base station's side (FrameTest: stand-in
+	 * "camera-get") asks for a picture; the device's front camera (Robolectric's) then gives
+	 * preview frames until the picture went out and the camera is let go.
+	 */
+	@Test
+	public void camServer() throws Exception {
+		File model = new File(DBParser.getExternalStorageDirectory() + "/tcmobile/data/Modelsys.dat");
+		model.getParentFile().mkdirs();
+		Files.write(model.toPath(), "9008\n".getBytes(StandardCharsets.US_ASCII));
+		Application sys = RuntimeEnvironment.getApplication();
+		File data = new File(sys.getFilesDir(), "data");
+		data.mkdirs();
+		for (Home.RmsFile f : new Home(Paths.get("stubs/home")).panelFiles(0x9008)) {
+			String name = f.bytes != null ? f.name : f.name.substring(f.name.indexOf("_C_") + 3);
+			Files.write(new File(data, name).toPath(), f.bytes != null ? f.bytes : Files.readAllBytes(f.source));
+		}
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		CamService cam = Robolectric.buildService(CamService.class).create().get();
+		Shadows.shadowOf(sys).setComponentNameAndServiceForBindServiceForIntent(new Intent(sys, CamService.class),
+				new ComponentName(sys, CamService.class), cam.onBind(null));
+		RcSetup.install(sys);
+		appLog();
+		m_panel = new Panel();
+		m_panel.launch();
+		ownTask();
+		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(240_000, () -> {
+			Intent i = Shadows.shadowOf(sys).getNextStartedService();
+			if (i != null && FTPServerService.class.getName().equals(i.getComponent().getClassName()))
+				Robolectric.buildService(FTPServerService.class, i).create().startCommand(0, 1);
+			return m_panel.onMainScreen();
+		}));
+		assertTrue("not a wall panel", TCCore.MODEL.bIsURCModel);
+		assertTrue("the update check downloaded", !new File(StorageHelper.getInternalTempDir(), "download_ok.txt").exists() && RcSetup.reboots() == 0);
+		assertTrue("camera server not started", m_panel.run(60_000, cam::isRunning));
+		TCApp app = TCApp.getInstance();
+		assertTrue("camera not opened for a viewer", m_panel.run(300_000, () -> app.GetCameraPointer() != null));
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		assertTrue("camera not let go after the picture", m_panel.run(180_000, () -> {
+			Camera c = app.GetCameraPointer();
+			if (c != null)
+				Shadows.shadowOf(c).invokePreviewCallback(frame);
+			return c == null;
+		}));
 	}
 
 	/** Date and time, the sample pager and the device check in one start of the app. */
