@@ -70,6 +70,10 @@ public final class Snp2Device {
 	static final String[][] STATIONS = { { "STJAZZ", "Jazz Radio", "Blue Smoke", "Ada Ray", "Late Sets", "200", "Night Tram", "Ada Ray", "Late Sets", "180" },
 			{ "STNORA", "Nora Lane Radio", "Paper Sky", "Nora Lane", "Skylines", "190", "Glass Town", "Nora Lane", "Skylines", "210" } };
 
+	/** vTuner stations: id, name, location, stream URL, genre, what it plays now. */
+	static final String[][] VTUNER = { { "VT101", "Harbor FM", "Portside", "http://radio.test/harbor", "Jazz", "Morning Tide" },
+			{ "VT102", "City Talk", "Downtown", "http://radio.test/citytalk", "Talk", "Noon News" } };
+
 	private final InetAddress m_ip;
 	private final byte[] m_mac;
 	private final List<ServerSocket> m_servers = new ArrayList<>();
@@ -88,7 +92,9 @@ public final class Snp2Device {
 	static final String[][][] SERVICE_ACCOUNTS = { { { "nora", "lights" } }, {}, {}, { { "ada", "tide" } } };
 	/** Hide/show list rows: its service number, the music menu's number for the same service. */
 	static final int[][] HIDE_SHOW = { { 0, 0 }, { 1, 2 }, { 2, 1 }, { 3, 3 }, { 4, 4 }, { 5, 5 }, { 7, 7 } };
-	int m_service = 0; // 0 nothing, 1 My Music, 2 Pandora
+	int m_service = 0; // 0 nothing, 1 My Music, 2 Pandora, 5 vTuner
+	/** vTuner station playing (index into VTUNER). */
+	int m_vtuner = 0;
 	/** Pandora station playing (index into STATIONS). */
 	int m_station = 0;
 	/** The favourites list: service type, id, name, data (playlist id or station token). */
@@ -306,6 +312,35 @@ public final class Snp2Device {
 			log("services shown now " + Arrays.toString(m_shown));
 			return ok();
 		}
+		case 0x9001: { // vTuner list [start LE32][count LE32][type ...]: its stations, as station details (list type 0x0E, sub type 1)
+			int start = Math.min(Math.max(le(a, 0, 4), 0), VTUNER.length), count = le(a, 4, 4);
+			int to = count <= 0 ? VTUNER.length : Math.min(VTUNER.length, start + count);
+			W w = new W().i32(VTUNER.length).i32(to - start).i32(start).i32(count).u8(0x0e);
+			for (int i = start; i < to; i++) {
+				String[] v = VTUNER[i];
+				// etc, title location, id, name, location, stream station, URL, MIME, quality, no artwork
+				w.u8(1).str(v[4]).str(v[2]).str(v[0]).str(v[1]).str(v[2]).str(v[1]).str(v[3]).str("audio/mpeg").str("128").u8(0);
+			}
+			return frame(0x9901, w);
+		}
+		case 0x9002: { // vTuner hold [type][mode][station id][name]...: mode 0 plays the station
+			int[] p = { 2 };
+			String stationId = readStr(a, p);
+			int st = -1;
+			for (int i = 0; i < VTUNER.length; i++)
+				if (VTUNER[i][0].equals(stationId))
+					st = i;
+			if (a.length < 2 || a[0] != 0 || a[1] != 0)
+				return error(0, 3, "Alert", "Not supported.");
+			if (st < 0)
+				return error(0, 3, "Station Unavailable", "The station is not available.");
+			m_service = 5;
+			m_vtuner = st;
+			m_elapsed = 0;
+			m_status = ST_PLAY;
+			changed();
+			return frame(0x9902, new W().u8(0));
+		}
 		case 0x8001: { // settings: account setup list, one row per service (service, user, password[, enabled])
 			W w = new W().i32(4);
 			for (int svc = 0; svc < 4; svc++) {
@@ -412,6 +447,10 @@ public final class Snp2Device {
 		if (m_service == 0)
 			return w.str(mac()).i32(0);
 		w.i32(m_valid).i32(0).i32(m_status);
+		if (m_service == 5) { // vTuner: mode 0 (station), id, name, stream URL, show name, title location; location name
+			String[] v = VTUNER[m_vtuner];
+			return w.u8(0).str(v[0]).str(v[1]).str(v[3]).str(v[5]).str(v[2]).str(v[1]);
+		}
 		if (m_service == 2) // Pandora: station token, track token, station name
 			return w.str(STATIONS[m_station][0]).str(STATIONS[m_station][0] + "T" + m_index).str(STATIONS[m_station][1]);
 		Track t = current();
@@ -440,6 +479,8 @@ public final class Snp2Device {
 
 	/** Seconds of the track playing. */
 	int seconds() {
+		if (m_service == 5) // a live stream has no end
+			return m_elapsed + 1;
 		return m_service == 2 ? Integer.parseInt(STATIONS[m_station][2 + 4 * m_index + 3]) : current().seconds;
 	}
 
@@ -448,6 +489,11 @@ public final class Snp2Device {
 		if (m_service == 0)
 			return w;
 		w.u8(0); // no album artwork URL
+		if (m_service == 5) { // a live stream: what it plays, the station, its genre
+			String[] v = VTUNER[m_vtuner];
+			w.str(v[5]).str(v[1]).str(v[4]).i32(m_elapsed).i32(0).i32(0).i32(1);
+			return w.str("MP3").str("Stereo").str("128Kbps");
+		}
 		if (m_service == 2) {
 			String[] st = STATIONS[m_station];
 			int k = 2 + 4 * m_index;
@@ -580,7 +626,7 @@ public final class Snp2Device {
 						m_elapsed++;
 						if (m_elapsed >= seconds()) {
 							m_elapsed = 0;
-							m_index = (m_index + 1) % (m_service == 2 ? stationTracks() : m_queue.size());
+							m_index = (m_index + 1) % (m_service == 2 ? stationTracks() : m_service == 5 ? 1 : m_queue.size());
 							changed();
 						} else
 							push(0xf002, time());

@@ -43,7 +43,7 @@ public class MediaTest {
 	}
 
 	@Test
-	public void snp2SearchTrackHideServiceDeezerLogin() throws Exception {
+	public void snp2SearchTrackVTunerStationHideServiceDeezerLogin() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2SearchSettings"));
 	}
 }

@@ -396,7 +396,8 @@ public class Snp2Flows {
 
 	/**
 	 * SNP-2 search, settings and a second log-in (issue 13 job 2): My Music's search for a track
-	 * (typed on the module's keyboard) lists the player's matches, one plays; in Settings,
+	 * (typed on the module's keyboard) lists the player's matches, one plays; vTuner's local
+	 * stations (from the player), one plays on vTuner's now playing; in Settings,
 	 * Hide/Show Services hides vTuner, which the player keeps and its music menu no longer shows;
 	 * Deezer asks for an account, a wrong password is refused, the right one taken, and Deezer
 	 * opens on its top list.
@@ -418,6 +419,22 @@ public class Snp2Flows {
 		tapRow("Harbour Song");
 		assertTrue(see("Nora Lane", 30_000));
 		assertTrue("playing", m_panel.run(10_000, () -> shown("ibtn_pause")));
+		// vTuner: its local stations, one plays on now playing
+		snp2ToMusicMenu();
+		tapRow("vTuner");
+		assertTrue(see("Local Stations", 20_000));
+		tapRow("Local Stations");
+		assertTrue(see("Harbor FM", 20_000));
+		assertTrue(m_panel.shows("City Talk"));
+		tapRow("Harbor FM");
+		assertTrue(see("Morning Tide", 30_000));
+		assertTrue("the player does not play", m_panel.run(10_000, () -> {
+			try {
+				return (MediaFlows.snp2Status() & 0x100) != 0;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
 		snp2ToMusicMenu();
 		assertTrue(m_panel.shows("vTuner"));
 		tapRow("Settings");
@@ -438,7 +455,9 @@ public class Snp2Flows {
 		assertTrue(see("Setup Music Service Accounts", 20_000));
 		snp2PageBack();
 		assertTrue(m_panel.run(20_000, () -> !shown("id_snp2_popup")));
-		assertTrue("the music menu still shows vTuner", m_panel.run(20_000, () -> m_panel.shows("My Music") && !m_panel.shows("vTuner")));
+		// (the title bar still names vTuner, which plays: the menu's rows are looked at)
+		assertTrue("the music menu still shows vTuner", m_panel.run(20_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "My Music") != null
+				&& listWith(m_panel.top().getWindow().getDecorView(), "vTuner") == null));
 		// Deezer asks for an account: entered on its account page, a wrong password refused by
 		// the player, the right one taken; Deezer then opens on its top list
 		tapRow("Deezer");
