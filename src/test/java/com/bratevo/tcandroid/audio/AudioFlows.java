@@ -384,6 +384,8 @@ public class AudioFlows {
 		m_panel.run(30_000, () -> !TCApp.getInstance().getModuleManager().isRunning(viewType) && m_panel.shows("Sleep Timer"));
 		menu(button);
 		assertTrue(button + " not opened: " + m_panel.texts(), m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(viewType)));
+		// the button's macro has ended (the module's commands wait for it, then give up)
+		m_panel.run(30_000, () -> !TCApp.getInstance().getTCCore().IsWorkMacro());
 	}
 
 	/** Waits until the HDA command queue's command in flight is answered (one at a time). */
@@ -416,7 +418,7 @@ public class AudioFlows {
 	 * treble; Input Status
 	 * (44) the inputs (316) with the audio sensed (tcsystem/global/hda/input/...); Amp Status (44)
 	 * the amplifiers (320); Zone Volume (41) the zones, whose mute goes to the base station and
-	 * comes back on the zone's topic; Announcements (43) lists the base station's announcements
+	 * comes back on the zone's topic; Zone EQ (41, then 40) the chosen zone's EQ; Announcements (43) lists the base station's announcements
 	 * (309) and plays one in the zones chosen (310 -> 311).
 	 */
 	@Test
@@ -464,6 +466,18 @@ public class AudioFlows {
 		touch(row.findViewById(R.id.btn_hda_volume_item_up), 50);
 		assertTrue("pushed volume not shown", m_panel.run(10_000, () -> ((TextView) row.findViewById(R.id.hda_volume_item_volume_value)).getText().toString().trim().equals("31%")));
 		System.out.println("[audio] HDA-VOLUME-OK");
+		// Zone EQ (0x67): the zones (314), the first (Living Room) chosen, OK opens its EQ (40 as
+		// zone EQ) with its values; + on Bass sends bass 1 to that zone
+		openHda("Zone EQ", 41);
+		assertTrue("zones not listed", see("Living Room", 30_000));
+		view(R.id.title_right_button2).performClick();
+		assertTrue("zone EQ not shown", see("Zone EQ - Living Room", 30_000));
+		((androidx.recyclerview.widget.RecyclerView) view(R.id.hda_roomeq_list)).scrollToPosition(0);
+		assertTrue("zone EQ bass not 0: " + eqLevel("Bass") + " " + m_panel.texts(), m_panel.run(30_000, () -> eqLevel("Bass") == 7));
+		touch(views(R.id.btn_hda_roomeq_listview_item_right).get(0), 50);
+		assertTrue("zone bass + not shown", m_panel.run(5_000, () -> eqLevel("Bass") == 8));
+		hdaSent();
+		System.out.println("[audio] HDA-ZONE-EQ-OK");
 		openHda("Announcements", 43);
 		assertTrue("announcements not shown", see("Dinner Is Ready", 30_000));
 		tapText("Dinner Is Ready");

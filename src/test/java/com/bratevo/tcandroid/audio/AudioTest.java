@@ -95,6 +95,7 @@ public class AudioTest {
 		assertTrue("treble - not sent", received(lines, "302 01000000.*" + hex("\"treble\":\"-2\"")));
 		assertTrue("lip sync below 0 sent", !received(lines, "302 .*" + hex("lipsync")));
 		assertTrue("zone mute not sent", received(lines, "302 01000000.*" + hex("\"mute\": \"toggle\"")));
+		assertTrue("zone EQ bass not sent to the Living Room's zone", received(lines, "302 01000000.*" + hex("\"id\":\"0\",\"ctrl\":{\"bass\":\"1\"}")));
 		// announcement 1 in the Kitchen's zone (HDA 1 zone 1), once: the empty choice sent nothing
 		assertTrue("announcement not started", received(lines, "310 010001000100000001"));
 		assertTrue("announcement started more than once", lines.stream().filter(l -> l.contains("RX 51511 310")).count() == 1);
