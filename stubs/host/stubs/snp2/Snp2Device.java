@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   on every change, time (f0 02) each second while a track plays.
  * It keeps its state (service, what plays, the queue, play/pause, shuffle/repeat) and serves a
  * small My Music library (artists, albums, tracks, genres, playlists; searched by name), Pandora
- * stations (57021), the favourites list (57061) and settings (57071): the accounts saved on the
+ * stations (57021), vTuner stations (57081), the favourites list (57061) and settings (57071): the accounts saved on the
  * player, validated against the accounts each service holds (SERVICE_ACCOUNTS; a wrong password
  * gets the service's "invalid login" error and the service stays logged out, so its login
  * confirm 01 02 answers "not logged in"), and which services the music menu shows (hide/show).
@@ -89,7 +89,7 @@ public final class Snp2Device {
 	/** The account saved on the player for each service (user, password), null: none assigned. */
 	String[][] m_account = new String[4][];
 	/** The accounts each service knows (its own user base): service -> user -> password. */
-	static final String[][][] SERVICE_ACCOUNTS = { { { "nora", "lights" } }, {}, {}, { { "ada", "tide" } } };
+	static final String[][][] SERVICE_ACCOUNTS = { { { "nora", "lights" } }, {}, { { "sam", "stars" } }, { { "ada", "tide" } } };
 	/** Hide/show list rows: its service number, the music menu's number for the same service. */
 	static final int[][] HIDE_SHOW = { { 0, 0 }, { 1, 2 }, { 2, 1 }, { 3, 3 }, { 4, 4 }, { 5, 5 }, { 7, 7 } };
 	int m_service = 0; // 0 nothing, 1 My Music, 2 Pandora, 5 vTuner

@@ -38,7 +38,7 @@ public class MediaTest {
 	}
 
 	@Test
-	public void snp2PandoraLoginStationsFavorites() throws Exception {
+	public void snp2PandoraLoginStationsFavoritesSiriusXMLogin() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2Pandora"));
 	}
 

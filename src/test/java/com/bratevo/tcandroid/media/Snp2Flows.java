@@ -290,7 +290,8 @@ public class Snp2Flows {
 	 * the user enters it in the account page (username and password on the module's keyboard), a
 	 * wrong password is refused by the player, the right one validated; Pandora then lists its
 	 * stations, one plays on now playing, pause reaches the player; another station is added to
-	 * the favourites (held), the favourites list shows it with the player's own, and plays it.
+	 * the favourites (held), the favourites list shows it with the player's own, and plays it;
+	 * SiriusXM's account entered the same way opens SiriusXM on its top list.
 	 */
 	@Test
 	public void snp2Pandora() throws Exception {
@@ -366,6 +367,32 @@ public class Snp2Flows {
 		assertTrue(see("Paper Sky", 30_000));
 		assertTrue(m_panel.shows("Nora Lane"));
 		assertTrue("playing", m_panel.run(10_000, () -> shown("ibtn_pause")));
+		// SiriusXM asks for an account too: entered and validated, it opens on its top list
+		snp2ToMusicMenu();
+		tapRow("SiriusXM");
+		assertTrue(see("I have a SiriusXM account.", 20_000));
+		tap("I have a SiriusXM account.");
+		assertTrue(see("Account Validation & Check", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("No account information")));
+		snp2PageRow("Enter Username");
+		assertTrue(see("Enter Username:", 10_000));
+		snp2Type("sam");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Username:")));
+		snp2PageRow("Enter Password");
+		assertTrue(see("Enter Password:", 10_000));
+		snp2Type("stars");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Password:")));
+		snp2PageRow("Account Validation & Check");
+		assertTrue(see("Enjoy SiriusXM on the SNP-2.", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Enjoy SiriusXM")));
+		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
+			m_panel.run(1000, null);
+			snp2PageBack();
+			m_panel.run(5000, () -> !shown("id_snp2_popup"));
+		}
+		tapRow("SiriusXM");
+		assertTrue(see("Shows & On Demand", 20_000));
+		assertTrue(m_panel.shows("Channels"));
 	}
 
 	/** Asks the SNP-2 itself which services its music menu shows (0x0101 on port 57000). */
