@@ -3,18 +3,20 @@ package com.bratevo.tcandroid.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.custom.dslv.DragSortController;
 import com.bratevo.tcandroid.custom.dslv.DragSortListView;
 
 /**
  * The browser list that can reorder its rows by dragging (SNP-2 "My Music" / favourites,
  * iPod jukebox): a DragSortListView whose drags start on the view with setGrabberId's id in a
- * row (-1: no dragging). setType(0) is a plain list; other types allow dragging. setPosition
- * limits dragging to one row (-1: any row).
+ * row (-1: no dragging; never set: the row's ibtn_grabber, as in the jukebox edit's rows).
+ * setType(0) is a plain list; other types allow dragging. setPosition limits dragging to one
+ * row (-1: any row).
  */
 public class CustomReorderListView extends DragSortListView {
 	private final DragSortController mController;
-	private int mGrabberId = -1;
+	private int mGrabberId = R.id.ibtn_grabber;
 	private int mType = 1;
 	private int mPosition = -1;
 
@@ -30,7 +32,7 @@ public class CustomReorderListView extends DragSortListView {
 		mController.setDragInitMode(DragSortController.ON_DOWN);
 		setFloatViewManager(mController);
 		setOnTouchListener(mController);
-		updateDragEnabled();
+		setGrabberId(mGrabberId);
 	}
 
 	public void setGrabberId(int nGrabberId) {

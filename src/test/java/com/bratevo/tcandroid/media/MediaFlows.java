@@ -506,7 +506,8 @@ public class MediaFlows {
 	 * iPod dock (issue 13 job 3): browsing the library by artist and album to a song that plays,
 	 * shuffle of "this album" (the dock turns shuffle on and plays the album), the album added
 	 * to the jukebox (found by the module's search of the albums), the jukebox viewed and edited:
-	 * a song deleted, the dock's jukebox and the view follow.
+	 * a song deleted, one dragged by its grabber below another; the dock's jukebox and the view
+	 * follow.
 	 */
 	@Test
 	public void dockBrowseShuffleJukeboxEdit() throws Exception {
@@ -554,6 +555,45 @@ public class MediaFlows {
 			}
 		}));
 		assertTrue(m_panel.run(20_000, () -> rowKey("Amber Road", "ibtn_dnd_delete") == null));
+		// Low Tide dragged by its grabber below Quiet Pier: the dock's jukebox and the list follow
+		assertTrue(m_panel.run(20_000, () -> rowKey("Low Tide", "ibtn_grabber") != null && rowKey("Quiet Pier", "ibtn_grabber") != null));
+		System.out.println("[media] drag Low Tide below Quiet Pier");
+		drag(rowKey("Low Tide", "ibtn_grabber"), rowKey("Quiet Pier", "ibtn_grabber"));
+		List<String> moved = List.of("Quiet Pier", "Low Tide", "Winter Light");
+		assertTrue("the dock did not move the song", m_panel.run(20_000, () -> {
+			try {
+				return dockJukebox().equals(moved);
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue("the list does not follow", m_panel.run(20_000, () -> {
+			ListView lv = listWith(m_panel.top().getWindow().getDecorView(), "Low Tide");
+			List<String> names = new ArrayList<>();
+			for (int i = 0; lv != null && i < lv.getAdapter().getCount(); i++)
+				names.add(((com.bratevo.tcandroid.module.ipod.data.ClassJukeboxItemInfo) lv.getAdapter().getItem(i)).getName());
+			return names.equals(moved);
+		}));
+	}
+
+	/**
+	 * A finger put down on the grabber, moved in steps (frames between them) by the distance to
+	 * the other grabber, and lifted there.
+	 */
+	private void drag(View grabber, View onto) throws Exception {
+		View root = m_panel.top().getWindow().getDecorView();
+		int[] at = new int[2], to = new int[2], r = new int[2];
+		grabber.getLocationInWindow(at);
+		onto.getLocationInWindow(to);
+		root.getLocationInWindow(r);
+		float x = at[0] - r[0] + grabber.getWidth() / 2f, y = at[1] - r[1] + grabber.getHeight() / 2f, dy = to[1] - at[1];
+		touch(root, MotionEvent.ACTION_DOWN, x, y);
+		m_panel.run(200, null);
+		for (int i = 1; i <= 5; i++) {
+			touch(root, MotionEvent.ACTION_MOVE, x, y + dy * i / 5);
+			m_panel.run(100, null);
+		}
+		touch(root, MotionEvent.ACTION_UP, x, y + dy);
 	}
 
 	/** The shown view with this id in the shown list row holding this text. */
