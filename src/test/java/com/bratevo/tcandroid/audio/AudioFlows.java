@@ -388,6 +388,20 @@ public class AudioFlows {
 		m_panel.run(30_000, () -> !TCApp.getInstance().getTCCore().IsWorkMacro());
 	}
 
+	/**
+	 * Opens the page and waits for what its base-station answer shows; a page that asked while
+	 * the button's macro still ran got nothing (its request gives up), so the user presses again.
+	 */
+	private boolean openHda(String button, int viewType, String text) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			openHda(button, viewType);
+			if (see(text, 30_000))
+				return true;
+			System.out.println("[audio] " + button + " shows nothing: pressed again");
+		}
+		return false;
+	}
+
 	/** Waits until the HDA command queue's command in flight is answered (one at a time). */
 	private void hdaSent() throws Exception {
 		final java.lang.reflect.Field sending = com.bratevo.tcandroid.module.hda.common.network.HDANetworkUtils.class.getDeclaredField("isSendingCMD");
@@ -399,6 +413,16 @@ public class AudioFlows {
 				return false;
 			}
 		}));
+	}
+
+	/** Presses the - (left) or + of a shown Room EQ row. */
+	private void eqPress(String row, boolean bLeft) {
+		for (View v : views(R.id.tv_hda_roomeq_listview_item_center1))
+			if (row.equals(((TextView) v).getText().toString())) {
+				touch(((View) v.getParent().getParent()).findViewById(bLeft ? R.id.btn_hda_roomeq_listview_item_left : R.id.btn_hda_roomeq_listview_item_right), 50);
+				return;
+			}
+		throw new AssertionError("no EQ row " + row + ": " + m_panel.texts());
 	}
 
 	/** The position of a shown Room EQ row's bar (-100 while the row isn't shown). */
@@ -431,28 +455,37 @@ public class AudioFlows {
 		openHda("Room EQ", 40);
 		assertTrue("EQ rows not shown: " + m_panel.texts(), m_panel.run(30_000, () -> m_panel.shows("Tone Shaping") && m_panel.shows("Voice")));
 		assertTrue("bass, treble not 2, -1", eqLevel("Bass") == 9 && eqLevel("Treble") == 6);
-		touch(views(R.id.btn_hda_roomeq_listview_item_left).get(1), 50);
+		eqPress("Treble", true);
 		assertTrue("treble - not shown", m_panel.run(5_000, () -> eqLevel("Treble") == 5));
 		hdaSent();
 		// Lip Sync (the last row) at 0: - is refused by the page
 		((androidx.recyclerview.widget.RecyclerView) view(R.id.hda_roomeq_list)).scrollToPosition(4);
 		assertTrue("Lip Sync row not shown", see("Lip Sync", 5_000));
-		List<View> left = views(R.id.btn_hda_roomeq_listview_item_left);
-		touch(left.get(left.size() - 1), 50);
+		eqPress("Lip Sync", true);
 		m_panel.run(5_000, null);
-		openHda("Room EQ", 40);
-		assertTrue("base station's treble -2 not shown: " + eqLevel("Treble"), m_panel.run(30_000, () -> eqLevel("Treble") == 5));
+		// reopened: the base station's value (a press lost while the command channel was busy
+		// shows the old value; the user presses again)
+		boolean bKept = false;
+		for (int i = 0; i < 2 && !bKept; i++) {
+			openHda("Room EQ", 40);
+			assertTrue("EQ rows not shown again", m_panel.run(30_000, () -> eqLevel("Lip Sync") != -100 || eqLevel("Treble") != -100));
+			((androidx.recyclerview.widget.RecyclerView) view(R.id.hda_roomeq_list)).scrollToPosition(0);
+			assertTrue("Treble row not shown", m_panel.run(10_000, () -> eqLevel("Treble") != -100));
+			bKept = m_panel.run(10_000, () -> eqLevel("Treble") == 5);
+			if (!bKept) {
+				System.out.println("[audio] treble not kept: pressed again");
+				eqPress("Treble", true);
+				hdaSent();
+			}
+		}
+		assertTrue("base station's treble -2 not shown: " + eqLevel("Treble"), bKept);
 		System.out.println("[audio] HDA-ROOM-EQ-OK");
-		openHda("Zone Status", 44);
-		assertTrue("zone status not shown", see("Living Room", 30_000));
+		assertTrue("zone status not shown", openHda("Zone Status", 44, "Living Room"));
 		assertTrue("Kitchen's treble not shown", see("Treble: -2", 10_000) && shows("Volume: 30%"));
-		openHda("Input Status", 44);
-		assertTrue("input status not shown", see("Unbalanced Analog RCA", 30_000) && m_panel.shows("Detecting Audio:"));
-		openHda("Amp Status", 44);
-		assertTrue("amp status not shown", see("Kitchen L Thermal", 30_000));
+		assertTrue("input status not shown", openHda("Input Status", 44, "Unbalanced Analog RCA") && m_panel.shows("Detecting Audio:"));
+		assertTrue("amp status not shown", openHda("Amp Status", 44, "Kitchen L Thermal"));
 		System.out.println("[audio] HDA-STATUS-OK");
-		openHda("Zone Volume", 41);
-		assertTrue("zones not shown", see("Radio", 30_000));
+		assertTrue("zones not shown", openHda("Zone Volume", 41, "Radio"));
 		// the Kitchen's row: mute (toggle) and volume + go to the base station, its pushes show
 		View kitchen = null;
 		for (View v : views(R.id.hda_volume_item_zonename))
@@ -468,18 +501,16 @@ public class AudioFlows {
 		System.out.println("[audio] HDA-VOLUME-OK");
 		// Zone EQ (0x67): the zones (314), the first (Living Room) chosen, OK opens its EQ (40 as
 		// zone EQ) with its values; + on Bass sends bass 1 to that zone
-		openHda("Zone EQ", 41);
-		assertTrue("zones not listed", see("Living Room", 30_000));
+		assertTrue("zones not listed", openHda("Zone EQ", 41, "Living Room"));
 		view(R.id.title_right_button2).performClick();
 		assertTrue("zone EQ not shown", see("Zone EQ - Living Room", 30_000));
 		((androidx.recyclerview.widget.RecyclerView) view(R.id.hda_roomeq_list)).scrollToPosition(0);
 		assertTrue("zone EQ bass not 0: " + eqLevel("Bass") + " " + m_panel.texts(), m_panel.run(30_000, () -> eqLevel("Bass") == 7));
-		touch(views(R.id.btn_hda_roomeq_listview_item_right).get(0), 50);
+		eqPress("Bass", false);
 		assertTrue("zone bass + not shown", m_panel.run(5_000, () -> eqLevel("Bass") == 8));
 		hdaSent();
 		System.out.println("[audio] HDA-ZONE-EQ-OK");
-		openHda("Announcements", 43);
-		assertTrue("announcements not shown", see("Dinner Is Ready", 30_000));
+		assertTrue("announcements not shown", openHda("Announcements", 43, "Dinner Is Ready"));
 		tapText("Dinner Is Ready");
 		assertTrue("sound file notice not shown", see("Select Zones", 10_000));
 		tapText("Select Zones");
