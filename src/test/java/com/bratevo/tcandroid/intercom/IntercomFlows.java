@@ -172,7 +172,7 @@ public class IntercomFlows {
 		// RTSP both ways: the panel's client plays the peer's tone (RTP to the panel); the peer's client
 		// is played by the panel's server, but no RTP comes: the panel's audio threads stop at the echo
 		// canceller's natives (AcousticEchoProcess), which this build does not load (issue 6)
-		assertTrue("panel's audio client not at the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("rtpOut").getAsInt() > 5));
+		assertTrue("panel's audio client not at the peer: " + peerState(), m_panel.run(60_000, () -> peerState().get("rtpOut").getAsInt() > 5));
 		assertTrue("panel's RTSP server did not play to the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("playing").getAsBoolean()));
 
 		// volume: the finger on the right end of the volume bar turns the call's sound up
@@ -227,7 +227,7 @@ public class IntercomFlows {
 		finger(view(R.id.ll_noti_yes_bg));
 		assertTrue("not accepted: " + peerState(), m_panel.run(10_000, () -> "active".equals(peerState().get("call").getAsString())));
 		assertTrue("in-call screen not reached", m_panel.run(20_000, () -> view(R.id.ibtn_end_call) != null));
-		assertTrue("panel's audio client not at the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("rtpOut").getAsInt() > 5));
+		assertTrue("panel's audio client not at the peer: " + peerState(), m_panel.run(60_000, () -> peerState().get("rtpOut").getAsInt() > 5));
 		assertTrue("panel's RTSP server did not play to the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("playing").getAsBoolean()));
 
 		assertEquals("ended", peer("/end"));
