@@ -264,6 +264,8 @@ public class ClimateFlows {
 		assertTrue("Kitchen not selected: " + m_panel.texts(),
 				m_panel.run(30_000, () -> core.m_nRunRoomID == 2 && m_panel.shows("Alarm")));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
+		// the room's loads done before a module asks (they share the core's one reply buffer)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> idle(core)));
 	}
 
 	/**
