@@ -189,6 +189,202 @@ public final class Panel {
 		}
 	}
 
+	// ---- the user's hands, shared by the scenarios (src/test/.../*Flows) ----
+
+	/** The top activity's window (its decor view). */
+	public View root() {
+		return top().getWindow().getDecorView();
+	}
+
+	/** Waits up to ms for a text; prints what the screen shows either way (and the view tree when not). */
+	public boolean see(String text, long ms) throws InterruptedException {
+		boolean b = run(ms, () -> shows(text));
+		System.out.println("[panel] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + texts());
+		if (!b)
+			dump();
+		return b;
+	}
+
+	/** The first shown text view under v showing exactly this text (trimmed), or null. */
+	public static View find(View v, String text) {
+		return find(v, text, true);
+	}
+
+	/** As find, also in views not shown when bShownOnly is false (e.g. a list row not yet laid out). */
+	public static View find(View v, String text, boolean bShownOnly) {
+		if (bShownOnly && !v.isShown())
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text, bShownOnly);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The topmost (last drawn) shown text view under v showing exactly this text, or null. */
+	public static View findLast(View v, String text) {
+		return last(v, x -> x instanceof TextView && ((TextView) x).getText() != null
+				&& ((TextView) x).getText().toString().trim().equals(text));
+	}
+
+	/** The topmost (last drawn) shown view under v with this id, or null. */
+	public static View findLast(View v, int id) {
+		return last(v, x -> x.getId() == id);
+	}
+
+	private static View last(View v, java.util.function.Predicate<View> p) {
+		if (!v.isShown())
+			return null;
+		View found = p.test(v) ? v : null;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = last(((ViewGroup) v).getChildAt(i), p);
+				if (f != null)
+					found = f;
+			}
+		return found;
+	}
+
+	/** The shown list under v whose adapter has a row showing this text, or null. */
+	public static ListView listWith(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+			ListAdapter ad = ((ListView) v).getAdapter();
+			for (int i = 0; i < ad.getCount(); i++)
+				if (find(ad.getView(i, null, (ListView) v), text, false) != null)
+					return (ListView) v;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView f = listWith(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The nearest view from v up that takes touches: a clickable one or one of the app's own widgets. */
+	public static View toucher(View v) {
+		while (v != null && !v.isClickable() && !v.getClass().getName().startsWith("com.bratevo") && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		return v;
+	}
+
+	/** One touch event (action) at x,y of v's own coordinates. */
+	public static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A finger down and up (80 ms later) at the middle of the view, given to the view itself. */
+	public static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		// not recycled: some handlers read the event later
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger held ms on the middle of the view (given to the view itself) while the app runs, then lifted. */
+	public void hold(View v, long ms) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		run(ms, null);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger down and up (80 ms later) at the middle of the view, through its window, nothing run between. */
+	public static void quickTouch(View v) {
+		float[] at = middle(v);
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, at[0], at[1], 0));
+	}
+
+	/** A finger held ms on the middle of the view, through its window as the system gives it, while the app runs. */
+	public void press(View v, String what, long ms) throws InterruptedException {
+		float[] at = middle(v);
+		System.out.println("[panel] press " + what + " at " + (int) at[0] + "," + (int) at[1]);
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		run(ms, null);
+		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+	}
+
+	/** The middle of the view in its window (of its part on the window, when it is partly off it). */
+	private static float[] middle(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float[] m = { at[0] + Math.max(1, v.getWidth()) / 2f, at[1] + Math.max(1, v.getHeight()) / 2f };
+		Rect seen = new Rect();
+		if (v.getGlobalVisibleRect(seen) && (seen.width() < v.getWidth() || seen.height() < v.getHeight()))
+			m = new float[] { seen.exactCenterX(), seen.exactCenterY() };
+		return m;
+	}
+
+	/**
+	 * A finger put down on the middle of this view (once laid out) and lifted 300 ms later (the
+	 * app's lists and notices act on a held press), through the top window as the screen gives it.
+	 */
+	public void finger(View v) throws InterruptedException {
+		if ((v.getWidth() == 0 || !v.isShown()) && !run(5_000, () -> v.getWidth() > 0 && v.isShown()))
+			throw new AssertionError("not laid out: " + v);
+		View root = root();
+		int[] at = new int[2], r = new int[2];
+		v.getLocationInWindow(at);
+		root.getLocationInWindow(r);
+		float x = at[0] - r[0] + v.getWidth() / 2f, y = at[1] - r[1] + v.getHeight() / 2f;
+		touch(root, MotionEvent.ACTION_DOWN, x, y);
+		run(300, null);
+		touch(root, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** The finger on the (first shown) view showing exactly this text. */
+	public void tap(String text) throws InterruptedException {
+		View v = find(root(), text);
+		if (v == null)
+			throw new AssertionError("no \"" + text + "\" on screen: " + texts());
+		System.out.println("[panel] tap " + text);
+		finger(v);
+	}
+
+	/**
+	 * The finger on the row of a shown list whose texts include this one: waits (30 s) for the
+	 * list to have it (lists fill after their page shows), scrolls the list to it, then finger.
+	 */
+	public void tapRow(String text) throws InterruptedException {
+		run(30_000, () -> listWith(root(), text) != null);
+		ListView lv = listWith(root(), text);
+		if (lv == null)
+			throw new AssertionError("no list row \"" + text + "\" on screen: " + texts());
+		View row = null;
+		for (int n = 0; n < 10 && row == null; n++) {
+			ListAdapter ad = lv.getAdapter();
+			for (int i = 0; i < ad.getCount(); i++)
+				if (find(ad.getView(i, null, lv), text, false) != null) {
+					lv.setSelection(i);
+					break;
+				}
+			run(300, null);
+			for (int i = 0; i < lv.getChildCount() && row == null; i++)
+				if (find(lv.getChildAt(i), text, false) != null)
+					row = lv.getChildAt(i);
+		}
+		if (row == null)
+			throw new AssertionError("row \"" + text + "\" not laid out");
+		System.out.println("[panel] tap row " + text);
+		finger(find(row, text, false));
+	}
+
 	// ---- the system: activity starts and finishes ----
 
 	@SuppressWarnings("unchecked")
