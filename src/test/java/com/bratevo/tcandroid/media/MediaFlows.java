@@ -30,9 +30,9 @@ import stubs.run.Panel;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
 public class MediaFlows {
-	private Panel m_panel;
+	Panel m_panel;
 
-	private void toMainScreen() throws Exception {
+	void toMainScreen() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		m_panel = new Panel();
 		m_panel.launch();
@@ -45,7 +45,7 @@ public class MediaFlows {
 	}
 
 	/** Waits up to ms for a text; prints what the screen shows either way. */
-	private boolean see(String text, long ms) throws Exception {
+	boolean see(String text, long ms) throws Exception {
 		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
 		System.out.println("[media] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
 		if (!b)
@@ -54,7 +54,7 @@ public class MediaFlows {
 	}
 
 	/** The user's finger on the (first shown) view showing exactly this text. */
-	private void tap(String text) throws Exception {
+	void tap(String text) throws Exception {
 		View v = find(m_panel.top().getWindow().getDecorView(), text);
 		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
 		System.out.println("[media] tap " + text);
@@ -65,7 +65,7 @@ public class MediaFlows {
 	 * A finger put down on the middle of this view and lifted 300 ms later (the app's lists and
 	 * notices act on a held press), delivered through the window as the screen delivers it.
 	 */
-	private void finger(View v) throws Exception {
+	void finger(View v) throws Exception {
 		View root = m_panel.top().getWindow().getDecorView();
 		int[] at = new int[2], r = new int[2];
 		v.getLocationInWindow(at);
@@ -80,7 +80,7 @@ public class MediaFlows {
 	 * The user's finger on the row of a shown list whose texts include this one: the list is
 	 * scrolled to it, then a press (held 300 ms, as the rows wait for a held press) and a lift.
 	 */
-	private void tapRow(String text) throws Exception {
+	void tapRow(String text) throws Exception {
 		// a page's list fills from the player after the page shows: wait for the row
 		m_panel.run(30_000, () -> listWith(m_panel.top().getWindow().getDecorView(), text) != null);
 		ListView lv = listWith(m_panel.top().getWindow().getDecorView(), text);
@@ -103,7 +103,7 @@ public class MediaFlows {
 		finger(find(row, text, false));
 	}
 
-	private static void pathAt(View v, float x, float y, String ind) {
+	static void pathAt(View v, float x, float y, String ind) {
 		if (!v.isShown() || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight())
 			return;
 		String id = "";
@@ -116,14 +116,14 @@ public class MediaFlows {
 			}
 	}
 
-	private static void touch(View v, int action, float x, float y) {
+	static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
 
-	private static ListView listWith(View v, String text) {
+	static ListView listWith(View v, String text) {
 		if (!v.isShown())
 			return null;
 		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
@@ -141,11 +141,11 @@ public class MediaFlows {
 		return null;
 	}
 
-	private static View find(View v, String text) {
+	static View find(View v, String text) {
 		return find(v, text, true);
 	}
 
-	private static View find(View v, String text, boolean bShownOnly) {
+	static View find(View v, String text, boolean bShownOnly) {
 		if (bShownOnly && !v.isShown())
 			return null;
 		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
@@ -163,7 +163,7 @@ public class MediaFlows {
 	 * The user taps a room's now-playing in the rooms list: RoomManager.selectNowPlaying, which
 	 * runs the device that the room plays (RunMetaDevice -> RunModule by the device's type).
 	 */
-	private void nowPlaying(int nRoomID, int nDeviceID) {
+	void nowPlaying(int nRoomID, int nDeviceID) {
 		System.out.println("[media] rooms list: now playing of room " + nRoomID + " device " + nDeviceID);
 		ITCData.Run_Data_Default data = new ITCData.Run_Data_Default();
 		data.nRoomID = nRoomID;
@@ -173,7 +173,7 @@ public class MediaFlows {
 	}
 
 	/** The user's finger on the shown view with this id (a transport key): pressed, then lifted. */
-	private void key(String idName) throws Exception {
+	void key(String idName) throws Exception {
 		android.app.Activity a = m_panel.top();
 		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
 		if (v == null || !v.isShown())
@@ -193,7 +193,7 @@ public class MediaFlows {
 		return v != null && v.isShown() ? v : null;
 	}
 
-	private boolean shown(String idName) {
+	boolean shown(String idName) {
 		android.app.Activity a = m_panel.top();
 		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
 		return v != null && v.isShown();

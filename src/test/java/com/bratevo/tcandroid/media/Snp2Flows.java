@@ -2,190 +2,25 @@ package com.bratevo.tcandroid.media;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.bratevo.tcandroid.TCApp;
-import com.bratevo.tcandroid.data.ITCData;
-
-import stubs.run.Panel;
-
 /**
  * SNP-2 scenarios beyond the first (issue 13 job 2): a service's login, its stations, favourites,
  * search and the player's settings. Each is run by MediaTest in its own app JVM in the app's
  * namespace against the player's stand-in (stubs.snp2.Snp2Device, started by stubs.bs.MediaHandlers).
+ * The user's steps (tap, tapRow, see, key...) are MediaFlows'; MediaTest runs one scenario by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
-public class Snp2Flows {
-	private Panel m_panel;
-
-	private void toMainScreen() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		m_panel = new Panel();
-		m_panel.launch();
-		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
-		// the system: the app's main screen is the running task on top (the app asks on each touch)
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = m_panel.top().getComponentName();
-		android.app.ActivityManager am = (android.app.ActivityManager) m_panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE);
-		org.robolectric.Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
-	}
-
-	/** Waits up to ms for a text; prints what the screen shows either way. */
-	private boolean see(String text, long ms) throws Exception {
-		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
-		System.out.println("[media] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
-		if (!b)
-			m_panel.dump();
-		return b;
-	}
-
-	/** The user's finger on the (first shown) view showing exactly this text. */
-	private void tap(String text) throws Exception {
-		View v = find(m_panel.top().getWindow().getDecorView(), text);
-		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
-		System.out.println("[media] tap " + text);
-		finger(v);
-	}
-
-	/**
-	 * A finger put down on the middle of this view and lifted 300 ms later (the app's lists and
-	 * notices act on a held press), delivered through the window as the screen delivers it.
-	 */
-	private void finger(View v) throws Exception {
-		View root = m_panel.top().getWindow().getDecorView();
-		int[] at = new int[2], r = new int[2];
-		v.getLocationInWindow(at);
-		root.getLocationInWindow(r);
-		float x = at[0] - r[0] + v.getWidth() / 2f, y = at[1] - r[1] + v.getHeight() / 2f;
-		touch(root, MotionEvent.ACTION_DOWN, x, y);
-		m_panel.run(300, null);
-		touch(root, MotionEvent.ACTION_UP, x, y);
-	}
-
-	/**
-	 * The user's finger on the row of a shown list whose texts include this one: the list is
-	 * scrolled to it, then a press (held 300 ms, as the rows wait for a held press) and a lift.
-	 */
-	private void tapRow(String text) throws Exception {
-		ListView lv = listWith(m_panel.top().getWindow().getDecorView(), text);
-		assertTrue("no list row \"" + text + "\" on screen: " + m_panel.texts(), lv != null);
-		View row = null;
-		for (int n = 0; n < 10 && row == null; n++) {
-			ListAdapter ad = lv.getAdapter();
-			for (int i = 0; i < ad.getCount(); i++)
-				if (find(ad.getView(i, null, lv), text, false) != null) {
-					lv.setSelection(i);
-					break;
-				}
-			m_panel.run(300, null);
-			for (int i = 0; i < lv.getChildCount() && row == null; i++)
-				if (find(lv.getChildAt(i), text, false) != null)
-					row = lv.getChildAt(i);
-		}
-		assertTrue("row \"" + text + "\" not laid out", row != null);
-		System.out.println("[media] tap row " + text);
-		finger(find(row, text, false));
-	}
-
-	private static void pathAt(View v, float x, float y, String ind) {
-		if (!v.isShown() || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight())
-			return;
-		String id = "";
-		try { id = v.getId() != View.NO_ID ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-		System.out.println("[media]  " + ind + v.getClass().getSimpleName() + " " + id + " clickable=" + v.isClickable());
-		if (v instanceof ViewGroup)
-			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-				View c = ((ViewGroup) v).getChildAt(i);
-				pathAt(c, x + v.getScrollX() - c.getLeft(), y + v.getScrollY() - c.getTop(), ind + "  ");
-			}
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static ListView listWith(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
-			ListAdapter ad = ((ListView) v).getAdapter();
-			for (int i = 0; i < ad.getCount(); i++)
-				if (find(ad.getView(i, null, (ListView) v), text, false) != null)
-					return (ListView) v;
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView f = listWith(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	private static View find(View v, String text) {
-		return find(v, text, true);
-	}
-
-	private static View find(View v, String text, boolean bShownOnly) {
-		if (bShownOnly && !v.isShown())
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text, bShownOnly);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	/**
-	 * The user taps a room's now-playing in the rooms list: RoomManager.selectNowPlaying, which
-	 * runs the device that the room plays (RunMetaDevice -> RunModule by the device's type).
-	 */
-	private void nowPlaying(int nRoomID, int nDeviceID) {
-		System.out.println("[media] rooms list: now playing of room " + nRoomID + " device " + nDeviceID);
-		ITCData.Run_Data_Default data = new ITCData.Run_Data_Default();
-		data.nRoomID = nRoomID;
-		data.nDeviceID = nDeviceID;
-		data.nPageID = -1;
-		TCApp.getInstance().getTCCore().m_pRoomManager.selectNowPlaying(data);
-	}
-
-	/** The user's finger on the shown view with this id (a transport key): pressed, then lifted. */
-	private void key(String idName) throws Exception {
-		android.app.Activity a = m_panel.top();
-		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
-		if (v == null || !v.isShown())
-			m_panel.dump();
-		assertTrue("no key " + idName + " shown", v != null && v.isShown());
-		System.out.println("[media] key " + idName);
-		finger(v);
-	}
-
-	private boolean shown(String idName) {
-		android.app.Activity a = m_panel.top();
-		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
-		return v != null && v.isShown();
-	}
-
-
+public class Snp2Flows extends MediaFlows {
 	/** The user types on the SNP-2 keyboard (lower-case letters), then Enter. */
 	private void snp2Type(String text) throws Exception {
 		for (char c : text.toCharArray())
