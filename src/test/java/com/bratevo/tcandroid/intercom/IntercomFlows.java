@@ -3,13 +3,8 @@ package com.bratevo.tcandroid.intercom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,25 +64,25 @@ public class IntercomFlows {
 	public void intercomList() throws Exception {
 		toMainScreen();
 		openIntercom();
-		assertTrue(see("Audio Broadcast Call", 20_000));
+		assertTrue(m_panel.see("Audio Broadcast Call", 20_000));
 		assertTrue(m_panel.shows("Intercom") && m_panel.shows("Generic") && m_panel.shows("Kitchen Panel"));
 		assertTrue(m_panel.shows("Set Do Not Disturb Mode"));
 		// the station's status as the base station's 4085 list gives it (3 = do not disturb -> 0)
 		assertTrue("Kitchen Panel's status not taken from the base station", m_panel.run(20_000, () -> status("Kitchen Panel") == 0));
 
 		tapRow("Set Do Not Disturb Mode");
-		assertTrue(see("Turn Off Do Not Disturb", 5_000));
+		assertTrue(m_panel.see("Turn Off Do Not Disturb", 5_000));
 		assertEquals(0, TCApp.getInstance().getIntercomManager().getIntercomStatus());
 		// the switch reaches the base station (320 on its device-manager port): its status list gives
 		// this panel (station 1) as do not disturb (3), then available (1) again
 		assertTrue("do-not-disturb not at the base station", m_panel.run(15_000, () -> atBaseStation("1") == 3));
 		tapRow("Turn Off Do Not Disturb");
-		assertTrue(see("Set Do Not Disturb Mode", 5_000));
+		assertTrue(m_panel.see("Set Do Not Disturb Mode", 5_000));
 		assertEquals(1, TCApp.getInstance().getIntercomManager().getIntercomStatus());
 		assertTrue("available not at the base station", m_panel.run(15_000, () -> atBaseStation("1") == 1));
 
 		tapRow("Kitchen Panel");
-		assertTrue(see("set to Do Not Disturb mode", 10_000));
+		assertTrue(m_panel.see("set to Do Not Disturb mode", 10_000));
 	}
 
 	/**
@@ -100,7 +95,7 @@ public class IntercomFlows {
 	public void doorStationRing() throws Exception {
 		toMainScreen();
 		openIntercom();
-		assertTrue(see("Set Do Not Disturb Mode", 20_000));
+		assertTrue(m_panel.see("Set Do Not Disturb Mode", 20_000));
 		// the subscription TCCore.reqMQTTConnect makes on a wall panel
 		com.bratevo.tcandroid.module.doorstation.DSManager.getInstance(TCApp.getInstance());
 		com.bratevo.tcandroid.common.MQTTClientManager mqtt = com.bratevo.tcandroid.common.MQTTClientManager.getInstance();
@@ -118,7 +113,7 @@ public class IntercomFlows {
 		m_panel.run(2_000, null);
 
 		press();
-		assertTrue(see("Someone is at the", 15_000));
+		assertTrue(m_panel.see("Someone is at the", 15_000));
 		assertTrue(m_panel.shows("Front Door") && m_panel.shows("Generic DS-1") && m_panel.shows("View") && m_panel.shows("Cancel"));
 		long shown = System.currentTimeMillis();
 		assertTrue("doorbell popup not closed after its timeout", m_panel.run(40_000, () -> !m_panel.shows("Someone is at the")));
@@ -129,8 +124,8 @@ public class IntercomFlows {
 		// reaches the station, whose answer opens the viewer
 		installViewer();
 		press();
-		assertTrue(see("Someone is at the", 15_000));
-		finger(find(m_panel.top().getWindow().getDecorView(), "View"));
+		assertTrue(m_panel.see("Someone is at the", 15_000));
+		finger(Panel.find(m_panel.root(), "View"));
 		// (the harness's Panel takes the started activity of another package: the app's own state
 		// shows the launch, set around its startActivity)
 		com.bratevo.tcandroid.module.doorstation.DSManager ds = com.bratevo.tcandroid.module.doorstation.DSManager.getInstance(TCApp.getInstance());
@@ -139,7 +134,7 @@ public class IntercomFlows {
 		assertTrue("doorbell popup not closed on View", m_panel.run(5_000, () -> !m_panel.shows("Someone is at the")));
 
 		tapRow("Set Do Not Disturb Mode");
-		assertTrue(see("Turn Off Do Not Disturb", 5_000));
+		assertTrue(m_panel.see("Turn Off Do Not Disturb", 5_000));
 		press();
 		m_panel.run(8_000, null);
 		assertTrue("rang in do-not-disturb: " + m_panel.texts(), !m_panel.shows("Someone is at the"));
@@ -159,10 +154,10 @@ public class IntercomFlows {
 		toMainScreen();
 		assertEquals("status 1", peer("/status?set=1"));
 		openIntercom();
-		assertTrue(see("Kitchen Panel", 20_000));
+		assertTrue(m_panel.see("Kitchen Panel", 20_000));
 		assertTrue("Kitchen Panel not available: " + status("Kitchen Panel"), m_panel.run(20_000, () -> status("Kitchen Panel") == 1));
 		tapRow("Kitchen Panel");
-		assertTrue(see("Audio Call", 10_000));
+		assertTrue(m_panel.see("Audio Call", 10_000));
 		tapRow("Audio Call");
 		assertTrue("the peer was not called", m_panel.run(10_000, () -> peerState().get("type").getAsInt() == 1000));
 		assertTrue("call not accepted: " + peerState(), m_panel.run(20_000, () -> "active".equals(peerState().get("call").getAsString())));
@@ -182,9 +177,9 @@ public class IntercomFlows {
 		int[] at = new int[2];
 		bar.getLocationInWindow(at);
 		float x = at[0] + bar.getWidth() - bar.getPaddingRight() - 2, y = at[1] + bar.getHeight() / 2f;
-		touch(m_panel.top().getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, y);
+		Panel.touch(m_panel.root(), MotionEvent.ACTION_DOWN, x, y);
 		m_panel.run(300, null);
-		touch(m_panel.top().getWindow().getDecorView(), MotionEvent.ACTION_UP, x, y);
+		Panel.touch(m_panel.root(), MotionEvent.ACTION_UP, x, y);
 		assertTrue("volume not raised from " + before, m_panel.run(3_000,
 				() -> com.bratevo.tcandroid.module.intercom.manager.SoundControlManager.mCurVolume > before));
 
@@ -209,21 +204,21 @@ public class IntercomFlows {
 		microphone();
 		toMainScreen();
 		openIntercom();
-		assertTrue(see("Set Do Not Disturb Mode", 20_000));
+		assertTrue(m_panel.see("Set Do Not Disturb Mode", 20_000));
 		IntercomManager im = TCApp.getInstance().getIntercomManager();
 
 		assertEquals("calling", peer("/call?to=10.250.61.2&type=1000"));
-		assertTrue(see("Answer Call", 15_000));
+		assertTrue(m_panel.see("Answer Call", 15_000));
 		assertTrue(m_panel.shows("Kitchen Panel") && m_panel.shows("Ignore Call"));
 		finger(view(R.id.ll_noti_no_bg));
 		assertTrue("the caller did not hear the refusal: " + peerState(), m_panel.run(10_000, () -> "idle".equals(peerState().get("call").getAsString())));
 		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Answer Call")));
 		// the panel's notice of the ended call, which closes by itself
-		assertTrue(see("The call has ended.", 5_000));
+		assertTrue(m_panel.see("The call has ended.", 5_000));
 		assertTrue(m_panel.run(15_000, () -> !m_panel.shows("The call has ended.")));
 
 		assertEquals("calling", peer("/call?to=10.250.61.2&type=1000"));
-		assertTrue(see("Answer Call", 15_000));
+		assertTrue(m_panel.see("Answer Call", 15_000));
 		finger(view(R.id.ll_noti_yes_bg));
 		assertTrue("not accepted: " + peerState(), m_panel.run(10_000, () -> "active".equals(peerState().get("call").getAsString())));
 		assertTrue("in-call screen not reached", m_panel.run(20_000, () -> view(R.id.ibtn_end_call) != null));
@@ -237,7 +232,7 @@ public class IntercomFlows {
 		// nobody answers: the ring ends after its 20 s, the caller hears the end (1009)
 		assertTrue(m_panel.run(15_000, () -> !m_panel.shows("The call has ended.")));
 		assertEquals("calling", peer("/call?to=10.250.61.2&type=1000"));
-		assertTrue(see("Answer Call", 15_000));
+		assertTrue(m_panel.see("Answer Call", 15_000));
 		long rang = System.currentTimeMillis();
 		assertTrue("the ring did not end: " + peerState(), m_panel.run(40_000, () -> "idle".equals(peerState().get("call").getAsString())));
 		assertTrue("ended after " + (System.currentTimeMillis() - rang) + " ms", System.currentTimeMillis() - rang > 15_000);
@@ -262,10 +257,10 @@ public class IntercomFlows {
 		toMainScreen();
 		assertEquals("status 1", peer("/status?set=1"));
 		openIntercom();
-		assertTrue(see("Audio Broadcast Call", 20_000));
+		assertTrue(m_panel.see("Audio Broadcast Call", 20_000));
 		assertTrue(m_panel.run(20_000, () -> status("Kitchen Panel") == 1));
 		tapRow("Audio Broadcast Call");
-		assertTrue(see("AvailableClients<Audio Broadcast Call>", 10_000));
+		assertTrue(m_panel.see("AvailableClients<Audio Broadcast Call>", 10_000));
 		tapRow("Kitchen Panel");
 		finger(view(R.id.id_intercom_audio_broadcast_ok));
 		assertTrue("the peer was not called: " + peerState(), m_panel.run(15_000, () -> peerState().get("type").getAsInt() == 1005));
@@ -485,83 +480,15 @@ public class IntercomFlows {
 		return -1;
 	}
 
-	/** Waits up to ms for a text; prints what the screen shows either way. */
-	private boolean see(String text, long ms) throws Exception {
-		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
-		System.out.println("[intercom] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
-		if (!b)
-			m_panel.dump();
-		return b;
-	}
-
-	/** A finger put down on the middle of this view and lifted 300 ms later, through the window. */
+	/** Panel.finger, then the app runs half a second (what the touch opens comes up). */
 	private void finger(View v) throws Exception {
-		assertTrue("not laid out", m_panel.run(5_000, () -> v.getWidth() > 0 && v.isShown()));
-		View root = m_panel.top().getWindow().getDecorView();
-		int[] at = new int[2], r = new int[2];
-		v.getLocationInWindow(at);
-		root.getLocationInWindow(r);
-		float x = at[0] - r[0] + v.getWidth() / 2f, y = at[1] - r[1] + v.getHeight() / 2f;
-		System.out.println("[intercom] finger on " + v + " at " + x + "," + y);
-		touch(root, MotionEvent.ACTION_DOWN, x, y);
-		m_panel.run(300, null);
-		touch(root, MotionEvent.ACTION_UP, x, y);
+		m_panel.finger(v);
 		m_panel.run(500, null);
 	}
 
-	/** The user's finger on the row of a shown list that shows this text. */
+	/** Panel.tapRow, then the app runs half a second. */
 	private void tapRow(String text) throws Exception {
-		ListView lv = listWith(m_panel.top().getWindow().getDecorView(), text);
-		assertTrue("no list row \"" + text + "\" on screen: " + m_panel.texts(), lv != null);
-		View row = null;
-		for (int i = 0; i < lv.getChildCount() && row == null; i++)
-			if (find(lv.getChildAt(i), text) != null)
-				row = lv.getChildAt(i);
-		assertTrue("row \"" + text + "\" not laid out", row != null);
-		System.out.println("[intercom] tap row " + text);
-		finger(find(row, text));
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static ListView listWith(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
-			ListAdapter ad = ((ListView) v).getAdapter();
-			for (int i = 0; i < ad.getCount(); i++)
-				if (find(ad.getView(i, null, (ListView) v), text, false) != null)
-					return (ListView) v;
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView f = listWith(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	private static View find(View v, String text) {
-		return find(v, text, true);
-	}
-
-	private static View find(View v, String text, boolean bShownOnly) {
-		if (bShownOnly && !v.isShown())
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text, bShownOnly);
-				if (f != null)
-					return f;
-			}
-		return null;
+		m_panel.tapRow(text);
+		m_panel.run(500, null);
 	}
 }
