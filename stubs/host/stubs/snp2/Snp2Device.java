@@ -30,7 +30,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * stations (57021), vTuner stations (57081), the favourites list (57061) and settings (57071): the accounts saved on the
  * player, validated against the accounts each service holds (SERVICE_ACCOUNTS; a wrong password
  * gets the service's "invalid login" error and the service stays logged out, so its login
- * confirm 01 02 answers "not logged in"), and which services the music menu shows (hide/show).
+ * confirm 01 02 answers "not logged in"; signing out drops the account), which services the music menu
+ * shows (hide/show), its audio, video and network setup and its version; the favourites list is
+ * kept in the user's order and answered sorted as the player is set to sort it (or one service's).
  * Requests it does not know get the device's error answer (00 01, code "general unknown").
  */
 public final class Snp2Device {
@@ -97,9 +99,21 @@ public final class Snp2Device {
 	int m_vtuner = 0;
 	/** Pandora station playing (index into STATIONS). */
 	int m_station = 0;
-	/** The favourites list: service type, id, name, data (playlist id or station token). */
-	List<Object[]> m_favorites = new ArrayList<>(java.util.Collections.singletonList(new Object[] { 1, 1, "Dinner", "31" }));
-	int m_nextFavorite = 2;
+	/** The favourites list in the user's order: service type, id, name, data (playlist id, station token or vTuner station id). */
+	List<Object[]> m_favorites = new ArrayList<>(Arrays.asList(new Object[] { 5, 1, "Harbor FM", "VT101" }, new Object[] { 1, 2, "Dinner", "31" }));
+	int m_nextFavorite = 3;
+	/** How the favourites list is sorted (113 user sorted, 114 most recent, 115 alphabetical, a service: its own first). */
+	int m_favSort = 113;
+	/** Favourite sorts the player offers. */
+	static final int[] FAV_SORTS = { 113, 114, 115, 1, 2, 5 };
+	/** Audio setup: streaming output, audio fade, HDMI audio output, S/PDIF or analog output (1 on). */
+	int[] m_audio = { 1, 0, 1, 0 };
+	/** Video output resolution: 0 auto detect, 1 720p 60Hz, 2 720p 50Hz, 3 480p 60Hz. */
+	int m_video = 0;
+	/** Network: DHCP on, else the static address, mask, gateway, DNS it uses. */
+	boolean m_dhcp = false;
+	String[] m_net;
+	static final String FIRMWARE = "2.4.1", HARDWARE = "Rev. C";
 	List<Track> m_queue = new ArrayList<>();
 	int m_index = 0;
 	int m_status = ST_STOP;
@@ -109,6 +123,9 @@ public final class Snp2Device {
 	public Snp2Device(InetAddress ip, byte[] mac) {
 		m_ip = ip;
 		m_mac = mac;
+		String a = ip.getHostAddress();
+		String net = a.substring(0, a.lastIndexOf('.') + 1);
+		m_net = new String[] { a, "255.255.255.0", net + "1", net + "1" };
 	}
 
 	public Snp2Device start() throws IOException {
@@ -312,6 +329,53 @@ public final class Snp2Device {
 			log("services shown now " + Arrays.toString(m_shown));
 			return ok();
 		}
+		case 0x8011: { // settings: audio setup list, [list type][on][enabled] per option
+			W w = new W().i32(m_audio.length);
+			for (int i = 0; i < m_audio.length; i++)
+				w.u8(i).u8(m_audio[i]).u8(1);
+			return frame(0x8907, w);
+		}
+		case 0x8012: { // settings: audio option [type][1 on, 0 off]
+			if (a.length < 2 || a[0] < 0 || a[0] >= m_audio.length)
+				return error(0, 3, "Alert", "Not supported.");
+			m_audio[a[0]] = a[1] == 1 ? 1 : 0;
+			log("audio " + Arrays.toString(m_audio));
+			return ok();
+		}
+		case 0x8013: // settings: video setup list, [setting type][value]: 0 output resolution
+			return frame(0x8908, new W().i32(1).u8(0).u8(m_video));
+		case 0x8014: { // settings: video output resolution [message counter][resolution]
+			if (a.length < 2 || a[1] < 0 || a[1] > 3)
+				return error(0, 3, "Alert", "Not supported.");
+			m_video = a[1];
+			log("video output resolution " + m_video);
+			return ok();
+		}
+		case 0x801b: { // settings: network, rows: DHCP toggle; static input (address, mask, gateway, DNS); in use (picklist)
+			W w = new W().i32(3).u8(0).u8(m_dhcp ? 1 : 0).u8(1);
+			for (String v : m_net)
+				w.str(m_dhcp ? "N/A" : v);
+			w.u8(2).u8(0);
+			for (String v : m_net)
+				w.str(v);
+			return frame(0x890c, w);
+		}
+		case 0x801c: { // settings: network set, [0][1 DHCP on] or [1][address][mask][gateway][DNS] (static)
+			if (a.length > 1 && a[0] == 0)
+				m_dhcp = a[1] == 1;
+			else if (a.length > 1 && a[0] == 1) {
+				int[] p = { 1 };
+				String[] v = { readStr(a, p), readStr(a, p), readStr(a, p), readStr(a, p) };
+				m_net = v;
+				m_dhcp = false;
+			} else
+				return error(0, 3, "Alert", "Not supported.");
+			// (a DHCP server of the stand-ins' net would lease it the address it has)
+			log("network dhcp " + m_dhcp + " " + Arrays.toString(m_net));
+			return ok();
+		}
+		case 0x801f: // settings: about, [0][firmware][hardware]
+			return frame(0x890e, new W().i32(1).u8(0).str(FIRMWARE).str(HARDWARE));
 		case 0x9001: { // vTuner list [start LE32][count LE32][type ...]: its stations, as station details (list type 0x0E, sub type 1)
 			int start = Math.min(Math.max(le(a, 0, 4), 0), VTUNER.length), count = le(a, 4, 4);
 			int to = count <= 0 ? VTUNER.length : Math.min(VTUNER.length, start + count);
@@ -330,10 +394,17 @@ public final class Snp2Device {
 			for (int i = 0; i < VTUNER.length; i++)
 				if (VTUNER[i][0].equals(stationId))
 					st = i;
-			if (a.length < 2 || a[0] != 0 || a[1] != 0)
+			if (a.length < 2 || a[0] != 0 || a[1] > 1)
 				return error(0, 3, "Alert", "Not supported.");
 			if (st < 0)
 				return error(0, 3, "Station Unavailable", "The station is not available.");
+			if (a[1] == 1) { // add to favourites
+				for (Object[] f : m_favorites)
+					if ((Integer) f[0] == 5 && VTUNER[st][0].equals(f[3]))
+						return error(10, 4, "Alert", "Already Exist Item Favorite");
+				m_favorites.add(new Object[] { 5, m_nextFavorite++, VTUNER[st][1], VTUNER[st][0] });
+				return frame(0x9902, new W().u8(0));
+			}
 			m_service = 5;
 			m_vtuner = st;
 			m_elapsed = 0;
@@ -357,6 +428,12 @@ public final class Snp2Device {
 			String user = readStr(a, p), pw = readStr(a, p);
 			if (svc < 0 || svc >= 4)
 				return error(0, 3, "Alert", "Unknown service.");
+			if (a[1] == 1 || a[1] == 5 || a[1] == 7) { // [service][sign out]: the account leaves the player
+				m_account[svc] = null;
+				m_loggedIn[svc] = false;
+				log("signed out of service " + svc);
+				return frame(0x8903, new W().u8(0));
+			}
 			for (String[] acc : SERVICE_ACCOUNTS[svc])
 				if (acc[0].equals(user) && acc[1].equals(pw)) {
 					m_account[svc] = new String[] { user, pw };
@@ -421,19 +498,45 @@ public final class Snp2Device {
 			m_favorites.add(new Object[] { 2, m_nextFavorite++, STATIONS[st][1], STATIONS[st][0] });
 			return ok();
 		}
-		case 0x7001: { // favourites list [order][sort][start LE32][count LE32]
-			int start = Math.min(Math.max(le(a, 2, 4), 0), m_favorites.size()), count = le(a, 6, 4);
-			int to = count <= 0 ? m_favorites.size() : Math.min(m_favorites.size(), start + count);
-			W w = new W().i32(m_favorites.size()).i32(to - start).i32(start).i32(count).u8(a.length > 1 ? a[1] : 0);
+		case 0x7001: { // favourites list [order][sort][start LE32][count LE32]: sort 0 the player's own sort, a service only its own
+			int sort = a.length > 1 ? a[1] & 0xff : 0;
+			List<Object[]> fav = favorites(sort == 0 ? m_favSort : sort, sort != 0);
+			int start = Math.min(Math.max(le(a, 2, 4), 0), fav.size()), count = le(a, 6, 4);
+			int to = count <= 0 ? fav.size() : Math.min(fav.size(), start + count);
+			W w = new W().i32(fav.size()).i32(to - start).i32(start).i32(count).u8(sort == 0 ? m_favSort : sort);
 			for (int i = start; i < to; i++) {
-				Object[] f = m_favorites.get(i);
+				Object[] f = fav.get(i);
 				w.u8((Integer) f[0]).i32((Integer) f[1]).str((String) f[2]).i32(i);
 				if ((Integer) f[0] == 1)
 					w.i32(Integer.parseInt((String) f[3]));
-				else
+				else if ((Integer) f[0] == 5) { // a radio station: play mode, show, location, id, name, stream station, logo, URL, MIME, quality
+					String[] v = VTUNER[vtuner((String) f[3])];
+					w.u8(0).str(v[5]).str(v[2]).str(v[0]).str(v[1]).str(v[1]).str("").str(v[3]).str("audio/mpeg").str("128");
+				} else
 					w.str((String) f[3]);
 			}
 			return frame(0x7901, w);
+		}
+		case 0x7004: { // favourites sorting options: [sort][in use] each
+			W w = new W().i32(FAV_SORTS.length);
+			for (int t : FAV_SORTS)
+				w.u8(t).u8(t == m_favSort ? 1 : 0);
+			return frame(0x7902, w);
+		}
+		case 0x7005: { // favourites sorting [sort]
+			int sort = a.length > 0 ? a[0] & 0xff : -1;
+			if (Arrays.stream(FAV_SORTS).noneMatch(t -> t == sort))
+				return error(0, 3, "Alert", "Not supported.");
+			m_favSort = sort;
+			log("favourites sorted by " + sort);
+			return frame(0x0000, new W().u8(0));
+		}
+		case 0x7006: { // favourites delete [id LE32]
+			int fid = le(a, 0, 4);
+			if (!m_favorites.removeIf(f -> (Integer) f[1] == fid))
+				return error(0, 3, "Alert", "No such favorite.");
+			log("favourite " + fid + " deleted");
+			return ok();
 		}
 		default:
 			log("no handler for " + Integer.toHexString(id) + " on " + port);
@@ -457,6 +560,27 @@ public final class Snp2Device {
 		// My Music: track, album, artist, genre, playlist ids, playlist name, location
 		w.i32(t.id).i32(t.album).i32(t.artist).i32(t.genre).i32(0).str("").str("My Music");
 		return w;
+	}
+
+	/** The favourites as sorted by sort (see m_favSort); bOnly: only that service's. */
+	List<Object[]> favorites(int sort, boolean bOnly) {
+		List<Object[]> out = new ArrayList<>(m_favorites);
+		if (bOnly)
+			out.removeIf(f -> (Integer) f[0] != sort);
+		else if (sort == 114)
+			out.sort((x, y) -> (Integer) y[1] - (Integer) x[1]);
+		else if (sort == 115)
+			out.sort((x, y) -> ((String) x[2]).compareToIgnoreCase((String) y[2]));
+		else if (sort != 113)
+			out.sort((x, y) -> ((Integer) x[0] == sort ? 0 : 1) - ((Integer) y[0] == sort ? 0 : 1));
+		return out;
+	}
+
+	int vtuner(String id) {
+		for (int i = 0; i < VTUNER.length; i++)
+			if (VTUNER[i][0].equals(id))
+				return i;
+		return -1;
 	}
 
 	boolean isShown(int service) {

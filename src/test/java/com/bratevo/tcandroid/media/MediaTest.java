@@ -46,4 +46,9 @@ public class MediaTest {
 	public void snp2SearchTrackVTunerStationHideServiceDeezerLogin() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2SearchSettings"));
 	}
+
+	@Test
+	public void snp2AudioVideoNetworkSettingsAndAbout() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2DeviceSettings"));
+	}
 }

@@ -356,4 +356,112 @@ public class Snp2Flows extends MediaFlows {
 		assertTrue(see("Start Flow", 20_000));
 		assertTrue(m_panel.shows("My Library"));
 	}
+
+	/**
+	 * Asks the SNP-2 itself (a request in its own frame on one of its ports); returns the answer's
+	 * id (2 bytes) and arguments.
+	 */
+	static byte[] snp2Ask(int port, int id, byte... args) throws Exception {
+		byte[] f = new byte[7 + args.length];
+		f[0] = (byte) (3 + args.length);
+		f[4] = (byte) (id >> 8);
+		f[5] = (byte) id;
+		System.arraycopy(args, 0, f, 6, args.length);
+		for (int i = 0; i < f.length - 1; i++)
+			f[f.length - 1] += f[i];
+		try (java.net.Socket s = new java.net.Socket("10.250.61.32", port)) {
+			s.getOutputStream().write(f);
+			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+			byte[] len = new byte[4];
+			in.readFully(len);
+			byte[] body = new byte[(len[0] & 0xff) | (len[1] & 0xff) << 8];
+			in.readFully(body);
+			return java.util.Arrays.copyOf(body, body.length - 1);
+		}
+	}
+
+	/** The go-back key until the settings' first page (its About SNP-2 row) shows. */
+	private void snp2ToSettingsTop() throws Exception {
+		for (int i = 0; i < 4 && !settingsTop(); i++) {
+			m_panel.run(1000, null);
+			snp2PageBack();
+			m_panel.run(8000, this::settingsTop);
+		}
+		assertTrue("the settings' first page does not show: " + m_panel.texts(), settingsTop());
+	}
+
+	private boolean settingsTop() {
+		return listWith(m_panel.top().getWindow().getDecorView(), "About SNP-2") != null;
+	}
+
+	/**
+	 * SNP-2 device settings (issue 13 job 2): Audio Setup shows what the player reports and turns
+	 * the streaming output off (the player keeps it, the page read again shows it); Video Setup sets
+	 * 720p 60Hz, confirmed with OK; the network page shows the player's static address, and setting
+	 * it to DHCP reaches the player (the page read again: DHCP on, no static IP); About shows the
+	 * player's firmware and hardware versions.
+	 */
+	@Test
+	public void snp2DeviceSettings() throws Exception {
+		toMainScreen();
+		nowPlaying(1, 102);
+		assertTrue(see("Music Menu", 60_000));
+		tapRow("Settings");
+		assertTrue(see("Set Audio Options", 20_000));
+		tapRow("Audio Setup");
+		assertTrue(see("Streaming Output Set to On", 20_000));
+		assertTrue(m_panel.shows("Audio Fade Set to Off"));
+		tapRow("Streaming Output");
+		assertTrue(see("Streaming Output Off", 20_000));
+		tapRow("Streaming Output Off");
+		assertTrue(see("Streaming Audio has been set Off.", 20_000));
+		assertTrue("the player's streaming output stays on", m_panel.run(10_000, () -> ask(57071, 0x8011)[2 + 5] == 0));
+		// the notice closes itself and the audio page is read again from the player
+		assertTrue(see("Streaming Output Set to Off", 30_000));
+		snp2ToSettingsTop();
+		tapRow("Video Setup");
+		assertTrue(see("Video Output Resolution is Set to Auto detect", 20_000));
+		tapRow("Set Video Output Resolution");
+		assertTrue(see("Set Video Output Resolution to 720p 60Hz", 20_000));
+		tapRow("Set Video Output Resolution to 720p 60Hz");
+		assertTrue(see("Select OK to confirm", 20_000));
+		tap("OK");
+		assertTrue(see("Video Output Resolution is Set to 720p 60Hz", 20_000));
+		assertTrue("the player's resolution", ask(57071, 0x8013)[2 + 5] == 1);
+		snp2ToSettingsTop();
+		tapRow("Network Properties and Setup");
+		assertTrue(see("DHCP Status: Off", 20_000));
+		assertTrue(m_panel.shows("SNP-2 Using Static IP: Yes"));
+		tapRow("View Network Information");
+		assertTrue(see("IP Address: 10.250.61.32", 20_000));
+		assertTrue(m_panel.shows("Use DHCP: No"));
+		tap("OK");
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("IP Address: 10.250.61.32")));
+		tapRow("Set SNP-2 to DHCP (Default)");
+		assertTrue(see("You are setting the SNP-2 to DHCP.", 20_000));
+		tap("Confirm");
+		assertTrue("the player is not on DHCP", m_panel.run(20_000, () -> ask(57071, 0x801b)[2 + 5] == 1));
+		snp2ToSettingsTop();
+		tapRow("Network Properties and Setup");
+		assertTrue(see("DHCP Status: On", 20_000));
+		assertTrue(m_panel.shows("SNP-2 Using Static IP: No"));
+		snp2ToSettingsTop();
+		tapRow("About SNP-2");
+		assertTrue(see("SNP-2 Version Information", 20_000));
+		tapRow("SNP-2 Version Information");
+		assertTrue(see("Firmware Version: 2.4.1", 20_000));
+		assertTrue(m_panel.shows("Hardware Version: Rev. C"));
+	}
+
+	/** snp2Ask in a wait: no answer (the player busy) reads as bytes -1. */
+	private static byte[] ask(int port, int id) {
+		try {
+			return snp2Ask(port, id);
+		} catch (Exception e) {
+			byte[] b = new byte[16];
+			java.util.Arrays.fill(b, (byte) -1);
+			return b;
+		}
+	}
+
 }
