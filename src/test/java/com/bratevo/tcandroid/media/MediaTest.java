@@ -51,4 +51,9 @@ public class MediaTest {
 	public void snp2AudioVideoNetworkSettingsAndAbout() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2DeviceSettings"));
 	}
+
+	@Test
+	public void snp2FavoritesSortDeleteVTunerFavoritesPandoraSignOut() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2FavoritesVTunerSignOut"));
+	}
 }

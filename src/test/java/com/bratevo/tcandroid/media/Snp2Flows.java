@@ -463,5 +463,153 @@ public class Snp2Flows extends MediaFlows {
 			return b;
 		}
 	}
+	/** The player's favourites as it lists them (70 01 on 57061, its own sort): their names, each ended by ';'. */
+	static String snp2Favorites() throws Exception {
+		byte[] b = snp2Ask(57061, 0x7001, new byte[] { 0, 0, 0, 0, 0, 0, 120, 0, 0, 0 });
+		int n = b[2 + 4] & 0xff, p = 2 + 17;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			int type = b[p];
+			p += 5; // service type, id
+			int e = p;
+			while (b[e] != '\t')
+				e++;
+			sb.append(java.net.URLDecoder.decode(new String(b, p, e - p, "UTF-8"), "UTF-8")).append(';');
+			p = e + 1 + 4; // tab, position
+			int strings = type == 1 ? 0 : type == 5 ? 9 : 1;
+			p += type == 1 ? 4 : type == 5 ? 1 : 0;
+			for (int k = 0; k < strings; k++) {
+				while (b[p] != '\t')
+					p++;
+				p++;
+			}
+		}
+		return sb.toString();
+	}
 
+	/**
+	 * SNP-2 favourites, vTuner's favourites and a sign-out (issue 13 job 2): the favourites list in
+	 * the player's order, sorted alphabetically by the sorting option (the player keeps the sort and
+	 * lists them so), one deleted (held: Delete From Favorites List; gone from the player's list);
+	 * a vTuner station held in Local Stations is added to the favourites, vTuner Favorites lists the
+	 * player's vTuner ones (the new one too), one of them removed; Pandora's account set up in
+	 * Settings > Account Setup, then signed out there: Pandora asks for a log-in again.
+	 */
+	@Test
+	public void snp2FavoritesVTunerSignOut() throws Exception {
+		toMainScreen();
+		nowPlaying(1, 102);
+		assertTrue(see("Music Menu", 60_000));
+		tapRow("Favorites");
+		assertTrue(see("Favorites \u2022 User Sorted", 20_000));
+		assertTrue("not in the player's order", m_panel.run(10_000, () -> rowOf("Harbor FM") >= 0 && rowOf("Harbor FM") < rowOf("Dinner")));
+		snp2Key("ibtn_option");
+		assertTrue(see("Alphabetical", 20_000));
+		tapRow("Alphabetical");
+		assertTrue(see("Favorites \u2022 Alphabetical", 20_000));
+		assertTrue("the player does not sort", m_panel.run(10_000, () -> favorites().startsWith("Dinner;Harbor FM;")));
+		// (the page now loads its list twice at once: it is opened again to read it)
+		snp2ExitFavorites();
+		tapRow("Favorites");
+		assertTrue(see("Favorites \u2022 Alphabetical", 20_000));
+		assertTrue("not sorted", m_panel.run(10_000, () -> rowOf("Dinner") >= 0 && rowOf("Dinner") < rowOf("Harbor FM")));
+		snp2ExitFavorites();
+		// vTuner: a local station held and added to the favourites; vTuner Favorites lists the player's vTuner ones
+		tapRow("vTuner");
+		assertTrue(see("Local Stations", 20_000));
+		tapRow("Local Stations");
+		assertTrue(see("City Talk", 20_000));
+		snp2HoldRow("City Talk", 2500);
+		assertTrue(see("Add to Favorites", 10_000));
+		tap("Add to Favorites");
+		assertTrue(see("has been added to your Favorites List.", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("has been added to your Favorites List.")));
+		assertTrue(favorites().equals("City Talk;Dinner;Harbor FM;"));
+		snp2ToMusicMenu();
+		tapRow("vTuner");
+		assertTrue(see("vTuner Favorites", 20_000));
+		tapRow("vTuner Favorites");
+		assertTrue(see("City Talk", 20_000));
+		assertTrue(m_panel.shows("Harbor FM"));
+		assertTrue(!m_panel.shows("Dinner"));
+		snp2ExitFavorites();
+		// Harbor FM held in the favourites and deleted: the player drops it, vTuner Favorites no longer lists it
+		snp2ToMusicMenu();
+		tapRow("Favorites");
+		assertTrue(see("Harbor FM", 20_000));
+		snp2HoldRow("Harbor FM", 2500);
+		assertTrue(see("Delete From Favorites List", 10_000));
+		tap("Delete From Favorites List");
+		assertTrue(see("The favorite has been deleted.", 20_000));
+		assertTrue("the player keeps Harbor FM", m_panel.run(10_000, () -> favorites().equals("City Talk;Dinner;")));
+		assertTrue(m_panel.run(20_000, () -> rowOf("Harbor FM") < 0 && rowOf("Dinner") >= 0));
+		snp2ExitFavorites();
+		tapRow("vTuner");
+		assertTrue(see("vTuner Favorites", 20_000));
+		tapRow("vTuner Favorites");
+		assertTrue(see("City Talk", 20_000));
+		assertTrue(!m_panel.shows("Harbor FM"));
+		snp2ExitFavorites();
+		// Pandora: its account set up in Settings > Account Setup, then signed out there
+		snp2ToMusicMenu();
+		tapRow("Settings");
+		assertTrue(see("Setup Music Service Accounts", 20_000));
+		tapRow("Account Setup");
+		assertTrue(see("Pandora Radio Account", 20_000));
+		tapRow("Pandora Radio Account");
+		assertTrue(see("Enter Username", 20_000));
+		snp2PageRow("Enter Username");
+		assertTrue(see("Enter Username:", 10_000));
+		snp2Type("nora");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Username:")));
+		snp2PageRow("Enter Password");
+		assertTrue(see("Enter Password:", 10_000));
+		snp2Type("lights");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Password:")));
+		snp2PageRow("Done/Validation");
+		assertTrue(see("Enjoy Pandora Radio", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Enjoy Pandora Radio")));
+		assertTrue(see("Username: nora", 20_000));
+		tapRow("Pandora Radio Account");
+		assertTrue(see("Sign Out", 20_000));
+		snp2PageRow("Sign Out");
+		assertTrue(see("Are you sure you want to sign out?", 10_000));
+		tap("Yes, sign out");
+		assertTrue(see("Signing out of Pandora Radio.", 20_000));
+		assertTrue("the player keeps the account", m_panel.run(10_000, () -> ask(57071, 0x8001).length > 6 && ask(57071, 0x8001)[2 + 5] == '\t'));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Signing out of Pandora Radio.")));
+		for (int i = 0; i < 5 && shown("id_snp2_popup"); i++) {
+			m_panel.run(1000, null);
+			snp2PageBack();
+			m_panel.run(5000, () -> !shown("id_snp2_popup"));
+		}
+		tapRow("Pandora");
+		assertTrue(see("No account information has been assigned.", 20_000));
+	}
+
+	private static String favorites() {
+		try {
+			return snp2Favorites();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** The favourites page's exit key: the page closes over the module's menu. */
+	private void snp2ExitFavorites() throws Exception {
+		m_panel.run(20_000, () -> !m_panel.shows("The favorite has been deleted."));
+		snp2Key("ibtn_exit");
+		assertTrue("the favourites stay", m_panel.run(20_000, () -> !shown("id_snp2_popup")));
+	}
+
+	/** The position of the row showing this text in the shown list that has it (-1: none). */
+	private int rowOf(String text) {
+		ListView lv = listWith(m_panel.top().getWindow().getDecorView(), text);
+		if (lv == null)
+			return -1;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (find(lv.getAdapter().getView(i, null, lv), text, false) != null)
+				return i;
+		return -1;
+	}
 }
