@@ -50,52 +50,11 @@ public class ClimateFlows {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
-	/** Waits up to ms for a text; prints what the screen shows either way. */
-	private boolean see(String text, long ms) throws Exception {
-		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
-		System.out.println("[climate] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
-		if (!b && System.getenv("CLIMATE_LOG") != null)
-			m_panel.dump();
-		return b;
-	}
-
-	/** The user's finger down and up on the (first shown) view showing exactly this text. */
+	/** The finger held 100 ms on the topmost shown view showing exactly this text. */
 	private void tap(String text) throws Exception {
-		View v = find(m_panel.top().getWindow().getDecorView(), text);
+		View v = Panel.findLast(m_panel.root(), text);
 		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
-		touch(v, text);
-	}
-
-	/** As touch, with nothing run between the finger down and up (for a list that refreshes itself). */
-	private void quickTouch(View v, String what) {
-		System.out.println("[climate] tap " + what);
-		int[] loc = new int[2];
-		v.getLocationInWindow(loc);
-		float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0);
-		v.getRootView().dispatchTouchEvent(down);
-		v.getRootView().dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-	}
-
-	/** A finger down and up at the middle of the view, given to the window as the system does. */
-	private void touch(View v, String what) throws Exception {
-		System.out.println("[climate] tap " + what);
-		int[] loc = new int[2];
-		v.getLocationInWindow(loc);
-		float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
-		View root = v.getRootView();
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		root.dispatchTouchEvent(down);
-		down.recycle();
-		m_panel.run(100, null);
-		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-		root.dispatchTouchEvent(up);
-		up.recycle();
+		m_panel.press(v, text, 100);
 	}
 
 	/** A finger pressed on the view at fraction from of its width, moved to fraction to, and lifted. */
@@ -120,40 +79,11 @@ public class ClimateFlows {
 		e.recycle();
 	}
 
-	/** The topmost shown view with this id (pages stack over each other). */
+	/** The finger held 100 ms on the topmost shown view with this id (pages stack over each other). */
 	private void touch(int id, String what) throws Exception {
-		View v = last(m_panel.top().getWindow().getDecorView(), id);
+		View v = Panel.findLast(m_panel.root(), id);
 		assertTrue("no " + what + " on screen", v != null);
-		touch(v, what);
-	}
-
-	private static View last(View v, int id) {
-		if (!v.isShown())
-			return null;
-		View found = v.getId() == id ? v : null;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = last(((ViewGroup) v).getChildAt(i), id);
-				if (f != null)
-					found = f;
-			}
-		return found;
-	}
-
-	/** The topmost shown text view showing exactly this text. */
-	private static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		View found = null;
-		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
-			found = v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					found = f;
-			}
-		return found;
+		m_panel.press(v, what, 100);
 	}
 
 	/** A press of the room's menu button with this name, as the menu runs it (its macro through TCCore.DoAction). */
@@ -190,15 +120,15 @@ public class ClimateFlows {
 			m_panel.run(5_000, () -> !m_panel.shows("There is no Light Device"));
 			press("Lights");
 		}
-		assertTrue(see("Scene 1", 20_000));
+		assertTrue(m_panel.see("Scene 1", 20_000));
 		tap("Scene 1");
 		m_panel.run(1500, null);
 		touch(com.bratevo.tcandroid.R.id.ibtn_light, "the lights/scenes switch");
-		assertTrue(see("Lamp", 10_000) && m_panel.shows("Ceiling"));
+		assertTrue(m_panel.see("Lamp", 10_000) && m_panel.shows("Ceiling"));
 		View row = rowOf("Lamp");
-		touch(row.findViewById(com.bratevo.tcandroid.R.id.btn_on), "Lamp On");
+		m_panel.press(row.findViewById(com.bratevo.tcandroid.R.id.btn_on), "Lamp On", 100);
 		m_panel.run(1500, null);
-		touch(row.findViewById(com.bratevo.tcandroid.R.id.btn_dim), "Lamp Dim");
+		m_panel.press(row.findViewById(com.bratevo.tcandroid.R.id.btn_dim), "Lamp Dim", 100);
 		m_panel.run(1500, null);
 		// an on/off light has no dim and brighten buttons
 		View ceiling = rowOf("Ceiling");
@@ -206,7 +136,7 @@ public class ClimateFlows {
 				&& row.findViewById(com.bratevo.tcandroid.R.id.btn_dim).getVisibility() == View.VISIBLE);
 		// back to the scenes: All Off is sent with the room code, for every light of the room
 		touch(com.bratevo.tcandroid.R.id.ibtn_light, "the lights/scenes switch");
-		assertTrue(see("All Off", 5_000));
+		assertTrue(m_panel.see("All Off", 5_000));
 		tap("All Off");
 		m_panel.run(1500, null);
 	}
@@ -237,19 +167,19 @@ public class ClimateFlows {
 	public void thermostat() throws Exception {
 		toMainScreen();
 		press("Thermostat");
-		assertTrue(see("Comfort Range: 72\u02DA or higher", 20_000) && m_panel.shows("70\u02DA") && m_panel.shows("Heat"));
+		assertTrue(m_panel.see("Comfort Range: 72\u02DA or higher", 20_000) && m_panel.shows("70\u02DA") && m_panel.shows("Heat"));
 		touch(com.bratevo.tcandroid.R.id.id_thz_module_control_up, "up");
-		assertTrue(see("Desired Temp.", 5_000) && m_panel.shows("71\u02DA"));
+		assertTrue(m_panel.see("Desired Temp.", 5_000) && m_panel.shows("71\u02DA"));
 		touch(com.bratevo.tcandroid.R.id.id_thz_set_temp, "Set");
-		assertTrue(see("Desired: 71\u02DA", 15_000));
+		assertTrue(m_panel.see("Desired: 71\u02DA", 15_000));
 		// options: climate control mode Cool; a mode change first ends the override
 		touch(com.bratevo.tcandroid.R.id.id_thz_option, "Options");
-		assertTrue(see("Climate Control Modes", 5_000));
+		assertTrue(m_panel.see("Climate Control Modes", 5_000));
 		tap("Climate Control Modes");
-		assertTrue(see("Cool", 5_000));
+		assertTrue(m_panel.see("Cool", 5_000));
 		tapItem("Cool");
 		touch(com.bratevo.tcandroid.R.id.ibtn_ok, "OK");
-		assertTrue(see("Comfort Range: 75\u02DA or cooler", 15_000) && m_panel.shows("Idle"));
+		assertTrue(m_panel.see("Comfort Range: 75\u02DA or cooler", 15_000) && m_panel.shows("Idle"));
 	}
 
 	/** The Kitchen picked in the rooms list: what a tap on its card runs (RoomMainModule CMD_ROOMS_SELECT). */
@@ -279,39 +209,39 @@ public class ClimateFlows {
 		toMainScreen();
 		toKitchen();
 		press("Alarm");
-		assertTrue(see("Wake Up", 20_000) && m_panel.shows("Weekend") && m_panel.shows("Alarm is OFF"));
+		assertTrue(m_panel.see("Wake Up", 20_000) && m_panel.shows("Weekend") && m_panel.shows("Alarm is OFF"));
 		tap("Weekend");
-		assertTrue(see("has been turned on", 10_000));
+		assertTrue(m_panel.see("has been turned on", 10_000));
 		assertTrue("Weekend not shown on after the list was read again", m_panel.run(30_000,
 				() -> "Alarm is ON".equals(textIn("Weekend", com.bratevo.tcandroid.R.id.tv_alarm_status))));
-		touch(rowOf("Nap").findViewById(com.bratevo.tcandroid.R.id.ibtn_edit), "Nap edit");
-		assertTrue(see("Select an option to edit for Nap.", 5_000));
+		m_panel.press(rowOf("Nap").findViewById(com.bratevo.tcandroid.R.id.ibtn_edit), "Nap edit", 100);
+		assertTrue(m_panel.see("Select an option to edit for Nap.", 5_000));
 		m_panel.dump();
 		tap("Days of the Week");
-		assertTrue(see("Monday", 5_000));
+		assertTrue(m_panel.see("Monday", 5_000));
 		tap("Monday");
 		m_panel.run(1000, null);
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the days");
-		assertTrue(see("Select an option to edit for Nap.", 5_000));
+		assertTrue(m_panel.see("Select an option to edit for Nap.", 5_000));
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
-		assertTrue(see("Alarm Time has been", 10_000));
+		assertTrue(m_panel.see("Alarm Time has been", 10_000));
 		assertTrue("Nap not shown on after the list was read again", m_panel.run(30_000,
 				() -> "Alarm is ON".equals(textIn("Nap", com.bratevo.tcandroid.R.id.tv_alarm_status))));
 		// an alarm left with no day is not saved: the user is told to set the days
 		m_panel.run(10_000, () -> m_panel.shows("12:00 am") && !m_panel.shows("Notification"));
 		m_panel.run(2_000, null);
-		touch(rowOf("Wake Up").findViewById(com.bratevo.tcandroid.R.id.ibtn_edit), "Wake Up edit");
-		assertTrue(see("Select an option to edit for Wake Up.", 5_000));
+		m_panel.press(rowOf("Wake Up").findViewById(com.bratevo.tcandroid.R.id.ibtn_edit), "Wake Up edit", 100);
+		assertTrue(m_panel.see("Select an option to edit for Wake Up.", 5_000));
 		tap("Days of the Week");
-		assertTrue(see("Friday", 5_000));
+		assertTrue(m_panel.see("Friday", 5_000));
 		for (String day : new String[] { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday" }) {
 			tap(day);
 			m_panel.run(500, null);
 		}
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the days");
-		assertTrue(see("Select an option to edit for Wake Up.", 5_000));
+		assertTrue(m_panel.see("Select an option to edit for Wake Up.", 5_000));
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
-		assertTrue(see("Please set the Days of the Week", 5_000));
+		assertTrue(m_panel.see("Please set the Days of the Week", 5_000));
 	}
 
 	/**
@@ -324,22 +254,22 @@ public class ClimateFlows {
 		toMainScreen();
 		toKitchen();
 		press("Events");
-		assertTrue(see("Monday to Friday", 20_000) && m_panel.shows("Porch Lights") && m_panel.shows("Not Scheduled"));
+		assertTrue(m_panel.see("Monday to Friday", 20_000) && m_panel.shows("Porch Lights") && m_panel.shows("Not Scheduled"));
 		tap("Porch Lights");
-		assertTrue(see("Permanently Cancel", 5_000));
+		assertTrue(m_panel.see("Permanently Cancel", 5_000));
 		tap("Permanently Cancel");
-		assertTrue(see("permanently cancelled.", 10_000));
+		assertTrue(m_panel.see("permanently cancelled.", 10_000));
 		tap("OK");
 		assertTrue("Porch Lights not shown unscheduled after the list was read again", m_panel.run(20_000,
 				() -> "Not Scheduled".equals(textIn("Porch Lights", com.bratevo.tcandroid.R.id.tv_in_value))));
 		// Cancel all asks first: No keeps the events, Yes cancels them
 		touch(com.bratevo.tcandroid.R.id.ibtn_cancel_all, "Cancel all");
-		assertTrue(see("Are you sure you want to cancel all events?", 5_000));
+		assertTrue(m_panel.see("Are you sure you want to cancel all events?", 5_000));
 		tap("No");
 		m_panel.run(6_000, null);
 		assertTrue("Monday to Friday".equals(textIn("Morning Music", com.bratevo.tcandroid.R.id.tv_in_value)));
 		touch(com.bratevo.tcandroid.R.id.ibtn_cancel_all, "Cancel all");
-		assertTrue(see("Are you sure you want to cancel all events?", 5_000));
+		assertTrue(m_panel.see("Are you sure you want to cancel all events?", 5_000));
 		tap("Yes");
 		assertTrue("Morning Music not shown unscheduled after cancel all", m_panel.run(20_000,
 				() -> "Not Scheduled".equals(textIn("Morning Music", com.bratevo.tcandroid.R.id.tv_in_value))));
@@ -355,10 +285,10 @@ public class ClimateFlows {
 		toMainScreen();
 		toKitchen();
 		press("Vacation");
-		assertTrue(see("Edit Vacation Events", 20_000));
+		assertTrue(m_panel.see("Edit Vacation Events", 20_000));
 		// the vacation events come from the stand-in's table
 		tap("Edit Vacation Events");
-		assertTrue(see("Porch Lights", 10_000));
+		assertTrue(m_panel.see("Porch Lights", 10_000));
 		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
 		int status = com.bratevo.tcandroid.R.id.tv_vacation_mode_status;
 		assertTrue(m_panel.run(5_000, () -> "OFF".equals(text(status)) && !m_panel.shows("Porch Lights")));
@@ -367,20 +297,20 @@ public class ClimateFlows {
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
 		m_panel.run(3000, null);
 		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
-		assertTrue(see("Sleep Timer", 5_000));
+		assertTrue(m_panel.see("Sleep Timer", 5_000));
 		press("Vacation");
-		assertTrue(see("Edit Vacation Events", 10_000));
+		assertTrue(m_panel.see("Edit Vacation Events", 10_000));
 		assertTrue("vacation mode ON not shown when opened again", m_panel.run(5_000, () -> "ON".equals(text(status))));
 		// the e-mail notice choice: turned off and saved, and kept when the page opens again
 		tap("Edit Email Notifications");
-		assertTrue(see("Email Notification is currently ON", 5_000));
+		assertTrue(m_panel.see("Email Notification is currently ON", 5_000));
 		tap("Turn");
-		assertTrue(see("Email Notification is currently OFF", 5_000));
+		assertTrue(m_panel.see("Email Notification is currently OFF", 5_000));
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Email Notification is currently")));
 		m_panel.run(2_000, null);
 		tap("Edit Email Notifications");
-		assertTrue(see("Email Notification is currently OFF", 5_000));
+		assertTrue(m_panel.see("Email Notification is currently OFF", 5_000));
 	}
 
 	/**
@@ -406,11 +336,11 @@ public class ClimateFlows {
 			m_panel.run(3_000, () -> !core.IsWorkMacro() && !m_panel.shows("Failure to request data."));
 			new Thread(() -> core.RunModule(22, 0)).start();
 		}
-		assertTrue(see("Sofa Lamps", 20_000) && m_panel.shows("Reading Light") && m_panel.shows("Shelf Bulb"));
+		assertTrue(m_panel.see("Sofa Lamps", 20_000) && m_panel.shows("Reading Light") && m_panel.shows("Shelf Bulb"));
 		int pct = com.bratevo.tcandroid.R.id.tv_percentage;
 		assertTrue(textIn("Reading Light", pct).contains("50%"));
 		// the switch of a light that is off brings it back to its level from before
-		quickTouch(rowOf("Sofa Lamps").findViewById(com.bratevo.tcandroid.R.id.ibtn_light), "Sofa Lamps switch");
+		Panel.quickTouch(rowOf("Sofa Lamps").findViewById(com.bratevo.tcandroid.R.id.ibtn_light));
 		assertTrue("Sofa Lamps level not shown: " + textIn("Sofa Lamps", pct),
 				m_panel.run(10_000, () -> textIn("Sofa Lamps", pct).contains("80%")));
 		// an offline light shows no switch or slider
@@ -446,7 +376,7 @@ public class ClimateFlows {
 
 	/** The text of the topmost shown view with this id, or null. */
 	private String text(int id) {
-		View v = last(m_panel.top().getWindow().getDecorView(), id);
+		View v = Panel.findLast(m_panel.root(), id);
 		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
 	}
 
@@ -481,7 +411,7 @@ public class ClimateFlows {
 		if (v instanceof android.widget.AbsListView) {
 			ViewGroup list = (ViewGroup) v;
 			for (int i = 0; i < list.getChildCount(); i++)
-				if (find(list.getChildAt(i), text) != null)
+				if (Panel.findLast(list.getChildAt(i), text) != null)
 					found = list.getChildAt(i);
 		} else if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
