@@ -26,7 +26,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   [length LE16][0xB0][MAC 6][IPv4 4][name\t][state][play info][volume][track info][client IP\t]
  * It serves a small My Music library (Artists / Albums / All Songs, then the tracks) and a
  * Pandora account with its stations (each plays the library's songs, its seed artist's first),
- * which takes thumbs up / down (down skips the song; six skips, an hour's allowance, never renewed here).
+ * which takes thumbs up / down (down skips the song; six skips, an hour's allowance, never renewed here),
+ * says why a song plays, keeps bookmarks (artist / track), drops a song the listener is tired of
+ * from its stations (the next one plays) and deletes stations (the one playing, or a choice).
  */
 public final class Snp1Device {
 	public static final int PORT = 51510;
@@ -70,7 +72,13 @@ public final class Snp1Device {
 	/** A station just created: it starts playing when the search is done. */
 	String[] m_newStation;
 	int m_newStationWait;
+	/** Seconds a station still loads before it plays. */
+	int m_loadWait;
 	int m_thumb = 0, m_skips = 0;
+	/** The Pandora account's bookmarks: "artist NAME" / "track SONG by ARTIST". */
+	final List<String> m_bookmarks = new ArrayList<>();
+	/** Songs the listener is tired of: no station plays them (for a month, longer than we run). */
+	final List<String> m_tired = new ArrayList<>();
 	String m_client = "0.0.0.0";
 	/** Services activated (SNP_VALIDATION_INFO): pandora, mymusic, iradio, setting, rhapsody, sirius. */
 	byte[] m_activated = { 1, 1, 1, 1, 0, 0 };
@@ -173,6 +181,19 @@ public final class Snp1Device {
 		}
 		case 0x38: // version: 4 bytes (last part first), firmware revision x100 LE32
 			return new W().u8(cmd).u8(4).u8(0).u8(2).u8(1).i32(312);
+		case 0xBE: { // Pandora: why this song plays (text to the end of the answer)
+			if (m_playCategory != CAT_PANDORA || m_status == ST_STOP || m_queue.isEmpty())
+				return new W().u8(ERR).u8(1);
+			String[] t = m_queue.get(m_index);
+			String seed = "";
+			for (String[] st : m_stations)
+				if (st[0].equals(m_title))
+					seed = st[1];
+			String why = String.format(t[1].equals(seed) ? "We're playing \"%s\" because it is by %s, the artist %s was created from."
+					: "We're playing \"%s\" by %s because it shares musical qualities with %s, the artist %s was created from.", t[0], t[1],
+					t[1].equals(seed) ? m_title : seed, m_title);
+			return new W().u8(cmd).bytes(why.getBytes(StandardCharsets.UTF_8));
+		}
 		case 0x84: // hide / show of the services [6 flags]
 			for (int i = 0; i < m_shown.length && i < d.length; i++)
 				m_shown[i] = d[i];
@@ -285,6 +306,39 @@ public final class Snp1Device {
 			m_elapsed = 0;
 			m_status = ST_PLAY;
 			break;
+		case 0xD9: // Pandora: bookmark the artist playing ...
+		case 0xDA: // ... or the song
+		case 0xC1: { // Pandora: tired of this song (no station plays it; the next song plays)
+			if (m_playCategory != CAT_PANDORA || m_status == ST_STOP || m_queue.isEmpty())
+				return new W().u8(ERR).u8(0xD2);
+			String[] t = m_queue.get(m_index);
+			if (cmd == 0xC1) {
+				m_tired.add(t[0]);
+				m_queue.remove(m_index);
+				if (m_queue.isEmpty()) {
+					m_status = ST_STOP;
+				} else {
+					m_index %= m_queue.size();
+					m_status = ST_PLAY;
+				}
+				m_thumb = 0;
+				m_elapsed = 0;
+				log("tired of: " + String.join("; ", m_tired));
+				break;
+			}
+			String b = cmd == 0xD9 ? "artist " + t[1] : "track " + t[0] + " by " + t[1];
+			if (!m_bookmarks.contains(b))
+				m_bookmarks.add(b);
+			log("bookmarks: " + String.join("; ", m_bookmarks));
+			break;
+		}
+		case 0xDB: { // Pandora: delete the station playing; the player goes back to its stations
+			String name = m_title;
+			if (m_playCategory != CAT_PANDORA || !m_stations.removeIf(st -> st[0].equals(name)))
+				return new W().u8(ERR).u8(1);
+			stopStation();
+			break;
+		}
 		case 0x32: // stop
 			m_status = ST_STOP;
 			m_elapsed = 0;
@@ -327,14 +381,14 @@ public final class Snp1Device {
 		m_view = v;
 	}
 
-	/** Starts a Pandora station (it plays after a second's loading): the seed artist's songs first, then the others. */
+	/** Starts a Pandora station (it plays after two seconds' loading): the seed artist's songs first, then the others. */
 	void playStation(String[] station) {
 		List<String[]> q = new ArrayList<>();
 		for (String[] t : TRACKS)
-			if (t[1].equals(station[1]))
+			if (t[1].equals(station[1]) && !m_tired.contains(t[0]))
 				q.add(t);
 		for (String[] t : TRACKS)
-			if (!t[1].equals(station[1]))
+			if (!t[1].equals(station[1]) && !m_tired.contains(t[0]))
 				q.add(t);
 		m_queue = q;
 		m_index = 0;
@@ -342,8 +396,26 @@ public final class Snp1Device {
 		m_thumb = 0;
 		m_elapsed = 0;
 		m_status = ST_LOADING;
+		m_loadWait = 2;
 		m_playCategory = CAT_PANDORA;
 		setView(VIEW_NOWPLAYING);
+	}
+
+	/** The station playing is gone: nothing plays, the player shows its stations. */
+	void stopStation() {
+		m_queue = new ArrayList<>();
+		m_index = 0;
+		m_title = "";
+		m_status = ST_STOP;
+		m_elapsed = 0;
+		m_thumb = 0;
+		m_category = CAT_PANDORA;
+		m_current = 0;
+		setView(VIEW_BROWSE);
+		List<String> names = new ArrayList<>();
+		for (String[] st : m_stations)
+			names.add(st[0]);
+		log("stations: " + String.join("; ", names));
 	}
 
 	/** The rows of the current level: name, type (0 folder, 1 track). */
@@ -434,7 +506,7 @@ public final class Snp1Device {
 						playStation(m_newStation);
 						m_status = ST_PLAY;
 						m_newStation = null;
-					} else if (m_status == ST_LOADING)
+					} else if (m_status == ST_LOADING && --m_loadWait <= 0)
 						m_status = ST_PLAY;
 					else if (m_status == ST_PLAY && !m_queue.isEmpty()) {
 						m_elapsed++;

@@ -381,6 +381,97 @@ public class MediaFlows {
 		assertTrue("the song changed", m_panel.shows("Morning Tide"));
 	}
 
+	/**
+	 * SNP-1 Pandora options (issue 13 job 1): a station from the player's list plays; the keys of
+	 * the now-playing options pop-up (pictures in a row its arrows scroll): why this song plays
+	 * (the player's explanation shown), bookmark of the artist and of the song (kept by the
+	 * player's account: MediaTest checks it), tired of this song (the player drops it and plays
+	 * the next), delete this station (the player deletes it; its station list no longer has it).
+	 */
+	@Test
+	public void snp1PandoraOptions() throws Exception {
+		toMainScreen();
+		nowPlaying(2, 201);
+		tapRow("Pandora");
+		tapRow("Harbour Lights Radio");
+		assertTrue(see("Pandora \u2022 Harbour Lights Radio", 30_000));
+		assertTrue("playing", m_panel.run(20_000, () -> shown("ibtn_pause")));
+		TextView song = m_panel.top().findViewById(m_panel.top().getResources().getIdentifier("tv_song", "id", m_panel.top().getPackageName()));
+		assertTrue(m_panel.run(10_000, () -> "Morning Tide".equals(song.getText().toString())));
+		option("controlbar_whythistrack_normal");
+		assertTrue(see("Why Is This Track Playing?", 20_000));
+		assertTrue(m_panel.shows("because it is by Harbour Lights, the artist Harbour Lights Radio was created from."));
+		tap("OK");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Why Is This Track")));
+		option("controlbar_bookmarkartist_normal");
+		assertTrue(see("Bookmarked Artist", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Bookmarked Artist")));
+		option("controlbar_bookmarktrack_normal");
+		assertTrue(see("Bookmarked Track", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Bookmarked Track")));
+		String tired = song.getText().toString();
+		option("controlbar_boredtrack_normal");
+		assertTrue(see("I'm tired of this track.", 20_000));
+		assertTrue("the song still plays", m_panel.run(20_000, () -> !tired.equals(song.getText().toString()) && song.getText().length() > 0));
+		option("controlbar_deletethisstation_normal");
+		assertTrue(see("Harbour Lights Radio has been deleted.", 20_000));
+		// the player's stations: the station is gone
+		View decor = m_panel.top().getWindow().getDecorView();
+		assertTrue(m_panel.run(30_000, () -> listWith(decor, "Create New Station") != null));
+		assertTrue("the station is still listed", listWith(decor, "Harbour Lights Radio") == null);
+	}
+
+	/** The row of keys in the now-playing options pop-up, when the pop-up shows. */
+	private ViewGroup optionsRow() {
+		android.widget.PopupWindow pw = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (pw == null || !pw.isShowing() || pw.getContentView() == null)
+			return null;
+		View v = pw.getContentView().findViewById(id("options_bar_list"));
+		return v != null && v.isShown() ? (ViewGroup) v : null;
+	}
+
+	/** The key in the options pop-up's row showing this picture (R.drawable name), if shown. */
+	private View optionKey(String picture) {
+		ViewGroup row = optionsRow();
+		int pic = m_panel.top().getResources().getIdentifier(picture, "drawable", m_panel.top().getPackageName());
+		for (int i = 0; row != null && i < row.getChildCount(); i++) {
+			View k = row.getChildAt(i).findViewById(id("ibtn_option"));
+			if (k instanceof android.widget.ImageView && k.isShown() && k.getWidth() > 0 && ((android.widget.ImageView) k).getDrawable() != null
+					&& org.robolectric.Shadows.shadowOf(((android.widget.ImageView) k).getDrawable()).getCreatedFromResId() == pic)
+				return k;
+		}
+		return null;
+	}
+
+	/** True while the app shows a notice (the pop-up fragments' place holds a shown view). */
+	private boolean notice() {
+		ViewGroup g = m_panel.top().findViewById(id("id_type_popup_add_fragment"));
+		for (int i = 0; g != null && i < g.getChildCount(); i++)
+			if (g.getChildAt(i).isShown())
+				return true;
+		return false;
+	}
+
+	private int id(String idName) {
+		return m_panel.top().getResources().getIdentifier(idName, "id", m_panel.top().getPackageName());
+	}
+
+	/**
+	 * An option of now playing: the options key opens its pop-up, the pop-up's right arrow
+	 * scrolls its row until the key with this picture shows, the finger on that key.
+	 */
+	private void option(String picture) throws Exception {
+		// the module's notices are gone (the one that waited for the player closes at its count),
+		// the last pop-up closed
+		assertTrue("a notice stays: " + m_panel.texts(), m_panel.run(45_000, () -> !notice() && optionsRow() == null));
+		key("btn_options");
+		assertTrue("no options pop-up: " + m_panel.texts(), m_panel.run(10_000, () -> optionsRow() != null && optionsRow().getChildCount() > 0));
+		for (int n = 0; n < 10 && optionKey(picture) == null; n++)
+			m_panel.press(optionsRow().getRootView().findViewById(id("ibtn_down")), "options right arrow", 100);
+		assertTrue("no option " + picture, m_panel.run(5_000, () -> optionKey(picture) != null));
+		m_panel.press(optionKey(picture), picture, 300);
+	}
+
 	/** Asks the dock itself what it plays (SXGETPLAYSTATUS on TCP 49749): its player status (1 playing, 2 paused). */
 	static int dockPlayerStatus() throws Exception {
 		return Integer.parseInt(dockPlayStatus()[3]);

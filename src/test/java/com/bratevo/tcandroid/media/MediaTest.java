@@ -27,6 +27,22 @@ public class MediaTest {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#snp1Pandora"));
 	}
 
+	/** Pandora's now-playing options (MediaFlows#snp1PandoraOptions); the player's account keeps both bookmarks. */
+	@Test
+	public void snp1PandoraOptionsWhyBookmarksTiredDeleteStation() throws Exception {
+		java.util.List<String> lines;
+		boolean bMade = stubs.run.Lan.up();
+		try (stubs.bs.BaseStationProcess bs = stubs.bs.BaseStationProcess.start()) {
+			assertEquals(0, stubs.run.Lan.runInApp(Start.class.getName(), new java.util.ArrayList<>(), "--inapp-test",
+					MediaFlows.class.getName() + "#snp1PandoraOptions"));
+			lines = bs.lines();
+		} finally {
+			if (bMade)
+				stubs.run.Lan.down();
+		}
+		assertEquals(1, lines.stream().filter(l -> l.matches("\\[snp1\\] bookmarks: artist Harbour Lights; track .* by Harbour Lights")).count());
+	}
+
 	@Test
 	public void dockFoundSongsSearchNowPlayingPauseAndJukeboxQueue() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", MediaFlows.class.getName() + "#dock"));

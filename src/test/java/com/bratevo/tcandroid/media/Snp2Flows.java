@@ -428,6 +428,15 @@ public class Snp2Flows extends MediaFlows {
 		tap("OK");
 		assertTrue(see("Video Output Resolution is Set to 720p 60Hz", 20_000));
 		assertTrue("the player's resolution", ask(57071, 0x8013)[2 + 5] == 1);
+		// 480p 60Hz not confirmed: when the notice times out the module sets the player back
+		tapRow("Set Video Output Resolution");
+		assertTrue(see("Set Video Output Resolution to 480p 60Hz", 20_000));
+		tapRow("Set Video Output Resolution to 480p 60Hz");
+		assertTrue(see("Select OK to confirm", 20_000));
+		assertTrue(m_panel.run(10_000, () -> ask(57071, 0x8013)[2 + 5] == 3));
+		assertTrue(m_panel.run(30_000, () -> !m_panel.shows("Select OK to confirm")));
+		assertTrue(see("Video Output Resolution is Set to 720p 60Hz", 20_000));
+		assertTrue("the player's resolution is not set back", ask(57071, 0x8013)[2 + 5] == 1);
 		snp2ToSettingsTop();
 		tapRow("Network Properties and Setup");
 		assertTrue(see("DHCP Status: Off", 20_000));
@@ -524,6 +533,13 @@ public class Snp2Flows extends MediaFlows {
 		tap("Add to Favorites");
 		assertTrue(see("has been added to your Favorites List.", 20_000));
 		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("has been added to your Favorites List.")));
+		assertTrue(favorites().equals("City Talk;Dinner;Harbor FM;"));
+		// one already in the favourites is refused by the player
+		snp2HoldRow("Harbor FM", 2500);
+		assertTrue(see("Add to Favorites", 10_000));
+		tap("Add to Favorites");
+		assertTrue(see("is already in your Favorites List.", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("is already in your Favorites List.")));
 		assertTrue(favorites().equals("City Talk;Dinner;Harbor FM;"));
 		snp2ToMusicMenu();
 		tapRow("vTuner");

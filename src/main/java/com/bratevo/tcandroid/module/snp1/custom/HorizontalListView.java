@@ -9,7 +9,8 @@ import android.widget.ListAdapter;
 
 /**
  * The options bar's row: shows mMaxCnt adapter items side by side from the selected position on,
- * and reports the first shown position to its scroll listener whenever it moves.
+ * and reports the first shown position to its scroll listener whenever it moves. The items are
+ * made when the row is laid out (the adapter sizes its keys from the row's size).
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
@@ -20,6 +21,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	ListAdapter mAdapter = null;
 	private int mMaxCnt = 1;
 	private int mFirstPos = 0;
+	private boolean mFilled = false;
 	private onOptionsBarItemScrollListener mScrollListener = null;
 
 	private final DataSetObserver mDataObserver = new DataSetObserver() {
@@ -92,6 +94,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	private void fillItems() {
+		mFilled = false;
+		requestLayout();
+		invalidate();
+	}
+
+	private void makeItems() {
+		mFilled = true;
 		removeAllViewsInLayout();
 		if (mAdapter != null) {
 			for (int i = mFirstPos; i < mAdapter.getCount() && i < mFirstPos + mMaxCnt; i++) {
@@ -103,13 +112,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				addViewInLayout(child, -1, params, true);
 			}
 		}
-		requestLayout();
-		invalidate();
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
+		if (changed || !mFilled)
+			makeItems();
 		int nWidth = (right - left) / mMaxCnt;
 		int nHeight = bottom - top;
 		for (int i = 0; i < getChildCount(); i++) {
