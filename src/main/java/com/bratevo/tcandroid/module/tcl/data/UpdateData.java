@@ -1032,7 +1032,7 @@ public class UpdateData {
 
 					break;
 
-				case PPOS_INDEX:
+				case PPROGRESS:
 					wcd.nPosValue = num_param;
 
 					break;
