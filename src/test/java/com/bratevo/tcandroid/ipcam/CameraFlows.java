@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
@@ -55,60 +54,13 @@ public class CameraFlows {
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
 	}
 
-	/** Waits up to ms for a text; prints what the screen shows either way. */
-	private boolean see(String text, long ms) throws Exception {
-		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
-		System.out.println("[cam] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
-		return b;
-	}
-
 	/** A finger on the shown text: down and up on its nearest clickable (or the app's own) view. */
 	private void tap(String text) throws Exception {
-		View v = find(m_panel.top().getWindow().getDecorView(), text);
+		View v = Panel.findLast(m_panel.root(), text);
 		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
-		while (!v.isClickable() && !v.getClass().getName().startsWith("com.bratevo") && v.getParent() instanceof View)
-			v = (View) v.getParent();
+		v = Panel.toucher(v);
 		System.out.println("[cam] tap " + text + " on " + v.getClass().getSimpleName());
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		v.dispatchTouchEvent(down);
-		MotionEvent up = MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0);
-		v.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-	}
-
-	/** A finger down, held for ms, and up at the middle of the view, given to the window as the system does. */
-	private void touch(View v, String what, long ms) throws Exception {
-		System.out.println("[cam] touch " + what);
-		int[] loc = new int[2];
-		v.getLocationInWindow(loc);
-		float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
-		View root = v.getRootView();
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		root.dispatchTouchEvent(down);
-		down.recycle();
-		m_panel.run(ms, null);
-		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-		root.dispatchTouchEvent(up);
-		up.recycle();
-	}
-
-	private static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		View found = null;
-		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text))
-			found = v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					found = f;
-			}
-		return found;
+		Panel.touch(v);
 	}
 
 	/** The camera views shown now, in view order. */
@@ -188,23 +140,10 @@ public class CameraFlows {
 
 	/** Taps the shown view with this id (a button without text). */
 	private void click(int id, String what) throws Exception {
-		View v = last(m_panel.top().getWindow().getDecorView(), id);
+		View v = Panel.findLast(m_panel.root(), id);
 		assertTrue("no " + what + " on screen: " + m_panel.texts(), v != null);
 		System.out.println("[cam] click " + what);
 		v.performClick();
-	}
-
-	private static View last(View v, int id) {
-		if (!v.isShown())
-			return null;
-		View found = v.getId() == id ? v : null;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = last(((ViewGroup) v).getChildAt(i), id);
-				if (f != null)
-					found = f;
-			}
-		return found;
 	}
 
 	/** Two taps in quick succession on the view, as GestureDetector takes a double tap. */
@@ -253,7 +192,7 @@ public class CameraFlows {
 	public void views() throws Exception {
 		toMainScreen();
 		tap("Cameras");
-		assertTrue(see("Multi-View", 20_000));
+		assertTrue(m_panel.see("Multi-View", 20_000));
 		assertTrue("the multi view does not show the cameras' pictures", camsShow("multi view", 30_000,
 				c -> c.size() == 4 && showsFrontDoor(c.get(0)) && showsGarage(c.get(1)) && showsDriveway(c.get(2))));
 		// the camera with the wrong password: refused (the stand-in logs 401), its cover stays
@@ -261,24 +200,24 @@ public class CameraFlows {
 		assertTrue("the refused camera shows a picture", !showsBackYard(cams().get(3)));
 
 		click(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_control_list, "list");
-		assertTrue(see("Back Yard", 10_000) && m_panel.shows("Front Door") && m_panel.shows("Garage") && m_panel.shows("Driveway"));
+		assertTrue(m_panel.see("Back Yard", 10_000) && m_panel.shows("Front Door") && m_panel.shows("Garage") && m_panel.shows("Driveway"));
 
 		click(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_listview_cycle, "cycle");
-		assertTrue(see("Cycle-View", 10_000));
+		assertTrue(m_panel.see("Cycle-View", 10_000));
 		assertTrue(camsShow("cycle: first camera", 20_000, c -> c.size() == 1 && showsFrontDoor(c.get(0))));
 		assertTrue(camsShow("cycle: next camera after the cycle time", 20_000, c -> c.size() == 1 && showsGarage(c.get(0))));
 
 		click(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_control_list, "list");
-		assertTrue(see("Garage", 10_000));
+		assertTrue(m_panel.see("Garage", 10_000));
 		tap("Garage");
 		assertTrue(camsShow("single view of the Garage", 20_000, c -> c.size() == 1 && showsGarage(c.get(0))));
 		assertTrue(m_panel.shows("Garage"));
-		swipeLeft(last(m_panel.top().getWindow().getDecorView(), com.bratevo.tcandroid.R.id.ipcam_viewpager));
+		swipeLeft(Panel.findLast(m_panel.root(), com.bratevo.tcandroid.R.id.ipcam_viewpager));
 		assertTrue(camsShow("single view after a swipe: the Driveway (RTSP)", 20_000,
 				c -> c.size() == 1 && showsDriveway(c.get(0)) && m_panel.shows("Driveway")));
 
 		doubleTap(cams().get(0));
-		assertTrue(see("Double tap the Screen", 10_000));
+		assertTrue(m_panel.see("Double tap the Screen", 10_000));
 		assertTrue(camsShow("full screen", 20_000, c -> c.size() == 1 && c.get(0).getWidth() == m_panel.top().getWindow().getDecorView().getWidth()
 				&& showsDriveway(c.get(0))));
 		doubleTap(cams().get(0));
@@ -289,9 +228,9 @@ public class CameraFlows {
 
 	/** Holds the shown control with this id for ms. */
 	private void hold(int id, String what, long ms) throws Exception {
-		View v = last(m_panel.top().getWindow().getDecorView(), id);
+		View v = Panel.findLast(m_panel.root(), id);
 		assertTrue("no " + what + " on screen: " + m_panel.texts(), v != null);
-		touch(v, what, ms);
+		m_panel.press(v, what, ms);
 		m_panel.run(800, null);
 	}
 
@@ -308,18 +247,18 @@ public class CameraFlows {
 		tap("Cameras");
 		assertTrue(camsShow("multi view", 30_000, c -> c.size() == 4 && showsFrontDoor(c.get(0))));
 		IPCam front = cams().get(0);
-		touch(front, "the Front Door's picture", 60);
+		m_panel.press(front, "the Front Door's picture", 60);
 		assertTrue(camsShow("single view of the Front Door", 20_000, c -> c.size() == 1 && showsFrontDoor(c.get(0))));
-		assertTrue(see("Front Door", 5_000));
+		assertTrue(m_panel.see("Front Door", 5_000));
 		click(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_control_option, "option");
-		assertTrue(see("Move", 5_000) && m_panel.shows("Zoom") && m_panel.shows("Focus") && see("Gate", 5_000) && m_panel.shows("Porch"));
+		assertTrue(m_panel.see("Move", 5_000) && m_panel.shows("Zoom") && m_panel.shows("Focus") && m_panel.see("Gate", 5_000) && m_panel.shows("Porch"));
 		hold(com.bratevo.tcandroid.R.id.id_ipcam_module_option_pantilt_left, "pan left", 1500);
 		hold(com.bratevo.tcandroid.R.id.id_ipcam_module_option_pantilt_up, "tilt up", 1000);
 		hold(com.bratevo.tcandroid.R.id.id_ipcam_module_option_zoom_up, "zoom in", 1500);
 		hold(com.bratevo.tcandroid.R.id.id_ipcam_module_option_focus_up, "focus near", 300);
 		tap("Gate");
 		m_panel.run(2000, null);
-		swipeLeft(last(m_panel.top().getWindow().getDecorView(), com.bratevo.tcandroid.R.id.ipcam_viewpager));
+		swipeLeft(Panel.findLast(m_panel.root(), com.bratevo.tcandroid.R.id.ipcam_viewpager));
 		assertTrue(camsShow("single view of the Garage", 20_000, c -> c.size() == 1 && showsGarage(c.get(0)) && m_panel.shows("Garage")));
 		View option = m_panel.top().findViewById(com.bratevo.tcandroid.R.id.id_ipcam_module_ipcam_control_option);
 		assertTrue("a camera without functions offers the controls", option == null || !option.isShown());
@@ -363,7 +302,7 @@ public class CameraFlows {
 			bPopup = m_panel.run(8_000, () -> topModule() == 8);
 		}
 		assertTrue("no camera popup", bPopup);
-		assertTrue(see("Unlock Door", 10_000) && m_panel.shows("Porch Light") && m_panel.shows("Front Door"));
+		assertTrue(m_panel.see("Unlock Door", 10_000) && m_panel.shows("Porch Light") && m_panel.shows("Front Door"));
 		assertTrue(camsShow("popup", 20_000, c -> c.size() == 1 && showsFrontDoor(c.get(0))));
 		tap("Unlock Door");
 		m_panel.run(2000, null);
