@@ -48,7 +48,10 @@ public final class Snp1Device {
 			{ "Late Tram", "Nina Vale", "Streets", "239" } };
 
 	/** Pandora stations: name, seed artist. */
-	final List<String[]> m_stations = new ArrayList<>(List.<String[]> of(new String[] { "Harbour Lights Radio", "Harbour Lights" }));
+	final List<String[]> m_stations = new ArrayList<>(List.<String[]> of(new String[] { "Harbour Lights Radio", "Harbour Lights" },
+			new String[] { "Late Tram Radio", "Nina Vale" }));
+	/** The list's second row (after Create New Station): plays from all the stations, can't be deleted. */
+	static final String[] QUICKMIX = { "QuickMix", "" };
 	static final int MAX_SKIPS = 6;
 
 	private final InetAddress m_ip;
@@ -189,6 +192,9 @@ public final class Snp1Device {
 			for (String[] st : m_stations)
 				if (st[0].equals(m_title))
 					seed = st[1];
+			if (seed.isEmpty())
+				return new W().u8(cmd).bytes(String.format("We're playing \"%s\" by %s from QuickMix, which plays from all your stations.", t[0], t[1])
+						.getBytes(StandardCharsets.UTF_8));
 			String why = String.format(t[1].equals(seed) ? "We're playing \"%s\" because it is by %s, the artist %s was created from."
 					: "We're playing \"%s\" by %s because it shares musical qualities with %s, the artist %s was created from.", t[0], t[1],
 					t[1].equals(seed) ? m_title : seed, m_title);
@@ -235,7 +241,7 @@ public final class Snp1Device {
 			if (m_category == CAT_PANDORA) { // a station (row 0 creates one: the app asks for its seed)
 				if (m_current == 0)
 					return new W().u8(ERR).u8(1);
-				playStation(m_stations.get(m_current - 1));
+				playStation(m_current == 1 ? QUICKMIX : m_stations.get(m_current - 2));
 			} else if (m_category != CAT_MYMUSIC)
 				return new W().u8(ERR).u8(1);
 			else if ("0".equals(row[1])) { // a folder: one level down
@@ -339,6 +345,25 @@ public final class Snp1Device {
 			stopStation();
 			break;
 		}
+		case 0x87: { // Pandora: delete stations [count][row of the station list ...] (rows 0 and 1 are no stations)
+			List<String[]> gone = new ArrayList<>();
+			for (int i = 1; d.length > 0 && i <= d[0] && i < d.length; i++) {
+				if (d[i] < 2 || d[i] - 2 >= m_stations.size())
+					return new W().u8(ERR).u8(1);
+				gone.add(m_stations.get(d[i] - 2));
+			}
+			if (m_category != CAT_PANDORA || gone.isEmpty())
+				return new W().u8(ERR).u8(1);
+			m_stations.removeAll(gone);
+			boolean bPlaying = false;
+			for (String[] st : gone)
+				bPlaying |= m_playCategory == CAT_PANDORA && st[0].equals(m_title);
+			if (bPlaying)
+				stopStation();
+			else
+				log("stations: " + String.join("; ", m_stations.stream().map(st -> st[0]).toList()));
+			break;
+		}
 		case 0x32: // stop
 			m_status = ST_STOP;
 			m_elapsed = 0;
@@ -423,6 +448,7 @@ public final class Snp1Device {
 		List<String[]> rows = new ArrayList<>();
 		if (m_category == CAT_PANDORA) {
 			rows.add(new String[] { "Create New Station", "0" });
+			rows.add(new String[] { QUICKMIX[0], "1" });
 			for (String[] st : m_stations)
 				rows.add(new String[] { st[0], "1" });
 			return rows;
@@ -457,7 +483,10 @@ public final class Snp1Device {
 		return m_path.isEmpty() ? "My Music" : m_path.substring(m_path.lastIndexOf('/') + 1);
 	}
 
+	/** The browse depth: a service's list is depth 1 (Pandora's stations), My Music's top 0 (SNP1MainModule.PreviousPage). */
 	int depth() {
+		if (m_category == CAT_PANDORA)
+			return 1;
 		return m_path.isEmpty() ? 0 : m_path.split("/").length;
 	}
 

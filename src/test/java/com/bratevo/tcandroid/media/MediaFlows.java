@@ -386,7 +386,9 @@ public class MediaFlows {
 	 * the now-playing options pop-up (pictures in a row its arrows scroll): why this song plays
 	 * (the player's explanation shown), bookmark of the artist and of the song (kept by the
 	 * player's account: MediaTest checks it), tired of this song (the player drops it and plays
-	 * the next), delete this station (the player deletes it; its station list no longer has it).
+	 * the next), delete stations (one ticked in the player's list, confirmed: the player deletes
+	 * it, the list shown again lacks it), delete this station (the player deletes the one playing;
+	 * its station list no longer has it).
 	 */
 	@Test
 	public void snp1PandoraOptions() throws Exception {
@@ -413,10 +415,24 @@ public class MediaFlows {
 		option("controlbar_boredtrack_normal");
 		assertTrue(see("I'm tired of this track.", 20_000));
 		assertTrue("the song still plays", m_panel.run(20_000, () -> !tired.equals(song.getText().toString()) && song.getText().length() > 0));
+		// delete stations: the player's stations to choose from (not QuickMix, which plays them all)
+		View decor = m_panel.top().getWindow().getDecorView();
+		option("controlbar_deletestations_normal");
+		assertTrue(m_panel.run(30_000, () -> listWith(decor, "Late Tram Radio") != null));
+		assertTrue("not a station", listWith(decor, "QuickMix") == null && listWith(decor, "Create New Station") == null);
+		tapRow("Late Tram Radio");
+		key("ibtn_delete");
+		assertTrue(see("Are you sure that you want to", 20_000));
+		tap("Yes -");
+		assertTrue(see("The selected stations are now deleted.", 20_000));
+		// the player's stations shown again: the station is gone; the one playing again on now playing
+		assertTrue(m_panel.run(30_000, () -> !m_panel.shows("Select Stations to Delete") && listWith(decor, "Harbour Lights Radio") != null));
+		assertTrue("the station is still listed", listWith(decor, "Late Tram Radio") == null);
+		tapRow("Harbour Lights Radio");
+		assertTrue(m_panel.run(30_000, () -> shown("btn_options")));
 		option("controlbar_deletethisstation_normal");
 		assertTrue(see("Harbour Lights Radio has been deleted.", 20_000));
 		// the player's stations: the station is gone
-		View decor = m_panel.top().getWindow().getDecorView();
 		assertTrue(m_panel.run(30_000, () -> listWith(decor, "Create New Station") != null));
 		assertTrue("the station is still listed", listWith(decor, "Harbour Lights Radio") == null);
 	}

@@ -29,7 +29,7 @@ public class MediaTest {
 
 	/** Pandora's now-playing options (MediaFlows#snp1PandoraOptions); the player's account keeps both bookmarks. */
 	@Test
-	public void snp1PandoraOptionsWhyBookmarksTiredDeleteStation() throws Exception {
+	public void snp1PandoraOptionsWhyBookmarksTiredDeleteStations() throws Exception {
 		java.util.List<String> lines;
 		boolean bMade = stubs.run.Lan.up();
 		try (stubs.bs.BaseStationProcess bs = stubs.bs.BaseStationProcess.start()) {
