@@ -134,23 +134,9 @@ public class PushFlows {
 	/** Waits (the app's looper running) for a view showing text and returns it. */
 	private View waitFor(String text, long ms) throws Exception {
 		View[] v = new View[1];
-		m_panel.run(ms, () -> (v[0] = find(m_panel.top().getWindow().getDecorView(), text)) != null);
+		m_panel.run(ms, () -> (v[0] = Panel.find(m_panel.root(), text)) != null);
 		System.out.println("[push] " + (v[0] != null ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
 		return v[0];
-	}
-
-	private static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	/** A tap on the list row that shows text. */
@@ -215,7 +201,7 @@ public class PushFlows {
 		assertEquals("Someone is at the front door", ((TextView) d.findViewById(R.id.bodyTextView)).getText().toString());
 		d.findViewById(R.id.archiveButton).performClick();
 		m_panel.run(1_000, null);
-		assertNull("the archived push is still in the log", find(m_panel.top().getWindow().getDecorView(), "Front Door"));
+		assertNull("the archived push is still in the log", Panel.find(m_panel.root(), "Front Door"));
 		back();
 		// the archive lists it; its entry is deleted
 		openFromPushMenu(1, com.bratevo.tcandroid.module.gcm.settings.NotificationLogActivity.class);
@@ -224,7 +210,7 @@ public class PushFlows {
 		assertEquals(View.GONE, d.findViewById(R.id.archiveButton).getVisibility());
 		d.findViewById(R.id.deleteButton).performClick();
 		m_panel.run(1_000, null);
-		assertNull("the deleted push is still in the archive", find(m_panel.top().getWindow().getDecorView(), "Front Door"));
+		assertNull("the deleted push is still in the archive", Panel.find(m_panel.root(), "Front Door"));
 		back();
 
 		// the push service takes the token back (a refresh without one): the base station refuses
