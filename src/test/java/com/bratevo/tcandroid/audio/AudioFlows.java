@@ -62,7 +62,7 @@ public class AudioFlows {
 
 	/** Taps the shown view with this text (or its nearest clickable parent), as a finger would. */
 	private void tapText(String text) {
-		View v = find(m_panel.top().getWindow().getDecorView(), text);
+		View v = Panel.find(m_panel.root(), text);
 		assertTrue("nothing shows " + text + ": " + m_panel.texts(), v != null);
 		while (v != null && !v.isClickable() && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
@@ -113,15 +113,6 @@ public class AudioFlows {
 		v.dispatchTouchEvent(up);
 	}
 
-	/** A finger held on the view for holdMs while the app runs, then lifted. */
-	private void hold(View v, long holdMs) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		m_panel.run(holdMs, null);
-		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	/** The texts of the shown views with this id. */
 	private List<String> texts(int id) {
 		List<String> out = new ArrayList<>();
@@ -133,26 +124,12 @@ public class AudioFlows {
 
 	/** The vacation-mode notice (when the home is in vacation mode) is answered as a user would; always true. */
 	private boolean answerVacation() {
-		View home = m_panel.top() == null ? null : find(m_panel.top().getWindow().getDecorView(), "I'm home.");
+		View home = m_panel.top() == null ? null : Panel.find(m_panel.root(), "I'm home.");
 		if (home != null) {
 			System.out.println("[audio] vacation notice answered");
 			home.performClick();
 		}
 		return true;
-	}
-
-	private static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	/** A user's drag of a seek bar to this position (the listener hears fromUser = true). */
@@ -315,7 +292,7 @@ public class AudioFlows {
 				balance = (SeekBar) view(R.id.sb_balance_ctrl);
 		System.out.println("[audio] tone " + bass.getProgress() + " " + treble.getProgress() + " " + balance.getProgress());
 		assertTrue("tone values", bass.getProgress() == 7 && treble.getProgress() == 7 && balance.getProgress() == 14);
-		hold(view(R.id.ibtn_bass_right), 150);
+		m_panel.hold(view(R.id.ibtn_bass_right), 150);
 		m_panel.run(3_000, null);
 		drag(treble, 11);
 		m_panel.run(1_000, null);
@@ -537,27 +514,108 @@ public class AudioFlows {
 	 */
 	@Test
 	public void tsp() throws Exception {
-		toMainScreen();
+		TCCore core = toMainScreen();
+		// the panel idle before the page asks for its device (4058): the start-up loads' requests
+		// (room table, volumes) share the core's one reply buffer, and one of their answers taken
+		// for the device's address leaves the page with no device ("no TSP connection", main screen)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> idle(core)));
 		runModule(15);
 		assertTrue("TSP menu not shown", see("Equalizer", 30_000));
-		// the page finds the device in the background; a tap before that does nothing
-		boolean bEq = false;
-		for (int i = 0; i < 5 && !bEq; i++) {
-			m_panel.run(3_000, null);
-			touch(view(R.id.item_equalizer), 50);
-			bEq = see("EQ Type", 5_000);
-		}
-		assertTrue("equalizer page not shown", bEq);
+		// the page finds the device in the background (4058, the device by its MAC, its settings),
+		// then polls it; a tap before that does nothing
+		assertTrue("TSP device not found: " + m_panel.texts(), m_panel.run(60_000, () -> tspPolling()));
+		touch(view(R.id.item_equalizer), 50);
+		assertTrue("equalizer page not shown", see("EQ Type", 15_000));
 		touch(view(R.id.ibtn_eq_type_right), 50);
-		m_panel.run(3_000, null);
-		System.out.println("[audio] equalizer " + m_panel.texts());
+		assertTrue("EQ type not shown Flat", see("Flat", 5_000));
+		// the device's settings (the page reads them on its work thread) have the type set: Flat (1)
+		assertTrue("EQ type not set on the device", m_panel.run(30_000, () -> tspEqType() == 1));
 		TCApp.getInstance().getModuleManager().gotoMain();
-		m_panel.run(3_000, null);
+		m_panel.run(30_000, () -> !TCApp.getInstance().getModuleManager().isRunning(15));
 		selectRoom(2, -1);
 		assertTrue("Kitchen not selected", see("Sleep Timer", 30_000));
-		m_panel.run(5_000, null);
+		// the Kitchen's loads done before the page asks (the same one reply buffer)
+		assertTrue("panel not idle in the Kitchen", m_panel.run(60_000, () -> idle(core)));
+		// the page shows its notice and closes a second later (real time): under load both can come
+		// between two looks at the screen, so the notices are taken as they come up
+		List<String> notices = notices();
 		runModule(15);
-		assertTrue("no-connection notice not shown", see("There is no TSP connection!", 30_000));
+		assertTrue("no-connection notice not shown: " + notices, m_panel.run(30_000, () -> notices.contains("There is no TSP connection!")));
+		System.out.println("[audio] notices " + notices);
 		System.out.println("[audio] AUDIO-TSP-OK");
+	}
+
+	/** The texts of each notice (notification fragment) the main screen shows from now on, as it comes up. */
+	private List<String> notices() {
+		final List<String> out = new java.util.concurrent.CopyOnWriteArrayList<>();
+		((androidx.fragment.app.FragmentActivity) m_panel.top()).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+				new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+					@Override
+					public void onFragmentResumed(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment f) {
+						if (f instanceof com.bratevo.tcandroid.viewtype.NotificationFragment && f.getView() != null)
+							allTexts(f.getView(), out);
+					}
+				}, true);
+		return out;
+	}
+
+	private static void allTexts(View v, List<String> out) {
+		if (v instanceof TextView && ((TextView) v).getText() != null)
+			out.add(((TextView) v).getText().toString().trim());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				allTexts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The TSP module's main page, or null. */
+	private static Object tspMain() throws Exception {
+		java.lang.reflect.Field f = com.bratevo.tcandroid.module.tsp.TSPModule.class.getDeclaredField("mTSPMain");
+		f.setAccessible(true);
+		return f.get(TCApp.getInstance().getModuleManager().getModule(15));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** True once the TSP page found its device and polls it (its polling thread started after both reads). */
+	private static boolean tspPolling() {
+		try {
+			Object main = tspMain();
+			Thread t = main == null ? null : (Thread) field(main, "m_Thread");
+			return t != null && t.isAlive();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The EQ type of the device's last settings the TSP page read (-1 when none). */
+	private static int tspEqType() {
+		try {
+			Object main = tspMain();
+			return main == null ? -1 : ((Number) field(field(main, "struTspInfo"), "EQType")).intValue();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * No macro or request running, the start-up's one-time loads (97 rooms and their volumes, 24
+	 * link data, 103 base-station version) fired and the core's timer work thread waiting for more.
+	 */
+	private static boolean idle(TCCore core) {
+		return !core.IsWorkMacro() && !core.isContainsTimer(97) && !core.isContainsTimer(24) && !core.isContainsTimer(103)
+				&& waiting("TCCoreTimerThread");
+	}
+
+	/** True when the named thread exists and waits for work (in its empty queue's wait()). */
+	private static boolean waiting(String name) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			if (e.getKey().getName().equals(name))
+				return e.getKey().getState() == Thread.State.WAITING && e.getValue().length > 0
+						&& e.getValue()[0].getClassName().equals("java.lang.Object") && e.getValue()[0].getMethodName().startsWith("wait");
+		return false;
 	}
 }

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +54,31 @@ public class TclFlows {
 			core.ModuleCommandProc(7, w, l);
 		}, "tcl-select-room").start();
 		assertTrue("Kitchen menu not shown", m_panel.run(60_000, () -> m_panel.shows("Panel") && !m_panel.shows("Please Wait")));
+		// the Kitchen's loads done: a device button pressed while a request or macro runs sends nothing
+		assertTrue("panel not idle", m_panel.run(60_000, () -> idle(core)));
 		touchText("Panel");
 		// the category's page lists its devices: the panel's device button jumps to it
-		assertTrue("device list not shown", m_panel.run(10_000, () -> device(root()) != null));
+		assertTrue("device list not shown", m_panel.run(10_000, () -> device(m_panel.root()) != null));
 		System.out.println("[tcl] touch the device button");
-		touch(device(root()));
+		Panel.touch(device(m_panel.root()));
+	}
+
+	/**
+	 * No macro or request running, the start-up's one-time loads (97 rooms and their volumes, 24
+	 * link data, 103 base-station version) fired and the core's timer work thread waiting for more.
+	 */
+	private static boolean idle(TCCore core) {
+		return !core.IsWorkMacro() && !core.isContainsTimer(97) && !core.isContainsTimer(24) && !core.isContainsTimer(103)
+				&& waiting("TCCoreTimerThread");
+	}
+
+	/** True when the named thread exists and waits for work (in its empty queue's wait()). */
+	private static boolean waiting(String name) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			if (e.getKey().getName().equals(name))
+				return e.getKey().getState() == Thread.State.WAITING && e.getValue().length > 0
+						&& e.getValue()[0].getClassName().equals("java.lang.Object") && e.getValue()[0].getMethodName().startsWith("wait");
+		return false;
 	}
 
 	/** The shown device button of the main menu's device list. */
@@ -79,44 +98,10 @@ public class TclFlows {
 
 	/** A finger on the menu button showing this text. */
 	private void touchText(String text) {
-		View v = find(root(), text);
-		while (v != null && !v.isClickable() && !v.getClass().getName().startsWith("com.bratevo") && v.getParent() instanceof View)
-			v = (View) v.getParent();
+		View v = Panel.toucher(Panel.find(m_panel.root(), text));
 		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), v != null);
 		System.out.println("[tcl] touch \"" + text + "\" on " + v.getClass().getSimpleName());
-		touch(v);
-	}
-
-	private View root() {
-		return m_panel.top().getWindow().getDecorView();
-	}
-
-	private boolean see(String text, long ms) throws Exception {
-		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
-		System.out.println("[tcl] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
-		return b;
-	}
-
-	private static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	/** A finger press and release on the view. */
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Panel.touch(v);
 	}
 
 	/** The shown views of this widget class (simple name), in view order. */
@@ -132,13 +117,13 @@ public class TclFlows {
 
 	private List<View> widgets(String name) {
 		List<View> out = new ArrayList<>();
-		widgets(root(), name, out);
+		widgets(m_panel.root(), name, out);
 		return out;
 	}
 
 	/** The page's button under the text (the button's text is a label laid over it). */
 	private View button(String text) {
-		View label = find(root(), text);
+		View label = Panel.find(m_panel.root(), text);
 		assertTrue("no \"" + text + "\" on screen: " + m_panel.texts(), label != null);
 		int[] at = new int[2], b = new int[2];
 		label.getLocationInWindow(at);
@@ -154,15 +139,15 @@ public class TclFlows {
 	@Test
 	public void pages() throws Exception {
 		toPanel();
-		assertTrue("TCL page not shown", see("Play", 60_000));
+		assertTrue("TCL page not shown", m_panel.see("Play", 60_000));
 		assertTrue("status text not shown", m_panel.shows("Idle") && m_panel.shows("Stop"));
 		for (String w : new String[] { "TCL_Widget_Label", "TCL_Widget_Button", "TCL_Widget_Slider_Horizontal", "TCL_Widget_Image", "TCL_Widget_Gesture" })
 			assertTrue(w + " not shown", !widgets(w).isEmpty());
 		// the script's level variable (40) sets the slider
-		assertTrue("level not shown on the slider", m_panel.run(20_000,
+		assertTrue("level not shown on the slider", m_panel.run(30_000,
 				() -> ((TCL_Widget_Slider_Horizontal) widgets("TCL_Widget_Slider_Horizontal").get(0)).getPosValue() == 40));
-		touch(button("Play"));
-		assertTrue("status change not shown", see("Playing", 15_000));
+		Panel.touch(button("Play"));
+		assertTrue("status change not shown", m_panel.see("Playing", 15_000));
 		// a finger drags the slider's knob to three quarters: the level goes to the script
 		TCL_Widget_Slider_Horizontal slider = (TCL_Widget_Slider_Horizontal) widgets("TCL_Widget_Slider_Horizontal").get(0);
 		float x0 = slider.getThumbX() + slider.getThumbWidth() / 2f, x1 = slider.getWidth() * 0.75f, y = slider.getHeight() / 2f;
@@ -182,7 +167,7 @@ public class TclFlows {
 		toPanel();
 		m_panel.run(20_000, null);
 		assertTrue("authorized despite a wrong answer", !TCLManager.getInstance().isAuthorized());
-		assertTrue("a page shown without a handshake", !see("Play", 1_000));
+		assertTrue("a page shown without a handshake", !m_panel.see("Play", 1_000));
 		System.out.println("[tcl] TCL-REFUSED-OK");
 	}
 }
