@@ -1090,7 +1090,7 @@ public class UpdateData {
 
 					break;
 
-				case PPOS_INDEX:
+				case PPROGRESS:
 					wcd.nPosValue = num_param;
 
 					break;
@@ -1158,7 +1158,7 @@ public class UpdateData {
 
 					break;
 
-				case PPOS_INDEX:
+				case PPROGRESS:
 					wcd.nPosValue = num_param;
 
 					break;
