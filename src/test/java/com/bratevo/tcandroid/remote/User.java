@@ -1,20 +1,13 @@
 package com.bratevo.tcandroid.remote;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.data.ITCData;
 import com.bratevo.tcandroid.data.TC_CoreModel;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.run.Panel;
 
@@ -86,30 +79,16 @@ final class User {
 		panel.run(ms, null);
 	}
 
-	/** The shown view with this id in the top activity, or null. */
+	/** The shown view with this id in the top activity, or null (the last one drawn). */
 	View shown(int id) {
 		Activity a = panel.top();
-		if (a == null)
-			return null;
-		List<View> found = new ArrayList<>();
-		find(a.getWindow().getDecorView(), v -> v.getId() == id, found);
-		return found.isEmpty() ? null : found.get(found.size() - 1);
+		return a == null ? null : Panel.findLast(a.getWindow().getDecorView(), id);
 	}
 
 	/** The shown text view whose text is exactly this, or null (the last one drawn). */
 	View text(String text) {
-		List<View> found = texts(text);
-		return found.isEmpty() ? null : found.get(found.size() - 1);
-	}
-
-	/** The shown text views whose text is exactly this, in drawing order. */
-	List<View> texts(String text) {
 		Activity a = panel.top();
-		List<View> found = new ArrayList<>();
-		if (a != null)
-			find(a.getWindow().getDecorView(),
-					v -> v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().trim().equals(text), found);
-		return found;
+		return a == null ? null : Panel.findLast(a.getWindow().getDecorView(), text);
 	}
 
 	/** A finger on the view with this text: touch down and up, then the click (as a tap gives). */
@@ -141,28 +120,10 @@ final class User {
 		settle(300);
 	}
 
-	/** A finger down and up at the middle of the view, as the window gets it. */
+	/** A finger down and up (60 ms later) at the middle of the view, as the window gets it. */
 	void tap(View v) throws InterruptedException {
 		swipeTo(v);
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + Math.max(1, v.getWidth()) / 2f, y = at[1] + Math.max(1, v.getHeight()) / 2f;
-		// a view partly off the window (a grid wider than the screen): the middle of its part on it
-		android.graphics.Rect seen = new android.graphics.Rect();
-		if (v.getGlobalVisibleRect(seen) && (seen.width() < v.getWidth() || seen.height() < v.getHeight())) {
-			x = seen.exactCenterX();
-			y = seen.exactCenterY();
-		}
-		View root = v.getRootView();
-		System.out.println("[remote] tap " + v.getClass().getSimpleName() + " at " + x + "," + y + " size " + v.getWidth() + "x" + v.getHeight());
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		root.dispatchTouchEvent(down);
-		down.recycle();
-		settle(60);
-		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-		root.dispatchTouchEvent(up);
-		up.recycle();
+		panel.press(v, v.getClass().getSimpleName() + " size " + v.getWidth() + "x" + v.getHeight(), 60);
 		settle(400);
 	}
 
@@ -184,33 +145,5 @@ final class User {
 			pager.setCurrentItem(pager.getCurrentItem() + (dx < 0 ? -1 : 1), false);
 			settle(300);
 		}
-	}
-
-	/** A finger down and up on the view itself (its own coordinates). */
-	void touch(View v) throws InterruptedException {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		v.dispatchTouchEvent(down);
-		down.recycle();
-		settle(60);
-		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-		v.dispatchTouchEvent(up);
-		up.recycle();
-		settle(400);
-	}
-
-	private interface Match {
-		boolean is(View v);
-	}
-
-	private static void find(View v, Match m, List<View> out) {
-		if (!v.isShown())
-			return;
-		if (m.is(v))
-			out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), m, out);
 	}
 }
