@@ -279,13 +279,16 @@ public final class Snp1Device {
 				return new W().u8(ERR).u8(1);
 			break;
 		case 0xBF: // Pandora: a new station from an artist [text] ...
-		case 0xC0: { // ... or from a track [text]; it is kept and starts playing
-			String text = new String(d, StandardCharsets.UTF_8).trim().toLowerCase();
-			if (m_category != CAT_PANDORA || text.isEmpty() || d[0] == -1)
+		case 0xC0: { // ... or from a track [text] ([FF 00]: the one playing); it is kept and starts playing
+			boolean bPlaying = d.length > 0 && d[0] == -1;
+			String text = bPlaying ? "" : new String(d, StandardCharsets.UTF_8).trim().toLowerCase();
+			if (m_category != CAT_PANDORA || (text.isEmpty() && !bPlaying))
 				return new W().u8(ERR).u8(1);
 			String[] found = null;
+			if (bPlaying && m_playCategory == CAT_PANDORA && m_status != ST_STOP && !m_queue.isEmpty())
+				found = m_queue.get(m_index);
 			for (String[] t : TRACKS)
-				if (found == null && (cmd == 0xBF ? t[1] : t[0]).toLowerCase().contains(text))
+				if (!bPlaying && found == null && (cmd == 0xBF ? t[1] : t[0]).toLowerCase().contains(text))
 					found = t;
 			if (found == null)
 				return new W().u8(ERR).u8(1);
@@ -532,8 +535,7 @@ public final class Snp1Device {
 				Thread.sleep(1000);
 				synchronized (this) {
 					if (m_newStation != null && --m_newStationWait <= 0) {
-						playStation(m_newStation);
-						m_status = ST_PLAY;
+						playStation(m_newStation); // it loads as any station
 						m_newStation = null;
 					} else if (m_status == ST_LOADING && --m_loadWait <= 0)
 						m_status = ST_PLAY;

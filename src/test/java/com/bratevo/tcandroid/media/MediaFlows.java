@@ -386,7 +386,8 @@ public class MediaFlows {
 	 * the now-playing options pop-up (pictures in a row its arrows scroll): why this song plays
 	 * (the player's explanation shown), bookmark of the artist and of the song (kept by the
 	 * player's account: MediaTest checks it), tired of this song (the player drops it and plays
-	 * the next), delete stations (one ticked in the player's list, confirmed: the player deletes
+	 * the next), a new station from the song playing (kept and played by the player), delete
+	 * stations (one ticked in the player's list, confirmed: the player deletes
 	 * it, the list shown again lacks it), delete this station (the player deletes the one playing;
 	 * its station list no longer has it).
 	 */
@@ -415,6 +416,10 @@ public class MediaFlows {
 		option("controlbar_boredtrack_normal");
 		assertTrue(see("I'm tired of this track.", 20_000));
 		assertTrue("the song still plays", m_panel.run(20_000, () -> !tired.equals(song.getText().toString()) && song.getText().length() > 0));
+		// a new station from the song playing: the player keeps it and plays it
+		String from = song.getText().toString();
+		option("controlbar_newstationtrack_normal");
+		assertTrue(see("Pandora \u2022 " + from + " Radio", 30_000));
 		// delete stations: the player's stations to choose from (not QuickMix, which plays them all)
 		View decor = m_panel.top().getWindow().getDecorView();
 		option("controlbar_deletestations_normal");
@@ -427,7 +432,7 @@ public class MediaFlows {
 		assertTrue(see("The selected stations are now deleted.", 20_000));
 		// the player's stations shown again: the station is gone; the one playing again on now playing
 		assertTrue(m_panel.run(30_000, () -> !m_panel.shows("Select Stations to Delete") && listWith(decor, "Harbour Lights Radio") != null));
-		assertTrue("the station is still listed", listWith(decor, "Late Tram Radio") == null);
+		assertTrue("the station is still listed", listWith(decor, "Late Tram Radio") == null && listWith(decor, from + " Radio") != null);
 		tapRow("Harbour Lights Radio");
 		assertTrue(m_panel.run(30_000, () -> shown("btn_options")));
 		option("controlbar_deletethisstation_normal");
