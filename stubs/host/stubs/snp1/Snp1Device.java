@@ -48,8 +48,10 @@ public final class Snp1Device {
 			{ "Late Tram", "Nina Vale", "Streets", "239" } };
 
 	/** Pandora stations: name, seed artist. */
-	final List<String[]> m_stations = new ArrayList<>(List.<String[]> of(new String[] { "Harbour Lights Radio", "Harbour Lights" },
-			new String[] { "Late Tram Radio", "Nina Vale" }));
+	final List<String[]> m_stations = new ArrayList<>(List.<String[]> of(new String[] { "Late Tram Radio", "Nina Vale" },
+			new String[] { "Harbour Lights Radio", "Harbour Lights" }));
+	/** The station list's order: by name, or by date (the order they were made in, m_stations). */
+	boolean m_sortByName = false;
 	/** The list's second row (after Create New Station): plays from all the stations, can't be deleted. */
 	static final String[] QUICKMIX = { "QuickMix", "" };
 	static final int MAX_SKIPS = 6;
@@ -241,7 +243,7 @@ public final class Snp1Device {
 			if (m_category == CAT_PANDORA) { // a station (row 0 creates one: the app asks for its seed)
 				if (m_current == 0)
 					return new W().u8(ERR).u8(1);
-				playStation(m_current == 1 ? QUICKMIX : m_stations.get(m_current - 2));
+				playStation(m_current == 1 ? QUICKMIX : stations().get(m_current - 2));
 			} else if (m_category != CAT_MYMUSIC)
 				return new W().u8(ERR).u8(1);
 			else if ("0".equals(row[1])) { // a folder: one level down
@@ -351,9 +353,9 @@ public final class Snp1Device {
 		case 0x87: { // Pandora: delete stations [count][row of the station list ...] (rows 0 and 1 are no stations)
 			List<String[]> gone = new ArrayList<>();
 			for (int i = 1; d.length > 0 && i <= d[0] && i < d.length; i++) {
-				if (d[i] < 2 || d[i] - 2 >= m_stations.size())
+				if (d[i] < 2 || d[i] - 2 >= stations().size())
 					return new W().u8(ERR).u8(1);
-				gone.add(m_stations.get(d[i] - 2));
+				gone.add(stations().get(d[i] - 2));
 			}
 			if (m_category != CAT_PANDORA || gone.isEmpty())
 				return new W().u8(ERR).u8(1);
@@ -367,6 +369,13 @@ public final class Snp1Device {
 				log("stations: " + String.join("; ", m_stations.stream().map(st -> st[0]).toList()));
 			break;
 		}
+		case 0xC2: // Pandora: stations sorted by name ...
+		case 0xC3: // ... or by date
+			if (m_category != CAT_PANDORA)
+				return new W().u8(ERR).u8(1);
+			m_sortByName = cmd == 0xC2;
+			log("stations: " + String.join("; ", stations().stream().map(st -> st[0]).toList()));
+			break;
 		case 0x32: // stop
 			m_status = ST_STOP;
 			m_elapsed = 0;
@@ -446,13 +455,21 @@ public final class Snp1Device {
 		log("stations: " + String.join("; ", names));
 	}
 
+	/** The stations in the list's order. */
+	List<String[]> stations() {
+		List<String[]> out = new ArrayList<>(m_stations);
+		if (m_sortByName)
+			out.sort((a, b) -> a[0].compareToIgnoreCase(b[0]));
+		return out;
+	}
+
 	/** The rows of the current level: name, type (0 folder, 1 track). */
 	List<String[]> level() {
 		List<String[]> rows = new ArrayList<>();
 		if (m_category == CAT_PANDORA) {
 			rows.add(new String[] { "Create New Station", "0" });
 			rows.add(new String[] { QUICKMIX[0], "1" });
-			for (String[] st : m_stations)
+			for (String[] st : stations())
 				rows.add(new String[] { st[0], "1" });
 			return rows;
 		}

@@ -386,8 +386,8 @@ public class MediaFlows {
 	 * the now-playing options pop-up (pictures in a row its arrows scroll): why this song plays
 	 * (the player's explanation shown), bookmark of the artist and of the song (kept by the
 	 * player's account: MediaTest checks it), tired of this song (the player drops it and plays
-	 * the next), a new station from the song playing (kept and played by the player), delete
-	 * stations (one ticked in the player's list, confirmed: the player deletes
+	 * the next), a new station from the song playing (kept and played by the player), the
+	 * stations sorted by name (the player's list), delete stations (one ticked in the player's list, confirmed: the player deletes
 	 * it, the list shown again lacks it), delete this station (the player deletes the one playing;
 	 * its station list no longer has it).
 	 */
@@ -420,11 +420,18 @@ public class MediaFlows {
 		String from = song.getText().toString();
 		option("controlbar_newstationtrack_normal");
 		assertTrue(see("Pandora \u2022 " + from + " Radio", 30_000));
-		// delete stations: the player's stations to choose from (not QuickMix, which plays them all)
+		// the player's stations sorted by name (they were by date); delete stations: the player's
+		// stations to choose from (not QuickMix, which plays them all), in that order
+		option("controlbar_sortname_normal");
 		View decor = m_panel.top().getWindow().getDecorView();
 		option("controlbar_deletestations_normal");
 		assertTrue(m_panel.run(30_000, () -> listWith(decor, "Late Tram Radio") != null));
 		assertTrue("not a station", listWith(decor, "QuickMix") == null && listWith(decor, "Create New Station") == null);
+		List<String> rows = new ArrayList<>();
+		ListView lv = listWith(decor, "Late Tram Radio");
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			rows.add(((com.bratevo.tcandroid.module.snp1.data.ClassSNP1BrowserInfo) lv.getAdapter().getItem(i)).getStrValue());
+		assertTrue("not by name: " + rows, rows.equals(List.of("Harbour Lights Radio", "Late Tram Radio", from + " Radio")));
 		tapRow("Late Tram Radio");
 		key("ibtn_delete");
 		assertTrue(see("Are you sure that you want to", 20_000));
