@@ -395,58 +395,58 @@ public class MediaFlows {
 	public void snp1PandoraOptions() throws Exception {
 		toMainScreen();
 		nowPlaying(2, 201);
-		tapRow("Pandora");
-		tapRow("Harbour Lights Radio");
-		assertTrue(see("Pandora \u2022 Harbour Lights Radio", 30_000));
+		m_panel.tapRow("Pandora");
+		m_panel.tapRow("Harbour Lights Radio");
+		assertTrue(m_panel.see("Pandora \u2022 Harbour Lights Radio", 30_000));
 		assertTrue("playing", m_panel.run(20_000, () -> shown("ibtn_pause")));
 		TextView song = m_panel.top().findViewById(m_panel.top().getResources().getIdentifier("tv_song", "id", m_panel.top().getPackageName()));
 		assertTrue(m_panel.run(10_000, () -> "Morning Tide".equals(song.getText().toString())));
 		option("controlbar_whythistrack_normal");
-		assertTrue(see("Why Is This Track Playing?", 20_000));
+		assertTrue(m_panel.see("Why Is This Track Playing?", 20_000));
 		assertTrue(m_panel.shows("because it is by Harbour Lights, the artist Harbour Lights Radio was created from."));
-		tap("OK");
+		m_panel.tap("OK");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Why Is This Track")));
 		option("controlbar_bookmarkartist_normal");
-		assertTrue(see("Bookmarked Artist", 20_000));
+		assertTrue(m_panel.see("Bookmarked Artist", 20_000));
 		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Bookmarked Artist")));
 		option("controlbar_bookmarktrack_normal");
-		assertTrue(see("Bookmarked Track", 20_000));
+		assertTrue(m_panel.see("Bookmarked Track", 20_000));
 		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Bookmarked Track")));
 		String tired = song.getText().toString();
 		option("controlbar_boredtrack_normal");
-		assertTrue(see("I'm tired of this track.", 20_000));
+		assertTrue(m_panel.see("I'm tired of this track.", 20_000));
 		assertTrue("the song still plays", m_panel.run(20_000, () -> !tired.equals(song.getText().toString()) && song.getText().length() > 0));
 		// a new station from the song playing: the player keeps it and plays it
 		String from = song.getText().toString();
 		option("controlbar_newstationtrack_normal");
-		assertTrue(see("Pandora \u2022 " + from + " Radio", 30_000));
+		assertTrue(m_panel.see("Pandora \u2022 " + from + " Radio", 30_000));
 		// the player's stations sorted by name (they were by date); delete stations: the player's
 		// stations to choose from (not QuickMix, which plays them all), in that order
 		option("controlbar_sortname_normal");
 		View decor = m_panel.top().getWindow().getDecorView();
 		option("controlbar_deletestations_normal");
-		assertTrue(m_panel.run(30_000, () -> listWith(decor, "Late Tram Radio") != null));
-		assertTrue("not a station", listWith(decor, "QuickMix") == null && listWith(decor, "Create New Station") == null);
+		assertTrue(m_panel.run(30_000, () -> Panel.listWith(decor, "Late Tram Radio") != null));
+		assertTrue("not a station", Panel.listWith(decor, "QuickMix") == null && Panel.listWith(decor, "Create New Station") == null);
 		List<String> rows = new ArrayList<>();
-		ListView lv = listWith(decor, "Late Tram Radio");
+		ListView lv = Panel.listWith(decor, "Late Tram Radio");
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			rows.add(((com.bratevo.tcandroid.module.snp1.data.ClassSNP1BrowserInfo) lv.getAdapter().getItem(i)).getStrValue());
 		assertTrue("not by name: " + rows, rows.equals(List.of("Harbour Lights Radio", "Late Tram Radio", from + " Radio")));
-		tapRow("Late Tram Radio");
+		m_panel.tapRow("Late Tram Radio");
 		key("ibtn_delete");
-		assertTrue(see("Are you sure that you want to", 20_000));
-		tap("Yes -");
-		assertTrue(see("The selected stations are now deleted.", 20_000));
+		assertTrue(m_panel.see("Are you sure that you want to", 20_000));
+		m_panel.tap("Yes -");
+		assertTrue(m_panel.see("The selected stations are now deleted.", 20_000));
 		// the player's stations shown again: the station is gone; the one playing again on now playing
-		assertTrue(m_panel.run(30_000, () -> !m_panel.shows("Select Stations to Delete") && listWith(decor, "Harbour Lights Radio") != null));
-		assertTrue("the station is still listed", listWith(decor, "Late Tram Radio") == null && listWith(decor, from + " Radio") != null);
-		tapRow("Harbour Lights Radio");
+		assertTrue(m_panel.run(30_000, () -> !m_panel.shows("Select Stations to Delete") && Panel.listWith(decor, "Harbour Lights Radio") != null));
+		assertTrue("the station is still listed", Panel.listWith(decor, "Late Tram Radio") == null && Panel.listWith(decor, from + " Radio") != null);
+		m_panel.tapRow("Harbour Lights Radio");
 		assertTrue(m_panel.run(30_000, () -> shown("btn_options")));
 		option("controlbar_deletethisstation_normal");
-		assertTrue(see("Harbour Lights Radio has been deleted.", 20_000));
+		assertTrue(m_panel.see("Harbour Lights Radio has been deleted.", 20_000));
 		// the player's stations: the station is gone
-		assertTrue(m_panel.run(30_000, () -> listWith(decor, "Create New Station") != null));
-		assertTrue("the station is still listed", listWith(decor, "Harbour Lights Radio") == null);
+		assertTrue(m_panel.run(30_000, () -> Panel.listWith(decor, "Create New Station") != null));
+		assertTrue("the station is still listed", Panel.listWith(decor, "Harbour Lights Radio") == null);
 	}
 
 	/** The row of keys in the now-playing options pop-up, when the pop-up shows. */
