@@ -97,39 +97,17 @@ public class FrameFlows {
 				.setTasks(Collections.singletonList(task));
 	}
 
-	/** Waits up to ms for a text; prints what the screen shows either way. */
-	private boolean see(String text, long ms) throws Exception {
-		boolean b = m_panel.run(ms, () -> m_panel.shows(text));
-		System.out.println("[frame] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
-		if (!b)
-			m_panel.dump();
-		return b;
-	}
-
 	/**
 	 * Touches the shown text as a finger does (down, up at its centre) on the nearest view that
 	 * takes touches: a clickable one or one of the app's own widgets.
 	 */
 	private boolean touch(String text) {
-		View v = find(m_panel.top().getWindow().getDecorView(), text);
-		while (v != null && !v.isClickable() && !v.getClass().getName().startsWith("com.bratevo") && v.getParent() instanceof View)
-			v = (View) v.getParent();
+		View v = Panel.toucher(find(m_panel.root(), text));
 		if (v == null)
 			return false;
 		System.out.println("[frame] touch \"" + text + "\" on " + v.getClass().getSimpleName());
-		touch(v);
+		Panel.touch(v);
 		return true;
-	}
-
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		v.dispatchTouchEvent(down);
-		MotionEvent up = MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0);
-		v.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
 	}
 
 	/**
@@ -137,21 +115,11 @@ public class FrameFlows {
 	 * view lies under it (e.g. a list row's background) takes the touch.
 	 */
 	private boolean press(String text) {
-		View root = m_panel.top().getWindow().getDecorView();
-		View v = find(root, text);
+		View v = find(m_panel.root(), text);
 		if (v == null)
 			return false;
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		System.out.println("[frame] press \"" + text + "\" at " + (int) x + "," + (int) y);
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		root.dispatchTouchEvent(down);
-		MotionEvent up = MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0);
-		root.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
+		System.out.println("[frame] press \"" + text + "\"");
+		Panel.quickTouch(v);
 		return true;
 	}
 
@@ -159,16 +127,8 @@ public class FrameFlows {
 	private void hold(int id, long ms) throws Exception {
 		View v = m_panel.top().findViewById(id);
 		assertTrue("no view " + id + " shown", v != null && v.isShown());
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		System.out.println("[frame] hold " + v.getResources().getResourceEntryName(id) + " " + ms + " ms");
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		v.dispatchTouchEvent(down);
-		m_panel.run(ms, null);
-		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-		v.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
+		m_panel.hold(v, ms);
 	}
 
 	/** A finger swiped across the main screen's pages: toLeft moves to the next page. */
@@ -235,7 +195,7 @@ public class FrameFlows {
 
 	/** Taps the shown text (its nearest clickable view); false when nothing shown holds it. */
 	private boolean tap(String text) {
-		View v = find(m_panel.top().getWindow().getDecorView(), text);
+		View v = find(m_panel.root(), text);
 		while (v != null && !v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
 		if (v == null)
@@ -273,25 +233,25 @@ public class FrameFlows {
 			assertTrue(t + " not on the main screen: " + m_panel.texts(), m_panel.shows(t));
 		assertTrue("the scenes are on the page before", !m_panel.shows("Movie Night"));
 		swipePages(false);
-		assertTrue("scenes page not shown", see("Movie Night", 5_000));
+		assertTrue("scenes page not shown", m_panel.see("Movie Night", 5_000));
 		assertTrue(m_panel.shows("All Off") && m_panel.shows("Party") && !m_panel.shows("Party On") && !m_panel.shows("Watch"));
 		assertTrue(touch("Party"));
-		assertTrue("the scene's variable did not come back set", see("Party On", 30_000));
+		assertTrue("the scene's variable did not come back set", m_panel.see("Party On", 30_000));
 
 		swipePages(true);
 		swipePages(true);
-		assertTrue("last page not shown", see("Sleep Timer", 5_000));
+		assertTrue("last page not shown", m_panel.see("Sleep Timer", 5_000));
 		assertTrue(m_panel.shows("Home Control") && !m_panel.shows("Watch"));
 		assertTrue(touch("Sleep Timer"));
 		assertTrue("the sleep timer (10) not opened, top " + topModule(), m_panel.run(20_000, () -> topModule() == 10));
-		assertTrue(see("Select a Sleep Timer Option", 10_000));
-		touch(m_panel.top().findViewById(R.id.id_btn_core_main));
+		assertTrue(m_panel.see("Select a Sleep Timer Option", 10_000));
+		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_main));
 		assertTrue("home button did not go back to the main screen", m_panel.run(10_000, () -> topModule() == 1 && !m_panel.shows("Select a Sleep Timer Option")));
-		if (!see("Watch", 5_000))
+		if (!m_panel.see("Watch", 5_000))
 			swipePages(m_panel.shows("Movie Night"));
-		assertTrue(see("Watch", 5_000));
+		assertTrue(m_panel.see("Watch", 5_000));
 		assertTrue(touch("Watch"));
-		assertTrue("Watch's device list not shown", see("Streaming", 10_000));
+		assertTrue("Watch's device list not shown", m_panel.see("Streaming", 10_000));
 		assertTrue(m_panel.shows("On Demand"));
 
 		// meanwhile the variable was set back at the base station (FrameTest): the scenes page,
@@ -299,16 +259,16 @@ public class FrameFlows {
 		press("Watch");
 		assertTrue("device list not closed", m_panel.run(5_000, () -> !m_panel.shows("Streaming")));
 		swipePages(false);
-		assertTrue(see("Movie Night", 5_000));
+		assertTrue(m_panel.see("Movie Night", 5_000));
 		assertTrue("the base station's change not shown", m_panel.run(40_000, () -> m_panel.shows("Party") && !m_panel.shows("Party On")));
 
 		// a device in a category's list opens its module (the thermostat, 14)
 		swipePages(true);
 		assertTrue(touch("Climate"));
-		assertTrue(see("Thermostat", 10_000));
+		assertTrue(m_panel.see("Thermostat", 10_000));
 		assertTrue(touch("Thermostat"));
 		assertTrue("the thermostat's module (14) not opened, top " + topModule(), m_panel.run(20_000, () -> topModule() == 14));
-		assertTrue(see("Climate Control", 10_000));
+		assertTrue(m_panel.see("Climate Control", 10_000));
 	}
 
 	/**
@@ -320,36 +280,36 @@ public class FrameFlows {
 	public void sleepTimer() throws Exception {
 		toMainScreen();
 		assertTrue(touch("Sleep Timer"));
-		assertTrue(see("Living Room TV", 20_000));
+		assertTrue(m_panel.see("Living Room TV", 20_000));
 		assertTrue(m_panel.shows("Living Room Music") && m_panel.shows("OFF") && !m_panel.shows("Time Remaining"));
 
 		assertTrue(press("Living Room TV"));
-		assertTrue(see("Select Sleep Time", 10_000));
+		assertTrue(m_panel.see("Select Sleep Time", 10_000));
 		assertTrue(press("30 Minutes"));
-		assertTrue("no confirmation", see("set to 30 Minutes.", 10_000));
-		assertTrue("the timer's time left not shown", see("Time Remaining", 20_000));
+		assertTrue("no confirmation", m_panel.see("set to 30 Minutes.", 10_000));
+		assertTrue("the timer's time left not shown", m_panel.see("Time Remaining", 20_000));
 		assertTrue(m_panel.shows("30  Minutes"));
 
 		assertTrue(press("Living Room TV"));
-		assertTrue(see("Turn OFF Sleep Timer", 10_000));
+		assertTrue(m_panel.see("Turn OFF Sleep Timer", 10_000));
 		assertTrue(press("Turn OFF Sleep Timer"));
-		assertTrue("no confirmation", see("set to OFF", 10_000));
+		assertTrue("no confirmation", m_panel.see("set to OFF", 10_000));
 		assertTrue("the timer still runs", m_panel.run(20_000, () -> !m_panel.shows("Time Remaining") && m_panel.shows("Living Room TV")));
 
 		// the Kitchen (picked from the title's room list) has a single timer, read one at a time (4304)
-		touch(m_panel.top().findViewById(R.id.id_btn_core_main));
+		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_main));
 		assertTrue(m_panel.run(10_000, () -> topModule() == 1));
-		touch(m_panel.top().findViewById(R.id.id_title_room));
-		assertTrue("room list not shown", see("Kitchen", 10_000));
+		Panel.touch(m_panel.top().findViewById(R.id.id_title_room));
+		assertTrue("room list not shown", m_panel.see("Kitchen", 10_000));
 		assertTrue(press("Kitchen"));
 		assertTrue("Kitchen's main screen not shown", m_panel.run(20_000, () -> topModule() == 1 && m_panel.shows("Sleep Timer") && m_panel.shows("Events")));
 		assertTrue(touch("Sleep Timer"));
-		assertTrue(see("Kitchen Radio", 20_000));
+		assertTrue(m_panel.see("Kitchen Radio", 20_000));
 		assertTrue(press("Kitchen Radio"));
-		assertTrue(see("45 Minutes", 10_000));
+		assertTrue(m_panel.see("45 Minutes", 10_000));
 		assertTrue(press("45 Minutes"));
-		assertTrue(see("set to 45 Minutes.", 10_000));
-		assertTrue("the Kitchen timer's time left not shown", see("45  Minutes", 20_000));
+		assertTrue(m_panel.see("set to 45 Minutes.", 10_000));
+		assertTrue("the Kitchen timer's time left not shown", m_panel.see("45  Minutes", 20_000));
 	}
 
 	/**
@@ -361,23 +321,23 @@ public class FrameFlows {
 	public void powerMenu() throws Exception {
 		toMainScreen();
 		hold(R.id.id_btn_core_power, 3500);
-		assertTrue("power menu not shown", see("Power Menu", 10_000));
-		assertTrue(see("All Audio Off", 10_000));
+		assertTrue("power menu not shown", m_panel.see("Power Menu", 10_000));
+		assertTrue(m_panel.see("All Audio Off", 10_000));
 		for (String t : new String[] { "Turn Off this Room", "Turn Off House", "Theater Off" })
 			assertTrue(t + " not listed", m_panel.shows(t));
 		assertTrue(press("All Audio Off"));
 		assertTrue("power menu still open after its macro ran", m_panel.run(15_000, () -> !m_panel.shows("Power Menu")));
 
 		hold(R.id.id_btn_core_power, 3500);
-		assertTrue(see("Turn Off House", 10_000));
+		assertTrue(m_panel.see("Turn Off House", 10_000));
 		assertTrue(press("Turn Off House"));
-		assertTrue("no turning-off message", see("Turning off system", 10_000));
+		assertTrue("no turning-off message", m_panel.see("Turning off system", 10_000));
 		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
 
 		hold(R.id.id_btn_core_power, 3500);
-		assertTrue(see("Turn Off this Room", 10_000));
+		assertTrue(m_panel.see("Turn Off this Room", 10_000));
 		assertTrue(press("Turn Off this Room"));
-		assertTrue("no turning-off message", see("Turning off the", 10_000));
+		assertTrue("no turning-off message", m_panel.see("Turning off the", 10_000));
 		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
 	}
 
@@ -394,7 +354,7 @@ public class FrameFlows {
 		ZonedDateTime home = ZonedDateTime.now(ZoneId.of("America/New_York"));
 		String month = home.getMonth().getDisplayName(TextStyle.FULL, Locale.US);
 		String day = home.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US);
-		assertTrue("the synced date not shown", see(day + ", " + month, 90_000));
+		assertTrue("the synced date not shown", m_panel.see(day + ", " + month, 90_000));
 		TextView time = (TextView) m_panel.top().findViewById(R.id.tv_time);
 		ZonedDateTime now = ZonedDateTime.now(ZoneId.of("America/New_York"));
 		boolean bClock = false;
@@ -417,7 +377,7 @@ public class FrameFlows {
 		swipeDownTopBar();
 		assertTrue("menu bar not opened", m_panel.run(5_000, () -> m_panel.top().findViewById(R.id.id_btn_pop_settings).isShown()));
 		click(R.id.id_btn_pop_settings);
-		assertTrue("settings not opened", see("Remember Password", 10_000));
+		assertTrue("settings not opened", m_panel.see("Remember Password", 10_000));
 		for (String t : new String[] { "Controller", "Locations", "Always On", "Temperature Scale", "Version" })
 			assertTrue(t + " not listed", m_panel.shows(t));
 		boolean bBefore = core.mSystemSettings.getRememberPwd();
@@ -427,27 +387,27 @@ public class FrameFlows {
 
 		// Controller: the system's name from the configuration, remote access and its host
 		assertTrue(press("Controller"));
-		assertTrue("Controller page not opened", see("System Name", 10_000));
+		assertTrue("Controller page not opened", m_panel.see("System Name", 10_000));
 		assertTrue(m_panel.shows("Sample Home") && m_panel.shows("Remote Access") && m_panel.shows("Host Address"));
 		// the host address can be edited only while Override Setup is on
-		assertTrue("host address editable without override", !find(m_panel.top().getWindow().getDecorView(), "Host Address").isEnabled());
+		assertTrue("host address editable without override", !find(m_panel.root(), "Host Address").isEnabled());
 		assertTrue(press("Override Setup"));
 		assertTrue("override did not enable the host address",
-				m_panel.run(3_000, () -> find(m_panel.top().getWindow().getDecorView(), "Host Address").isEnabled()));
+				m_panel.run(3_000, () -> find(m_panel.root(), "Host Address").isEnabled()));
 		assertTrue(core.mSystemSettings.getOverride());
 		assertTrue(press("Override Setup"));
-		assertTrue(m_panel.run(3_000, () -> !find(m_panel.top().getWindow().getDecorView(), "Host Address").isEnabled()));
+		assertTrue(m_panel.run(3_000, () -> !find(m_panel.root(), "Host Address").isEnabled()));
 		assertTrue(!core.mSystemSettings.getOverride());
 		m_panel.top().onBackPressed();
-		assertTrue(see("Remember Password", 10_000));
+		assertTrue(m_panel.see("Remember Password", 10_000));
 		// Locations: the saved locations (none besides the one in use)
 		assertTrue(press("Locations"));
-		assertTrue("Locations page not opened", see("Multiple Locations", 10_000));
+		assertTrue("Locations page not opened", m_panel.see("Multiple Locations", 10_000));
 		m_panel.top().onBackPressed();
-		assertTrue(see("Remember Password", 10_000));
+		assertTrue(m_panel.see("Remember Password", 10_000));
 		// Notifications: the push notification menu
 		assertTrue(press("Notifications"));
-		assertTrue("Notifications page not opened", see("Push Notification Settings", 10_000));
+		assertTrue("Notifications page not opened", m_panel.see("Push Notification Settings", 10_000));
 		assertTrue(m_panel.shows("Notification Log") && m_panel.shows("General Settings"));
 	}
 
@@ -463,15 +423,15 @@ public class FrameFlows {
 		TCCore core = toMainScreen();
 		// the start loads the room's shortcuts after the main screen is up
 		assertTrue(m_panel.run(60_000, () -> core.pArrShortcuts.size() == 6));
-		touch(m_panel.top().findViewById(R.id.id_btn_core_shortcuts));
+		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_shortcuts));
 		assertTrue("shortcuts (18) not opened, top " + topModule(), m_panel.run(10_000, () -> topModule() == 18));
-		assertTrue(see("Shortcuts", 10_000));
+		assertTrue(m_panel.see("Shortcuts", 10_000));
 		// a short tap on an empty slot does nothing; held, it offers the list
-		touch(m_panel.top().findViewById(R.id.first_shortcut));
-		assertTrue(!see("Add a Shortcut", 2_000));
+		Panel.touch(m_panel.top().findViewById(R.id.first_shortcut));
+		assertTrue(!m_panel.see("Add a Shortcut", 2_000));
 		hold(R.id.first_shortcut, 4_500);
-		assertTrue("shortcut list not offered", see("Add a Shortcut", 10_000));
-		assertTrue(see("Sleep Timer", 5_000));
+		assertTrue("shortcut list not offered", m_panel.see("Add a Shortcut", 10_000));
+		assertTrue(m_panel.see("Sleep Timer", 5_000));
 		assertTrue(m_panel.shows("Power Menu") && m_panel.shows("Room Scenes"));
 		assertTrue(press("Sleep Timer"));
 		assertTrue("list not closed", m_panel.run(5_000, () -> !m_panel.shows("Add a Shortcut")));
@@ -485,26 +445,26 @@ public class FrameFlows {
 		// favoriteAppList.dat and a tap on it launches it
 		App empty = findApp(m_panel.top().getWindow().getDecorView());
 		assertTrue("no empty app slot shown", empty != null);
-		holdView(empty, 4_500);
-		assertTrue("app list not offered", see("Add an App", 10_000));
-		assertTrue(see("Notes", 5_000));
+		m_panel.hold(empty, 4_500);
+		assertTrue("app list not offered", m_panel.see("Add an App", 10_000));
+		assertTrue(m_panel.see("Notes", 5_000));
 		assertTrue(press("Notes"));
-		assertTrue("app not added", see("Notes", 5_000) && m_panel.run(5_000, () -> !m_panel.shows("Add an App")));
+		assertTrue("app not added", m_panel.see("Notes", 5_000) && m_panel.run(5_000, () -> !m_panel.shows("Add an App")));
 		File apps = new File(StorageHelper.getInternalDataDir(), core.m_szMultiPath + "favoriteAppList.dat");
 		assertTrue("app not saved", m_panel.run(5_000, () -> apps.exists()));
 		assertTrue(new String(Files.readAllBytes(apps.toPath()), StandardCharsets.UTF_8).contains(NOTES));
-		View notes = find(m_panel.top().getWindow().getDecorView(), "Notes");
+		View notes = find(m_panel.root(), "Notes");
 		while (!(notes instanceof App))
 			notes = (View) notes.getParent();
-		touch(notes);
+		Panel.touch(notes);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		Intent launched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue("the app was not launched: " + launched, launched != null && launched.getComponent() != null
 				&& NOTES.equals(launched.getComponent().getPackageName()));
 
-		touch(slot);
+		Panel.touch(slot);
 		assertTrue("the shortcut did not run the sleep timer, top " + topModule(), m_panel.run(20_000, () -> topModule() == 10));
-		assertTrue(see("Select a Sleep Timer Option", 10_000));
+		assertTrue(m_panel.see("Select a Sleep Timer Option", 10_000));
 	}
 
 	/** Package of the launchable app the system has besides this one (installed by installNotes). */
@@ -541,30 +501,16 @@ public class FrameFlows {
 		return null;
 	}
 
-	/** Holds a finger on the view for ms (the app's looper runs meanwhile). */
-	private void holdView(View v, long ms) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		System.out.println("[frame] hold " + v.getClass().getSimpleName() + " " + ms + " ms");
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		v.dispatchTouchEvent(down);
-		m_panel.run(ms, null);
-		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-		v.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-	}
-
 	/** Sample pager (100, opened by TCCore.RunSampleModule; no menu leads to it): its pages page. */
 	private void samplePager(TCCore core) throws Exception {
 		core.RunSampleModule();
 		assertTrue("sample (100) not opened, top " + topModule(), m_panel.run(10_000, () -> topModule() == 100));
-		assertTrue(see("Sample Page 0", 10_000));
+		assertTrue(m_panel.see("Sample Page 0", 10_000));
 		swipePages(R.id.sample_viewpager, true);
-		assertTrue(see("Sample Page 1", 5_000));
+		assertTrue(m_panel.see("Sample Page 1", 5_000));
 		assertTrue(!m_panel.shows("Sample Page 0"));
 		swipePages(R.id.sample_viewpager, false);
-		assertTrue(see("Sample Page 0", 5_000));
+		assertTrue(m_panel.see("Sample Page 0", 5_000));
 	}
 
 	/**
@@ -580,7 +526,7 @@ public class FrameFlows {
 		assertTrue(m_panel.shows("Living Room"));
 		ZonedDateTime home = ZonedDateTime.now(ZoneId.of("America/New_York"));
 		String date = home.getMonth().getDisplayName(TextStyle.FULL, Locale.US) + " " + home.getDayOfMonth() + ", " + home.getYear();
-		assertTrue("status bar date", see(date, 60_000));
+		assertTrue("status bar date", m_panel.see(date, 60_000));
 		assertTrue("status bar time", m_panel.run(60_000, () -> {
 			View t = m_panel.top().findViewById(R.id.id_status_time);
 			return t.isShown() && ((TextView) t).getText().toString().matches("\\d{1,2}:\\d\\d ?([ap]m|[AP]M)?");
@@ -592,13 +538,13 @@ public class FrameFlows {
 		click(R.id.id_btn_pop_itemup);
 		assertTrue("menu bar not closed", m_panel.run(5_000, () -> !m_panel.top().findViewById(R.id.id_menu_bar).isShown()));
 
-		touch(m_panel.top().findViewById(R.id.id_btn_core_vol));
+		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_vol));
 		assertTrue("volume popup (24) not opened", m_panel.run(10_000, () -> TCApp.getInstance().getModuleManager().isRunning(24)));
-		assertTrue(see("Living Room Volume", 5_000));
+		assertTrue(m_panel.see("Living Room Volume", 5_000));
 		// with the popup open the core bar shows its volume row: down, mute, up
 		View mute = m_panel.top().findViewById(R.id.id_btn_core_sm_mute_group);
 		assertTrue("volume row not shown", m_panel.run(5_000, () -> mute.isShown()));
-		touch(m_panel.top().findViewById(R.id.id_btn_core_sm_mute));
+		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_sm_mute));
 		m_panel.run(3_000, null);
 	}
 
@@ -629,33 +575,33 @@ public class FrameFlows {
 	@Test
 	public void popups() throws Exception {
 		toMainScreen();
-		touch(m_panel.top().findViewById(R.id.id_btn_core_power));
-		assertTrue("no confirmation", see("Turn Room Off?", 10_000));
+		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_power));
+		assertTrue("no confirmation", m_panel.see("Turn Room Off?", 10_000));
 		assertTrue(m_panel.shows("Are you sure you want to") && m_panel.shows("Yes") && m_panel.shows("No"));
 		assertTrue(press("No"));
 		assertTrue("not closed on No", m_panel.run(5_000, () -> !m_panel.shows("Turn Room Off?")));
 
-		touch(m_panel.top().findViewById(R.id.id_btn_core_power));
-		assertTrue(see("Turn Room Off?", 10_000));
+		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_power));
+		assertTrue(m_panel.see("Turn Room Off?", 10_000));
 		long shown = System.currentTimeMillis();
 		assertTrue("not closed after its timeout", m_panel.run(20_000, () -> !m_panel.shows("Turn Room Off?")));
 		long open = System.currentTimeMillis() - shown;
 		assertTrue("closed after " + open + " ms", open >= 8_000);
 
-		touch(m_panel.top().findViewById(R.id.id_btn_core_power));
-		assertTrue(see("Turn Room Off?", 10_000));
+		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_power));
+		assertTrue(m_panel.see("Turn Room Off?", 10_000));
 		assertTrue(press("Yes"));
-		assertTrue("no wait popup", see("Please Wait", 10_000));
+		assertTrue("no wait popup", m_panel.see("Please Wait", 10_000));
 		assertTrue("wait popup stays", m_panel.run(30_000, () -> !m_panel.shows("Please Wait")));
 
 		for (int i = 0; i < 2 && !m_panel.shows("Sleep Timer"); i++)
 			swipePages(true);
 		assertTrue(touch("Sleep Timer"));
-		assertTrue(see("Living Room TV", 20_000));
+		assertTrue(m_panel.see("Living Room TV", 20_000));
 		assertTrue(press("Living Room TV"));
-		assertTrue(see("15 Minutes", 10_000));
+		assertTrue(m_panel.see("15 Minutes", 10_000));
 		assertTrue(press("15 Minutes"));
-		assertTrue(see("set to 15 Minutes.", 10_000));
+		assertTrue(m_panel.see("set to 15 Minutes.", 10_000));
 		shown = System.currentTimeMillis();
 		assertTrue("message not closed after its timeout", m_panel.run(15_000, () -> !m_panel.shows("set to 15 Minutes.")));
 		open = System.currentTimeMillis() - shown;
@@ -671,7 +617,7 @@ public class FrameFlows {
 		File mod = new File(StorageHelper.getExternalDir(), "debug.mod");
 		mod.getParentFile().mkdirs();
 		assertTrue(mod.createNewFile() || mod.exists());
-		touch(m_panel.top().findViewById(R.id.id_title_room));
+		Panel.touch(m_panel.top().findViewById(R.id.id_title_room));
 		assertTrue("device check not opened", m_panel.run(10_000, () -> m_panel.top() instanceof DeviceCheckActivity));
 		assertTrue("grid not built", m_panel.run(10_000, () -> m_panel.top().findViewById(20648) != null && m_panel.shows("e") && m_panel.shows("c")));
 		View cell = m_panel.top().findViewById(20000), other = m_panel.top().findViewById(20321);
