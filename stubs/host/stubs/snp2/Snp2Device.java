@@ -27,7 +27,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   on every change, time (f0 02) each second while a track plays.
  * It keeps its state (service, what plays, the queue, play/pause, shuffle/repeat) and serves a
  * small My Music library (artists, albums, tracks, genres, playlists; searched by name), Pandora
- * stations (57021), vTuner stations (57081), the favourites list (57061) and settings (57071): the accounts saved on the
+ * stations (57021), vTuner stations (57081), Deezer's radio stations by genre (57012), SiriusXM's
+ * channels by category (57091), Napster's library tracks (57041), a Windows Media server's folders
+ * and tracks (57051), each played with its transport keys (skip -/+, play, pause, stop),
+ * the favourites list (57061) and settings (57071): the accounts saved on the
  * player, validated against the accounts each service holds (SERVICE_ACCOUNTS; a wrong password
  * gets the service's "invalid login" error and the service stays logged out, so its login
  * confirm 01 02 answers "not logged in"; signing out drops the account), which services the music menu
@@ -76,6 +79,33 @@ public final class Snp2Device {
 	static final String[][] VTUNER = { { "VT101", "Harbor FM", "Portside", "http://radio.test/harbor", "Jazz", "Morning Tide" },
 			{ "VT102", "City Talk", "Downtown", "http://radio.test/citytalk", "Talk", "Noon News" } };
 
+	/*
+	 * Deezer, SiriusXM, Napster and Windows Media: what each serves. A track row is
+	 * id, name, artist id, artist, album id, album, seconds (0: a live channel).
+	 */
+	/** Deezer radio: genres (id, name); stations (genre id, id, name); their tracks (station id, then a track row). */
+	static final String[][] DEEZER_GENRES = { { "DG1", "Jazz" }, { "DG2", "Electro" } };
+	static final String[][] DEEZER_STATIONS = { { "DG1", "DS11", "Late Jazz Radio" }, { "DG1", "DS12", "Swing Radio" }, { "DG2", "DS21", "Pulse Radio" } };
+	static final String[][] DEEZER_TRACKS = { { "DS11", "5001", "Slow Rain", "601", "Ina Bell", "701", "Grey Hours", "215" },
+			{ "DS11", "5002", "Last Call", "601", "Ina Bell", "701", "Grey Hours", "190" }, { "DS12", "5011", "Hop Step", "602", "Big Tom", "702", "Swing Street", "180" },
+			{ "DS21", "5021", "Neon Run", "603", "Kai Volt", "703", "Night Grid", "200" } };
+	/** SiriusXM channels: category, id, name, then what it plays as a track row. */
+	static final String[][] SIRIUS_CHANNELS = { { "Jazz", "SX67", "Real Jazz", "SX67", "Blue Hour", "", "Ray Colt", "", "Live at the Vault", "0" },
+			{ "Jazz", "SX66", "Watercolors", "SX66", "Soft Rain", "", "Lena Moor", "", "Quiet Storm", "0" },
+			{ "Talk", "SX124", "Town Hall", "SX124", "Morning Report", "", "Ann Price", "", "Town Hall Live", "0" } };
+	/** Napster: the tracks in the user's library (My Tracks), as track rows. */
+	static final String[][] NAPSTER_TRACKS = { { "Tra.1", "River Road", "Art.1", "Joe Lane", "Alb.1", "Open Roads", "230" },
+			{ "Tra.2", "Tin Roof", "Art.2", "May Fox", "Alb.2", "Weather", "205" } };
+	/** Windows Media: the media server (storage device id, name), its folders (id, name) and their tracks (folder id, then a track row). */
+	static final String[] WM_SERVER = { "uuid:den-pc", "Den PC" };
+	static final String[][] WM_FOLDERS = { { "WF1", "Road Trip" }, { "WF2", "Quiet Hours" } };
+	static final String[][] WM_TRACKS = { { "WF1", "WT11", "Open Highway", "", "Lia Moss", "", "Road Trip", "200" },
+			{ "WF1", "WT12", "Gas Station Blues", "", "Lia Moss", "", "Road Trip", "185" }, { "WF2", "WT21", "Candle", "", "Ivo Ren", "", "Quiet Hours", "240" } };
+
+	/** For Deezer, SiriusXM, Napster, Windows Media: the list playing (station, channel, library, folder: id, name) and its track rows. */
+	String[] m_from;
+	List<String[]> m_rows = new ArrayList<>();
+
 	private final InetAddress m_ip;
 	private final byte[] m_mac;
 	private final List<ServerSocket> m_servers = new ArrayList<>();
@@ -91,9 +121,9 @@ public final class Snp2Device {
 	/** The account saved on the player for each service (user, password), null: none assigned. */
 	String[][] m_account = new String[4][];
 	/** The accounts each service knows (its own user base): service -> user -> password. */
-	static final String[][][] SERVICE_ACCOUNTS = { { { "nora", "lights" } }, {}, { { "sam", "stars" } }, { { "ada", "tide" } } };
+	static final String[][][] SERVICE_ACCOUNTS = { { { "nora", "lights" } }, { { "rae", "beats" } }, { { "sam", "stars" } }, { { "ada", "tide" } } };
 	/** Hide/show list rows: its service number, the music menu's number for the same service. */
-	static final int[][] HIDE_SHOW = { { 0, 0 }, { 1, 2 }, { 2, 1 }, { 3, 3 }, { 4, 4 }, { 5, 5 }, { 7, 7 } };
+	static final int[][] HIDE_SHOW = { { 0, 0 }, { 1, 2 }, { 2, 1 }, { 3, 3 }, { 4, 4 }, { 5, 5 }, { 6, 6 }, { 7, 7 } };
 	int m_service = 0; // 0 nothing, 1 My Music, 2 Pandora, 5 vTuner
 	/** vTuner station playing (index into VTUNER). */
 	int m_vtuner = 0;
@@ -210,6 +240,9 @@ public final class Snp2Device {
 	// ---- the commands ----
 
 	byte[] handle(int port, int id, byte[] a) {
+		byte[] sr = streaming(id, a);
+		if (sr != null)
+			return sr;
 		switch (id) {
 		case 0x0101: { // music menu item list / service show info: count LE32, one byte each
 			W w = new W().i32(m_shown.length);
@@ -556,6 +589,14 @@ public final class Snp2Device {
 		}
 		if (m_service == 2) // Pandora: station token, track token, station name
 			return w.str(STATIONS[m_station][0]).str(STATIONS[m_station][0] + "T" + m_index).str(STATIONS[m_station][1]);
+		if (m_service == 7) // Deezer: mode 1 (station), play type 1 (radio station), station id, track, artist, album ids, station name
+			return w.u8(1).u8(1).str(m_from[0]).str(row()[0]).str(row()[2]).str(row()[4]).str(m_from[1]);
+		if (m_service == 4) // SiriusXM: mode 0 (live), channel id, channel name
+			return w.u8(0).str(m_from[0]).str(m_from[1]);
+		if (m_service == 3) // Napster: mode 0, track, artist, album ids, play type 0 (no station or playlist)
+			return w.u8(0).str(row()[0]).str(row()[2]).str(row()[4]).u8(0);
+		if (m_service == 6) // Windows Media: storage device, parent item (the folder), item, location name
+			return w.str(WM_SERVER[0]).str(m_from[0]).str(row()[0]).str(m_from[1]);
 		Track t = current();
 		// My Music: track, album, artist, genre, playlist ids, playlist name, location
 		w.i32(t.id).i32(t.album).i32(t.artist).i32(t.genre).i32(0).str("").str("My Music");
@@ -603,8 +644,10 @@ public final class Snp2Device {
 
 	/** Seconds of the track playing. */
 	int seconds() {
-		if (m_service == 5) // a live stream has no end
+		if (m_service == 5 || m_service == 4) // a live stream has no end
 			return m_elapsed + 1;
+		if (m_service == 3 || m_service == 6 || m_service == 7)
+			return Integer.parseInt(row()[6]);
 		return m_service == 2 ? Integer.parseInt(STATIONS[m_station][2 + 4 * m_index + 3]) : current().seconds;
 	}
 
@@ -624,6 +667,11 @@ public final class Snp2Device {
 			w.str(st[k]).str(st[k + 1]).str(st[k + 2]);
 			w.i32(m_elapsed).i32(seconds() - m_elapsed).i32(m_index).i32(stationTracks());
 			return w.str("MP3").str("Stereo").str("128Kbps");
+		}
+		if (m_service == 3 || m_service == 4 || m_service == 6 || m_service == 7) {
+			String[] t = row();
+			w.str(t[1]).str(t[3]).str(t[5]).i32(m_elapsed).i32(seconds() - m_elapsed).i32(m_index).i32(m_rows.size());
+			return w.str("MP3").str("Stereo").str("320Kbps");
 		}
 		Track t = current();
 		w.str(t.name).str(artistName(t.artist)).str(albumName(t.album));
@@ -732,6 +780,196 @@ public final class Snp2Device {
 		return "";
 	}
 
+	// ---- Deezer, SiriusXM, Napster, Windows Media ----
+
+	/** The track row playing (m_rows). */
+	String[] row() {
+		return m_rows.get(m_index);
+	}
+
+	/** The answers for these services' requests; null: not one of theirs. */
+	byte[] streaming(int id, byte[] a) {
+		switch (id) {
+		case 0xb019: { // Deezer radio stations: genres [start][count]
+			if (!m_loggedIn[3])
+				return error(10, 0, "Not logged in", "Please log in to the service.");
+			W w = page(DEEZER_GENRES.length, 0, 0);
+			for (String[] g : DEEZER_GENRES)
+				w.str(g[0]).str(g[1]);
+			return frame(0xb90c, w);
+		}
+		case 0xb01b: { // Deezer radio stations of a genre [genre id][list type][start][count]
+			int[] p = { 0 };
+			String genre = readStr(a, p);
+			List<String[]> st = new ArrayList<>();
+			for (String[] s : DEEZER_STATIONS)
+				if (s[0].equals(genre))
+					st.add(s);
+			W w = page(st.size(), 0, 0).str(genre).str(nameOf(DEEZER_GENRES, 1, genre));
+			for (String[] s : st)
+				w.u8(0).str(s[1]).str(s[2]); // no artwork, id, name
+			return frame(0xb90d, w);
+		}
+		case 0xb01c: { // Deezer radio station select [station id][name]: it plays; its now playing without the service byte
+			int[] p = { 0 };
+			String sid = readStr(a, p);
+			String name = nameOf(DEEZER_STATIONS, 2, sid);
+			if (!m_loggedIn[3])
+				return error(10, 0, "Not logged in", "Please log in to the service.");
+			if (name.isEmpty())
+				return error(0, 3, "Station Unavailable", "The station is not available.");
+			return play(7, new String[] { sid, name }, DEEZER_TRACKS, sid, 0, 0xb901);
+		}
+		case 0xa004: { // SiriusXM list [type][start][count]..: type 3 all channels (by category)
+			if (!m_loggedIn[2])
+				return error(10, 0, "Not logged in", "Please log in to the service.");
+			if (a.length < 1 || a[0] != 3)
+				return error(0, 3, "Alert", "Not supported.");
+			java.util.LinkedHashMap<String, List<String[]>> cats = new java.util.LinkedHashMap<>();
+			for (String[] c : SIRIUS_CHANNELS)
+				cats.computeIfAbsent(c[0], k -> new ArrayList<>()).add(c);
+			W w = page(SIRIUS_CHANNELS.length, 0, 0).i32(cats.size());
+			for (java.util.Map.Entry<String, List<String[]>> e : cats.entrySet()) {
+				w.str(e.getKey()).i32(e.getValue().size());
+				for (String[] c : e.getValue())
+					w.u8(0).str(c[1]).str(c[2]).str(c[4]).str(c[6]); // no artwork, id, name, what it plays
+			}
+			return frame(0xa907, w);
+		}
+		case 0xa006: { // SiriusXM channel select [channel id]: tuned
+			String cid = readStr(a, new int[] { 0 });
+			if (!m_loggedIn[2])
+				return error(10, 0, "Not logged in", "Please log in to the service.");
+			for (String[] c : SIRIUS_CHANNELS)
+				if (c[1].equals(cid)) {
+					return play(4, new String[] { c[1], c[2] }, new String[][] { Arrays.copyOfRange(c, 3, c.length) }, null, 0, 0xa905);
+				}
+			return error(0, 3, "Channel Unavailable", "The channel is not available.");
+		}
+		case 0x5016: { // Napster My Library list [type][start][count][1]: type 4 My Tracks
+			if (!m_loggedIn[1])
+				return error(10, 0, "Not logged in", "Please log in to the service.");
+			if (a.length < 1 || a[0] != 4)
+				return error(0, 3, "Alert", "Not supported.");
+			W w = page(NAPSTER_TRACKS.length, 0, 0).u8(4).u8(0); // list type, no alpha index
+			for (String[] t : NAPSTER_TRACKS)
+				w.u8(0).str(t[0]).str(t[1]).str(t[2]).str(t[3]); // no artwork, id, name, artist id, artist
+			return frame(0x5908, w);
+		}
+		case 0x5017: { // Napster My Library select [type 4][index LE32][keep-play type]: My Tracks from that track
+			if (!m_loggedIn[1])
+				return error(10, 0, "Not logged in", "Please log in to the service.");
+			int index = le(a, 1, 4);
+			if (a.length < 5 || a[0] != 4 || index < 0 || index >= NAPSTER_TRACKS.length)
+				return error(0, 3, "Alert", "Not supported.");
+			return play(3, new String[] { "My Tracks", "My Tracks" }, NAPSTER_TRACKS, null, index, 0x5901);
+		}
+		case 0x6006: { // Windows Media list: [0][start][count] servers; [1][server][start][count] its folders; [1][server][folder][start][count] tracks
+			if (a.length < 1)
+				return error(0, 3, "Alert", "Not supported.");
+			W w;
+			if (a[0] == 0) {
+				w = page(1, 0, 0).u8(0).str(WM_SERVER[0]).str(WM_SERVER[1]);
+				return frame(0x6903, w);
+			}
+			int[] p = { 1 };
+			String server = readStr(a, p);
+			if (!server.equals(WM_SERVER[0]))
+				return error(0, 3, "Alert", "The media server is not available.");
+			if (a.length - p[0] <= 8) { // the server's folders
+				w = page(WM_FOLDERS.length, 0, 0);
+				for (String[] f : WM_FOLDERS)
+					w.u8(1).str(server).str(server).str(f[0]).str(f[1]);
+				return frame(0x6903, w);
+			}
+			String folder = readStr(a, p);
+			List<String[]> t = new ArrayList<>();
+			for (String[] r : WM_TRACKS)
+				if (r[0].equals(folder))
+					t.add(r);
+			w = page(t.size(), 0, 0);
+			for (String[] r : t)
+				w.u8(2).str(server).str(folder).str(r[1]).str(r[2]);
+			return frame(0x6903, w);
+		}
+		case 0x6007: { // Windows Media play [2][server][1][folder][index LE32]: the folder from that track
+			int[] p = { 1 };
+			String server = readStr(a, p);
+			p[0]++;
+			String folder = readStr(a, p);
+			int index = le(a, p[0], 4);
+			String name = nameOf(WM_FOLDERS, 1, folder);
+			if (!server.equals(WM_SERVER[0]) || name.isEmpty())
+				return error(0, 3, "Alert", "The item is not available.");
+			return play(6, new String[] { folder, name }, WM_TRACKS, folder, index, 0x6901);
+		}
+		case 0xb001: // Deezer now playing control [control]
+		case 0xa001: // SiriusXM
+		case 0x5001: // Napster
+			return control(id == 0xb001 ? 7 : id == 0xa001 ? 4 : 3, a.length > 0 ? a[a.length - 1] : -1);
+		case 0x6001: // Windows Media [server][parent][control]
+			return control(6, a.length > 0 ? a[a.length - 1] : -1);
+		default:
+			return null;
+		}
+	}
+
+	/** A list answer's head: total, count, start, asked count (all of it from 0). */
+	static W page(int total, int start, int count) {
+		return new W().i32(total).i32(total).i32(start).i32(count);
+	}
+
+	/** The name of the row with this id (the field before the name), "" if none. */
+	static String nameOf(String[][] rows, int nameAt, String id) {
+		for (String[] r : rows)
+			if (r[nameAt - 1].equals(id))
+				return r[nameAt];
+		return "";
+	}
+
+	/**
+	 * Plays a service's list: the rows of table whose first field is key (null: all of them),
+	 * without that field, from index; answers its now playing without the service byte.
+	 */
+	byte[] play(int service, String[] from, String[][] table, String key, int index, int answer) {
+		List<String[]> rows = new ArrayList<>();
+		for (String[] r : table)
+			if (key == null)
+				rows.add(r);
+			else if (r[0].equals(key))
+				rows.add(Arrays.copyOfRange(r, 1, r.length));
+		if (rows.isEmpty())
+			return error(0, 3, "Alert", "Nothing to play.");
+		m_service = service;
+		m_from = from;
+		m_rows = rows;
+		m_index = Math.min(Math.max(index, 0), rows.size() - 1);
+		m_elapsed = 0;
+		m_status = ST_PLAY;
+		changed();
+		byte[] t = track().toBytes();
+		return frame(answer, new W().bytes(Arrays.copyOfRange(t, 1, t.length)));
+	}
+
+	/** A transport key for what a service plays: 05 skip -, 06 play, 07 pause, 08 stop, 09 skip +. */
+	byte[] control(int service, int c) {
+		if (m_service != service)
+			return error(0, 3, "Alert", "Nothing is playing.");
+		int n = m_rows.size();
+		switch (c) {
+		case 0x05: m_index = (m_index + n - 1) % n; m_elapsed = 0; m_status = ST_PLAY; break;
+		case 0x06: m_status = ST_PLAY; break;
+		case 0x07: m_status = ST_PAUSE; break;
+		case 0x08: m_status = ST_STOP; m_elapsed = 0; break;
+		case 0x09: m_index = (m_index + 1) % n; m_elapsed = 0; m_status = ST_PLAY; break;
+		default:
+			return error(0, 3, "Alert", "Unknown control.");
+		}
+		log("service " + service + " control " + c + ": status " + Integer.toHexString(m_status) + ", track " + row()[1]);
+		changed();
+		return ok();
+	}
+
 	// ---- pushes ----
 
 	/** A change: new now-playing value, status and track pushed to the group. */
@@ -750,7 +988,7 @@ public final class Snp2Device {
 						m_elapsed++;
 						if (m_elapsed >= seconds()) {
 							m_elapsed = 0;
-							m_index = (m_index + 1) % (m_service == 2 ? stationTracks() : m_service == 5 ? 1 : m_queue.size());
+							m_index = (m_index + 1) % (m_service == 2 ? stationTracks() : m_service == 5 ? 1 : m_service == 1 ? m_queue.size() : m_rows.size());
 							changed();
 						} else
 							push(0xf002, time());

@@ -54,13 +54,18 @@ public class MediaTest {
 	}
 
 	@Test
-	public void snp2PandoraLoginStationsFavoritesSiriusXMLogin() throws Exception {
+	public void snp2PandoraLoginStationsFavoritesSiriusXMLoginChannelPause() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2Pandora"));
 	}
 
 	@Test
-	public void snp2SearchTrackVTunerStationHideServiceDeezerLogin() throws Exception {
+	public void snp2SearchTrackVTunerStationHideServiceDeezerLoginRadioStationPause() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2SearchSettings"));
+	}
+
+	@Test
+	public void snp2ShowNapsterWindowsMediaNapsterLoginTrackSkipMediaServerTrackPause() throws Exception {
+		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2NapsterWindowsMedia"));
 	}
 
 	@Test

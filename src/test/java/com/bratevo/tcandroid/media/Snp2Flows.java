@@ -73,15 +73,20 @@ public class Snp2Flows extends MediaFlows {
 
 	/** The user's finger on the row with this text in the list of the module's settings/list page (over the module's own lists). */
 	private void snp2PageRow(String text) throws Exception {
-		android.app.Activity a = m_panel.top();
-		View page = a.findViewById(a.getResources().getIdentifier("id_snp2_popup", "id", a.getPackageName()));
-		ListView lv = page == null ? null : listWith(page, text);
+		ListView lv = snp2PageList(text);
 		View v = null;
 		for (int i = 0; lv != null && i < lv.getChildCount() && v == null; i++)
 			v = find(lv.getChildAt(i), text, false);
 		assertTrue("no row \"" + text + "\" on the page: " + m_panel.texts(), v != null);
 		System.out.println("[media] tap page row " + text);
 		finger(v);
+	}
+
+	/** The list of the module's settings/list page that has a row with this text, if shown. */
+	private ListView snp2PageList(String text) {
+		android.app.Activity a = m_panel.top();
+		View page = a.findViewById(a.getResources().getIdentifier("id_snp2_popup", "id", a.getPackageName()));
+		return page == null ? null : listWith(page, text);
 	}
 
 	/** The go-back key of the module's settings/list pages (the page over the module's own). */
@@ -126,7 +131,8 @@ public class Snp2Flows extends MediaFlows {
 	 * wrong password is refused by the player, the right one validated; Pandora then lists its
 	 * stations, one plays on now playing, pause reaches the player; another station is added to
 	 * the favourites (held), the favourites list shows it with the player's own, and plays it;
-	 * SiriusXM's account entered the same way opens SiriusXM on its top list.
+	 * SiriusXM's account entered the same way opens SiriusXM on its top list; its channels (the
+	 * player's), one tuned plays on SiriusXM's now playing, pause reaches the player.
 	 */
 	@Test
 	public void snp2Pandora() throws Exception {
@@ -228,6 +234,14 @@ public class Snp2Flows extends MediaFlows {
 		tapRow("SiriusXM");
 		assertTrue(see("Shows & On Demand", 20_000));
 		assertTrue(m_panel.shows("Channels"));
+		// its channels (the player's, by category); one tuned plays on SiriusXM's now playing
+		tapRow("Channels");
+		assertTrue(see("Real Jazz", 20_000));
+		assertTrue(m_panel.shows("Town Hall"));
+		tapRow("Real Jazz");
+		assertTrue(see("Blue Hour", 30_000));
+		assertTrue(m_panel.shows("Ray Colt"));
+		snp2Pause(4);
 	}
 
 	/** Asks the SNP-2 itself which services its music menu shows (0x0101 on port 57000). */
@@ -248,12 +262,28 @@ public class Snp2Flows extends MediaFlows {
 
 	/** The menu key until the SNP-2's music menu shows (its Favorites and Settings rows). */
 	private void snp2ToMusicMenu() throws Exception {
-		for (int i = 0; i < 4 && !(m_panel.shows("Favorites") && m_panel.shows("Settings")); i++) {
+		for (int i = 0; i < 4 && !snp2MenuOnTop(); i++) {
 			m_panel.run(1000, null);
 			snp2Key("ibtn_menu");
-			m_panel.run(8000, () -> m_panel.shows("Favorites") && m_panel.shows("Settings"));
+			m_panel.run(8000, this::snp2MenuOnTop);
 		}
-		assertTrue(see("Settings", 10_000));
+		assertTrue("no music menu: " + m_panel.texts(), m_panel.run(10_000, this::snp2MenuOnTop));
+	}
+
+	/**
+	 * The page on top is the music menu: of the lists and now-playing song lines shown, the one
+	 * drawn last is a list with the menu's My Music and Settings rows (it may be scrolled).
+	 */
+	private boolean snp2MenuOnTop() {
+		android.app.Activity a = m_panel.top();
+		int song = a.getResources().getIdentifier("tv_song", "id", a.getPackageName());
+		java.util.List<View> all = new java.util.ArrayList<>();
+		order(a.getWindow().getDecorView(), all);
+		View top = null;
+		for (View v : all)
+			if (v.isShown() && v.getHeight() > 0 && (v instanceof ListView || v.getId() == song))
+				top = v;
+		return top instanceof ListView && listWith(top, "My Music") != null && listWith(top, "Settings") != null;
 	}
 
 	/**
@@ -262,7 +292,8 @@ public class Snp2Flows extends MediaFlows {
 	 * stations (from the player), one plays on vTuner's now playing; in Settings,
 	 * Hide/Show Services hides vTuner, which the player keeps and its music menu no longer shows;
 	 * Deezer asks for an account, a wrong password is refused, the right one taken, and Deezer
-	 * opens on its top list.
+	 * opens on its top list; its radio stations of a genre (the player's), one plays on Deezer's
+	 * now playing, pause reaches the player.
 	 */
 	@Test
 	public void snp2SearchSettings() throws Exception {
@@ -355,6 +386,209 @@ public class Snp2Flows extends MediaFlows {
 		tapRow("Deezer");
 		assertTrue(see("Start Flow", 20_000));
 		assertTrue(m_panel.shows("My Library"));
+		// its radio stations: a genre's stations (the player's), one plays on Deezer's now playing
+		tapRow("Radio Stations");
+		assertTrue(see("Electro", 20_000));
+		tapRow("Jazz");
+		assertTrue(see("Swing Radio", 20_000));
+		assertTrue("another genre's station", !m_panel.shows("Pulse Radio"));
+		tapRow("Late Jazz Radio");
+		assertTrue(see("Slow Rain", 30_000));
+		assertTrue(m_panel.shows("Ina Bell"));
+		snp2Pause(7);
+	}
+
+	/**
+	 * The pause key of the now playing on top: the player pauses what this service plays (its
+	 * next status says so) and the screen then shows the play key.
+	 */
+	private void snp2Pause(int nService) throws Exception {
+		assertTrue("not playing", m_panel.run(20_000, () -> snp2Top("ibtn_pause") && snp2Ready()));
+		snp2Key("ibtn_pause");
+		assertTrue("the player did not pause", m_panel.run(10_000, () -> {
+			try {
+				int[] st = snp2Now();
+				return st[0] == nService && (st[1] & 0x200) != 0;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> snp2Top("ibtn_play")));
+	}
+
+	/** The row with this text on the module's settings page shows checked. */
+	private boolean snp2Checked(String text) {
+		ListView lv = snp2PageList(text);
+		android.app.Activity a = m_panel.top();
+		for (int i = 0; lv != null && i < lv.getChildCount(); i++)
+			if (find(lv.getChildAt(i), text, false) != null) {
+				View k = lv.getChildAt(i).findViewById(a.getResources().getIdentifier("iv_other", "id", a.getPackageName()));
+				return k instanceof android.widget.ImageView && ((android.widget.ImageView) k).getDrawable() != null
+						&& org.robolectric.Shadows.shadowOf(((android.widget.ImageView) k).getDrawable()).getCreatedFromResId()
+						== a.getResources().getIdentifier("list_checked", "drawable", a.getPackageName());
+			}
+		return false;
+	}
+
+	/** The module's notice that it starts what was chosen is (still) up over now playing. */
+	private boolean snp2Notice() {
+		return m_panel.shows("Starting") || m_panel.shows("Connecting to");
+	}
+
+	/** The song the now playing on top shows. */
+	private String snp2Song() {
+		View v = snp2SongView();
+		return v == null ? null : ((android.widget.TextView) v).getText().toString().trim();
+	}
+
+	private View snp2SongView() {
+		android.app.Activity a = m_panel.top();
+		java.util.List<View> all = new java.util.ArrayList<>();
+		keys(a.getWindow().getDecorView(), a.getResources().getIdentifier("tv_song", "id", a.getPackageName()), all);
+		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	/** The now playing on top is up (its page resumed: its keys take a finger) and no notice covers it. */
+	private boolean snp2Ready() {
+		View v = snp2SongView();
+		androidx.fragment.app.Fragment f = v == null ? null : owner(((androidx.fragment.app.FragmentActivity) m_panel.top()).getSupportFragmentManager(), v);
+		return f != null && f.isResumed() && !snp2Notice();
+	}
+
+	/** The innermost fragment whose views hold v. */
+	private static androidx.fragment.app.Fragment owner(androidx.fragment.app.FragmentManager fm, View v) {
+		for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+			View root = f.getView();
+			for (View p = v; root != null && p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+				if (p == root) {
+					androidx.fragment.app.Fragment inner = owner(f.getChildFragmentManager(), v);
+					return inner != null ? inner : f;
+				}
+		}
+		return null;
+	}
+
+	/** Of the play and pause keys shown, the one drawn last (on top) has this id. */
+	private boolean snp2Top(String idName) {
+		android.app.Activity a = m_panel.top();
+		int play = a.getResources().getIdentifier("ibtn_play", "id", a.getPackageName());
+		int pause = a.getResources().getIdentifier("ibtn_pause", "id", a.getPackageName());
+		java.util.List<View> all = new java.util.ArrayList<>();
+		keys(a.getWindow().getDecorView(), play, all);
+		keys(a.getWindow().getDecorView(), pause, all);
+		View top = null;
+		for (View v : all)
+			if (top == null || drawnAfter(v, top))
+				top = v;
+		return top != null && top.getId() == a.getResources().getIdentifier(idName, "id", a.getPackageName());
+	}
+
+	/** v is drawn after w (later in the view tree's drawing order). */
+	private static boolean drawnAfter(View v, View w) {
+		java.util.List<View> order = new java.util.ArrayList<>();
+		order(v.getRootView(), order);
+		return order.indexOf(v) > order.indexOf(w);
+	}
+
+	private static void order(View v, java.util.List<View> out) {
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				order(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Asks the SNP-2 what it plays now (20 03 on 57011): its service and status bits. */
+	static int[] snp2Now() throws Exception {
+		try (java.net.Socket s = new java.net.Socket("10.250.61.32", 57011)) {
+			s.getOutputStream().write(new byte[] { 3, 0, 0, 0, 0x20, 0x03, 0x26 });
+			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+			byte[] len = new byte[4];
+			in.readFully(len);
+			byte[] body = new byte[(len[0] & 0xff) | (len[1] & 0xff) << 8];
+			in.readFully(body);
+			// id 2, service 1, valid 4, message 4, status 4
+			return new int[] { body[2], (body[11] & 0xff) | (body[12] & 0xff) << 8 | (body[13] & 0xff) << 16 };
+		}
+	}
+
+	/**
+	 * SNP-2 Napster and Windows Media (issue 13 job 2): hidden on the player, both are shown by
+	 * Settings > Hide/Show Services (the player keeps it; its music menu lists them); Napster asks for an account, entered on
+	 * its account page and validated by the player; its library's tracks (the player's), one plays
+	 * on Napster's now playing, skip + plays the next (the player's next status); Windows Media:
+	 * the player's media server, a folder, its tracks, one plays on Windows Media's now playing,
+	 * pause reaches the player.
+	 */
+	@Test
+	public void snp2NapsterWindowsMedia() throws Exception {
+		toMainScreen();
+		nowPlaying(1, 102);
+		assertTrue(see("Music Menu", 60_000));
+		View decor = m_panel.top().getWindow().getDecorView();
+		assertTrue("hidden on the player", listWith(decor, "Napster") == null && listWith(decor, "Windows Media") == null);
+		tapRow("Settings");
+		tapRow("Hide/Show Services");
+		assertTrue(m_panel.run(20_000, () -> snp2PageList("Windows Media") != null));
+		// (the music menu has neither row: the page's list is the one that has them)
+		tapRow("Napster");
+		assertTrue(m_panel.run(10_000, () -> snp2Checked("Napster")));
+		tapRow("Windows Media");
+		assertTrue(m_panel.run(10_000, () -> snp2Checked("Windows Media")));
+		snp2PageBack();
+		assertTrue("the player does not show them", m_panel.run(20_000, () -> {
+			try {
+				return snp2Services().contains(1) && snp2Services().contains(6);
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue(see("Setup Music Service Accounts", 20_000));
+		snp2PageBack();
+		assertTrue(m_panel.run(20_000, () -> !shown("id_snp2_popup") && listWith(decor, "Napster") != null && listWith(decor, "Windows Media") != null));
+		tapRow("Napster");
+		assertTrue(see("Napster has not been setup yet.", 20_000));
+		tap("Enter in account information.");
+		assertTrue(see("Enter Username", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("has not been setup yet")));
+		snp2PageRow("Enter Username");
+		assertTrue(see("Enter Username:", 10_000));
+		snp2Type("rae");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Username:")));
+		snp2PageRow("Enter Password");
+		assertTrue(see("Enter Password:", 10_000));
+		snp2Type("beats");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Password:")));
+		snp2PageRow("Account Activation");
+		assertTrue(see("Enjoy Rhapsody service on your SNP-2.", 20_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Enjoy Rhapsody")));
+		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
+			m_panel.run(1000, null);
+			snp2PageBack();
+			m_panel.run(5000, () -> !shown("id_snp2_popup"));
+		}
+		tapRow("Napster");
+		assertTrue(see("My Library", 20_000));
+		tapRow("My Library");
+		assertTrue(see("My Tracks", 20_000));
+		tapRow("My Tracks");
+		assertTrue(see("River Road", 20_000));
+		tapRow("Tin Roof");
+		assertTrue(see("May Fox", 30_000));
+		assertTrue("now playing: " + snp2Song(), m_panel.run(20_000, () -> "Tin Roof".equals(snp2Song()) && snp2Top("ibtn_pause") && snp2Ready()));
+		// skip +: the player plays its next track, which its push brings to the screen
+		snp2Key("ibtn_skip_ahead");
+		assertTrue("the player did not skip: " + snp2Song(), m_panel.run(20_000, () -> "River Road".equals(snp2Song())));
+		// Windows Media: the player's media server, a folder, its tracks; one plays
+		snp2ToMusicMenu();
+		tapRow("Windows Media");
+		assertTrue(see("Den PC", 20_000));
+		tapRow("Den PC");
+		assertTrue(see("Quiet Hours", 20_000));
+		tapRow("Road Trip");
+		assertTrue(see("Open Highway", 20_000));
+		tapRow("Gas Station Blues");
+		assertTrue(see("Lia Moss", 30_000));
+		snp2Pause(6);
 	}
 
 	/**
