@@ -144,6 +144,13 @@ public final class Snp2Device {
 	boolean m_dhcp = false;
 	String[] m_net;
 	static final String FIRMWARE = "2.4.1", HARDWARE = "Rev. C";
+	/**
+	 * Date and time as last set (the stand-in's clock does not run): month and day from 0, year
+	 * from 2012, hour 0-23, minutes, 1 PM, 1 24-hour clock, time zone (its list's index).
+	 */
+	int[] m_date = { 2, 14, 14, 9, 30, 0, 0, 12 };
+	/** Screen saver: start after (0 never .. 5 twenty minutes), cycle every (0 seven seconds .. 3 one minute). */
+	int m_saverTime = 4, m_saverCycle = 1;
 	List<Track> m_queue = new ArrayList<>();
 	int m_index = 0;
 	int m_status = ST_STOP;
@@ -407,6 +414,32 @@ public final class Snp2Device {
 			log("network dhcp " + m_dhcp + " " + Arrays.toString(m_net));
 			return ok();
 		}
+		case 0x8015: { // settings: date and time list, one row: [1][month][day][year][hour][minutes][PM][24-hour][time zone]
+			W w = new W().i32(1).u8(1);
+			for (int v : m_date)
+				w.u8(v);
+			return frame(0x8909, w);
+		}
+		case 0x8016: { // settings: date and time set, the same row
+			if (a.length < 9 || a[0] != 1)
+				return error(0, 3, "Alert", "Not supported.");
+			for (int i = 0; i < m_date.length; i++)
+				m_date[i] = a[1 + i] & 0xff;
+			log("date and time " + Arrays.toString(m_date));
+			return ok();
+		}
+		case 0x801d: // settings: screen saver list, [0][time] [1][cycling]
+			return frame(0x890d, new W().i32(2).u8(0).u8(m_saverTime).u8(1).u8(m_saverCycle));
+		case 0x801e: { // settings: screen saver set, [0][time] or [1][cycling]
+			if (a.length < 2 || a[0] == 0 && (a[1] < 0 || a[1] > 5) || a[0] == 1 && (a[1] < 0 || a[1] > 3) || a[0] > 1)
+				return error(0, 3, "Alert", "Not supported.");
+			if (a[0] == 0)
+				m_saverTime = a[1];
+			else
+				m_saverCycle = a[1];
+			log("screen saver after " + m_saverTime + ", cycling " + m_saverCycle);
+			return ok();
+		}
 		case 0x801f: // settings: about, [0][firmware][hardware]
 			return frame(0x890e, new W().i32(1).u8(0).str(FIRMWARE).str(HARDWARE));
 		case 0x9001: { // vTuner list [start LE32][count LE32][type ...]: its stations, as station details (list type 0x0E, sub type 1)
@@ -563,6 +596,24 @@ public final class Snp2Device {
 			m_favSort = sort;
 			log("favourites sorted by " + sort);
 			return frame(0x0000, new W().u8(0));
+		}
+		case 0x7007: { // favourites reorder [0 swap, 1 replace, 2 insert][from LE32][to LE32], rows of its list from 1
+			List<Object[]> fav = favorites(m_favSort, false);
+			int from = le(a, 1, 4) - 1, to = le(a, 5, 4) - 1;
+			if (a.length < 9 || a[0] < 0 || a[0] > 2 || from < 0 || to < 0 || from >= fav.size() || to >= fav.size())
+				return error(0, 3, "Alert", "Not supported.");
+			Object[] f = fav.get(from), t = fav.get(to);
+			if (a[0] == 0) {
+				fav.set(to, f);
+				fav.set(from, t);
+			} else if (a[0] == 1) {
+				fav.set(to, f);
+				fav.remove(from);
+			} else
+				fav.add(to, fav.remove(from));
+			m_favorites = fav;
+			log("favourites reordered (" + a[0] + ") " + (from + 1) + " -> " + (to + 1));
+			return ok();
 		}
 		case 0x7006: { // favourites delete [id LE32]
 			int fid = le(a, 0, 4);

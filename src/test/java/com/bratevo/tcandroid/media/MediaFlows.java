@@ -699,7 +699,7 @@ public class MediaFlows {
 	 * A finger put down on the grabber, moved in steps (frames between them) by the distance to
 	 * the other grabber, and lifted there.
 	 */
-	private void drag(View grabber, View onto) throws Exception {
+	void drag(View grabber, View onto) throws Exception {
 		View root = m_panel.top().getWindow().getDecorView();
 		int[] at = new int[2], to = new int[2], r = new int[2];
 		grabber.getLocationInWindow(at);
@@ -716,7 +716,7 @@ public class MediaFlows {
 	}
 
 	/** The shown view with this id in the shown list row holding this text. */
-	private View rowKey(String text, String idName) {
+	View rowKey(String text, String idName) {
 		android.app.Activity a = m_panel.top();
 		ListView lv = listWith(a.getWindow().getDecorView(), text);
 		if (lv == null)

@@ -69,12 +69,12 @@ public class MediaTest {
 	}
 
 	@Test
-	public void snp2AudioVideoNetworkSettingsAndAbout() throws Exception {
+	public void snp2AudioVideoNetworkStaticIpDateTimeScreenSaverAbout() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2DeviceSettings"));
 	}
 
 	@Test
-	public void snp2FavoritesSortDeleteVTunerFavoritesPandoraSignOut() throws Exception {
+	public void snp2FavoritesReorderSortDeleteVTunerFavoritesPandoraSignOut() throws Exception {
 		assertEquals(0, Start.onLan(new String[0], "--inapp-test", Snp2Flows.class.getName() + "#snp2FavoritesVTunerSignOut"));
 	}
 }

@@ -116,6 +116,18 @@ public class Snp2Flows extends MediaFlows {
 		pathAt(root, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, "");
 	}
 
+	/** The SNP-2 keyboard's keys by row and column (row * 100 + column; its key ids 100000 + that), pressed in turn. */
+	private void snp2Keys(int... keys) throws Exception {
+		for (int k : keys) {
+			View root = m_panel.top().getWindow().getDecorView();
+			// a mode key (123) lays the keys out anew: the next key is pressed once they are
+			m_panel.run(5000, () -> !root.isLayoutRequested());
+			View v = root.findViewById(100000 + k);
+			assertTrue("no key " + k, v != null && v.isShown());
+			finger(v);
+		}
+	}
+
 	/** The SNP-2 keyboard's delete key (it has no label), pressed n times. */
 	private void snp2Delete(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
@@ -632,8 +644,10 @@ public class Snp2Flows extends MediaFlows {
 	 * SNP-2 device settings (issue 13 job 2): Audio Setup shows what the player reports and turns
 	 * the streaming output off (the player keeps it, the page read again shows it); Video Setup sets
 	 * 720p 60Hz, confirmed with OK; the network page shows the player's static address, and setting
-	 * it to DHCP reaches the player (the page read again: DHCP on, no static IP); About shows the
-	 * player's firmware and hardware versions.
+	 * it to DHCP reaches the player (the page read again: DHCP on, no static IP); a static address
+	 * typed on the keyboard (an empty one is not sent) reaches the player; Date and Time shows the
+	 * player's, a minute later is kept by the player; the screen saver's start time set, its
+	 * cycling named from the player's; About shows the player's firmware and hardware versions.
 	 */
 	@Test
 	public void snp2DeviceSettings() throws Exception {
@@ -688,6 +702,68 @@ public class Snp2Flows extends MediaFlows {
 		tapRow("Network Properties and Setup");
 		assertTrue(see("DHCP Status: On", 20_000));
 		assertTrue(m_panel.shows("SNP-2 Using Static IP: No"));
+		// a static address typed on the keyboard: left empty it is not sent (the player stays on
+		// DHCP); typed and confirmed, Done sends it: the player uses it, the page read again shows it
+		tapRow("Set SNP-2 to Static IP");
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "10.250.61.32") != null));
+		snp2PageRow("Set Static IP");
+		assertTrue(see("Set Static IP:", 10_000));
+		snp2Delete(12);
+		snp2Keys(306); // Enter
+		assertTrue(see("You are setting the SNP-2's IP address", 10_000));
+		tap("Confirm");
+		assertTrue(m_panel.run(10_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "10.250.61.32") == null));
+		snp2Key("ibtn_option_2");
+		assertTrue("an empty address sent", ask(57071, 0x801b)[2 + 5] == 1);
+		snp2PageRow("Set Static IP");
+		assertTrue(see("Set Static IP:", 10_000));
+		snp2Keys(300, 0, 9, 305, 1, 4, 9, 305, 5, 0, 305, 3, 9, 306); // 123, 10.250.61.40, Enter
+		assertTrue(see("You are setting the SNP-2's IP address\nto 10.250.61.40.", 10_000));
+		tap("Confirm");
+		assertTrue(m_panel.run(10_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "10.250.61.40") != null));
+		snp2Key("ibtn_option_2");
+		assertTrue("the player's static address", m_panel.run(20_000, () -> ask(57071, 0x801b)[2 + 5] == 0
+				&& new String(ask(57071, 0x801b)).contains("10.250.61.40\t255.255.255.0")));
+		snp2PageBack();
+		assertTrue(see("DHCP Status: Off", 20_000));
+		assertTrue(m_panel.shows("SNP-2 Using Static IP: Yes"));
+		tapRow("Set SNP-2 to Static IP");
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "10.250.61.40") != null));
+		// Date and Time: the player's, a minute later (the row's right rocker), Done: the player
+		// keeps it, the page read again shows it
+		snp2ToSettingsTop();
+		tapRow("Date and Time");
+		tapRow("Manually Set Date and Time");
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "Eastern Time GMT-4:00") != null));
+		assertTrue(m_panel.shows("March") && m_panel.shows("15th") && m_panel.shows("2026") && m_panel.shows("9am"));
+		assertTrue(m_panel.run(10_000, () -> rowKey("Minutes", "ibtn_right") != null && listWith(m_panel.top().getWindow().getDecorView(), "30") != null));
+		finger(rowKey("Minutes", "ibtn_right"));
+		assertTrue(m_panel.run(10_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "31") != null));
+		snp2Key("ibtn_option_2");
+		assertTrue("the player's minutes", m_panel.run(20_000, () -> ask(57071, 0x8015)[2 + 4 + 1 + 4] == 31));
+		// (Done opens the settings' first page)
+		assertTrue(m_panel.run(20_000, this::settingsTop));
+		tapRow("Date and Time");
+		tapRow("Manually Set Date and Time");
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "Eastern Time GMT-4:00") != null));
+		assertTrue(m_panel.run(10_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "31") != null));
+		// Screen Saver: a start time chosen, the notice names it with the player's cycling; Done:
+		// the player keeps it; read again, a cycling chosen is named with the player's start time
+		snp2ToSettingsTop();
+		tapRow("Screen Saver");
+		tapRow("Screen Saver Time");
+		tapRow("Five Minutes");
+		assertTrue(see("Five Minutes of inactivity, and cycle every\nFifteen Seconds.", 10_000));
+		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("of inactivity")));
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "Screen Saver Cycling") != null));
+		snp2Key("ibtn_option_2");
+		assertTrue("the player's screen saver", m_panel.run(20_000, () -> ask(57071, 0x801d)[2 + 4 + 1] == 3));
+		// (Done opens the settings' first page)
+		assertTrue(m_panel.run(20_000, this::settingsTop));
+		tapRow("Screen Saver");
+		tapRow("Screen Saver Cycling");
+		tapRow("Thirty Seconds");
+		assertTrue(see("Five Minutes of inactivity, and cycle every\nThirty Seconds.", 10_000));
 		snp2ToSettingsTop();
 		tapRow("About SNP-2");
 		assertTrue(see("SNP-2 Version Information", 20_000));
@@ -732,7 +808,7 @@ public class Snp2Flows extends MediaFlows {
 
 	/**
 	 * SNP-2 favourites, vTuner's favourites and a sign-out (issue 13 job 2): the favourites list in
-	 * the player's order, sorted alphabetically by the sorting option (the player keeps the sort and
+	 * the player's order, reordered by drag (swapped: the player keeps it), sorted alphabetically by the sorting option (the player keeps the sort and
 	 * lists them so), one deleted (held: Delete From Favorites List; gone from the player's list);
 	 * a vTuner station held in Local Stations is added to the favourites, vTuner Favorites lists the
 	 * player's vTuner ones (the new one too), one of them removed; Pandora's account set up in
@@ -747,6 +823,20 @@ public class Snp2Flows extends MediaFlows {
 		assertTrue(see("Favorites \u2022 User Sorted", 20_000));
 		assertTrue("not in the player's order", m_panel.run(10_000, () -> rowOf("Harbor FM") >= 0 && rowOf("Harbor FM") < rowOf("Dinner")));
 		snp2Key("ibtn_option");
+		assertTrue(see("Alphabetical", 20_000));
+		// reordered by drag (Edit, Reorder): Dinner's grabber dragged onto Harbor FM's, Swap: the
+		// player lists them so, the list follows
+		snp2Key("ibtn_option_2");
+		assertTrue(m_panel.run(20_000, () -> rowKey("Dinner", "ibtn_grabber") != null));
+		snp2Key("ibtn_option_2");
+		assertTrue(see("Drag to reposition", 20_000));
+		assertTrue(m_panel.run(20_000, () -> rowKey("Dinner", "ibtn_grabber") != null && rowKey("Harbor FM", "ibtn_grabber") != null));
+		drag(rowKey("Dinner", "ibtn_grabber"), rowKey("Harbor FM", "ibtn_grabber"));
+		assertTrue(see("Swap Dinner and Harbor FM", 20_000));
+		tap("Swap Dinner and Harbor FM");
+		assertTrue("the player did not swap", m_panel.run(20_000, () -> favorites().equals("Dinner;Harbor FM;")));
+		assertTrue(m_panel.run(20_000, () -> rowOf("Dinner") >= 0 && rowOf("Dinner") < rowOf("Harbor FM")));
+		snp2PageBack();
 		assertTrue(see("Alphabetical", 20_000));
 		tapRow("Alphabetical");
 		assertTrue(see("Favorites \u2022 Alphabetical", 20_000));
