@@ -102,13 +102,15 @@ public class UnifiedFlows {
 		assertTrue("Evening not shown active", m_panel.run(20_000, () -> lightOn("Evening")));
 		// reorder: All Off above Evening
 		tapId("title_right2_button");
-		m_panel.run(1000, null);
+		assertTrue("no item bar: " + texts(), m_panel.run(10_000, () -> find(m_panel.top().getWindow().getDecorView(), x -> x.getId() == id("reorder_btn")) != null));
 		tapId("reorder_btn");
-		boolean bReorder = m_panel.run(10_000, () -> reorderList() != null && reorderList().getChildCount() >= 2);
+		// the rows laid out (each with a height, one below the other) before the finger goes down
+		boolean bReorder = m_panel.run(20_000, () -> laidOut(reorderList()));
 		if (!bReorder)
 			m_panel.dump();
 		assertTrue("no reorder list: " + texts(), bReorder);
 		drag(reorderList(), 1, 0);
+		assertTrue("drag not taken: " + rowNames(reorderList()), m_panel.run(10_000, () -> rowNames(reorderList()).indexOf("All Off") == 0));
 		tapId("title_right_button");
 		assertTrue("order not kept: " + listOrder(), m_panel.run(20_000, () -> listOrder().indexOf("All Off") == 0));
 		// the scene's levels reached the lights: the lighting screen shows the Floor Lamp on
@@ -169,10 +171,24 @@ public class UnifiedFlows {
 		return (com.bratevo.tcandroid.custom.dslv.DragSortListView) v;
 	}
 
+	/** Rows shown with their height, one below the other, and no layout pending. */
+	private static boolean laidOut(ViewGroup list) {
+		if (list == null || list.getChildCount() < 2 || list.isLayoutRequested())
+			return false;
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).getHeight() <= 0 || i > 0 && list.getChildAt(i).getTop() < list.getChildAt(i - 1).getBottom())
+				return false;
+		return true;
+	}
+
 	/** The names in the module's main list, top to bottom. */
 	private List<String> listOrder() {
+		return rowNames(find(m_panel.top().getWindow().getDecorView(), x -> x.getId() == id("lighting_list") && !(x instanceof com.bratevo.tcandroid.custom.dslv.DragSortListView)));
+	}
+
+	/** The first text of each row of a list, top to bottom. */
+	private static List<String> rowNames(View v) {
 		List<String> out = new ArrayList<>();
-		View v = find(m_panel.top().getWindow().getDecorView(), x -> x.getId() == id("lighting_list") && !(x instanceof com.bratevo.tcandroid.custom.dslv.DragSortListView));
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				Set<String> t = new LinkedHashSet<>();
@@ -197,7 +213,7 @@ public class UnifiedFlows {
 		for (int i = 1; i <= 10; i++)
 			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + (y2 - y) * i / 10, 0));
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x, y2, 0));
-		System.out.println("[unified] drag row " + from + " to " + to);
+		System.out.println("[unified] drag row " + from + " to " + to + " (y " + y + " -> " + y2 + ")");
 	}
 
 	/**
