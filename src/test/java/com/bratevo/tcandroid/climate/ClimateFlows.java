@@ -254,7 +254,10 @@ public class ClimateFlows {
 		toMainScreen();
 		toKitchen();
 		press("Events");
-		assertTrue(m_panel.see("Monday to Friday", 20_000) && m_panel.shows("Porch Lights") && m_panel.shows("Not Scheduled"));
+		// Morning Music (weekdays at 7:15) shows its days, or in the two hours before it starts the minutes left
+		String morning = "Monday to Friday|Will Occur in \\d+ Minutes";
+		assertTrue(m_panel.run(20_000, () -> String.valueOf(textIn("Morning Music", com.bratevo.tcandroid.R.id.tv_in_value)).matches(morning))
+				&& m_panel.shows("Porch Lights") && m_panel.shows("Not Scheduled"));
 		tap("Porch Lights");
 		assertTrue(m_panel.see("Permanently Cancel", 5_000));
 		tap("Permanently Cancel");
@@ -267,7 +270,7 @@ public class ClimateFlows {
 		assertTrue(m_panel.see("Are you sure you want to cancel all events?", 5_000));
 		tap("No");
 		m_panel.run(6_000, null);
-		assertTrue("Monday to Friday".equals(textIn("Morning Music", com.bratevo.tcandroid.R.id.tv_in_value)));
+		assertTrue(String.valueOf(textIn("Morning Music", com.bratevo.tcandroid.R.id.tv_in_value)).matches(morning));
 		touch(com.bratevo.tcandroid.R.id.ibtn_cancel_all, "Cancel all");
 		assertTrue(m_panel.see("Are you sure you want to cancel all events?", 5_000));
 		tap("Yes");
