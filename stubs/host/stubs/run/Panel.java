@@ -191,6 +191,46 @@ public final class Panel {
 
 	// ---- the user's hands, shared by the scenarios (src/test/.../*Flows) ----
 
+	/** The texts of each notice (notification fragment) the top activity shows from now on, as it comes up. */
+	public List<String> notices() {
+		final List<String> out = new java.util.concurrent.CopyOnWriteArrayList<>();
+		((androidx.fragment.app.FragmentActivity) top()).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+				new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+					@Override
+					public void onFragmentResumed(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment f) {
+						if (f instanceof com.bratevo.tcandroid.viewtype.NotificationFragment && f.getView() != null)
+							allTexts(f.getView(), out);
+					}
+				}, true);
+		return out;
+	}
+
+	private static void allTexts(View v, List<String> out) {
+		if (v instanceof TextView && ((TextView) v).getText() != null)
+			out.add(((TextView) v).getText().toString().trim());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				allTexts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/**
+	 * No macro or request running, the start-up's one-time loads (97 rooms and their volumes, 24
+	 * link data, 103 base-station version) fired and the core's timer work thread waiting for more.
+	 */
+	public static boolean idle(com.bratevo.tcandroid.TCCore core) {
+		return !core.IsWorkMacro() && !core.isContainsTimer(97) && !core.isContainsTimer(24) && !core.isContainsTimer(103)
+				&& waiting("TCCoreTimerThread");
+	}
+
+	/** True when the named thread exists and waits for work (in its empty queue's wait()). */
+	public static boolean waiting(String name) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			if (e.getKey().getName().equals(name))
+				return e.getKey().getState() == Thread.State.WAITING && e.getValue().length > 0
+						&& e.getValue()[0].getClassName().equals("java.lang.Object") && e.getValue()[0].getMethodName().startsWith("wait");
+		return false;
+	}
+
 	/** The top activity's window (its decor view). */
 	public View root() {
 		return top().getWindow().getDecorView();

@@ -518,7 +518,7 @@ public class AudioFlows {
 		// the panel idle before the page asks for its device (4058): the start-up loads' requests
 		// (room table, volumes) share the core's one reply buffer, and one of their answers taken
 		// for the device's address leaves the page with no device ("no TSP connection", main screen)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> idle(core)));
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		runModule(15);
 		assertTrue("TSP menu not shown", see("Equalizer", 30_000));
 		// the page finds the device in the background (4058, the device by its MAC, its settings),
@@ -535,36 +535,14 @@ public class AudioFlows {
 		selectRoom(2, -1);
 		assertTrue("Kitchen not selected", see("Sleep Timer", 30_000));
 		// the Kitchen's loads done before the page asks (the same one reply buffer)
-		assertTrue("panel not idle in the Kitchen", m_panel.run(60_000, () -> idle(core)));
+		assertTrue("panel not idle in the Kitchen", m_panel.run(60_000, () -> Panel.idle(core)));
 		// the page shows its notice and closes a second later (real time): under load both can come
 		// between two looks at the screen, so the notices are taken as they come up
-		List<String> notices = notices();
+		List<String> notices = m_panel.notices();
 		runModule(15);
 		assertTrue("no-connection notice not shown: " + notices, m_panel.run(30_000, () -> notices.contains("There is no TSP connection!")));
 		System.out.println("[audio] notices " + notices);
 		System.out.println("[audio] AUDIO-TSP-OK");
-	}
-
-	/** The texts of each notice (notification fragment) the main screen shows from now on, as it comes up. */
-	private List<String> notices() {
-		final List<String> out = new java.util.concurrent.CopyOnWriteArrayList<>();
-		((androidx.fragment.app.FragmentActivity) m_panel.top()).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
-				new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
-					@Override
-					public void onFragmentResumed(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment f) {
-						if (f instanceof com.bratevo.tcandroid.viewtype.NotificationFragment && f.getView() != null)
-							allTexts(f.getView(), out);
-					}
-				}, true);
-		return out;
-	}
-
-	private static void allTexts(View v, List<String> out) {
-		if (v instanceof TextView && ((TextView) v).getText() != null)
-			out.add(((TextView) v).getText().toString().trim());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				allTexts(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	/** The TSP module's main page, or null. */
@@ -599,23 +577,5 @@ public class AudioFlows {
 		} catch (Exception e) {
 			return -1;
 		}
-	}
-
-	/**
-	 * No macro or request running, the start-up's one-time loads (97 rooms and their volumes, 24
-	 * link data, 103 base-station version) fired and the core's timer work thread waiting for more.
-	 */
-	private static boolean idle(TCCore core) {
-		return !core.IsWorkMacro() && !core.isContainsTimer(97) && !core.isContainsTimer(24) && !core.isContainsTimer(103)
-				&& waiting("TCCoreTimerThread");
-	}
-
-	/** True when the named thread exists and waits for work (in its empty queue's wait()). */
-	private static boolean waiting(String name) {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-			if (e.getKey().getName().equals(name))
-				return e.getKey().getState() == Thread.State.WAITING && e.getValue().length > 0
-						&& e.getValue()[0].getClassName().equals("java.lang.Object") && e.getValue()[0].getMethodName().startsWith("wait");
-		return false;
 	}
 }

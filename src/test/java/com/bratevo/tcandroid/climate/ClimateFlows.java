@@ -195,7 +195,7 @@ public class ClimateFlows {
 				m_panel.run(30_000, () -> core.m_nRunRoomID == 2 && m_panel.shows("Alarm")));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
 		// the room's loads done before a module asks (they share the core's one reply buffer)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> idle(core)));
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class ClimateFlows {
 		TCCore core = TCApp.getInstance().getTCCore();
 		// the panel idle: its start-up loads done (their requests share the core's one reply
 		// buffer with the module's) and no macro or request running (the module's are refused then)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> idle(core)));
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		new Thread(() -> core.RunModule(22, 0)).start();
 		m_panel.run(20_000, () -> m_panel.shows("Sofa Lamps") || m_panel.shows("Failure to request data."));
 		if (m_panel.shows("Failure to request data.")) {
@@ -351,30 +351,12 @@ public class ClimateFlows {
 		assertTrue(bulb.findViewById(com.bratevo.tcandroid.R.id.ll_group_light_online).getVisibility() == View.GONE
 				&& bulb.findViewById(com.bratevo.tcandroid.R.id.ll_group_light_offline).getVisibility() == View.VISIBLE);
 		// the slider dims a light: dragged, then let go
-		assertTrue("panel not idle", m_panel.run(60_000, () -> idle(core)));
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		drag(rowOf("Reading Light").findViewById(com.bratevo.tcandroid.R.id.sb_light), 0.5f, 0.9f);
 		assertTrue("Reading Light not brightened: " + textIn("Reading Light", pct),
 				m_panel.run(5_000, () -> textIn("Reading Light", pct).matches(".*\\b([89][0-9]|100)%")));
 		// the module sends the slider's values one after another on its work thread: until it waits for more
-		assertTrue("slider values still being sent", m_panel.run(60_000, () -> waiting("LGLightMainModuleWorkThread")));
-	}
-
-	/**
-	 * No macro or request running, the start-up's one-time loads (97 rooms and their volumes, 24
-	 * link data, 103 base-station version) fired and the core's timer work thread waiting for more.
-	 */
-	private static boolean idle(TCCore core) {
-		return !core.IsWorkMacro() && !core.isContainsTimer(97) && !core.isContainsTimer(24) && !core.isContainsTimer(103)
-				&& waiting("TCCoreTimerThread");
-	}
-
-	/** True when the named thread exists and waits for work (in its empty queue's wait()). */
-	private static boolean waiting(String name) {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-			if (e.getKey().getName().equals(name))
-				return e.getKey().getState() == Thread.State.WAITING && e.getValue().length > 0
-						&& e.getValue()[0].getClassName().equals("java.lang.Object") && e.getValue()[0].getMethodName().startsWith("wait");
-		return false;
+		assertTrue("slider values still being sent", m_panel.run(60_000, () -> Panel.waiting("LGLightMainModuleWorkThread")));
 	}
 
 	/** The text of the topmost shown view with this id, or null. */

@@ -33,11 +33,6 @@ import java.time.format.TextStyle;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +54,6 @@ import com.bratevo.tcandroid.debug.DeviceCheckActivity;
 import com.bratevo.tcandroid.module.shortcuts.widget.App;
 import com.bratevo.tcandroid.module.shortcuts.widget.Shortcut;
 import com.bratevo.tcandroid.utils.StorageHelper;
-import com.bratevo.tcandroid.viewtype.NotificationFragment;
 
 import be.ppareit.swiftp.FTPServerService;
 import stubs.bs.Home;
@@ -599,7 +593,7 @@ public class FrameFlows {
 		assertTrue(m_panel.see("Turn Room Off?", 10_000));
 		// the wait popup closes as soon as the room is off: under load it can come up and close
 		// between two looks at the screen, so the popups are taken as they come up
-		List<String> popups = popupTexts();
+		List<String> popups = m_panel.notices();
 		assertTrue(press("Yes"));
 		assertTrue("no wait popup: " + popups, m_panel.run(30_000, () -> popups.contains("Please Wait....")));
 		System.out.println("[frame] popups " + popups);
@@ -617,28 +611,6 @@ public class FrameFlows {
 		assertTrue("message not closed after its timeout", m_panel.run(15_000, () -> !m_panel.shows("set to 15 Minutes.")));
 		open = System.currentTimeMillis() - shown;
 		assertTrue("closed after " + open + " ms", open >= 2_000);
-	}
-
-	/** The texts of each popup (notification fragment) the main screen shows from now on, as it comes up. */
-	private List<String> popupTexts() {
-		final List<String> out = new CopyOnWriteArrayList<>();
-		((FragmentActivity) m_panel.top()).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
-				new FragmentManager.FragmentLifecycleCallbacks() {
-					@Override
-					public void onFragmentResumed(FragmentManager fm, Fragment f) {
-						if (f instanceof NotificationFragment && f.getView() != null)
-							allTexts(f.getView(), out);
-					}
-				}, true);
-		return out;
-	}
-
-	private static void allTexts(View v, List<String> out) {
-		if (v instanceof TextView && ((TextView) v).getText() != null)
-			out.add(((TextView) v).getText().toString().trim());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				allTexts(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	/**

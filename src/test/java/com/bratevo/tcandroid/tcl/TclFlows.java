@@ -55,30 +55,12 @@ public class TclFlows {
 		}, "tcl-select-room").start();
 		assertTrue("Kitchen menu not shown", m_panel.run(60_000, () -> m_panel.shows("Panel") && !m_panel.shows("Please Wait")));
 		// the Kitchen's loads done: a device button pressed while a request or macro runs sends nothing
-		assertTrue("panel not idle", m_panel.run(60_000, () -> idle(core)));
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		touchText("Panel");
 		// the category's page lists its devices: the panel's device button jumps to it
 		assertTrue("device list not shown", m_panel.run(10_000, () -> device(m_panel.root()) != null));
 		System.out.println("[tcl] touch the device button");
 		Panel.touch(device(m_panel.root()));
-	}
-
-	/**
-	 * No macro or request running, the start-up's one-time loads (97 rooms and their volumes, 24
-	 * link data, 103 base-station version) fired and the core's timer work thread waiting for more.
-	 */
-	private static boolean idle(TCCore core) {
-		return !core.IsWorkMacro() && !core.isContainsTimer(97) && !core.isContainsTimer(24) && !core.isContainsTimer(103)
-				&& waiting("TCCoreTimerThread");
-	}
-
-	/** True when the named thread exists and waits for work (in its empty queue's wait()). */
-	private static boolean waiting(String name) {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-			if (e.getKey().getName().equals(name))
-				return e.getKey().getState() == Thread.State.WAITING && e.getValue().length > 0
-						&& e.getValue()[0].getClassName().equals("java.lang.Object") && e.getValue()[0].getMethodName().startsWith("wait");
-		return false;
 	}
 
 	/** The shown device button of the main menu's device list. */
