@@ -204,6 +204,11 @@ public class MediaFlows {
 	 * 57011): returns the status bits (0x100 playing, 0x200 paused, 0x400 stopped).
 	 */
 	static int snp2Status() throws Exception {
+		return snp2Now()[1];
+	}
+
+	/** Asks the SNP-2 what it plays now (20 03 on 57011): its service and status bits. */
+	static int[] snp2Now() throws Exception {
 		try (java.net.Socket s = new java.net.Socket("10.250.61.32", 57011)) {
 			s.getOutputStream().write(new byte[] { 3, 0, 0, 0, 0x20, 0x03, 0x26 });
 			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
@@ -212,7 +217,7 @@ public class MediaFlows {
 			byte[] body = new byte[(len[0] & 0xff) | (len[1] & 0xff) << 8];
 			in.readFully(body);
 			// id 2, service 1, valid 4, message 4, status 4
-			return (body[11] & 0xff) | (body[12] & 0xff) << 8 | (body[13] & 0xff) << 16;
+			return new int[] { body[2], (body[11] & 0xff) | (body[12] & 0xff) << 8 | (body[13] & 0xff) << 16 };
 		}
 	}
 

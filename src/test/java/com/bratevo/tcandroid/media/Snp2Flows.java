@@ -509,20 +509,6 @@ public class Snp2Flows extends MediaFlows {
 				order(((ViewGroup) v).getChildAt(i), out);
 	}
 
-	/** Asks the SNP-2 what it plays now (20 03 on 57011): its service and status bits. */
-	static int[] snp2Now() throws Exception {
-		try (java.net.Socket s = new java.net.Socket("10.250.61.32", 57011)) {
-			s.getOutputStream().write(new byte[] { 3, 0, 0, 0, 0x20, 0x03, 0x26 });
-			java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
-			byte[] len = new byte[4];
-			in.readFully(len);
-			byte[] body = new byte[(len[0] & 0xff) | (len[1] & 0xff) << 8];
-			in.readFully(body);
-			// id 2, service 1, valid 4, message 4, status 4
-			return new int[] { body[2], (body[11] & 0xff) | (body[12] & 0xff) << 8 | (body[13] & 0xff) << 16 };
-		}
-	}
-
 	/**
 	 * SNP-2 Napster and Windows Media (issue 13 job 2): hidden on the player, both are shown by
 	 * Settings > Hide/Show Services (the player keeps it; its music menu lists them); Napster asks for an account, entered on
