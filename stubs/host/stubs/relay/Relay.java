@@ -20,6 +20,8 @@ import java.util.Map;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.conscrypt.Conscrypt;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -47,7 +49,9 @@ public final class Relay {
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, PASSWORD);
-		SSLContext ctx = SSLContext.getInstance("TLS");
+		// the push module asks for TLSv1 (UnifiedHttpRequestManager's https.protocols), which the JDK's TLS
+		// and Conscrypt's defaults refuse: a relay of the app's time takes it
+		SSLContext ctx = SSLContext.getInstance("TLS", Conscrypt.newProviderBuilder().isTlsV1Deprecated(false).isTlsV1Enabled(true).build());
 		ctx.init(kmf.getKeyManagers(), null, null);
 		m_server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(bindAddress), port), 16);
 		m_server.setHttpsConfigurator(new HttpsConfigurator(ctx));

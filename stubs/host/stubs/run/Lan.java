@@ -60,7 +60,8 @@ public final class Lan {
 	 */
 	public static int runInApp(String mainClass, List<String> out, String... args) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		List<String> cmd = new ArrayList<>(Arrays.asList("ip", "netns", "exec", NS_APP, java));
+		// Robolectric's native BitmapFactory reads FileDescriptor.fd (the TCL pages' images)
+		List<String> cmd = new ArrayList<>(Arrays.asList("ip", "netns", "exec", NS_APP, java, "--add-opens=java.base/java.io=ALL-UNNAMED"));
 		for (String key : new String[] { "robolectric.usePreinstrumentedJars", "java.library.path",
 				"robolectric.offline", "robolectric.dependency.dir", "start.png", "start.dump" }) {
 			String v = System.getProperty(key);

@@ -37,6 +37,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.conscrypt.Conscrypt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,7 +97,8 @@ public class PushFlows {
 		trust.setCertificateEntry("relay", ks.getCertificate("relay"));
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(trust);
-		SSLContext ctx = SSLContext.getInstance("TLS");
+		// the app asks for TLSv1 (UnifiedHttpRequestManager's https.protocols), which Conscrypt drops unless told
+		SSLContext ctx = SSLContext.getInstance("TLS", Conscrypt.newProviderBuilder().isTlsV1Deprecated(false).isTlsV1Enabled(true).build());
 		ctx.init(null, tmf.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
 	}

@@ -2,6 +2,8 @@ package com.bratevo.tcandroid.tcl;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 
 import com.bratevo.tcandroid.TCApp;
@@ -31,6 +34,7 @@ import stubs.run.Panel;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TclFlows {
 	private Panel m_panel;
 
@@ -132,6 +136,9 @@ public class TclFlows {
 		assertTrue("status change not shown", m_panel.see("Playing", 15_000));
 		// a finger drags the slider's knob to three quarters: the level goes to the script
 		TCL_Widget_Slider_Horizontal slider = (TCL_Widget_Slider_Horizontal) widgets("TCL_Widget_Slider_Horizontal").get(0);
+		// the knob is drawn from the page's pictures (the layout's .TCLImages)
+		slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertTrue("the slider's pictures not loaded", slider.getThumbWidth() > 0);
 		float x0 = slider.getThumbX() + slider.getThumbWidth() / 2f, x1 = slider.getWidth() * 0.75f, y = slider.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
