@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * (stubs/net/netns.sh). Uses this JVM's java and class path. Control lines go to its standard
  * input (see BaseStation.main); its "RX <port> <cmd> <hex>" lines are collected.
  *   try (BaseStationProcess bs = BaseStationProcess.start()) { ... bs.waitFor(5001, 10000) ... }
- * System properties: bs.netns (default tcbs, empty = no namespace), bs.bind (10.250.61.1),
+ * System properties: bs.netns (default tcbs, empty = no namespace; tc.fork appended), bs.bind (10.250.61.1),
  * bs.home (stubs/home).
  */
 public final class BaseStationProcess implements AutoCloseable {
@@ -55,8 +55,8 @@ public final class BaseStationProcess implements AutoCloseable {
 		List<String> cmd = new ArrayList<>();
 		String ns = System.getProperty("bs.netns", "tcbs");
 		if (!ns.isEmpty())
-			cmd.addAll(Arrays.asList("ip", "netns", "exec", ns));
-		cmd.addAll(Arrays.asList(java, "-cp", System.getProperty("java.class.path"), BaseStation.class.getName(),
+			cmd.addAll(Arrays.asList("ip", "netns", "exec", ns + System.getProperty("tc.fork", "")));
+		cmd.addAll(Arrays.asList(java, "-XX:TieredStopAtLevel=1", "-cp", System.getProperty("java.class.path"), BaseStation.class.getName(),
 				"--bind", System.getProperty("bs.bind", "10.250.61.1"), "--home", System.getProperty("bs.home", "stubs/home")));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();

@@ -14,9 +14,11 @@ import java.util.List;
  * the app's JVM inside tcapp. The stand-in itself is started by stubs.bs.BaseStationProcess.
  */
 public final class Lan {
-	public static final String NS_APP = System.getProperty("app.netns", "tcapp");
-	/** The stand-ins' namespace; BaseStationProcess reads the same property. */
-	public static final String NS_BS = System.getProperty("bs.netns", "tcbs");
+	/** Test JVMs that run side by side (surefire's forks) each get their own pair: tc.fork is appended. */
+	public static final String FORK = System.getProperty("tc.fork", "");
+	public static final String NS_APP = System.getProperty("app.netns", "tcapp") + FORK;
+	/** The stand-ins' namespace; BaseStationProcess reads the same properties. */
+	public static final String NS_BS = System.getProperty("bs.netns", "tcbs") + FORK;
 
 	private Lan() {
 	}
@@ -60,8 +62,10 @@ public final class Lan {
 	 */
 	public static int runInApp(String mainClass, List<String> out, String... args) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		// Robolectric's native BitmapFactory reads FileDescriptor.fd (the TCL pages' images)
-		List<String> cmd = new ArrayList<>(Arrays.asList("ip", "netns", "exec", NS_APP, java, "--add-opens=java.base/java.io=ALL-UNNAMED"));
+		// Robolectric's native BitmapFactory reads FileDescriptor.fd (the TCL pages' images); a run's JVM lives
+		// a minute or two, in which the optimising compiler's work (half its CPU) never pays back
+		List<String> cmd = new ArrayList<>(Arrays.asList("ip", "netns", "exec", NS_APP, java, "--add-opens=java.base/java.io=ALL-UNNAMED",
+				"-XX:TieredStopAtLevel=1"));
 		for (String key : new String[] { "robolectric.usePreinstrumentedJars", "java.library.path",
 				"robolectric.offline", "robolectric.dependency.dir", "start.png", "start.dump" }) {
 			String v = System.getProperty(key);
