@@ -158,11 +158,7 @@ final class AudioHandlers {
 			if (r == null || c.home().getInt("room/" + room + "/oneway", 0) == 1)
 				return Command.Reply.of(ONE_WAY, new byte[0]);
 			c.send(Command.Reply.of(2011, new byte[0]));
-			String k = "room/" + room + "/";
-			byte[] title = (roomName(r) + " Volume").getBytes(StandardCharsets.UTF_8);
-			c.send(Command.Reply.of(2017, new Bytes.Out().u8(VOL_MIN).u8(VOL_MAX)
-					.u8(c.home().getInt(k + "vol", volDefault(c.home(), room))).u8(c.home().getInt(k + "mute", 0))
-					.le32(room).u8(title.length).bytes(title).u8(zoneState(c.home(), room))));
+			c.send(Command.Reply.of(2017, volumeIndication(c.home(), room)));
 			return Command.Reply.of(2012, new byte[0]);
 		});
 
@@ -363,6 +359,46 @@ final class AudioHandlers {
 				.le16(VOL_MIN).le16(VOL_MAX).le16(h.getInt(k + "mute", 0)).u8(zoneState(h, room)).bytes(new byte[15]).toBytes();
 	}
 
+	/** The volume indication 2017 of a DMS room: [min][max][vol][mute][room LE32][title len][title][zone state]. */
+	static byte[] volumeIndication(Home h, int room) {
+		String k = "room/" + room + "/";
+		byte[] title = (roomName(h.room(room)) + " Volume").getBytes(StandardCharsets.UTF_8);
+		return new Bytes.Out().u8(VOL_MIN).u8(VOL_MAX).u8(h.getInt(k + "vol", volDefault(h, room))).u8(h.getInt(k + "mute", 0))
+				.le32(room).u8(title.length).bytes(title).u8(zoneState(h, room)).toBytes();
+	}
+
+	/**
+	 * A device's volume button played by the base station (trigger of hard button 275 up, 276 down
+	 * or 277 mute, as VolumeManager.DoAction sends the volume keys and the core bar's mute): the
+	 * zone of the device's room steps its volume or toggles its mute, its status is pushed, and the
+	 * panel gets start action, the volume indication 2017 (the volume popup) and end action. Null
+	 * when the device has no such hard button.
+	 */
+	static Command.Reply volumeKey(Command c, int dev, int hbtn) throws Exception {
+		int room = roomOfDevice(c.home(), dev);
+		JsonObject d = room < 0 ? null : c.home().device(room, dev);
+		boolean bFound = false;
+		if (hbtn >= 275 && hbtn <= 277 && d != null && d.has("hard_btns"))
+			for (JsonElement b : d.getAsJsonArray("hard_btns"))
+				bFound |= b.getAsJsonObject().get("hbtn_id").getAsInt() == hbtn;
+		if (!bFound)
+			return null;
+		String k = "room/" + room + "/";
+		int vol = c.home().getInt(k + "vol", volDefault(c.home(), room));
+		if (hbtn == 277)
+			c.home().set(k + "mute", c.home().getInt(k + "mute", 0) == 1 ? 0 : 1);
+		else {
+			c.home().set(k + "vol", Math.max(VOL_MIN, Math.min(VOL_MAX, hbtn == 275 ? vol + 1 : vol - 1)));
+			c.home().set(k + "mute", 0);
+		}
+		c.bs.log("volume: device " + dev + " button " + hbtn + " -> room " + room + " volume " + c.home().get(k + "vol", "")
+				+ " mute " + c.home().get(k + "mute", "0"));
+		pushZone(c.bs, room);
+		c.send(Command.Reply.of(2011, new byte[0]));
+		c.send(Command.Reply.of(2017, volumeIndication(c.home(), room)));
+		return Command.Reply.of(2012, new byte[0]);
+	}
+
 	static Command.Reply setZone(Command c, int room, String key, int value) {
 		if (c.home().room(room) == null)
 			return Command.Reply.nack();
@@ -514,14 +550,20 @@ final class AudioHandlers {
 		// HDAAnnounceModule (308): 309 [count LE32] per announcement [id LE16][event type][ducking
 		// type][action status][title 32][ducking ID LE32][mic HDA LE32][mic port][mic 2 HDA LE32
 		// (-1 none)][mic 2 port][sound ID LE32][duration LE32][volume reduction LE32][input name 32]
-		// [mic 2 input name 32][zone count LE16] per zone [HDA LE32][zone LE32][room LE32][power]
-		// [name 32] (getAnnounceList hands them to HDAAnnounceDTO in this order).
+		// [mic 2 input name 32][zone count LE16] per zone [room LE32][HDA LE32][zone LE32][power]
+		// [name 32] (getAnnounceList hands them to HDAAnnounceDTO and HDAAffectedZoneDTO in this order).
 		bs.handle(308, c -> {
 			JsonArray an = c.home().stateObject("hda").getAsJsonArray("announces");
 			Bytes.Out o = new Bytes.Out().le32(an.size());
 			for (JsonElement e : an)
 				o.bytes(announce(c.home(), e.getAsJsonObject()));
 			return Command.Reply.of(309, o);
+		});
+		// HDAAnnounceListAdapter, a ducking event's row (326 [id LE32]): 327 with the announcement
+		// as 309 has it (getAnnounceInfo); an unknown announcement is refused.
+		bs.handle(326, c -> {
+			JsonObject a = announceById(c.home(), c.le32(0));
+			return a == null ? Command.Reply.nack() : Command.Reply.of(327, announce(c.home(), a));
 		});
 		// sendCMDStartAnnounce (310): [id LE16] and, when zones were chosen, [count LE16] per zone
 		// [HDA LE32][zone]. The zones (else the announcement's own) are powered on and the
@@ -772,14 +814,15 @@ final class AudioHandlers {
 	static byte[] announce(Home h, JsonObject a) {
 		int id = a.get("id").getAsInt();
 		JsonArray zones = a.getAsJsonArray("zones");
-		Bytes.Out o = new Bytes.Out().le16(id).u8(a.get("type").getAsInt()).u8(0).u8(h.getInt("hda/announce/" + id + "/status", 0))
+		Bytes.Out o = new Bytes.Out().le16(id).u8(a.get("type").getAsInt()).u8(a.has("ducking") ? a.get("ducking").getAsInt() : 0)
+				.u8(h.getInt("hda/announce/" + id + "/status", 0))
 				.fixed(str(a, "title"), 32).le32(0).le32(0).u8(0).le32(-1).u8(0).le32(a.has("sound") ? a.get("sound").getAsInt() : 0)
-				.le32(a.has("duration") ? a.get("duration").getAsInt() : 10).le32(0).fixed(str(a, "input"), 32).fixed("", 32)
-				.le16(zones.size());
+				.le32(a.has("duration") ? a.get("duration").getAsInt() : 10).le32(a.has("reduction") ? a.get("reduction").getAsInt() : 0)
+				.fixed(str(a, "input"), 32).fixed("", 32).le16(zones.size());
 		for (JsonElement z : zones) {
 			int hda = z.getAsJsonArray().get(0).getAsInt(), index = z.getAsJsonArray().get(1).getAsInt();
 			JsonObject zone = hdaZone(h, hda, index);
-			o.le32(hda).le32(index).le32(zone != null ? zone.get("room").getAsInt() : 0)
+			o.le32(zone != null ? zone.get("room").getAsInt() : 0).le32(hda).le32(index)
 					.u8(zone != null && "on".equals(zoneValue(h, hda, zone, "power")) ? 1 : 0).fixed(zone != null ? str(zone, "name") : "", 32);
 		}
 		return o.toBytes();

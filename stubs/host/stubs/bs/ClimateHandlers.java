@@ -32,6 +32,8 @@ final class ClimateHandlers {
 	static final int ALARM_GET_TABLE = 4321, ALARM_SET = 4322, ALARM_ACK = 4323;
 	// vacation/VacationMain
 	static final int VACATION_GET_TABLE = 4331, VACATION_SET_TABLE = 4332, VACATION_ACK = 4334;
+	// TCCore.ShowVacationPopUpPage (the vacation notice)
+	static final int EVENT_NOTI_ACK = 4365, EVENT_NOTI_SET_VACATION_OFF = 4368;
 	// event/EventMainModule and its pages
 	static final int EVENT_GET_TABLE = 4341, EVENT_SET_TIMER = 4342, EVENT_CANCEL_ALL = 4343, EVENT_CANCEL = 4344,
 			EVENT_ACK = 4346, EVENT_GET_STATES = 4348, EVENT_GET_NOTI_TABLE = 4349, EVENT_SET_NOTI_TABLE = 4350;
@@ -697,6 +699,16 @@ final class ClimateHandlers {
 				v.addProperty("mail", c.payload[5 + 5 * n] == 1 ? 1 : 0);
 				changed("vacation", v);
 				return Command.Reply.of(VACATION_ACK, new byte[0]);
+			}
+		});
+		// TCCore.ShowVacationPopUpPage, the notice's "I'm home.": no payload -> 4365. Vacation mode
+		// ends: the panels' next check (4331, StatusBarData.GetVacationInfo) reads it off.
+		bs.handle(EVENT_NOTI_SET_VACATION_OFF, c -> {
+			synchronized (state(c)) {
+				JsonObject v = obj(state(c), "vacation");
+				v.addProperty("mode", 0);
+				changed("vacation", v);
+				return Command.Reply.of(EVENT_NOTI_ACK, new byte[0]);
 			}
 		});
 	}

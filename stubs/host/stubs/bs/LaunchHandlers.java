@@ -129,7 +129,8 @@ final class LaunchHandlers {
 		});
 
 		// TCCore.24 Set3DaysForecastInfo: [0][day count] then per day [day number] and
-		// length-byte strings week day, icon, info, high F, low F, high C, low C, html.
+		// length-byte strings week day, icon, info, high F, low F, high C, low C, html; the
+		// temperatures in tenths of a degree ("750" is 75.0, ForcastInfo.setTem).
 		bs.handle(GET_FORECAST, c -> {
 			JsonArray days;
 			synchronized (c.home().state) {

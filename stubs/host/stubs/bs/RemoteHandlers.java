@@ -102,6 +102,9 @@ final class RemoteHandlers {
 			Command.Reply hda = AudioHandlers.hdaJump(c, dev, hbtn);
 			if (hda != null)
 				return hda;
+			Command.Reply volume = AudioHandlers.volumeKey(c, dev, hbtn);
+			if (volume != null)
+				return volume;
 			JsonObject button = pageButton(c.home(), dev, hbtn);
 			if (button == null) {
 				bs.log("macro: no button " + hbtn + " on device " + dev);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,10 +255,17 @@ public class AudioFlows {
 				&& ((SeekBar) views(R.id.id_volume_seekbar).get(0)).getProgress() == progress);
 	}
 
+	/** A press of one of the device's keys, as the system hands it to the activity on top. */
+	private void key(int code) {
+		m_panel.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		m_panel.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
 	/**
 	 * Volume: the core bar's volume button asks the base station (4069); its volume indication
 	 * opens the popup at the zone's level (20 of 0..80 = 25); another keypad's change reaches the
-	 * open popup over MQTT (zone_status/room_id_1); the popup's slider sets the level (27).
+	 * open popup over MQTT (zone_status/room_id_1); the volume keys step it (the device's hard
+	 * buttons 275/276); the popup's slider sets the level (27).
 	 */
 	@Test
 	public void volume() throws Exception {
@@ -268,6 +276,12 @@ public class AudioFlows {
 		// another keypad sets the Living Room to 60 of 0..80 (162 type 0)
 		otherKeypad(162, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 60, (byte) 0);
 		assertTrue("pushed volume not shown", volumeShows(75, 5_000));
+		// the device's volume keys go out as the running device's hard buttons 275 and 276 (2010):
+		// the base station's macro steps the zone (61, then 60 of 0..80) and the popup shows it
+		key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertTrue("volume key up not shown", volumeShows(76, 10_000));
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertTrue("volume key down not shown", volumeShows(75, 10_000));
 		// the popup's slider: the level goes out with the trigger code in the zone's range (27)
 		// and the base station's push brings it back
 		drag((SeekBar) view(R.id.id_volume_seekbar), 50);
@@ -420,7 +434,8 @@ public class AudioFlows {
 	 * (44) the inputs (316) with the audio sensed (tcsystem/global/hda/input/...); Amp Status (44)
 	 * the amplifiers (320); Zone Volume (41) the zones, whose mute goes to the base station and
 	 * comes back on the zone's topic; Zone EQ (41, then 40) the chosen zone's EQ; Announcements (43) lists the base station's announcements
-	 * (309) and plays one in the zones chosen (310 -> 311).
+	 * (309) and plays one in the zones chosen (310 -> 311); a ducking event shows its details
+	 * (327), turns on its zone that is off (322) and starts (310).
 	 */
 	@Test
 	public void hdaSystem() throws Exception {
@@ -504,6 +519,21 @@ public class AudioFlows {
 		view(R.id.title_right_button2).performClick();
 		assertTrue("announcement not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41) && shows("Dinner Is Ready") && !shows("Select Zones")));
 		System.out.println("[audio] HDA-ANNOUNCE-OK");
+		// a ducking event: its row asks the event's details (326); with the Living Room's zone off,
+		// Next lists that zone to turn on, OK turns it on (322) and starts the event (310): the
+		// event's page shows the zone on its input
+		assertTrue("announcements not shown again", openHda("Announcements", 43, "Paging Ducking"));
+		tapText("Paging Ducking");
+		assertTrue("ducking event not shown", see("Living Room - OFF", 10_000) && shows("Volume Reduction: 60%"));
+		tapText("Next");
+		assertTrue("zones to turn on not shown", see("Turn on Zone for the Event?", 10_000));
+		for (View v : views(R.id.hda_select_input_name))
+			if ("Living Room".equals(((TextView) v).getText().toString()))
+				((View) v.getParent()).performClick();
+		view(R.id.title_right_button2).performClick();
+		assertTrue("ducking event not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41)
+				&& shows("Ducking Input") && shows("Cable Box")));
+		System.out.println("[audio] HDA-DUCKING-OK");
 	}
 
 	/**

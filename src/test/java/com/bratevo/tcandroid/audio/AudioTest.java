@@ -49,13 +49,17 @@ public class AudioTest {
 		assertTrue("link table not sent", received(lines, "21 .*" + hex("Living Room ") + "00000200000001000000020000000101"));
 	}
 
-	/** Volume: popup from the base station's indication, pushed change, slider (see AudioFlows#volume). */
+	/** Volume: popup from the base station's indication, pushed change, volume keys, slider (see AudioFlows#volume). */
 	@Test
 	public void volume() throws Exception {
 		List<String> lines = run("volume");
 		assertTrue("volume type not asked", received(lines, "4069 1401ffffffff01000000"));
-		// trigger code 101 << 16 | 275, range 0..80, 50 % = 40
-		assertTrue("slider level not sent", received(lines, "27 1301650000000000500000002800000000"));
+		// the volume keys: device 101's hard buttons 275 and 276 (trigger 101 << 16 | button)
+		assertTrue("volume key up not sent", received(lines, "2010 13016500"));
+		assertTrue("volume key down not sent", received(lines, "2010 14016500"));
+		// the trigger code of the last volume button played (TCCore.ActionTrigger keeps it): 101 << 16
+		// | 276, range 0..80, 50 % = 40
+		assertTrue("slider level not sent", received(lines, "27 1401650000000000500000002800000000"));
 	}
 
 	/** Tone: values read, bass +, treble and balance sliders (see AudioFlows#tone). */
@@ -98,7 +102,11 @@ public class AudioTest {
 		assertTrue("zone EQ bass not sent to the Living Room's zone", received(lines, "302 01000000.*" + hex("\"id\":\"0\",\"ctrl\":{\"bass\":\"1\"}")));
 		// announcement 1 in the Kitchen's zone (HDA 1 zone 1), once: the empty choice sent nothing
 		assertTrue("announcement not started", received(lines, "310 010001000100000001"));
-		assertTrue("announcement started more than once", lines.stream().filter(l -> l.contains("RX 51511 310")).count() == 1);
+		assertTrue("announcement started more than once", lines.stream().filter(l -> l.contains("RX 51511 310 0100")).count() == 1);
+		// the ducking event 3: its details, the Living Room's zone (HDA 1 zone 0) turned on, started
+		assertTrue("ducking event not asked", received(lines, "326 03000000"));
+		assertTrue("zone not turned on", received(lines, "322 01000000010000000000000001"));
+		assertTrue("ducking event not started", received(lines, "310 0300"));
 	}
 
 	static String hex(String s) {

@@ -281,7 +281,8 @@ public class ClimateFlows {
 	/**
 	 * Vacation (view type 12): the Kitchen's Vacation button shows vacation mode and the vacation
 	 * events from the stand-in; the user turns vacation mode on and saves, and opened again it reads on.
-	 * The e-mail notice is turned off and saved, and its page opened again keeps it off.
+	 * The e-mail notice is turned off and saved, and its page opened again keeps it off. The vacation
+	 * notice that vacation mode brings up is answered "I'm home.": the page then reads vacation mode off.
 	 */
 	@Test
 	public void vacation() throws Exception {
@@ -314,6 +315,17 @@ public class ClimateFlows {
 		m_panel.run(2_000, null);
 		tap("Edit Email Notifications");
 		assertTrue(m_panel.see("Email Notification is currently OFF", 5_000));
+		// in vacation mode the panel's vacation check puts its notice over the pages; "I'm home."
+		// ends vacation mode at the stand-in: the notice goes and the page opened again reads OFF
+		assertTrue("vacation notice not shown", m_panel.see("Turn off Vacation Mode.", 60_000));
+		tap("I'm home.");
+		assertTrue("vacation notice stays", m_panel.run(10_000, () -> !m_panel.shows("Turn off Vacation Mode.")));
+		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
+		assertTrue(m_panel.see("Edit Vacation Events", 5_000));
+		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
+		assertTrue(m_panel.see("Sleep Timer", 5_000));
+		press("Vacation");
+		assertTrue("vacation mode OFF not shown", m_panel.run(10_000, () -> "OFF".equals(text(status))));
 	}
 
 	/**

@@ -80,6 +80,8 @@ public class ClimateTest {
 		List<String> lines = run("vacation");
 		assertState(lines, "vacation {\"mode\":1,\"mail\":1,\"table\":{\"11\":1}}");
 		assertState(lines, "vacation {\"mode\":1,\"mail\":0,\"table\":{\"11\":1}}");
+		// the vacation notice's "I'm home." (4368)
+		assertState(lines, "vacation {\"mode\":0,\"mail\":0,\"table\":{\"11\":1}}");
 	}
 
 	@Test

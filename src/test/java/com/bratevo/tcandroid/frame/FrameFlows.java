@@ -685,7 +685,8 @@ public class FrameFlows {
 	 * service (which the system creates and binds: Robolectric.buildService) and starts the server
 	 * on the home's camera_svr port. The viewer on the base station's side (FrameTest: stand-in
 	 * "camera-get") asks for a picture; the device's front camera (Robolectric's) then gives
-	 * preview frames until the picture went out and the camera is let go.
+	 * preview frames until the picture went out and the camera is let go. Its date and time page
+	 * shows the base station's forecast.
 	 */
 	@Test
 	public void camServer() throws Exception {
@@ -728,6 +729,13 @@ public class FrameFlows {
 				Shadows.shadowOf(c).invokePreviewCallback(frame);
 			return c == null;
 		}));
+		// date and time from the menu bar's weather button (a wall panel shows it): the base
+		// station's forecast (4081), today 58 to 75 degrees
+		swipeDownTopBar();
+		assertTrue("menu bar not opened", m_panel.run(5_000, () -> m_panel.top().findViewById(R.id.id_menu_bar).isShown()));
+		click(R.id.id_btn_pop_weather);
+		assertTrue("date and time (21) not opened, top " + topModule(), m_panel.run(20_000, () -> topModule() == 21));
+		assertTrue("forecast not shown", m_panel.see("58\u00b0 - 75\u00b0", 60_000) && m_panel.shows("Today"));
 	}
 
 	/** Date and time, the sample pager and the device check in one start of the app. */

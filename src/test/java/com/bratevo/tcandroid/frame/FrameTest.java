@@ -153,12 +153,13 @@ public class FrameTest {
 	/**
 	 * A configured wall panel's camera server answers the viewer on the base station's side of
 	 * the LAN: with the home's camera_svr user and password, one picture (image/jpeg with the
-	 * server's JPEG header) from the panel's camera.
+	 * server's JPEG header) from the panel's camera; the panel asks the base station's forecast.
 	 */
 	@Test
 	public void camServer() throws Exception {
 		String panel = System.getenv().getOrDefault("TC_NET", "10.250.61") + ".2";
 		List<String> out = run("camServer", -1, 0, "camera-get " + panel + ":8088 viewer:1234");
 		assertTrue("no picture: " + out, out.stream().anyMatch(l -> l.matches(".*camera: HTTP/1.1 200 ok \\| image/jpeg \\| \\d+ bytes \\| ffd8fffe")));
+		assertTrue("forecast not asked", out.stream().anyMatch(l -> l.matches("RX 5151[01] 4081 .*")));
 	}
 }
