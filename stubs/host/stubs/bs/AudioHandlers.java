@@ -391,7 +391,7 @@ final class AudioHandlers {
 			c.home().set(k + "vol", Math.max(VOL_MIN, Math.min(VOL_MAX, hbtn == 275 ? vol + 1 : vol - 1)));
 			c.home().set(k + "mute", 0);
 		}
-		c.bs.log("volume: device " + dev + " button " + hbtn + " -> room " + room + " volume " + c.home().get(k + "vol", "")
+		c.bs.log("volume: device " + dev + " button " + hbtn + " -> room " + room + " volume " + c.home().getInt(k + "vol", volDefault(c.home(), room))
 				+ " mute " + c.home().get(k + "mute", "0"));
 		pushZone(c.bs, room);
 		c.send(Command.Reply.of(2011, new byte[0]));
