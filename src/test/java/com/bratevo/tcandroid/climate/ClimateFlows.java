@@ -159,13 +159,16 @@ public class ClimateFlows {
 	/**
 	 * Thermostat (view type 14): the Living Room's Thermostat button shows the thermostat's status
 	 * from the stand-in; the up arrow opens the override with the desired temperature one degree
-	 * up, Set sends it, and the next status shows it as the desired temperature. Then the options'
+	 * up, Set sends it, and the next status shows it as the desired temperature. The options'
+	 * sensors list shows the thermostat's sensors. Then the options'
 	 * climate control mode is set to Cool: the override ends, and the next status shows the cool
 	 * comfort range with the HVAC idle.
 	 */
 	@Test
 	public void thermostat() throws Exception {
 		toMainScreen();
+		// the start-up loads done: a macro pressed while they run is refused
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
 		press("Thermostat");
 		assertTrue(m_panel.see("Comfort Range: 72\u02DA or higher", 20_000) && m_panel.shows("70\u02DA") && m_panel.shows("Heat"));
 		touch(com.bratevo.tcandroid.R.id.id_thz_module_control_up, "up");
@@ -173,6 +176,14 @@ public class ClimateFlows {
 		touch(com.bratevo.tcandroid.R.id.id_thz_set_temp, "Set");
 		assertTrue(m_panel.see("Desired: 71\u02DA", 15_000));
 		// options: climate control mode Cool; a mode change first ends the override
+		touch(com.bratevo.tcandroid.R.id.id_thz_option, "Options");
+		assertTrue(m_panel.see("Climate Control Modes", 5_000));
+		// the sensors list opens with the thermostat's sensors
+		tap("Sensors");
+		assertTrue(m_panel.see("Hall Sensor", 5_000) && m_panel.shows("Bedroom Sensor"));
+		// back on the thermostat's page: the options again
+		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Sensors:")));
 		touch(com.bratevo.tcandroid.R.id.id_thz_option, "Options");
 		assertTrue(m_panel.see("Climate Control Modes", 5_000));
 		tap("Climate Control Modes");
@@ -222,6 +233,8 @@ public class ClimateFlows {
 		tap("Monday");
 		m_panel.run(1000, null);
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the days");
+		// the days page gone (the options page lies under it)
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Select Day(s) of the week")));
 		assertTrue(m_panel.see("Select an option to edit for Nap.", 5_000));
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
 		assertTrue(m_panel.see("Alarm Time has been", 10_000));
@@ -239,6 +252,8 @@ public class ClimateFlows {
 			m_panel.run(500, null);
 		}
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the days");
+		// the days page gone (the options page lies under it)
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Select Day(s) of the week")));
 		assertTrue(m_panel.see("Select an option to edit for Wake Up.", 5_000));
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
 		assertTrue(m_panel.see("Please set the Days of the Week", 5_000));
