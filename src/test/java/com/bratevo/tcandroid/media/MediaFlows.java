@@ -190,7 +190,7 @@ public class MediaFlows {
 			return null;
 		android.app.Activity a = m_panel.top();
 		View v = pw.getContentView().findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
-		return v != null && v.isShown() ? v : null;
+		return v != null && v.isShown() && v.getHeight() > 0 ? v : null;
 	}
 
 	boolean shown(String idName) {
@@ -622,11 +622,7 @@ public class MediaFlows {
 		assertTrue("a control page stays", m_panel.run(20_000, () -> !m_panel.shows("play\njukebox") && !m_panel.shows("this album")));
 		key("ibtn_options");
 		assertTrue("no control menu", m_panel.run(10_000, () -> popupKey(idName) != null));
-		View v = popupKey(idName);
-		System.out.println("[media] key " + idName + " (control menu)");
-		touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
-		m_panel.run(100, null);
-		touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+		m_panel.press(popupKey(idName), idName + " (control menu)", 100);
 	}
 
 	/** The on-screen keyboard's keys, one a letter, then its Enter. */
