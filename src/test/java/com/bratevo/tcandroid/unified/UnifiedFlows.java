@@ -122,7 +122,7 @@ public class UnifiedFlows {
 	/**
 	 * Thermostats: no default thermostat, so the list; Downstairs picked (room temperature,
 	 * heat-to set point), the set point raised with the up button, and the next list the stand-in
-	 * answers has it.
+	 * answers has it; the mode page's Cool row tapped sets the mode.
 	 */
 	@Test
 	public void thermostats() throws Exception {
@@ -142,6 +142,26 @@ public class UnifiedFlows {
 		if (shows("Select Room"))
 			tap("Downstairs");
 		assertTrue("set point not kept: " + textOf("control_single_temp"), m_panel.run(20_000, () -> textOf("control_single_temp").contains("69")));
+		// the mode page (a swipe away): a finger on the Cool row sets the mode, the thermostat cools
+		swipeLeft(findId("thermostat_viewpager"));
+		assertTrue("no mode page: " + texts(), m_panel.run(10_000, () -> shows("Mode") && Panel.find(m_panel.root(), "Cool") != null));
+		m_panel.finger(Panel.find(m_panel.root(), "Cool"));
+		assertTrue("mode not set: " + textOf("control_single_display"), m_panel.run(20_000, () -> textOf("control_single_display").contains("Cool")));
+	}
+
+	/** A finger swiped from right to left across the lower part of the pager (below the dial). */
+	private void swipeLeft(View pager) throws Exception {
+		float y = pager.getHeight() * 0.9f, x0 = pager.getWidth() * 0.8f, x1 = pager.getWidth() * 0.1f;
+		long t = android.os.SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int i = 1; i <= 10; i++)
+			pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+		// the display's frames while the page settles
+		for (int i = 0; i < 60; i++) {
+			pager.computeScroll();
+			m_panel.run(20, null);
+		}
 	}
 
 	/** Back out of the module with the title bar's left button (a list first goes back to its page). */
@@ -304,6 +324,11 @@ public class UnifiedFlows {
 		m_panel.launch();
 		assertTrue("main screen not reached: " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(2000, null);
+		// the system's task list: the app's activity on top (the app reads it on each touch through its window)
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = m_panel.top().getComponentName();
+		org.robolectric.Shadows.shadowOf((android.app.ActivityManager) m_panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
 	}
 
 	/** Taps a sample-home menu button: its macro goes to the core as MainModule.RunModule sends it. */
