@@ -351,10 +351,14 @@ public class MediaFlows {
 	public void snp1Pandora() throws Exception {
 		toMainScreen();
 		nowPlaying(2, 201);
+		// the menu as the player lists its services (the module's page load done: rows built anew
+		// under a finger cancel its press)
+		assertTrue("no menu: " + m_panel.texts(), m_panel.run(30_000, () -> listWith(m_panel.root(), "Pandora") != null && snp1Idle()));
 		tapRow("Pandora");
-		// the player's stations (the list's rows); a new one from an artist
+		// the player's stations (the list's rows), the module's "Connecting to Pandora" notice over
+		// them gone; a new one from an artist
 		View decor = m_panel.top().getWindow().getDecorView();
-		assertTrue("no stations", m_panel.run(30_000, () -> listWith(decor, "Harbour Lights Radio") != null));
+		assertTrue("no stations: " + m_panel.texts(), m_panel.run(45_000, () -> !notice() && listWith(decor, "Harbour Lights Radio") != null));
 		assertTrue(listWith(decor, "Nina Vale Radio") == null);
 		tapRow("Create New Station");
 		typeAndGo("nina");
@@ -507,6 +511,23 @@ public class MediaFlows {
 
 	private int id(String idName) {
 		return m_panel.top().getResources().getIdentifier(idName, "id", m_panel.top().getPackageName());
+	}
+
+	/** The SNP-1 module's work thread (it loads its pages from the player) has nothing queued and waits for more. */
+	private static boolean snp1Idle() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("SNP1MainModuleWorkThread"))
+				try {
+					java.lang.reflect.Field f = t.getClass().getDeclaredField("mRequest");
+					f.setAccessible(true);
+					List<?> q = (List<?>) f.get(t);
+					synchronized (q) {
+						return q.isEmpty() && Panel.waiting(t.getName());
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+		return false;
 	}
 
 	/**

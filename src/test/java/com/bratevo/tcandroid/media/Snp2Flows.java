@@ -612,9 +612,14 @@ public class Snp2Flows extends MediaFlows {
 		}
 	}
 
-	/** The go-back key until the settings' first page (its About SNP-2 row) shows. */
+	/**
+	 * The go-back key until the settings' first page (its About SNP-2 row) shows; a notice of the
+	 * module over the page is left to close itself first (it takes every touch, and each touch
+	 * starts its close timer again).
+	 */
 	private void snp2ToSettingsTop() throws Exception {
 		for (int i = 0; i < 4 && !settingsTop(); i++) {
+			assertTrue("a notice stays: " + m_panel.texts(), m_panel.run(30_000, () -> !snp2NoticeUp()));
 			m_panel.run(1000, null);
 			snp2PageBack();
 			m_panel.run(8000, this::settingsTop);
@@ -624,6 +629,12 @@ public class Snp2Flows extends MediaFlows {
 
 	private boolean settingsTop() {
 		return listWith(m_panel.top().getWindow().getDecorView(), "About SNP-2") != null;
+	}
+
+	/** A notice of the module is up (its place holds one). */
+	private boolean snp2NoticeUp() {
+		View v = m_panel.top().findViewById(m_panel.top().getResources().getIdentifier("id_snp2_notif", "id", m_panel.top().getPackageName()));
+		return v instanceof android.view.ViewGroup && v.isShown() && ((android.view.ViewGroup) v).getChildCount() > 0;
 	}
 
 	/**
@@ -698,7 +709,7 @@ public class Snp2Flows extends MediaFlows {
 		snp2Keys(306); // Enter
 		assertTrue(see("You are setting the SNP-2's IP address", 10_000));
 		tap("Confirm");
-		assertTrue(m_panel.run(10_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "10.250.61.32") == null));
+		assertTrue(m_panel.run(10_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "10.250.61.32") == null && !snp2NoticeUp()));
 		snp2Key("ibtn_option_2");
 		assertTrue("an empty address sent", ask(57071, 0x801b)[2 + 5] == 1);
 		snp2PageRow("Set Static IP");
@@ -706,7 +717,7 @@ public class Snp2Flows extends MediaFlows {
 		snp2Keys(300, 0, 9, 305, 1, 4, 9, 305, 5, 0, 305, 3, 9, 306); // 123, 10.250.61.40, Enter
 		assertTrue(see("You are setting the SNP-2's IP address\nto 10.250.61.40.", 10_000));
 		tap("Confirm");
-		assertTrue(m_panel.run(10_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "10.250.61.40") != null));
+		assertTrue(m_panel.run(10_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "10.250.61.40") != null && !snp2NoticeUp()));
 		snp2Key("ibtn_option_2");
 		assertTrue("the player's static address", m_panel.run(20_000, () -> ask(57071, 0x801b)[2 + 5] == 0
 				&& new String(ask(57071, 0x801b)).contains("10.250.61.40\t255.255.255.0")));
