@@ -30,6 +30,7 @@ import com.bratevo.tcandroid.TCApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -51,14 +52,24 @@ import java.util.function.BooleanSupplier;
  */
 public final class Panel {
 	private static final long STEP_MS = 20;
+	/** The most the app's clock moves in one step (a stall of this thread reaches the app in such steps). */
+	private static final long MAX_STEP_MS = 100;
 
 	private final Application m_app;
 	private final List<ActivityController<? extends Activity>> m_controllers = new ArrayList<>();
 	private final Set<String> m_picked = new HashSet<>();
 	private final Set<Object> m_answered = new HashSet<>();
+	/** Real time (ms) and the app's clock when the panel started: the app's clock keeps pace from there. */
+	private final long m_lReal0 = System.nanoTime() / 1_000_000, m_lApp0 = SystemClock.uptimeMillis();
+	/** The app's time a held finger lifts at: the clock is not moved past it while the finger is down. */
+	private long m_lLiftAt = Long.MAX_VALUE;
 
 	public Panel() throws Exception {
 		m_app = RuntimeEnvironment.getApplication();
+		// the display's frames come as the clock moves (what a view change posts waits for the next
+		// frame, as on a device); unpaused, each frame the app asks for moved the clock on by 15 ms
+		// at once: an animation's or a marquee's frames took seconds of it in one step
+		ShadowChoreographer.setPaused(true);
 		// the system installs the manifest's content providers at process start (before any
 		// activity), e.g. the work library's initializer
 		PackageInfo pi = m_app.getPackageManager().getPackageInfo(m_app.getPackageName(), PackageManager.GET_PROVIDERS);
@@ -82,15 +93,51 @@ public final class Panel {
 	public boolean run(long ms, BooleanSupplier until) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+			pace();
 			startPending();
 			act();
 			shadowOf(Looper.getMainLooper()).idle();
+			frames();
 			if (until != null && until.getAsBoolean())
 				return true;
 			Thread.sleep(STEP_MS);
 		}
 		return false;
+	}
+
+	/**
+	 * Moves the app's clock (its looper's timers, frames and event times) on to the real time
+	 * passed since the panel started, by at most MAX_STEP_MS and not past a held finger's lift,
+	 * running what falls due on the way.
+	 */
+	private void pace() {
+		long lag = (System.nanoTime() / 1_000_000 - m_lReal0) - (SystemClock.uptimeMillis() - m_lApp0);
+		long ms = Math.min(Math.min(lag, MAX_STEP_MS), m_lLiftAt - SystemClock.uptimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, ms)));
+	}
+
+	/**
+	 * Lets the display draw the frames the app has asked for (the layout of what the step changed)
+	 * before the screen is looked at: the clock moves on to each (at most three), not past a held
+	 * finger's lift.
+	 */
+	private void frames() {
+		for (int i = 0; i < 3; i++) {
+			long next = ShadowChoreographer.getNextVsyncTimeNanos();
+			if (next == 0 || next / 1_000_000 > m_lLiftAt)
+				return;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, next - SystemClock.uptimeNanos())));
+		}
+	}
+
+	/** Runs the app while a finger is held: until ms have passed on the app's clock, when it lifts. */
+	private void held(long ms) throws InterruptedException {
+		m_lLiftAt = SystemClock.uptimeMillis() + ms;
+		try {
+			run(ms + 60_000, () -> SystemClock.uptimeMillis() >= m_lLiftAt);
+		} finally {
+			m_lLiftAt = Long.MAX_VALUE;
+		}
 	}
 
 	/** The activity on top: the newest one still running. */
@@ -103,13 +150,14 @@ public final class Panel {
 		return null;
 	}
 
-	/** True once the main screen is up: MainActivity on top with the launcher module gone. */
+	/** True once the main screen is up: MainActivity on top with the launcher module gone and the room's menu built. */
 	public boolean onMainScreen() {
 		Activity a = top();
 		if (!(a instanceof MainActivity) || TCApp.getInstance().getTCCore() == null)
 			return false;
 		View launcher = a.findViewById(R.id.main_loading_container);
-		return TCApp.getInstance().getTCCore().m_nCurrModule == 1 && (launcher == null || !launcher.isShown());
+		return TCApp.getInstance().getTCCore().m_nCurrModule == 1 && (launcher == null || !launcher.isShown())
+				&& !com.bratevo.tcandroid.module.main.MainModule.IS_INITIALIZING_MAIN;
 	}
 
 	/** The texts the top activity shows now (on screen, not clipped away), in view order, each once. */
@@ -337,7 +385,7 @@ public final class Panel {
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		run(ms, null);
+		held(ms);
 		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
@@ -351,12 +399,19 @@ public final class Panel {
 
 	/** A finger held ms on the middle of the view, through its window as the system gives it, while the app runs. */
 	public void press(View v, String what, long ms) throws InterruptedException {
+		press(v, what, ms, null);
+	}
+
+	/** As press, the finger held at least ms and then until taken holds (the app has taken the press; at most 30 s). */
+	public void press(View v, String what, long ms, BooleanSupplier taken) throws InterruptedException {
 		float[] at = middle(v);
 		System.out.println("[panel] press " + what + " at " + (int) at[0] + "," + (int) at[1]);
 		View root = v.getRootView();
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-		run(ms, null);
+		held(ms);
+		if (taken != null)
+			run(30_000, taken);
 		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
 	}
 
@@ -384,7 +439,7 @@ public final class Panel {
 		root.getLocationInWindow(r);
 		float x = at[0] - r[0] + v.getWidth() / 2f, y = at[1] - r[1] + v.getHeight() / 2f;
 		touch(root, MotionEvent.ACTION_DOWN, x, y);
-		run(300, null);
+		held(300);
 		touch(root, MotionEvent.ACTION_UP, x, y);
 	}
 

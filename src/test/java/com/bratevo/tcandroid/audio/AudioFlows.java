@@ -192,7 +192,7 @@ public class AudioFlows {
 	 */
 	@Test
 	public void rooms() throws Exception {
-		toMainScreen();
+		TCCore core = toMainScreen();
 		TCApp.getTitleBar().selectedRooms();
 		assertTrue("rooms module not shown", see("Kitchen", 60_000));
 		List<String> names = texts(R.id.id_room_module_room_name);
@@ -203,13 +203,15 @@ public class AudioFlows {
 		assertTrue("no light buttons", m_panel.run(30_000, () -> views(R.id.id_room_module_room_container_top_light).size() == 2));
 		List<View> power = views(R.id.id_room_module_room_container_top_power);
 		List<View> light = views(R.id.id_room_module_room_container_top_light);
+		// each button pressed with the panel idle (a request is refused while another runs)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		power.get(1).performClick();
-		m_panel.run(5_000, null);
+		roomSent(core);
 		light.get(0).performClick();
-		m_panel.run(5_000, null);
+		roomSent(core);
 		// back to the main screen and the rooms again: the stored DB ID is sent, the answer is 29
 		TCApp.getInstance().getModuleManager().gotoMain();
-		m_panel.run(5_000, null);
+		assertTrue("main screen not back", m_panel.run(30_000, () -> m_panel.onMainScreen() && Panel.idle(core)));
 		TCApp.getTitleBar().selectedRooms();
 		assertTrue("rooms module not shown again", see("Kitchen", 30_000));
 		// room linking: the Living Room card's link button lists the rooms that can link (the
@@ -225,6 +227,7 @@ public class AudioFlows {
 		assertTrue("own room unchecked", (boolean) rows.get(0).findViewById(R.id.id_rooms_module_room_item_check).getTag());
 		rows.get(1).performClick();
 		assertTrue("Kitchen not checked", (boolean) rows.get(1).findViewById(R.id.id_rooms_module_room_item_check).getTag());
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		view(R.id.id_rooms_link_list_ok).performClick();
 		// the base station's new link table (2) links both rooms
 		assertTrue("rooms not shown linked", m_panel.run(30_000, () -> TCApp.getInstance().getTCCore().m_pStatusBarData.GetDataRoomLinkState(2) == 1)
@@ -234,6 +237,11 @@ public class AudioFlows {
 		assertTrue("Kitchen not chosen", see("Sleep Timer", 30_000));
 		assertTrue("Kitchen not the running room", TCApp.getInstance().getTCCore().m_nRunRoomID == 2);
 		System.out.println("[audio] AUDIO-ROOMS-OK");
+	}
+
+	/** Waits until the rooms module's send thread and the panel are idle (what a card's button asked for has gone out). */
+	private void roomSent(TCCore core) throws Exception {
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.waiting("Room-SendToBS") && Panel.idle(core)));
 	}
 
 	/** True once the app's MQTT client is connected (it connects on its retry timer after the start). */
@@ -298,23 +306,34 @@ public class AudioFlows {
 	 */
 	@Test
 	public void tone() throws Exception {
-		toMainScreen();
+		TCCore core = toMainScreen();
 		runModule(9);
 		assertTrue("tone page not shown", see("Treble", 15_000));
-		m_panel.run(3_000, null);
 		SeekBar bass = (SeekBar) view(R.id.sb_bass_ctrl), treble = (SeekBar) view(R.id.sb_treble_ctrl),
 				balance = (SeekBar) view(R.id.sb_balance_ctrl);
-		System.out.println("[audio] tone " + bass.getProgress() + " " + treble.getProgress() + " " + balance.getProgress());
-		assertTrue("tone values", bass.getProgress() == 7 && treble.getProgress() == 7 && balance.getProgress() == 14);
-		m_panel.hold(view(R.id.ibtn_bass_right), 150);
-		m_panel.run(3_000, null);
+		assertTrue("tone values", m_panel.run(10_000, () -> bass.getProgress() == 7 && treble.getProgress() == 7 && balance.getProgress() == 14));
+		// bass +: held with the panel idle (a request is refused while another runs) until the page
+		// shows the step (the page's thread steps and sends while the button is held)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		View plus = view(R.id.ibtn_bass_right);
+		Panel.touch(plus, MotionEvent.ACTION_DOWN, plus.getWidth() / 2f, plus.getHeight() / 2f);
+		boolean bStep = m_panel.run(10_000, () -> bass.getProgress() == 8);
+		Panel.touch(plus, MotionEvent.ACTION_UP, plus.getWidth() / 2f, plus.getHeight() / 2f);
+		assertTrue("bass + not shown", bStep);
+		// each slider move once the page's work thread has sent the last
+		toneSent(core);
 		drag(treble, 11);
-		m_panel.run(1_000, null);
+		toneSent(core);
 		drag(treble, 10);
-		m_panel.run(2_000, null);
+		toneSent(core);
 		drag(balance, 20);
-		m_panel.run(2_000, null);
+		toneSent(core);
 		System.out.println("[audio] AUDIO-TONE-OK");
+	}
+
+	/** Waits until the tone page's work thread and the panel are idle (what it was given has gone out). */
+	private void toneSent(TCCore core) throws Exception {
+		assertTrue("panel not idle", m_panel.run(30_000, () -> Panel.waiting("BassMainModuleWorkThread") && Panel.idle(core)));
 	}
 
 	/**

@@ -109,27 +109,32 @@ public class ClimateFlows {
 	@Test
 	public void lights() throws Exception {
 		toMainScreen();
+		TCCore core = TCApp.getInstance().getTCCore();
+		// the panel idle: a press while a macro or request runs is refused (TCCore.DoAction)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		press("Lights");
-		m_panel.run(20_000, () -> m_panel.shows("Scene 1"));
-		m_panel.run(4_000, () -> m_panel.shows("There is no Light Device"));
-		if (m_panel.shows("There is no Light Device")) {
-			// the module's device list request lost to the panel's other traffic (it is refused while
-			// the button's macro still runs): the user closes the notice and presses again
-			System.out.println("[climate] lights: first load failed, pressed again");
-			tap("OK");
-			m_panel.run(5_000, () -> !m_panel.shows("There is no Light Device"));
-			press("Lights");
-		}
 		assertTrue(m_panel.see("Scene 1", 20_000));
-		tap("Scene 1");
-		m_panel.run(1500, null);
+		if (lightRows() == 0) {
+			// the module's device list request lost to the panel's other traffic (it is refused while
+			// the button's macro still runs): its notice closes the module, the user presses again
+			System.out.println("[climate] lights: first load failed, pressed again");
+			assertTrue(m_panel.see("There is no Light Device", 10_000));
+			tap("OK");
+			assertTrue("panel not idle", m_panel.run(60_000, () -> !m_panel.shows("Scene 1") && Panel.idle(core)));
+			press("Lights");
+			assertTrue(m_panel.see("Scene 1", 20_000));
+		}
+		assertTrue("no lights listed", lightRows() > 0);
+		// each press once the module's work thread has sent what the last one asked for
+		lightPress(Panel.findLast(m_panel.root(), "Scene 1"), "Scene 1", true);
+		settle(core);
 		touch(com.bratevo.tcandroid.R.id.ibtn_light, "the lights/scenes switch");
 		assertTrue(m_panel.see("Lamp", 10_000) && m_panel.shows("Ceiling"));
 		View row = rowOf("Lamp");
-		m_panel.press(row.findViewById(com.bratevo.tcandroid.R.id.btn_on), "Lamp On", 100);
-		m_panel.run(1500, null);
-		m_panel.press(row.findViewById(com.bratevo.tcandroid.R.id.btn_dim), "Lamp Dim", 100);
-		m_panel.run(1500, null);
+		lightPress(row.findViewById(com.bratevo.tcandroid.R.id.btn_on), "Lamp On", false);
+		settle(core);
+		lightPress(row.findViewById(com.bratevo.tcandroid.R.id.btn_dim), "Lamp Dim", false);
+		settle(core);
 		// an on/off light has no dim and brighten buttons
 		View ceiling = rowOf("Ceiling");
 		assertTrue(ceiling.findViewById(com.bratevo.tcandroid.R.id.btn_dim).getVisibility() != View.VISIBLE
@@ -137,8 +142,28 @@ public class ClimateFlows {
 		// back to the scenes: All Off is sent with the room code, for every light of the room
 		touch(com.bratevo.tcandroid.R.id.ibtn_light, "the lights/scenes switch");
 		assertTrue(m_panel.see("All Off", 5_000));
-		tap("All Off");
-		m_panel.run(1500, null);
+		lightPress(Panel.findLast(m_panel.root(), "All Off"), "All Off", true);
+		settle(core);
+	}
+
+	/** The rows of the lights module's light list (-1 before it has one). */
+	private int lightRows() {
+		android.widget.ListView lv = m_panel.top().findViewById(com.bratevo.tcandroid.R.id.list_light);
+		return lv == null || lv.getAdapter() == null ? -1 : lv.getAdapter().getCount();
+	}
+
+	/**
+	 * A press in the lights module, held until its work thread has handled the down (the up
+	 * replaces a down still queued for it; a scene row passes the down on 150 ms after the finger).
+	 */
+	private void lightPress(View v, String what, boolean bScene) throws Exception {
+		com.bratevo.tcandroid.module.light.LightMainModule m = (com.bratevo.tcandroid.module.light.LightMainModule) TCApp.getInstance().getModuleManager().getModule(6);
+		m_panel.press(v, what, 100, () -> (!bScene || m.isDown) && Panel.waiting("LightMainModule"));
+	}
+
+	/** Waits until the lights module's work thread and the panel are idle (what was pressed has gone out). */
+	private void settle(TCCore core) throws Exception {
+		assertTrue("panel not idle", m_panel.run(30_000, () -> Panel.waiting("LightMainModule") && Panel.idle(core)));
 	}
 
 	private static void scan(View v) {
@@ -369,7 +394,10 @@ public class ClimateFlows {
 		assertTrue(m_panel.see("Sofa Lamps", 20_000) && m_panel.shows("Reading Light") && m_panel.shows("Shelf Bulb"));
 		int pct = com.bratevo.tcandroid.R.id.tv_percentage;
 		assertTrue(textIn("Reading Light", pct).contains("50%"));
-		// the switch of a light that is off brings it back to its level from before
+		// the switch of a light that is off brings it back to its level from before; pressed once the
+		// module's list load has ended (a switch interrupts it) and no request runs (a switch's
+		// request is refused then)
+		assertTrue("list load not ended", m_panel.run(60_000, () -> lgLoaded() && Panel.idle(core)));
 		Panel.quickTouch(rowOf("Sofa Lamps").findViewById(com.bratevo.tcandroid.R.id.ibtn_light));
 		assertTrue("Sofa Lamps level not shown: " + textIn("Sofa Lamps", pct),
 				m_panel.run(10_000, () -> textIn("Sofa Lamps", pct).contains("80%")));
@@ -384,6 +412,17 @@ public class ClimateFlows {
 				m_panel.run(5_000, () -> textIn("Reading Light", pct).matches(".*\\b([89][0-9]|100)%")));
 		// the module sends the slider's values one after another on its work thread: until it waits for more
 		assertTrue("slider values still being sent", m_panel.run(60_000, () -> Panel.waiting("LGLightMainModuleWorkThread")));
+	}
+
+	/** True when the LG lighting module runs no list load or switch (its comm thread). */
+	private static boolean lgLoaded() {
+		try {
+			java.lang.reflect.Field f = com.bratevo.tcandroid.module.lglight.LGLightMainModule.class.getDeclaredField("mCommThread");
+			f.setAccessible(true);
+			return f.get(TCApp.getInstance().getModuleManager().getModule(22)) == null;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** The text of the topmost shown view with this id, or null. */

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.TextStyle;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
 import com.bratevo.tcandroid.MainActivity;
-import com.bratevo.tcandroid.data.DBParser;
 import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
@@ -56,8 +54,8 @@ import com.bratevo.tcandroid.module.shortcuts.widget.Shortcut;
 import com.bratevo.tcandroid.utils.StorageHelper;
 
 import be.ppareit.swiftp.FTPServerService;
-import stubs.bs.Home;
 import stubs.panel.RcSetup;
+import stubs.panel.WallPanel;
 import stubs.run.Panel;
 
 /**
@@ -458,7 +456,9 @@ public class FrameFlows {
 		while (!(notes instanceof App))
 			notes = (View) notes.getParent();
 		Panel.touch(notes);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		// the tap's click comes after the screen's next frame (20 ms on the app's clock; not run
+		// through the panel, which would take the started activity)
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		Intent launched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue("the app was not launched: " + launched, launched != null && launched.getComponent() != null
 				&& NOTES.equals(launched.getComponent().getPackageName()));
@@ -652,12 +652,10 @@ public class FrameFlows {
 	 * are outside the app).
 	 */
 	@Test
+	// its firmware's model (TKP-5500, 0x9008: the wall panel this flavour starts without the
+	// intercom, whose echo canceller only the wall-panel build loads) is there as the app starts
+	@Config(application = WallPanel.class)
 	public void wallPanel() throws Exception {
-		// the firmware writes the panel's model (TKP-5500, 0x9008: the wall panel this flavour
-		// starts without the intercom, whose echo canceller only the wall-panel build loads)
-		File model = new File(DBParser.getExternalStorageDirectory() + "/tcmobile/data/Modelsys.dat");
-		model.getParentFile().mkdirs();
-		Files.write(model.toPath(), "9008\n".getBytes(StandardCharsets.US_ASCII));
 		Application sys = RuntimeEnvironment.getApplication();
 		RcSetup.install(sys);
 		appLog();
@@ -689,23 +687,13 @@ public class FrameFlows {
 	 * shows the base station's forecast.
 	 */
 	@Test
+	@Config(application = WallPanel.class)
 	public void camServer() throws Exception {
-		File model = new File(DBParser.getExternalStorageDirectory() + "/tcmobile/data/Modelsys.dat");
-		model.getParentFile().mkdirs();
-		Files.write(model.toPath(), "9008\n".getBytes(StandardCharsets.US_ASCII));
 		Application sys = RuntimeEnvironment.getApplication();
-		File data = new File(sys.getFilesDir(), "data");
-		data.mkdirs();
-		for (Home.RmsFile f : new Home(Paths.get("stubs/home")).panelFiles(0x9008)) {
-			String name = f.bytes != null ? f.name : f.name.substring(f.name.indexOf("_C_") + 3);
-			Files.write(new File(data, name).toPath(), f.bytes != null ? f.bytes : Files.readAllBytes(f.source));
-		}
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, front);
-		CamService cam = Robolectric.buildService(CamService.class).create().get();
-		Shadows.shadowOf(sys).setComponentNameAndServiceForBindServiceForIntent(new Intent(sys, CamService.class),
-				new ComponentName(sys, CamService.class), cam.onBind(null));
+		CamService cam = WallPanel.configured(sys);
 		RcSetup.install(sys);
 		appLog();
 		m_panel = new Panel();

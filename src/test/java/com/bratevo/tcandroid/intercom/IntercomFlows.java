@@ -284,11 +284,9 @@ public class IntercomFlows {
 	 * next to the version and has the system's package manager (stubs/bin/pm) install it.
 	 */
 	@Test
+	@Config(application = stubs.panel.WallPanel.class)
 	public void doorStationAppUpdate() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		java.io.File model = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "tcmobile/data/Modelsys.dat");
-		model.getParentFile().mkdirs();
-		java.nio.file.Files.write(model.toPath(), "9008\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
 		android.app.Application sys = org.robolectric.RuntimeEnvironment.getApplication();
 		stubs.panel.RcSetup.install(sys);
 		String app = "tcandroiddemo2/TKP-5500";

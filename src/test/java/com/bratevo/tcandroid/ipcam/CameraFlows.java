@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.panel.RcSetup;
+import stubs.panel.WallPanel;
 import stubs.run.Panel;
 
 /**
@@ -279,22 +281,20 @@ public class CameraFlows {
 	}
 
 	/**
-	 * Camera popup (job 3), as on a wall panel, where the app subscribes to the camera popups
-	 * (the sample home runs the app as a phone: the test takes that step): motion at the Front Door
-	 * makes the base station push the popup: the Front Door's picture with its buttons; "Unlock
-	 * Door" sends 4502, the close button 4503 and the popup goes. Motion reported too late (over
-	 * 30 s) opens nothing. The Garage's popup has no
+	 * Camera popup (job 3) on a configured wall panel (a TKP-5500: WallPanel), whose app subscribes
+	 * to the camera popups as it joins the base station's MQTT (TCCore.reqMQTTConnect): motion at
+	 * the Front Door makes the base station push the popup: the Front Door's picture with the
+	 * home's buttons; "Unlock Door" sends 4502, the close button 4503 and the popup goes. Motion
+	 * reported too late (over 30 s) opens nothing. The Garage's popup has no
 	 * buttons and closes itself after its timeout (6 s).
 	 */
 	@Test
+	@Config(application = WallPanel.class)
 	public void popup() throws Exception {
+		WallPanel.configured(RuntimeEnvironment.getApplication());
+		RcSetup.install(RuntimeEnvironment.getApplication());
 		toMainScreen();
-		// what TCCore.reqMQTTConnect does on a wall panel (bIsURCModel): the camera popup helper
-		// listens and the topic is subscribed (the sample runs as a phone, where it is not)
-		assertTrue(!TCCore.MODEL.bIsURCModel);
-		com.bratevo.tcandroid.module.ipcam.IPCamMQTTHelper.getInstance();
-		com.bratevo.tcandroid.common.MQTTClientManager.getInstance().subscribe("tcsystem/global/camera_popup");
-		m_panel.run(3000, null);
+		assertTrue("not a wall panel", TCCore.MODEL.bIsURCModel);
 		// the app's MQTT client (re)connects every 10 s until it is in: motion again until the popup comes
 		boolean bPopup = false;
 		for (int i = 0; i < 5 && !bPopup; i++) {

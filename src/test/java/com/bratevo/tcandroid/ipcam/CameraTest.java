@@ -55,7 +55,8 @@ public class CameraTest {
 	public void cameraPopupButtonsAndCloseReachTheBaseStation() throws Exception {
 		List<String> lines = run("popup");
 		assertHas(lines, "STATE campopup/1 run 0 Unlock Door");
-		assertHas(lines, "RX 51511 4502 0100000000000000");
+		// a wall panel, not authorised as a phone is, sends on 51510 (CConnBS)
+		assertHas(lines, "RX 51510 4502 0100000000000000");
 		assertHas(lines, "STATE campopup/1 closed");
 		assertTrue("the Garage's timed-out popup was closed by a command", lines.stream().noneMatch(l -> l.contains("campopup/2 closed")));
 		assertHas(lines, "CAM 1 motion 40 s ago");

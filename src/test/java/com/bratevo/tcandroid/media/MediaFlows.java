@@ -406,9 +406,9 @@ public class MediaFlows {
 		nowPlaying(2, 201);
 		m_panel.tapRow("Pandora");
 		// the stations, the module's "Connecting to Pandora" notice over them gone
-		assertTrue("a notice stays: " + m_panel.texts(), paced(45_000, () -> !notice() && Panel.listWith(m_panel.root(), "Harbour Lights Radio") != null));
+		assertTrue("a notice stays: " + m_panel.texts(), m_panel.run(45_000, () -> !notice() && Panel.listWith(m_panel.root(), "Harbour Lights Radio") != null));
 		m_panel.tapRow("Harbour Lights Radio");
-		assertTrue(paced(30_000, () -> m_panel.shows("Pandora \u2022 Harbour Lights Radio")) && m_panel.see("Pandora \u2022 Harbour Lights Radio", 1_000));
+		assertTrue(m_panel.run(30_000, () -> m_panel.shows("Pandora \u2022 Harbour Lights Radio")) && m_panel.see("Pandora \u2022 Harbour Lights Radio", 1_000));
 		assertTrue("playing", m_panel.run(20_000, () -> shown("ibtn_pause")));
 		TextView song = m_panel.top().findViewById(m_panel.top().getResources().getIdentifier("tv_song", "id", m_panel.top().getPackageName()));
 		assertTrue(m_panel.run(10_000, () -> "Morning Tide".equals(song.getText().toString())));
@@ -430,7 +430,7 @@ public class MediaFlows {
 		// a new station from the song playing: the player keeps it and plays it
 		String from = song.getText().toString();
 		option("controlbar_newstationtrack_normal");
-		assertTrue(paced(30_000, () -> m_panel.shows("Pandora \u2022 " + from + " Radio")) && m_panel.see("Pandora \u2022 " + from + " Radio", 1_000));
+		assertTrue(m_panel.run(30_000, () -> m_panel.shows("Pandora \u2022 " + from + " Radio")) && m_panel.see("Pandora \u2022 " + from + " Radio", 1_000));
 		// the player's stations sorted by name (they were by date); delete stations: the player's
 		// stations to choose from (not QuickMix, which plays them all), in that order
 		option("controlbar_sortname_normal");
@@ -452,7 +452,7 @@ public class MediaFlows {
 		assertTrue(m_panel.run(30_000, () -> !m_panel.shows("Select Stations to Delete") && Panel.listWith(decor, "Harbour Lights Radio") != null));
 		assertTrue("the station is still listed", Panel.listWith(decor, "Late Tram Radio") == null && Panel.listWith(decor, from + " Radio") != null);
 		m_panel.tapRow("Harbour Lights Radio");
-		assertTrue(paced(30_000, () -> shown("btn_options")));
+		assertTrue(m_panel.run(30_000, () -> shown("btn_options")));
 		option("controlbar_deletethisstation_normal");
 		assertTrue(m_panel.see("Harbour Lights Radio has been deleted.", 20_000));
 		// the player's stations: the station is gone
@@ -480,24 +480,6 @@ public class MediaFlows {
 				return k;
 		}
 		return null;
-	}
-
-	/**
-	 * As Panel.run, the app's clock kept at the wall clock's pace: the module's timer thread
-	 * runs in real time while its notices reach the screen 100 ms later on the app's clock
-	 * (send2UI); lagging under load, a notice came after the page that hides it and stayed.
-	 */
-	private boolean paced(long ms, java.util.function.BooleanSupplier until) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			long t = System.currentTimeMillis(), app = SystemClock.uptimeMillis();
-			if (m_panel.run(1, until))
-				return true;
-			long lag = (System.currentTimeMillis() - t) - (SystemClock.uptimeMillis() - app);
-			if (lag > 0)
-				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(lag));
-		}
-		return until.getAsBoolean();
 	}
 
 	/** True while the app shows a notice (the pop-up fragments' place holds a shown view). */
