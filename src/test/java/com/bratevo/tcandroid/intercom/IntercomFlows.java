@@ -48,6 +48,8 @@ public class IntercomFlows {
 	private void openIntercom() throws Exception {
 		TCCore core = TCApp.getInstance().getTCCore();
 		IntercomManager im = TCApp.getInstance().getIntercomManager();
+		// a wall panel's model: its intercom pages close as a call is answered (ModuleManager.closeIntercomModule)
+		TCCore.MODEL.bIsURCModel = true;
 		im.initIntercomClient();
 		im.setEnabledIntercom(core.mDBParser.getIntercomEnable());
 		assertTrue("intercom not enabled by the configuration", im.isEnabledIntercom());
