@@ -391,7 +391,9 @@ public class AudioFlows {
 	/** The HDA module opened by a menu button's jump, once its view type runs. */
 	private void openHda(String button, int viewType) throws Exception {
 		TCApp.getInstance().getModuleManager().gotoMain();
-		m_panel.run(30_000, () -> !TCApp.getInstance().getModuleManager().isRunning(viewType) && m_panel.shows("Sleep Timer"));
+		// pressed with the panel idle (a press is refused while a macro or request runs)
+		m_panel.run(30_000, () -> !TCApp.getInstance().getModuleManager().isRunning(viewType) && m_panel.shows("Sleep Timer")
+				&& Panel.idle(TCApp.getInstance().getTCCore()));
 		menu(button);
 		assertTrue(button + " not opened: " + m_panel.texts(), m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(viewType)));
 		// the button's macro has ended (the module's commands wait for it, then give up)

@@ -170,14 +170,15 @@ public class RemoteFlows {
 		assertTrue("add/delete notice not shown: " + u.panel.texts(), u.waitFor("Add or delete Favorites on the following screen.", 10_000));
 		u.tap("OK");
 		// the line-up with the saved channels picked: WSPA is added, SNEWS taken off
-		assertTrue("line-up not shown again: " + u.panel.texts(), u.waitFor("WSPA", 15_000));
+		// picked once the line-up has loaded (its wait notice gone: a save before that is lost)
+		assertTrue("line-up not shown again: " + u.panel.texts(), u.panel.run(30_000, () -> u.panel.shows("WSPA") && !u.panel.shows("Loading your channel line-up.")));
 		u.tap("WSPA");
 		u.tap("SNEWS");
 		u.tapId(R.id.ibtn_save);
 		// the list again: WSPR and now WSPA (channel 7: what it airs now)
 		assertTrue("favourites grid not shown after the edit: " + u.panel.texts(), u.panel.run(15_000, () -> {
 			android.view.View g = u.shown(R.id.recyclerView_channel);
-			return g != null && ((androidx.recyclerview.widget.RecyclerView) g).getChildCount() == 3;
+			return g != null && ((androidx.recyclerview.widget.RecyclerView) g).getChildCount() == 3 && !u.panel.shows("SMOVIE");
 		}));
 		androidx.recyclerview.widget.RecyclerView edited = (androidx.recyclerview.widget.RecyclerView) u.shown(R.id.recyclerView_channel);
 		// two columns of 4:3 tiles sized to the height: the second column is partly off a portrait screen
