@@ -537,6 +537,7 @@ public class AudioFlows {
 		for (View v : views(R.id.hda_select_input_name))
 			if ("Kitchen".equals(((TextView) v).getText().toString()))
 				((View) v.getParent()).performClick();
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
 		view(R.id.title_right_button2).performClick();
 		assertTrue("announcement not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41) && shows("Dinner Is Ready") && !shows("Select Zones")));
 		System.out.println("[audio] HDA-ANNOUNCE-OK");
@@ -551,6 +552,9 @@ public class AudioFlows {
 		for (View v : views(R.id.hda_select_input_name))
 			if ("Living Room".equals(((TextView) v).getText().toString()))
 				((View) v.getParent()).performClick();
+		// OK with the panel idle: the zone's turn-on (322) and the event's start after its answer
+		// meet no background request (they share the core's reply buffer)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
 		view(R.id.title_right_button2).performClick();
 		assertTrue("ducking event not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41)
 				&& shows("Ducking Input") && shows("Cable Box")));
