@@ -318,7 +318,7 @@ public class FrameFlows {
 	 */
 	@Test
 	public void powerMenu() throws Exception {
-		toMainScreen();
+		TCCore core = toMainScreen();
 		hold(R.id.id_btn_core_power, 3500);
 		assertTrue("power menu not shown", m_panel.see("Power Menu", 10_000));
 		assertTrue(m_panel.see("All Audio Off", 10_000));
@@ -326,18 +326,25 @@ public class FrameFlows {
 			assertTrue(t + " not listed", m_panel.shows(t));
 		assertTrue(press("All Audio Off"));
 		assertTrue("power menu still open after its macro ran", m_panel.run(15_000, () -> !m_panel.shows("Power Menu")));
-
+		// held again once the panel is idle and its last wait notice gone (a wait notice not yet
+		// destroyed keeps the next one from showing: TCCore.ShowPleaseWait0)
+		idleNoWait(core);
 		hold(R.id.id_btn_core_power, 3500);
 		assertTrue(m_panel.see("Turn Off House", 10_000));
 		assertTrue(press("Turn Off House"));
 		assertTrue("no turning-off message", m_panel.see("Turning off system", 10_000));
 		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
-
+		idleNoWait(core);
 		hold(R.id.id_btn_core_power, 3500);
 		assertTrue(m_panel.see("Turn Off this Room", 10_000));
 		assertTrue(press("Turn Off this Room"));
 		assertTrue("no turning-off message", m_panel.see("Turning off the", 10_000));
 		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
+	}
+
+	/** Waits until the panel is idle and shows no wait notice. */
+	private void idleNoWait(TCCore core) throws Exception {
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core) && core.mNotificationWait0 == null));
 	}
 
 	/**
