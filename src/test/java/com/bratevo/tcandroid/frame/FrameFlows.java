@@ -331,15 +331,28 @@ public class FrameFlows {
 		idleNoWait(core);
 		hold(R.id.id_btn_core_power, 3500);
 		assertTrue(m_panel.see("Turn Off House", 10_000));
+		// pressed once the menu's own wait notice has gone (quit, not yet destroyed, it keeps the
+		// turning-off message from showing)
+		assertTrue("wait notice stays", m_panel.run(10_000, () -> core.mNotificationWait0 == null));
 		assertTrue(press("Turn Off House"));
-		assertTrue("no turning-off message", m_panel.see("Turning off system", 10_000));
+		assertTrue("no turning-off message", shownOrGiven("Turning off system"));
 		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
 		idleNoWait(core);
 		hold(R.id.id_btn_core_power, 3500);
 		assertTrue(m_panel.see("Turn Off this Room", 10_000));
+		assertTrue("wait notice stays", m_panel.run(10_000, () -> core.mNotificationWait0 == null));
 		assertTrue(press("Turn Off this Room"));
-		assertTrue("no turning-off message", m_panel.see("Turning off the", 10_000));
+		assertTrue("no turning-off message", shownOrGiven("Turning off the"));
 		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
+	}
+
+	/**
+	 * Waits for a notice's text: on the screen, or given to a notice's view (its log line); the
+	 * turning-off notice closes with the command's answer, under load within one step of the panel.
+	 */
+	private boolean shownOrGiven(String text) throws Exception {
+		return m_panel.run(10_000, () -> m_panel.shows(text)
+				|| ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.startsWith("content : " + text)));
 	}
 
 	/** Waits until the panel is idle and shows no wait notice. */
