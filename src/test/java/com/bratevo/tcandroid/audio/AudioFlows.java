@@ -291,7 +291,9 @@ public class AudioFlows {
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertTrue("volume key down not shown", volumeShows(75, 10_000));
 		// the popup's slider: the level goes out with the trigger code in the zone's range (27)
-		// and the base station's push brings it back
+		// and the base station's push brings it back; moved with the panel idle (the key's macro
+		// ended: a request is refused while another runs)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
 		drag((SeekBar) view(R.id.id_volume_seekbar), 50);
 		assertTrue("slider level not kept", volumeShows(50, 5_000));
 		// the volume worker sends it in the background

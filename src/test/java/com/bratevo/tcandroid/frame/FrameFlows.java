@@ -277,7 +277,7 @@ public class FrameFlows {
 	 */
 	@Test
 	public void sleepTimer() throws Exception {
-		toMainScreen();
+		TCCore core = toMainScreen();
 		assertTrue(touch("Sleep Timer"));
 		assertTrue(m_panel.see("Living Room TV", 20_000));
 		assertTrue(m_panel.shows("Living Room Music") && m_panel.shows("OFF") && !m_panel.shows("Time Remaining"));
@@ -291,6 +291,8 @@ public class FrameFlows {
 
 		assertTrue(press("Living Room TV"));
 		assertTrue(m_panel.see("Turn OFF Sleep Timer", 10_000));
+		// pressed with the panel idle (a request is refused while another runs)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		assertTrue(press("Turn OFF Sleep Timer"));
 		assertTrue("no confirmation", m_panel.see("set to OFF", 10_000));
 		assertTrue("the timer still runs", m_panel.run(20_000, () -> !m_panel.shows("Time Remaining") && m_panel.shows("Living Room TV")));
