@@ -214,6 +214,8 @@ public class ClimateFlows {
 		tap("Climate Control Modes");
 		assertTrue(m_panel.see("Cool", 5_000));
 		tapItem("Cool");
+		// OK with the panel idle (a request is refused while another runs)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
 		touch(com.bratevo.tcandroid.R.id.ibtn_ok, "OK");
 		assertTrue(m_panel.see("Comfort Range: 75\u02DA or cooler", 15_000) && m_panel.shows("Idle"));
 	}
