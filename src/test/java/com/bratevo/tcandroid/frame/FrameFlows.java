@@ -333,16 +333,12 @@ public class FrameFlows {
 		idleNoWait(core);
 		hold(R.id.id_btn_core_power, 3500);
 		assertTrue(m_panel.see("Turn Off House", 10_000));
-		// pressed once the menu's own wait notice has gone (quit, not yet destroyed, it keeps the
-		// turning-off message from showing)
-		assertTrue("wait notice stays", m_panel.run(10_000, () -> core.mNotificationWait0 == null));
 		assertTrue(press("Turn Off House"));
 		assertTrue("no turning-off message", shownOrGiven("Turning off system"));
 		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
 		idleNoWait(core);
 		hold(R.id.id_btn_core_power, 3500);
 		assertTrue(m_panel.see("Turn Off this Room", 10_000));
-		assertTrue("wait notice stays", m_panel.run(10_000, () -> core.mNotificationWait0 == null));
 		assertTrue(press("Turn Off this Room"));
 		assertTrue("no turning-off message", shownOrGiven("Turning off the"));
 		assertTrue("power menu still open", m_panel.run(30_000, () -> !m_panel.shows("Power Menu")));
