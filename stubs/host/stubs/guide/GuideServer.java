@@ -38,6 +38,13 @@ import com.sun.net.httpserver.HttpServer;
  */
 public final class GuideServer {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm'Z'");
+	/**
+	 * What a request to the service on the Internet takes: the app shows its wait notice as it asks
+	 * (MainFavorites 4005) and quits it when the answer comes, which finds it up only when the
+	 * answer takes longer than the main thread needs to show it; answered at once on this machine,
+	 * the quit came first now and then and the notice stayed over the line-up.
+	 */
+	private static final long ROUND_TRIP_MS = 250;
 
 	private final JsonObject m_guide;
 	private HttpServer m_server;
@@ -65,6 +72,7 @@ public final class GuideServer {
 			String path = x.getRequestURI().getPath();
 			Map<String, String> q = query(x.getRequestURI().getRawQuery());
 			System.out.println("[guide] GET " + x.getRequestURI());
+			Thread.sleep(ROUND_TRIP_MS);
 			if (path.startsWith("/assets/") && path.endsWith(".png")) {
 				reply(x, 200, "image/png", logo(path));
 				return;
