@@ -24,6 +24,8 @@ import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.data.ITCData;
+import com.bratevo.tcandroid.module.bass.BassMainModule;
+import com.bratevo.tcandroid.module.bass.DMSSetting;
 
 import stubs.run.Panel;
 
@@ -46,6 +48,9 @@ public class AudioFlows {
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
 		// the default room's menu is up
 		m_panel.run(60_000, () -> answerVacation() && m_panel.shows("Watch"));
+		// and the start's requests done (rooms' volumes, timer 97): they share the core's one reply
+		// buffer, and an answer of theirs taken for a page's request leaves the page without its values
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
 		return TCApp.getInstance().getTCCore();
 	}
 
@@ -314,9 +319,11 @@ public class AudioFlows {
 		SeekBar bass = (SeekBar) view(R.id.sb_bass_ctrl), treble = (SeekBar) view(R.id.sb_treble_ctrl),
 				balance = (SeekBar) view(R.id.sb_balance_ctrl);
 		assertTrue("tone values", m_panel.run(10_000, () -> bass.getProgress() == 7 && treble.getProgress() == 7 && balance.getProgress() == 14));
-		// bass +: held with the panel idle (a request is refused while another runs) until the page
+		// bass +: held with the panel idle (a request is refused while another runs) and the page's
+		// data thread done (a press while it runs is ignored: DMSSetting.onTouch) until the page
 		// shows the step (the page's thread steps and sends while the button is held)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		DMSSetting page = tonePage();
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core) && !page.isThreadAlive()));
 		View plus = view(R.id.ibtn_bass_right);
 		Panel.touch(plus, MotionEvent.ACTION_DOWN, plus.getWidth() / 2f, plus.getHeight() / 2f);
 		boolean bStep = m_panel.run(10_000, () -> bass.getProgress() == 8);
@@ -331,6 +338,16 @@ public class AudioFlows {
 		drag(balance, 20);
 		toneSent(core);
 		System.out.println("[audio] AUDIO-TONE-OK");
+	}
+
+	/** The tone page: the bass module's page (DMSSetting) among the main activity's fragments. */
+	private DMSSetting tonePage() {
+		for (androidx.fragment.app.Fragment m : ((androidx.fragment.app.FragmentActivity) m_panel.top()).getSupportFragmentManager().getFragments())
+			if (m instanceof BassMainModule)
+				for (androidx.fragment.app.Fragment f : m.getChildFragmentManager().getFragments())
+					if (f instanceof DMSSetting)
+						return (DMSSetting) f;
+		throw new AssertionError("no tone page");
 	}
 
 	/** Waits until the tone page's work thread and the panel are idle (what it was given has gone out). */

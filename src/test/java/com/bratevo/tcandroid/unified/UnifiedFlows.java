@@ -340,6 +340,8 @@ public class UnifiedFlows {
 				found = b;
 		assertTrue("no menu button " + button, found != null);
 		final TC_CoreModel.MenuButton b = found;
+		// a macro still running (the start's) drops the tap (TCCore.DoAction)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		Thread t = new Thread(() -> {
 			core.m_szButtonName = b.name;
 			ITCData.Module_WParam wParam = new ITCData.Module_WParam();
