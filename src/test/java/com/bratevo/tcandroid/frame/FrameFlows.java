@@ -321,6 +321,9 @@ public class FrameFlows {
 	@Test
 	public void powerMenu() throws Exception {
 		TCCore core = toMainScreen();
+		// held once the start's requests are done (they share the core's one reply buffer with the
+		// power macros' request 18)
+		idleNoWait(core);
 		hold(R.id.id_btn_core_power, 3500);
 		assertTrue("power menu not shown", m_panel.see("Power Menu", 10_000));
 		assertTrue(m_panel.see("All Audio Off", 10_000));
