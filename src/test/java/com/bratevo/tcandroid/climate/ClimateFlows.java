@@ -43,6 +43,9 @@ public class ClimateFlows {
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
+		// the start's macros and requests done: a press meanwhile is dropped (TCCore.DoAction), and a
+		// request's answer may be taken by another (they share the core's one reply buffer)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
 		// the system's task list: the app's activity on top (SystemSettings.notifyTouchEvent asks on every touch)
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = m_panel.top().getComponentName();

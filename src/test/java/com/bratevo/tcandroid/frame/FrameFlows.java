@@ -76,6 +76,9 @@ public class FrameFlows {
 		ownTask();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
+		// the start's macros and requests done: a press meanwhile is dropped (TCCore.DoAction), and a
+		// request's answer may be taken by another (they share the core's one reply buffer)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
 		return TCApp.getInstance().getTCCore();
 	}
 
@@ -227,13 +230,15 @@ public class FrameFlows {
 	 */
 	@Test
 	public void mainScreen() throws Exception {
-		toMainScreen();
+		TCCore core = toMainScreen();
 		for (String t : new String[] { "Living Room", "Watch", "Listen", "Lights", "Climate" })
 			assertTrue(t + " not on the main screen: " + m_panel.texts(), m_panel.shows(t));
 		assertTrue("the scenes are on the page before", !m_panel.shows("Movie Night"));
 		swipePages(false);
 		assertTrue("scenes page not shown", m_panel.see("Movie Night", 5_000));
 		assertTrue(m_panel.shows("All Off") && m_panel.shows("Party") && !m_panel.shows("Party On") && !m_panel.shows("Watch"));
+		// touched with the panel idle (the scene's request is refused while another runs)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		assertTrue(touch("Party"));
 		assertTrue("the scene's variable did not come back set", m_panel.see("Party On", 30_000));
 
@@ -566,6 +571,8 @@ public class FrameFlows {
 		// with the popup open the core bar shows its volume row: down, mute, up
 		View mute = m_panel.top().findViewById(R.id.id_btn_core_sm_mute_group);
 		assertTrue("volume row not shown", m_panel.run(5_000, () -> mute.isShown()));
+		// touched with the panel idle (the popup's own requests done: a press is refused while one runs)
+		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_sm_mute));
 		m_panel.run(3_000, null);
 	}
