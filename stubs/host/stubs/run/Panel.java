@@ -270,6 +270,16 @@ public final class Panel {
 				&& waiting("TCCoreTimerThread");
 	}
 
+	/**
+	 * Runs the app until the panel is idle (idle above), for at most a minute: a press while a
+	 * macro runs is dropped (TCCore.DoAction), and a request's answer may be taken by another
+	 * (they share the core's one reply buffer).
+	 */
+	public void awaitIdle() throws InterruptedException {
+		if (!run(60_000, () -> idle(TCApp.getInstance().getTCCore())))
+			throw new AssertionError("panel not idle");
+	}
+
 	/** True when the named thread exists and waits for work (in its empty queue's wait()). */
 	public static boolean waiting(String name) {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())

@@ -50,7 +50,7 @@ public class AudioFlows {
 		m_panel.run(60_000, () -> answerVacation() && m_panel.shows("Watch"));
 		// and the start's requests done (rooms' volumes, timer 97): they share the core's one reply
 		// buffer, and an answer of theirs taken for a page's request leaves the page without its values
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
+		m_panel.awaitIdle();
 		return TCApp.getInstance().getTCCore();
 	}
 
@@ -209,7 +209,7 @@ public class AudioFlows {
 		List<View> power = views(R.id.id_room_module_room_container_top_power);
 		List<View> light = views(R.id.id_room_module_room_container_top_light);
 		// each button pressed with the panel idle (a request is refused while another runs)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		m_panel.awaitIdle();
 		power.get(1).performClick();
 		roomSent(core);
 		light.get(0).performClick();
@@ -232,7 +232,7 @@ public class AudioFlows {
 		assertTrue("own room unchecked", (boolean) rows.get(0).findViewById(R.id.id_rooms_module_room_item_check).getTag());
 		rows.get(1).performClick();
 		assertTrue("Kitchen not checked", (boolean) rows.get(1).findViewById(R.id.id_rooms_module_room_item_check).getTag());
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		m_panel.awaitIdle();
 		view(R.id.id_rooms_link_list_ok).performClick();
 		// the base station's new link table (2) links both rooms
 		assertTrue("rooms not shown linked", m_panel.run(30_000, () -> TCApp.getInstance().getTCCore().m_pStatusBarData.GetDataRoomLinkState(2) == 1)
@@ -298,7 +298,7 @@ public class AudioFlows {
 		// the popup's slider: the level goes out with the trigger code in the zone's range (27)
 		// and the base station's push brings it back; moved with the panel idle (the key's macro
 		// ended: a request is refused while another runs)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
+		m_panel.awaitIdle();
 		drag((SeekBar) view(R.id.id_volume_seekbar), 50);
 		assertTrue("slider level not kept", volumeShows(50, 5_000));
 		// the volume worker sends it in the background
@@ -556,7 +556,7 @@ public class AudioFlows {
 		for (View v : views(R.id.hda_select_input_name))
 			if ("Kitchen".equals(((TextView) v).getText().toString()))
 				((View) v.getParent()).performClick();
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
+		m_panel.awaitIdle();
 		view(R.id.title_right_button2).performClick();
 		assertTrue("announcement not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41) && shows("Dinner Is Ready") && !shows("Select Zones")));
 		System.out.println("[audio] HDA-ANNOUNCE-OK");
@@ -573,7 +573,7 @@ public class AudioFlows {
 				((View) v.getParent()).performClick();
 		// OK with the panel idle: the zone's turn-on (322) and the event's start after its answer
 		// meet no background request (they share the core's reply buffer)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
+		m_panel.awaitIdle();
 		view(R.id.title_right_button2).performClick();
 		assertTrue("ducking event not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41)
 				&& shows("Ducking Input") && shows("Cable Box")));
@@ -589,10 +589,6 @@ public class AudioFlows {
 	@Test
 	public void tsp() throws Exception {
 		TCCore core = toMainScreen();
-		// the panel idle before the page asks for its device (4058): the start-up loads' requests
-		// (room table, volumes) share the core's one reply buffer, and one of their answers taken
-		// for the device's address leaves the page with no device ("no TSP connection", main screen)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		runModule(15);
 		assertTrue("TSP menu not shown", see("Equalizer", 30_000));
 		// the page finds the device in the background (4058, the device by its MAC, its settings),

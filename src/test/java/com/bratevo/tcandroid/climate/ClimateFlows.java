@@ -43,9 +43,8 @@ public class ClimateFlows {
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
-		// the start's macros and requests done: a press meanwhile is dropped (TCCore.DoAction), and a
-		// request's answer may be taken by another (they share the core's one reply buffer)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
+		// the start's macros and requests done
+		m_panel.awaitIdle();
 		// the system's task list: the app's activity on top (SystemSettings.notifyTouchEvent asks on every touch)
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = m_panel.top().getComponentName();
@@ -113,8 +112,6 @@ public class ClimateFlows {
 	public void lights() throws Exception {
 		toMainScreen();
 		TCCore core = TCApp.getInstance().getTCCore();
-		// the panel idle: a press while a macro or request runs is refused (TCCore.DoAction)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		press("Lights");
 		assertTrue(m_panel.see("Scene 1", 20_000));
 		if (lightRows() == 0) {
@@ -195,8 +192,6 @@ public class ClimateFlows {
 	@Test
 	public void thermostat() throws Exception {
 		toMainScreen();
-		// the start-up loads done: a macro pressed while they run is refused
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
 		press("Thermostat");
 		assertTrue(m_panel.see("Comfort Range: 72\u02DA or higher", 20_000) && m_panel.shows("70\u02DA") && m_panel.shows("Heat"));
 		touch(com.bratevo.tcandroid.R.id.id_thz_module_control_up, "up");
@@ -218,7 +213,7 @@ public class ClimateFlows {
 		assertTrue(m_panel.see("Cool", 5_000));
 		tapItem("Cool");
 		// OK with the panel idle (a request is refused while another runs)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
+		m_panel.awaitIdle();
 		touch(com.bratevo.tcandroid.R.id.ibtn_ok, "OK");
 		assertTrue(m_panel.see("Comfort Range: 75\u02DA or cooler", 15_000) && m_panel.shows("Idle"));
 	}
@@ -236,7 +231,7 @@ public class ClimateFlows {
 				m_panel.run(30_000, () -> core.m_nRunRoomID == 2 && m_panel.shows("Alarm")));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
 		// the room's loads done before a module asks (they share the core's one reply buffer)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		m_panel.awaitIdle();
 	}
 
 	/**
@@ -384,9 +379,6 @@ public class ClimateFlows {
 		toMainScreen();
 		// the base station's lighting jump (special jump 0x41, TCCore.PlayAction_Reserve) runs the module
 		TCCore core = TCApp.getInstance().getTCCore();
-		// the panel idle: its start-up loads done (their requests share the core's one reply
-		// buffer with the module's) and no macro or request running (the module's are refused then)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
 		new Thread(() -> core.RunModule(22, 0)).start();
 		m_panel.run(20_000, () -> m_panel.shows("Sofa Lamps") || m_panel.shows("Failure to request data."));
 		if (m_panel.shows("Failure to request data.")) {
@@ -411,7 +403,7 @@ public class ClimateFlows {
 		assertTrue(bulb.findViewById(com.bratevo.tcandroid.R.id.ll_group_light_online).getVisibility() == View.GONE
 				&& bulb.findViewById(com.bratevo.tcandroid.R.id.ll_group_light_offline).getVisibility() == View.VISIBLE);
 		// the slider dims a light: dragged, then let go
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		m_panel.awaitIdle();
 		drag(rowOf("Reading Light").findViewById(com.bratevo.tcandroid.R.id.sb_light), 0.5f, 0.9f);
 		assertTrue("Reading Light not brightened: " + textIn("Reading Light", pct),
 				m_panel.run(5_000, () -> textIn("Reading Light", pct).matches(".*\\b([89][0-9]|100)%")));

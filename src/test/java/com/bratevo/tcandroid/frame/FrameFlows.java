@@ -76,9 +76,8 @@ public class FrameFlows {
 		ownTask();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
-		// the start's macros and requests done: a press meanwhile is dropped (TCCore.DoAction), and a
-		// request's answer may be taken by another (they share the core's one reply buffer)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
+		// the start's macros and requests done
+		m_panel.awaitIdle();
 		return TCApp.getInstance().getTCCore();
 	}
 
@@ -230,7 +229,7 @@ public class FrameFlows {
 	 */
 	@Test
 	public void mainScreen() throws Exception {
-		TCCore core = toMainScreen();
+		toMainScreen();
 		for (String t : new String[] { "Living Room", "Watch", "Listen", "Lights", "Climate" })
 			assertTrue(t + " not on the main screen: " + m_panel.texts(), m_panel.shows(t));
 		assertTrue("the scenes are on the page before", !m_panel.shows("Movie Night"));
@@ -238,7 +237,7 @@ public class FrameFlows {
 		assertTrue("scenes page not shown", m_panel.see("Movie Night", 5_000));
 		assertTrue(m_panel.shows("All Off") && m_panel.shows("Party") && !m_panel.shows("Party On") && !m_panel.shows("Watch"));
 		// touched with the panel idle (the scene's request is refused while another runs)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		m_panel.awaitIdle();
 		assertTrue(touch("Party"));
 		assertTrue("the scene's variable did not come back set", m_panel.see("Party On", 30_000));
 
@@ -282,7 +281,7 @@ public class FrameFlows {
 	 */
 	@Test
 	public void sleepTimer() throws Exception {
-		TCCore core = toMainScreen();
+		toMainScreen();
 		assertTrue(touch("Sleep Timer"));
 		assertTrue(m_panel.see("Living Room TV", 20_000));
 		assertTrue(m_panel.shows("Living Room Music") && m_panel.shows("OFF") && !m_panel.shows("Time Remaining"));
@@ -297,7 +296,7 @@ public class FrameFlows {
 		assertTrue(press("Living Room TV"));
 		assertTrue(m_panel.see("Turn OFF Sleep Timer", 10_000));
 		// pressed with the panel idle (a request is refused while another runs)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		m_panel.awaitIdle();
 		assertTrue(press("Turn OFF Sleep Timer"));
 		assertTrue("no confirmation", m_panel.see("set to OFF", 10_000));
 		assertTrue("the timer still runs", m_panel.run(20_000, () -> !m_panel.shows("Time Remaining") && m_panel.shows("Living Room TV")));
@@ -326,8 +325,7 @@ public class FrameFlows {
 	@Test
 	public void powerMenu() throws Exception {
 		TCCore core = toMainScreen();
-		// held once the start's requests are done (they share the core's one reply buffer with the
-		// power macros' request 18)
+		// held, as each time below, with the panel idle and no wait notice up
 		idleNoWait(core);
 		hold(R.id.id_btn_core_power, 3500);
 		assertTrue("power menu not shown", m_panel.see("Power Menu", 10_000));
@@ -572,7 +570,7 @@ public class FrameFlows {
 		View mute = m_panel.top().findViewById(R.id.id_btn_core_sm_mute_group);
 		assertTrue("volume row not shown", m_panel.run(5_000, () -> mute.isShown()));
 		// touched with the panel idle (the popup's own requests done: a press is refused while one runs)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		m_panel.awaitIdle();
 		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_sm_mute));
 		m_panel.run(3_000, null);
 	}

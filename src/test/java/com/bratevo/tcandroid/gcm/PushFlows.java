@@ -88,9 +88,8 @@ public class PushFlows {
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(20_000, () -> !m_panel.shows("Please Wait"));
-		// the start's macros and requests done: a press meanwhile is dropped (TCCore.DoAction), and a
-		// request's answer may be taken by another (they share the core's one reply buffer)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
+		// the start's macros and requests done
+		m_panel.awaitIdle();
 		// the device trusts the relay's certificate (the relay host's stand-in)
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(Relay.KEYSTORE)) {

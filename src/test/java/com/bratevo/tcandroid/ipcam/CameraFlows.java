@@ -54,9 +54,8 @@ public class CameraFlows {
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
-		// the start's macros and requests done: a press meanwhile is dropped (TCCore.DoAction), and a
-		// request's answer may be taken by another (they share the core's one reply buffer)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
+		// the start's macros and requests done
+		m_panel.awaitIdle();
 	}
 
 	/** A finger on the shown text: down and up on its nearest clickable (or the app's own) view. */

@@ -48,8 +48,7 @@ final class User {
 	void openDevice(String device) throws InterruptedException {
 		TCCore core = core();
 		// a macro still running (the start's) drops the press (TCCore.DoAction)
-		if (!panel.run(60_000, () -> Panel.idle(core)))
-			throw new AssertionError("panel not idle");
+		panel.awaitIdle();
 		TC_CoreModel.Room room = core.mDBParser.getRoomData(core.m_nRunRoomID);
 		for (TC_CoreModel.MenuDeviceInfo page : room.menu_devs.obj)
 			for (TC_CoreModel.MenuButton b : page.menu_buttons)

@@ -34,9 +34,8 @@ public class RssFlows {
 		m_panel = new Panel();
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
-		// the start's macros and requests done: a press meanwhile is dropped (TCCore.DoAction), and a
-		// request's answer may be taken by another (they share the core's one reply buffer)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(TCApp.getInstance().getTCCore())));
+		// the start's macros and requests done
+		m_panel.awaitIdle();
 		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
 		task.topActivity = m_panel.top().getComponentName();
 		android.app.ActivityManager am = (android.app.ActivityManager) m_panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE);

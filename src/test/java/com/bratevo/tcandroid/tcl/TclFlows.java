@@ -59,7 +59,7 @@ public class TclFlows {
 		}, "tcl-select-room").start();
 		assertTrue("Kitchen menu not shown", m_panel.run(60_000, () -> m_panel.shows("Panel") && !m_panel.shows("Please Wait")));
 		// the Kitchen's loads done: a device button pressed while a request or macro runs sends nothing
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		m_panel.awaitIdle();
 		touchText("Panel");
 		// the category's page lists its devices: the panel's device button jumps to it
 		assertTrue("device list not shown", m_panel.run(10_000, () -> device(m_panel.root()) != null));

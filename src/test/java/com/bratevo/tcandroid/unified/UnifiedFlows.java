@@ -341,7 +341,7 @@ public class UnifiedFlows {
 		assertTrue("no menu button " + button, found != null);
 		final TC_CoreModel.MenuButton b = found;
 		// a macro still running (the start's) drops the tap (TCCore.DoAction)
-		assertTrue("panel not idle", m_panel.run(60_000, () -> Panel.idle(core)));
+		m_panel.awaitIdle();
 		Thread t = new Thread(() -> {
 			core.m_szButtonName = b.name;
 			ITCData.Module_WParam wParam = new ITCData.Module_WParam();
