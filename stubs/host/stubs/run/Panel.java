@@ -280,6 +280,19 @@ public final class Panel {
 			throw new AssertionError("panel not idle");
 	}
 
+	/**
+	 * The panel's "Turn off Vacation Mode." notice, when it is up, answered as a user would ("I'm
+	 * home."); always true, for run's conditions.
+	 */
+	public boolean answerVacation() {
+		View home = top() == null ? null : find(root(), "I'm home.");
+		if (home != null) {
+			System.out.println("[panel] vacation notice answered");
+			home.performClick();
+		}
+		return true;
+	}
+
 	/** True when the named thread exists and waits for work (in its empty queue's wait()). */
 	public static boolean waiting(String name) {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())

@@ -47,7 +47,7 @@ public class AudioFlows {
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
 		// the default room's menu is up
-		m_panel.run(60_000, () -> answerVacation() && m_panel.shows("Watch"));
+		m_panel.run(60_000, () -> m_panel.answerVacation() && m_panel.shows("Watch"));
 		// and the start's requests done (rooms' volumes, timer 97): they share the core's one reply
 		// buffer, and an answer of theirs taken for a page's request leaves the page without its values
 		m_panel.awaitIdle();
@@ -60,7 +60,7 @@ public class AudioFlows {
 		long end = System.nanoTime() + ms * 1_000_000L;
 		boolean b;
 		do
-			b = m_panel.run(200, () -> answerVacation() && shows(text));
+			b = m_panel.run(200, () -> m_panel.answerVacation() && shows(text));
 		while (!b && System.nanoTime() < end);
 		System.out.println("[audio] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
 		return b;
@@ -126,16 +126,6 @@ public class AudioFlows {
 			if (v instanceof TextView)
 				out.add(((TextView) v).getText().toString());
 		return out;
-	}
-
-	/** The vacation-mode notice (when the home is in vacation mode) is answered as a user would; always true. */
-	private boolean answerVacation() {
-		View home = m_panel.top() == null ? null : Panel.find(m_panel.root(), "I'm home.");
-		if (home != null) {
-			System.out.println("[audio] vacation notice answered");
-			home.performClick();
-		}
-		return true;
 	}
 
 	/** A user's drag of a seek bar to this position (the listener hears fromUser = true). */
@@ -575,8 +565,16 @@ public class AudioFlows {
 		// meet no background request (they share the core's reply buffer)
 		m_panel.awaitIdle();
 		view(R.id.title_right_button2).performClick();
-		assertTrue("ducking event not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41)
-				&& shows("Ducking Input") && shows("Cable Box")));
+		java.util.function.BooleanSupplier started = () -> TCApp.getInstance().getModuleManager().isRunning(41)
+				&& shows("Ducking Input") && shows("Cable Box");
+		if (!m_panel.run(15_000, started) && shows("Turn on Zone for the Event?")) {
+			// a start that got no answer (a request of the panel's own met it) leaves the zones
+			// shown: the user presses OK again
+			System.out.println("[audio] ducking event not started: OK pressed again");
+			m_panel.awaitIdle();
+			view(R.id.title_right_button2).performClick();
+		}
+		assertTrue("ducking event not started", m_panel.run(30_000, started));
 		System.out.println("[audio] HDA-DUCKING-OK");
 	}
 

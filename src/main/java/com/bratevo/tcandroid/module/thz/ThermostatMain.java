@@ -337,8 +337,9 @@ public class ThermostatMain extends EventFragment implements OnTouchListener {
 			case CMD_THZ_SAVE_CONTROLMODE:
 				// Any control mode change clears an active override (command 80) before the new
 				// mode is sent with 73.
-				if (mThermostatControlMode.getSelectedModes() != m_struMetaData.nClimateControlMode) {
-					mCore.m_pTHZMng.m_struMetaData.nClimateControlMode = (byte) mThermostatControlMode.getSelectedModes();
+				// the mode picked when OK was pressed: the popup may be gone by now
+				if ((Integer) obj != m_struMetaData.nClimateControlMode) {
+					mCore.m_pTHZMng.m_struMetaData.nClimateControlMode = (byte) (int) (Integer) obj;
 					if (m_struMetaData.bTempOverride == true) {
 						mCore.m_pTHZMng.m_struMetaData.bTempOverride = false;
 						mCore.m_pTHZMng.SetThzInfo(80);
@@ -1347,7 +1348,7 @@ public class ThermostatMain extends EventFragment implements OnTouchListener {
 	}
 
 	public void SaveControlMode() {
-		setThreadEvent(CMD_THZ_SAVE_CONTROLMODE);
+		setThreadEvent(CMD_THZ_SAVE_CONTROLMODE, 0, mThermostatControlMode.getSelectedModes());
 	}
 
 	public void SaveControlFanMode() {
