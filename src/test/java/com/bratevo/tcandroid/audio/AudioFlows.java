@@ -518,6 +518,10 @@ public class AudioFlows {
 		assertTrue("Kitchen shown muted", imageRes(row.findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_unmute);
 		row.findViewById(R.id.hda_volume_item_mute).performClick();
 		assertTrue("pushed mute not shown", m_panel.run(10_000, () -> imageRes(row.findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_mute));
+		// volume + with the mute's command answered and the panel idle (its own requests share the
+		// core's reply buffer)
+		hdaSent();
+		m_panel.awaitIdle();
 		touch(row.findViewById(R.id.btn_hda_volume_item_up), 50);
 		assertTrue("pushed volume not shown", m_panel.run(10_000, () -> ((TextView) row.findViewById(R.id.hda_volume_item_volume_value)).getText().toString().trim().equals("31%")));
 		System.out.println("[audio] HDA-VOLUME-OK");
