@@ -312,6 +312,8 @@ public class FrameFlows {
 		assertTrue(m_panel.see("Kitchen Radio", 20_000));
 		assertTrue(press("Kitchen Radio"));
 		assertTrue(m_panel.see("45 Minutes", 10_000));
+		// pressed with the panel idle (the room's change may still run its macro: the set is refused)
+		m_panel.awaitIdle();
 		assertTrue(press("45 Minutes"));
 		assertTrue(m_panel.see("set to 45 Minutes.", 10_000));
 		assertTrue("the Kitchen timer's time left not shown", m_panel.see("45  Minutes", 20_000));
