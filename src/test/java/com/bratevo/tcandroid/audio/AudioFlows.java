@@ -358,6 +358,8 @@ public class AudioFlows {
 		assertTrue("mic status not shown", see("-10dB", 30_000) && m_panel.shows("Phantom: 48V"));
 		View mute = view(R.id.iv_mic_mute);
 		assertTrue("mute indicator", imageRes(mute) == R.drawable.mute_indicator_off);
+		// pressed with the panel idle (the room's change may still run its macro: the command is refused)
+		m_panel.awaitIdle();
 		mute.performClick();
 		assertTrue("pushed mute not shown", m_panel.run(8_000, () -> imageRes(view(R.id.iv_mic_mute)) == R.drawable.mute_indicator_on));
 		drag((SeekBar) view(R.id.hda_seekbar_mark_horizontal), 16);

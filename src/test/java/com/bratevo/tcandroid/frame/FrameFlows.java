@@ -111,6 +111,14 @@ public class FrameFlows {
 		return true;
 	}
 
+	/** True when the scene showing this text ended its last action with success (Scene.isActionOk). */
+	private boolean sceneOk(String text) throws Exception {
+		View v = Panel.toucher(find(m_panel.root(), text));
+		java.lang.reflect.Field ok = com.bratevo.tcandroid.module.main.widget.Scene.class.getDeclaredField("isActionOk");
+		ok.setAccessible(true);
+		return v instanceof com.bratevo.tcandroid.module.main.widget.Scene && ok.getBoolean(v);
+	}
+
 	/**
 	 * A finger on the shown text: down and up at its centre, through the window, so whatever
 	 * view lies under it (e.g. a list row's background) takes the touch.
@@ -239,6 +247,12 @@ public class FrameFlows {
 		// touched with the panel idle (the scene's request is refused while another runs)
 		m_panel.awaitIdle();
 		assertTrue(touch("Party"));
+		if (!m_panel.see("Party On", 15_000) && !sceneOk("Party")) {
+			// the scene's request refused (a macro or request began before its thread sent it): the
+			// scene shows no success, the user touches it again
+			m_panel.awaitIdle();
+			assertTrue(touch("Party"));
+		}
 		assertTrue("the scene's variable did not come back set", m_panel.see("Party On", 30_000));
 
 		swipePages(true);
@@ -292,6 +306,8 @@ public class FrameFlows {
 		assertTrue("no confirmation", m_panel.see("set to 30 Minutes.", 10_000));
 		assertTrue("the timer's time left not shown", m_panel.see("Time Remaining", 20_000));
 		assertTrue(m_panel.shows("30  Minutes"));
+		// the confirmation gone (it closes itself) before the timer is pressed again
+		assertTrue("the confirmation stays", m_panel.run(10_000, () -> !m_panel.shows("Sleep Timer has been")));
 
 		assertTrue(press("Living Room TV"));
 		assertTrue(m_panel.see("Turn OFF Sleep Timer", 10_000));
