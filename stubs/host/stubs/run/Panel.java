@@ -64,6 +64,14 @@ public final class Panel {
 	/** The app's time a held finger lifts at: the clock is not moved past it while the finger is down. */
 	private long m_lLiftAt = Long.MAX_VALUE;
 
+	/**
+	 * The panel's "Turn off Vacation Mode." notice answered as it comes up. Its check (4331, on the
+	 * core's timer) reads the core's one reply buffer, so a page's request answered meanwhile (e.g.
+	 * the power menu's 18) can bring it up outside vacation mode; a flow that answers it itself
+	 * turns this off.
+	 */
+	public boolean m_bAnswerVacation = true;
+
 	public Panel() throws Exception {
 		m_app = RuntimeEnvironment.getApplication();
 		// the display's frames come as the clock moves (what a view change posts waits for the next
@@ -280,17 +288,13 @@ public final class Panel {
 			throw new AssertionError("panel not idle");
 	}
 
-	/**
-	 * The panel's "Turn off Vacation Mode." notice, when it is up, answered as a user would ("I'm
-	 * home."); always true, for run's conditions.
-	 */
-	public boolean answerVacation() {
-		View home = top() == null ? null : find(root(), "I'm home.");
+	/** The panel's vacation notice, when it is up, answered as a user would ("I'm home."). */
+	private void answerVacation() {
+		View home = find(root(), "I'm home.");
 		if (home != null) {
 			System.out.println("[panel] vacation notice answered");
 			home.performClick();
 		}
-		return true;
 	}
 
 	/** True when the named thread exists and waits for work (in its empty queue's wait()). */
@@ -554,8 +558,11 @@ public final class Panel {
 			tapOnce(a, R.id.button_ok, "disclosure OK");
 		else if (a instanceof SetupPrivacyActivity)
 			touchOnce(a, R.id.btn_privacy_accept, "EULA accept");
-		else if (a instanceof MainActivity)
+		else if (a instanceof MainActivity) {
 			pickFirst(a);
+			if (m_bAnswerVacation)
+				answerVacation();
+		}
 	}
 
 	private void tapOnce(Activity a, int id, String what) {

@@ -47,7 +47,7 @@ public class AudioFlows {
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
 		// the default room's menu is up
-		m_panel.run(60_000, () -> m_panel.answerVacation() && m_panel.shows("Watch"));
+		m_panel.run(60_000, () -> m_panel.shows("Watch"));
 		// and the start's requests done (rooms' volumes, timer 97): they share the core's one reply
 		// buffer, and an answer of theirs taken for a page's request leaves the page without its values
 		m_panel.awaitIdle();
@@ -60,7 +60,7 @@ public class AudioFlows {
 		long end = System.nanoTime() + ms * 1_000_000L;
 		boolean b;
 		do
-			b = m_panel.run(200, () -> m_panel.answerVacation() && shows(text));
+			b = m_panel.run(200, () -> shows(text));
 		while (!b && System.nanoTime() < end);
 		System.out.println("[audio] " + (b ? "sees " : "does NOT see ") + "\"" + text + "\": " + m_panel.texts());
 		return b;

@@ -327,6 +327,8 @@ public class ClimateFlows {
 	@Test
 	public void vacation() throws Exception {
 		toMainScreen();
+		// the vacation notice answered by the flow below, not as it comes up
+		m_panel.m_bAnswerVacation = false;
 		toKitchen();
 		press("Vacation");
 		assertTrue(m_panel.see("Edit Vacation Events", 20_000));

@@ -520,8 +520,8 @@ public class MediaFlows {
 	 */
 	private void option(String picture) throws Exception {
 		// the module's notices are gone (the one that waited for the player closes at its count),
-		// the last pop-up closed; the panel's vacation notice, if it came up over the page, answered
-		assertTrue("a notice stays: " + m_panel.texts(), m_panel.run(45_000, () -> m_panel.answerVacation() && !notice() && optionsRow() == null));
+		// the last pop-up closed
+		assertTrue("a notice stays: " + m_panel.texts(), m_panel.run(45_000, () -> !notice() && optionsRow() == null));
 		key("btn_options");
 		assertTrue("no options pop-up: " + m_panel.texts(), m_panel.run(10_000, () -> optionsRow() != null && optionsRow().getChildCount() > 0));
 		for (int n = 0; n < 10 && optionKey(picture) == null; n++)
