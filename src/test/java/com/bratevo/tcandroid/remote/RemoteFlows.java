@@ -35,6 +35,8 @@ public class RemoteFlows {
 		// the other-commands page (A-F) and, on the following pages, numbers, channel, navigation, guide ...
 		for (String t : new String[] { "Power", "Input", "Menu", "Exit", "Last", "Live TV" })
 			assertTrue(t + " not shown: " + u.panel.texts(), u.panel.shows(t));
+		// keys pressed with the panel idle (a key while the device's macro still runs is refused)
+		u.panel.awaitIdle();
 		u.tap("Power");
 		u.settle(1500);
 		// every page of the pager is built (offscreen limit = page count): the numeric keypad's digits
@@ -100,6 +102,8 @@ public class RemoteFlows {
 		User u = User.start();
 		u.openDevice("On Demand");
 		assertTrue("Comcast remote not shown: " + u.panel.texts(), u.waitFor("xfinity", 20_000));
+		// keys pressed with the panel idle (a key while the device's macro still runs is refused)
+		u.panel.awaitIdle();
 		for (String k : new String[] { "1", "0", "5", "CH +" }) {
 			u.tap(k);
 			u.settle(1000);
