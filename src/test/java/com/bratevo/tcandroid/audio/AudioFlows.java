@@ -592,7 +592,7 @@ public class AudioFlows {
 	 */
 	@Test
 	public void tsp() throws Exception {
-		TCCore core = toMainScreen();
+		toMainScreen();
 		runModule(15);
 		assertTrue("TSP menu not shown", see("Equalizer", 30_000));
 		// the page finds the device in the background (4058, the device by its MAC, its settings),
@@ -609,7 +609,7 @@ public class AudioFlows {
 		selectRoom(2, -1);
 		assertTrue("Kitchen not selected", see("Sleep Timer", 30_000));
 		// the Kitchen's loads done before the page asks (the same one reply buffer)
-		assertTrue("panel not idle in the Kitchen", m_panel.run(60_000, () -> Panel.idle(core)));
+		m_panel.awaitIdle();
 		// the page shows its notice and closes a second later (real time): under load both can come
 		// between two looks at the screen, so the notices are taken as they come up
 		List<String> notices = m_panel.notices();

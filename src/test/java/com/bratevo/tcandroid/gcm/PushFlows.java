@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bratevo.tcandroid.R;
-import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.module.gcm.GcmCommon;
 import com.bratevo.tcandroid.module.setup.SetupMainActivity;
 import com.google.android.gms.gcm.GcmReceiver;

@@ -338,8 +338,9 @@ public class ThermostatMain extends EventFragment implements OnTouchListener {
 				// Any control mode change clears an active override (command 80) before the new
 				// mode is sent with 73.
 				// the mode picked when OK was pressed: the popup may be gone by now
-				if ((Integer) obj != m_struMetaData.nClimateControlMode) {
-					mCore.m_pTHZMng.m_struMetaData.nClimateControlMode = (byte) (int) (Integer) obj;
+				int nMode = (Integer) obj;
+				if (nMode != m_struMetaData.nClimateControlMode) {
+					mCore.m_pTHZMng.m_struMetaData.nClimateControlMode = (byte) nMode;
 					if (m_struMetaData.bTempOverride == true) {
 						mCore.m_pTHZMng.m_struMetaData.bTempOverride = false;
 						mCore.m_pTHZMng.SetThzInfo(80);
