@@ -185,12 +185,32 @@ public final class Panel {
 		return false;
 	}
 
-	/** Writes a PNG of the top activity's window. */
+	/**
+	 * Writes a PNG of the screen as a user sees it: the top activity's window, then each window
+	 * opened over it (dialogs, pop-ups), at its place on the screen, dimmed behind where it asks to be.
+	 */
 	public File screenshot(File file) throws Exception {
 		View root = top().getWindow().getDecorView();
 		int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bmp));
+		Canvas c = new Canvas(bmp);
+		root.draw(c);
+		List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+		for (View v : windows.subList(Math.max(0, windows.indexOf(root) + 1), windows.size())) {
+			if (!v.isShown() || v.getWidth() == 0 || !(v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams))
+				continue;
+			android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) v.getLayoutParams();
+			if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+				c.drawColor(Math.round(lp.dimAmount * 255) << 24);
+			// the window manager places a window by its gravity (a dialog's 0: centred) and offset
+			Rect at = new Rect();
+			android.view.Gravity.apply(lp.gravity == 0 ? android.view.Gravity.CENTER : lp.gravity, v.getWidth(), v.getHeight(),
+					new Rect(0, 0, w, h), lp.x, lp.y, at);
+			c.save();
+			c.translate(at.left, at.top);
+			v.draw(c);
+			c.restore();
+		}
 		File dir = file.getAbsoluteFile().getParentFile();
 		if (dir != null)
 			dir.mkdirs();
