@@ -243,7 +243,7 @@ public class UnifiedFlows {
 	 */
 	private void authenticateGate() throws Exception {
 		assertTrue("Side Gate not in trouble: " + row("Side Gate"), row("Side Gate").contains("Trouble"));
-		enterCode("1111");
+		enterCode("7351");
 		assertTrue("wrong code not refused: " + texts(), m_panel.run(20_000, () -> shows("Cannot Authenticate")));
 		tapId("dialog_btn1");
 		m_panel.run(1000, null);
@@ -268,7 +268,7 @@ public class UnifiedFlows {
 		}
 		tap("Gate Controller");
 		assertTrue("no email field: " + texts(), m_panel.run(10_000, () -> shows("Enter your email")));
-		tapId("email_text");
+		m_panel.finger(findId("email_text"));
 		m_panel.run(500, null);
 		type("me@home.net");
 		m_panel.run(500, null);
@@ -279,14 +279,14 @@ public class UnifiedFlows {
 		// OK with no code yet: nothing is sent
 		tapId("title_right_button");
 		m_panel.run(500, null);
-		tapId("pin_text");
+		m_panel.finger(findId("pin_text"));
 		m_panel.run(500, null);
 		type(code);
 		m_panel.run(500, null);
 		tapId("title_right_button");
 	}
 
-	/** Types on the module's on-screen keyboard (switching its key sets as needed), then Enter. */
+	/** Types by finger on the module's on-screen keyboard (switching its key sets as needed), then Enter. */
 	private void type(String text) throws Exception {
 		for (char ch : (text + "\n").toCharArray()) {
 			String label = ch == '\n' ? "Enter" : String.valueOf(ch);
@@ -295,12 +295,12 @@ public class UnifiedFlows {
 				key = find(m_panel.top().getWindow().getDecorView(), x -> x instanceof android.widget.Button && x.getId() >= 100000
 						&& x.getId() < 100400 && label.equals(String.valueOf(((TextView) x).getText()).trim()));
 				if (key == null) {
-					touch(find(m_panel.top().getWindow().getDecorView(), x -> x.getId() == 100300));
+					m_panel.finger(find(m_panel.top().getWindow().getDecorView(), x -> x.getId() == 100300));
 					m_panel.run(200, null);
 				}
 			}
 			assertTrue("no key " + label + ": " + texts(), key != null);
-			touch(key);
+			m_panel.finger(key);
 			m_panel.run(100, null);
 		}
 	}

@@ -51,7 +51,7 @@ public class UnifiedTest {
 	public void doorLocksAndAccessCode() throws Exception {
 		List<String> rx = run("doorLocks");
 		assertTrue("no lock command", reached(rx, "set_property", "\"control\":\"lockaction\"", "\"deviceid\":\"dl-2\"", "\"value\":1"));
-		assertTrue("the wrong code did not reach the stand-in", reached(rx, "authenticate", "\"pin\":\"1111\"", "\"ccsid\":\"ccs-gate\""));
+		assertTrue("the wrong code did not reach the stand-in", reached(rx, "authenticate", "\"pin\":\"7351\"", "\"ccsid\":\"ccs-gate\""));
 		assertTrue("the right code did not reach the stand-in", reached(rx, "authenticate", "\"pin\":\"2468\""));
 		assertTrue("an empty code reached the stand-in", !reached(rx, "authenticate", "\"pin\":\"\""));
 		// the refused gate sent no lock command before it was authenticated
