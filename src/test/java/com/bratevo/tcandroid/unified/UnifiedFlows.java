@@ -86,6 +86,17 @@ public class UnifiedFlows {
 		drag(reorderList(), 2, 0);
 		touch(findId("title_right_button"));
 		assertTrue("order not kept: " + listOrder(), m_panel.run(20_000, () -> listOrder().indexOf("Accent Strip") == 0));
+		// the RGB light's colour page (its row's dimmer key), a finger on the blue key (the list's
+		// refresh builds its rows anew and a finger held across it is lost: the user taps again)
+		java.util.function.BooleanSupplier colours = () -> find(m_panel.root(), x -> x.getId() == id("color24")) != null;
+		for (int i = 0; i < 3 && !colours.getAsBoolean(); i++) {
+			m_panel.finger(find(rowView("Accent Strip"), x -> x.getId() == id("lighting_item_dimmer_btn")));
+			m_panel.run(2000, colours);
+		}
+		assertTrue("no colour page: " + texts(), colours.getAsBoolean());
+		m_panel.finger(findId("color24"));
+		// sent once the picker's delay has passed
+		m_panel.run(3000, null);
 	}
 
 	/**
