@@ -688,7 +688,7 @@ public class FrameFlows {
 	/**
 	 * A wall panel out of the box (the device's firmware reports model TKP-5500 in Modelsys.dat and
 	 * has the wall panel's firmware settings service, stubs.panel.RcSetup): with no
-	 * configuration it finds no base station and waits; its start runs the panel's FTP server
+	 * configuration it shows its splash, finds no base station and waits; its start runs the panel's FTP server
 	 * (the system runs the service the app starts). The base station pushes the configuration
 	 * (FrameTest: stand-in "push-config-files"): version, start, the files put into the panel's
 	 * Temp/data over its FTP server, end: the panel marks the download done, keeps the files as
@@ -706,6 +706,11 @@ public class FrameFlows {
 		m_panel = new Panel();
 		m_panel.launch();
 		ownTask();
+		// while it looks for a base station the launcher shows the model's splash
+		assertTrue("splash not shown", m_panel.run(60_000, () -> {
+			View v = m_panel.top() == null ? null : m_panel.top().findViewById(R.id.main_loading_bg);
+			return v != null && v.isShown() && Shadows.shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.splash_5500_p;
+		}));
 		assertTrue("FTP server not started", m_panel.run(180_000, () -> {
 			Intent i = Shadows.shadowOf(sys).getNextStartedService();
 			if (i != null && FTPServerService.class.getName().equals(i.getComponent().getClassName()))
