@@ -187,12 +187,17 @@ public class MediaFlows {
 
 	/** A key with this id in the pop-up window the app opened last (its control menu), if shown. */
 	private View popupKey(String idName) {
+		android.app.Activity a = m_panel.top();
+		return popupKey(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+	}
+
+	/** A key with this view id in the pop-up window the app opened last, if shown with a size. */
+	View popupKey(int id) {
 		android.widget.PopupWindow pw = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (pw == null || !pw.isShowing() || pw.getContentView() == null)
 			return null;
-		android.app.Activity a = m_panel.top();
-		View v = pw.getContentView().findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
-		return v != null && v.isShown() && v.getHeight() > 0 ? v : null;
+		View v = pw.getContentView().findViewById(id);
+		return v != null && v.isShown() && v.getHeight() > 0 && v.getWidth() > 0 ? v : null;
 	}
 
 	boolean shown(String idName) {
@@ -227,7 +232,7 @@ public class MediaFlows {
 	 * SNP-2 (issue 13 job 2): from the rooms list to the player's music menu (its services, as the
 	 * device lists them), a service that asks for an account, My Music browsed to a track, the
 	 * track played on now playing, and the pause key reaching the player, whose pushed status the
-	 * screen follows.
+	 * screen follows; the options key's pop-up, whose Add to Playlist key asks what to add.
 	 */
 	@Test
 	public void snp2() throws Exception {
@@ -258,6 +263,13 @@ public class MediaFlows {
 			}
 		}));
 		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("ibtn_play") && !shown("ibtn_pause")));
+		// the options key opens its pop-up of keys in a row; its Add to Playlist key asks what to add
+		key("ibtn_options");
+		assertTrue("no options pop-up", m_panel.run(10_000, () -> popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_add_to_playlist) != null));
+		m_panel.press(popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_add_to_playlist), "add to playlist (options)", 100);
+		assertTrue(see("Add to Playlist:", 10_000));
+		m_panel.tap("Cancel");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Add to Playlist:")));
 	}
 
 	/** Asks the SNP-1 itself for its status (command 0x5D on TCP 51510): its play status (3 playing, 4 paused). */
