@@ -66,7 +66,8 @@ public final class Snp2Device {
 	static final String[][] ALBUMS = { { "11", "Blue Evening", "1" }, { "12", "Northern Lights", "2" } };
 	static final String[][] GENRES = { { "1", "Jazz" }, { "2", "Pop" } };
 	static final String[][] COMPOSERS = { { "1", "M. Quartet" }, { "2", "N. Lane" } };
-	static final String[][] PLAYLISTS = { { "31", "Dinner" } };
+	static final String[][] PLAYLISTS = { { "31", "Dinner" }, { "32", "Late Night" }, { "33", "Morning Run" }, { "34", "Rainy Day" }, { "35", "Sunday Brunch" },
+			{ "36", "Workout" } };
 	static final int[] PLAYLIST_31 = { 102, 103 };
 	static final Track[] TRACKS = { new Track(101, "So What Now", 11, 1, 1, 185), new Track(102, "Evening Walk", 11, 1, 1, 240),
 			new Track(103, "Aurora", 12, 2, 2, 201), new Track(104, "Harbour Song", 12, 2, 2, 222) };
@@ -130,8 +131,10 @@ public final class Snp2Device {
 	/** Pandora station playing (index into STATIONS). */
 	int m_station = 0;
 	/** The favourites list in the user's order: service type, id, name, data (playlist id, station token or vTuner station id). */
-	List<Object[]> m_favorites = new ArrayList<>(Arrays.asList(new Object[] { 5, 1, "Harbor FM", "VT101" }, new Object[] { 1, 2, "Dinner", "31" }));
-	int m_nextFavorite = 3;
+	List<Object[]> m_favorites = new ArrayList<>(Arrays.asList(new Object[] { 5, 1, "Harbor FM", "VT101" }, new Object[] { 1, 2, "Dinner", "31" },
+			new Object[] { 1, 3, "Late Night", "32" }, new Object[] { 1, 4, "Morning Run", "33" }, new Object[] { 1, 5, "Rainy Day", "34" },
+			new Object[] { 1, 6, "Sunday Brunch", "35" }, new Object[] { 1, 7, "Workout", "36" }));
+	int m_nextFavorite = 8;
 	/** How the favourites list is sorted (113 user sorted, 114 most recent, 115 alphabetical, a service: its own first). */
 	int m_favSort = 113;
 	/** Favourite sorts the player offers. */

@@ -214,8 +214,8 @@ public class Snp2Flows extends MediaFlows {
 		// the favourites list (the player's own and the new one); the station plays from it
 		snp2ToMusicMenu();
 		tapRow("Favorites");
-		assertTrue(see("Nora Lane Radio", 20_000));
-		assertTrue(m_panel.shows("Dinner"));
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "Nora Lane Radio") != null));
+		assertTrue(listWith(m_panel.top().getWindow().getDecorView(), "Dinner") != null);
 		tapRow("Nora Lane Radio");
 		assertTrue(see("Paper Sky", 30_000));
 		assertTrue(m_panel.shows("Nora Lane"));
@@ -805,8 +805,9 @@ public class Snp2Flows extends MediaFlows {
 
 	/**
 	 * SNP-2 favourites, vTuner's favourites and a sign-out (issue 13 job 2): the favourites list in
-	 * the player's order, reordered by drag (swapped: the player keeps it), sorted alphabetically by the sorting option (the player keeps the sort and
-	 * lists them so), one deleted (held: Delete From Favorites List; gone from the player's list);
+	 * the player's order, reordered by drag (swapped: the player keeps it), scrolled by its Down and
+	 * Up keys, sorted alphabetically by the sorting option (the player keeps the sort and lists them so),
+	 * one deleted (held: Delete From Favorites List; gone from the player's list);
 	 * a vTuner station held in Local Stations is added to the favourites, vTuner Favorites lists the
 	 * player's vTuner ones (the new one too), one of them removed; Pandora's account set up in
 	 * Settings > Account Setup, then signed out there: Pandora asks for a log-in again.
@@ -831,8 +832,15 @@ public class Snp2Flows extends MediaFlows {
 		drag(rowKey("Dinner", "ibtn_grabber"), rowKey("Harbor FM", "ibtn_grabber"));
 		assertTrue(see("Swap Dinner and Harbor FM", 20_000));
 		tap("Swap Dinner and Harbor FM");
-		assertTrue("the player did not swap", m_panel.run(20_000, () -> favorites().equals("Dinner;Harbor FM;")));
+		assertTrue("the player did not swap", m_panel.run(20_000, () -> favorites().equals("Dinner;Harbor FM;" + PLAYLISTS)));
 		assertTrue(m_panel.run(20_000, () -> rowOf("Dinner") >= 0 && rowOf("Dinner") < rowOf("Harbor FM")));
+		// the list's scroll keys (its seven rows fill more than the page): Down brings the second
+		// row to the top, Up the first back
+		ListView fav = listWith(m_panel.top().getWindow().getDecorView(), "Dinner");
+		snp2Key("ibtn_down");
+		assertTrue("Down did not scroll", m_panel.run(10_000, () -> fav.getFirstVisiblePosition() == 1 && find(fav.getChildAt(0), "Harbor FM", false) != null));
+		snp2Key("ibtn_up");
+		assertTrue("Up did not scroll", m_panel.run(10_000, () -> fav.getFirstVisiblePosition() == 0 && find(fav.getChildAt(0), "Dinner", false) != null));
 		snp2PageBack();
 		assertTrue(see("Alphabetical", 20_000));
 		tapRow("Alphabetical");
@@ -854,14 +862,14 @@ public class Snp2Flows extends MediaFlows {
 		tap("Add to Favorites");
 		assertTrue(see("has been added to your Favorites List.", 20_000));
 		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("has been added to your Favorites List.")));
-		assertTrue(favorites().equals("City Talk;Dinner;Harbor FM;"));
+		assertTrue(favorites().equals("City Talk;Dinner;Harbor FM;" + PLAYLISTS));
 		// one already in the favourites is refused by the player
 		snp2HoldRow("Harbor FM", 2500);
 		assertTrue(see("Add to Favorites", 10_000));
 		tap("Add to Favorites");
 		assertTrue(see("is already in your Favorites List.", 20_000));
 		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("is already in your Favorites List.")));
-		assertTrue(favorites().equals("City Talk;Dinner;Harbor FM;"));
+		assertTrue(favorites().equals("City Talk;Dinner;Harbor FM;" + PLAYLISTS));
 		snp2ToMusicMenu();
 		tapRow("vTuner");
 		assertTrue(see("vTuner Favorites", 20_000));
@@ -878,7 +886,7 @@ public class Snp2Flows extends MediaFlows {
 		assertTrue(see("Delete From Favorites List", 10_000));
 		tap("Delete From Favorites List");
 		assertTrue(see("The favorite has been deleted.", 20_000));
-		assertTrue("the player keeps Harbor FM", m_panel.run(10_000, () -> favorites().equals("City Talk;Dinner;")));
+		assertTrue("the player keeps Harbor FM", m_panel.run(10_000, () -> favorites().equals("City Talk;Dinner;" + PLAYLISTS)));
 		assertTrue(m_panel.run(20_000, () -> rowOf("Harbor FM") < 0 && rowOf("Dinner") >= 0));
 		snp2ExitFavorites();
 		tapRow("vTuner");
@@ -923,6 +931,9 @@ public class Snp2Flows extends MediaFlows {
 		tapRow("Pandora");
 		assertTrue(see("No account information has been assigned.", 20_000));
 	}
+
+	/** The player's own favourite playlists after Dinner (by name, as it keeps them). */
+	private static final String PLAYLISTS = "Late Night;Morning Run;Rainy Day;Sunday Brunch;Workout;";
 
 	private static String favorites() {
 		try {
