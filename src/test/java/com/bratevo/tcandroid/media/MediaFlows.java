@@ -264,6 +264,8 @@ public class MediaFlows {
 		}));
 		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> shown("ibtn_play") && !shown("ibtn_pause")));
 		// the options key opens its pop-up of keys in a row; its Add to Playlist key asks what to add
+		// (the module closes its Starting notice a second after the play: a notice up by then went with it)
+		m_panel.run(1500, null);
 		key("ibtn_options");
 		assertTrue("no options pop-up", m_panel.run(10_000, () -> popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_add_to_playlist) != null));
 		m_panel.press(popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_add_to_playlist), "add to playlist (options)", 100);
