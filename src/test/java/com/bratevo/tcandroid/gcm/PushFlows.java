@@ -335,9 +335,11 @@ public class PushFlows {
 		m_panel.run(1_000, null);
 		LocationServices.deliverLocation(m_app, fix(37.5010, 127.0010));
 		m_panel.run(5_000, null);
-		// removed: nothing more is reported
-		tapRow("Home");
-		ShadowDialog.getLatestDialog().findViewById(R.id.removeButton).performClick();
+		// removed by a finger on its row: nothing more is reported
+		m_panel.tapRow("Home");
+		Dialog rm = ShadowDialog.getLatestDialog();
+		assertTrue("a finger on the set place's row did not open its removal", rm != d && rm.isShowing());
+		m_panel.press(rm.findViewById(R.id.removeButton), "Remove", 80);
 		m_panel.run(5_000, null);
 		assertTrue("the place is still listed", m_panel.texts().stream().noneMatch(t -> t.startsWith("Arrives:")));
 		LocationServices.deliverLocation(m_app, fix(37.6000, 127.1000));
