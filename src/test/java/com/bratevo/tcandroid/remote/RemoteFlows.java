@@ -167,6 +167,11 @@ public class RemoteFlows {
 		u.tapId(R.id.LLayout_fav_infoview);
 		u.settle(3000);
 		// editing the list: the last tile gives the edit options; Add/Delete explains the next screen
+		// (every tile, in both columns, wholly on the screen)
+		android.graphics.Rect seen = new android.graphics.Rect();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			assertTrue("tile " + i + " not wholly on the screen", grid.getChildAt(i).getGlobalVisibleRect(seen)
+					&& seen.width() == grid.getChildAt(i).getWidth() && seen.height() == grid.getChildAt(i).getHeight());
 		u.tap(grid.getChildAt(grid.getChildCount() - 1));
 		assertTrue("edit list not shown: " + u.panel.texts(), u.waitFor("Add or Edit Favorites", 10_000));
 		assertTrue(u.panel.shows("Reselect Provider") && u.panel.shows("Refresh Line-Up") && u.panel.shows("Use FavSurf"));
@@ -185,7 +190,7 @@ public class RemoteFlows {
 			return g != null && ((androidx.recyclerview.widget.RecyclerView) g).getChildCount() == 3 && !u.panel.shows("SMOVIE");
 		}));
 		androidx.recyclerview.widget.RecyclerView edited = (androidx.recyclerview.widget.RecyclerView) u.shown(R.id.recyclerView_channel);
-		// two columns of 4:3 tiles sized to the height: the second column is partly off a portrait screen
+		// the second column: the added channel
 		u.tap(edited.getChildAt(1));
 		assertTrue("airing of the added channel not shown: " + u.panel.texts(), u.waitFor("Cartoons", 15_000));
 		assertTrue(!u.panel.shows("News Now"));
