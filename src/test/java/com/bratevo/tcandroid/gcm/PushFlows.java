@@ -339,7 +339,9 @@ public class PushFlows {
 		m_panel.tapRow("Home");
 		Dialog rm = ShadowDialog.getLatestDialog();
 		assertTrue("a finger on the set place's row did not open its removal", rm != d && rm.isShowing());
-		m_panel.press(rm.findViewById(R.id.removeButton), "Remove", 80);
+		View remove = rm.findViewById(R.id.removeButton);
+		assertTrue("Remove not laid out", m_panel.run(3_000, () -> remove.getWidth() > 0 && remove.isShown()));
+		m_panel.press(remove, "Remove", 80);
 		m_panel.run(5_000, null);
 		assertTrue("the place is still listed", m_panel.texts().stream().noneMatch(t -> t.startsWith("Arrives:")));
 		LocationServices.deliverLocation(m_app, fix(37.6000, 127.1000));
