@@ -34,6 +34,11 @@ final class ClimateHandlers {
 	static final int VACATION_GET_TABLE = 4331, VACATION_SET_TABLE = 4332, VACATION_ACK = 4334;
 	// TCCore.ShowVacationPopUpPage (the vacation notice)
 	static final int EVENT_NOTI_ACK = 4365, EVENT_NOTI_SET_VACATION_OFF = 4368;
+	// TCCore.GetEventNoti (the alarm's ring and the event's notice), data/AlarmEvent, TCCore.setSkipEvent
+	static final int EVENT_NOTI_GET_EVENT = 4361, EVENT_NOTI_ALARM_OFF = 4363, EVENT_NOTI_ALARM_SNOOZE = 4364,
+			EVENT_NOTI_EVENT_SKIP = 4367;
+	/** An alarm rings this long (a panel asking later misses it); a snooze lasts 10 minutes; an event's notice comes 5 minutes ahead. */
+	static final long RING_MS = 5 * 60_000L, SNOOZE_MS = 10 * 60_000L, NOTICE_AHEAD_MIN = 5;
 	// event/EventMainModule and its pages
 	static final int EVENT_GET_TABLE = 4341, EVENT_SET_TIMER = 4342, EVENT_CANCEL_ALL = 4343, EVENT_CANCEL = 4344,
 			EVENT_ACK = 4346, EVENT_GET_STATES = 4348, EVENT_GET_NOTI_TABLE = 4349, EVENT_SET_NOTI_TABLE = 4350;
@@ -46,6 +51,8 @@ final class ClimateHandlers {
 
 	private JsonObject m_state;
 	private BaseStation m_bs;
+	/** The notices given, each once to a panel: "MAC alarm/ROOM/ID@ring (epoch ms)", "MAC event/ID@start". */
+	private final java.util.Set<String> m_told = new java.util.HashSet<>();
 
 	private ClimateHandlers() {
 	}
@@ -86,6 +93,7 @@ final class ClimateHandlers {
 		h.alarms(bs);
 		h.events(bs);
 		h.vacation(bs);
+		h.notices(bs);
 		h.lglight(bs);
 	}
 
@@ -394,6 +402,7 @@ final class ClimateHandlers {
 				a.addProperty("on", on);
 				a.addProperty("repeat", repeat);
 				a.addProperty("days", days);
+				a.remove("snooze");
 				LocalDate next = nextRing(LaunchHandlers.zone(c.home()) == null ? LocalDateTime.now()
 						: ZonedDateTime.now(LaunchHandlers.zone(c.home())).toLocalDateTime(), hour, minute, days);
 				a.addProperty("year", next.getYear());
@@ -503,7 +512,7 @@ final class ClimateHandlers {
 					}
 					LocalDateTime at = startToday(now, s, sun);
 					long min = at == null ? -1 : java.time.Duration.between(now, at).toMinutes();
-					if (min > 0 && min <= 127)
+					if (min > 0 && min <= 127 && !at.toString().equals(s(ev, "skip")))
 						body.le32(i(ev, "id")).u8(3).u8((int) min);
 					else
 						body.le32(i(ev, "id")).u8(2).u8(0);
@@ -642,6 +651,118 @@ final class ClimateHandlers {
 		o.u8(i(s, "on_type")).le16(i(s, "on_hour")).le16(i(s, "on_min"));
 		o.u8(i(s, "off_type")).le16(i(s, "off_hour")).le16(i(s, "off_min"));
 		o.le32(s.has("event_id") ? i(s, "event_id") : i(ev, "id")).u8(i(s, "noti"));
+	}
+
+	// ---- the alarm's ring and the event's notice ----
+
+	private void notices(BaseStation bs) {
+		// TCCore.GetEventNoti: [panel MAC 6] -> 4365 [count LE32] then per notice (TCCore.UpdateEventNoti)
+		// [room LE32][ID LE32][type 1: 0 event, 1 alarm][name length LE32][name][active 1][start hour
+		// LE16][start minute LE16][end hour LE16][end minute LE16][vacation 1][notification option 1].
+		// One notice an answer, each once to a panel: an alarm that is on and whose ring (its date at
+		// its time, or its snooze's end) came less than RING_MS ago; else an event with a notification
+		// option that starts today within NOTICE_AHEAD_MIN minutes, not skipped (its end: how long it
+		// lasts, ShowEventsPopUpPage's "will last for").
+		bs.handle(EVENT_NOTI_GET_EVENT, c -> {
+			synchronized (state(c)) {
+				String mac = Bytes.hex(c.payload, 0, Math.min(6, c.payload.length));
+				java.time.ZoneId zone = LaunchHandlers.zone(c.home());
+				long now = System.currentTimeMillis();
+				for (java.util.Map.Entry<String, JsonElement> r : obj(state(c), "alarms").entrySet())
+					for (JsonElement e : r.getValue().getAsJsonArray()) {
+						JsonObject a = e.getAsJsonObject();
+						for (long at : new long[] { ringAt(a, zone), a.has("snooze") ? a.get("snooze").getAsLong() : 0 })
+							if (i(a, "on") == 1 && at > 0 && at <= now && now < at + RING_MS
+									&& m_told.add(mac + " alarm/" + r.getKey() + "/" + i(a, "id") + "@" + at))
+								return notice(Integer.parseInt(r.getKey()), a, 1, 1, i(a, "hour"), i(a, "minute"), 0, 0);
+					}
+				LocalDateTime t = ZonedDateTime.now(zone).toLocalDateTime();
+				JsonObject sun = c.home().stateObject("sun");
+				for (JsonElement e : eventList(c)) {
+					JsonObject ev = e.getAsJsonObject(), s = sched(ev);
+					LocalDateTime at = i(s, "repeat") == 0xff || i(s, "noti") == 0 ? null : startToday(t, s, sun);
+					JsonArray week = s.has("week") ? s.getAsJsonArray("week") : null;
+					if (at == null || !at.isAfter(t) || at.isAfter(t.plusMinutes(NOTICE_AHEAD_MIN)) || at.toString().equals(s(ev, "skip"))
+							|| (i(s, "repeat") == 3 && week != null && week.get(at.getDayOfWeek().getValue() % 7).getAsInt() == 0)
+							|| !m_told.add(mac + " event/" + i(ev, "id") + "@" + at))
+						continue;
+					JsonObject off = new JsonObject();
+					off.addProperty("on_type", i(s, "off_type"));
+					off.addProperty("on_hour", i(s, "off_hour"));
+					off.addProperty("on_min", i(s, "off_min"));
+					LocalDateTime end = startToday(t, off, sun);
+					long last = end == null ? 0 : Math.floorMod(java.time.Duration.between(at, end).toMinutes(), 1440);
+					JsonArray rooms = ev.has("rooms") ? ev.getAsJsonArray("rooms") : new JsonArray();
+					Command.Reply n = notice(rooms.size() > 0 ? rooms.get(0).getAsInt() : 0, ev, 0, ev.has("running")
+							&& ev.get("running").getAsBoolean() ? 1 : 0, at.getHour(), at.getMinute(), (int) last, vacationFlag(c, i(ev, "id")));
+					n.payload[n.payload.length - 1] = (byte) i(s, "noti");
+					return n;
+				}
+				return Command.Reply.of(EVENT_NOTI_ACK, new Bytes.Out().le32(0));
+			}
+		});
+		// AlarmEvent.setTurnOff: [room LE32][alarm LE32][type 1][0 x 6]: the ring ends, a snooze with
+		// it; the alarm rings next on its next scheduled day. AlarmEvent.setSnooze: the same with the
+		// panel's MAC: it rings again SNOOZE_MS from now. Both -> 4365 without payload.
+		Command.Handler answer = c -> {
+			synchronized (state(c)) {
+				JsonObject a = null;
+				for (JsonElement e : alarmsOf(c, c.le32(0)))
+					if (i(e.getAsJsonObject(), "id") == c.le32(4))
+						a = e.getAsJsonObject();
+				if (a == null) {
+					m_bs.log("alarm: refused " + c);
+					return Command.Reply.nack();
+				}
+				String what = "alarm/" + c.le32(0) + "/" + c.le32(4);
+				LocalDateTime now = ZonedDateTime.now(LaunchHandlers.zone(c.home())).toLocalDateTime();
+				if (c.cmd == EVENT_NOTI_ALARM_SNOOZE) {
+					a.addProperty("snooze", System.currentTimeMillis() + SNOOZE_MS);
+					changed(what, "snoozed to " + now.plusSeconds(SNOOZE_MS / 1000).toLocalTime().withNano(0));
+				} else {
+					a.remove("snooze");
+					LocalDate next = nextRing(now, i(a, "hour"), i(a, "minute"), i(a, "days"));
+					a.addProperty("year", next.getYear());
+					a.addProperty("month", next.getMonthValue());
+					a.addProperty("day", next.getDayOfMonth());
+					changed(what, "off, next " + next);
+				}
+				return Command.Reply.of(EVENT_NOTI_ACK, new byte[0]);
+			}
+		};
+		bs.handle(EVENT_NOTI_ALARM_OFF, answer);
+		bs.handle(EVENT_NOTI_ALARM_SNOOZE, answer);
+		// TCCore.setSkipEvent (the event notice's Cancel): [event ID LE32]: its next start is
+		// skipped once -> 4365 without payload.
+		bs.handle(EVENT_NOTI_EVENT_SKIP, c -> {
+			synchronized (state(c)) {
+				JsonObject ev = event(c, c.le32(0));
+				LocalDateTime now = ZonedDateTime.now(LaunchHandlers.zone(c.home())).toLocalDateTime();
+				LocalDateTime at = ev == null ? null : startToday(now, sched(ev), c.home().stateObject("sun"));
+				if (at == null || i(sched(ev), "repeat") == 0xff)
+					return Command.Reply.nack();
+				if (!at.isAfter(now))
+					at = startToday(now.plusDays(1), sched(ev), c.home().stateObject("sun"));
+				ev.addProperty("skip", at.toString());
+				changed("event/" + i(ev, "id"), "skipped " + at);
+				return Command.Reply.of(EVENT_NOTI_ACK, new byte[0]);
+			}
+		});
+	}
+
+	/** The epoch ms of an alarm's next ring: its date at its time in the home's zone (0 when it has no date). */
+	private static long ringAt(JsonObject a, java.time.ZoneId zone) {
+		if (i(a, "year") == 0)
+			return 0;
+		return LocalDateTime.of(i(a, "year"), i(a, "month"), i(a, "day"), i(a, "hour"), i(a, "minute")).atZone(zone)
+				.toInstant().toEpochMilli();
+	}
+
+	/** One notice as TCCore.UpdateEventNoti reads it (notification option 0; the caller sets it). */
+	private static Command.Reply notice(int room, JsonObject o, int type, int active, int hour, int minute, int lastMin, int vacation) {
+		byte[] name = s(o, "name").getBytes(StandardCharsets.UTF_8);
+		return Command.Reply.of(EVENT_NOTI_ACK, new Bytes.Out().le32(1).le32(room).le32(i(o, "id")).u8(type).le32(name.length)
+				.bytes(name).u8(active).le16(hour).le16(minute).le16(lastMin / 60).le16(lastMin % 60).u8(vacation).u8(0));
 	}
 
 	// ---- vacation ----
