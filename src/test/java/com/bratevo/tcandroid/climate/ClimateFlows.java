@@ -282,6 +282,83 @@ public class ClimateFlows {
 		assertTrue(m_panel.see("Select an option to edit for Wake Up.", 5_000));
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
 		assertTrue(m_panel.see("Please set the Days of the Week", 5_000));
+		// an alarm set a minute or two ahead rings on the panel: Nap, every day now, rings; Snooze
+		// tells the base station (it rings again in 10 minutes) and says so. Set again for the next
+		// minute it rings again: Turn Alarm Off; and again: Continue Playing (nothing sent)
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Please set the Days of the Week")));
+		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Select an option to edit for Wake Up.")));
+		setAlarm("Nap", true, 50);
+		ring("Snooze", "Snooze for 10 minutes.");
+		setAlarm("Nap", false, 30);
+		ring("Turn Alarm Off", "on its next scheduled \ntime and day.");
+		setAlarm("Nap", false, 30);
+		ring("Continue Playing", "on its next scheduled time\nand day.");
+	}
+
+	/**
+	 * An alarm of the list edited: Monday ticked (when bMonday) and its time set leadSec or a little
+	 * more ahead of the home's time (America/New_York), whole minutes; saved.
+	 */
+	private void setAlarm(String name, boolean bMonday, int leadSec) throws Exception {
+		m_panel.run(10_000, () -> !m_panel.shows("Alarm Time has been"));
+		m_panel.press(rowOf(name).findViewById(com.bratevo.tcandroid.R.id.ibtn_edit), name + " edit", 100);
+		assertTrue(m_panel.see("Select an option to edit for " + name + ".", 5_000));
+		if (bMonday) {
+			tap("Days of the Week");
+			assertTrue(m_panel.see("Monday", 5_000));
+			tap("Monday");
+			m_panel.run(1000, null);
+			touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the days");
+			assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Select Day(s) of the week")));
+		}
+		tap("Time");
+		assertTrue(m_panel.see("Start Time Settings", 5_000));
+		java.time.LocalTime at = ahead(leadSec);
+		setTime(at.getHour(), at.getMinute());
+		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the time");
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Start Time Settings")));
+		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
+		assertTrue(m_panel.see("Alarm Time has been", 10_000));
+	}
+
+	/** The alarm's ring comes up; the key pressed shows what it says, and both go. */
+	private void ring(String key, String said) throws Exception {
+		assertTrue("the alarm did not ring", m_panel.see("Turn OFF alarm/media", 180_000));
+		tap(key);
+		assertTrue(key + " not answered", m_panel.see(said, 10_000));
+		assertTrue(m_panel.run(15_000, () -> !m_panel.shows("Turn OFF alarm/media") && !m_panel.shows(said)));
+	}
+
+	/** The home's time (America/New_York) leadSec or a little more ahead, in whole minutes. */
+	private static java.time.LocalTime ahead(int leadSec) {
+		return java.time.LocalTime.now(java.time.ZoneId.of("America/New_York")).plusSeconds(leadSec + 59).withSecond(0).withNano(0);
+	}
+
+	/** A time page's rockers pressed, each the shorter way round, until it shows hour (0-23) and minute. */
+	private void setTime(int hour, int minute) throws Exception {
+		String ampm = hour < 12 ? "AM" : "PM";
+		if (!ampm.equals(text(com.bratevo.tcandroid.R.id.tv_am_pm_value)))
+			rock(com.bratevo.tcandroid.R.id.ibtn_am_pm_right, "AM/PM");
+		step(com.bratevo.tcandroid.R.id.tv_hour_value, hour % 12 == 0 ? 12 : hour % 12, 12,
+				com.bratevo.tcandroid.R.id.ibtn_hour_right, com.bratevo.tcandroid.R.id.ibtn_hour_left);
+		step(com.bratevo.tcandroid.R.id.tv_min_value, minute, 60, com.bratevo.tcandroid.R.id.ibtn_min_right,
+				com.bratevo.tcandroid.R.id.ibtn_min_left);
+		assertTrue("time page shows " + text(com.bratevo.tcandroid.R.id.tv_hour_value) + ":" + text(com.bratevo.tcandroid.R.id.tv_min_value)
+				+ " " + text(com.bratevo.tcandroid.R.id.tv_am_pm_value), ampm.equals(text(com.bratevo.tcandroid.R.id.tv_am_pm_value)));
+	}
+
+	/** A rocker pressed; the page shows the value it changed (a click runs after the finger lifts). */
+	private void rock(int id, String what) throws Exception {
+		touch(id, what);
+		m_panel.run(300, null);
+	}
+
+	private void step(int value, int want, int cycle, int up, int down) throws Exception {
+		int ways = Math.floorMod(want - Integer.parseInt(text(value)), cycle);
+		for (int n = 0; n < Math.min(ways, cycle - ways); n++)
+			rock(ways <= cycle / 2 ? up : down, ways <= cycle / 2 ? "up" : "down");
+		assertTrue("shows " + text(value) + ", not " + want, Integer.parseInt(text(value)) == want);
 	}
 
 	/**
@@ -298,6 +375,33 @@ public class ClimateFlows {
 		String morning = "Monday to Friday|Will Occur in \\d+ Minutes";
 		assertTrue(m_panel.run(20_000, () -> String.valueOf(textIn("Morning Music", com.bratevo.tcandroid.R.id.tv_in_value)).matches(morning))
 				&& m_panel.shows("Porch Lights") && m_panel.shows("Not Scheduled"));
+		// Porch Lights (with remote notifications) rescheduled to start in three minutes: the panel
+		// shows its notice, and its Cancel skips this time at the base station
+		tap("Porch Lights");
+		assertTrue(m_panel.see("Edit this Event", 5_000));
+		tap("Edit this Event");
+		assertTrue(m_panel.see("Reschedule: Porch Lights", 5_000));
+		tap("Start Time");
+		assertTrue(m_panel.see("Set Specific Time", 5_000));
+		tap("Set Specific Time");
+		assertTrue(m_panel.see("When would you like this event to start?", 5_000));
+		java.time.LocalTime at = ahead(150);
+		setTime(at.getHour(), at.getMinute());
+		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the time");
+		assertTrue(m_panel.see("Reschedule: Porch Lights", 5_000));
+		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
+		assertTrue(m_panel.see("has been successfully", 10_000));
+		tap("OK");
+		String notice = String.format("Porch Lights\nwill occur at %d:%02d", at.getHour(), at.getMinute());
+		assertTrue("event notice not shown", m_panel.see(notice, 30_000));
+		assertTrue(m_panel.shows("Event Notification"));
+		tap("Cancel");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows(notice)));
+		// back on the list, Porch Lights no longer shows the minutes until it occurs
+		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
+		assertTrue("Porch Lights still shown about to start after its skip", m_panel.run(20_000,
+				() -> String.valueOf(textIn("Porch Lights", com.bratevo.tcandroid.R.id.tv_in_value)).matches("(?!Will Occur|null).+")
+						&& !m_panel.shows("Event Options")));
 		tap("Porch Lights");
 		assertTrue(m_panel.see("Permanently Cancel", 5_000));
 		tap("Permanently Cancel");

@@ -58,17 +58,23 @@ public class ClimateTest {
 	}
 
 	@Test
-	public void alarmSwitchedOnAndEditedDaysReachTheStandIn() throws Exception {
+	public void alarmSwitchedOnEditedAndItsRingAnsweredReachTheStandIn() throws Exception {
 		List<String> lines = run("alarm");
 		assertState(lines, "alarm/2/2 09:00 on=1 repeat=2 days=0x41");
 		assertState(lines, "alarm/2/3 00:00 on=1 repeat=2 days=0x7d");
 		assertTrue("an alarm with no day was sent", lines.stream().noneMatch(l -> l.startsWith("STATE alarm/2/1 ")));
+		// set for every day a minute ahead, it rang: Snooze (4364), then Turn Alarm Off (4363)
+		assertTrue("not set for every day", lines.stream().anyMatch(l -> l.matches("STATE alarm/2/3 \\d\\d:\\d\\d on=1 repeat=2 days=0x7f")));
+		assertTrue("Snooze did not reach the stand-in", lines.stream().anyMatch(l -> l.startsWith("STATE alarm/2/3 snoozed to ")));
+		assertTrue("Turn Alarm Off did not reach the stand-in", lines.stream().anyMatch(l -> l.startsWith("STATE alarm/2/3 off, next ")));
 	}
 
 	@Test
 	public void eventCancelledReachesTheStandIn() throws Exception {
 		List<String> lines = run("events");
 		assertTrue("event table not asked for the Kitchen (room 2)", lines.contains("RX 51511 4341 02000000"));
+		// the notice's Cancel of Porch Lights rescheduled to start shortly: this time skipped
+		assertTrue("the notice's Cancel did not reach the stand-in", lines.stream().anyMatch(l -> l.startsWith("STATE event/11 skipped ")));
 		assertState(lines, "event/11 cancelled");
 		assertEquals("cancel all sent once (No sends nothing)", 1,
 				lines.stream().filter(l -> l.equals("RX 51511 4343 02000000")).count());
