@@ -317,6 +317,15 @@ final class AudioHandlers {
 		return out.le32(s_links.size()).bytes(t.toBytes()).toBytes();
 	}
 
+	/** True when the room is in one of the links. */
+	static synchronized boolean linked(int room) {
+		for (Link l : s_links)
+			for (int r : l.rooms)
+				if (r == room)
+					return true;
+		return false;
+	}
+
 	static synchronized void setLinks(byte[] p) {
 		s_links.clear();
 		int n = Bytes.le32(p, 4), pos = 8;

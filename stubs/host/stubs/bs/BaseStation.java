@@ -224,7 +224,8 @@ public final class BaseStation {
 
 	/**
 	 * Starts the stand-in and then reads control lines on standard input until it closes:
-	 *   refuse N | accept | ack-unknown | nack-unknown | publish TOPIC PAYLOAD | set KEY VALUE | push-config | quit
+	 *   refuse N | accept | ack-unknown | nack-unknown | publish TOPIC PAYLOAD | set KEY VALUE | push-config |
+	 *   start-source ROOM DEVICE | quit
 	 * Prints "READY <address>" once everything listens, and "RX <port> <cmd> <payload hex>" for
 	 * every command received.
 	 */
@@ -270,6 +271,7 @@ public final class BaseStation {
 				case "push-config": ConfigPush.push(bs); break;
 				case "push-config-files": ConfigPush.pushFiles(bs, w[1]); break;
 				case "camera-get": CamClient.get(bs, w[1], w[2]); break;
+				case "start-source": LaunchHandlers.startSource(bs, Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
 				case "quit": System.exit(0); break;
 				case "": break;
 				default: bs.log("unknown control line: " + line);

@@ -28,6 +28,7 @@ final class LaunchHandlers {
 	static final int GET_TIME = 4054;
 	static final int GET_SYNC_INFO = 4055;
 	static final int GET_SUNRISE_SUNSET = 4057;
+	static final int GET_DEV_OPT_INFO = 4061;
 	static final int GET_WEATHER = 4064;
 	static final int SET_SYNC_NOWPLAYING = 4067;
 	static final int GET_FORECAST = 4081;
@@ -103,6 +104,22 @@ final class LaunchHandlers {
 			return Command.Reply.ack();
 		});
 
+		// TCCore.GetDeviceOption: [room ID LE32][device ID LE32] -> [synced][DMS source][linked]: the
+		// device is one of the room's (the base station keeps the room's panels on what it plays),
+		// the room's DMS zone plays it (state.json hda zones' input: its name or type), the room is
+		// in a room link.
+		bs.handle(GET_DEV_OPT_INFO, c -> {
+			int room = c.le32(0);
+			JsonObject d = c.home().device(room, c.le32(4));
+			int dms = 0;
+			for (JsonElement u : c.home().stateObject("hda").getAsJsonArray("units"))
+				for (JsonElement z : u.getAsJsonObject().getAsJsonArray("zones"))
+					if (d != null && z.getAsJsonObject().get("room").getAsInt() == room && (d.get("name").equals(z.getAsJsonObject().get("input"))
+							|| d.get("device_type").equals(z.getAsJsonObject().get("input"))))
+						dms = 1;
+			return Command.Reply.of(GET_DEV_OPT_INFO, new Bytes.Out().u8(d != null ? 1 : 0).u8(dms).u8(AudioHandlers.linked(room) ? 1 : 0));
+		});
+
 		// TCCore.23 SetSunRiseSunset: sunrise h, m, s, sunset h, m, s (one byte each).
 		bs.handle(GET_SUNRISE_SUNSET, c -> {
 			JsonObject sun = c.home().stateObject("sun");
@@ -152,6 +169,21 @@ final class LaunchHandlers {
 			byte[] id = zone(c.home()).getId().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			return Command.Reply.of(GET_IANA_TIMEZONE, new Bytes.Out().le16(id.length).bytes(id));
 		});
+	}
+
+	/**
+	 * A source started in a room at the base station (another panel, a remote; the stand-in's
+	 * control line "start-source ROOM DEVICE"): the room plays it, synced to the room's panels,
+	 * which the next sync answer (4055) tells them.
+	 */
+	static void startSource(BaseStation bs, int room, int device) {
+		if (bs.home().device(room, device) == null) {
+			bs.log("start-source: no device " + device + " in room " + room);
+			return;
+		}
+		bs.home().set("room/" + room + "/device", device);
+		bs.home().set("room/" + room + "/synced", 1);
+		bs.log("start-source: room " + room + " plays device " + device);
 	}
 
 	/** The 16-byte time record: year, month, day of week (0 = Sunday), day, h, m, s, ms (LE16). */

@@ -594,6 +594,18 @@ public class FrameFlows {
 	}
 
 	/**
+	 * The room's source followed: a source started in the panel's room at the base station
+	 * (FrameTest starts Music there once the main screen polls) is what the panel's sync check
+	 * finds, and the panel goes to that device's page.
+	 */
+	@Test
+	public void followsSource() throws Exception {
+		TCCore core = toMainScreen();
+		assertTrue("the panel did not go to the room's source", m_panel.run(150_000, () -> core.m_nRunDeviceID == 102));
+		assertTrue(m_panel.see("Music Menu", 30_000));
+	}
+
+	/**
 	 * Configuration pushed by the base station (FrameTest sends the stand-in's "push-config" once
 	 * the main screen polls it): the panel's listener on TCP 51510 answers the version request,
 	 * shows its download splash on the start (4010), and on the end (4011) marks the download done

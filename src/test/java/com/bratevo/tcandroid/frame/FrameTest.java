@@ -87,6 +87,20 @@ public class FrameTest {
 		assertTrue("room not turned off", rx.contains("RX 51511 13 01000000"));
 	}
 
+	/**
+	 * A source started in the panel's room at the base station (the stand-in's "start-source 1
+	 * 102" once the main screen polls, 2203): the panel found its running device synced (4061),
+	 * asked the room's running device (4055) and went to Music (the scenario's own checks).
+	 */
+	@Test
+	public void followsSource() throws Exception {
+		List<String> rx = run("followsSource", 2203, 5_000, "start-source 1 102");
+		assertTrue("device options not asked", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4061 01000000")));
+		int started = rx.indexOf("OK start-source");
+		assertTrue("the room's running device not asked after the start", started > 0
+				&& rx.subList(started, rx.size()).contains("RX 51511 4055 01000000"));
+	}
+
 	/** Settings pages open and a switch is saved (the scenario's own checks). */
 	@Test
 	public void settings() throws Exception {
