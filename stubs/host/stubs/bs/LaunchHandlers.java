@@ -112,7 +112,8 @@ final class LaunchHandlers {
 			int room = c.le32(0);
 			JsonObject d = c.home().device(room, c.le32(4));
 			int dms = 0;
-			for (JsonElement u : c.home().stateObject("hda").getAsJsonArray("units"))
+			JsonObject hda = c.home().stateObject("hda");
+			for (JsonElement u : hda.has("units") ? hda.getAsJsonArray("units") : new JsonArray())
 				for (JsonElement z : u.getAsJsonObject().getAsJsonArray("zones"))
 					if (d != null && z.getAsJsonObject().get("room").getAsInt() == room && (d.get("name").equals(z.getAsJsonObject().get("input"))
 							|| d.get("device_type").equals(z.getAsJsonObject().get("input"))))
