@@ -11,6 +11,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,6 +28,8 @@ import com.google.gson.JsonParser;
  *                                 "name\tdesc"; a model.json/core_model.json here overrides the shared one
  *   state.json                    the base station's own live state at start (clock zone, weather,
  *                                 sun, what each room plays); changed in memory by commands
+ *   Custom/                       the home's own pictures (menu buttons' "image"), served packed
+ *                                 as custom_images.tar, which the app unpacks into .data/Custom/
  * RMS names: M<group E205>_O<object ID, 16 hex>_1_<file name>, the form common/RMS.java parses.
  */
 public final class Home {
@@ -119,14 +124,37 @@ public final class Home {
 				files.add(new RmsFile(prefix + f, Files.exists(own) ? own : dir.resolve(f), 1));
 			}
 			files.add(new RmsFile(prefix + "TwoWay.tar.gz", stubs.tcl.TclLayout.archive(), 1));
+			files.add(new RmsFile(prefix + "custom_images.tar", customImages(), 1));
 		}
 		return files;
 	}
 
+	private Path m_customImages;
+
+	/** custom_images.tar: the files of Custom/ at the archive's top, made once in a temporary folder. */
+	private synchronized Path customImages() {
+		if (m_customImages != null)
+			return m_customImages;
+		try (Stream<Path> list = Files.list(dir.resolve("Custom"))) {
+			Path out = Files.createTempDirectory("bs-custom").resolve("custom_images.tar");
+			try (TarArchiveOutputStream tar = new TarArchiveOutputStream(Files.newOutputStream(out))) {
+				for (Path f : (Iterable<Path>) list.sorted()::iterator) {
+					// its file's time: the same bytes in every process (a wall panel compares checksums)
+					tar.putArchiveEntry(new TarArchiveEntry(f.toFile(), f.getFileName().toString()));
+					Files.copy(f, tar);
+					tar.closeArchiveEntry();
+				}
+			}
+			return m_customImages = out;
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
 	/**
 	 * The RMS list of a wall panel (GET_VERSION with its model ID in the frame): the home's
-	 * core_model.json in the model's info list (M<model>_A0000000000000000_...info, shared by the
-	 * model's panels) and model.json in the panel's own info list (M<model>_O..._...info), each
+	 * core_model.json and custom_images.tar in the model's info list
+	 * (M<model>_A0000000000000000_...info, shared by the model's panels) and model.json in the panel's own info list (M<model>_O..._...info), each
 	 * line as RMS.RMSDownFileInfo.loadInfo reads it: compress, compress ID, RMS name, size,
 	 * version (hex), checksum (hex, RMS.GetFileChecksum's sum as a DWORD), checksum before
 	 * compression, URL, from the base station. The "_C_" in the names makes the panel compare
@@ -135,15 +163,20 @@ public final class Home {
 	public List<RmsFile> panelFiles(int model) throws IOException {
 		List<RmsFile> files = new ArrayList<>();
 		String group = String.format("M%04X_", model);
-		String[][] lists = { { "A0000000000000000", "core_model.json" }, { "O0000000000000000", "model.json" } };
+		String[][] lists = { { "A0000000000000000", "core_model.json", "custom_images.tar" }, { "O0000000000000000", "model.json" } };
 		for (String[] l : lists) {
-			String name = group + l[0] + "_C_" + l[1];
-			Path src = dir.resolve(l[1]);
-			byte[] b = Files.readAllBytes(src);
-			String line = String.format("0\t0\t%s\t%d\t%x\t%x\t0\t\t1\n", name, b.length, 1, checksum(b));
+			StringBuilder lines = new StringBuilder();
+			List<RmsFile> listed = new ArrayList<>();
+			for (int i = 1; i < l.length; i++) {
+				String name = group + l[0] + "_C_" + l[i];
+				Path src = l[i].endsWith(".tar") ? customImages() : dir.resolve(l[i]);
+				byte[] b = Files.readAllBytes(src);
+				lines.append(String.format("0\t0\t%s\t%d\t%x\t%x\t0\t\t1\n", name, b.length, 1, checksum(b)));
+				listed.add(new RmsFile(name, src, 1));
+			}
 			files.add(new RmsFile(group + l[0] + "_C_" + l[1].replace(".json", ".info"), null, 1,
-					line.getBytes(StandardCharsets.US_ASCII)));
-			files.add(new RmsFile(name, src, 1));
+					lines.toString().getBytes(StandardCharsets.US_ASCII)));
+			files.addAll(listed);
 		}
 		return files;
 	}

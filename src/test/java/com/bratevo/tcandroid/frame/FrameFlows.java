@@ -454,7 +454,8 @@ public class FrameFlows {
 
 	/**
 	 * Shortcuts (core bar button): an empty slot held offers the shortcut list, the picked "Sleep Timer"
-	 * fills the slot and is saved to Shortcuts.dat; a tap on it runs the sleep timer. An empty app
+	 * fills the slot and is saved to Shortcuts.dat; a tap on it runs the sleep timer. A device's menu
+	 * button ("Cable TV") on the next slot shows the home's picture for it. An empty app
 	 * slot held offers the system's launchable apps; the picked one is saved to
 	 * favoriteAppList.dat and a tap launches it.
 	 */
@@ -481,6 +482,12 @@ public class FrameFlows {
 		File saved = new File(StorageHelper.getInternalDataDir(), core.m_szMultiPath + "Shortcuts.dat");
 		assertTrue("shortcut not saved", m_panel.run(5_000, () -> saved.exists()));
 		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("99999"));
+		// a device's menu button on the next slot shows the home's own picture for it (custom_images.tar)
+		hold(R.id.second_shortcut, 4_500);
+		assertTrue(m_panel.see("Add a Shortcut", 10_000) && press("Cable TV"));
+		Shortcut device = (Shortcut) m_panel.top().findViewById(R.id.second_shortcut);
+		assertTrue("device slot not filled", m_panel.run(5_000, () -> device.getInfo().getItemId() == 101));
+		assertTrue("no picture on the device slot", ((android.graphics.drawable.BitmapDrawable) device.getDrawable()).getBitmap().getWidth() == 168);
 
 		// apps: an empty app slot held offers the launchable apps, the picked one is saved to
 		// favoriteAppList.dat and a tap on it launches it
