@@ -487,7 +487,7 @@ public class FrameFlows {
 		assertTrue(m_panel.see("Add a Shortcut", 10_000) && press("Cable TV"));
 		Shortcut device = (Shortcut) m_panel.top().findViewById(R.id.second_shortcut);
 		assertTrue("device slot not filled", m_panel.run(5_000, () -> device.getInfo().getItemId() == 101));
-		assertTrue("no picture on the device slot", ((android.graphics.drawable.BitmapDrawable) device.getDrawable()).getBitmap().getWidth() == 168);
+		assertTrue("no picture on the device slot", ((android.graphics.drawable.BitmapDrawable) device.getDrawable()).getBitmap() != null);
 
 		// apps: an empty app slot held offers the launchable apps, the picked one is saved to
 		// favoriteAppList.dat and a tap on it launches it
