@@ -317,12 +317,26 @@ final class AudioHandlers {
 		return out.le32(s_links.size()).bytes(t.toBytes()).toBytes();
 	}
 
-	/** True when the room is in one of the links. */
-	static synchronized boolean linked(int room) {
+	/** The link the room is in (the last one listing it), or null. */
+	static synchronized Link linkOf(int room) {
+		Link link = null;
 		for (Link l : s_links)
 			for (int r : l.rooms)
 				if (r == room)
+					link = l;
+		return link;
+	}
+
+	/** True when a DMS zone of the room plays the device: the zone's input is the device's name or type. */
+	static boolean dmsSource(Home h, int room, JsonObject d) {
+		if (d == null || !h.stateObject("hda").has("units"))
+			return false;
+		for (JsonElement e : hdaUnits(h))
+			for (JsonElement z : e.getAsJsonObject().getAsJsonArray("zones")) {
+				String in = zoneValue(h, e.getAsJsonObject().get("id").getAsInt(), z.getAsJsonObject(), "input");
+				if (z.getAsJsonObject().get("room").getAsInt() == room && (in.equals(str(d, "name")) || in.equals(str(d, "device_type"))))
 					return true;
+			}
 		return false;
 	}
 
@@ -425,13 +439,7 @@ final class AudioHandlers {
 	static void pushZone(BaseStation bs, int room) {
 		bs.publish("tcsystem/global/room_event/zone_status/room_id_" + room,
 				"{" + header("zone_status") + ",\"body\":" + zoneBody(bs.home(), room, false) + "}", false);
-		Link link = null;
-		synchronized (AudioHandlers.class) {
-			for (Link l : s_links)
-				for (int r : l.rooms)
-					if (r == room)
-						link = l;
-		}
+		Link link = linkOf(room);
 		if (link != null) {
 			StringBuilder b = new StringBuilder();
 			for (int r : link.rooms)

@@ -389,10 +389,7 @@ final class ClimateHandlers {
 				int room = c.le32(0), id = c.le32(4);
 				int hour = c.le16(16), minute = c.le16(18);
 				int on = c.payload[24], repeat = c.payload[25] & 0xff, days = c.payload[26] & 0xff;
-				JsonObject a = null;
-				for (JsonElement e : alarmsOf(c, room))
-					if (i(e.getAsJsonObject(), "id") == id)
-						a = e.getAsJsonObject();
+				JsonObject a = alarm(c, room, id);
 				if (a == null || hour > 23 || minute > 59) {
 					m_bs.log("alarm: refused " + c);
 					return Command.Reply.nack();
@@ -403,16 +400,31 @@ final class ClimateHandlers {
 				a.addProperty("repeat", repeat);
 				a.addProperty("days", days);
 				a.remove("snooze");
-				LocalDate next = nextRing(LaunchHandlers.zone(c.home()) == null ? LocalDateTime.now()
-						: ZonedDateTime.now(LaunchHandlers.zone(c.home())).toLocalDateTime(), hour, minute, days);
-				a.addProperty("year", next.getYear());
-				a.addProperty("month", next.getMonthValue());
-				a.addProperty("day", next.getDayOfMonth());
+				setNextRing(a, LaunchHandlers.zone(c.home()) == null ? LocalDateTime.now()
+						: ZonedDateTime.now(LaunchHandlers.zone(c.home())).toLocalDateTime());
 				changed("alarm/" + room + "/" + id, String.format("%02d:%02d on=%d repeat=%d days=0x%02x", hour, minute,
 						on, repeat, days));
 				return Command.Reply.of(ALARM_ACK, new byte[0]);
 			}
 		});
+	}
+
+	/** The room's alarm with this ID (the last one listed with it), or null. */
+	private JsonObject alarm(Command c, int room, int id) throws Exception {
+		JsonObject a = null;
+		for (JsonElement e : alarmsOf(c, room))
+			if (i(e.getAsJsonObject(), "id") == id)
+				a = e.getAsJsonObject();
+		return a;
+	}
+
+	/** Stores the alarm's next ring date after now (its time, on one of its days) and returns it. */
+	private static LocalDate setNextRing(JsonObject a, LocalDateTime now) {
+		LocalDate next = nextRing(now, i(a, "hour"), i(a, "minute"), i(a, "days"));
+		a.addProperty("year", next.getYear());
+		a.addProperty("month", next.getMonthValue());
+		a.addProperty("day", next.getDayOfMonth());
+		return next;
 	}
 
 	/** The date of the next ring at hour:minute on one of the days (bit 0 Sunday .. bit 6 Saturday; 0 = any day). */
@@ -706,10 +718,7 @@ final class ClimateHandlers {
 		// panel's MAC: it rings again SNOOZE_MS from now. Both -> 4365 without payload.
 		Command.Handler answer = c -> {
 			synchronized (state(c)) {
-				JsonObject a = null;
-				for (JsonElement e : alarmsOf(c, c.le32(0)))
-					if (i(e.getAsJsonObject(), "id") == c.le32(4))
-						a = e.getAsJsonObject();
+				JsonObject a = alarm(c, c.le32(0), c.le32(4));
 				if (a == null) {
 					m_bs.log("alarm: refused " + c);
 					return Command.Reply.nack();
@@ -721,11 +730,7 @@ final class ClimateHandlers {
 					changed(what, "snoozed to " + now.plusSeconds(SNOOZE_MS / 1000).toLocalTime().withNano(0));
 				} else {
 					a.remove("snooze");
-					LocalDate next = nextRing(now, i(a, "hour"), i(a, "minute"), i(a, "days"));
-					a.addProperty("year", next.getYear());
-					a.addProperty("month", next.getMonthValue());
-					a.addProperty("day", next.getDayOfMonth());
-					changed(what, "off, next " + next);
+					changed(what, "off, next " + setNextRing(a, now));
 				}
 				return Command.Reply.of(EVENT_NOTI_ACK, new byte[0]);
 			}

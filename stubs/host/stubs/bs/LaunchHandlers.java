@@ -111,14 +111,8 @@ final class LaunchHandlers {
 		bs.handle(GET_DEV_OPT_INFO, c -> {
 			int room = c.le32(0);
 			JsonObject d = c.home().device(room, c.le32(4));
-			int dms = 0;
-			JsonObject hda = c.home().stateObject("hda");
-			for (JsonElement u : hda.has("units") ? hda.getAsJsonArray("units") : new JsonArray())
-				for (JsonElement z : u.getAsJsonObject().getAsJsonArray("zones"))
-					if (d != null && z.getAsJsonObject().get("room").getAsInt() == room && (d.get("name").equals(z.getAsJsonObject().get("input"))
-							|| d.get("device_type").equals(z.getAsJsonObject().get("input"))))
-						dms = 1;
-			return Command.Reply.of(GET_DEV_OPT_INFO, new Bytes.Out().u8(d != null ? 1 : 0).u8(dms).u8(AudioHandlers.linked(room) ? 1 : 0));
+			return Command.Reply.of(GET_DEV_OPT_INFO, new Bytes.Out().u8(d != null ? 1 : 0).u8(AudioHandlers.dmsSource(c.home(), room, d) ? 1 : 0)
+					.u8(AudioHandlers.linkOf(room) != null ? 1 : 0));
 		});
 
 		// TCCore.23 SetSunRiseSunset: sunrise h, m, s, sunset h, m, s (one byte each).

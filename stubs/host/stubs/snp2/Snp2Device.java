@@ -131,10 +131,17 @@ public final class Snp2Device {
 	/** Pandora station playing (index into STATIONS). */
 	int m_station = 0;
 	/** The favourites list in the user's order: service type, id, name, data (playlist id, station token or vTuner station id). */
-	List<Object[]> m_favorites = new ArrayList<>(Arrays.asList(new Object[] { 5, 1, "Harbor FM", "VT101" }, new Object[] { 1, 2, "Dinner", "31" },
-			new Object[] { 1, 3, "Late Night", "32" }, new Object[] { 1, 4, "Morning Run", "33" }, new Object[] { 1, 5, "Rainy Day", "34" },
-			new Object[] { 1, 6, "Sunday Brunch", "35" }, new Object[] { 1, 7, "Workout", "36" }));
-	int m_nextFavorite = 8;
+	List<Object[]> m_favorites = firstFavorites();
+	int m_nextFavorite = m_favorites.size() + 1;
+
+	/** The favourites at start: a vTuner station, then every playlist in its order. */
+	private static List<Object[]> firstFavorites() {
+		List<Object[]> l = new ArrayList<>(Arrays.asList(new Object[][] { { 5, 1, "Harbor FM", "VT101" } }));
+		for (String[] p : PLAYLISTS)
+			l.add(new Object[] { 1, l.size() + 1, p[1], p[0] });
+		return l;
+	}
+
 	/** How the favourites list is sorted (113 user sorted, 114 most recent, 115 alphabetical, a service: its own first). */
 	int m_favSort = 113;
 	/** Favourite sorts the player offers. */

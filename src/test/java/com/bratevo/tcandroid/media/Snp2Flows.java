@@ -214,8 +214,8 @@ public class Snp2Flows extends MediaFlows {
 		// the favourites list (the player's own and the new one); the station plays from it
 		snp2ToMusicMenu();
 		tapRow("Favorites");
-		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "Nora Lane Radio") != null));
-		assertTrue(listWith(m_panel.top().getWindow().getDecorView(), "Dinner") != null);
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.root(), "Nora Lane Radio") != null));
+		assertTrue(listWith(m_panel.root(), "Dinner") != null);
 		tapRow("Nora Lane Radio");
 		assertTrue(see("Paper Sky", 30_000));
 		assertTrue(m_panel.shows("Nora Lane"));
@@ -836,7 +836,7 @@ public class Snp2Flows extends MediaFlows {
 		assertTrue(m_panel.run(20_000, () -> rowOf("Dinner") >= 0 && rowOf("Dinner") < rowOf("Harbor FM")));
 		// the list's scroll keys (its seven rows fill more than the page): Down brings the second
 		// row to the top, Up the first back
-		ListView fav = listWith(m_panel.top().getWindow().getDecorView(), "Dinner");
+		ListView fav = listWith(m_panel.root(), "Dinner");
 		snp2Key("ibtn_down");
 		assertTrue("Down did not scroll", m_panel.run(10_000, () -> fav.getFirstVisiblePosition() == 1 && find(fav.getChildAt(0), "Harbor FM", false) != null));
 		snp2Key("ibtn_up");
