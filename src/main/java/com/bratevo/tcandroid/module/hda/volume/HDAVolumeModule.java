@@ -406,6 +406,8 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
                     HDACommonUtils.getInstance().setTextCutOffSingleLine(tvTitle, "Room Volume");
                     break;
                 case MODULE_TYPE_VOLUME_MIXER:
+                    btnRight1.setOnClickListener(this);
+                    btnRight1.setVisibility(View.VISIBLE);
                     btnRight2.setOnClickListener(this);
                     btnRight2.setBackgroundResource(R.drawable.selector_op_open);
                     btnRight2.setVisibility(View.VISIBLE);
