@@ -45,6 +45,11 @@ public class AudioFlows {
 		m_panel = new Panel();
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
+		// the system's task list: the app's activity on top (the app reads it on each touch through its window)
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = m_panel.top().getComponentName();
+		org.robolectric.Shadows.shadowOf((android.app.ActivityManager) m_panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
 		// the default room's menu is up
 		m_panel.run(60_000, () -> m_panel.shows("Watch"));
@@ -138,6 +143,11 @@ public class AudioFlows {
 	/** The drawable resource an image view shows now. */
 	private static int imageRes(View v) {
 		return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The drawable resource a view shows as its background now. */
+	private static int backgroundRes(View v) {
+		return org.robolectric.Shadows.shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	/** Selects a room (and device, or -1) as the rooms module does (TCCore MC_RUN_MODULE). */
@@ -465,8 +475,10 @@ public class AudioFlows {
 	 * treble; Input Status
 	 * (44) the inputs (316) with the audio sensed (tcsystem/global/hda/input/...); Amp Status (44)
 	 * the amplifiers (320); Zone Volume (41) the zones, whose mute goes to the base station and
-	 * comes back on the zone's topic; Zone EQ (41, then 40) the chosen zone's EQ; Announcements (43) lists the base station's announcements
-	 * (309) and plays one in the zones chosen (310 -> 311); a ducking event shows its details
+	 * comes back on the zone's topic; Volume Mixer (41) lists the inputs to choose from its Input
+	 * key and from its Options row taken by a finger; Zone EQ (41, then 40) the chosen zone's EQ;
+	 * Announcements (43) lists the base station's announcements, its sort choice is picked by a finger
+	 * on its key, and plays one in the zones chosen (310 -> 311); a ducking event shows its details
 	 * (327), turns on its zone that is off (322) and starts (310).
 	 */
 	@Test
@@ -527,6 +539,18 @@ public class AudioFlows {
 		touch(row.findViewById(R.id.btn_hda_volume_item_up), 50);
 		assertTrue("pushed volume not shown", m_panel.run(10_000, () -> ((TextView) row.findViewById(R.id.hda_volume_item_volume_value)).getText().toString().trim().equals("31%")));
 		System.out.println("[audio] HDA-VOLUME-OK");
+		// Volume Mixer (41): its Input key asks the inputs (304) and lists them to choose; back on
+		// the mixer, Options shows its rows and a finger on a row's text takes that row
+		assertTrue("mixer not shown", openHda("Volume Mixer", 41, "Radio"));
+		m_panel.finger(view(R.id.title_right_button1));
+		assertTrue("input list not shown from the Input key", see("Cable Box", 15_000));
+		view(R.id.title_left_button).performClick();
+		assertTrue("mixer not back", m_panel.run(10_000, () -> !shows("Cable Box") && shows("Volume Mixer")));
+		view(R.id.title_right_button2).performClick();
+		assertTrue("mixer options not shown", see("Advanced Settings", 15_000));
+		m_panel.tap("Select Input");
+		assertTrue("input list not shown from Options", see("Cable Box", 15_000));
+		System.out.println("[audio] HDA-MIXER-OK");
 		// Zone EQ (0x67): the zones (314), the first (Living Room) chosen, OK opens its EQ (40 as
 		// zone EQ) with its values; + on Bass sends bass 1 to that zone
 		assertTrue("zones not listed", openHda("Zone EQ", 41, "Living Room"));
@@ -539,6 +563,15 @@ public class AudioFlows {
 		hdaSent();
 		System.out.println("[audio] HDA-ZONE-EQ-OK");
 		assertTrue("announcements not shown", openHda("Announcements", 43, "Dinner Is Ready"));
+		// its Options: the sort choices; a finger on Alphabetical Order's key picks it (On, Device
+		// Type's Off), Back shows the list again
+		view(R.id.title_right_button2).performClick();
+		assertTrue("sort choices not shown", see("Alphabetical Order", 10_000));
+		m_panel.finger(views(R.id.hda_announce_sort_select).get(1));
+		assertTrue("Alphabetical Order not picked", m_panel.run(5_000, () -> backgroundRes(views(R.id.hda_announce_sort_select).get(1)) == R.drawable.radio1
+				&& backgroundRes(views(R.id.hda_announce_sort_select).get(0)) == R.drawable.radio0));
+		view(R.id.title_left_button).performClick();
+		assertTrue("announcements not shown after the sort", see("Dinner Is Ready", 10_000));
 		tapText("Dinner Is Ready");
 		assertTrue("sound file notice not shown", see("Select Zones", 10_000));
 		tapText("Select Zones");
