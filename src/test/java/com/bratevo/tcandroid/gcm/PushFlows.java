@@ -234,9 +234,9 @@ public class PushFlows {
 		FirebaseInstanceId.deliverToken("push-token-18");
 		Robolectric.buildService(com.bratevo.tcandroid.module.gcm.FcmTcInstanceService.class).create().startCommand(0, 1);
 
-		// push settings: read from the base station, "Garage" switched on, saved on leaving
+		// push settings: read from the base station, "Garage" switched on by a finger on its name, saved on leaving
 		openFromPushMenu(2, com.bratevo.tcandroid.module.gcm.settings.PushSettingsActivity.class);
-		tapRow("Garage");
+		m_panel.tapRow("Garage");
 		m_panel.run(500, null);
 		back();
 		m_panel.run(5_000, () -> m_panel.top() instanceof com.bratevo.tcandroid.module.gcm.settings.GcmSettings);
