@@ -131,15 +131,16 @@ public class UnifiedFlows {
 	}
 
 	/**
-	 * Thermostats: no default thermostat, so the list; Downstairs picked (room temperature,
-	 * heat-to set point), the set point raised with the up button, and the next list the stand-in
-	 * answers has it; the mode page's Cool row tapped sets the mode.
+	 * Thermostats: no default thermostat, so the list (the Guest Room's says Off); Downstairs picked
+	 * (room temperature, heat-to set point), the set point raised with the up button, and the next
+	 * list the stand-in answers has it; the mode page's Cool row tapped sets the mode.
 	 */
 	@Test
 	public void thermostats() throws Exception {
 		start();
 		open("Thermostats");
 		assertTrue("thermostats not listed: " + texts(), m_panel.run(60_000, () -> shows("Select Room") && shows("Downstairs") && shows("Upstairs")));
+		assertTrue("Guest Room not shown off: " + row("Guest Room"), row("Guest Room").contains("Off"));
 		tap("Downstairs");
 		assertTrue("thermostat not shown: " + texts(), m_panel.run(20_000, () -> textOf("control_single_temp").contains("68")));
 		System.out.println("[unified] thermostats: " + texts());
