@@ -187,7 +187,7 @@ public class ClimateFlows {
 	 * up, Set sends it, and the next status shows it as the desired temperature. The options'
 	 * sensors list shows the thermostat's sensors. Then the options'
 	 * climate control mode is set to Cool: the override ends, and the next status shows the cool
-	 * comfort range with the HVAC idle.
+	 * comfort range with the HVAC idle; then the options' fan mode Cycle, which the page shows.
 	 */
 	@Test
 	public void thermostat() throws Exception {
@@ -216,6 +216,16 @@ public class ClimateFlows {
 		m_panel.awaitIdle();
 		touch(com.bratevo.tcandroid.R.id.ibtn_ok, "OK");
 		assertTrue(m_panel.see("Comfort Range: 75\u02DA or cooler", 15_000) && m_panel.shows("Idle"));
+		// options: fan mode Cycle; the page shows it
+		assertTrue(m_panel.shows("Fan On"));
+		touch(com.bratevo.tcandroid.R.id.id_thz_option, "Options");
+		assertTrue(m_panel.see("Fan Modes", 5_000));
+		tap("Fan Modes");
+		assertTrue(m_panel.see("Cycle", 5_000));
+		tapItem("Cycle");
+		m_panel.awaitIdle();
+		touch(com.bratevo.tcandroid.R.id.ibtn_ok, "OK");
+		assertTrue(m_panel.see("Fan Cycle", 15_000));
 	}
 
 	/** The Kitchen picked in the rooms list: what a tap on its card runs (RoomMainModule CMD_ROOMS_SELECT). */

@@ -55,6 +55,7 @@ public class ClimateTest {
 		assertState(lines, "thz/105/override 1");
 		int off = lines.indexOf("STATE thz/105/override 0"), cool = lines.indexOf("STATE thz/105/mode 0");
 		assertTrue("override not ended before the mode change", off > 0 && cool > off);
+		assertState(lines, "thz/105/fan 1");
 	}
 
 	@Test

@@ -350,8 +350,10 @@ public class ThermostatMain extends EventFragment implements OnTouchListener {
 				break;
 
 			case CMD_THZ_SAVE_FANMODE:
-				if (mThermostatFanMode.getSelectedModes() != m_struMetaData.nFanMode) {
-					mCore.m_pTHZMng.m_struMetaData.nFanMode = (byte) mThermostatFanMode.getSelectedModes();
+				// the fan mode picked when OK was pressed: the popup may be gone by now
+				int nFanMode = (Integer) obj;
+				if (nFanMode != m_struMetaData.nFanMode) {
+					mCore.m_pTHZMng.m_struMetaData.nFanMode = (byte) nFanMode;
 					mCore.m_pTHZMng.SetThzInfo(79);
 
 					// The fan is operated only while climate control is not off (3).
@@ -1353,7 +1355,7 @@ public class ThermostatMain extends EventFragment implements OnTouchListener {
 	}
 
 	public void SaveControlFanMode() {
-		setThreadEvent(CMD_THZ_SAVE_FANMODE);
+		setThreadEvent(CMD_THZ_SAVE_FANMODE, 0, mThermostatFanMode.getSelectedModes());
 	}
 
 	/**
