@@ -264,7 +264,7 @@ public class UnifiedAuthKeyboard extends LinearLayout implements View.OnTouchLis
             if (i == 0) {
                 addButton(mKeypadLine4, KEY_TYPE_FUNCTION1, KEY_ID_NUMBER_TOGGLE + i, getBtnStr(3, i));
             } else if (i == 3) {
-                addButton(mKeypadLine4, KEY_TYPE_SPACEBAR, KEY_ID_NUMBER_TOGGLE + i, "space");
+                addButton(mKeypadLine4, KEY_TYPE_SPACEBAR, KEY_ID_NUMBER_TOGGLE + i, " ");
             } else if (i == 6) {
                 addButton(mKeypadLine4, KEY_TYPE_GO, KEY_ID_NUMBER_TOGGLE + i, getBtnStr(3, i));
             } else {
@@ -827,7 +827,7 @@ public class UnifiedAuthKeyboard extends LinearLayout implements View.OnTouchLis
             case KEY_ID_SPACE:
                 onTouchFuntionKey(v, event, KEY_TYPE_SPACEBAR);
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // The space key's label is set once to "space" and setKeyLayout never changes it,
+                    // The space key's label is set once to " " and setKeyLayout never changes it,
                     // so the character is appended here instead of read from the tables.
                     mInputStr += " ";
                     setEditText(mInputStr);
