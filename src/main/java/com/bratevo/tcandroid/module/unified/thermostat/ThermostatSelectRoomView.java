@@ -168,7 +168,7 @@ public class ThermostatSelectRoomView extends RelativeLayout {
             thermostatStatusView.setText(thermostatInfo.getStatusDisplay());
             // Only off and idle recolor the status text; other states keep the layout's color.
             if (thermostatInfo.isOff()) {
-                thermostatStatusView.setTextColor(getResources().getColor(R.color.thermostat_off_color));
+                thermostatStatusView.setTextColor(Color.RED);
             } else if (thermostatInfo.isIdle()) {
                 thermostatStatusView.setTextColor(getResources().getColor(R.color.thermostat_idle_color));
             }
