@@ -200,6 +200,14 @@ public class MediaFlows {
 		return v != null && v.isShown() && v.getHeight() > 0 && v.getWidth() > 0 ? v : null;
 	}
 
+	/** A key with this id on the module's page over now playing (id_snp2_popup), if shown with a size. */
+	private View pageKey(String idName) {
+		android.app.Activity a = m_panel.top();
+		View page = a.findViewById(a.getResources().getIdentifier("id_snp2_popup", "id", a.getPackageName()));
+		View v = page == null ? null : page.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		return v != null && v.isShown() && v.getHeight() > 0 && v.getWidth() > 0 ? v : null;
+	}
+
 	boolean shown(String idName) {
 		android.app.Activity a = m_panel.top();
 		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
@@ -232,7 +240,8 @@ public class MediaFlows {
 	 * SNP-2 (issue 13 job 2): from the rooms list to the player's music menu (its services, as the
 	 * device lists them), a service that asks for an account, My Music browsed to a track, the
 	 * track played on now playing, and the pause key reaching the player, whose pushed status the
-	 * screen follows; the options key's pop-up, whose Add to Playlist key asks what to add.
+	 * screen follows; the options key's pop-up, whose Add to Playlist key asks what to add, and
+	 * whose More Options and Fling keys open their pages of keys, whose Back returns to now playing.
 	 */
 	@Test
 	public void snp2() throws Exception {
@@ -272,6 +281,16 @@ public class MediaFlows {
 		assertTrue(see("Add to Playlist:", 10_000));
 		m_panel.tap("Cancel");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Add to Playlist:")));
+		// Options -> More, and -> Fling: the page over now playing shows its keys with a size, and
+		// its Back key returns to now playing
+		for (int k : new int[] { com.bratevo.tcandroid.R.integer.img_btn_ctrl_more_options, com.bratevo.tcandroid.R.integer.img_btn_ctrl_fling }) {
+			key("ibtn_options");
+			assertTrue("no options pop-up", m_panel.run(10_000, () -> popupKey(k) != null));
+			m_panel.press(popupKey(k), "more options / fling (options)", 100);
+			assertTrue("the page shows no keys", m_panel.run(10_000, () -> pageKey("ibtn_item1_1") != null && pageKey("ibtn_item1_2") != null && pageKey("ibtn_go_back") != null));
+			finger(pageKey("ibtn_go_back"));
+			assertTrue("Back did not return to now playing", m_panel.run(10_000, () -> !shown("id_snp2_popup") && shown("ibtn_options")));
+		}
 	}
 
 	/** Asks the SNP-1 itself for its status (command 0x5D on TCP 51510): its play status (3 playing, 4 paused). */
