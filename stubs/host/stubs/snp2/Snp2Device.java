@@ -26,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   Multicast 235.123.0.1:57100 from the device's own address: status (f0 03), track (f0 01)
  *   on every change, time (f0 02) each second while a track plays.
  * It keeps its state (service, what plays, the queue, play/pause, shuffle/repeat) and serves a
- * small My Music library (artists, albums, tracks, genres, playlists; searched by name), Pandora
+ * small My Music library (artists, albums, tracks, genres, playlists; searched by name; a track or
+ * an album added to a playlist, the playlist playing added to the favourites), Pandora
  * stations (57021), vTuner stations (57081), Deezer's radio stations by genre (57012), SiriusXM's
  * channels by category (57091), Napster's library tracks (57041), a Windows Media server's folders
  * and tracks (57051), each played with its transport keys (skip -/+, play, pause, stop),
@@ -67,8 +68,7 @@ public final class Snp2Device {
 	static final String[][] GENRES = { { "1", "Jazz" }, { "2", "Pop" } };
 	static final String[][] COMPOSERS = { { "1", "M. Quartet" }, { "2", "N. Lane" } };
 	static final String[][] PLAYLISTS = { { "31", "Dinner" }, { "32", "Late Night" }, { "33", "Morning Run" }, { "34", "Rainy Day" }, { "35", "Sunday Brunch" },
-			{ "36", "Workout" } };
-	static final int[] PLAYLIST_31 = { 102, 103 };
+			{ "36", "Workout" }, { "37", "Night Drive" } };
 	static final Track[] TRACKS = { new Track(101, "So What Now", 11, 1, 1, 185), new Track(102, "Evening Walk", 11, 1, 1, 240),
 			new Track(103, "Aurora", 12, 2, 2, 201), new Track(104, "Harbour Song", 12, 2, 2, 222) };
 
@@ -134,12 +134,23 @@ public final class Snp2Device {
 	List<Object[]> m_favorites = firstFavorites();
 	int m_nextFavorite = m_favorites.size() + 1;
 
-	/** The favourites at start: a vTuner station, then every playlist in its order. */
+	/** The favourites at start: a vTuner station, then every playlist in its order but the last (not yet a favourite). */
 	private static List<Object[]> firstFavorites() {
 		List<Object[]> l = new ArrayList<>(Arrays.asList(new Object[][] { { 5, 1, "Harbor FM", "VT101" } }));
-		for (String[] p : PLAYLISTS)
+		for (String[] p : Arrays.copyOf(PLAYLISTS, PLAYLISTS.length - 1))
 			l.add(new Object[] { 1, l.size() + 1, p[1], p[0] });
 		return l;
+	}
+
+	/** Each playlist's tracks (by playlist id), as the user put them in: Dinner has two at start. */
+	java.util.Map<Integer, List<Integer>> m_lists = firstLists();
+
+	private static java.util.Map<Integer, List<Integer>> firstLists() {
+		java.util.Map<Integer, List<Integer>> m = new java.util.HashMap<>();
+		for (String[] p : PLAYLISTS)
+			m.put(Integer.parseInt(p[0]), new ArrayList<>());
+		m.get(31).addAll(Arrays.asList(102, 103));
+		return m;
 	}
 
 	/** How the favourites list is sorted (113 user sorted, 114 most recent, 115 alphabetical, a service: its own first). */
@@ -163,6 +174,8 @@ public final class Snp2Device {
 	int m_saverTime = 4, m_saverCycle = 1;
 	List<Track> m_queue = new ArrayList<>();
 	int m_index = 0;
+	/** The playlist My Music's queue was played from (0: none). */
+	int m_playlist = 0;
 	int m_status = ST_STOP;
 	int m_elapsed = 0;
 	int m_valid = 1;
@@ -297,6 +310,7 @@ public final class Snp2Device {
 			if (track == 0 && index > 0 && index < q.size())
 				m_index = index;
 			m_service = 1;
+			m_playlist = le(a, 16, 4);
 			m_status = ST_PLAY | (m_status & (ST_SHUFFLE | ST_REPEAT_ONE | ST_REPEAT_ALL));
 			m_elapsed = 0;
 			changed();
@@ -324,6 +338,27 @@ public final class Snp2Device {
 			}
 			m_status = keep | play;
 			changed();
+			return ok();
+		}
+		case 0x4002: { // My Music now playing add to favourites [track LE32]: the playlist playing; [result 2][its name]
+			String name = nameOf(PLAYLISTS, 1, String.valueOf(m_playlist));
+			if (m_service != 1 || m_playlist == 0) // only a playlist can be a favourite
+				return frame(0x4901, new W().u8(0).u8(1).str(""));
+			for (Object[] f : m_favorites)
+				if ((Integer) f[0] == 1 && String.valueOf(m_playlist).equals(f[3]))
+					return frame(0x4901, new W().u8(0).u8(2).str(name));
+			m_favorites.add(new Object[] { 1, m_nextFavorite++, name, String.valueOf(m_playlist) });
+			log("favourite added: playlist " + name);
+			return frame(0x4901, new W().u8(0).u8(0).str(name));
+		}
+		case 0x4009: { // My Music add to playlist [0 a track, 1 an album][its id LE32][1 to a playlist][playlist id LE32]
+			List<Integer> list = m_lists.get(le(a, 6, 4));
+			if (a.length < 10 || a[5] != 1 || list == null)
+				return error(0, 3, "Alert", "Not supported.");
+			for (Track t : TRACKS)
+				if (a[0] == 0 ? t.id == le(a, 1, 4) : t.album == le(a, 1, 4))
+					list.add(t.id);
+			log("playlist " + le(a, 6, 4) + " now " + list);
 			return ok();
 		}
 		case 0x4006: { // My Music search [type 0 track, 1 artist, 2 album][keyword][alpha flag][chars][0][start][count]
@@ -660,7 +695,7 @@ public final class Snp2Device {
 			return w.str(WM_SERVER[0]).str(m_from[0]).str(row()[0]).str(m_from[1]);
 		Track t = current();
 		// My Music: track, album, artist, genre, playlist ids, playlist name, location
-		w.i32(t.id).i32(t.album).i32(t.artist).i32(t.genre).i32(0).str("").str("My Music");
+		w.i32(t.id).i32(t.album).i32(t.artist).i32(t.genre).i32(m_playlist).str(nameOf(PLAYLISTS, 1, String.valueOf(m_playlist))).str("My Music");
 		return w;
 	}
 
@@ -815,7 +850,7 @@ public final class Snp2Device {
 		int alb = album != 0 ? album : album0;
 		List<Track> out = new ArrayList<>();
 		if (playlist != 0) {
-			for (int id : playlist == 31 ? PLAYLIST_31 : new int[0])
+			for (int id : m_lists.getOrDefault(playlist, new ArrayList<>()))
 				for (Track t : TRACKS)
 					if (t.id == id)
 						out.add(t);

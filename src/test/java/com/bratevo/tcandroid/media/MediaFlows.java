@@ -232,7 +232,10 @@ public class MediaFlows {
 	 * SNP-2 (issue 13 job 2): from the rooms list to the player's music menu (its services, as the
 	 * device lists them), a service that asks for an account, My Music browsed to a track, the
 	 * track played on now playing, and the pause key reaching the player, whose pushed status the
-	 * screen follows; the options key's pop-up, whose Add to Playlist key asks what to add.
+	 * screen follows; the options key's pop-up, whose Add to Playlist key asks what to add: the
+	 * track goes into a playlist of the player, which shows it when opened; Fav Added is refused
+	 * for a track from no playlist, and played from the playlist it makes the playlist a
+	 * favourite, which the favourites list shows.
 	 */
 	@Test
 	public void snp2() throws Exception {
@@ -270,8 +273,46 @@ public class MediaFlows {
 		assertTrue("no options pop-up", m_panel.run(10_000, () -> popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_add_to_playlist) != null));
 		m_panel.press(popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_add_to_playlist), "add to playlist (options)", 100);
 		assertTrue(see("Add to Playlist:", 10_000));
-		m_panel.tap("Cancel");
-		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Add to Playlist:")));
+		// Add List: the track put into one of the player's playlists (Night Drive, no favourite yet)
+		m_panel.tap("Add track to a playlist.");
+		tapRow("Night Drive");
+		assertTrue(see("Added to Playlist.", 20_000));
+		m_panel.tap("OK");
+		key("ibtn_go_back");
+		// Fav Added: Aurora plays from no playlist, so the player refuses it
+		assertTrue(m_panel.run(10_000, () -> shown("ibtn_options")));
+		key("ibtn_options");
+		assertTrue(m_panel.run(10_000, () -> popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_added_to_fav) != null));
+		m_panel.press(popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_added_to_fav), "fav added (options)", 100);
+		assertTrue(see("Only playlists can be added to favorites.", 10_000));
+		m_panel.tap("OK");
+		// the playlist opened (the menu key up to My Music, Playlists) shows the track
+		snp2MenuTo("Playlists");
+		tapRow("Playlists");
+		tapRow("Night Drive");
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.root(), "Aurora") != null));
+		// played from there, Fav Added makes the playlist a favourite, which the favourites list shows
+		tapRow("Aurora");
+		assertTrue(see("My Music \u2022 Night Drive", 30_000));
+		assertTrue(m_panel.run(10_000, () -> shown("ibtn_options") && !m_panel.shows("Starting")));
+		m_panel.run(1500, null);
+		key("ibtn_options");
+		assertTrue(m_panel.run(10_000, () -> popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_added_to_fav) != null));
+		m_panel.press(popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_added_to_fav), "fav added (options)", 100);
+		assertTrue(see("has been added to your Favorites list.", 10_000));
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("has been added")));
+		snp2MenuTo("Favorites");
+		tapRow("Favorites");
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.root(), "Night Drive") != null));
+	}
+
+	/** The SNP-2's menu key (a page up each press) until a list with this row shows. */
+	void snp2MenuTo(String row) throws Exception {
+		for (int i = 0; i < 6 && listWith(m_panel.root(), row) == null; i++) {
+			key("ibtn_menu");
+			m_panel.run(8000, () -> listWith(m_panel.root(), row) != null);
+		}
+		assertTrue("no row " + row + ": " + m_panel.texts(), listWith(m_panel.root(), row) != null);
 	}
 
 	/** Asks the SNP-1 itself for its status (command 0x5D on TCP 51510): its play status (3 playing, 4 paused). */
