@@ -36,7 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * gets the service's "invalid login" error and the service stays logged out, so its login
  * confirm 01 02 answers "not logged in"; signing out drops the account), which services the music menu
  * shows (hide/show), its audio, video and network setup and its version; the favourites list is
- * kept in the user's order and answered sorted as the player is set to sort it (or one service's).
+ * kept in the user's order (numbered slots: a row moved down by insert leaves its slot empty) and
+ * answered sorted as the player is set to sort it (or one service's).
  * Requests it does not know get the device's error answer (00 01, code "general unknown").
  */
 public final class Snp2Device {
@@ -618,6 +619,8 @@ public final class Snp2Device {
 			for (int i = start; i < to; i++) {
 				Object[] f = fav.get(i);
 				w.u8((Integer) f[0]).i32((Integer) f[1]).str((String) f[2]).i32(i);
+				if ((Integer) f[0] == 0) // an empty slot
+					continue;
 				if ((Integer) f[0] == 1)
 					w.i32(Integer.parseInt((String) f[3]));
 				else if ((Integer) f[0] == 5) { // a radio station: play mode, show, location, id, name, stream station, logo, URL, MIME, quality
@@ -642,7 +645,7 @@ public final class Snp2Device {
 			log("favourites sorted by " + sort);
 			return frame(0x0000, new W().u8(0));
 		}
-		case 0x7007: { // favourites reorder [0 swap, 1 replace, 2 insert][from LE32][to LE32], rows of its list from 1
+		case 0x7007: { // favourites reorder [0 swap, 1 replace, 2 insert][from LE32][to LE32], rows of its list from 1, as the app's list does
 			List<Object[]> fav = favorites(m_favSort, false);
 			int from = le(a, 1, 4) - 1, to = le(a, 5, 4) - 1;
 			if (a.length < 9 || a[0] < 0 || a[0] > 2 || from < 0 || to < 0 || from >= fav.size() || to >= fav.size())
@@ -654,6 +657,9 @@ public final class Snp2Device {
 			} else if (a[0] == 1) {
 				fav.set(to, f);
 				fav.remove(from);
+			} else if (from < to) { // the rows from to shift down, its slot is left empty
+				fav.add(to, f);
+				fav.set(from, new Object[] { 0, 0, "", "" });
 			} else
 				fav.add(to, fav.remove(from));
 			m_favorites = fav;

@@ -792,7 +792,7 @@ public class Snp2Flows extends MediaFlows {
 				e++;
 			sb.append(java.net.URLDecoder.decode(new String(b, p, e - p, "UTF-8"), "UTF-8")).append(';');
 			p = e + 1 + 4; // tab, position
-			int strings = type == 1 ? 0 : type == 5 ? 9 : 1;
+			int strings = type == 1 || type == 0 ? 0 : type == 5 ? 9 : 1;
 			p += type == 1 ? 4 : type == 5 ? 1 : 0;
 			for (int k = 0; k < strings; k++) {
 				while (b[p] != '\t')
@@ -806,7 +806,8 @@ public class Snp2Flows extends MediaFlows {
 	/**
 	 * SNP-2 favourites, vTuner's favourites and a sign-out (issue 13 job 2): the favourites list in
 	 * the player's order, reordered by drag (swapped: the player keeps it), scrolled by its Down and
-	 * Up keys, sorted alphabetically by the sorting option (the player keeps the sort and lists them so),
+	 * Up keys, a row moved down by Insert (its slot left empty, as the player keeps it and lists it
+	 * when opened again), moved onto the empty one by Replace, sorted alphabetically by the sorting option (the player keeps the sort and lists them so),
 	 * one deleted (held: Delete From Favorites List; gone from the player's list);
 	 * a vTuner station held in Local Stations is added to the favourites, vTuner Favorites lists the
 	 * player's vTuner ones (the new one too), one of them removed; Pandora's account set up in
@@ -841,6 +842,35 @@ public class Snp2Flows extends MediaFlows {
 		assertTrue("Down did not scroll", m_panel.run(10_000, () -> fav.getFirstVisiblePosition() == 1 && find(fav.getChildAt(0), "Harbor FM", false) != null));
 		snp2Key("ibtn_up");
 		assertTrue("Up did not scroll", m_panel.run(10_000, () -> fav.getFirstVisiblePosition() == 0 && find(fav.getChildAt(0), "Dinner", false) != null));
+		// Harbor FM dragged down onto Morning Run, Insert: it takes that row, the rest move down and
+		// its own is left empty, in the list and at the player; the favourites opened again show it so
+		drag(rowKey("Harbor FM", "ibtn_grabber"), rowKey("Morning Run", "ibtn_grabber"));
+		assertTrue(see("Insert and shift remaining Favorites down", 20_000));
+		tap("Insert and shift remaining Favorites down");
+		assertTrue("the player did not insert", m_panel.run(20_000, () -> favorites().equals("Dinner;;Late Night;Harbor FM;Morning Run;Rainy Day;Sunday Brunch;Workout;")));
+		assertTrue(m_panel.run(20_000, () -> rowOf("No Favorite Stored") == 1 && rowOf("Harbor FM") == 3 && rowOf("Morning Run") == 4));
+		snp2PageBack();
+		assertTrue(see("Alphabetical", 20_000));
+		snp2PageBack();
+		assertTrue(see("Favorites \u2022 User Sorted", 20_000));
+		snp2ExitFavorites();
+		tapRow("Favorites");
+		assertTrue(see("Favorites \u2022 User Sorted", 20_000));
+		assertTrue(m_panel.run(20_000, () -> rowOf("Late Night") == 2 && rowOf("Harbor FM") == 3 && rowOf("Morning Run") == 4));
+		// Harbor FM onto the empty row, Replace: the list and the player as before
+		snp2Key("ibtn_option");
+		assertTrue(see("Alphabetical", 20_000));
+		snp2Key("ibtn_option_2");
+		assertTrue(m_panel.run(20_000, () -> rowKey("Dinner", "ibtn_grabber") != null));
+		snp2Key("ibtn_option_2");
+		assertTrue(see("Drag to reposition", 20_000));
+		assertTrue(m_panel.run(20_000, () -> rowKey("Harbor FM", "ibtn_grabber") != null && listWith(m_panel.root(), "No Favorite Stored") != null));
+		assertTrue(rowOf("No Favorite Stored") == 1 && rowOf("Harbor FM") == 3);
+		drag(rowKey("Harbor FM", "ibtn_grabber"), find(listWith(m_panel.root(), "No Favorite Stored"), "No Favorite Stored"));
+		assertTrue(see("Replace Harbor FM and No Favorite Stored", 20_000));
+		tap("Replace Harbor FM and No Favorite Stored");
+		assertTrue("the player did not replace", m_panel.run(20_000, () -> favorites().equals("Dinner;Harbor FM;" + PLAYLISTS)));
+		assertTrue(m_panel.run(20_000, () -> rowOf("Harbor FM") == 1 && rowOf("Late Night") == 2 && rowOf("No Favorite Stored") < 0));
 		snp2PageBack();
 		assertTrue(see("Alphabetical", 20_000));
 		tapRow("Alphabetical");
