@@ -299,7 +299,7 @@ public final class Snp2Device {
 		case 0x4007: // My Music album art [type][id LE32]: the library holds no artwork
 			return frame(0x4908, new W().i32(le(a, 1, 4)).u8(0));
 		case 0x4008: { // My Music play: artist, album, composer, genre, playlist, track, index (LE32 each)
-			List<Track> q = select(0, le(a, 0, 4), le(a, 4, 4), le(a, 12, 4), le(a, 16, 4));
+			List<Track> q = select(le(a, 0, 4), le(a, 4, 4), le(a, 12, 4), le(a, 16, 4));
 			int track = le(a, 20, 4), index = le(a, 24, 4);
 			if (q.isEmpty())
 				return error(0, 3, "Alert", "Nothing to play.");
@@ -817,7 +817,7 @@ public final class Snp2Device {
 					rows.add(new Object[] { Integer.parseInt(r[0]), r[1], artistName(Integer.parseInt(r[2])), Integer.parseInt(r[2]) });
 			break;
 		case 2:
-			for (Track t : select(artist, 0, album, genre, playlist))
+			for (Track t : select(artist, album, genre, playlist))
 				rows.add(new Object[] { t.id, t.name, albumName(t.album), t.album });
 			break;
 		case 3:
@@ -852,8 +852,7 @@ public final class Snp2Device {
 	}
 
 	/** Tracks matching the given ids (0 = any): used by the list and by play. */
-	List<Track> select(int artist, int album0, int album, int genre, int playlist) {
-		int alb = album != 0 ? album : album0;
+	List<Track> select(int artist, int album, int genre, int playlist) {
 		List<Track> out = new ArrayList<>();
 		if (playlist != 0) {
 			for (int id : m_lists.getOrDefault(playlist, new ArrayList<>()))
@@ -863,7 +862,7 @@ public final class Snp2Device {
 			return out;
 		}
 		for (Track t : TRACKS)
-			if ((artist == 0 || t.artist == artist) && (alb == 0 || t.album == alb) && (genre == 0 || t.genre == genre))
+			if ((artist == 0 || t.artist == artist) && (album == 0 || t.album == album) && (genre == 0 || t.genre == genre))
 				out.add(t);
 		return out;
 	}
