@@ -284,6 +284,9 @@ public class MediaFlows {
 		assertTrue(see("Add to Playlist:", 10_000));
 		// Add List: the track put into one of the player's playlists (Night Drive, no favourite yet)
 		m_panel.tap("Add track to a playlist.");
+		// the playlist choice page's list, filled from the player, comes with its Create a New Playlist row first
+		assertTrue(m_panel.run(30_000, () -> listWith(m_panel.root(), "Create a New Playlist") != null));
+		m_panel.run(1000, null);
 		tapRow("Night Drive");
 		assertTrue(see("Added to Playlist.", 20_000));
 		m_panel.tap("OK");
