@@ -158,6 +158,17 @@ public final class Panel {
 		return null;
 	}
 
+	/**
+	 * The system's task list: the top activity's task is the one running (SystemSettings.
+	 * notifyTouchEvent reads it on every touch through the app's window).
+	 */
+	public void ownTask() {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = top().getComponentName();
+		shadowOf((android.app.ActivityManager) top().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+	}
+
 	/** True once the main screen is up: MainActivity on top with the launcher module gone and the room's menu built. */
 	public boolean onMainScreen() {
 		Activity a = top();

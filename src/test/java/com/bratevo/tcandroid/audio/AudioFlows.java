@@ -45,11 +45,7 @@ public class AudioFlows {
 		m_panel = new Panel();
 		m_panel.launch();
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
-		// the system's task list: the app's activity on top (the app reads it on each touch through its window)
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = m_panel.top().getComponentName();
-		org.robolectric.Shadows.shadowOf((android.app.ActivityManager) m_panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE))
-				.setTasks(java.util.Collections.singletonList(task));
+		m_panel.ownTask();
 		m_panel.run(30_000, () -> !m_panel.shows("Please Wait"));
 		// the default room's menu is up
 		m_panel.run(60_000, () -> m_panel.shows("Watch"));

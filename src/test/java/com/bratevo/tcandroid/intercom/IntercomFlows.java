@@ -40,10 +40,7 @@ public class IntercomFlows {
 		assertTrue("main screen not reached; the screen shows " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		// the start's macros and requests done
 		m_panel.awaitIdle();
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = m_panel.top().getComponentName();
-		android.app.ActivityManager am = (android.app.ActivityManager) m_panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE);
-		org.robolectric.Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+		m_panel.ownTask();
 	}
 
 	/** What MainModule does on a wall panel, then the menu bar's intercom key. */

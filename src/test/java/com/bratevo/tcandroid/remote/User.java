@@ -32,12 +32,7 @@ final class User {
 		if (!panel.run(180_000, panel::onMainScreen))
 			throw new AssertionError("main screen not reached; the screen shows " + panel.texts());
 		panel.run(2000, null);
-		// the system's task list: the app's activity on top (SystemSettings.notifyTouchEvent reads it on every touch)
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = panel.top().getComponentName();
-		task.baseActivity = task.topActivity;
-		org.robolectric.Shadows.shadowOf((android.app.ActivityManager) panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE))
-				.setTasks(java.util.Collections.singletonList(task));
+		panel.ownTask();
 		return new User(panel);
 	}
 

@@ -336,11 +336,7 @@ public class UnifiedFlows {
 		m_panel.launch();
 		assertTrue("main screen not reached: " + m_panel.texts(), m_panel.run(180_000, m_panel::onMainScreen));
 		m_panel.run(2000, null);
-		// the system's task list: the app's activity on top (the app reads it on each touch through its window)
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = m_panel.top().getComponentName();
-		org.robolectric.Shadows.shadowOf((android.app.ActivityManager) m_panel.top().getSystemService(android.content.Context.ACTIVITY_SERVICE))
-				.setTasks(java.util.Collections.singletonList(task));
+		m_panel.ownTask();
 	}
 
 	/** Taps a sample-home menu button: its macro goes to the core as MainModule.RunModule sends it. */
