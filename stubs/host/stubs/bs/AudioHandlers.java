@@ -13,10 +13,10 @@ import com.google.gson.JsonParser;
  * Command handlers of the base-station stand-in for rooms and audio: the room and link tables,
  * what each room plays, room power and lights off, zone volume and mute (with the MQTT pushes
  * tcsystem/global/room_event/...), the DMS tone settings (bass, treble, balance), the HDA JSON
- * commands with their tcsystem/global/hda/... status topics, and the network address of a
- * room's AV processor (TSP). Payloads as the app's code writes and reads them (file named at each
- * handler). Every answer comes from the state kept in Home (key/value, "room/N/..."), which the
- * set commands change.
+ * commands with their tcsystem/global/hda/... status topics, the HDA zones' inputs (the mixer's
+ * choice), and the network address of a room's AV processor (TSP). Payloads as the app's code
+ * writes and reads them (file named at each handler). Every answer comes from the state kept in
+ * Home (key/value, "room/N/..."), which the set commands change.
  */
 final class AudioHandlers {
 	static final int REPLY = 3;
@@ -544,6 +544,8 @@ final class AudioHandlers {
 				o.le32(ui[0].get("id").getAsInt()).u8(ui[1].get("port").getAsInt()).fixed(str(ui[1], "label"), 64);
 			return Command.Reply.of(305, o);
 		});
+		// HDAVolumeModule sendSetZoneInfo (306): the mixer's input for the chosen zones.
+		bs.handle(306, AudioHandlers::setHdaInput);
 		// reqAmpList (319): 320 [count LE32] per unit [HDA ID LE32][name 32][MAC 6][count LE16] per
 		// amplifier [zone LE32][left name 32][left thermal][left peak][right name 32][right thermal]
 		// [right peak] (0 normal).
@@ -818,6 +820,35 @@ final class AudioHandlers {
 		}
 		c.bs.log("hda: zone " + hda + "/" + index + " " + cmd.get("ctrl"));
 		pushHdaZone(c.bs, hda, index);
+		return Command.Reply.ack();
+	}
+
+	/**
+	 * sendSetZoneInfo (306): [zone count LE32][input port][input's HDA LE32] per zone [HDA LE32]
+	 * [zone index as text, 32]. Each zone gets the input's label (its inputdevname) and is pushed;
+	 * the app reloads the mixer on any answer. An unknown input or zone is refused.
+	 */
+	static Command.Reply setHdaInput(Command c) {
+		int n = c.le32(0), port = c.payload.length > 4 ? c.payload[4] & 0xff : -1, inHda = c.le32(5);
+		String label = null;
+		for (JsonObject[] ui : hdaInputs(c.home()))
+			if (ui[0].get("id").getAsInt() == inHda && ui[1].get("port").getAsInt() == port)
+				label = str(ui[1], "label");
+		if (label == null || c.payload.length < 9 + 36 * n)
+			return Command.Reply.nack();
+		for (int i = 0; i < n; i++) {
+			int hda = c.le32(9 + 36 * i), index;
+			try {
+				index = Integer.parseInt(new String(c.payload, 13 + 36 * i, 32, StandardCharsets.UTF_8).replace("\0", "").trim());
+			} catch (NumberFormatException e) {
+				return Command.Reply.nack();
+			}
+			if (hdaZone(c.home(), hda, index) == null)
+				return Command.Reply.nack();
+			c.home().set("hda/" + hda + "/zone/" + index + "/input", label);
+			pushHdaZone(c.bs, hda, index);
+			c.bs.log("hda: zone " + hda + "/" + index + " input " + label);
+		}
 		return Command.Reply.ack();
 	}
 

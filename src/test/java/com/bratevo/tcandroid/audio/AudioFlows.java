@@ -546,6 +546,20 @@ public class AudioFlows {
 		assertTrue("mixer options not shown", see("Advanced Settings", 15_000));
 		m_panel.tap("Select Input");
 		assertTrue("input list not shown from Options", see("Cable Box", 15_000));
+		// Cable Box, OK, the Kitchen's zone (on Radio), OK: the base station sets its input (306)
+		// and the mixer, reloaded, shows the Kitchen on Cable Box
+		m_panel.tap("Cable Box");
+		m_panel.finger(view(R.id.title_right_button2));
+		assertTrue("zone choice not shown", see("Select Zones", 15_000) && see("Kitchen", 15_000));
+		m_panel.tap("Kitchen");
+		m_panel.awaitIdle();
+		m_panel.finger(view(R.id.title_right_button2));
+		assertTrue("Kitchen's new input not shown", m_panel.run(30_000, () -> {
+			for (View v : views(R.id.hda_volume_item_zonename))
+				if ("Kitchen".equals(((TextView) v).getText().toString()) && v.isShown())
+					return "Cable Box".equals(((TextView) ((View) v.getParent()).findViewById(R.id.hda_volume_item_inputname)).getText().toString());
+			return false;
+		}));
 		System.out.println("[audio] HDA-MIXER-OK");
 		// Zone EQ (0x67): the zones (314), the first (Living Room) chosen, OK opens its EQ (40 as
 		// zone EQ) with its values; + on Bass sends bass 1 to that zone

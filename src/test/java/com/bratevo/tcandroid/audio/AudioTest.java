@@ -91,7 +91,7 @@ public class AudioTest {
 		assertTrue("Kitchen not asked", received(lines, "4058 02000000"));
 	}
 
-	/** HDA system: Room EQ, status pages, zone volume, announcements (see AudioFlows#hdaSystem). */
+	/** HDA system: Room EQ, status pages, zone volume, the mixer's input, announcements (see AudioFlows#hdaSystem). */
 	@Test
 	public void hdaSystem() throws Exception {
 		List<String> lines = run("hdaSystem");
@@ -99,6 +99,8 @@ public class AudioTest {
 		assertTrue("treble - not sent", received(lines, "302 01000000.*" + hex("\"treble\":\"-2\"")));
 		assertTrue("lip sync below 0 sent", !received(lines, "302 .*" + hex("lipsync")));
 		assertTrue("zone mute not sent", received(lines, "302 01000000.*" + hex("\"mute\": \"toggle\"")));
+		// the mixer's input: Cable Box (HDA 1 port 1) for the Kitchen's zone (HDA 1 zone "1")
+		assertTrue("zone input not sent", received(lines, "306 0100000001010000000100000031"));
 		assertTrue("zone EQ bass not sent to the Living Room's zone", received(lines, "302 01000000.*" + hex("\"id\":\"0\",\"ctrl\":{\"bass\":\"1\"}")));
 		// announcement 1 in the Kitchen's zone (HDA 1 zone 1), once: the empty choice sent nothing
 		assertTrue("announcement not started", received(lines, "310 010001000100000001"));
