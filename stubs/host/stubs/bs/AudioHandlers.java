@@ -628,10 +628,11 @@ final class AudioHandlers {
 			}
 			return Command.Reply.ack();
 		});
-		// sendCMDreqMultiZonesMute (330): [0 mute / 1 unmute][HDA count LE32] per HDA [ID LE32]
-		// [zone count LE32][zone index LE32 ...].
+		// sendCMDreqMultiZonesMute (330): [1 mute / 0 unmute (HDAVolumeModule.setMuteDisplayedZone
+		// sends 0 when all its zones are muted)][HDA count LE32] per HDA [ID LE32][zone count LE32]
+		// [zone index LE32 ...].
 		bs.handle(330, c -> {
-			String mute = c.payload[0] == 0 ? "on" : "off";
+			String mute = c.payload[0] != 0 ? "on" : "off";
 			int pos = 5;
 			for (int i = 0, n = c.le32(1); i < n; i++) {
 				int hda = c.le32(pos), m = c.le32(pos + 4);

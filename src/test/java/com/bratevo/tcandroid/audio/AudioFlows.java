@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import android.os.SystemClock;
@@ -611,6 +612,140 @@ public class AudioFlows {
 		}
 		assertTrue("ducking event not started", m_panel.run(30_000, started));
 		System.out.println("[audio] HDA-DUCKING-OK");
+	}
+
+	/** A view of the mixer's Advanced Settings pages (their title bar repeats the mixer's ids). */
+	private View adv(int id) {
+		return m_panel.top().findViewById(R.id.hda_advanced_settings).findViewById(id);
+	}
+
+	/** The shown settings rows' names (HDACommonUtils writes them with no-break spaces). */
+	private List<String> advRows() {
+		List<String> out = new ArrayList<>();
+		for (String t : texts(R.id.ring_settings_main_normal_text))
+			out.add(t.replace('\u00a0', ' '));
+		return out;
+	}
+
+	/** The finger on a settings row's name, or on its key (id) when not 0. */
+	private void advTap(String row, int key) throws Exception {
+		for (View v : views(R.id.ring_settings_main_normal_text))
+			if (row.equals(((TextView) v).getText().toString().replace('\u00a0', ' '))) {
+				System.out.println("[audio] finger on " + row);
+				m_panel.finger(key == 0 ? v : ((View) v.getParent()).findViewById(key));
+				return;
+			}
+		throw new AssertionError("no settings row " + row + ": " + advRows());
+	}
+
+	/** The finger on a settings row's name, then the page it opens, up once it shows this row. */
+	private void advOpen(String row, String shown) throws Exception {
+		advTap(row, 0);
+		assertTrue(row + " did not open " + shown + ": " + advRows(), m_panel.run(10_000, () -> advRows().contains(shown)));
+	}
+
+	/** A finger put on the drag key of the order page's second row, moved up to the first row's place, lifted. */
+	private void advDragUp() throws Exception {
+		androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) adv(R.id.ring_settings_main_listview);
+		View key = list.getChildAt(1).findViewById(R.id.ring_settings_order), root = m_panel.root();
+		int[] at = new int[2], r = new int[2];
+		key.getLocationInWindow(at);
+		root.getLocationInWindow(r);
+		float x = at[0] - r[0] + key.getWidth() / 2f, y = at[1] - r[1] + key.getHeight() / 2f;
+		// a little past the first row's top (ItemTouchHelper swaps once the row is above it)
+		float dy = list.getChildAt(0).getTop() - list.getChildAt(1).getTop() - 20;
+		Panel.touch(root, MotionEvent.ACTION_DOWN, x, y);
+		m_panel.run(200, null);
+		for (int i = 1; i <= 4; i++) {
+			Panel.touch(root, MotionEvent.ACTION_MOVE, x, y + dy * i / 4);
+			m_panel.run(200, null);
+		}
+		Panel.touch(root, MotionEvent.ACTION_UP, x, y + dy);
+		m_panel.run(500, null);
+	}
+
+	/** The Save key of a settings page, then OK on its confirmation. */
+	private void advSave() throws Exception {
+		m_panel.finger(adv(R.id.title_right_button));
+		assertTrue("changes not confirmed", see("Your changes have been saved.", 10_000));
+		m_panel.tap("OK");
+		m_panel.run(1_000, null);
+	}
+
+	/**
+	 * HDA Volume Mixer (Kitchen, "Audio" menu, view type 41) → Options → Advanced Settings, each
+	 * page by finger: Zone List → Set Zone List Order, the Kitchen dragged above the Living Room
+	 * and saved (the mixer lists the Kitchen first); Add/Remove Zones, the Living Room's mark taken
+	 * off and saved (the mixer lists the Kitchen alone); "Mute All" Setup: Mute zones displayed in
+	 * list; Volume Display looked at; Input List → Add/Remove Inputs, Radio taken off, Set Input
+	 * List Order, the second input dragged up and saved (the mixer's Select Input lists them so,
+	 * without Radio). Back on the mixer, Mute All mutes the displayed zone only (330), whose pushed
+	 * status shows it muted.
+	 */
+	@Test
+	public void hdaAdvancedSettings() throws Exception {
+		toMainScreen();
+		assertTrue("MQTT not connected", mqttConnected(60_000));
+		selectRoom(2, -1);
+		assertTrue("Kitchen not selected", see("Sleep Timer", 30_000));
+		assertTrue("mixer not shown", openHda("Volume Mixer", 41, "Radio"));
+		assertTrue("mixer zones", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Living Room", "Kitchen"))));
+		m_panel.finger(view(R.id.title_right_button2));
+		assertTrue("mixer options not shown", see("Advanced Settings", 15_000));
+		m_panel.tap("Advanced Settings");
+		assertTrue("settings rows not shown", m_panel.run(10_000, () -> advRows().size() == 4));
+		advOpen("Zone List", "Set Zone List Order");
+		advOpen("Set Zone List Order", "Kitchen");
+		assertTrue("zones to order: " + advRows(), advRows().equals(Arrays.asList("Living Room", "Kitchen")));
+		advDragUp();
+		assertTrue("Kitchen not dragged up: " + advRows(), advRows().equals(Arrays.asList("Kitchen", "Living Room")));
+		advSave();
+		assertTrue("mixer not in the new order", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Kitchen", "Living Room"))));
+		advOpen("Add/Remove Zones", "Living Room");
+		advTap("Living Room", R.id.ring_settings_radio);
+		advSave();
+		assertTrue("Living Room still on the mixer", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Kitchen"))));
+		m_panel.finger(adv(R.id.title_left_button));
+		assertTrue("settings rows not back", m_panel.run(10_000, () -> advRows().contains("Volume Display")));
+		advOpen("\"Mute All\" Setup", "Mute zones displayed in list");
+		advTap("Mute zones displayed in list", 0);
+		m_panel.finger(adv(R.id.title_right_button));
+		assertTrue("settings rows not back", m_panel.run(10_000, () -> advRows().contains("Volume Display")));
+		advOpen("Volume Display", "Show numeric percentage");
+		m_panel.finger(adv(R.id.title_left_button));
+		assertTrue("settings rows not back", m_panel.run(10_000, () -> advRows().contains("Input List")));
+		advOpen("Input List", "Add/Remove Inputs");
+		advOpen("Add/Remove Inputs", "Radio");
+		advTap("Radio", R.id.ring_settings_radio);
+		advSave();
+		advOpen("Set Input List Order", "Cable Box");
+		assertTrue("inputs to order: " + advRows(), advRows().size() == 2 && !advRows().contains("Radio"));
+		List<String> inputs = advRows();
+		advDragUp();
+		assertTrue("input not dragged up: " + advRows(), advRows().equals(Arrays.asList(inputs.get(1), inputs.get(0))));
+		advSave();
+		assertTrue("input list rows not back: " + advRows(), m_panel.run(10_000, () -> advRows().contains("Add/Remove Inputs")));
+		m_panel.finger(adv(R.id.title_left_button));
+		assertTrue("settings rows not back: " + advRows(), m_panel.run(10_000, () -> advRows().contains("Volume Display")));
+		m_panel.finger(adv(R.id.title_left_button));
+		assertTrue("settings not left: " + m_panel.texts(), m_panel.run(10_000, () -> !adv(R.id.ring_settings_main_listview).isShown()));
+		System.out.println("[audio] HDA-ADVANCED-SET");
+		// the mixer's Select Input: the inputs kept, in their new order
+		m_panel.finger(view(R.id.title_right_button2));
+		assertTrue("mixer options not shown", see("Select Input", 15_000));
+		m_panel.tap("Select Input");
+		assertTrue("inputs not in the new order: " + texts(R.id.hda_select_input_name), m_panel.run(15_000, () -> texts(R.id.hda_select_input_name).equals(Arrays.asList(inputs.get(1), inputs.get(0)))));
+		m_panel.finger(view(R.id.title_left_button));
+		assertTrue("mixer not back", m_panel.run(10_000, () -> !shows("Cable Box") && shows("Volume Mixer")));
+		// Mute All: the displayed zone (the Kitchen) only; its pushed status shows it muted
+		m_panel.finger(view(R.id.title_right_button2));
+		assertTrue("mixer options not shown", see("Mute All Zones", 15_000));
+		m_panel.tap("Mute All Zones");
+		assertTrue("mute all not asked", see("Are you sure", 10_000));
+		m_panel.awaitIdle();
+		m_panel.tap("Yes");
+		assertTrue("Kitchen not shown muted", m_panel.run(10_000, () -> imageRes(((View) view(R.id.hda_volume_item_zonename).getParent()).findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_mute));
+		System.out.println("[audio] HDA-ADVANCED-OK");
 	}
 
 	/**

@@ -109,6 +109,14 @@ public class AudioTest {
 		assertTrue("ducking event not started", received(lines, "310 0300"));
 	}
 
+	/** HDA mixer's Advanced Settings: zones ordered and taken off, inputs, Mute All setup (see AudioFlows#hdaAdvancedSettings). */
+	@Test
+	public void hdaAdvancedSettings() throws Exception {
+		List<String> lines = run("hdaAdvancedSettings");
+		// mute (1) of HDA 1's displayed zone only: the Kitchen (1), the Living Room (0) taken off the list
+		assertTrue("displayed zone not muted alone", received(lines, "330 01" + "01000000" + "01000000" + "01000000" + "01000000$"));
+	}
+
 	static String hex(String s) {
 		StringBuilder b = new StringBuilder();
 		for (byte x : s.getBytes(java.nio.charset.StandardCharsets.UTF_8))
