@@ -630,6 +630,17 @@ final class AudioHandlers {
 			}
 			return Command.Reply.ack();
 		});
+		// setMuteAllZone (324): [1 mute / 0 unmute LE32], every zone of every unit.
+		bs.handle(324, c -> {
+			String mute = c.le32(0) != 0 ? "on" : "off";
+			for (JsonElement e : hdaUnits(c.home()))
+				for (JsonElement z : e.getAsJsonObject().getAsJsonArray("zones")) {
+					int hda = e.getAsJsonObject().get("id").getAsInt(), zone = z.getAsJsonObject().get("index").getAsInt();
+					c.home().set("hda/" + hda + "/zone/" + zone + "/mute", mute);
+					pushHdaZone(c.bs, hda, zone);
+				}
+			return Command.Reply.ack();
+		});
 		// sendCMDreqMultiZonesMute (330): [1 mute / 0 unmute (HDAVolumeModule.setMuteDisplayedZone
 		// sends 0 when all its zones are muted)][HDA count LE32] per HDA [ID LE32][zone count LE32]
 		// [zone index LE32 ...].

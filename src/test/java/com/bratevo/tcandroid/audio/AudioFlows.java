@@ -693,8 +693,8 @@ public class AudioFlows {
 	 * off and saved (the mixer lists the Kitchen alone); "Mute All" Setup: Mute zones displayed in
 	 * list; Volume Display looked at; Input List → Add/Remove Inputs, Radio taken off, Set Input
 	 * List Order, the second input dragged up and saved (the mixer's Select Input lists them so,
-	 * without Radio). Back on the mixer, Mute All mutes the displayed zone only (330), whose pushed
-	 * status shows it muted.
+	 * without Radio). Mute All mutes every zone at first (324); set to the displayed zones, it
+	 * un-mutes the Kitchen alone (330). The pushed statuses show each.
 	 */
 	@Test
 	public void hdaAdvancedSettings() throws Exception {
@@ -704,6 +704,8 @@ public class AudioFlows {
 		assertTrue("Kitchen not selected", see("Sleep Timer", 30_000));
 		assertTrue("mixer not shown", openHda("Volume Mixer", 41, "Radio"));
 		assertTrue("mixer zones", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Living Room", "Kitchen"))));
+		// Mute All as set up at first (all zones in the system, 324): the Kitchen's pushed status shows it muted
+		muteAll("Mute All Zones", R.drawable.selector_btn_mute);
 		m_panel.finger(view(R.id.title_right_button2));
 		assertTrue("mixer options not shown", see("Advanced Settings", 15_000));
 		m_panel.tap("Advanced Settings");
@@ -751,15 +753,25 @@ public class AudioFlows {
 		assertTrue("inputs not in the new order: " + texts(R.id.hda_select_input_name), m_panel.run(15_000, () -> texts(R.id.hda_select_input_name).equals(Arrays.asList(inputs.get(1), inputs.get(0)))));
 		m_panel.finger(view(R.id.title_left_button));
 		assertTrue("mixer not back", m_panel.run(10_000, () -> !shows("Cable Box") && shows("Volume Mixer")));
-		// Mute All: the displayed zone (the Kitchen) only; its pushed status shows it muted
+		// Mute All with the displayed zone (the Kitchen, muted) alone: it un-mutes that zone (330)
+		muteAll("Unmute All Zones", R.drawable.selector_btn_unmute);
+		System.out.println("[audio] HDA-ADVANCED-OK");
+	}
+
+	/** The mixer's Options, the Mute All row (named as the code names it then), Yes; then the Kitchen's mute key shows this picture. */
+	private void muteAll(String row, int picture) throws Exception {
 		m_panel.finger(view(R.id.title_right_button2));
-		assertTrue("mixer options not shown", see("Mute All Zones", 15_000));
-		m_panel.tap("Mute All Zones");
+		assertTrue("mixer options not shown", see(row, 15_000));
+		m_panel.tap(row);
 		assertTrue("mute all not asked", see("Are you sure", 10_000));
 		m_panel.awaitIdle();
 		m_panel.tap("Yes");
-		assertTrue("Kitchen not shown muted", m_panel.run(10_000, () -> imageRes(((View) view(R.id.hda_volume_item_zonename).getParent()).findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_mute));
-		System.out.println("[audio] HDA-ADVANCED-OK");
+		assertTrue("Kitchen's mute not shown", m_panel.run(10_000, () -> {
+			for (View v : views(R.id.hda_volume_item_zonename))
+				if ("Kitchen".equals(((TextView) v).getText().toString()))
+					return imageRes(((View) v.getParent()).findViewById(R.id.hda_volume_item_mute)) == picture;
+			return false;
+		}));
 	}
 
 	/**

@@ -115,8 +115,9 @@ public class AudioTest {
 	@Test
 	public void hdaAdvancedSettings() throws Exception {
 		List<String> lines = run("hdaAdvancedSettings");
-		// mute (1) of HDA 1's displayed zone only: the Kitchen (1), the Living Room (0) taken off the list
-		assertTrue("displayed zone not muted alone", received(lines, "330 01" + "01000000" + "01000000" + "01000000" + "01000000$"));
+		assertTrue("all zones not muted", received(lines, "324 01000000$"));
+		// un-mute (0) of HDA 1's displayed zone only: the Kitchen (1), the Living Room (0) taken off the list
+		assertTrue("displayed zone not un-muted alone", received(lines, "330 00" + "01000000" + "01000000" + "01000000" + "01000000$"));
 	}
 
 	static String hex(String s) {
