@@ -807,7 +807,8 @@ public class Snp2Flows extends MediaFlows {
 	 * SNP-2 favourites, vTuner's favourites and a sign-out (issue 13 job 2): the favourites list in
 	 * the player's order, reordered by drag (swapped: the player keeps it), scrolled by its Down and
 	 * Up keys, a row moved down by Insert (its slot left empty, as the player keeps it and lists it
-	 * when opened again), moved onto the empty one by Replace, sorted alphabetically by the sorting option (the player keeps the sort and lists them so),
+	 * when opened again), moved onto the empty one by Replace, sorted by the sorting options (Alphabetical, User
+	 * Sorted, later Alphabetical again: the page each opens draws them so; the player keeps the sort),
 	 * one deleted (held: Delete From Favorites List; gone from the player's list);
 	 * a vTuner station held in Local Stations is added to the favourites, vTuner Favorites lists the
 	 * player's vTuner ones (the new one too), one of them removed; Pandora's account set up in
@@ -821,6 +822,17 @@ public class Snp2Flows extends MediaFlows {
 		tapRow("Favorites");
 		assertTrue(see("Favorites \u2022 User Sorted", 20_000));
 		assertTrue("not in the player's order", m_panel.run(10_000, () -> rowOf("Harbor FM") >= 0 && rowOf("Harbor FM") < rowOf("Dinner")));
+		snp2Key("ibtn_option");
+		assertTrue(see("Alphabetical", 20_000));
+		// sorted by a finger on Alphabetical: the page it opens draws Dinner first (the page loads its
+		// list twice at once); User Sorted brings back the player's order
+		tapRow("Alphabetical");
+		assertTrue(see("Favorites \u2022 Alphabetical", 20_000));
+		assertTrue("not sorted", m_panel.run(10_000, () -> shownRows("Dinner", "Harbor FM", "Late Night")));
+		snp2Key("ibtn_option");
+		tapRow("User Sorted");
+		assertTrue(see("Favorites \u2022 User Sorted", 20_000));
+		assertTrue("not in the player's order", m_panel.run(10_000, () -> shownRows("Harbor FM", "Dinner", "Late Night")));
 		snp2Key("ibtn_option");
 		assertTrue(see("Alphabetical", 20_000));
 		// reordered by drag (Edit, Reorder): Dinner's grabber dragged onto Harbor FM's, Swap: the
@@ -876,11 +888,7 @@ public class Snp2Flows extends MediaFlows {
 		tapRow("Alphabetical");
 		assertTrue(see("Favorites \u2022 Alphabetical", 20_000));
 		assertTrue("the player does not sort", m_panel.run(10_000, () -> favorites().startsWith("Dinner;Harbor FM;")));
-		// (the page now loads its list twice at once: it is opened again to read it)
-		snp2ExitFavorites();
-		tapRow("Favorites");
-		assertTrue(see("Favorites \u2022 Alphabetical", 20_000));
-		assertTrue("not sorted", m_panel.run(10_000, () -> rowOf("Dinner") >= 0 && rowOf("Dinner") < rowOf("Harbor FM")));
+		assertTrue("not sorted", m_panel.run(10_000, () -> shownRows("Dinner", "Harbor FM", "Late Night")));
 		snp2ExitFavorites();
 		// vTuner: a local station held and added to the favourites; vTuner Favorites lists the player's vTuner ones
 		tapRow("vTuner");
@@ -978,6 +986,17 @@ public class Snp2Flows extends MediaFlows {
 		m_panel.run(20_000, () -> !m_panel.shows("The favorite has been deleted."));
 		snp2Key("ibtn_exit");
 		assertTrue("the favourites stay", m_panel.run(20_000, () -> !shown("id_snp2_popup")));
+	}
+
+	/** Whether the shown list that has the first of these rows draws them from its top, in this order. */
+	private boolean shownRows(String... names) {
+		ListView lv = listWith(m_panel.top().getWindow().getDecorView(), names[0]);
+		if (lv == null || lv.getFirstVisiblePosition() != 0 || lv.getChildCount() < names.length)
+			return false;
+		for (int i = 0; i < names.length; i++)
+			if (find(lv.getChildAt(i), names[i], false) == null)
+				return false;
+		return true;
 	}
 
 	/** The position of the row showing this text in the shown list that has it (-1: none). */

@@ -746,8 +746,10 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 		try {
 			// After a rotation the previous arrInfo and title are reused without a new request.
 			// The UI runnable clears isConfigurationChanged only after the data has been rebound.
+			// the rows are filled here and handed to the list on the UI thread: a second load may run
+			// at once (onResume), and the shown list's rows must not change under it
+			final ArrayList<ClassSNP2SettingsInfo> arrRows = isConfigurationChanged ? arrInfo : new ArrayList<ClassSNP2SettingsInfo>();
 			if(!isConfigurationChanged) {
-				arrInfo = new ArrayList<ClassSNP2SettingsInfo>();
 				SNP2_ITEM_LIST itemList = new SNP2_ITEM_LIST();
 				pMain.m_msFavoriteComm.getFavoriteListInfo(itemList, true, listType);
 				
@@ -812,7 +814,7 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 						info.imgData = BitmapFactory.decodeResource(getResources(), R.drawable.snp2_service_mini_deezer, option);
 						break;
 					}			
-					arrInfo.add(info);				
+					arrRows.add(info);				
 				}
 				// save title String
 				strTitle = itemList.strTopTitle;
@@ -822,6 +824,7 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 				
 				@Override
 				public void run() {
+					arrInfo = arrRows;
 					getData();
 					setTitleText(strTitle);
 					isConfigurationChanged = false;
