@@ -27,7 +27,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   on every change, time (f0 02) each second while a track plays.
  * It keeps its state (service, what plays, the queue, play/pause, shuffle/repeat) and serves a
  * small My Music library (artists, albums, tracks, genres, playlists; searched by name; a track or
- * an album added to a playlist, the playlist playing added to the favourites), Pandora
+ * an album added to a playlist or to a new one named by the user, a playlist added to the favourites
+ * from its page or as it plays; all tracks, or the playing track's artist, album or genre, played
+ * shuffled; a name flung from it looked up in Pandora's, Napster's or Deezer's catalogue), Pandora
  * stations (57021), vTuner stations (57081), Deezer's radio stations by genre (57012), SiriusXM's
  * channels by category (57091), Napster's library tracks (57041), a Windows Media server's folders
  * and tracks (57051), each played with its transport keys (skip -/+, play, pause, stop),
@@ -90,7 +92,7 @@ public final class Snp2Device {
 	static final String[][] DEEZER_STATIONS = { { "DG1", "DS11", "Late Jazz Radio" }, { "DG1", "DS12", "Swing Radio" }, { "DG2", "DS21", "Pulse Radio" } };
 	static final String[][] DEEZER_TRACKS = { { "DS11", "5001", "Slow Rain", "601", "Ina Bell", "701", "Grey Hours", "215" },
 			{ "DS11", "5002", "Last Call", "601", "Ina Bell", "701", "Grey Hours", "190" }, { "DS12", "5011", "Hop Step", "602", "Big Tom", "702", "Swing Street", "180" },
-			{ "DS21", "5021", "Neon Run", "603", "Kai Volt", "703", "Night Grid", "200" } };
+			{ "DS21", "5021", "Neon Run", "603", "Kai Volt", "703", "Night Grid", "200" }, { "DS21", "5022", "Aurora", "604", "Nora Lane", "704", "Northern Lights", "201" } };
 	/** SiriusXM channels: category, id, name, then what it plays as a track row. */
 	static final String[][] SIRIUS_CHANNELS = { { "Jazz", "SX67", "Real Jazz", "SX67", "Blue Hour", "", "Ray Colt", "", "Live at the Vault", "0" },
 			{ "Jazz", "SX66", "Watercolors", "SX66", "Soft Rain", "", "Lena Moor", "", "Quiet Storm", "0" },
@@ -98,6 +100,8 @@ public final class Snp2Device {
 	/** Napster: the tracks in the user's library (My Tracks), as track rows. */
 	static final String[][] NAPSTER_TRACKS = { { "Tra.1", "River Road", "Art.1", "Joe Lane", "Alb.1", "Open Roads", "230" },
 			{ "Tra.2", "Tin Roof", "Art.2", "May Fox", "Alb.2", "Weather", "205" } };
+	/** Napster: tracks of its catalogue beyond the user's library (found by its search), as track rows. */
+	static final String[][] NAPSTER_MORE = { { "Tra.3", "Aurora", "Art.3", "Nora Lane", "Alb.3", "Northern Lights", "201" } };
 	/** Windows Media: the media server (storage device id, name), its folders (id, name) and their tracks (folder id, then a track row). */
 	static final String[] WM_SERVER = { "uuid:den-pc", "Den PC" };
 	static final String[][] WM_FOLDERS = { { "WF1", "Road Trip" }, { "WF2", "Quiet Hours" } };
@@ -141,6 +145,13 @@ public final class Snp2Device {
 		for (String[] p : Arrays.copyOf(PLAYLISTS, PLAYLISTS.length - 1))
 			l.add(new Object[] { 1, l.size() + 1, p[1], p[0] });
 		return l;
+	}
+
+	/** The playlists (id, name): PLAYLISTS, then those the user makes. */
+	List<String[]> m_playlists = new ArrayList<>(Arrays.asList(PLAYLISTS));
+
+	String playlistName(int id) {
+		return nameOf(m_playlists.toArray(new String[0][]), 1, String.valueOf(id));
 	}
 
 	/** Each playlist's tracks (by playlist id), as the user put them in: Dinner has two at start. */
@@ -341,26 +352,57 @@ public final class Snp2Device {
 			changed();
 			return ok();
 		}
-		case 0x4002: { // My Music now playing add to favourites [track LE32]: the playlist playing; [result 2][its name]
-			String name = nameOf(PLAYLISTS, 1, String.valueOf(m_playlist));
-			if (m_service != 1 || m_playlist == 0) // only a playlist can be a favourite
+		case 0x4002: // My Music now playing add to favourites [track LE32]: the playlist playing; [result 2][its name]
+		case 0x400c: { // My Music add to favourites [playlist id LE32] (from the playlist's page)
+			int pl = id == 0x400c ? le(a, 0, 4) : m_service == 1 ? m_playlist : 0;
+			String name = playlistName(pl);
+			if (name.isEmpty()) // only a playlist can be a favourite
 				return frame(0x4901, new W().u8(0).u8(1).str(""));
 			for (Object[] f : m_favorites)
-				if ((Integer) f[0] == 1 && String.valueOf(m_playlist).equals(f[3]))
+				if ((Integer) f[0] == 1 && String.valueOf(pl).equals(f[3]))
 					return frame(0x4901, new W().u8(0).u8(2).str(name));
-			m_favorites.add(new Object[] { 1, m_nextFavorite++, name, String.valueOf(m_playlist) });
+			m_favorites.add(new Object[] { 1, m_nextFavorite++, name, String.valueOf(pl) });
 			log("favourite added: playlist " + name);
 			return frame(0x4901, new W().u8(0).u8(0).str(name));
 		}
-		case 0x4009: { // My Music add to playlist [0 a track, 1 an album][its id LE32][1 to a playlist][playlist id LE32]
+		case 0x4009: { // My Music add to playlist [0 a track, 1 an album][its id LE32][1 to a playlist][playlist id LE32] or [0 to a new one][its name]
 			List<Integer> list = m_lists.get(le(a, 6, 4));
-			if (a.length < 10 || a[5] != 1 || list == null)
+			String name = null;
+			if (a.length > 6 && a[5] == 0) { // a new playlist of that name (none given: the player names it); answers its name
+				int pl = 31 + m_playlists.size();
+				name = readStr(a, new int[] { 6 });
+				if (name.isEmpty())
+					name = "New Playlist " + (m_playlists.size() - PLAYLISTS.length + 1);
+				m_playlists.add(new String[] { String.valueOf(pl), name });
+				list = new ArrayList<>();
+				m_lists.put(pl, list);
+			} else if (a.length < 10 || a[5] != 1 || list == null)
 				return error(0, 3, "Alert", "Not supported.");
 			for (Track t : TRACKS)
 				if (a[0] == 0 ? t.id == le(a, 1, 4) : t.album == le(a, 1, 4))
 					list.add(t.id);
-			log("playlist " + le(a, 6, 4) + " now " + list);
-			return ok();
+			log("playlist " + (name == null ? le(a, 6, 4) : name) + " now " + list);
+			return name == null ? ok() : frame(0x490a, new W().str(name));
+		}
+		case 0x4003: { // My Music now playing more options [0 shuffle all tracks, 1 the artist, 2 the album, 3 the genre of][track LE32]: played shuffled
+			Track t = null;
+			for (Track x : TRACKS)
+				if (x.id == le(a, 1, 4))
+					t = x;
+			if (a.length < 5 || a[0] < 0 || a[0] > 3 || t == null)
+				return error(0, 3, "Alert", "Not supported.");
+			List<Track> q = select(a[0] == 1 ? t.artist : 0, a[0] == 2 ? t.album : 0, a[0] == 3 ? t.genre : 0, 0);
+			java.util.Collections.shuffle(q);
+			m_queue = q;
+			m_index = 0;
+			m_service = 1;
+			m_playlist = 0;
+			m_status = ST_PLAY | ST_SHUFFLE | (m_status & (ST_REPEAT_ONE | ST_REPEAT_ALL));
+			m_elapsed = 0;
+			changed();
+			log("shuffle " + a[0] + ": " + q.size() + " tracks from " + current().name);
+			// shuffle this (genre): [its type][its name]
+			return a[0] == 3 ? frame(0x490b, new W().u8(a[0]).str(nameOf(GENRES, 1, String.valueOf(t.genre)))) : ok();
 		}
 		case 0x4006: { // My Music search [type 0 track, 1 artist, 2 album][keyword][alpha flag][chars][0][start][count]
 			int type = a[0];
@@ -701,7 +743,7 @@ public final class Snp2Device {
 			return w.str(WM_SERVER[0]).str(m_from[0]).str(row()[0]).str(m_from[1]);
 		Track t = current();
 		// My Music: track, album, artist, genre, playlist ids, playlist name, location
-		w.i32(t.id).i32(t.album).i32(t.artist).i32(t.genre).i32(m_playlist).str(nameOf(PLAYLISTS, 1, String.valueOf(m_playlist))).str("My Music");
+		w.i32(t.id).i32(t.album).i32(t.artist).i32(t.genre).i32(m_playlist).str(playlistName(m_playlist)).str("My Music");
 		return w;
 	}
 
@@ -829,7 +871,7 @@ public final class Snp2Device {
 				rows.add(new Object[] { Integer.parseInt(r[0]), r[1], "", 0 });
 			break;
 		case 5:
-			for (String[] r : PLAYLISTS)
+			for (String[] r : m_playlists)
 				rows.add(new Object[] { Integer.parseInt(r[0]), r[1], "", 0 });
 			break;
 		default:
@@ -1003,6 +1045,60 @@ public final class Snp2Device {
 			if (!server.equals(WM_SERVER[0]) || name.isEmpty())
 				return error(0, 3, "Alert", "The item is not available.");
 			return play(6, new String[] { folder, name }, WM_TRACKS, folder, index, 0x6901);
+		}
+		case 0x300b: // Pandora fling from My Music [0 an artist, 1 a track][its name][start][count]: the artists or tracks of its stations by that name
+		case 0x3008: { // Pandora create a station: search [0][a name][start][count] (its artists, then tracks; 3, its genres: none kept)
+			if (id == 0x3008 && (a.length < 1 || a[0] != 0))
+				return error(0, 3, "Alert", "Not supported.");
+			String kw = readStr(a, new int[] { 1 }).toLowerCase();
+			java.util.Map<String, String[]> found = new java.util.LinkedHashMap<>(); // name -> id, type (1 artist, 2 track), name[, artist]
+			for (int t = 1; t <= 2; t++)
+				for (String[] st : STATIONS)
+					for (int k = 2; k < st.length; k += 4)
+						if (t == 1 && (id == 0x3008 || a[0] == 0) && st[k + 1].toLowerCase().contains(kw))
+							found.putIfAbsent(st[k + 1], new String[] { st[0] + "A", "1", st[k + 1] });
+						else if (t == 2 && (id == 0x3008 || a[0] == 1) && st[k].toLowerCase().contains(kw))
+							found.putIfAbsent(st[k], new String[] { st[0] + "T" + (k - 2) / 4, "2", st[k], st[k + 1] });
+			W w = new W().i32(found.size()).i32(found.size()).u8(1).i32(0).i32(found.size());
+			if (id == 0x3008) // how many of them are artists
+				w.i32((int) found.values().stream().filter(f -> f.length == 3).count());
+			for (String[] f : found.values()) {
+				w.str(f[0]).u8(Integer.parseInt(f[1])).str(f[2]);
+				if (f.length > 3)
+					w.str(f[3]);
+				w.u8(0); // no artwork URL
+			}
+			return frame(id == 0x300b ? 0x3908 : 0x3907, w);
+		}
+		case 0x5004: // Napster (the app's Rhapsody) search [0 artists, 1 albums, 2 tracks][name][start][count]: its catalogue's of that name
+		case 0xb004: { // Deezer search, the same: the tracks of its stations
+			int type = a.length > 0 ? a[0] : -1;
+			String kw = readStr(a, new int[] { 1 }).toLowerCase();
+			if (type < 0 || type > 2)
+				return error(0, 3, "Alert", "Not supported.");
+			List<String[]> rows = new ArrayList<>(); // track rows
+			if (id == 0x5004) {
+				rows.addAll(Arrays.asList(NAPSTER_TRACKS));
+				rows.addAll(Arrays.asList(NAPSTER_MORE));
+			} else
+				for (String[] r : DEEZER_TRACKS)
+					rows.add(Arrays.copyOfRange(r, 1, r.length));
+			java.util.Map<String, String[]> found = new java.util.LinkedHashMap<>(); // id -> id, name, artist
+			int at = type == 0 ? 2 : type == 1 ? 4 : 0; // the row's id of an artist, album, track
+			for (String[] r : rows)
+				if (r[at + 1].toLowerCase().contains(kw))
+					found.putIfAbsent(r[at], new String[] { r[at], r[at + 1], r[3] });
+			W w = page(found.size(), 0, 0).u8(type);
+			for (String[] f : found.values()) {
+				if (id == 0xb004 || type == 1)
+					w.u8(0); // no artwork
+				w.str(f[0]).str(f[1]);
+				if (type > 0)
+					w.str(f[2]);
+				if (id == 0xb004 && type == 2)
+					w.u8(1); // readable
+			}
+			return frame(id == 0x5004 ? 0x5902 : 0xb902, w);
 		}
 		case 0xb001: // Deezer now playing control [control]
 		case 0xa001: // SiriusXM
