@@ -237,10 +237,14 @@ public class MediaFlows {
 	 * device lists them), a service that asks for an account, My Music browsed to a track, the
 	 * track played on now playing, and the pause key reaching the player, whose pushed status the
 	 * screen follows; the options key's pop-up, whose Add to Playlist key asks what to add: the
-	 * track goes into a playlist of the player, which shows it when opened; its More Options and Fling
-	 * keys open their pages of keys, whose Back returns to now playing; Fav Added is refused
-	 * for a track from no playlist, and played from the playlist it makes the playlist a
-	 * favourite, which the favourites list shows.
+	 * track goes into a new playlist named on the keyboard (issue 43), then into a playlist of the
+	 * player's choice page, which now lists the new one; Fling sends the artist to Pandora, the album
+	 * to Rhapsody, the track to Deezer, each listing what that service has of the name (issue 43);
+	 * More Options shuffles the artist, album, genre, then all tracks: now playing shows the shuffle
+	 * and the tracks' count (issue 43); Fav Added is refused for a track from no playlist; the new
+	 * playlist, opened, holds the track and its Add Fav makes it a favourite (a second time: already
+	 * one; issue 43), and played from a playlist Fav Added makes that playlist a favourite; the
+	 * favourites list shows both.
 	 */
 	@Test
 	public void snp2() throws Exception {
@@ -274,39 +278,75 @@ public class MediaFlows {
 		// the options key opens its pop-up of keys in a row; its Add to Playlist key asks what to add
 		// (the module closes its Starting notice a second after the play: a notice up by then went with it)
 		m_panel.run(1500, null);
-		key("ibtn_options");
-		assertTrue("no options pop-up", m_panel.run(10_000, () -> popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_add_to_playlist) != null));
-		m_panel.press(popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_add_to_playlist), "add to playlist (options)", 100);
-		assertTrue(see("Add to Playlist:", 10_000));
-		// Add List: the track put into one of the player's playlists (Night Drive, no favourite yet)
-		m_panel.tap("Add track to a playlist.");
-		// the playlist choice page's list, filled from the player, comes with its Create a New Playlist row first
-		assertTrue(m_panel.run(30_000, () -> listWith(m_panel.root(), "Create a New Playlist") != null));
-		m_panel.run(1000, null);
+		// Add List -> Create a New Playlist, named "road" on the module's keyboard: the player makes it with the track
+		snp2AddList();
+		tapRow("Create a New Playlist");
+		assertTrue(see("Create a name for the new playlist:", 10_000));
+		for (char c : "road".toCharArray())
+			tap(String.valueOf(c));
+		tap("Enter");
+		assertTrue(see("road\nplaylist has been created.", 20_000));
+		m_panel.tap("OK");
+		key("ibtn_go_back");
+		// (OK closes the notice up a second later: the next is opened after that)
+		m_panel.run(1500, null);
+		assertTrue(m_panel.run(10_000, () -> shown("ibtn_options")));
+		// Add List: the track put into one of the player's playlists (Night Drive, no favourite yet); the page lists road
+		snp2AddList();
+		assertTrue("road not in the choice page", listWith(m_panel.root(), "road") != null);
 		tapRow("Night Drive");
 		assertTrue(see("Added to Playlist.", 20_000));
 		m_panel.tap("OK");
 		key("ibtn_go_back");
 		assertTrue(m_panel.run(10_000, () -> shown("ibtn_options")));
-		// Options -> More, and -> Fling: the page over now playing shows its keys with a size, and
-		// its Back key returns to now playing
-		for (int k : new int[] { com.bratevo.tcandroid.R.integer.img_btn_ctrl_more_options, com.bratevo.tcandroid.R.integer.img_btn_ctrl_fling }) {
-			key("ibtn_options");
-			assertTrue("no options pop-up", m_panel.run(10_000, () -> popupKey(k) != null));
-			m_panel.press(popupKey(k), "more options / fling (options)", 100);
-			assertTrue("the page shows no keys", m_panel.run(10_000, () -> pageKey("ibtn_item1_1") != null && pageKey("ibtn_item1_2") != null && pageKey("ibtn_go_back") != null));
-			finger(pageKey("ibtn_go_back"));
-			assertTrue("Back did not return to now playing", m_panel.run(10_000, () -> !shown("id_snp2_popup") && shown("ibtn_options")));
+		// Fling: the artist to Pandora, the album to Rhapsody, the track to Deezer (the page's keys
+		// in turn; its notice's key of each): the service's list of that name shows; back to now playing
+		String[][] flings = { { "ibtn_item1_1", "Artist", "Select Artist or Track", "Nora Lane" }, { "ibtn_item1_2", "Album", "Albums:", "Northern Lights" },
+				{ "ibtn_item1_3", "Track", "Search Result", "Aurora" } };
+		for (String[] f : flings) {
+			snp2Option(com.bratevo.tcandroid.R.integer.img_btn_ctrl_fling);
+			assertTrue("the page shows no keys", m_panel.run(10_000, () -> pageKey(f[0]) != null && pageKey("ibtn_go_back") != null));
+			finger(pageKey(f[0]));
+			assertTrue(see("You can Fling the following to this music service.", 10_000));
+			m_panel.finger(Panel.findLast(m_panel.root(), f[1]));
+			assertTrue(see(f[2], 30_000));
+			assertTrue(m_panel.run(10_000, () -> listWith(m_panel.root(), f[3]) != null));
+			snp2Up();
+			assertTrue("Back did not return to now playing", m_panel.run(10_000, () -> !shown("id_snp2_popup") && shown("ibtn_options") && !m_panel.shows(f[2])));
 		}
-		// Fav Added: Aurora plays from no playlist, so the player refuses it
+		// More: shuffle this artist, album, genre (Aurora's: Nora Lane's two tracks), then all
+		// tracks: the player plays them shuffled; now playing shows the shuffle on and their count
+		String[][] shuffles = { { "ibtn_item1_2", "Now shuffling Nora Lane.", "2" }, { "ibtn_item1_3", "Now shuffling Northern Lights", "2" },
+				{ "ibtn_item1_4", "Now shuffling Pop.", "2" }, { "ibtn_item1_1", "Now shuffling all tracks.", "4" } };
+		for (String[] f : shuffles) {
+			snp2Option(com.bratevo.tcandroid.R.integer.img_btn_ctrl_more_options);
+			assertTrue("the page shows no keys", m_panel.run(10_000, () -> pageKey(f[0]) != null));
+			finger(pageKey(f[0]));
+			assertTrue(see(f[1], 10_000));
+			m_panel.tap("OK");
+			m_panel.run(1500, null); // (OK closes the notice up a second later)
+			assertTrue("now playing: " + m_panel.texts(), m_panel.run(10_000, () -> !shown("id_snp2_popup") && m_panel.shows("track 1 of " + f[2]) && shuffleOn()));
+			assertTrue(f[2].equals("4") || m_panel.shows("Nora Lane"));
+		}
+		// Fav Added: the shuffled tracks play from no playlist, so the player refuses it
 		key("ibtn_options");
 		assertTrue(m_panel.run(10_000, () -> popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_added_to_fav) != null));
 		m_panel.press(popupKey(com.bratevo.tcandroid.R.integer.img_btn_ctrl_added_to_fav), "fav added (options)", 100);
 		assertTrue(see("Only playlists can be added to favorites.", 10_000));
 		m_panel.tap("OK");
-		// the playlist opened (the menu key up to My Music, Playlists) shows the track
+		// road, opened from Playlists, holds the track; its Add Fav makes it a favourite, a second time it is one already
 		snp2MenuTo("Playlists");
 		tapRow("Playlists");
+		tapRow("road");
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.root(), "Aurora") != null));
+		for (String s : new String[] { "has been added to your Favorites list.", "is already in your Favorites List." }) {
+			m_panel.run(1000, null);
+			snp2Option(com.bratevo.tcandroid.R.integer.img_btn_ctrl_add_to_fav_4);
+			assertTrue(see(s, 10_000));
+			assertTrue(m_panel.run(10_000, () -> !m_panel.shows(s)));
+		}
+		// the playlist opened (the menu key up to Playlists) shows the track
+		snp2MenuTo("Night Drive");
 		tapRow("Night Drive");
 		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.root(), "Aurora") != null));
 		// played from there, Fav Added makes the playlist a favourite, which the favourites list shows
@@ -322,12 +362,45 @@ public class MediaFlows {
 		snp2MenuTo("Favorites");
 		tapRow("Favorites");
 		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.root(), "Night Drive") != null));
+		assertTrue(listWith(m_panel.root(), "road") != null);
 	}
 
-	/** The SNP-2's menu key (a page up each press) until a list with this row shows. */
+	/** The page on top's Back key, or its Menu key where it shows that instead. */
+	void snp2Up() throws Exception {
+		android.app.Activity a = m_panel.top();
+		View back = Panel.findLast(m_panel.root(), a.getResources().getIdentifier("ibtn_go_back", "id", a.getPackageName()));
+		System.out.println("[media] key " + (back != null ? "ibtn_go_back" : "ibtn_menu"));
+		m_panel.finger(back != null ? back : Panel.findLast(m_panel.root(), a.getResources().getIdentifier("ibtn_menu", "id", a.getPackageName())));
+	}
+
+	/** The options key, then this key of its pop-up (once shown). */
+	void snp2Option(int k) throws Exception {
+		key("ibtn_options");
+		assertTrue("no options pop-up", m_panel.run(10_000, () -> popupKey(k) != null));
+		m_panel.press(popupKey(k), "options key " + k, 100);
+	}
+
+	/** Options -> Add to Playlist -> Add track to a playlist: the choice page, its list filled from the player (its Create a New Playlist row first). */
+	void snp2AddList() throws Exception {
+		snp2Option(com.bratevo.tcandroid.R.integer.img_btn_ctrl_add_to_playlist);
+		assertTrue(see("Add to Playlist:", 10_000));
+		m_panel.finger(Panel.findLast(m_panel.root(), "Add track to a playlist."));
+		assertTrue(m_panel.run(30_000, () -> listWith(m_panel.root(), "Create a New Playlist") != null));
+		m_panel.run(1000, null);
+	}
+
+	/** Now playing's shuffle indicator shows on. */
+	boolean shuffleOn() {
+		android.app.Activity a = m_panel.top();
+		View v = Panel.findLast(m_panel.root(), a.getResources().getIdentifier("ibtn_status2", "id", a.getPackageName()));
+		return v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null
+				&& org.robolectric.Shadows.shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == com.bratevo.tcandroid.R.drawable.indicator_shuffle_on;
+	}
+
+	/** The SNP-2's menu key, or the Back key a page shows instead (a page up each press), until a list with this row shows. */
 	void snp2MenuTo(String row) throws Exception {
 		for (int i = 0; i < 6 && listWith(m_panel.root(), row) == null; i++) {
-			key("ibtn_menu");
+			snp2Up();
 			m_panel.run(8000, () -> listWith(m_panel.root(), row) != null);
 		}
 		assertTrue("no row " + row + ": " + m_panel.texts(), listWith(m_panel.root(), row) != null);
