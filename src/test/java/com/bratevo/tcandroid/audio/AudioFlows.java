@@ -520,12 +520,8 @@ public class AudioFlows {
 		System.out.println("[audio] HDA-STATUS-OK");
 		assertTrue("zones not shown", openHda("Zone Volume", 41, "Radio"));
 		// the Kitchen's row: mute (toggle) and volume + go to the base station, its pushes show
-		View kitchen = null;
-		for (View v : views(R.id.hda_volume_item_zonename))
-			if ("Kitchen".equals(((TextView) v).getText().toString()))
-				kitchen = (View) v.getParent();
-		assertTrue("no Kitchen row", kitchen != null);
-		final View row = kitchen;
+		final View row = zoneRow("Kitchen");
+		assertTrue("no Kitchen row", row != null);
 		assertTrue("Kitchen shown muted", imageRes(row.findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_unmute);
 		row.findViewById(R.id.hda_volume_item_mute).performClick();
 		assertTrue("pushed mute not shown", m_panel.run(10_000, () -> imageRes(row.findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_mute));
@@ -555,12 +551,8 @@ public class AudioFlows {
 		m_panel.tap("Kitchen");
 		m_panel.awaitIdle();
 		m_panel.finger(view(R.id.title_right_button2));
-		assertTrue("Kitchen's new input not shown", m_panel.run(30_000, () -> {
-			for (View v : views(R.id.hda_volume_item_zonename))
-				if ("Kitchen".equals(((TextView) v).getText().toString()) && v.isShown())
-					return "Cable Box".equals(((TextView) ((View) v.getParent()).findViewById(R.id.hda_volume_item_inputname)).getText().toString());
-			return false;
-		}));
+		assertTrue("Kitchen's new input not shown", m_panel.run(30_000, () -> zoneRow("Kitchen") != null
+				&& "Cable Box".equals(((TextView) zoneRow("Kitchen").findViewById(R.id.hda_volume_item_inputname)).getText().toString())));
 		System.out.println("[audio] HDA-MIXER-OK");
 		// Zone EQ (0x67): the zones (314), the first (Living Room) chosen, OK opens its EQ (40 as
 		// zone EQ) with its values; + on Bass sends bass 1 to that zone
@@ -766,12 +758,16 @@ public class AudioFlows {
 		assertTrue("mute all not asked", see("Are you sure", 10_000));
 		m_panel.awaitIdle();
 		m_panel.tap("Yes");
-		assertTrue("Kitchen's mute not shown", m_panel.run(10_000, () -> {
-			for (View v : views(R.id.hda_volume_item_zonename))
-				if ("Kitchen".equals(((TextView) v).getText().toString()))
-					return imageRes(((View) v.getParent()).findViewById(R.id.hda_volume_item_mute)) == picture;
-			return false;
-		}));
+		assertTrue("Kitchen's mute not shown", m_panel.run(10_000, () -> zoneRow("Kitchen") != null
+				&& imageRes(zoneRow("Kitchen").findViewById(R.id.hda_volume_item_mute)) == picture));
+	}
+
+	/** The shown HDA zone row of this name (its name's parent), null when none. */
+	private View zoneRow(String name) {
+		for (View v : views(R.id.hda_volume_item_zonename))
+			if (name.equals(((TextView) v).getText().toString()))
+				return (View) v.getParent();
+		return null;
 	}
 
 	/**
