@@ -37,7 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * player, validated against the accounts each service holds (SERVICE_ACCOUNTS; a wrong password
  * gets the service's "invalid login" error and the service stays logged out, so its login
  * confirm 01 02 answers "not logged in"; signing out drops the account), which services the music menu
- * shows (hide/show), its audio, video and network setup and its version; the favourites list is
+ * shows (hide/show), its audio, video and network setup, its My Music manager's (media scan time,
+ * artist display, compilation sort) and its version; the favourites list is
  * kept in the user's order (numbered slots: a row moved down by insert leaves its slot empty) and
  * answered sorted as the player is set to sort it (or one service's).
  * Requests it does not know get the device's error answer (00 01, code "general unknown").
@@ -184,6 +185,9 @@ public final class Snp2Device {
 	int[] m_date = { 2, 14, 14, 9, 30, 0, 0, 12 };
 	/** Screen saver: start after (0 never .. 5 twenty minutes), cycle every (0 seven seconds .. 3 one minute). */
 	int m_saverTime = 4, m_saverCycle = 1;
+	/** My Music manager: the automatic media scan's time (hour 0-23, minutes), artist display (0 album artist, 1 artist), compilation sort (0 by album artist, 1 like iTunes). */
+	int[] m_scan = { 2, 0 };
+	int m_artistDisplay = 1, m_compilationSort = 0;
 	List<Track> m_queue = new ArrayList<>();
 	int m_index = 0;
 	/** The playlist My Music's queue was played from (0: none). */
@@ -530,6 +534,27 @@ public final class Snp2Device {
 		}
 		case 0x801f: // settings: about, [0][firmware][hardware]
 			return frame(0x890e, new W().i32(1).u8(0).str(FIRMWARE).str(HARDWARE));
+		case 0x8005: // settings: My Music manager list, [0][scan hour LE32][minutes LE32] [1][artist display] [2][compilation sort]
+			return frame(0x8903, new W().i32(3).u8(0).i32(m_scan[0]).i32(m_scan[1]).u8(1).u8(m_artistDisplay).u8(2).u8(m_compilationSort));
+		case 0x800c: { // settings: automatic media scan schedule [hour LE32][minutes LE32]
+			int hour = le(a, 0, 4), min = le(a, 4, 4);
+			if (a.length < 8 || hour < 0 || hour > 23 || min < 0 || min > 59)
+				return error(0, 3, "Alert", "Not supported.");
+			m_scan = new int[] { hour, min };
+			log("media scan at " + hour + ":" + min);
+			return ok();
+		}
+		case 0x800d: // settings: artist display [0 album artist, 1 artist]
+		case 0x800e: { // settings: compilation sort [0 by album artist, 1 like iTunes]
+			if (a.length < 1 || a[0] < 0 || a[0] > 1)
+				return error(0, 3, "Alert", "Not supported.");
+			if (id == 0x800d)
+				m_artistDisplay = a[0];
+			else
+				m_compilationSort = a[0];
+			log("artist display " + m_artistDisplay + ", compilation sort " + m_compilationSort);
+			return ok();
+		}
 		case 0x9001: { // vTuner list [start LE32][count LE32][type ...]: its stations, as station details (list type 0x0E, sub type 1)
 			int start = Math.min(Math.max(le(a, 0, 4), 0), VTUNER.length), count = le(a, 4, 4);
 			int to = count <= 0 ? VTUNER.length : Math.min(VTUNER.length, start + count);
