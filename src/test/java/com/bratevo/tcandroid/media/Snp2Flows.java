@@ -644,7 +644,9 @@ public class Snp2Flows extends MediaFlows {
 	 * it to DHCP reaches the player (the page read again: DHCP on, no static IP); a static address
 	 * typed on the keyboard (an empty one is not sent) reaches the player; Date and Time shows the
 	 * player's, a minute later is kept by the player; the screen saver's start time set, its
-	 * cycling named from the player's; About shows the player's firmware and hardware versions.
+	 * cycling named from the player's; My Music Manager lists the player's scan time, artist display
+	 * and compilation sort, the sort set like iTunes is kept by the player and shown when the list is
+	 * read again; About shows the player's firmware and hardware versions.
 	 */
 	@Test
 	public void snp2DeviceSettings() throws Exception {
@@ -761,6 +763,19 @@ public class Snp2Flows extends MediaFlows {
 		tapRow("Screen Saver Cycling");
 		tapRow("Thirty Seconds");
 		assertTrue(see("Five Minutes of inactivity, and cycle every\nThirty Seconds.", 10_000));
+		// My Music Manager lists the player's settings; Compilation Sort set like iTunes (Yes): the
+		// player keeps it, the list read again shows it
+		snp2ToSettingsTop();
+		tapRow("My Music Manager");
+		assertTrue(see("Automatic Scan Set For 2:00am", 20_000));
+		assertTrue(m_panel.shows("Compilation Albums Sorted by Album Artist") && m_panel.shows("Artist Display"));
+		tapRow("Compilation Sort");
+		tapRow("Compilation Albums Sorted like iTunes");
+		assertTrue(see("Compilation albums will be sorted\nlike iTunes.", 10_000));
+		tap("Yes");
+		assertTrue("the player's compilation sort", m_panel.run(20_000, () -> ask(57071, 0x8005)[2 + 4 + 9 + 2 + 1] == 1));
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "Artist Display") != null
+				&& m_panel.shows("Compilation Albums Sorted like iTunes")));
 		snp2ToSettingsTop();
 		tapRow("About SNP-2");
 		assertTrue(see("SNP-2 Version Information", 20_000));
