@@ -410,7 +410,10 @@ public class FrameFlows {
 	 * Settings from the menu bar (swipe down from the title): the main page's entries and values;
 	 * a switch saved (Remember Password); the Controller page shows the system's name and lets the
 	 * host address be edited only while Override Setup is on; the Locations and Notifications pages
-	 * open. (No setting here goes to the base station.)
+	 * open. (No setting here goes to the base station.) With Remote Access on, the menu bar's
+	 * Settings key opens the page of Settings, Access and the profile; the Access notice's pick,
+	 * made by finger, is applied by its OK: Local keeps the connection, Auto Switching finds the
+	 * base station again.
 	 */
 	@Test
 	public void settings() throws Exception {
@@ -450,6 +453,45 @@ public class FrameFlows {
 		assertTrue(press("Notifications"));
 		assertTrue("Notifications page not opened", m_panel.see("Push Notification Settings", 10_000));
 		assertTrue(m_panel.shows("Notification Log") && m_panel.shows("General Settings"));
+
+		// Remote Access on: the menu bar's Settings key opens the page of Settings, Access and the
+		// profile; its Access row's notice takes a pick by finger and applies it with OK
+		m_panel.top().onBackPressed();
+		assertTrue(m_panel.see("Remember Password", 10_000) && press("Controller"));
+		assertTrue(m_panel.see("System Name", 10_000) && press("Remote Access"));
+		assertTrue("Remote Access not turned on", m_panel.run(3_000, () -> core.mSystemSettings.getUseRemoteAccess()));
+		m_panel.top().onBackPressed();
+		assertTrue(m_panel.see("Remember Password", 10_000));
+		m_panel.top().onBackPressed();
+		assertTrue("main screen not back", m_panel.run(10_000, () -> m_panel.top() instanceof MainActivity));
+		swipeDownTopBar();
+		assertTrue("menu bar not opened", m_panel.run(5_000, () -> m_panel.top().findViewById(R.id.id_btn_pop_settings).isShown()));
+		click(R.id.id_btn_pop_settings);
+		String strProfile = core.GetCFGFile(0);
+		assertTrue("settings page not opened", m_panel.see(strProfile, 10_000));
+		android.widget.ListView list = Panel.listWith(m_panel.root(), strProfile);
+		for (String t : new String[] { "Settings", "Access", strProfile })
+			assertTrue(t + " row not shown whole", find(list, t) != null && find(list, t).getHeight() > 0 && Panel.toucher(find(list, t)).getHeight() > 50);
+		for (int id : new int[] { R.id.ibtn_go_back, R.id.ibtn_up, R.id.ibtn_down })
+			assertTrue("key " + id + " not on the page", m_panel.top().findViewById(id).isShown() && m_panel.top().findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+		long nIP = core.m_dwBS_IP;
+		// Local: saved as the pick, the local connection kept
+		assertTrue(press("Access"));
+		assertTrue("Access notice not opened", m_panel.see("How would you like to", 10_000));
+		m_panel.tap("Local");
+		m_panel.tap("OK");
+		assertTrue("Access notice not closed", m_panel.run(5_000, () -> core.mSelectAccess == null));
+		assertEquals(2, com.bratevo.tcandroid.common.SharedPreference.getIntSharedPreference(TCApp.getInstance(), "ACCESS_NETWORK", 1));
+		assertTrue("local connection not kept", !core.m_bOffSite && core.m_dwBS_IP == nIP);
+		// Auto Switching: the base station looked up by its MAC again and authorised (FrameTest)
+		assertTrue(press("Access") && m_panel.see("How would you like to", 10_000));
+		m_panel.tap("Auto Switching");
+		m_panel.tap("OK");
+		assertTrue("Access notice not closed", m_panel.run(5_000, () -> core.mSelectAccess == null));
+		assertEquals(1, com.bratevo.tcandroid.common.SharedPreference.getIntSharedPreference(TCApp.getInstance(), "ACCESS_NETWORK", 1));
+		assertTrue("base station not found again", m_panel.run(20_000, () -> core.m_bLocalSuccess && !core.m_bOffSite && core.m_dwBS_IP == nIP && Panel.idle(core)));
+		click(R.id.ibtn_go_back);
+		assertTrue("settings page not closed", m_panel.run(5_000, () -> core.mSetupMainModule == null));
 	}
 
 	/**

@@ -101,10 +101,23 @@ public class FrameTest {
 				&& rx.subList(started, rx.size()).contains("RX 51511 4055 01000000"));
 	}
 
-	/** Settings pages open and a switch is saved (the scenario's own checks). */
+	/**
+	 * Settings pages open and a switch is saved (the scenario's own checks); the Access notice's
+	 * Auto Switching looked the base station up by its MAC again (50001) and was authorised again.
+	 */
 	@Test
 	public void settings() throws Exception {
-		run("settings");
+		List<String> rx = run("settings");
+		int nAuth = -1, nLookup = -1, nAuths = 0;
+		for (int i = 0; i < rx.size(); i++) {
+			if (rx.get(i).startsWith("[bs] auth: client")) {
+				nAuth = i;
+				nAuths++;
+			}
+			if (rx.get(i).startsWith("[bs] discovery cmd=50001"))
+				nLookup = i;
+		}
+		assertTrue("not authorised again after Auto Switching: " + nAuths, nAuths == 2 && nLookup >= 0 && nLookup < nAuth);
 	}
 
 	/** Shortcuts: one added, saved and run (the scenario's own checks). */
