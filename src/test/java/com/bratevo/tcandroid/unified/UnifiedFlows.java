@@ -64,7 +64,8 @@ public class UnifiedFlows {
 
 	/**
 	 * Lighting: the default room's lights, a light switched on (the stand-in's push shows it),
-	 * the lights reordered by dragging one to the top (the new order comes back from the stand-in).
+	 * Add/Remove Lights' rows (each its name and mark, whole), the lights reordered by dragging one
+	 * to the top (the new order comes back from the stand-in).
 	 */
 	@Test
 	public void lighting() throws Exception {
@@ -78,6 +79,17 @@ public class UnifiedFlows {
 		assertTrue("Floor Lamp shown on", !lightOn("Floor Lamp"));
 		touch(rowView("Floor Lamp"));
 		assertTrue("Floor Lamp not switched on", m_panel.run(20_000, () -> lightOn("Floor Lamp")));
+		// Add/Remove Lights: each row its name and its mark, no other word; left unchanged
+		tapId("title_right2_button");
+		m_panel.run(1000, null);
+		tapId("item_add_btn");
+		// the rows listed, the item panel faded out
+		assertTrue("no add/remove rows: " + texts(), m_panel.run(10_000, () -> find(m_panel.root(), x -> x.getId() == id("menu_item_check")) != null
+				&& find(m_panel.root(), x -> x.getId() == id("reorder_btn")) == null));
+		assertTrue("a mark carries a word: " + texts(), find(m_panel.root(), x -> x.getId() == id("menu_item_check") && ((TextView) x).length() > 0) == null);
+		assertTrue("a row too low for its name", find(m_panel.root(), x -> x.getId() == id("menu_title") && x.getHeight() < ((TextView) x).getLineHeight()) == null);
+		tapId("title_left_button");
+		assertTrue("add/remove rows stay: " + texts(), m_panel.run(10_000, () -> find(m_panel.root(), x -> x.getId() == id("menu_item_check")) == null));
 		// reorder: the item panel, reorder, drag Accent Strip above Ceiling, OK
 		tapId("title_right2_button");
 		m_panel.run(1000, null);

@@ -62,7 +62,7 @@ public class LightingMenuSelectionView extends RelativeLayout {
 		mLayoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mView = mLayoutInflater.inflate(
-				R.layout.lighting_list_layout, null, false);
+				R.layout.lighting_list_layout, this, false);
 
 		this.addView(mView);
 		this.setBackgroundResource(R.drawable.blackpanel);

@@ -60,7 +60,7 @@ public class ScenesMenuSelectionView extends RelativeLayout
 	{
 		mContext = context;
 		mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = mLayoutInflater.inflate(R.layout.lighting_list_layout, null, false);
+		View view = mLayoutInflater.inflate(R.layout.lighting_list_layout, this, false);
 		
 		addView(view);
 		setBackgroundResource(R.drawable.blackpanel);
