@@ -247,8 +247,9 @@ public class ClimateFlows {
 	/**
 	 * Alarm clock (view type 7): the Kitchen's Alarm button lists the room's alarms from the stand-in;
 	 * a tap on an alarm that is off switches it on, and the list read again shows it on. The unset
-	 * "Nap" is edited: its days (all but Monday) saved, and it comes back on and scheduled. "Wake Up"
-	 * with every day unticked is not saved: the user is asked to set the days.
+	 * "Nap" is edited: its days (all but Sunday, the last row, which the Down key brings up) saved,
+	 * and it comes back on and scheduled. "Wake Up" with every day unticked is not saved: the user
+	 * is asked to set the days.
 	 */
 	@Test
 	public void alarm() throws Exception {
@@ -265,7 +266,8 @@ public class ClimateFlows {
 		m_panel.dump();
 		tap("Days of the Week");
 		assertTrue(m_panel.see("Monday", 5_000));
-		tap("Monday");
+		toSunday();
+		tap("Sunday");
 		m_panel.run(1000, null);
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the days");
 		// the days page gone (the options page lies under it)
@@ -307,17 +309,18 @@ public class ClimateFlows {
 	}
 
 	/**
-	 * An alarm of the list edited: Monday ticked (when bMonday) and its time set leadSec or a little
+	 * An alarm of the list edited: Sunday ticked (when bSunday) and its time set leadSec or a little
 	 * more ahead of the home's time (America/New_York), whole minutes; saved.
 	 */
-	private void setAlarm(String name, boolean bMonday, int leadSec) throws Exception {
+	private void setAlarm(String name, boolean bSunday, int leadSec) throws Exception {
 		m_panel.run(10_000, () -> !m_panel.shows("Alarm Time has been"));
 		m_panel.press(rowOf(name).findViewById(com.bratevo.tcandroid.R.id.ibtn_edit), name + " edit", 100);
 		assertTrue(m_panel.see("Select an option to edit for " + name + ".", 5_000));
-		if (bMonday) {
+		if (bSunday) {
 			tap("Days of the Week");
 			assertTrue(m_panel.see("Monday", 5_000));
-			tap("Monday");
+			toSunday();
+			tap("Sunday");
 			m_panel.run(1000, null);
 			touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save the days");
 			assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Select Day(s) of the week")));
@@ -330,6 +333,15 @@ public class ClimateFlows {
 		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Start Time Settings")));
 		touch(com.bratevo.tcandroid.R.id.ibtn_save, "Save");
 		assertTrue(m_panel.see("Alarm Time has been", 10_000));
+	}
+
+	/** A days page's Down key pressed twice: Sunday, the last of its seven rows, whole in the list. */
+	private void toSunday() throws Exception {
+		for (int n = 0; n < 2; n++)
+			rock(com.bratevo.tcandroid.R.id.ibtn_down, "Down");
+		View row = rowOf("Sunday");
+		android.graphics.Rect seen = new android.graphics.Rect();
+		assertTrue("Sunday not whole in the list after Down", row.getGlobalVisibleRect(seen) && seen.height() == row.getHeight());
 	}
 
 	/** The alarm's ring comes up; the key pressed shows what it says, and both go. */
@@ -391,6 +403,20 @@ public class ClimateFlows {
 		assertTrue(m_panel.see("Edit this Event", 5_000));
 		tap("Edit this Event");
 		assertTrue(m_panel.see("Reschedule: Porch Lights", 5_000));
+		// Event Properties, Days of the Week: Sunday brought up by the Down key and ticked; Back
+		// leaves the days and the options unsaved
+		tap("Event Properties");
+		assertTrue(m_panel.see("Event Properties Options", 5_000));
+		tap("Days of the Week");
+		assertTrue(m_panel.see("Monday", 5_000));
+		toSunday();
+		tap("Sunday");
+		assertTrue("Sunday not shown ticked", m_panel.run(3_000, () -> shadowOf(((android.widget.ImageView) rowOf("Sunday")
+				.findViewById(com.bratevo.tcandroid.R.id.img_chk)).getDrawable()).getCreatedFromResId() == com.bratevo.tcandroid.R.drawable.list_checked));
+		touch(com.bratevo.tcandroid.R.id.ibtn_exit, "Back from the days");
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Sunday")));
+		touch(com.bratevo.tcandroid.R.id.ibtn_exit, "Back from the options");
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Event Properties Options")));
 		tap("Start Time");
 		assertTrue(m_panel.see("Set Specific Time", 5_000));
 		tap("Set Specific Time");

@@ -62,7 +62,7 @@ public class ClimateTest {
 	public void alarmSwitchedOnEditedAndItsRingAnsweredReachTheStandIn() throws Exception {
 		List<String> lines = run("alarm");
 		assertState(lines, "alarm/2/2 09:00 on=1 repeat=2 days=0x41");
-		assertState(lines, "alarm/2/3 00:00 on=1 repeat=2 days=0x7d");
+		assertState(lines, "alarm/2/3 00:00 on=1 repeat=2 days=0x7e");
 		assertTrue("an alarm with no day was sent", lines.stream().noneMatch(l -> l.startsWith("STATE alarm/2/1 ")));
 		// set for every day a minute ahead, it rang: Snooze (4364), then Turn Alarm Off (4363)
 		assertTrue("not set for every day", lines.stream().anyMatch(l -> l.matches("STATE alarm/2/3 \\d\\d:\\d\\d on=1 repeat=2 days=0x7f")));
