@@ -97,10 +97,7 @@ final class AudioHandlers {
 		// RoomMainModule playPower: 13 [room LE32] turns the room off; the answer 3 ends the power-off
 		// macro (TCCore SocketCommandProc). playLight: 163 [room LE32] turns its lights off.
 		bs.handle(13, c -> {
-			int room = c.le32(0);
-			c.home().set("room/" + room + "/device", -1);
-			c.home().set("room/" + room + "/power", 0);
-			pushZone(c.bs, room);
+			roomOff(c.bs, c.le32(0));
 			return Command.Reply.of(REPLY, new byte[0]);
 		});
 		bs.handle(163, c -> {
@@ -428,6 +425,13 @@ final class AudioHandlers {
 		c.home().set("room/" + room + "/" + key, key.equals("vol") ? Math.max(VOL_MIN, Math.min(VOL_MAX, value)) : value);
 		pushZone(c.bs, room);
 		return Command.Reply.ack();
+	}
+
+	/** A room turned off (13, a run-out sleep timer): it plays nothing, its zone is off and pushed. */
+	static void roomOff(BaseStation bs, int room) {
+		bs.home().set("room/" + room + "/device", -1);
+		bs.home().set("room/" + room + "/power", 0);
+		pushZone(bs, room);
 	}
 
 	/**

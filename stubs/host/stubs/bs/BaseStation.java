@@ -5,6 +5,8 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +63,8 @@ public final class BaseStation {
 	volatile boolean m_ackUnknown = false;
 	/** The panel that sent the last command (where a configuration push goes). */
 	volatile InetAddress m_lastClient;
+	/** How far the base station's clock is ahead of real time: the time made to pass (pass-time). */
+	private volatile Duration m_passed = Duration.ZERO;
 
 	private Home m_home;
 	private final Map<Integer, Command.Handler> m_handlers = new ConcurrentHashMap<>();
@@ -124,6 +128,17 @@ public final class BaseStation {
 
 	public Home home() {
 		return m_home;
+	}
+
+	/** The base station's clock (its time answers and timers): real time moved on by the time made to pass. */
+	public Clock clock() {
+		return Clock.offset(Clock.systemUTC(), m_passed);
+	}
+
+	/** Time passes for the base station (a run can't wait minutes): its clock moves on by d. */
+	public void pass(Duration d) {
+		m_passed = m_passed.plus(d);
+		log("time passes " + d.getSeconds() + " s, now " + clock().instant());
 	}
 
 	public String address() {
@@ -225,7 +240,7 @@ public final class BaseStation {
 	/**
 	 * Starts the stand-in and then reads control lines on standard input until it closes:
 	 *   refuse N | accept | ack-unknown | nack-unknown | publish TOPIC PAYLOAD | set KEY VALUE | push-config |
-	 *   start-source ROOM DEVICE | quit
+	 *   start-source ROOM DEVICE | pass-time SECONDS | quit
 	 * Prints "READY <address>" once everything listens, and "RX <port> <cmd> <payload hex>" for
 	 * every command received.
 	 */
@@ -272,6 +287,7 @@ public final class BaseStation {
 				case "push-config-files": ConfigPush.pushFiles(bs, w[1]); break;
 				case "camera-get": CamClient.get(bs, w[1], w[2]); break;
 				case "start-source": LaunchHandlers.startSource(bs, Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+				case "pass-time": bs.pass(Duration.ofSeconds(Long.parseLong(w[1]))); break;
 				case "quit": System.exit(0); break;
 				case "": break;
 				default: bs.log("unknown control line: " + line);

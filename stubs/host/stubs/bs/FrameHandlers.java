@@ -9,7 +9,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Command handlers of the base-station stand-in for the main screen and the app's frame:
- * variables (scene states), scene runs, the room's sleep timers and the power menu.
+ * variables (scene states), scene runs, the room's sleep timers (run out on the base station's
+ * clock, they turn their room's source off) and the power menu.
  * Payloads as the app's code writes and reads them (file and method named at each handler).
  * State: state.json ("variables", "sleep", "power") and what commands changed since (Home values
  * "var/ID", "scene/last", "sleep/ROOM/ID/end", "power/last").
@@ -80,7 +81,7 @@ final class FrameHandlers {
 				o.le32(id).le32(name.length).bytes(name);
 				long end = sleepEnd(c.home(), room, id);
 				LaunchHandlers.time(o, end > 0 ? ZonedDateTime.ofInstant(java.time.Instant.ofEpochMilli(end),
-						LaunchHandlers.zone(c.home())) : ZonedDateTime.now(LaunchHandlers.zone(c.home())));
+						LaunchHandlers.zone(c.home())) : ZonedDateTime.now(bs.clock().withZone(LaunchHandlers.zone(c.home()))));
 			}
 			return Command.Reply.of(SLEEP_ACK, o);
 		});
@@ -91,19 +92,36 @@ final class FrameHandlers {
 				bs.log("sleep: no timer " + id + " in room " + room);
 				return Command.Reply.nack();
 			}
-			c.home().set("sleep/" + room + "/" + id + "/end", minutes == 0 ? 0 : System.currentTimeMillis() + minutes * 60000L);
+			synchronized (FrameHandlers.class) {
+				c.home().set("sleep/" + room + "/" + id + "/end", minutes == 0 ? 0 : bs.clock().millis() + minutes * 60000L);
+			}
 			return Command.Reply.of(SLEEP_ACK, new byte[0]);
 		});
+		// The base station runs the timers: each second, one whose end its clock has passed is off
+		// again and turns its room's source off, as the room's power-off (13) does, pushed.
+		Thread timers = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(1000);
+					if (bs.home() != null)
+						runOut(bs);
+				} catch (Exception e) {
+					bs.log("sleep: " + e);
+				}
+			}
+		}, "bs-sleep-timers");
+		timers.setDaemon(true);
+		timers.start();
 		// SleepTimerMain.GetRemainSleepTime (one timer): [room LE32][timer ID LE32] -> 4303 [minutes LE16]
 		bs.handle(SLEEP_GET_REMAIN, c -> Command.Reply.of(SLEEP_ACK,
-				new Bytes.Out().le16(remain(c.home(), c.le32(0), c.le32(4)))));
+				new Bytes.Out().le16(remain(bs, c.le32(0), c.le32(4)))));
 		// ... (several): [room LE32][count LE32][ID LE32]* -> 4303 [count LE32]{[ID LE32][minutes LE16]}*
 		bs.handle(SLEEP_GET_MULTI_REMAIN, c -> {
 			int room = c.le32(0), n = c.le32(4);
 			Bytes.Out o = new Bytes.Out().le32(n);
 			for (int i = 0; i < n; i++) {
 				int id = c.le32(8 + 4 * i);
-				o.le32(id).le16(remain(c.home(), room, id));
+				o.le32(id).le16(remain(bs, room, id));
 			}
 			return Command.Reply.of(SLEEP_ACK, o);
 		});
@@ -188,8 +206,23 @@ final class FrameHandlers {
 	}
 
 	/** Minutes left on a timer, rounded up; 0 when off or run out. */
-	static int remain(Home h, int room, int id) {
-		long left = sleepEnd(h, room, id) - System.currentTimeMillis();
+	static int remain(BaseStation bs, int room, int id) {
+		long left = sleepEnd(bs.home(), room, id) - bs.clock().millis();
 		return left <= 0 ? 0 : (int) ((left + 59999) / 60000);
+	}
+
+	/** The timers whose end the base station's clock has passed: each is off again and its room's source turned off. */
+	private static synchronized void runOut(BaseStation bs) {
+		JsonObject sleep = bs.home().stateObject("sleep");
+		for (String room : sleep.keySet())
+			for (JsonElement e : sleep.getAsJsonArray(room)) {
+				int id = e.getAsJsonObject().get("id").getAsInt();
+				long end = sleepEnd(bs.home(), Integer.parseInt(room), id);
+				if (end > 0 && end <= bs.clock().millis()) {
+					bs.home().set("sleep/" + room + "/" + id + "/end", 0);
+					bs.log("sleep: timer " + id + " ran out, room " + room + " off");
+					AudioHandlers.roomOff(bs, Integer.parseInt(room));
+				}
+			}
 	}
 }

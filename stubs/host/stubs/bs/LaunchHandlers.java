@@ -79,7 +79,7 @@ final class LaunchHandlers {
 		// daylight bias (LE32 minutes, UTC = local + bias), daylight flag byte.
 		bs.handle(GET_TIME, c -> {
 			ZoneId zone = zone(c.home());
-			ZonedDateTime now = ZonedDateTime.now(zone);
+			ZonedDateTime now = ZonedDateTime.now(bs.clock().withZone(zone));
 			TimeZone tz = TimeZone.getTimeZone(zone);
 			Bytes.Out o = time(new Bytes.Out(), now);
 			o.le32(-tz.getRawOffset() / 60000);
@@ -93,7 +93,7 @@ final class LaunchHandlers {
 		// the device the room plays now (set by 4067 or state.json "rooms").
 		bs.handle(GET_SYNC_INFO, c -> {
 			int room = c.le32(0);
-			Bytes.Out o = time(new Bytes.Out(), ZonedDateTime.now(zone(c.home())));
+			Bytes.Out o = time(new Bytes.Out(), ZonedDateTime.now(bs.clock().withZone(zone(c.home()))));
 			o.le32(c.home().getInt("room/" + room + "/device", roomState(c.home(), room, "device")));
 			o.u8(c.home().getInt("room/" + room + "/synced", roomState(c.home(), room, "synced")));
 			return Command.Reply.of(GET_SYNC_INFO, o);
