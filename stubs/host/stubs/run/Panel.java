@@ -59,8 +59,8 @@ public final class Panel {
 	private final List<ActivityController<? extends Activity>> m_controllers = new ArrayList<>();
 	private final Set<String> m_picked = new HashSet<>();
 	private final Set<Object> m_answered = new HashSet<>();
-	/** Real time (ms) and the app's clock when the panel started: the app's clock keeps pace from there. */
-	private final long m_lReal0 = System.nanoTime() / 1_000_000, m_lApp0 = SystemClock.uptimeMillis();
+	/** Real time (ms, less the time made to pass) and the app's clock when the panel started: the app's clock keeps pace from there. */
+	private long m_lReal0 = System.nanoTime() / 1_000_000, m_lApp0 = SystemClock.uptimeMillis();
 	/** The app's time a held finger lifts at: the clock is not moved past it while the finger is down. */
 	private long m_lLiftAt = Long.MAX_VALUE;
 
@@ -136,6 +136,17 @@ public final class Panel {
 				return;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, next - SystemClock.uptimeNanos())));
 		}
+	}
+
+	/**
+	 * Time passes for the whole system (a run can't wait minutes): the app's clock moves on by ms,
+	 * running what falls due on the way, and keeps pace from there; the line printed has the run's
+	 * base station move its clock on with it (FrameTest gives it as the stand-in's pass-time).
+	 */
+	public void pass(long ms) {
+		System.out.println("[panel] time passes " + ms / 1000 + " s");
+		m_lReal0 -= ms;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Runs the app while a finger is held: until ms have passed on the app's clock, when it lifts. */

@@ -290,8 +290,10 @@ public class FrameFlows {
 
 	/**
 	 * Sleep timer: the room's timers from the base station (4301) with their state (4305); one set
-	 * to 30 minutes (4302) shows its time remaining, then turned off again shows OFF; a room with a
-	 * single timer (Kitchen) reads it alone (4304).
+	 * to 30 minutes (4302) shows its time remaining, then turned off again shows OFF; set to 15
+	 * minutes, which pass (Panel.pass, the base station's clock with the panel's), it runs out: OFF,
+	 * and the title no longer shows the room's source; a room with a single timer (Kitchen) reads
+	 * it alone (4304).
 	 */
 	@Test
 	public void sleepTimer() throws Exception {
@@ -302,6 +304,9 @@ public class FrameFlows {
 
 		assertTrue(press("Living Room TV"));
 		assertTrue(m_panel.see("Select Sleep Time", 10_000));
+		// pressed with the panel idle: a set refused while a macro runs (e.g. a sync's 4061) reads
+		// the module's last reply (4303) as its answer, so it is confirmed but never sent
+		m_panel.awaitIdle();
 		assertTrue(press("30 Minutes"));
 		assertTrue("no confirmation", m_panel.see("set to 30 Minutes.", 10_000));
 		assertTrue("the timer's time left not shown", m_panel.see("Time Remaining", 20_000));
@@ -316,6 +321,20 @@ public class FrameFlows {
 		assertTrue(press("Turn OFF Sleep Timer"));
 		assertTrue("no confirmation", m_panel.see("set to OFF", 10_000));
 		assertTrue("the timer still runs", m_panel.run(20_000, () -> !m_panel.shows("Time Remaining") && m_panel.shows("Living Room TV")));
+
+		// set to 15 minutes (the shortest), which pass for the panel and the base station: the timer
+		// runs out there and turns the room's source off, which the title shows (no "Cable TV")
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Sleep Timer has been")));
+		assertTrue(press("Living Room TV"));
+		assertTrue(m_panel.see("15 Minutes", 10_000));
+		m_panel.awaitIdle();
+		assertTrue(press("15 Minutes"));
+		assertTrue("no confirmation", m_panel.see("set to 15 Minutes.", 10_000));
+		assertTrue("the timer's time left not shown", m_panel.see("15  Minutes", 20_000));
+		assertTrue("the room's source not shown", m_panel.shows("Cable TV"));
+		m_panel.pass(15 * 60_000);
+		assertTrue("the timer did not run out", m_panel.run(30_000, () -> !m_panel.shows("Time Remaining") && m_panel.shows("Living Room TV")));
+		assertTrue("the room's source still shown", m_panel.run(30_000, () -> !m_panel.shows("Cable TV")));
 
 		// the Kitchen (picked from the title's room list) has a single timer, read one at a time (4304)
 		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_main));

@@ -44,7 +44,21 @@ public class FrameTest {
 			});
 			t.setDaemon(true);
 			t.start();
-			int rc = Lan.runInApp(Start.class.getName(), new ArrayList<>(), "--inapp-test", FrameFlows.class.getName() + "#" + method);
+			// time the scenario makes pass (Panel.pass) passes for the base station too
+			List<String> out = new ArrayList<String>() {
+				@Override
+				public boolean add(String line) {
+					if (line.startsWith("[panel] time passes ")) {
+						try {
+							bs.control("pass-time " + line.split(" ")[3]);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					return super.add(line);
+				}
+			};
+			int rc = Lan.runInApp(Start.class.getName(), out, "--inapp-test", FrameFlows.class.getName() + "#" + method);
 			assertEquals("scenario " + method + " failed (see its output)", 0, rc);
 			return bs.lines();
 		} finally {
@@ -66,13 +80,16 @@ public class FrameTest {
 
 	/**
 	 * The sleep timer's settings reached the stand-in: room 1, timer 1, 30 minutes, then 0 (off);
-	 * the Kitchen's single timer 3 read alone (4304) and set to 45 minutes.
+	 * set to 15 minutes, which passed (pass-time), it ran out and turned the room off; the
+	 * Kitchen's single timer 3 read alone (4304) and set to 45 minutes.
 	 */
 	@Test
 	public void sleepTimer() throws Exception {
 		List<String> rx = run("sleepTimer");
 		assertTrue("timer not set to 30 minutes", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 01000000010000001e")));
 		assertTrue("timer not turned off", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 010000000100000000")));
+		assertTrue("timer not set to 15 minutes", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 01000000010000000f")));
+		assertTrue("timer did not run out", rx.contains("[bs] sleep: timer 1 ran out, room 1 off"));
 		assertTrue("Kitchen timer not read alone", rx.contains("RX 51511 4304 0200000003000000"));
 		assertTrue("Kitchen timer not set to 45 minutes", rx.stream().anyMatch(l -> l.startsWith("RX 51511 4302 02000000030000002d")));
 	}
