@@ -29,7 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * small My Music library (artists, albums, tracks, genres, playlists; searched by name; a track or
  * an album added to a playlist or to a new one named by the user, a playlist added to the favourites
  * from its page or as it plays; all tracks, or the playing track's artist, album or genre, played
- * shuffled; a name flung from it looked up in Pandora's, Napster's or Deezer's catalogue), Pandora
+ * shuffled; a name flung from it looked up in Pandora's, Napster's or Deezer's catalogue, and the
+ * pick played: a Pandora station made of it, Napster's album listed and played, Deezer's track), Pandora
  * stations (57021), vTuner stations (57081), Deezer's radio stations by genre (57012), SiriusXM's
  * channels by category (57091), Napster's library tracks (57041), a Windows Media server's folders
  * and tracks (57051), each played with its transport keys (skip -/+, play, pause, stop),
@@ -133,8 +134,10 @@ public final class Snp2Device {
 	int m_service = 0; // 0 nothing, 1 My Music, 2 Pandora, 5 vTuner
 	/** vTuner station playing (index into VTUNER). */
 	int m_vtuner = 0;
-	/** Pandora station playing (index into STATIONS). */
+	/** Pandora station playing (index into m_stations). */
 	int m_station = 0;
+	/** The account's Pandora stations: STATIONS, then those the user makes. */
+	String[][] m_stations = STATIONS.clone();
 	/** The favourites list in the user's order: service type, id, name, data (playlist id, station token or vTuner station id). */
 	List<Object[]> m_favorites = firstFavorites();
 	int m_nextFavorite = m_favorites.size() + 1;
@@ -600,11 +603,11 @@ public final class Snp2Device {
 		case 0x3005: { // Pandora station list [start LE32][count LE32][sort]
 			if (!m_loggedIn[0])
 				return error(10, 0, "Not logged in", "Please log in to the service.");
-			int start = Math.min(Math.max(le(a, 0, 4), 0), STATIONS.length), count = le(a, 4, 4);
-			int to = count <= 0 ? STATIONS.length : Math.min(STATIONS.length, start + count);
-			W w = new W().i32(STATIONS.length).i32(to - start).i32(start).i32(count);
+			int start = Math.min(Math.max(le(a, 0, 4), 0), m_stations.length), count = le(a, 4, 4);
+			int to = count <= 0 ? m_stations.length : Math.min(m_stations.length, start + count);
+			W w = new W().i32(m_stations.length).i32(to - start).i32(start).i32(count);
 			for (int i = start; i < to; i++)
-				w.str(STATIONS[i][0]).str(STATIONS[i][1]).u8(0);
+				w.str(m_stations[i][0]).str(m_stations[i][1]).u8(0);
 			return frame(0x3903, w);
 		}
 		case 0x3006: { // Pandora station select [token]: plays it, answers its now playing (without the service byte)
@@ -647,9 +650,9 @@ public final class Snp2Device {
 			if (st < 0 || what != 0)
 				return error(0, 3, "Alert", "Not supported.");
 			for (Object[] f : m_favorites)
-				if ((Integer) f[0] == 2 && STATIONS[st][0].equals(f[3]))
+				if ((Integer) f[0] == 2 && m_stations[st][0].equals(f[3]))
 					return error(10, 4, "Alert", "Already Exist Item Favorite");
-			m_favorites.add(new Object[] { 2, m_nextFavorite++, STATIONS[st][1], STATIONS[st][0] });
+			m_favorites.add(new Object[] { 2, m_nextFavorite++, m_stations[st][1], m_stations[st][0] });
 			return ok();
 		}
 		case 0x7001: { // favourites list [order][sort][start LE32][count LE32]: sort 0 the player's own sort, a service only its own
@@ -732,7 +735,9 @@ public final class Snp2Device {
 			return w.u8(0).str(v[0]).str(v[1]).str(v[3]).str(v[5]).str(v[2]).str(v[1]);
 		}
 		if (m_service == 2) // Pandora: station token, track token, station name
-			return w.str(STATIONS[m_station][0]).str(STATIONS[m_station][0] + "T" + m_index).str(STATIONS[m_station][1]);
+			return w.str(m_stations[m_station][0]).str(m_stations[m_station][0] + "T" + m_index).str(m_stations[m_station][1]);
+		if (m_service == 7 && m_from[0].isEmpty()) // Deezer, a track alone: mode 0, play type 0, track, artist, album ids
+			return w.u8(0).u8(0).str(row()[0]).str(row()[2]).str(row()[4]);
 		if (m_service == 7) // Deezer: mode 1 (station), play type 1 (radio station), station id, track, artist, album ids, station name
 			return w.u8(1).u8(1).str(m_from[0]).str(row()[0]).str(row()[2]).str(row()[4]).str(m_from[1]);
 		if (m_service == 4) // SiriusXM: mode 0 (live), channel id, channel name
@@ -776,14 +781,14 @@ public final class Snp2Device {
 	}
 
 	int station(String token) {
-		for (int i = 0; i < STATIONS.length; i++)
-			if (STATIONS[i][0].equals(token))
+		for (int i = 0; i < m_stations.length; i++)
+			if (m_stations[i][0].equals(token))
 				return i;
 		return -1;
 	}
 
 	int stationTracks() {
-		return (STATIONS[m_station].length - 2) / 4;
+		return (m_stations[m_station].length - 2) / 4;
 	}
 
 	/** Seconds of the track playing. */
@@ -792,7 +797,7 @@ public final class Snp2Device {
 			return m_elapsed + 1;
 		if (m_service == 3 || m_service == 6 || m_service == 7)
 			return Integer.parseInt(row()[6]);
-		return m_service == 2 ? Integer.parseInt(STATIONS[m_station][2 + 4 * m_index + 3]) : current().seconds;
+		return m_service == 2 ? Integer.parseInt(m_stations[m_station][2 + 4 * m_index + 3]) : current().seconds;
 	}
 
 	W track() {
@@ -806,7 +811,7 @@ public final class Snp2Device {
 			return w.str("MP3").str("Stereo").str("128Kbps");
 		}
 		if (m_service == 2) {
-			String[] st = STATIONS[m_station];
+			String[] st = m_stations[m_station];
 			int k = 2 + 4 * m_index;
 			w.str(st[k]).str(st[k + 1]).str(st[k + 2]);
 			w.i32(m_elapsed).i32(seconds() - m_elapsed).i32(m_index).i32(stationTracks());
@@ -1053,7 +1058,7 @@ public final class Snp2Device {
 			String kw = readStr(a, new int[] { 1 }).toLowerCase();
 			java.util.Map<String, String[]> found = new java.util.LinkedHashMap<>(); // name -> id, type (1 artist, 2 track), name[, artist]
 			for (int t = 1; t <= 2; t++)
-				for (String[] st : STATIONS)
+				for (String[] st : m_stations)
 					for (int k = 2; k < st.length; k += 4)
 						if (t == 1 && (id == 0x3008 || a[0] == 0) && st[k + 1].toLowerCase().contains(kw))
 							found.putIfAbsent(st[k + 1], new String[] { st[0] + "A", "1", st[k + 1] });
@@ -1100,6 +1105,62 @@ public final class Snp2Device {
 			}
 			return frame(id == 0x5004 ? 0x5902 : 0xb902, w);
 		}
+		case 0x300a: { // Pandora create a station [0 an artist, 1 a track][its id, as 300b/3008 answer it]: made of that artist's tracks (the track's first), played; its now playing without the service byte
+			String sid = readStr(a, new int[] { 1 });
+			String[] seed = null; // the track (null: an artist), its artist
+			for (String[] st : m_stations)
+				for (int k = 2; k < st.length && seed == null; k += 4)
+					if (a[0] == 0 && sid.equals(st[0] + "A"))
+						seed = new String[] { null, st[k + 1] };
+					else if (a[0] == 1 && sid.equals(st[0] + "T" + (k - 2) / 4))
+						seed = new String[] { st[k], st[k + 1] };
+			if (seed == null)
+				return error(0, 3, "Alert", "Not supported.");
+			List<String> made = new ArrayList<>(Arrays.asList("ST" + (m_stations.length + 1), (seed[0] != null ? seed[0] : seed[1]) + " Radio"));
+			java.util.Set<String> names = new java.util.HashSet<>();
+			for (int pass = seed[0] != null ? 0 : 1; pass < 2; pass++)
+				for (String[] st : m_stations)
+					for (int k = 2; k < st.length; k += 4)
+						if (st[k + 1].equals(seed[1]) && (pass == 1 || st[k].equals(seed[0])) && names.add(st[k]))
+							made.addAll(Arrays.asList(st[k], st[k + 1], st[k + 2], st[k + 3]));
+			m_stations = Arrays.copyOf(m_stations, m_stations.length + 1);
+			m_stations[m_station = m_stations.length - 1] = made.toArray(new String[0]);
+			m_service = 2;
+			m_index = 0;
+			m_elapsed = 0;
+			m_status = ST_PLAY;
+			changed();
+			byte[] t = track().toBytes();
+			return frame(0x3905, new W().bytes(Arrays.copyOfRange(t, 1, t.length)));
+		}
+		case 0x5007: { // Napster library list [2 an album][start][count][artist id][artist][album id][album]: the album's tracks of its catalogue
+			if (a.length < 9 || a[0] != 2)
+				return error(0, 3, "Alert", "Not supported.");
+			int[] p = { 9 };
+			readStr(a, p); // the artist's id and name
+			readStr(a, p);
+			List<String[]> t = napsterAlbum(readStr(a, p));
+			if (t.isEmpty())
+				return error(0, 3, "Alert", "The album is not available.");
+			W w = page(t.size(), 0, 0).u8(2).str(t.get(0)[4]).str(t.get(0)[5]).u8(0).str("").str(t.get(0)[5]); // no artwork, unused, the page's title
+			for (String[] r : t)
+				w.str(r[0]).str(r[1]);
+			return frame(0x5904, w);
+		}
+		case 0x5008: { // Napster library select [2 an album][hold 0][album id][index LE32][keep-play type]: the album from that track
+			int[] p = { 2 };
+			List<String[]> t = a.length > 2 && a[0] == 2 ? napsterAlbum(readStr(a, p)) : new ArrayList<>();
+			if (t.isEmpty())
+				return error(0, 3, "Alert", "Not supported.");
+			return play(3, new String[] { t.get(0)[4], t.get(0)[5] }, t.toArray(new String[0][]), null, le(a, p[0], 4), 0x5901);
+		}
+		case 0xb005: { // Deezer search select [list type][track id][name]: that track alone
+			String tid = readStr(a, new int[] { 1 });
+			for (String[] r : DEEZER_TRACKS)
+				if (r[1].equals(tid))
+					return play(7, new String[] { "", r[2] }, new String[][] { Arrays.copyOfRange(r, 1, r.length) }, null, 0, 0xb901);
+			return error(0, 3, "Alert", "Not supported.");
+		}
 		case 0xb001: // Deezer now playing control [control]
 		case 0xa001: // SiriusXM
 		case 0x5001: // Napster
@@ -1114,6 +1175,16 @@ public final class Snp2Device {
 	/** A list answer's head: total, count, start, asked count (all of it from 0). */
 	static W page(int total, int start, int count) {
 		return new W().i32(total).i32(total).i32(start).i32(count);
+	}
+
+	/** Napster's catalogue (the library's tracks and the others) of this album, as track rows. */
+	static List<String[]> napsterAlbum(String album) {
+		List<String[]> t = new ArrayList<>();
+		for (String[][] table : new String[][][] { NAPSTER_TRACKS, NAPSTER_MORE })
+			for (String[] r : table)
+				if (r[4].equals(album))
+					t.add(r);
+		return t;
 	}
 
 	/** The name of the row with this id (the field before the name), "" if none. */
