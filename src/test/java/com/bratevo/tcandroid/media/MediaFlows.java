@@ -218,6 +218,15 @@ public class MediaFlows {
 		return snp2Now()[1];
 	}
 
+	/** The service the SNP-2 plays now (1 My Music, 2 Pandora, 3 Rhapsody, 7 Deezer), -1 if it does not answer. */
+	static int snp2Service() {
+		try {
+			return snp2Now()[0];
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
 	/** Asks the SNP-2 what it plays now (20 03 on 57011): its service and status bits. */
 	static int[] snp2Now() throws Exception {
 		try (java.net.Socket s = new java.net.Socket("10.250.61.32", 57011)) {
@@ -239,7 +248,9 @@ public class MediaFlows {
 	 * screen follows; the options key's pop-up, whose Add to Playlist key asks what to add: the
 	 * track goes into a new playlist named on the keyboard (issue 43), then into a playlist of the
 	 * player's choice page, which now lists the new one; Fling sends the artist to Pandora, the album
-	 * to Rhapsody, the track to Deezer, each listing what that service has of the name (issue 43);
+	 * to Rhapsody, the track to Deezer, each listing what that service has of the name (issue 43),
+	 * and the pick plays there: Pandora makes a station of the artist (in the account entered at the
+	 * start), Napster lists the album and plays its track, Deezer plays the track (issue 47);
 	 * More Options shuffles the artist, album, genre, then all tracks: now playing shows the shuffle
 	 * and the tracks' count (issue 43); Fav Added is refused for a track from no playlist; the new
 	 * playlist, opened, holds the track and its Add Fav makes it a favourite (a second time: already
@@ -257,6 +268,27 @@ public class MediaFlows {
 		assertTrue(see("No account information has been assigned.", 20_000));
 		tap("Cancel");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("No account information")));
+		// Pandora's account entered on its account page and validated (Fling to Pandora makes a station in it)
+		tapRow("Pandora");
+		assertTrue(see("No account information has been assigned.", 20_000));
+		tap("I have a Pandora account.");
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.root(), "Enter Username") != null && !m_panel.shows("No account information")));
+		for (String[] f : new String[][] { { "Enter Username", "nora" }, { "Enter Password", "lights" } }) {
+			tapRow(f[0]);
+			assertTrue(see(f[0] + ":", 10_000));
+			for (char c : f[1].toCharArray())
+				tap(String.valueOf(c));
+			tap("Enter");
+			assertTrue(m_panel.run(10_000, () -> !m_panel.shows(f[0] + ":")));
+		}
+		tapRow("Done/Validation");
+		assertTrue(see("Enjoy Pandora Radio", 20_000));
+		assertTrue(see("Username: nora", 20_000));
+		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
+			m_panel.run(1000, null);
+			finger(pageKey("ibtn_go_back"));
+			m_panel.run(5000, () -> !shown("id_snp2_popup"));
+		}
 		tapRow("My Music");
 		assertTrue(see("Tracks", 20_000));
 		tapRow("Tracks");
@@ -300,9 +332,11 @@ public class MediaFlows {
 		key("ibtn_go_back");
 		assertTrue(m_panel.run(10_000, () -> shown("ibtn_options")));
 		// Fling: the artist to Pandora, the album to Rhapsody, the track to Deezer (the page's keys
-		// in turn; its notice's key of each): the service's list of that name shows; back to now playing
-		String[][] flings = { { "ibtn_item1_1", "Artist", "Select Artist or Track", "Nora Lane" }, { "ibtn_item1_2", "Album", "Albums:", "Northern Lights" },
-				{ "ibtn_item1_3", "Track", "Search Result", "Aurora" } };
+		// in turn; its notice's key of each): the service's list of that name shows; the pick plays
+		// (Pandora a station made of the artist, Rhapsody (Napster) the album, listed, from its track, Deezer
+		// the track) on the service's now playing; back to My Music's track
+		String[][] flings = { { "ibtn_item1_1", "Artist", "Select Artist or Track", "Nora Lane", null, "Pandora \u2022 Nora Lane Radio", "2" },
+				{ "ibtn_item1_2", "Album", "Albums:", "Northern Lights", "Aurora", "SNP-2 \u2022 Napster", "3" }, { "ibtn_item1_3", "Track", "Search Result", "Aurora", null, "SNP-2 \u2022 Deezer", "7" } };
 		for (String[] f : flings) {
 			snp2Option(com.bratevo.tcandroid.R.integer.img_btn_ctrl_fling);
 			assertTrue("the page shows no keys", m_panel.run(10_000, () -> pageKey(f[0]) != null && pageKey("ibtn_go_back") != null));
@@ -310,9 +344,22 @@ public class MediaFlows {
 			assertTrue(see("You can Fling the following to this music service.", 10_000));
 			m_panel.finger(Panel.findLast(m_panel.root(), f[1]));
 			assertTrue(see(f[2], 30_000));
-			assertTrue(m_panel.run(10_000, () -> listWith(m_panel.root(), f[3]) != null));
-			snp2Up();
-			assertTrue("Back did not return to now playing", m_panel.run(10_000, () -> !shown("id_snp2_popup") && shown("ibtn_options") && !m_panel.shows(f[2])));
+			tapRow(f[3]);
+			if (f[4] != null)
+				tapRow(f[4]);
+			assertTrue(see(f[5], 30_000));
+			assertTrue("now playing: " + m_panel.texts(), m_panel.run(10_000, () -> shown("ibtn_pause") && !m_panel.shows("Starting") && m_panel.shows(f[1].equals("Artist") ? "Paper Sky" : "Aurora")));
+			assertTrue("the player plays service " + f[6], snp2Service() == Integer.parseInt(f[6]));
+			// (the pages up to the music menu fill at once: a page's key is pressed again after 3 s)
+			for (int i = 0; i < 8 && listWith(m_panel.root(), "My Music") == null; i++) {
+				snp2Up();
+				m_panel.run(3000, () -> listWith(m_panel.root(), "My Music") != null);
+			}
+			tapRow("My Music");
+			tapRow("Tracks");
+			tapRow("Aurora");
+			assertTrue(m_panel.run(30_000, () -> shown("ibtn_options") && !m_panel.shows("Starting") && snp2Service() == 1));
+			m_panel.run(1500, null);
 		}
 		// More: shuffle this artist, album, genre (Aurora's: Nora Lane's two tracks), then all
 		// tracks: the player plays them shuffled; now playing shows the shuffle on and their count
