@@ -64,7 +64,8 @@ public class UnifiedFlows {
 
 	/**
 	 * Lighting: the default room's lights, a light switched on (the stand-in's push shows it),
-	 * the lights reordered by dragging one to the top (the new order comes back from the stand-in).
+	 * the lights reordered by dragging one to the top (the new order comes back from the stand-in),
+	 * a light hidden from the room and shown again (Add/Remove Lights).
 	 */
 	@Test
 	public void lighting() throws Exception {
@@ -86,6 +87,26 @@ public class UnifiedFlows {
 		drag(reorderList(), 2, 0);
 		touch(findId("title_right_button"));
 		assertTrue("order not kept: " + listOrder(), m_panel.run(20_000, () -> listOrder().indexOf("Accent Strip") == 0));
+		// Add/Remove Lights: the Floor Lamp unticked, OK: the room's list (the stand-in's answer)
+		// leaves it out; ticked again, it is back
+		java.util.function.BooleanSupplier itemBar = () -> find(m_panel.root(), x -> x.getId() == id("item_add_btn")) != null;
+		for (boolean bShown : new boolean[] { false, true }) {
+			// the item bar's last fade is let go at the display's next frame, then it fades in again
+			for (int i = 0; i < 3 && !itemBar.getAsBoolean(); i++) {
+				frame();
+				tapId("title_right2_button");
+				m_panel.run(1000, itemBar);
+			}
+			tapId("item_add_btn");
+			assertTrue("no lights to tick: " + texts(), m_panel.run(10_000, () -> lightCheck("Floor Lamp") != null && laidOut((ViewGroup) lightCheck("Floor Lamp").getParent().getParent())));
+			// the finger given to the box itself (through the window it is not taken here
+			// without native drawing)
+			Panel.touch(lightCheck("Floor Lamp"));
+			assertTrue("Floor Lamp not " + (bShown ? "ticked" : "unticked"), m_panel.run(5_000, () -> ((android.widget.CheckBox) lightCheck("Floor Lamp")).isChecked() == bShown));
+			touch(findId("title_right_button"));
+			assertTrue("Floor Lamp " + (bShown ? "not back: " : "still listed: ") + listOrder(),
+					m_panel.run(20_000, () -> listOrder().contains("Ceiling") && listOrder().contains("Floor Lamp") == bShown));
+		}
 		// the RGB light's colour page (its row's dimmer key), a finger on the blue key (the list's
 		// refresh builds its rows anew and a finger held across it is lost: the user taps again)
 		java.util.function.BooleanSupplier colours = () -> find(m_panel.root(), x -> x.getId() == id("color24")) != null;
@@ -211,6 +232,18 @@ public class UnifiedFlows {
 			if (list.getChildAt(i).getHeight() <= 0 || i > 0 && list.getChildAt(i).getTop() < list.getChildAt(i - 1).getBottom())
 				return false;
 		return true;
+	}
+
+	/** The display draws a frame of the window (a view's finished animation is let go). */
+	private void frame() {
+		View root = m_panel.top().getWindow().getDecorView();
+		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+	}
+
+	/** The Add/Remove page's check box of this light (its row reads "NAME \u2022 ROOM"). */
+	private View lightCheck(String name) {
+		View title = find(m_panel.top().getWindow().getDecorView(), x -> x.getId() == id("menu_title") && plain(((TextView) x).getText()).startsWith(name + " "));
+		return title == null ? null : ((View) title.getParent()).findViewById(id("menu_item_check"));
 	}
 
 	/** The names in the module's main list, top to bottom. */

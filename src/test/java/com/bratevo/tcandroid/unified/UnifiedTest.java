@@ -58,12 +58,13 @@ public class UnifiedTest {
 		assertTrue("a command for the gate reached the stand-in", !reached(rx, "lockaction", "\"deviceid\":\"dl-3\""));
 	}
 
-	/** Lighting: the Floor Lamp switched on, the Accent Strip's new place and its colour (the blue key) sent. */
+	/** Lighting: the Floor Lamp switched on and hidden from its room, the Accent Strip's new place and its colour (the blue key) sent. */
 	@Test
 	public void lighting() throws Exception {
 		List<String> rx = run("lighting");
 		assertTrue("no switch command", reached(rx, "set_property", "\"control\":\"togglelight\"", "\"deviceid\":\"l-2\"", "\"value\":\"1\""));
 		assertTrue("no order command", reached(rx, "set_property", "\"control\":\"visible\"", "\"deviceid\":\"l-3\"", "\"value2\":\"0\""));
+		assertTrue("no hide command", reached(rx, "set_property", "\"control\":\"visible\"", "\"deviceid\":\"l-2\"", "\"value3\":\"0\""));
 		assertTrue("no colour command", reached(rx, "set_property", "\"control\":\"setlightcolor\"", "\"deviceid\":\"l-3\"", "\"value\":\"0000ff\""));
 	}
 
