@@ -837,7 +837,8 @@ final class AudioHandlers {
 
 	/**
 	 * sendSetZoneInfo (306): [zone count LE32][input port][input's HDA LE32] per zone [HDA LE32]
-	 * [zone index as text, 32]. Each zone gets the input's label (its inputdevname) and is pushed;
+	 * [zone index as text, 32]. Each zone plays the input: it gets the input's label (its
+	 * inputdevname), is turned on and is pushed;
 	 * the app reloads the mixer on any answer. An unknown input or zone is refused.
 	 */
 	static Command.Reply setHdaInput(Command c) {
@@ -858,6 +859,7 @@ final class AudioHandlers {
 			if (hdaZone(c.home(), hda, index) == null)
 				return Command.Reply.nack();
 			c.home().set("hda/" + hda + "/zone/" + index + "/input", label);
+			c.home().set("hda/" + hda + "/zone/" + index + "/power", "on");
 			pushHdaZone(c.bs, hda, index);
 			c.bs.log("hda: zone " + hda + "/" + index + " input " + label);
 		}

@@ -679,7 +679,9 @@ public class AudioFlows {
 	}
 
 	/**
-	 * HDA Volume Mixer (Kitchen, "Audio" menu, view type 41) → Options → Advanced Settings, each
+	 * HDA Volume Mixer (Kitchen, "Audio" menu, view type 41): its Input key, Radio for the Living
+	 * Room's zone, which is off (306): the zone plays it, the mixer shows it on Radio. Options →
+	 * Advanced Settings, each
 	 * page by finger: Zone List → Set Zone List Order, the Kitchen dragged above the Living Room
 	 * and saved (the mixer lists the Kitchen first); Add/Remove Zones, the Living Room's mark taken
 	 * off and saved (the mixer lists the Kitchen alone); "Mute All" Setup: Mute zones displayed in
@@ -696,6 +698,17 @@ public class AudioFlows {
 		assertTrue("Kitchen not selected", see("Sleep Timer", 30_000));
 		assertTrue("mixer not shown", openHda("Volume Mixer", 41, "Radio"));
 		assertTrue("mixer zones", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Living Room", "Kitchen"))));
+		// the Input key, Radio, OK, the Living Room (its zone off), OK: the zone plays Radio
+		assertTrue("Living Room not shown off", "Off".equals(inputName("Living Room")));
+		m_panel.finger(view(R.id.title_right_button1));
+		assertTrue("input list not shown", see("Cable Box", 15_000));
+		m_panel.tap("Radio");
+		m_panel.finger(view(R.id.title_right_button2));
+		assertTrue("zone choice not shown", see("Select Zones", 15_000) && see("Living Room", 15_000));
+		m_panel.tap("Living Room");
+		m_panel.awaitIdle();
+		m_panel.finger(view(R.id.title_right_button2));
+		assertTrue("Living Room not shown on Radio: " + inputName("Living Room"), m_panel.run(30_000, () -> "Radio".equals(inputName("Living Room"))));
 		// Mute All as set up at first (all zones in the system, 324): the Kitchen's pushed status shows it muted
 		muteAll("Mute All Zones", R.drawable.selector_btn_mute);
 		m_panel.finger(view(R.id.title_right_button2));
@@ -760,6 +773,12 @@ public class AudioFlows {
 		m_panel.tap("Yes");
 		assertTrue("Kitchen's mute not shown", m_panel.run(10_000, () -> zoneRow("Kitchen") != null
 				&& imageRes(zoneRow("Kitchen").findViewById(R.id.hda_volume_item_mute)) == picture));
+	}
+
+	/** The input name the mixer shows on this zone's row ("Off" for a zone that is off), null when none. */
+	private String inputName(String zone) {
+		View row = zoneRow(zone);
+		return row == null ? null : ((TextView) row.findViewById(R.id.hda_volume_item_inputname)).getText().toString();
 	}
 
 	/** The shown HDA zone row of this name (its name's parent), null when none. */

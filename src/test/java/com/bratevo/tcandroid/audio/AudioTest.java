@@ -111,10 +111,12 @@ public class AudioTest {
 		assertTrue("ducking event not started", received(lines, "310 0300"));
 	}
 
-	/** HDA mixer's Advanced Settings: zones ordered and taken off, inputs, Mute All setup (see AudioFlows#hdaAdvancedSettings). */
+	/** HDA mixer: an off zone given an input; Advanced Settings: zones ordered and taken off, inputs, Mute All setup (see AudioFlows#hdaAdvancedSettings). */
 	@Test
 	public void hdaAdvancedSettings() throws Exception {
 		List<String> lines = run("hdaAdvancedSettings");
+		// the mixer's input: Radio (HDA 1 port 2) for the Living Room's zone (HDA 1 zone "0"), off till then
+		assertTrue("zone input not sent", received(lines, "306 0100000002010000000100000030"));
 		assertTrue("all zones not muted", received(lines, "324 01000000$"));
 		// un-mute (0) of HDA 1's displayed zone only: the Kitchen (1), the Living Room (0) taken off the list
 		assertTrue("displayed zone not un-muted alone", received(lines, "330 00" + "01000000" + "01000000" + "01000000" + "01000000$"));
