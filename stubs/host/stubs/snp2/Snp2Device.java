@@ -38,7 +38,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * gets the service's "invalid login" error and the service stays logged out, so its login
  * confirm 01 02 answers "not logged in"; signing out drops the account), which services the music menu
  * shows (hide/show), its audio, video and network setup, its My Music manager's (media scan time,
- * artist display, compilation sort) and its version; the favourites list is
+ * artist display, compilation sort; the shared folders, added from a PC on the LAN with its login,
+ * removed, their media counted by a scan) and its version; the favourites list is
  * kept in the user's order (numbered slots: a row moved down by insert leaves its slot empty) and
  * answered sorted as the player is set to sort it (or one service's).
  * Requests it does not know get the device's error answer (00 01, code "general unknown").
@@ -188,6 +189,44 @@ public final class Snp2Device {
 	/** My Music manager: the automatic media scan's time (hour 0-23, minutes), artist display (0 album artist, 1 artist), compilation sort (0 by album artist, 1 like iTunes). */
 	int[] m_scan = { 2, 0 };
 	int m_artistDisplay = 1, m_compilationSort = 0;
+	/**
+	 * The PCs on the LAN that share folders: id, host number on the player's net, name, its login
+	 * (user, password), then each folder it shares: name, media files in it.
+	 */
+	static final String[][] SHARE_PCS = { { "1", "60", "Den PC", "den", "lan", "Music", "4", "Podcasts", "2" } };
+	/** The folders the player shares (My Music's shared folder manager): id, PC (SHARE_PCS row), folder, files found by the last scan. */
+	List<Object[]> m_shares = new ArrayList<>(Arrays.asList(new Object[][] { { 1, 0, "Music", 4 } }));
+	int m_nextShare = 2;
+
+	String pcIp(int pc) {
+		String a = m_ip.getHostAddress();
+		return a.substring(0, a.lastIndexOf('.') + 1) + SHARE_PCS[pc][1];
+	}
+
+	/** The media files in a PC's folder (a leading or ending '/' left out), -1: it shares none of that name. */
+	static int pcFiles(int pc, String folder) {
+		folder = folder.replaceAll("^/+|/+$", "");
+		for (int i = 5; i + 1 < SHARE_PCS[pc].length; i += 2)
+			if (SHARE_PCS[pc][i].equalsIgnoreCase(folder))
+				return Integer.parseInt(SHARE_PCS[pc][i + 1]);
+		return -1;
+	}
+
+	/** A folder to share checked at its PC with the login given: the PC (SHARE_PCS row), or -1 and the PC's error in err[0]. */
+	int shareCheck(String ip, String folder, String user, String pw, byte[][] err) {
+		for (int pc = 0; pc < SHARE_PCS.length; pc++)
+			if (pcIp(pc).equals(ip)) {
+				if (!SHARE_PCS[pc][3].equals(user) || !SHARE_PCS[pc][4].equals(pw))
+					err[0] = error(16, 22, "Notification", "The username and/or password entered are incorrect.");
+				else if (pcFiles(pc, folder) < 0)
+					err[0] = error(16, 21, "Notification", "Error returned while share folder.\nPlease retry later.");
+				else
+					return pc;
+				return -1;
+			}
+		err[0] = error(16, 0, "Notification", "Failed to mount folder");
+		return -1;
+	}
 	List<Track> m_queue = new ArrayList<>();
 	int m_index = 0;
 	/** The playlist My Music's queue was played from (0: none). */
@@ -553,6 +592,83 @@ public final class Snp2Device {
 			else
 				m_compilationSort = a[0];
 			log("artist display " + m_artistDisplay + ", compilation sort " + m_compilationSort);
+			return ok();
+		}
+		case 0x800b: { // settings: scan for media now: the shared folders' media counted anew, one folder after another
+			List<Object[]> shares = new ArrayList<>(m_shares);
+			Thread t = new Thread(() -> {
+				for (Object[] f : shares) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						return;
+					}
+					synchronized (Snp2Device.this) {
+						f[3] = Math.max(pcFiles((Integer) f[1], (String) f[2]), 0);
+						log("media scan: " + f[2] + " on " + SHARE_PCS[(Integer) f[1]][2] + ", " + f[3] + " files");
+					}
+				}
+			}, "snp2-scan");
+			t.setDaemon(true);
+			t.start();
+			return ok();
+		}
+		case 0x8006: { // settings: shared folder manager list [start LE32][count LE32]: [id][location][name][PC][folder][files found] per folder
+			W w = page(m_shares.size(), 0, le(a, 4, 4));
+			for (Object[] f : m_shares) {
+				String pc = SHARE_PCS[(Integer) f[1]][2];
+				w.i32((Integer) f[0]).str("//" + pcIp((Integer) f[1]) + "/" + f[2]).str(f[2] + " on " + pc).str(pc).str((String) f[2]).i32((Integer) f[3]);
+			}
+			return frame(0x8904, w);
+		}
+		case 0x8007: { // settings: shared folder manager item [1 a shared folder][0 delete it][its id LE32]
+			if (a.length < 6 || a[0] != 1 || a[1] != 0 || !m_shares.removeIf(f -> (Integer) f[0] == le(a, 2, 4)))
+				return error(16, 3, "Notification", "No shared folder found");
+			log("shared folder " + le(a, 2, 4) + " removed");
+			return ok();
+		}
+		case 0x8008: { // settings: add shared folder list [start][count][0 the PCs found, 1 a PC's folders][cast][PC id LE32][address][user][password]
+			if (a.length > 8 && a[8] == 1) { // the PC's folders, with its login: [location][id][name] each
+				int[] p = { 14 };
+				String ip = readStr(a, p), user = readStr(a, p), pw = readStr(a, p);
+				byte[][] err = new byte[1][];
+				int pc = le(a, 10, 4) - 1;
+				if (pc < 0 || pc >= SHARE_PCS.length || !pcIp(pc).equals(ip))
+					return error(16, 20, "Notification", "No scanned PC found");
+				if (shareCheck(ip, SHARE_PCS[pc][5], user, pw, err) < 0)
+					return err[0];
+				W w = page((SHARE_PCS[pc].length - 5) / 2, 0, le(a, 4, 4)).u8(1);
+				for (int i = 5; i + 1 < SHARE_PCS[pc].length; i += 2)
+					w.str("//" + ip + "/" + SHARE_PCS[pc][i]).i32((i - 3) / 2).str(SHARE_PCS[pc][i]);
+				return frame(0x8905, w);
+			}
+			if (a.length > 9 && a[9] == 0) // cast 0: the player searches the LAN for PCs sharing folders (a second, the lock let go meanwhile)
+				try {
+					wait(1000);
+				} catch (InterruptedException e) {
+				}
+			W w = page(SHARE_PCS.length, 0, le(a, 4, 4)).u8(0); // the PCs on the LAN: [address][id][name] each
+			for (int pc = 0; pc < SHARE_PCS.length; pc++)
+				w.str(pcIp(pc)).i32(Integer.parseInt(SHARE_PCS[pc][0])).str(SHARE_PCS[pc][2]);
+			return frame(0x8905, w);
+		}
+		case 0x8009: // settings: add shared folder item, checked: [1 a PC's folder][its id LE32] or [2 a location entered], then [address][folder][user][password]
+		case 0x800a: { // settings: share this folder [address][folder][user][password]
+			int[] p = { id == 0x800a ? 0 : a.length > 0 && a[0] == 1 ? 5 : 1 };
+			String ip = readStr(a, p), folder = readStr(a, p), user = readStr(a, p), pw = readStr(a, p);
+			byte[][] err = new byte[1][];
+			int pc = shareCheck(ip, folder, user, pw, err);
+			if (pc < 0)
+				return err[0];
+			if (id == 0x800a) {
+				String name = folder.replaceAll("^/+|/+$", "");
+				boolean shared = false;
+				for (Object[] f : m_shares)
+					shared |= (Integer) f[1] == pc && ((String) f[2]).equalsIgnoreCase(name);
+				if (!shared)
+					m_shares.add(new Object[] { m_nextShare++, pc, name, 0 });
+				log("shared folder " + name + " on " + SHARE_PCS[pc][2] + (shared ? " already shared" : " added"));
+			}
 			return ok();
 		}
 		case 0x9001: { // vTuner list [start LE32][count LE32][type ...]: its stations, as station details (list type 0x0E, sub type 1)
