@@ -646,7 +646,9 @@ public class Snp2Flows extends MediaFlows {
 	 * player's, a minute later is kept by the player; the screen saver's start time set, its
 	 * cycling named from the player's; My Music Manager lists the player's scan time, artist display
 	 * and compilation sort, the sort set like iTunes is kept by the player and shown when the list is
-	 * read again; About shows the player's firmware and hardware versions.
+	 * read again; its Shared Folder Manager lists the player's shared folders, one of a PC's folders
+	 * added with the PC's login is listed, and Scan for Media Now counts its media; About shows the
+	 * player's firmware and hardware versions.
 	 */
 	@Test
 	public void snp2DeviceSettings() throws Exception {
@@ -776,6 +778,36 @@ public class Snp2Flows extends MediaFlows {
 		assertTrue("the player's compilation sort", m_panel.run(20_000, () -> ask(57071, 0x8005)[2 + 4 + 9 + 2 + 1] == 1));
 		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.top().getWindow().getDecorView(), "Artist Display") != null
 				&& m_panel.shows("Compilation Albums Sorted like iTunes")));
+		// Shared Folder Manager lists the player's shared folders; Add Shared Drive: the PC the
+		// player finds on the LAN, its login typed, one of its folders shared (Yes): listed, its
+		// media not counted yet; Scan for Media Now: the notice, then the list shows the files found
+		tapRow("Shared Folder Manager");
+		assertTrue(see("Music on Den PC", 20_000));
+		assertTrue(m_panel.shows("4 files found"));
+		tapRow("Add Shared Drive");
+		tapRow("Den PC");
+		tapRow("Enter Username");
+		assertTrue(see("Enter Username:", 10_000));
+		snp2Type("den");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Username:")));
+		tapRow("Enter Password");
+		assertTrue(see("Enter Password:", 10_000));
+		snp2Type("lan");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Enter Password:")));
+		tapRow("Done/Validation");
+		tapRow("Podcasts");
+		assertTrue(see("Podcasts, location on\nDen PC\nhas been selected for sharing.", 10_000));
+		tap("Yes");
+		assertTrue(see("Podcasts on Den PC", 20_000));
+		assertTrue(m_panel.shows("0 files found"));
+		snp2PageBack();
+		tapRow("Scan for Media Now");
+		assertTrue(see("Scanning shared folders for new media.", 10_000));
+		assertTrue(m_panel.run(30_000, () -> !snp2NoticeUp()));
+		tapRow("Shared Folder Manager");
+		assertTrue(see("2 files found", 20_000));
+		snp2PageBack();
+		assertTrue(m_panel.run(10_000, () -> snp2PageList("Scan for Media Now") != null));
 		snp2ToSettingsTop();
 		tapRow("About SNP-2");
 		assertTrue(see("SNP-2 Version Information", 20_000));
