@@ -415,16 +415,22 @@ public class Snp2Flows extends MediaFlows {
 	 * next status says so) and the screen then shows the play key.
 	 */
 	private void snp2Pause(int nService) throws Exception {
-		assertTrue("not playing", m_panel.run(20_000, () -> snp2Top("ibtn_pause") && snp2Ready()));
-		snp2Key("ibtn_pause");
-		assertTrue("the player did not pause", m_panel.run(10_000, () -> {
+		java.util.function.BooleanSupplier paused = () -> {
 			try {
 				int[] st = snp2Now();
 				return st[0] == nService && (st[1] & 0x200) != 0;
 			} catch (Exception e) {
 				return false;
 			}
-		}));
+		};
+		// a press while the module shows its now playing anew is lost (nothing sent): the user,
+		// still seeing the pause key, presses again
+		for (int i = 0; i < 2 && !paused.getAsBoolean(); i++) {
+			assertTrue("not playing", m_panel.run(20_000, () -> snp2Top("ibtn_pause") && snp2Ready()));
+			snp2Key("ibtn_pause");
+			m_panel.run(10_000, paused);
+		}
+		assertTrue("the player did not pause", paused.getAsBoolean());
 		assertTrue("the screen does not show paused", m_panel.run(10_000, () -> snp2Top("ibtn_play")));
 	}
 
