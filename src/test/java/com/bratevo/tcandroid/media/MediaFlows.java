@@ -196,6 +196,34 @@ public class MediaFlows {
 		return v != null && v.isShown() && v.getHeight() > 0 && v.getWidth() > 0 ? v : null;
 	}
 
+	/** The user types on the SNP-2 keyboard (lower-case letters), then Enter. */
+	void snp2Type(String text) throws Exception {
+		for (char c : text.toCharArray())
+			tap(String.valueOf(c));
+		tap("Enter");
+	}
+
+	/** The go-back key of the module's settings/list pages (the page over the module's own). */
+	void snp2PageBack() throws Exception {
+		android.app.Activity a = m_panel.top();
+		View page = a.findViewById(a.getResources().getIdentifier("id_snp2_popup", "id", a.getPackageName()));
+		View v = page == null ? null : page.findViewById(a.getResources().getIdentifier("ibtn_go_back", "id", a.getPackageName()));
+		if (v == null || !v.isShown())
+			m_panel.dump();
+		assertTrue("no go-back key on the page", v != null && v.isShown());
+		System.out.println("[media] page key ibtn_go_back");
+		finger(v);
+	}
+
+	/** Back from the module's settings pages (a service's account page) to the music menu: the page's go-back key, again while a page stays. */
+	void snp2PagesBack() throws Exception {
+		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
+			m_panel.run(1000, null);
+			snp2PageBack();
+			m_panel.run(5000, () -> !shown("id_snp2_popup"));
+		}
+	}
+
 	/** A key with this id on the module's page over now playing (id_snp2_popup), if shown with a size. */
 	private View pageKey(String idName) {
 		android.app.Activity a = m_panel.top();
@@ -276,19 +304,13 @@ public class MediaFlows {
 		for (String[] f : new String[][] { { "Enter Username", "nora" }, { "Enter Password", "lights" } }) {
 			tapRow(f[0]);
 			assertTrue(see(f[0] + ":", 10_000));
-			for (char c : f[1].toCharArray())
-				tap(String.valueOf(c));
-			tap("Enter");
+			snp2Type(f[1]);
 			assertTrue(m_panel.run(10_000, () -> !m_panel.shows(f[0] + ":")));
 		}
 		tapRow("Done/Validation");
 		assertTrue(see("Enjoy Pandora Radio", 20_000));
 		assertTrue(see("Username: nora", 20_000));
-		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
-			m_panel.run(1000, null);
-			finger(pageKey("ibtn_go_back"));
-			m_panel.run(5000, () -> !shown("id_snp2_popup"));
-		}
+		snp2PagesBack();
 		tapRow("My Music");
 		assertTrue(see("Tracks", 20_000));
 		tapRow("Tracks");

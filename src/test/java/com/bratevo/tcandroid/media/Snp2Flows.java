@@ -21,13 +21,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
 public class Snp2Flows extends MediaFlows {
-	/** The user types on the SNP-2 keyboard (lower-case letters), then Enter. */
-	private void snp2Type(String text) throws Exception {
-		for (char c : text.toCharArray())
-			tap(String.valueOf(c));
-		tap("Enter");
-	}
-
 	/** The user's finger held on the shown list row with this text for ms, then lifted (a long press). */
 	private void snp2HoldRow(String text, long ms) throws Exception {
 		View root = m_panel.top().getWindow().getDecorView();
@@ -87,18 +80,6 @@ public class Snp2Flows extends MediaFlows {
 		android.app.Activity a = m_panel.top();
 		View page = a.findViewById(a.getResources().getIdentifier("id_snp2_popup", "id", a.getPackageName()));
 		return page == null ? null : listWith(page, text);
-	}
-
-	/** The go-back key of the module's settings/list pages (the page over the module's own). */
-	private void snp2PageBack() throws Exception {
-		android.app.Activity a = m_panel.top();
-		View page = a.findViewById(a.getResources().getIdentifier("id_snp2_popup", "id", a.getPackageName()));
-		View v = page == null ? null : page.findViewById(a.getResources().getIdentifier("ibtn_go_back", "id", a.getPackageName()));
-		if (v == null || !v.isShown())
-			m_panel.dump();
-		assertTrue("no go-back key on the page", v != null && v.isShown());
-		System.out.println("[media] page key ibtn_go_back");
-		finger(v);
 	}
 
 	/** Prints the views under the middle of the shown list row with this text (what a finger there meets). */
@@ -180,11 +161,7 @@ public class Snp2Flows extends MediaFlows {
 		// the module goes on to the player's account list, which now holds the account; back from
 		// the settings pages to the music menu, where Pandora lists its stations
 		assertTrue(see("Username: nora", 20_000));
-		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
-			m_panel.run(1000, null);
-			snp2PageBack();
-			m_panel.run(5000, () -> !shown("id_snp2_popup"));
-		}
+		snp2PagesBack();
 		assertTrue("the settings pages stay", !shown("id_snp2_popup"));
 		tapRow("Pandora");
 		assertTrue(see("Jazz Radio", 20_000));
@@ -238,11 +215,7 @@ public class Snp2Flows extends MediaFlows {
 		snp2PageRow("Account Validation & Check");
 		assertTrue(see("Enjoy SiriusXM on the SNP-2.", 20_000));
 		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Enjoy SiriusXM")));
-		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
-			m_panel.run(1000, null);
-			snp2PageBack();
-			m_panel.run(5000, () -> !shown("id_snp2_popup"));
-		}
+		snp2PagesBack();
 		tapRow("SiriusXM");
 		assertTrue(see("Shows & On Demand", 20_000));
 		assertTrue(m_panel.shows("Channels"));
@@ -390,11 +363,7 @@ public class Snp2Flows extends MediaFlows {
 		assertTrue(see("Enjoy Deezer on your SNP-2.", 20_000));
 		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Enjoy Deezer")));
 		assertTrue(see("Username: ada", 20_000));
-		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
-			m_panel.run(1000, null);
-			snp2PageBack();
-			m_panel.run(5000, () -> !shown("id_snp2_popup"));
-		}
+		snp2PagesBack();
 		tapRow("Deezer");
 		assertTrue(see("Start Flow", 20_000));
 		assertTrue(m_panel.shows("My Library"));
@@ -565,11 +534,7 @@ public class Snp2Flows extends MediaFlows {
 		snp2PageRow("Account Activation");
 		assertTrue(see("Enjoy Rhapsody service on your SNP-2.", 20_000));
 		assertTrue(m_panel.run(20_000, () -> !m_panel.shows("Enjoy Rhapsody")));
-		for (int i = 0; i < 4 && shown("id_snp2_popup"); i++) {
-			m_panel.run(1000, null);
-			snp2PageBack();
-			m_panel.run(5000, () -> !shown("id_snp2_popup"));
-		}
+		snp2PagesBack();
 		tapRow("Napster");
 		assertTrue(see("My Library", 20_000));
 		tapRow("My Library");
