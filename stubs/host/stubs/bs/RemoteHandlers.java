@@ -159,7 +159,9 @@ final class RemoteHandlers {
 			}
 			java.util.List<String> names = new java.util.ArrayList<>();
 			for (JsonElement ch : fav.getAsJsonArray("channels"))
-				names.add(ch.getAsJsonObject().has("callSign") ? ch.getAsJsonObject().get("callSign").getAsString() : ch.getAsJsonObject().get("type").getAsString());
+				// a channel by its call sign, a FavSurf entry (no call sign) by its type
+				names.add(ch.getAsJsonObject().has("callSign") && !ch.getAsJsonObject().get("callSign").getAsString().isEmpty()
+						? ch.getAsJsonObject().get("callSign").getAsString() : ch.getAsJsonObject().get("type").getAsString());
 			bs.log("favorites: room " + c.le32(0) + " device " + c.le32(4) + " saved " + names.size() + " channels " + names);
 			JsonObject r = new JsonObject();
 			r.addProperty("result", "ok");

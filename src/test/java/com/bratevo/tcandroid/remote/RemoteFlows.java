@@ -194,6 +194,23 @@ public class RemoteFlows {
 		u.tap(edited.getChildAt(1));
 		assertTrue("airing of the added channel not shown: " + u.panel.texts(), u.waitFor("Cartoons", 15_000));
 		assertTrue(!u.panel.shows("News Now"));
+		// Use FavSurf: each row its name whole and its box; SportsSurf ticked, NewsSurf ticked and unticked, saved
+		u.tap(edited.getChildAt(edited.getChildCount() - 1));
+		assertTrue("edit list not shown again: " + u.panel.texts(), u.waitFor("Use FavSurf", 10_000));
+		u.tap("Use FavSurf");
+		assertTrue("FavSurf page not shown: " + u.panel.texts(), u.waitFor("SportsSurf", 10_000));
+		u.settle(500);
+		java.util.function.Function<String, android.widget.CheckBox> box = n -> (android.widget.CheckBox) ((android.view.View) u.text(n).getParent()).findViewById(R.id.img_chk);
+		for (String n : new String[] { "MySurf (All Favorites)", "SportsSurf", "NewsSurf", "KidSurf" }) {
+			TextView t = (TextView) u.text(n);
+			assertTrue(n + " cut: " + t.getWidth() + "x" + t.getHeight(), t.getWidth() >= t.getPaint().measureText(n) && t.getHeight() >= t.getLineHeight() && box.apply(n).getWidth() > 0);
+		}
+		u.tap("SportsSurf");
+		u.tap("NewsSurf");
+		u.tap("NewsSurf");
+		assertTrue(box.apply("SportsSurf").isChecked() && !box.apply("NewsSurf").isChecked());
+		u.tapId(R.id.ibtn_save);
+		assertTrue("favourites grid not shown after FavSurf: " + u.panel.texts(), u.panel.run(15_000, () -> u.shown(R.id.recyclerView_channel) != null && !u.panel.shows("SportsSurf")));
 	}
 
 	/** The phone side of HomeKit pairing (the stand-in's pairing line). */

@@ -93,5 +93,7 @@ public class RemoteTest {
 		assertTrue(has(bs, "favorites: device 101 tuned to 2"));
 		// the edited list (Add/Delete): WSPA added at the end, SNEWS deleted
 		assertTrue(has(bs, "favorites: room 1 device 101 saved 2 channels [WSPR, WSPA]"));
+		// Use FavSurf: SportsSurf ticked (NewsSurf ticked and unticked) is saved at the list's head
+		assertTrue(has(bs, "favorites: room 1 device 101 saved 3 channels [sportssurf, WSPR, WSPA]"));
 	}
 }
