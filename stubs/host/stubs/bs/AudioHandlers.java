@@ -664,12 +664,13 @@ final class AudioHandlers {
 	}
 
 	/**
-	 * A button whose macro the base station plays as an HDA special jump: the trigger names a
-	 * device with a hard button of that ID whose macro is a jump (type 4) with an HDA option
-	 * (0x60-0x67). The panel gets start action, CMD_ACTION_JUMP [4][option][HDA ID][zone] and
-	 * end action (TCCore.ActionJump_Remote opens the HDA module); null when it is no such button.
+	 * A button whose macro the base station plays as a special jump: the trigger names a device
+	 * with a hard button of that ID whose macro is a jump (type 4) with its option (j_type: the
+	 * HDA's 0x60-0x67, LG lights 0x41 and LG scenes 0x42, ...). The panel gets start action,
+	 * CMD_ACTION_JUMP [4][option][target][page] (the HDA's: [HDA ID][zone]) and end action
+	 * (TCCore.ActionJump_Remote opens the option's module); null when it is no such button.
 	 */
-	static Command.Reply hdaJump(Command c, int dev, int hbtn) throws Exception {
+	static Command.Reply jump(Command c, int dev, int hbtn) throws Exception {
 		JsonObject d = c.home().device(RemoteHandlers.roomOf(c.home(), dev), dev);
 		if (d == null || !d.has("hard_btns"))
 			return null;
@@ -680,11 +681,11 @@ final class AudioHandlers {
 			for (JsonElement me : b.getAsJsonArray("macro")) {
 				JsonObject m = me.getAsJsonObject();
 				int opt = m.get("j_type").getAsInt();
-				if (m.get("type").getAsInt() != 4 || opt < 0x60 || opt > 0x67)
+				if (m.get("type").getAsInt() != 4)
 					continue;
 				c.send(Command.Reply.of(2011, new byte[0]));
 				c.send(Command.Reply.of(2015, new Bytes.Out().u8(4).u8(opt).le32(m.get("target").getAsInt()).le32(m.get("page_id").getAsInt())));
-				c.bs.log("hda: button " + hbtn + " of device " + dev + " jumps 0x" + Integer.toHexString(opt));
+				c.bs.log("macro: button " + hbtn + " of device " + dev + " jumps 0x" + Integer.toHexString(opt));
 				return Command.Reply.of(2012, new byte[0]);
 			}
 		}

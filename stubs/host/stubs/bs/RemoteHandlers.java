@@ -99,9 +99,9 @@ final class RemoteHandlers {
 				bs.log("macro: room " + room + " switched to device " + dev);
 				return Command.Reply.of(CMD_END_ACTION, new byte[0]);
 			}
-			Command.Reply hda = AudioHandlers.hdaJump(c, dev, hbtn);
-			if (hda != null)
-				return hda;
+			Command.Reply jump = AudioHandlers.jump(c, dev, hbtn);
+			if (jump != null)
+				return jump;
 			Command.Reply volume = AudioHandlers.volumeKey(c, dev, hbtn);
 			if (volume != null)
 				return volume;
