@@ -511,7 +511,9 @@ public class ClimateFlows {
 	}
 
 	/**
-	 * LG lighting (view type 22), as the base station's lighting jump opens it: the room's
+	 * LG lighting (view type 22), as a user reaches it: Watch, Cable TV, and on its remote's
+	 * Lighting page the Scenes key, whose macro the base station plays as the LG scenes jump
+	 * (special jump 0x42): the room's scenes; then its Lights key (0x41): the room's
 	 * two-way lights with their levels from the stand-in; a light that is off is switched on and
 	 * shows the level the stand-in gives back; an offline light has no controls; a light's slider
 	 * dragged up brightens it.
@@ -519,16 +521,18 @@ public class ClimateFlows {
 	@Test
 	public void lgLights() throws Exception {
 		toMainScreen();
-		// the base station's lighting jump (special jump 0x41, TCCore.PlayAction_Reserve) runs the module
 		TCCore core = TCApp.getInstance().getTCCore();
-		new Thread(() -> core.RunModule(22, 0)).start();
+		lgKey("Scenes");
+		assertTrue("LG scenes not shown: " + m_panel.texts(), m_panel.see("Movie", 20_000) && m_panel.see("Bright", 10_000));
+		touch(com.bratevo.tcandroid.R.id.id_btn_core_main, "Home");
+		lgKey("Lights");
 		m_panel.run(20_000, () -> m_panel.shows("Sofa Lamps") || m_panel.shows("Failure to request data."));
 		if (m_panel.shows("Failure to request data.")) {
 			// the module's first request lost to the panel's other traffic: the user closes the error and opens it again
 			System.out.println("[climate] LG lighting: first load failed, opened again");
 			tap("OK");
 			m_panel.run(3_000, () -> !core.IsWorkMacro() && !m_panel.shows("Failure to request data."));
-			new Thread(() -> core.RunModule(22, 0)).start();
+			lgKey("Lights");
 		}
 		assertTrue(m_panel.see("Sofa Lamps", 20_000) && m_panel.shows("Reading Light") && m_panel.shows("Shelf Bulb"));
 		int pct = com.bratevo.tcandroid.R.id.tv_percentage;
@@ -551,6 +555,32 @@ public class ClimateFlows {
 				m_panel.run(5_000, () -> textIn("Reading Light", pct).matches(".*\\b([89][0-9]|100)%")));
 		// the module sends the slider's values one after another on its work thread: until it waits for more
 		assertTrue("slider values still being sent", m_panel.run(60_000, () -> Panel.waiting("LGLightMainModuleWorkThread")));
+	}
+
+	/** The finger on a key of Cable TV's Lighting page: Watch, Cable TV, its remote's pages swiped to it. */
+	private void lgKey(String key) throws Exception {
+		if (!m_panel.shows("Keyboard")) {
+			m_panel.awaitIdle();
+			tap("Watch");
+			// Cable TV in Watch's device list (the title names the room's source too)
+			assertTrue(m_panel.see("Streaming", 10_000));
+			View list = Panel.findLast(m_panel.root(), "Streaming");
+			while (Panel.find(list, "Cable TV") == null)
+				list = (View) list.getParent();
+			m_panel.press(Panel.find(list, "Cable TV"), "Cable TV", 100);
+			assertTrue("Cable TV's remote not shown: " + m_panel.texts(), m_panel.see("Keyboard", 20_000));
+		}
+		View v = Panel.findLast(m_panel.root(), key), pager = v;
+		while (!(pager instanceof androidx.viewpager.widget.ViewPager))
+			pager = (View) pager.getParent();
+		android.graphics.Rect seen = new android.graphics.Rect();
+		for (int i = 0; i < 8 && !(v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth()); i++) {
+			drag(pager, 0.9f, 0.1f);
+			m_panel.run(1_000, null);
+		}
+		// pressed with the panel idle (a press while a macro runs is refused)
+		m_panel.awaitIdle();
+		m_panel.press(v, key, 100);
 	}
 
 	/** True when the LG lighting module runs no list load or switch (its comm thread). */
