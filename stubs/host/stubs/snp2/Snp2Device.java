@@ -30,7 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * an album added to a playlist or to a new one named by the user, a playlist added to the favourites
  * from its page or as it plays; all tracks, or the playing track's artist, album or genre, played
  * shuffled; a name flung from it looked up in Pandora's, Napster's or Deezer's catalogue, and the
- * pick played: a Pandora station made of it, Napster's album listed and played, Deezer's track), Pandora
+ * pick played: a Pandora station made of it in the account logged in (one it holds already is
+ * refused), Napster's album listed and played, Deezer's track), Pandora
  * stations (57021), vTuner stations (57081), Deezer's radio stations by genre (57012), SiriusXM's
  * channels by category (57091), Napster's library tracks (57041), a Windows Media server's folders
  * and tracks (57051), each played with its transport keys (skip -/+, play, pause, stop),
@@ -1247,6 +1248,8 @@ public final class Snp2Device {
 			return frame(id == 0x5004 ? 0x5902 : 0xb902, w);
 		}
 		case 0x300a: { // Pandora create a station [0 an artist, 1 a track][its id, as 300b/3008 answer it]: made of that artist's tracks (the track's first), played; its now playing without the service byte
+			if (!m_loggedIn[0])
+				return error(10, 0, "Not logged in", "Please log in to the service.");
 			String sid = readStr(a, new int[] { 1 });
 			String[] seed = null; // the track (null: an artist), its artist
 			for (String[] st : m_stations)
@@ -1257,7 +1260,11 @@ public final class Snp2Device {
 						seed = new String[] { st[k], st[k + 1] };
 			if (seed == null)
 				return error(0, 3, "Alert", "Not supported.");
-			List<String> made = new ArrayList<>(Arrays.asList("ST" + (m_stations.length + 1), (seed[0] != null ? seed[0] : seed[1]) + " Radio"));
+			String name = (seed[0] != null ? seed[0] : seed[1]) + " Radio";
+			for (String[] st : m_stations)
+				if (st[1].equals(name)) // the account holds it already (SNP_RES_ERROR_CODE_PANDORA_INTERNET_ALREADY_EXIST)
+					return error(12, 29, "Alert", "Already Exist");
+			List<String> made = new ArrayList<>(Arrays.asList("ST" + (m_stations.length + 1), name));
 			java.util.Set<String> names = new java.util.HashSet<>();
 			for (int pass = seed[0] != null ? 0 : 1; pass < 2; pass++)
 				for (String[] st : m_stations)
