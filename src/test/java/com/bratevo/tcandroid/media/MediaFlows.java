@@ -277,8 +277,9 @@ public class MediaFlows {
 	 * track goes into a new playlist named on the keyboard (issue 43), then into a playlist of the
 	 * player's choice page, which now lists the new one; Fling sends the artist to Pandora, the album
 	 * to Rhapsody, the track to Deezer, each listing what that service has of the name (issue 43),
-	 * and the pick plays there: Pandora makes a station of the artist (in the account entered at the
-	 * start), Napster lists the album and plays its track, Deezer plays the track (issue 47);
+	 * and the pick plays there: Napster lists the album and plays its track, Deezer plays the track
+	 * (issue 47); Pandora refuses the artist's station without an account, then, the account entered,
+	 * says its Nora Lane Radio exists and lists it once (issue 50.5);
 	 * More Options shuffles the artist, album, genre, then all tracks: now playing shows the shuffle
 	 * and the tracks' count (issue 43); Fav Added is refused for a track from no playlist; the new
 	 * playlist, opened, holds the track and its Add Fav makes it a favourite (a second time: already
@@ -296,21 +297,6 @@ public class MediaFlows {
 		assertTrue(see("No account information has been assigned.", 20_000));
 		tap("Cancel");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("No account information")));
-		// Pandora's account entered on its account page and validated (Fling to Pandora makes a station in it)
-		tapRow("Pandora");
-		assertTrue(see("No account information has been assigned.", 20_000));
-		tap("I have a Pandora account.");
-		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.root(), "Enter Username") != null && !m_panel.shows("No account information")));
-		for (String[] f : new String[][] { { "Enter Username", "nora" }, { "Enter Password", "lights" } }) {
-			tapRow(f[0]);
-			assertTrue(see(f[0] + ":", 10_000));
-			snp2Type(f[1]);
-			assertTrue(m_panel.run(10_000, () -> !m_panel.shows(f[0] + ":")));
-		}
-		tapRow("Done/Validation");
-		assertTrue(see("Enjoy Pandora Radio", 20_000));
-		assertTrue(see("Username: nora", 20_000));
-		snp2PagesBack();
 		tapRow("My Music");
 		assertTrue(see("Tracks", 20_000));
 		tapRow("Tracks");
@@ -355,9 +341,12 @@ public class MediaFlows {
 		assertTrue(m_panel.run(10_000, () -> shown("ibtn_options")));
 		// Fling: the artist to Pandora, the album to Rhapsody, the track to Deezer (the page's keys
 		// in turn; its notice's key of each): the service's list of that name shows; the pick plays
-		// (Pandora a station made of the artist, Rhapsody (Napster) the album, listed, from its track, Deezer
-		// the track) on the service's now playing; back to My Music's track
-		String[][] flings = { { "ibtn_item1_1", "Artist", "Select Artist or Track", "Nora Lane", null, "Pandora \u2022 Nora Lane Radio", "2" },
+		// (Rhapsody (Napster) the album, listed, from its track, Deezer the track) on the service's now
+		// playing; back to My Music's track. Pandora's pick is refused: without an account (issue 50.5;
+		// then the account is entered on its page and validated), and in it, whose Nora Lane Radio is
+		// there already: told so, the station list holds it once; My Music stays playing
+		String[][] flings = { { "ibtn_item1_1", "Artist", "Select Artist or Track", "Nora Lane", null, "Service login required", "1" },
+				{ "ibtn_item1_1", "Artist", "Select Artist or Track", "Nora Lane", null, "Station already exist", "1" },
 				{ "ibtn_item1_2", "Album", "Albums:", "Northern Lights", "Aurora", "SNP-2 \u2022 Napster", "3" }, { "ibtn_item1_3", "Track", "Search Result", "Aurora", null, "SNP-2 \u2022 Deezer", "7" } };
 		for (String[] f : flings) {
 			snp2Option(com.bratevo.tcandroid.R.integer.img_btn_ctrl_fling);
@@ -370,12 +359,38 @@ public class MediaFlows {
 			if (f[4] != null)
 				tapRow(f[4]);
 			assertTrue(see(f[5], 30_000));
-			assertTrue("now playing: " + m_panel.texts(), m_panel.run(10_000, () -> shown("ibtn_pause") && !m_panel.shows("Starting") && m_panel.shows(f[1].equals("Artist") ? "Paper Sky" : "Aurora")));
+			if (f == flings[0])
+				m_panel.tap("OK");
+			assertTrue("now playing: " + m_panel.texts(), m_panel.run(10_000, () -> f[6].equals("1") ? !m_panel.shows(f[5]) : shown("ibtn_pause") && !m_panel.shows("Starting") && m_panel.shows("Aurora")));
 			assertTrue("the player plays service " + f[6], snp2Service() == Integer.parseInt(f[6]));
 			// (the pages up to the music menu fill at once: a page's key is pressed again after 3 s)
 			for (int i = 0; i < 8 && listWith(m_panel.root(), "My Music") == null; i++) {
 				snp2Up();
 				m_panel.run(3000, () -> listWith(m_panel.root(), "My Music") != null);
+			}
+			if (f == flings[0]) {
+				tapRow("Pandora");
+				assertTrue(see("No account information has been assigned.", 20_000));
+				tap("I have a Pandora account.");
+				assertTrue(m_panel.run(20_000, () -> listWith(m_panel.root(), "Enter Username") != null && !m_panel.shows("No account information")));
+				for (String[] u : new String[][] { { "Enter Username", "nora" }, { "Enter Password", "lights" } }) {
+					tapRow(u[0]);
+					assertTrue(see(u[0] + ":", 10_000));
+					snp2Type(u[1]);
+					assertTrue(m_panel.run(10_000, () -> !m_panel.shows(u[0] + ":")));
+				}
+				tapRow("Done/Validation");
+				assertTrue(see("Enjoy Pandora Radio", 20_000));
+				assertTrue(see("Username: nora", 20_000));
+				snp2PagesBack();
+			} else if (f == flings[1]) {
+				tapRow("Pandora");
+				ListView lv = m_panel.run(20_000, () -> listWith(m_panel.root(), "Jazz Radio") != null) ? listWith(m_panel.root(), "Jazz Radio") : null;
+				int n = 0;
+				for (int i = 0; lv != null && i < lv.getAdapter().getCount(); i++)
+					n += find(lv.getAdapter().getView(i, null, lv), "Nora Lane Radio", false) != null ? 1 : 0;
+				assertTrue("Nora Lane Radio listed " + n + " times", n == 1);
+				snp2MenuTo("My Music");
 			}
 			tapRow("My Music");
 			tapRow("Tracks");
