@@ -81,7 +81,7 @@ public final class Snp2Device {
 
 	/** Pandora stations: token, name, then its tracks as name, artist, album, seconds. */
 	static final String[][] STATIONS = { { "STJAZZ", "Jazz Radio", "Blue Smoke", "Ada Ray", "Late Sets", "200", "Night Tram", "Ada Ray", "Late Sets", "180" },
-			{ "STNORA", "Nora Lane Radio", "Paper Sky", "Nora Lane", "Skylines", "190", "Glass Town", "Nora Lane", "Skylines", "210" } };
+			{ "STNORA", "Nora Lane Radio", "Paper Sky", "Nora Lane", "Skylines", "190", "Glass Town", "Nora Lane", "Skylines", "210", "Aurora", "Nora Lane", "Northern Lights", "201" } };
 
 	/** vTuner stations: id, name, location, stream URL, genre, what it plays now. */
 	static final String[][] VTUNER = { { "VT101", "Harbor FM", "Portside", "http://radio.test/harbor", "Jazz", "Morning Tide" },

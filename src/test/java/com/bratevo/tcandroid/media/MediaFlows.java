@@ -279,7 +279,8 @@ public class MediaFlows {
 	 * to Rhapsody, the track to Deezer, each listing what that service has of the name (issue 43),
 	 * and the pick plays there: Napster lists the album and plays its track, Deezer plays the track
 	 * (issue 47); Pandora refuses the artist's station without an account, then, the account entered,
-	 * says its Nora Lane Radio exists and lists it once (issue 50.5);
+	 * makes a station of the track and plays it (issue 47), says its Nora Lane Radio exists and lists
+	 * it once (issue 50.5);
 	 * More Options shuffles the artist, album, genre, then all tracks: now playing shows the shuffle
 	 * and the tracks' count (issue 43); Fav Added is refused for a track from no playlist; the new
 	 * playlist, opened, holds the track and its Add Fav makes it a favourite (a second time: already
@@ -339,13 +340,15 @@ public class MediaFlows {
 		m_panel.tap("OK");
 		key("ibtn_go_back");
 		assertTrue(m_panel.run(10_000, () -> shown("ibtn_options")));
-		// Fling: the artist to Pandora, the album to Rhapsody, the track to Deezer (the page's keys
+		// Fling: the artist or track to Pandora, the album to Rhapsody, the track to Deezer (the page's keys
 		// in turn; its notice's key of each): the service's list of that name shows; the pick plays
-		// (Rhapsody (Napster) the album, listed, from its track, Deezer the track) on the service's now
-		// playing; back to My Music's track. Pandora's pick is refused: without an account (issue 50.5;
-		// then the account is entered on its page and validated), and in it, whose Nora Lane Radio is
-		// there already: told so, the station list holds it once; My Music stays playing
+		// (Pandora a station made of the track, Rhapsody (Napster) the album, listed, from its track,
+		// Deezer the track) on the service's now playing; back to My Music's track. Pandora's artist is
+		// refused: without an account (issue 50.5; then the account is entered on its page and
+		// validated), and in it, whose Nora Lane Radio is there already: told so, the station list
+		// holds it once; My Music stays playing
 		String[][] flings = { { "ibtn_item1_1", "Artist", "Select Artist or Track", "Nora Lane", null, "Service login required", "1" },
+				{ "ibtn_item1_1", "track", "Select Artist or Track", "Aurora ??Nora Lane", null, "Pandora \u2022 Aurora Radio", "2" },
 				{ "ibtn_item1_1", "Artist", "Select Artist or Track", "Nora Lane", null, "Station already exist", "1" },
 				{ "ibtn_item1_2", "Album", "Albums:", "Northern Lights", "Aurora", "SNP-2 \u2022 Napster", "3" }, { "ibtn_item1_3", "Track", "Search Result", "Aurora", null, "SNP-2 \u2022 Deezer", "7" } };
 		for (String[] f : flings) {
@@ -383,7 +386,7 @@ public class MediaFlows {
 				assertTrue(see("Enjoy Pandora Radio", 20_000));
 				assertTrue(see("Username: nora", 20_000));
 				snp2PagesBack();
-			} else if (f == flings[1]) {
+			} else if (f == flings[2]) {
 				tapRow("Pandora");
 				ListView lv = m_panel.run(20_000, () -> listWith(m_panel.root(), "Jazz Radio") != null) ? listWith(m_panel.root(), "Jazz Radio") : null;
 				int n = 0;
