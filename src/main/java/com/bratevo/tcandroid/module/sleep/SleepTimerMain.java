@@ -285,7 +285,7 @@ public class SleepTimerMain extends EventFragment implements View.OnTouchListene
 		ListView listView = (ListView) mRoot.findViewById(R.id.list);
 		switch (v.getId()) {
 		case R.id.ibtn_up:
-			// itemPos follows the first visible row through onScroll. Up stops at the top row.
+			// itemPos follows the first row shown whole through onScroll. Up stops at the top row.
 			if (itemPos != 0)
 				listView.setSelectionFromTop(--itemPos, 0);
 			break;
@@ -301,7 +301,7 @@ public class SleepTimerMain extends EventFragment implements View.OnTouchListene
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		itemPos = firstVisibleItem;
+		itemPos = firstVisibleItem + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);
 		ClassCommon.setScrollArrowStatus(mRoot, view, firstVisibleItem, visibleItemCount, totalItemCount, 0.9);
 	}
 

@@ -411,9 +411,9 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 			return;
 		this.mFirstViewItem = firstVisibleItem;
 		this.m_nTotalItemCount = totalItemCount;
-		itemPos = firstVisibleItem;
+		itemPos = firstVisibleItem + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);
 		
-		ClassCommon.setScrollArrowStatusImage(mRoot, firstVisibleItem,
+		ClassCommon.setScrollArrowStatusImage(mRoot, itemPos,
 				totalItemCount, itemMaxCnt);
 		osScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 	}
