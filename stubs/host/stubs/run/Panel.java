@@ -425,6 +425,15 @@ public final class Panel {
 		return null;
 	}
 
+	/** The part of its height that the list row under v showing exactly this text has on screen (0: none). */
+	public static double rowShown(View v, String text) {
+		View row = find(v, text);
+		while (row != null && !(row.getParent() instanceof ListView))
+			row = row.getParent() instanceof View ? (View) row.getParent() : null;
+		Rect seen = new Rect();
+		return row == null || !row.getGlobalVisibleRect(seen) ? 0 : (double) seen.height() / row.getHeight();
+	}
+
 	/** The nearest view from v up that takes touches: a clickable one or one of the app's own widgets. */
 	public static View toucher(View v) {
 		while (v != null && !v.isClickable() && !v.getClass().getName().startsWith("com.bratevo") && v.getParent() instanceof View)

@@ -289,7 +289,8 @@ public class FrameFlows {
 	}
 
 	/**
-	 * Sleep timer: the room's timers from the base station (4301) with their state (4305); one set
+	 * Sleep timer: the room's timers from the base station (4301) with their state (4305), seven:
+	 * Down slides the list part of a row, Up brings the first row back whole; one set
 	 * to 30 minutes (4302) shows its time remaining, then turned off again shows OFF; set to 15
 	 * minutes, which pass (Panel.pass, the base station's clock with the panel's), it runs out: OFF,
 	 * and the title no longer shows the room's source; a room with a single timer (Kitchen) reads
@@ -301,6 +302,11 @@ public class FrameFlows {
 		assertTrue(touch("Sleep Timer"));
 		assertTrue(m_panel.see("Living Room TV", 20_000));
 		assertTrue(m_panel.shows("Living Room Music") && m_panel.shows("OFF") && !m_panel.shows("Time Remaining"));
+		// seven timers fill a little more than the list: Down slides it part of a row, Up brings the first row back whole
+		m_panel.finger(Panel.findLast(m_panel.root(), R.id.ibtn_down));
+		assertTrue("Down did not scroll", m_panel.run(10_000, () -> Panel.rowShown(m_panel.root(), "Living Room TV") < 0.5));
+		m_panel.finger(Panel.findLast(m_panel.root(), R.id.ibtn_up));
+		assertTrue("Up did not bring the first row back", m_panel.run(10_000, () -> Panel.rowShown(m_panel.root(), "Living Room TV") == 1));
 
 		assertTrue(press("Living Room TV"));
 		assertTrue(m_panel.see("Select Sleep Time", 10_000));

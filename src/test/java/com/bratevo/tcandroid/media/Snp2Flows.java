@@ -827,7 +827,8 @@ public class Snp2Flows extends MediaFlows {
 	 * Up keys, a row moved down by Insert (its slot left empty, as the player keeps it and lists it
 	 * when opened again), moved onto the empty one by Replace, sorted by the sorting options (Alphabetical, User
 	 * Sorted, later Alphabetical again: the page each opens draws them so; the player keeps the sort),
-	 * one deleted (held: Delete From Favorites List; gone from the player's list);
+	 * two deleted (held: Delete From Favorites List; gone from the player's list), the six left
+	 * scrolled by Down (part of a row) and Up (the first row whole again);
 	 * a vTuner station held in Local Stations is added to the favourites, vTuner Favorites lists the
 	 * player's vTuner ones (the new one too), one of them removed; Pandora's account set up in
 	 * Settings > Account Setup, then signed out there: Pandora asks for a log-in again.
@@ -934,16 +935,24 @@ public class Snp2Flows extends MediaFlows {
 		assertTrue(m_panel.shows("Harbor FM"));
 		assertTrue(!m_panel.shows("Dinner"));
 		snp2ExitFavorites();
-		// Harbor FM held in the favourites and deleted: the player drops it, vTuner Favorites no longer lists it
+		// Harbor FM and Dinner held in the favourites and deleted: the player drops them, vTuner Favorites no longer lists Harbor FM
 		snp2ToMusicMenu();
 		tapRow("Favorites");
 		assertTrue(see("Harbor FM", 20_000));
-		snp2HoldRow("Harbor FM", 2500);
-		assertTrue(see("Delete From Favorites List", 10_000));
-		tap("Delete From Favorites List");
-		assertTrue(see("The favorite has been deleted.", 20_000));
-		assertTrue("the player keeps Harbor FM", m_panel.run(10_000, () -> favorites().equals("City Talk;Dinner;" + PLAYLISTS)));
-		assertTrue(m_panel.run(20_000, () -> rowOf("Harbor FM") < 0 && rowOf("Dinner") >= 0));
+		for (String s : new String[] { "Harbor FM", "Dinner" }) {
+			snp2HoldRow(s, 2500);
+			assertTrue(see("Delete From Favorites List", 10_000));
+			tap("Delete From Favorites List");
+			assertTrue(see("The favorite has been deleted.", 20_000));
+			assertTrue(m_panel.run(20_000, () -> rowOf(s) < 0 && rowOf("City Talk") >= 0));
+			m_panel.run(20_000, () -> !m_panel.shows("The favorite has been deleted."));
+		}
+		assertTrue("the player keeps them", m_panel.run(10_000, () -> favorites().equals("City Talk;" + PLAYLISTS)));
+		// the six rows fill a little more than the list: Down slides it part of a row, Up brings the first back whole
+		snp2Key("ibtn_down");
+		assertTrue("Down did not scroll", m_panel.run(10_000, () -> stubs.run.Panel.rowShown(m_panel.root(), "City Talk") < 0.5));
+		snp2Key("ibtn_up");
+		assertTrue("Up did not bring the first row back", m_panel.run(10_000, () -> stubs.run.Panel.rowShown(m_panel.root(), "City Talk") == 1));
 		snp2ExitFavorites();
 		tapRow("vTuner");
 		assertTrue(see("vTuner Favorites", 20_000));
