@@ -418,7 +418,7 @@ public class ClassCommon {
 						btnUp.setEnabled(true);
 						btnUp.setBackgroundResource(R.drawable.scroll_indicator_up_activity);
 						// Disable the down button. When access to the bottom item
-						if( posCur >= (countTotal - countShow - 1) ) {
+						if( posCur >= (countTotal - countShow) ) {
 							btnDown.setEnabled(false);
 							btnDown.setBackgroundResource(R.drawable.scroll_indicator_down_disable);
 						} else {
@@ -472,7 +472,7 @@ public class ClassCommon {
 						btnUp.setEnabled(true);
 						btnUp.setImageResource(R.drawable.scroll_indicator_up_activity);
 						// Disable the down button. When access to the bottom item
-						if( posCur >= (countTotal - countShow - 1)) {
+						if( posCur >= (countTotal - countShow)) {
 							btnDown.setEnabled(false);
 							btnDown.setImageResource(R.drawable.scroll_indicator_down_disable);
 						} else {
@@ -490,6 +490,15 @@ public class ClassCommon {
 				}
 			} catch (Exception e){
 			}
+		}
+		
+		/**
+		 * The row the page turners count as the list's top: a first row scrolled more than half out
+		 * (a list a little taller than its countShow rows, at its end) counts as passed.
+		 */
+		public static int getTopItem(AbsListView listView, int firstVisibleItem) {
+			View item = listView.getChildAt(0);
+			return (item != null && item.getBottom() * 2 < item.getHeight()) ? firstVisibleItem + 1 : firstVisibleItem;
 		}
 		
 		/**

@@ -635,10 +635,10 @@ public class LGLightLights extends DefaultFragment implements OnClickListener, O
 	public void onScroll(AbsListView view, int first, int visible, int totalItem) {
 
 		// The first visible row, kept current for the up/down buttons.
-		itemPos = first;
+		itemPos = ClassCommon.getTopItem(view, first);
 		
 		// Updates the up/down arrow state from the first row, the total count and the page size.
-		ClassCommon.setScrollArrowStatus( mRoot, first, totalItem, itemMaxCnt);
+		ClassCommon.setScrollArrowStatus( mRoot, itemPos, totalItem, itemMaxCnt);
 
 	}
 	

@@ -338,8 +338,8 @@ public class TopicChooseList extends DefaultFragment implements View.OnTouchList
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Keeps itemPos in step with swipe scrolling so the up and down buttons step from the row
 		// actually shown first.
-		itemPos = firstVisibleItem;
-		ClassCommon.setScrollArrowStatus(mRoot, firstVisibleItem, totalItemCount, itemMaxCnt);
+		itemPos = ClassCommon.getTopItem(view, firstVisibleItem);
+		ClassCommon.setScrollArrowStatus(mRoot, itemPos, totalItemCount, itemMaxCnt);
 	}
 	
 	@Override

@@ -310,8 +310,8 @@ public class TopicList extends DefaultFragment implements View.OnTouchListener, 
 	public void onScroll(AbsListView view, int _first, int _count, int _total){
 		// Keeps itemPos equal to the first visible row, so the arrow buttons continue from where a
 		// drag or fling left the list.
-		itemPos = _first;
-		ClassCommon.setScrollArrowStatus(mRoot, _first, _total, itemMaxCnt);
+		itemPos = ClassCommon.getTopItem(view, _first);
+		ClassCommon.setScrollArrowStatus(mRoot, itemPos, _total, itemMaxCnt);
 	}
 	
 	@Override

@@ -332,9 +332,9 @@ public class WeatherSelectStation extends DefaultFragment implements View.OnTouc
 	public void onScroll(AbsListView view, int first, int visibleCnt, int totalCnt) {
 		// Tracking the first visible row keeps the up and down buttons in step with manual
 		// scrolling.
-		itemPos = first;
+		itemPos = ClassCommon.getTopItem(view, first);
 
-		ClassCommon.setScrollArrowStatus(mRoot, first, totalCnt, itemMaxCnt);
+		ClassCommon.setScrollArrowStatus(mRoot, itemPos, totalCnt, itemMaxCnt);
 	}// End onScroll(AbsListView, int, int, int)
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -322,9 +322,9 @@ public class WeatherSetting extends DefaultFragment implements View.OnTouchListe
 	}
 
 	public void onScroll(AbsListView view, int first, int visibleCnt, int totalCnt) {
-		itemPos = first;
+		itemPos = ClassCommon.getTopItem(view, first);
 
-		ClassCommon.setScrollArrowStatus(mRoot, first, totalCnt, itemMaxCnt);
+		ClassCommon.setScrollArrowStatus(mRoot, itemPos, totalCnt, itemMaxCnt);
 	}// End onScroll(AbsListView, int, int, int)
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {

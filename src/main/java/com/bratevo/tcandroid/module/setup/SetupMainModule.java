@@ -172,8 +172,8 @@ public class SetupMainModule extends DefaultFragment implements View.OnClickList
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Track the first visible row so the arrow buttons step from where the user actually
 		// scrolled.
-		itemPos = firstVisibleItem;
-		ClassCommon.setScrollArrowStatusImage(mRoot, firstVisibleItem, totalItemCount, itemMaxCnt);
+		itemPos = ClassCommon.getTopItem(view, firstVisibleItem);
+		ClassCommon.setScrollArrowStatusImage(mRoot, itemPos, totalItemCount, itemMaxCnt);
 	}
 
 	@Override

@@ -411,9 +411,9 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 			return;
 		this.mFirstViewItem = firstVisibleItem;
 		this.m_nTotalItemCount = totalItemCount;
-		itemPos = firstVisibleItem;
+		itemPos = ClassCommon.getTopItem(view, firstVisibleItem);
 		
-		ClassCommon.setScrollArrowStatusImage(mRoot, firstVisibleItem,
+		ClassCommon.setScrollArrowStatusImage(mRoot, itemPos,
 				totalItemCount, itemMaxCnt);
 		osScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 	}
