@@ -44,14 +44,32 @@ public class Snp2Flows extends MediaFlows {
 	 * pages it left under the one it shows, so the last shown one in drawing order is taken.
 	 */
 	private void snp2Key(String idName) throws Exception {
+		System.out.println("[media] key " + idName);
+		finger(snp2KeyView(idName));
+	}
+
+	/** The key with this id that is on top (the last shown in drawing order). */
+	private View snp2KeyView(String idName) {
 		android.app.Activity a = m_panel.top();
 		java.util.List<View> all = new java.util.ArrayList<>();
 		keys(a.getWindow().getDecorView(), a.getResources().getIdentifier(idName, "id", a.getPackageName()), all);
 		if (all.isEmpty())
 			m_panel.dump();
 		assertTrue("no key " + idName + " shown", !all.isEmpty());
-		System.out.println("[media] key " + idName + " (" + all.size() + " shown)");
-		finger(all.get(all.size() - 1));
+		return all.get(all.size() - 1);
+	}
+
+	/** The page's Down key pressed until it greys (issue 50.1): the list's last row, showing this text, is then up whole. */
+	private void snp2DownToEnd(String last) throws Exception {
+		for (int i = 0; i < 12 && snp2KeyView("ibtn_down").isEnabled(); i++) {
+			snp2Key("ibtn_down");
+			m_panel.run(1000, null);
+		}
+		assertTrue("Down still takes presses", !snp2KeyView("ibtn_down").isEnabled());
+		ListView lv = listWith(m_panel.root(), last);
+		View v = find(lv.getChildAt(lv.getChildCount() - 1), last, false);
+		android.graphics.Rect seen = new android.graphics.Rect();
+		assertTrue(last + " not up whole when Down greys", v != null && v.getGlobalVisibleRect(seen) && seen.height() == v.getHeight());
 	}
 
 	private static void keys(View v, int id, java.util.List<View> out) {
@@ -780,6 +798,7 @@ public class Snp2Flows extends MediaFlows {
 		snp2PageBack();
 		assertTrue(m_panel.run(10_000, () -> snp2PageList("Scan for Media Now") != null));
 		snp2ToSettingsTop();
+		snp2DownToEnd("About SNP-2");
 		tapRow("About SNP-2");
 		assertTrue(see("SNP-2 Version Information", 20_000));
 		tapRow("SNP-2 Version Information");
@@ -907,6 +926,7 @@ public class Snp2Flows extends MediaFlows {
 		assertTrue(see("Favorites \u2022 Alphabetical", 20_000));
 		assertTrue("the player does not sort", m_panel.run(10_000, () -> favorites().startsWith("Dinner;Harbor FM;")));
 		assertTrue("not sorted", m_panel.run(10_000, () -> shownRows("Dinner", "Harbor FM", "Late Night")));
+		snp2DownToEnd("Workout");
 		snp2ExitFavorites();
 		// vTuner: a local station held and added to the favourites; vTuner Favorites lists the player's vTuner ones
 		tapRow("vTuner");
