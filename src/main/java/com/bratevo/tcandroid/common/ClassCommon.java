@@ -418,7 +418,7 @@ public class ClassCommon {
 						btnUp.setEnabled(true);
 						btnUp.setBackgroundResource(R.drawable.scroll_indicator_up_activity);
 						// Disable the down button. When access to the bottom item
-						if( posCur >= (countTotal - countShow - 1) ) {
+						if( posCur >= (countTotal - countShow) ) {
 							btnDown.setEnabled(false);
 							btnDown.setBackgroundResource(R.drawable.scroll_indicator_down_disable);
 						} else {
@@ -472,7 +472,7 @@ public class ClassCommon {
 						btnUp.setEnabled(true);
 						btnUp.setImageResource(R.drawable.scroll_indicator_up_activity);
 						// Disable the down button. When access to the bottom item
-						if( posCur >= (countTotal - countShow - 1)) {
+						if( posCur >= (countTotal - countShow)) {
 							btnDown.setEnabled(false);
 							btnDown.setImageResource(R.drawable.scroll_indicator_down_disable);
 						} else {

@@ -634,11 +634,11 @@ public class LGLightLights extends DefaultFragment implements OnClickListener, O
 	@Override
 	public void onScroll(AbsListView view, int first, int visible, int totalItem) {
 
-		// The first visible row, kept current for the up/down buttons.
-		itemPos = first;
+		// The first row shown whole, kept current for the up/down buttons.
+		itemPos = first + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);
 		
 		// Updates the up/down arrow state from the first row, the total count and the page size.
-		ClassCommon.setScrollArrowStatus( mRoot, first, totalItem, itemMaxCnt);
+		ClassCommon.setScrollArrowStatus( mRoot, itemPos, totalItem, itemMaxCnt);
 
 	}
 	
