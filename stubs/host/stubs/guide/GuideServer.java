@@ -31,7 +31,7 @@ import com.sun.net.httpserver.HttpServer;
  *   GET /v1/lineups?country=C&postalCode=P            -> the line-ups of that region (JSON array)
  *   GET /v1/lineups/ID/channels                       -> the channels of a line-up (404: unknown line-up)
  *   GET /v1/stations/ID/airings?startDateTime=T       -> hour-long airings from T's hour, for 6 hours
- *   GET /assets/NAME.png                              -> a channel logo (a plain coloured square)
+ *   GET /assets/NAME.png                              -> a channel logo (a coloured square with its call sign)
  * A request without api_key is refused (403). The app reaches it by name: stubs/net/netns.sh gives
  * the app's namespace a hosts file that points the service's host names at the stand-ins' address,
  * so no run reaches the real service.
@@ -157,13 +157,23 @@ public final class GuideServer {
 		return out;
 	}
 
-	/** A 16x16 PNG in a colour taken from the name. */
-	private static byte[] logo(String name) throws IOException {
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		int rgb = name.hashCode() & 0xffffff;
-		for (int y = 0; y < 16; y++)
-			for (int x = 0; x < 16; x++)
-				img.setRGB(x, y, rgb);
+	/** A 96x72 PNG in a colour taken from the name, with the call sign of the channel whose logo it is. */
+	private byte[] logo(String name) throws IOException {
+		String word = "";
+		for (Map.Entry<String, JsonElement> l : m_guide.getAsJsonObject("channels").entrySet())
+			for (JsonElement e : l.getValue().getAsJsonArray())
+				if (name.equals("/assets/" + e.getAsJsonObject().get("image").getAsString()))
+					word = e.getAsJsonObject().get("callSign").getAsString();
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 72, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Color c = new java.awt.Color(name.hashCode() & 0xffffff);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(c);
+		g.fillRect(0, 0, 96, 72);
+		g.setColor(c.getRed() * 299 + c.getGreen() * 587 + c.getBlue() * 114 > 128_000 ? java.awt.Color.BLACK : java.awt.Color.WHITE);
+		g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 20));
+		java.awt.FontMetrics m = g.getFontMetrics();
+		g.drawString(word, (96 - m.stringWidth(word)) / 2, (72 - m.getHeight()) / 2 + m.getAscent());
+		g.dispose();
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(img, "png", b);
 		return b.toByteArray();
