@@ -739,6 +739,14 @@ public class ClassCommon {
 		}
 		
 		/**
+		 * The row the page turners count as the list's first: a first row shown less than 0.9 of
+		 * its height (a list a little taller than its whole rows, scrolled to its end) is passed.
+		 * **/
+		public static int getFirstWholeItem(AbsListView listView, int firstVisibleItem) {
+			return firstVisibleItem + (isVisibleItemAreaRate(listView, 0, 0.9) ? 0 : 1);
+		}
+		
+		/**
 		 * Judge whether the visible part of the item reaches the given rate.
 		 * **/
 		public static boolean isVisibleItemAreaRate(ViewGroup vp, int index, double rateArea) {

@@ -635,7 +635,7 @@ public class LGLightLights extends DefaultFragment implements OnClickListener, O
 	public void onScroll(AbsListView view, int first, int visible, int totalItem) {
 
 		// The first row shown whole, kept current for the up/down buttons.
-		itemPos = first + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);
+		itemPos = ClassCommon.getFirstWholeItem(view, first);
 		
 		// Updates the up/down arrow state from the first row, the total count and the page size.
 		ClassCommon.setScrollArrowStatus( mRoot, itemPos, totalItem, itemMaxCnt);

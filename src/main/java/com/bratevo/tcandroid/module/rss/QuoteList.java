@@ -257,7 +257,7 @@ public class QuoteList extends DefaultFragment implements View.OnTouchListener, 
 	{
 		// Keeps itemPos in step with finger scrolling, so the arrows move on from the row now at
 		// the top.
-		itemPos = firstVisibleItem + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);		
+		itemPos = ClassCommon.getFirstWholeItem(view, firstVisibleItem);		
 		ClassCommon.setScrollArrowStatus(mRoot, itemPos, totalItemCount, itemMaxCnt);				
 	}
 

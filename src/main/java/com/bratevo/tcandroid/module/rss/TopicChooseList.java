@@ -338,7 +338,7 @@ public class TopicChooseList extends DefaultFragment implements View.OnTouchList
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Keeps itemPos in step with swipe scrolling so the up and down buttons step from the row
 		// actually shown first.
-		itemPos = firstVisibleItem + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);
+		itemPos = ClassCommon.getFirstWholeItem(view, firstVisibleItem);
 		ClassCommon.setScrollArrowStatus(mRoot, itemPos, totalItemCount, itemMaxCnt);
 	}
 	

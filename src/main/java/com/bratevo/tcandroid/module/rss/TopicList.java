@@ -310,7 +310,7 @@ public class TopicList extends DefaultFragment implements View.OnTouchListener, 
 	public void onScroll(AbsListView view, int _first, int _count, int _total){
 		// Keeps itemPos equal to the first row shown whole, so the arrow buttons continue from where a
 		// drag or fling left the list.
-		itemPos = _first + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);
+		itemPos = ClassCommon.getFirstWholeItem(view, _first);
 		ClassCommon.setScrollArrowStatus(mRoot, itemPos, _total, itemMaxCnt);
 	}
 	

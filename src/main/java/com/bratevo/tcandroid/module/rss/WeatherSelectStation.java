@@ -332,7 +332,7 @@ public class WeatherSelectStation extends DefaultFragment implements View.OnTouc
 	public void onScroll(AbsListView view, int first, int visibleCnt, int totalCnt) {
 		// Tracking the first visible row keeps the up and down buttons in step with manual
 		// scrolling.
-		itemPos = first + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);
+		itemPos = ClassCommon.getFirstWholeItem(view, first);
 
 		ClassCommon.setScrollArrowStatus(mRoot, itemPos, totalCnt, itemMaxCnt);
 	}// End onScroll(AbsListView, int, int, int)

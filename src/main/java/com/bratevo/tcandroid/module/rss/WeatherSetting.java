@@ -322,7 +322,7 @@ public class WeatherSetting extends DefaultFragment implements View.OnTouchListe
 	}
 
 	public void onScroll(AbsListView view, int first, int visibleCnt, int totalCnt) {
-		itemPos = first + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);
+		itemPos = ClassCommon.getFirstWholeItem(view, first);
 
 		ClassCommon.setScrollArrowStatus(mRoot, itemPos, totalCnt, itemMaxCnt);
 	}// End onScroll(AbsListView, int, int, int)

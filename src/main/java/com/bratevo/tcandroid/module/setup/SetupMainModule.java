@@ -172,7 +172,7 @@ public class SetupMainModule extends DefaultFragment implements View.OnClickList
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Track the first visible row so the arrow buttons step from where the user actually
 		// scrolled.
-		itemPos = firstVisibleItem + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);
+		itemPos = ClassCommon.getFirstWholeItem(view, firstVisibleItem);
 		ClassCommon.setScrollArrowStatusImage(mRoot, itemPos, totalItemCount, itemMaxCnt);
 	}
 

@@ -411,7 +411,7 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 			return;
 		this.mFirstViewItem = firstVisibleItem;
 		this.m_nTotalItemCount = totalItemCount;
-		itemPos = firstVisibleItem + (ClassCommon.isVisibleItemAreaRate(view, 0, 0.9) ? 0 : 1);
+		itemPos = ClassCommon.getFirstWholeItem(view, firstVisibleItem);
 		
 		ClassCommon.setScrollArrowStatusImage(mRoot, itemPos,
 				totalItemCount, itemMaxCnt);
