@@ -232,7 +232,7 @@ public class BrowserEditJukebox extends iPodBase
 		switch(v.getId())
 		{
 			case R.id.ibtn_up:
-				// itemPos is the first visible row, kept current by onScroll. Down stops once the
+				// itemPos is the first row shown whole, kept current by onScroll. Down stops once the
 				// last page is shown, e.g. 12 items with 5 rows allow at most position 7.
 				if( itemPos ==  0 ) {
 					break;
@@ -255,10 +255,10 @@ public class BrowserEditJukebox extends iPodBase
 	public void onScroll(AbsListView v, int _itemPos, int visibleCnt, int totalCnt) 
 	{
 		log.print("397 [BrowserEditJukeboxActivity:onScroll] visibleItemCount:" + visibleCnt);
-		itemPos = _itemPos;
+		itemPos = ClassCommon.getFirstWholeItem(v, _itemPos);
 		ClassCommon.setScrollArrowStatus(mRoot, itemPos, totalCnt, itemMaxCnt);		
 
-		addItem(v, itemPos, totalCnt);
+		addItem(v, _itemPos, totalCnt);
 	}
 	
 	@Override
