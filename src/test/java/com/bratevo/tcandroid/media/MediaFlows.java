@@ -885,7 +885,7 @@ public class MediaFlows {
 	 * shuffle of "this album" (the dock turns shuffle on and plays the album), the album added
 	 * to the jukebox (found by the module's search of the albums), the jukebox viewed and edited:
 	 * a song deleted, one dragged by its grabber below another; the dock's jukebox and the view
-	 * follow.
+	 * follow; with 11 songs, Edit Jukebox's Down goes to the last song and greys.
 	 */
 	@Test
 	public void dockBrowseShuffleJukeboxEdit() throws Exception {
@@ -952,6 +952,29 @@ public class MediaFlows {
 				names.add(((com.bratevo.tcandroid.module.ipod.data.ClassJukeboxItemInfo) lv.getAdapter().getItem(i)).getName());
 			return names.equals(moved);
 		}));
+		// Edit Jukebox's Down (issue 53.4): back on the jukebox page the album added twice more (11
+		// songs); in Edit Jukebox, Down pressed until it greys brings the last song up whole
+		m_panel.finger(Panel.findLast(m_panel.root(), id("ibtn_go_back")));
+		assertTrue(see("View Jukebox", 20_000));
+		m_panel.finger(Panel.findLast(m_panel.root(), id("ibtn_go_back")));
+		assertTrue(see("add album\nto jukebox", 20_000));
+		for (int i = 0; i < 2; i++) {
+			tap("add album\nto jukebox");
+			assertTrue(see("has been added for play", 20_000));
+			assertTrue(m_panel.run(20_000, () -> !m_panel.shows("has been added for play")));
+			openJukebox();
+		}
+		tap("view\njukebox");
+		assertTrue(m_panel.run(20_000, () -> listWith(m_panel.root(), "Amber Road") != null && listWith(m_panel.root(), "Amber Road").getCount() == 11));
+		key("ibtn_reorder");
+		assertTrue(m_panel.run(20_000, () -> rowKey("Amber Road", "ibtn_grabber") != null));
+		for (int i = 0; i < 12 && Panel.findLast(m_panel.root(), id("ibtn_down")).isEnabled(); i++) {
+			m_panel.finger(Panel.findLast(m_panel.root(), id("ibtn_down")));
+			m_panel.run(1000, null);
+		}
+		assertTrue("Down still takes presses", !Panel.findLast(m_panel.root(), id("ibtn_down")).isEnabled());
+		ListView lv = listWith(m_panel.root(), "Winter Light");
+		assertTrue("the last song not up whole when Down greys", lv.getLastVisiblePosition() == lv.getCount() - 1 && Panel.rowShown(lv.getChildAt(lv.getChildCount() - 1), "Winter Light") == 1);
 	}
 
 	/**
