@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.module.rss.RssMainModule;
@@ -95,6 +96,10 @@ public class RssFlows {
 		assertTrue(m_panel.see("ACME", 15_000));
 		assertTrue(m_panel.see("52.4", 1_000));
 		assertTrue(m_panel.see("-0.85", 1_000));
+		// its Settings and Exit carry their pictures before any touch
+		View quotes = (View) Panel.listWith(m_panel.root(), "ACME").getParent().getParent();
+		assertEquals(R.drawable.control_bar_settings_normal, org.robolectric.Shadows.shadowOf(quotes.findViewById(R.id.ibtn_setting).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.control_exit_normal, org.robolectric.Shadows.shadowOf(quotes.findViewById(R.id.ibtn_exit).getBackground()).getCreatedFromResId());
 		// the keyboard stays open over the quotes (Enter only reports its text); its exit reports
 		// the text "R.id.ibtn_exit", which the quote service doesn't know either, then it closes
 		key("ibtn_exit");
