@@ -185,7 +185,8 @@ public class ClimateFlows {
 	 * Thermostat (view type 14): the Living Room's Thermostat button shows the thermostat's status
 	 * from the stand-in; the up arrow opens the override with the desired temperature one degree
 	 * up, Set sends it, and the next status shows it as the desired temperature. The options'
-	 * sensors list shows the thermostat's sensors. Then the options'
+	 * sensors list shows the thermostat's sensors, and its information page its values (the signal
+	 * strength as a word). Then the options'
 	 * climate control mode is set to Cool: the override ends, and the next status shows the cool
 	 * comfort range with the HVAC idle; then the options' fan mode Cycle, which the page shows.
 	 */
@@ -207,6 +208,16 @@ public class ClimateFlows {
 		// back on the thermostat's page: the options again
 		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
 		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Sensors:")));
+		// the information page (the options' last row, two Downs bring it up): the thermostat's values, its signal as a word
+		touch(com.bratevo.tcandroid.R.id.id_thz_option, "Options");
+		assertTrue(m_panel.see("Climate Control Modes", 5_000));
+		touch(com.bratevo.tcandroid.R.id.ibtn_down, "Down");
+		touch(com.bratevo.tcandroid.R.id.ibtn_down, "Down");
+		assertTrue(m_panel.see("Information", 5_000));
+		tap("Information");
+		assertTrue(m_panel.see("Very Good", 5_000) && m_panel.shows("Average") && m_panel.shows("02:00:5E:10:61:51:00:05"));
+		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Information:")));
 		touch(com.bratevo.tcandroid.R.id.id_thz_option, "Options");
 		assertTrue(m_panel.see("Climate Control Modes", 5_000));
 		tap("Climate Control Modes");
