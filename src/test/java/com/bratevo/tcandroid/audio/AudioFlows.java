@@ -471,7 +471,7 @@ public class AudioFlows {
 	 * sends nothing on - (the page's lower bound); Zone Status (44) shows both zones with that
 	 * treble; Input Status
 	 * (44) the inputs (316) with the audio sensed (tcsystem/global/hda/input/...); Amp Status (44)
-	 * the amplifiers (320); Zone Volume (41) the zones, whose mute goes to the base station and
+	 * the amplifiers (320), the peaking Kitchen R's light red; Zone Volume (41) the zones, whose mute goes to the base station and
 	 * comes back on the zone's topic; Volume Mixer (41) lists the inputs to choose from its Input
 	 * key and from its Options row taken by a finger; Zone EQ (41, then 40) the chosen zone's EQ;
 	 * Announcements (43) lists the base station's announcements, its sort choice is picked by a finger
@@ -517,6 +517,9 @@ public class AudioFlows {
 		assertTrue("Kitchen's treble not shown", see("Treble: -2", 10_000) && shows("Volume: 30%"));
 		assertTrue("input status not shown", openHda("Input Status", 44, "Unbalanced Analog RCA") && m_panel.shows("Detecting Audio:"));
 		assertTrue("amp status not shown", openHda("Amp Status", 44, "Kitchen L Thermal"));
+		// the sample home's Kitchen R peaks: its light is red, Kitchen L's green
+		assertTrue("Kitchen R's peak light not red", ampLight("Kitchen R Peak") == R.drawable.red_light_on);
+		assertTrue("Kitchen L's peak light not green", ampLight("Kitchen L Peak") == R.drawable.green_light_on);
 		System.out.println("[audio] HDA-STATUS-OK");
 		assertTrue("zones not shown", openHda("Zone Volume", 41, "Radio"));
 		// the Kitchen's row: mute (toggle) and volume + go to the base station, its pushes show
@@ -779,6 +782,14 @@ public class AudioFlows {
 	private String inputName(String zone) {
 		View row = zoneRow(zone);
 		return row == null ? null : ((TextView) row.findViewById(R.id.hda_volume_item_inputname)).getText().toString();
+	}
+
+	/** The light beside an Amp Status row's peak text (its spaces shown as no-break spaces). */
+	private int ampLight(String text) {
+		for (View v : views(R.id.hda_amp_text2))
+			if (text.equals(((TextView) v).getText().toString().replace('\u00A0', ' ')))
+				return imageRes(((View) v.getParent()).findViewById(R.id.iv_hda_amp_peak));
+		return 0;
 	}
 
 	/** The shown HDA zone row of this name (its name's parent), null when none. */
