@@ -121,14 +121,15 @@ public class NotificationType1 extends NotificationFragment implements View.OnCl
 				// maxLine), the down arrow never scrolls.
 				if(curLine < (totalLine - maxLine)) {				
 					curLine++;
-					scroll.smoothScrollTo(0, curLine * (content.getLineHeight() - PADDING));
+					// A step is a line less PADDING, so the last step goes to the end: the last line whole.
+					scroll.smoothScrollTo(0, curLine < (totalLine - maxLine) ? curLine * (content.getLineHeight() - PADDING) : content.getHeight());
 				}
 				break;
 		default:
 			break;
 	}
 	
-	ClassCommon.setScrollArrowStatus(mRoot, curLine, totalLine, maxLine);
+	ClassCommon.setScrollArrowStatusImage(mRoot, curLine, totalLine, maxLine);
 		
 	// Beeps on every click, not only on the arrows.
 	mCore.PlayHapticBeep();
@@ -172,7 +173,7 @@ public class NotificationType1 extends NotificationFragment implements View.OnCl
 				curLine = 0;
 		}
 				
-		ClassCommon.setScrollArrowStatus(mRoot, curLine, totalLine, maxLine);
+		ClassCommon.setScrollArrowStatusImage(mRoot, curLine, totalLine, maxLine);
 		
 		// Always reports the fling as consumed, even below the threshold.
 		return true;

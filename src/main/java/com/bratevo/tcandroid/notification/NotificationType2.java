@@ -125,6 +125,7 @@ public class NotificationType2 extends NotificationFragment implements View.OnCl
 	
 		
 	public void registerEvent() {	
+		scroll	= (ScrollView)mRoot.findViewById(R.id.scroll);
 		((ImageButton)mRoot.findViewById(R.id.ibtn_up)).setOnClickListener(this);
 		((ImageButton)mRoot.findViewById(R.id.ibtn_down)).setOnClickListener(this);
 		((LinearLayout)mRoot.findViewById(R.id.ll_noti_yes_bg)).setOnTouchListener(this);
@@ -250,18 +251,19 @@ public class NotificationType2 extends NotificationFragment implements View.OnCl
 			case R.id.ibtn_down:
 				if(curLine < (totalLine - maxLine)) {				
 					curLine++;
-					scroll.smoothScrollTo(0, curLine * (content.getLineHeight() - PADDING));
+					// A step is a line less PADDING, so the last step goes to the end: the last line whole.
+					scroll.smoothScrollTo(0, curLine < (totalLine - maxLine) ? curLine * (content.getLineHeight() - PADDING) : content.getHeight());
 				}
 				break;
 		default:
 			break;
 	}
 	
-	ClassCommon.setScrollArrowStatus(mRoot, curLine, totalLine, maxLine);
+	ClassCommon.setScrollArrowStatusImage(mRoot, curLine, totalLine, maxLine);
 	
-	// Runs for every click, including the arrows, so each click also beeps and reaches
-	// onBtnClicked with its view id.
-	osClick(v);
+	// Only the arrows are clicked (the keys are touched): they beep, and reach no onBtnClicked,
+	// whose listeners close the notice.
+	mCore.PlayHapticBeep();
 	}
 
 	

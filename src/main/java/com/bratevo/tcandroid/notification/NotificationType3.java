@@ -127,6 +127,7 @@ public class NotificationType3 extends NotificationFragment implements View.OnCl
 		
 	}
 	public void registerEvent() {
+		scroll = (ScrollView) mRoot.findViewById(R.id.scroll);
 		((ImageButton) mRoot.findViewById(R.id.ibtn_up)).setOnClickListener(this);
 		((ImageButton) mRoot.findViewById(R.id.ibtn_down)).setOnClickListener(this);
 		((LinearLayout) mRoot.findViewById(R.id.ll_noti_btn_1_bg)).setOnTouchListener(this);
@@ -287,9 +288,10 @@ public class NotificationType3 extends NotificationFragment implements View.OnCl
 		switch (v.getId()) {
 			case R.id.ibtn_down:
 				// curLine stays within 0..totalLine-maxLine. The offset is curLine*(lineHeight-5),
-				// so a 40 px line at curLine 2 scrolls to 70 px.
+				// so a 40 px line at curLine 2 scrolls to 70 px; the last step goes to the end,
+				// the last line whole.
 				if (curLine < (totalLine - maxLine)) {
-					scroll.smoothScrollTo(0, ++curLine * (content.getLineHeight() - PADDING));
+					scroll.smoothScrollTo(0, ++curLine < (totalLine - maxLine) ? curLine * (content.getLineHeight() - PADDING) : content.getHeight());
 				}
 				break;
 			case R.id.ibtn_up:
@@ -300,9 +302,10 @@ public class NotificationType3 extends NotificationFragment implements View.OnCl
 			default:
 				break;
 		}
-		ClassCommon.setScrollArrowStatus(mRoot, curLine, totalLine, maxLine);
-		// Every click, arrows included, beeps and is passed on to onBtnClicked.
-		osClick(v);
+		ClassCommon.setScrollArrowStatusImage(mRoot, curLine, totalLine, maxLine);
+		// Only the arrows are clicked (the keys are touched): they beep, and reach no onBtnClicked,
+		// whose listeners close the notice.
+		mCore.PlayHapticBeep();
 	}
 	
 	/**

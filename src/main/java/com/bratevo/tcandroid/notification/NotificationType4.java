@@ -141,6 +141,7 @@ public class NotificationType4 extends NotificationFragment implements View.OnCl
 	}
 
 	public void registerEvent() {
+		scroll = (ScrollView) mRoot.findViewById(R.id.scroll);
 		((LinearLayout) mRoot.findViewById(R.id.ll_noti_btn_1_bg)).setOnClickListener(this);
 		((LinearLayout) mRoot.findViewById(R.id.ll_noti_btn_2_bg)).setOnClickListener(this);
 		((LinearLayout) mRoot.findViewById(R.id.ll_noti_btn_3_bg)).setOnClickListener(this);
