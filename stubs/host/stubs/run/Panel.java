@@ -353,6 +353,19 @@ public final class Panel {
 		return top().getWindow().getDecorView();
 	}
 
+	/**
+	 * The display draws a frame of the top activity's window: scroll views and pagers move on in
+	 * their computeScroll, a view's finished animation is let go (the runs draw no frames).
+	 */
+	public void frame() {
+		View root = root();
+		if (m_frame == null || m_frame.getWidth() != Math.max(1, root.getWidth()) || m_frame.getHeight() != Math.max(1, root.getHeight()))
+			m_frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(m_frame));
+	}
+
+	private Bitmap m_frame;
+
 	/** Waits up to ms for a text; prints what the screen shows either way (and the view tree when not). */
 	public boolean see(String text, long ms) throws InterruptedException {
 		boolean b = run(ms, () -> shows(text));

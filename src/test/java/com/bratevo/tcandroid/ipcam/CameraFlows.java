@@ -125,22 +125,12 @@ public class CameraFlows {
 	/** Runs up to ms until the camera views shown satisfy what; prints them either way. */
 	private boolean camsShow(String what, long ms, java.util.function.Predicate<List<IPCam>> test) throws Exception {
 		boolean b = m_panel.run(ms, () -> {
-			frame();
+			m_panel.frame();
 			return test.test(cams());
 		});
 		System.out.println("[cam] " + what + (b ? " shown: " : " NOT shown: ") + describe());
 		return b;
 	}
-
-	/** The display draws a frame of the window (scrolling pagers move on in their computeScroll). */
-	private void frame() {
-		View root = m_panel.top().getWindow().getDecorView();
-		if (m_frame == null || m_frame.getWidth() != root.getWidth() || m_frame.getHeight() != root.getHeight())
-			m_frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(m_frame));
-	}
-
-	private Bitmap m_frame;
 
 	/** Taps the shown view with this id (a button without text). */
 	private void click(int id, String what) throws Exception {

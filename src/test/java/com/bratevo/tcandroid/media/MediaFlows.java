@@ -545,13 +545,13 @@ public class MediaFlows {
 		for (int i = 0; i < 20 && down.isEnabled(); i++) {
 			assertTrue("Down lit with the last line shown", text.canScrollVertically(1));
 			m_panel.finger(down);
-			m_panel.run(1000, () -> frame(root));
+			m_panel.run(1000, () -> { m_panel.frame(); return false; });
 		}
 		assertTrue("the last line not brought up", text.getScrollY() > 0 && !text.canScrollVertically(1) && ok.getGlobalVisibleRect(r) && r.height() == ok.getHeight());
 		assertTrue("Down not grey", org.robolectric.Shadows.shadowOf(down.getDrawable()).getCreatedFromResId() == com.bratevo.tcandroid.R.drawable.scroll_indicator_down_disable);
 		for (int i = 0; i < 20 && up.isEnabled(); i++) {
 			m_panel.finger(up);
-			m_panel.run(1000, () -> frame(root));
+			m_panel.run(1000, () -> { m_panel.frame(); return false; });
 		}
 		assertTrue("the first line not brought back", text.getScrollY() == 0);
 		// the notice's OK, then the menu key back through settings to the player's menu
@@ -740,12 +740,6 @@ public class MediaFlows {
 		for (int i = 0; g != null && i < g.getChildCount(); i++)
 			if (g.getChildAt(i).isShown())
 				return true;
-		return false;
-	}
-
-	/** The display draws a frame of the window (a scroll view's smooth scroll moves on in its computeScroll); false. */
-	private static boolean frame(View root) {
-		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 		return false;
 	}
 

@@ -94,7 +94,7 @@ public class UnifiedFlows {
 		for (boolean bShown : new boolean[] { false, true }) {
 			// the item bar's last fade is let go at the display's next frame, then it fades in again
 			for (int i = 0; i < 3 && !itemBar.getAsBoolean(); i++) {
-				frame();
+				m_panel.frame();
 				tapId("title_right2_button");
 				m_panel.run(1000, itemBar);
 			}
@@ -235,12 +235,6 @@ public class UnifiedFlows {
 			if (list.getChildAt(i).getHeight() <= 0 || i > 0 && list.getChildAt(i).getTop() < list.getChildAt(i - 1).getBottom())
 				return false;
 		return true;
-	}
-
-	/** The display draws a frame of the window (a view's finished animation is let go). */
-	private void frame() {
-		View root = m_panel.top().getWindow().getDecorView();
-		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The Add/Remove page's check box of this light (its row reads "NAME \u2022 ROOM"). */
