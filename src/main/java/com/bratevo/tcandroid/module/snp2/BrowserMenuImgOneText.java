@@ -3690,9 +3690,10 @@ public class BrowserMenuImgOneText extends BrowserMenuBase implements
 			pMain.ShowNotiPage(108, strStationName);
 			pMain.m_msPandoraComm.CreateNewStation(btStationType, strSTID,
 					pMain.g_trackInfo);
-			Thread.sleep(700);
 
+			// The answer is read before the wait: the status poll (SNP2UDPComm.TCPProcess) clears m_Ret.
 			if (!pMain.m_Ret.bIsError) {
+				Thread.sleep(700);
 				pMain.ShowNotiPage(2,
 						String.format("Starting\n%s.", strStationName));
 				// The station token is read from the g_trackInfo that was handed to
