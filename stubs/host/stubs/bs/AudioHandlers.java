@@ -563,9 +563,9 @@ final class AudioHandlers {
 				for (JsonElement a : amps) {
 					String k = "hda/" + u.get("id").getAsInt() + "/amp/" + a.getAsJsonObject().get("zone").getAsInt() + "/";
 					o.le32(a.getAsJsonObject().get("zone").getAsInt()).fixed(str(a.getAsJsonObject(), "left"), 32)
-							.u8(c.home().getInt(k + "leftthermal", fault(a, "leftthermal"))).u8(c.home().getInt(k + "leftpeak", fault(a, "leftpeak")))
-							.fixed(str(a.getAsJsonObject(), "right"), 32).u8(c.home().getInt(k + "rightthermal", fault(a, "rightthermal")))
-							.u8(c.home().getInt(k + "rightpeak", fault(a, "rightpeak")));
+							.u8(fault(c.home(), k, a, "leftthermal")).u8(fault(c.home(), k, a, "leftpeak"))
+							.fixed(str(a.getAsJsonObject(), "right"), 32).u8(fault(c.home(), k, a, "rightthermal"))
+							.u8(fault(c.home(), k, a, "rightpeak"));
 				}
 			}
 			return Command.Reply.of(320, o);
@@ -780,7 +780,7 @@ final class AudioHandlers {
 				StringBuilder body = new StringBuilder("{\"hdaid\":\"" + hda + "\",\"zoneid\":\"" + zone + "\"");
 				for (String f : new String[] { "leftthermal", "leftpeak", "rightthermal", "rightpeak" })
 					body.append(",\"").append(f).append("\":\"")
-							.append(h.getInt(k + f, fault(a, f)) == 0 ? "normal" : f.endsWith("peak") ? "peaking" : "thermal overload").append('"');
+							.append(fault(h, k, a, f) == 0 ? "normal" : f.endsWith("peak") ? "peaking" : "thermal overload").append('"');
 				bs.publish(topic, "{" + header(topic) + ",\"body\":" + body + "}}", true);
 			}
 		}
@@ -923,10 +923,13 @@ final class AudioHandlers {
 		return Command.Reply.nack();
 	}
 
-	/** An amplifier's fault as the home holds it (state.json amps: leftthermal ... rightpeak), 0 normal. */
-	private static int fault(JsonElement amp, String k) {
-		JsonElement v = amp.getAsJsonObject().get(k);
-		return v == null ? 0 : v.getAsInt();
+	/**
+	 * An amplifier channel's fault (leftthermal ... rightpeak) as the home keeps it under k, else as
+	 * state.json's amps give it; 0 normal.
+	 */
+	private static int fault(Home h, String k, JsonElement amp, String f) {
+		JsonElement v = amp.getAsJsonObject().get(f);
+		return h.getInt(k + f, v == null ? 0 : v.getAsInt());
 	}
 
 	private static String str(JsonObject o, String k) {
