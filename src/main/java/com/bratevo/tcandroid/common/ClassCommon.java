@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
@@ -744,6 +745,17 @@ public class ClassCommon {
 		 * **/
 		public static int getFirstWholeItem(AbsListView listView, int firstVisibleItem) {
 			return firstVisibleItem + (isVisibleItemAreaRate(listView, 0, 0.9) ? 0 : 1);
+		}
+		
+		/**
+		 * A notice's text box (R.id.scroll): a text whose lines fit its page is as high as the text,
+		 * whole; a longer one gets a page of countShow of its lines as drawn, turned by the arrows.
+		 * **/
+		public static void setScrollPage(View view, TextView content, int countTotal, int countShow) {
+			View scroll = view.findViewById(R.id.scroll);
+			ViewGroup.LayoutParams lp = scroll.getLayoutParams();
+			lp.height = countTotal > countShow ? countShow * content.getLineHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
+			scroll.setLayoutParams(lp);
 		}
 		
 		/**
