@@ -292,6 +292,7 @@ public class NotificationType1 extends NotificationFragment implements View.OnCl
 				content.setText(strContent);
 				content.setTypeface(mFontNormal);				
 				content.setTextSize(ClassCommon.getScaleTextSize(mApp, Float.valueOf(mApp.getString(R.string.notification_1))));
+				ClassCommon.setScrollPage(mRoot, content, totalLine, maxLine);
 			}
 			
 			String strBtnOK = mData.getString("btn");

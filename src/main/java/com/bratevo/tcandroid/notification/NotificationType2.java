@@ -165,6 +165,7 @@ public class NotificationType2 extends NotificationFragment implements View.OnCl
 				content.setText(strContent);
 				content.setTypeface(mFontNormal);
 				content.setTextSize(ClassCommon.getScaleTextSize(getContext(), Float.valueOf(getContext().getString(R.string.notification_contents))));
+				ClassCommon.setScrollPage(mRoot, content, totalLine, maxLine);
 			}	
 			String strBtnOkTop;
 			strBtnOkTop = mData.getString("btn_yes");

@@ -173,6 +173,7 @@ public class NotificationType3 extends NotificationFragment implements View.OnCl
 				} else {
 					content.setTextSize(ClassCommon.getScaleTextSize(getContext(), Float.valueOf(getContext().getString(R.string.notification_contents_small))));
 				}
+				ClassCommon.setScrollPage(mRoot, content, totalLine, maxLine);
 			}
 			
 			temp = mData.getString("btn_1");

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.TCApp;
@@ -27,6 +28,7 @@ import stubs.run.Panel;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-port-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RssFlows {
 	private Panel m_panel;
 
@@ -114,6 +116,11 @@ public class RssFlows {
 		// their back button return to it
 		open(112);
 		assertTrue(m_panel.see("No cities have been added.", 30_000));
+		// its three lines fit the notice's page: the text whole in its box, though it wraps to more
+		// (drawn with native graphics, it wraps as on the phone)
+		View prompt = Panel.findLast(m_panel.root(), "No cities have been added.\n\nTouch here or press OK to add a city.");
+		android.graphics.Rect r = new android.graphics.Rect();
+		assertTrue("the prompt cut", prompt.getGlobalVisibleRect(r) && r.height() == prompt.getHeight());
 		m_panel.tap("OK");
 		assertTrue(m_panel.see("Add a City", 10_000));
 		assertTrue(m_panel.see("No City or Station Selected", 1_000));
