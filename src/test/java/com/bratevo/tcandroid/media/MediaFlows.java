@@ -852,6 +852,13 @@ public class MediaFlows {
 		// the song playing joins the jukebox queue, which then plays
 		tap("add song\nto jukebox");
 		assertTrue(see("has been added for play", 10_000));
+		// five lines by its breaks (six drawn), more than its page of four: Down brings "list." up whole and greys (issue 56.2)
+		android.widget.ScrollView text = (android.widget.ScrollView) Panel.findLast(m_panel.root(), id("scroll"));
+		android.widget.ImageButton down = (android.widget.ImageButton) Panel.findLast(m_panel.root(), id("ibtn_down"));
+		m_panel.finger(down);
+		m_panel.run(1000, () -> { m_panel.frame(); return !text.canScrollVertically(1); });
+		assertTrue("\"list.\" not brought up whole", text.getScrollY() > 0 && !text.canScrollVertically(1));
+		assertTrue("Down not grey", org.robolectric.Shadows.shadowOf(down.getDrawable()).getCreatedFromResId() == com.bratevo.tcandroid.R.drawable.scroll_indicator_down_disable);
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("has been added for play")));
 		openJukebox();
 		tap("play\njukebox");

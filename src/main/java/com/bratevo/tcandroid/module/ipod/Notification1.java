@@ -186,6 +186,7 @@ public class Notification1 extends DefaultFragment implements View.OnClickListen
 				this.content.setText(content);
 				this.content.setTypeface(mFontNormal);
 				this.content.setTextSize(ClassCommon.getScaleTextSize(mApp, Float.valueOf(getString(R.string.notification_contents))));
+				ClassCommon.setScrollPage(mRoot, this.content, totalLine, maxLine);
 			}
 			
 			// Button Text.
@@ -245,11 +246,12 @@ public class Notification1 extends DefaultFragment implements View.OnClickListen
 		case R.id.ibtn_down:
 			if(curLine < totalLine - maxLine){
 				curLine++;
-				scroll.smoothScrollTo(0, curLine * (content.getLineHeight() - PADDING));
+				// A step is a line less PADDING, so the last step goes to the end: the last line whole.
+				scroll.smoothScrollTo(0, curLine < totalLine - maxLine ? curLine * (content.getLineHeight() - PADDING) : content.getHeight());
 			}
 			break;
 		}
-		ClassCommon.setScrollArrowStatus(mRoot, curLine, totalLine, maxLine);
+		ClassCommon.setScrollArrowStatusImage(mRoot, curLine, totalLine, maxLine);
 	}
 
 	@Override
@@ -282,7 +284,7 @@ public class Notification1 extends DefaultFragment implements View.OnClickListen
 				curLine = 0;
 			}
 		}
-		ClassCommon.setScrollArrowStatus(mRoot, curLine, totalLine, maxLine);
+		ClassCommon.setScrollArrowStatusImage(mRoot, curLine, totalLine, maxLine);
 		return true;
 	}
 
