@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.provider.Settings;
@@ -754,7 +755,9 @@ public class ClassCommon {
 		public static void setScrollPage(View view, TextView content, int countTotal, int countShow) {
 			View scroll = view.findViewById(R.id.scroll);
 			ViewGroup.LayoutParams lp = scroll.getLayoutParams();
-			lp.height = countTotal > countShow ? countShow * content.getLineHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
+			// the first line is drawn taller by the font's top padding
+			Paint.FontMetricsInt fm = content.getPaint().getFontMetricsInt();
+			lp.height = countTotal > countShow ? countShow * content.getLineHeight() + fm.ascent - fm.top : ViewGroup.LayoutParams.WRAP_CONTENT;
 			scroll.setLayoutParams(lp);
 		}
 		
