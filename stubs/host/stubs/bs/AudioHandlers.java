@@ -211,7 +211,7 @@ final class AudioHandlers {
 					Thread.sleep(100);
 					if (bs.home() == null)
 						continue;
-					for (int[] m : hdaMics(bs.home()))
+					for (int[] m : hdaMics(bs.home(), null))
 						pushMic(bs, m[0], Integer.toString(m[1]));
 					pushHdaAll(bs);
 					return;
@@ -486,14 +486,14 @@ final class AudioHandlers {
 
 	// --- HDA ---
 
-	/** [HDA ID (the device's keyboard.con_dev_id), mic] of every "HDA" device with a "mic N" param. */
-	static List<int[]> hdaMics(Home h) {
+	/** [HDA ID (the device's keyboard.con_dev_id), mic] of every "HDA" device with a "mic N" param (named name, when not null). */
+	static List<int[]> hdaMics(Home h, String name) {
 		List<int[]> out = new ArrayList<>();
 		for (JsonObject r : h.rooms())
 			for (JsonElement e : r.getAsJsonArray("devices")) {
 				JsonObject d = e.getAsJsonObject().getAsJsonObject("obj");
 				if (d == null || !d.get("device_type").getAsString().toLowerCase().startsWith("hda")
-						|| d.getAsJsonArray("two_way_obj").size() == 0)
+						|| d.getAsJsonArray("two_way_obj").size() == 0 || name != null && !name.equals(str(d, "name")))
 					continue;
 				String[] param = d.getAsJsonArray("two_way_obj").get(0).getAsJsonObject().get("param").getAsString().split(" ");
 				if (param.length > 1 && param[0].equalsIgnoreCase("mic"))
@@ -617,8 +617,11 @@ final class AudioHandlers {
 					+ str(a, "title") + "\",\"actionstatus\":1}}", false);
 			c.bs.log("hda: announcement " + id + " plays in " + played);
 			// 311 [id LE16][sound HDA LE32][port][ducking HDA LE32 (-1 none)][port][zone count LE16]
-			// per zone [HDA LE32][zone]
-			Bytes.Out o = new Bytes.Out().le16(id).le32(zones.isEmpty() ? 0 : zones.get(0)[0]).u8(0).le32(-1).u8(0).le16(zones.size());
+			// per zone [HDA LE32][zone]; the sound is the announcement's input, the home's HDA mic
+			// of that name where there is one (HDAVolumeModule listens on its mic topic)
+			List<int[]> mic = hdaMics(c.home(), str(a, "input"));
+			int[] src = mic.isEmpty() ? new int[] { zones.isEmpty() ? 0 : zones.get(0)[0], 0 } : mic.get(0);
+			Bytes.Out o = new Bytes.Out().le16(id).le32(src[0]).u8(src[1]).le32(-1).u8(0).le16(zones.size());
 			for (int[] z : zones)
 				o.le32(z[0]).u8(z[1]);
 			return Command.Reply.of(311, o);

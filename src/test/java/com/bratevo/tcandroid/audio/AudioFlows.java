@@ -476,7 +476,8 @@ public class AudioFlows {
 	 * key and from its Options row taken by a finger; Zone EQ (41, then 40) the chosen zone's EQ;
 	 * Announcements (43) lists the base station's announcements, its sort choice is picked by a finger
 	 * on its key, and plays one in the zones chosen (310 -> 311); a ducking event shows its details
-	 * (327), turns on its zone that is off (322) and starts (310).
+	 * (327), turns on its zone that is off (322) and starts (310); the Microphone announcement's
+	 * page shows the home's microphone (311 names it) and its level changed.
 	 */
 	@Test
 	public void hdaSystem() throws Exception {
@@ -621,6 +622,30 @@ public class AudioFlows {
 		}
 		assertTrue("ducking event not started", m_panel.run(30_000, started));
 		System.out.println("[audio] HDA-DUCKING-OK");
+		// the Microphone announcement in the Kitchen's zone (311 names its source): the page's
+		// Microphone row shows the home's Paging Mic (tcsystem/global/hda/mic/0/1/: -10 dB, Peak
+		// off, Phantom on), and its + changes the level in the home, shown pushed
+		assertTrue("announcements not shown for the microphone", openHda("Announcements", 43, "Kitchen Paging"));
+		tapText("Kitchen Paging");
+		assertTrue("microphone notice not shown", see("Select Zones", 10_000));
+		tapText("Select Zones");
+		assertTrue("zones not listed for the microphone", see("Living Room", 30_000));
+		for (View v : views(R.id.hda_select_input_name))
+			if ("Kitchen".equals(((TextView) v).getText().toString()))
+				((View) v.getParent()).performClick();
+		m_panel.awaitIdle();
+		view(R.id.title_right_button2).performClick();
+		java.util.function.Supplier<String> level = () -> zoneRow("Microphone") == null ? null
+				: ((TextView) zoneRow("Microphone").findViewById(R.id.hda_volume_item_volume_value)).getText().toString().trim();
+		assertTrue("home's microphone level not shown: " + level.get(), m_panel.run(30_000, () -> "-10".equals(level.get())));
+		View mic = zoneRow("Microphone");
+		assertTrue("Peak on or Phantom off", imageRes(mic.findViewById(R.id.iv_hda_volume_mic_red)) == R.drawable.red_light_off
+				&& imageRes(mic.findViewById(R.id.iv_hda_volume_mic_green)) == R.drawable.green_light_on);
+		hdaSent();
+		m_panel.awaitIdle();
+		touch(mic.findViewById(R.id.btn_hda_volume_item_up), 50);
+		assertTrue("home's changed level not shown: " + level.get(), m_panel.run(10_000, () -> "-9".equals(level.get())));
+		System.out.println("[audio] HDA-MIC-OK");
 	}
 
 	/** A view of the mixer's Advanced Settings pages (their title bar repeats the mixer's ids). */
