@@ -142,6 +142,13 @@ public class AudioFlows {
 		return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
+	/** Where this view lies on the screen. */
+	private static android.graphics.Rect onScreen(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
 	/** The drawable resource a view shows as its background now. */
 	private static int backgroundRes(View v) {
 		return org.robolectric.Shadows.shadowOf(v.getBackground()).getCreatedFromResId();
@@ -475,7 +482,9 @@ public class AudioFlows {
 	 * comes back on the zone's topic; Volume Mixer (41) lists the inputs to choose from its Input
 	 * key and from its Options row taken by a finger; Zone EQ (41, then 40) the chosen zone's EQ;
 	 * Announcements (43) lists the base station's announcements, its sort choice is picked by a finger
-	 * on its key, and plays one in the zones chosen (310 -> 311); a ducking event shows its details
+	 * on its key, and plays one in the zones chosen (310 -> 311); a Microphone announcement's row
+	 * shows its keys and lights apart from its texts, and its settings key opens the mic's settings;
+	 * a ducking event shows its details
 	 * (327), turns on its zone that is off (322) and starts (310).
 	 */
 	@Test
@@ -595,6 +604,29 @@ public class AudioFlows {
 		view(R.id.title_right_button2).performClick();
 		assertTrue("announcement not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41) && shows("Dinner Is Ready") && !shows("Select Zones")));
 		System.out.println("[audio] HDA-ANNOUNCE-OK");
+		// a Microphone announcement (Kitchen Paging) in the Kitchen (310 -> 311): its row's keys and
+		// lights lie apart from its texts, its name is whole, its settings key shows a word (a picture,
+		// not a plain block) and a finger on it opens the mic's settings (clickSettings)
+		assertTrue("announcements not shown for the mic", openHda("Announcements", 43, "Kitchen Paging"));
+		tapText("Kitchen Paging");
+		assertTrue("microphone notice not shown", see("Select Zones", 10_000));
+		tapText("Select Zones");
+		assertTrue("mic zones not listed", see("Living Room", 30_000));
+		for (View v : views(R.id.hda_select_input_name))
+			if ("Kitchen".equals(((TextView) v).getText().toString()))
+				((View) v.getParent()).performClick();
+		m_panel.awaitIdle();
+		view(R.id.title_right_button2).performClick();
+		assertTrue("mic row not shown", m_panel.run(30_000, () -> zoneRow("Microphone") != null && zoneRow("Microphone").getWidth() > 0));
+		final View mic = zoneRow("Microphone");
+		for (int key : new int[] { R.id.iv_hda_volume_mic_red, R.id.iv_hda_volume_mic_green, R.id.btn_hda_volume_mic_info, R.id.hda_volume_item_mute })
+			for (int text : new int[] { R.id.hda_volume_item_zonename, R.id.hda_volume_item_inputname, R.id.hda_volume_item_volume_value })
+				assertTrue("mic row: a key over a text", !android.graphics.Rect.intersects(onScreen(mic.findViewById(key)), onScreen(mic.findViewById(text))));
+		assertTrue("mic row: mute key over the settings key", !android.graphics.Rect.intersects(onScreen(mic.findViewById(R.id.btn_hda_volume_mic_info)), onScreen(mic.findViewById(R.id.hda_volume_item_mute))));
+		assertTrue("mic row: name cut", ((TextView) mic.findViewById(R.id.hda_volume_item_zonename)).getLayout().getEllipsisCount(0) == 0);
+		assertTrue("mic settings key shows no word", mic.findViewById(R.id.btn_hda_volume_mic_info).getBackground().getCurrent() instanceof android.graphics.drawable.NinePatchDrawable);
+		m_panel.finger(mic.findViewById(R.id.btn_hda_volume_mic_info));
+		assertTrue("mic settings not opened", see("Phantom Power", 10_000) && shows("Noise Suppressor"));
 		// a ducking event: its row asks the event's details (326); with the Living Room's zone off,
 		// Next lists that zone to turn on, OK turns it on (322) and starts the event (310): the
 		// event's page shows the zone on its input

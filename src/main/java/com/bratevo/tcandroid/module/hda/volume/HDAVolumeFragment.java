@@ -405,7 +405,10 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                 }else{
                     if(HDACommonUtils.isSmallDevice()){
                         ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams)vh.tvInputName.getLayoutParams();
-                        p.leftToRight = vh.btnMicInfo.getId();
+                        p.leftToRight = vh.iv_hda_volume_mic_green.getId();
+                        p.topToBottom = ConstraintLayout.LayoutParams.UNSET;
+                        p.topToTop = vh.iv_hda_volume_mic_green.getId();
+                        p.bottomToBottom = vh.iv_hda_volume_mic_green.getId();
                         p.matchConstraintPercentWidth = 0.26F;
                         vh.tvInputName.setLayoutParams(p);
 
