@@ -142,6 +142,13 @@ public class AudioFlows {
 		return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
+	/** Where this view lies on the screen. */
+	private static android.graphics.Rect onScreen(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
 	/** The drawable resource a view shows as its background now. */
 	private static int backgroundRes(View v) {
 		return org.robolectric.Shadows.shadowOf(v.getBackground()).getCreatedFromResId();
@@ -477,7 +484,8 @@ public class AudioFlows {
 	 * Announcements (43) lists the base station's announcements, its sort choice is picked by a finger
 	 * on its key, and plays one in the zones chosen (310 -> 311); a ducking event shows its details
 	 * (327), turns on its zone that is off (322) and starts (310); the Microphone announcement's
-	 * page shows the home's microphone (311 names it) and its level changed.
+	 * page shows the home's microphone (311 names it) and its level changed, its row's keys and
+	 * lights apart from its texts, and its settings key opens the mic's settings.
 	 */
 	@Test
 	public void hdaSystem() throws Exception {
@@ -645,6 +653,17 @@ public class AudioFlows {
 		m_panel.awaitIdle();
 		touch(mic.findViewById(R.id.btn_hda_volume_item_up), 50);
 		assertTrue("home's changed level not shown: " + level.get(), m_panel.run(10_000, () -> "-9".equals(level.get())));
+		// its row's keys and lights lie apart from its texts, its name is whole, its settings key
+		// shows a word (a picture, not a plain block) and a finger on it opens the mic's settings
+		mic = zoneRow("Microphone");
+		for (int key : new int[] { R.id.iv_hda_volume_mic_red, R.id.iv_hda_volume_mic_green, R.id.btn_hda_volume_mic_info, R.id.hda_volume_item_mute })
+			for (int text : new int[] { R.id.hda_volume_item_zonename, R.id.hda_volume_item_inputname, R.id.hda_volume_item_volume_value })
+				assertTrue("mic row: a key over a text", !android.graphics.Rect.intersects(onScreen(mic.findViewById(key)), onScreen(mic.findViewById(text))));
+		assertTrue("mic row: mute key over the settings key", !android.graphics.Rect.intersects(onScreen(mic.findViewById(R.id.btn_hda_volume_mic_info)), onScreen(mic.findViewById(R.id.hda_volume_item_mute))));
+		assertTrue("mic row: name cut", ((TextView) mic.findViewById(R.id.hda_volume_item_zonename)).getLayout().getEllipsisCount(0) == 0);
+		assertTrue("mic settings key shows no word", mic.findViewById(R.id.btn_hda_volume_mic_info).getBackground().getCurrent() instanceof android.graphics.drawable.NinePatchDrawable);
+		m_panel.finger(mic.findViewById(R.id.btn_hda_volume_mic_info));
+		assertTrue("mic settings not opened", see("Phantom Power", 10_000) && shows("Noise Suppressor"));
 		System.out.println("[audio] HDA-MIC-OK");
 	}
 
