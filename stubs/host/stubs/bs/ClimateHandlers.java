@@ -673,8 +673,8 @@ final class ClimateHandlers {
 		// LE16][start minute LE16][end hour LE16][end minute LE16][vacation 1][notification option 1].
 		// One notice an answer, each once to a panel: an alarm that is on and whose ring (its date at
 		// its time, or its snooze's end) came less than RING_MS ago; else an event with a notification
-		// option that starts today within NOTICE_AHEAD_MIN minutes, not skipped (its end: how long it
-		// lasts, ShowEventsPopUpPage's "will last for").
+		// option that starts within NOTICE_AHEAD_MIN minutes (today, or tomorrow just past midnight),
+		// not skipped (its end: how long it lasts, ShowEventsPopUpPage's "will last for").
 		bs.handle(EVENT_NOTI_GET_EVENT, c -> {
 			synchronized (state(c)) {
 				String mac = Bytes.hex(c.payload, 0, Math.min(6, c.payload.length));
@@ -693,6 +693,8 @@ final class ClimateHandlers {
 				for (JsonElement e : eventList(c)) {
 					JsonObject ev = e.getAsJsonObject(), s = sched(ev);
 					LocalDateTime at = i(s, "repeat") == 0xff || i(s, "noti") == 0 ? null : startToday(t, s, sun);
+					if (at != null && !at.isAfter(t))
+						at = startToday(t.plusDays(1), s, sun);
 					JsonArray week = s.has("week") ? s.getAsJsonArray("week") : null;
 					if (at == null || !at.isAfter(t) || at.isAfter(t.plusMinutes(NOTICE_AHEAD_MIN)) || at.toString().equals(s(ev, "skip"))
 							|| (i(s, "repeat") == 3 && week != null && week.get(at.getDayOfWeek().getValue() % 7).getAsInt() == 0)
