@@ -642,6 +642,12 @@ final class ClimateHandlers {
 		return base.plusMinutes(sign * (h * 60L + m));
 	}
 
+	/** The event's next start after now: today's, or tomorrow's once today's has passed (null as startToday). */
+	static LocalDateTime nextStart(LocalDateTime now, JsonObject s, JsonObject sun) {
+		LocalDateTime at = startToday(now, s, sun);
+		return at == null || at.isAfter(now) ? at : startToday(now.plusDays(1), s, sun);
+	}
+
 	private void unschedule(JsonObject ev) {
 		JsonObject s = sched(ev);
 		s.addProperty("repeat", 0xff);
@@ -692,9 +698,7 @@ final class ClimateHandlers {
 				JsonObject sun = c.home().stateObject("sun");
 				for (JsonElement e : eventList(c)) {
 					JsonObject ev = e.getAsJsonObject(), s = sched(ev);
-					LocalDateTime at = i(s, "repeat") == 0xff || i(s, "noti") == 0 ? null : startToday(t, s, sun);
-					if (at != null && !at.isAfter(t))
-						at = startToday(t.plusDays(1), s, sun);
+					LocalDateTime at = i(s, "repeat") == 0xff || i(s, "noti") == 0 ? null : nextStart(t, s, sun);
 					JsonArray week = s.has("week") ? s.getAsJsonArray("week") : null;
 					if (at == null || !at.isAfter(t) || at.isAfter(t.plusMinutes(NOTICE_AHEAD_MIN)) || at.toString().equals(s(ev, "skip"))
 							|| (i(s, "repeat") == 3 && week != null && week.get(at.getDayOfWeek().getValue() % 7).getAsInt() == 0)
@@ -745,11 +749,9 @@ final class ClimateHandlers {
 			synchronized (state(c)) {
 				JsonObject ev = event(c, c.le32(0));
 				LocalDateTime now = ZonedDateTime.now(LaunchHandlers.zone(c.home())).toLocalDateTime();
-				LocalDateTime at = ev == null ? null : startToday(now, sched(ev), c.home().stateObject("sun"));
+				LocalDateTime at = ev == null ? null : nextStart(now, sched(ev), c.home().stateObject("sun"));
 				if (at == null || i(sched(ev), "repeat") == 0xff)
 					return Command.Reply.nack();
-				if (!at.isAfter(now))
-					at = startToday(now.plusDays(1), sched(ev), c.home().stateObject("sun"));
 				ev.addProperty("skip", at.toString());
 				changed("event/" + i(ev, "id"), "skipped " + at);
 				return Command.Reply.of(EVENT_NOTI_ACK, new byte[0]);
