@@ -149,6 +149,15 @@ public class AudioFlows {
 		return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
 	}
 
+	/** A zone page's row of this name ticked, then its OK with the panel idle. */
+	private void chooseZone(String zone) throws Exception {
+		for (View v : views(R.id.hda_select_input_name))
+			if (zone.equals(((TextView) v).getText().toString()))
+				((View) v.getParent()).performClick();
+		m_panel.awaitIdle();
+		view(R.id.title_right_button2).performClick();
+	}
+
 	/** The drawable resource a view shows as its background now. */
 	private static int backgroundRes(View v) {
 		return org.robolectric.Shadows.shadowOf(v.getBackground()).getCreatedFromResId();
@@ -597,11 +606,7 @@ public class AudioFlows {
 		assertTrue("no-zone notice not shown", see("Please select at least one zone for this Sound File Announcement.", 10_000));
 		tapText("OK");
 		m_panel.run(2_000, null);
-		for (View v : views(R.id.hda_select_input_name))
-			if ("Kitchen".equals(((TextView) v).getText().toString()))
-				((View) v.getParent()).performClick();
-		m_panel.awaitIdle();
-		view(R.id.title_right_button2).performClick();
+		chooseZone("Kitchen");
 		assertTrue("announcement not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41) && shows("Dinner Is Ready") && !shows("Select Zones")));
 		System.out.println("[audio] HDA-ANNOUNCE-OK");
 		// a ducking event: its row asks the event's details (326); with the Living Room's zone off,
@@ -612,13 +617,9 @@ public class AudioFlows {
 		assertTrue("ducking event not shown", see("Living Room - OFF", 10_000) && shows("Volume Reduction: 60%"));
 		tapText("Next");
 		assertTrue("zones to turn on not shown", see("Turn on Zone for the Event?", 10_000));
-		for (View v : views(R.id.hda_select_input_name))
-			if ("Living Room".equals(((TextView) v).getText().toString()))
-				((View) v.getParent()).performClick();
 		// OK with the panel idle: the zone's turn-on (322) and the event's start after its answer
 		// meet no background request (they share the core's reply buffer)
-		m_panel.awaitIdle();
-		view(R.id.title_right_button2).performClick();
+		chooseZone("Living Room");
 		java.util.function.BooleanSupplier started = () -> TCApp.getInstance().getModuleManager().isRunning(41)
 				&& shows("Ducking Input") && shows("Cable Box");
 		if (!m_panel.run(15_000, started) && shows("Turn on Zone for the Event?")) {
@@ -638,11 +639,7 @@ public class AudioFlows {
 		assertTrue("microphone notice not shown", see("Select Zones", 10_000));
 		tapText("Select Zones");
 		assertTrue("zones not listed for the microphone", see("Living Room", 30_000));
-		for (View v : views(R.id.hda_select_input_name))
-			if ("Kitchen".equals(((TextView) v).getText().toString()))
-				((View) v.getParent()).performClick();
-		m_panel.awaitIdle();
-		view(R.id.title_right_button2).performClick();
+		chooseZone("Kitchen");
 		java.util.function.Supplier<String> level = () -> zoneRow("Microphone") == null ? null
 				: ((TextView) zoneRow("Microphone").findViewById(R.id.hda_volume_item_volume_value)).getText().toString().trim();
 		assertTrue("home's microphone level not shown: " + level.get(), m_panel.run(30_000, () -> "-10".equals(level.get())));

@@ -540,15 +540,9 @@ public class MediaFlows {
 		// its eleven lines, more than its page of four: Down brings the last up whole, OK on the screen, then greys; Up brings the first back
 		View root = m_panel.root(), ok = Panel.findLast(root, "OK");
 		android.graphics.Rect r = new android.graphics.Rect();
-		android.widget.ScrollView text = (android.widget.ScrollView) Panel.findLast(root, id("scroll"));
-		android.widget.ImageButton down = (android.widget.ImageButton) Panel.findLast(root, id("ibtn_down")), up = (android.widget.ImageButton) Panel.findLast(root, id("ibtn_up"));
-		for (int i = 0; i < 20 && down.isEnabled(); i++) {
-			assertTrue("Down lit with the last line shown", text.canScrollVertically(1));
-			m_panel.finger(down);
-			m_panel.run(1000, () -> { m_panel.frame(); return false; });
-		}
-		assertTrue("the last line not brought up", text.getScrollY() > 0 && !text.canScrollVertically(1) && ok.getGlobalVisibleRect(r) && r.height() == ok.getHeight());
-		assertTrue("Down not grey", org.robolectric.Shadows.shadowOf(down.getDrawable()).getCreatedFromResId() == com.bratevo.tcandroid.R.drawable.scroll_indicator_down_disable);
+		android.widget.ScrollView text = noticeDownToEnd("the last line not brought up");
+		android.widget.ImageButton up = (android.widget.ImageButton) Panel.findLast(root, id("ibtn_up"));
+		assertTrue("the last line not brought up", ok.getGlobalVisibleRect(r) && r.height() == ok.getHeight());
 		for (int i = 0; i < 20 && up.isEnabled(); i++) {
 			m_panel.finger(up);
 			m_panel.run(1000, () -> { m_panel.frame(); return false; });
@@ -853,12 +847,7 @@ public class MediaFlows {
 		tap("add song\nto jukebox");
 		assertTrue(see("has been added for play", 10_000));
 		// five lines by its breaks (six drawn), more than its page of four: Down brings "list." up whole and greys (issue 56.2)
-		android.widget.ScrollView text = (android.widget.ScrollView) Panel.findLast(m_panel.root(), id("scroll"));
-		android.widget.ImageButton down = (android.widget.ImageButton) Panel.findLast(m_panel.root(), id("ibtn_down"));
-		m_panel.finger(down);
-		m_panel.run(1000, () -> { m_panel.frame(); return !text.canScrollVertically(1); });
-		assertTrue("\"list.\" not brought up whole", text.getScrollY() > 0 && !text.canScrollVertically(1));
-		assertTrue("Down not grey", org.robolectric.Shadows.shadowOf(down.getDrawable()).getCreatedFromResId() == com.bratevo.tcandroid.R.drawable.scroll_indicator_down_disable);
+		noticeDownToEnd("\"list.\" not brought up whole");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("has been added for play")));
 		openJukebox();
 		tap("play\njukebox");
@@ -870,6 +859,24 @@ public class MediaFlows {
 				return false;
 			}
 		}));
+	}
+
+	/**
+	 * A notice longer than its page: its Down pressed until it greys, each press while text is left
+	 * below; then its text at its end (else failing with lastLine) and Down grey. Returns its text box.
+	 */
+	private android.widget.ScrollView noticeDownToEnd(String lastLine) throws Exception {
+		View root = m_panel.root();
+		android.widget.ScrollView text = (android.widget.ScrollView) Panel.findLast(root, id("scroll"));
+		android.widget.ImageButton down = (android.widget.ImageButton) Panel.findLast(root, id("ibtn_down"));
+		for (int i = 0; i < 20 && down.isEnabled(); i++) {
+			assertTrue("Down lit with the last line shown", text.canScrollVertically(1));
+			m_panel.finger(down);
+			m_panel.run(1000, () -> { m_panel.frame(); return false; });
+		}
+		assertTrue(lastLine, text.getScrollY() > 0 && !text.canScrollVertically(1));
+		assertTrue("Down not grey", org.robolectric.Shadows.shadowOf(down.getDrawable()).getCreatedFromResId() == com.bratevo.tcandroid.R.drawable.scroll_indicator_down_disable);
+		return text;
 	}
 
 	/** The control menu's jukebox key (the menu opens from the options key) -> the jukebox page. */
