@@ -612,9 +612,7 @@ final class AudioHandlers {
 			}
 			c.home().set("hda/announce/" + id + "/status", 1);
 			c.home().set("hda/announce/" + id + "/zones", played.toString().trim());
-			c.bs.publish("tcsystem/global/hda/announce/" + id + "/", "{" + header("tcsystem/global/hda/announce/" + id + "/")
-					+ ",\"body\":{\"announceid\":" + id + ",\"eventtype\":" + a.get("type").getAsInt() + ",\"eventname\":\""
-					+ str(a, "title") + "\",\"actionstatus\":1}}", false);
+			pushAnnounce(c.bs, a);
 			c.bs.log("hda: announcement " + id + " plays in " + played);
 			// 311 [id LE16][sound HDA LE32][port][ducking HDA LE32 (-1 none)][port][zone count LE16]
 			// per zone [HDA LE32][zone]; the sound is the announcement's input, the home's HDA mic
@@ -625,6 +623,15 @@ final class AudioHandlers {
 			for (int[] z : zones)
 				o.le32(z[0]).u8(z[1]);
 			return Command.Reply.of(311, o);
+		});
+		// the event page's End (312 [id LE16]): the announcement ends (action status 0, pushed).
+		bs.handle(312, c -> {
+			JsonObject a = announceById(c.home(), c.le16(0));
+			if (a == null)
+				return Command.Reply.nack();
+			c.home().set("hda/announce/" + c.le16(0) + "/status", 0);
+			pushAnnounce(c.bs, a);
+			return Command.Reply.ack();
 		});
 		// sendCMDreqSetZonesPower (322): [count LE32] per zone [HDA LE32][zone LE32][power].
 		bs.handle(322, c -> {
@@ -896,6 +903,43 @@ final class AudioHandlers {
 					.u8(zone != null && "on".equals(zoneValue(h, hda, zone, "power")) ? 1 : 0).fixed(zone != null ? str(zone, "name") : "", 32);
 		}
 		return o.toBytes();
+	}
+
+	/**
+	 * HDAAnnounceDTO body of the announcement as 309 has it, with its action status and the zones it
+	 * plays in (affectedzone, named by their rooms), retained on tcsystem/global/hda/announce/<id>/.
+	 */
+	static void pushAnnounce(BaseStation bs, JsonObject a) {
+		Home h = bs.home();
+		int id = a.get("id").getAsInt();
+		String topic = "tcsystem/global/hda/announce/" + id + "/";
+		JsonObject b = new JsonObject();
+		b.addProperty("announceid", id);
+		b.addProperty("eventtype", a.get("type").getAsInt());
+		b.addProperty("duckingtype", a.has("ducking") ? a.get("ducking").getAsInt() : 0);
+		b.addProperty("eventname", str(a, "title"));
+		b.addProperty("actionstatus", h.getInt("hda/announce/" + id + "/status", 0));
+		b.addProperty("mic2hdaid", -1);
+		b.addProperty("soundid", a.has("sound") ? a.get("sound").getAsInt() : 0);
+		b.addProperty("duration", a.has("duration") ? a.get("duration").getAsInt() : 10);
+		b.addProperty("volumereduction", a.has("reduction") ? a.get("reduction").getAsInt() : 0);
+		b.addProperty("inputname", str(a, "input"));
+		JsonArray zones = new JsonArray();
+		for (String z : h.get("hda/announce/" + id + "/zones", "").split(" ")) {
+			String[] p = z.split("/");
+			JsonObject zone = p.length < 2 ? null : hdaZone(h, Integer.parseInt(p[0]), Integer.parseInt(p[1]));
+			if (zone == null)
+				continue;
+			JsonObject o = new JsonObject();
+			o.addProperty("roomid", zone.get("room").getAsInt());
+			o.addProperty("hdadevid", Integer.parseInt(p[0]));
+			o.addProperty("hdazoneindex", Integer.parseInt(p[1]));
+			o.addProperty("powerStatus", zoneValue(h, Integer.parseInt(p[0]), zone, "power"));
+			o.addProperty("roomname", roomName(h.room(zone.get("room").getAsInt())));
+			zones.add(o);
+		}
+		b.add("affectedzone", zones);
+		bs.publish(topic, "{" + header(topic) + ",\"body\":" + b + "}", true);
 	}
 
 	static byte[] mac(String mac) {

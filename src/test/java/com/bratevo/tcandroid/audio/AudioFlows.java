@@ -492,7 +492,8 @@ public class AudioFlows {
 	 * key and from its Options row taken by a finger; Zone EQ (41, then 40) the chosen zone's EQ;
 	 * Announcements (43) lists the base station's announcements, its sort choice is picked by a finger
 	 * on its key, and plays one in the zones chosen (310 -> 311); a ducking event shows its details
-	 * (327), turns on its zone that is off (322) and starts (310); the Microphone announcement's
+	 * (327), turns on its zone that is off (322) and starts (310), its Info notice the event's values
+	 * (its status on tcsystem/global/hda/announce/3/); the Microphone announcement's
 	 * page shows the home's microphone (311 names it) and its level changed, its row's keys and
 	 * lights apart from its texts, and its settings key opens the mic's settings.
 	 */
@@ -631,6 +632,12 @@ public class AudioFlows {
 		}
 		assertTrue("ducking event not started", m_panel.run(30_000, started));
 		System.out.println("[audio] HDA-DUCKING-OK");
+		// its Ducking Input row's Info: the event's input, zones, reduction and duration from the home
+		m_panel.finger(zoneRow("Ducking Input").findViewById(R.id.btn_hda_volume_mic_info));
+		assertTrue("ducking info's values not shown", see("Ducking Input: Paging Mic", 10_000) && shows("Affected Zones: Living Room, Kitchen")
+				&& shows("Volume Reduction: 60%") && shows("Duration: 0 seconds"));
+		m_panel.tap("OK");
+		assertTrue("ducking info not closed", m_panel.run(10_000, () -> !shows("Affected Zones")));
 		// the Microphone announcement in the Kitchen's zone (311 names its source): the page's
 		// Microphone row shows the home's Paging Mic (tcsystem/global/hda/mic/0/1/: -10 dB, Peak
 		// off, Phantom on), and its + changes the level in the home, shown pushed
