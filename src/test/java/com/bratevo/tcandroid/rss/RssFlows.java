@@ -107,6 +107,13 @@ public class RssFlows {
 		key("ibtn_exit");
 		assertTrue(m_panel.see("The stock symbol is invalid.", 10_000));
 		m_panel.tap("OK");
+		// the notice gone, its Settings: their page hides the quotes beneath
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("The stock symbol is invalid.")));
+		key("ibtn_setting");
+		assertTrue(m_panel.see("Add New Symbol", 10_000));
+		shaded("ll_bg");
+		key("ibtn_go_back");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Add New Symbol")));
 		home();
 
 		// Weather: no cities yet -> the prompt; OK -> the weather settings; Add a City: its name on
@@ -140,6 +147,14 @@ public class RssFlows {
 		assertTrue(m_panel.shows("Springfield") && m_panel.shows("71º") && m_panel.shows("Humidity: 48%") && m_panel.shows("Lincoln Park School"));
 		key("ibtn_setting");
 		assertTrue(m_panel.see("Add a City", 10_000));
+		// the settings, and the station choice of another place over them, hide the weather page
+		shaded("theme_bg");
+		m_panel.tapRow("Add a City");
+		typeAndGo("river");
+		assertTrue(m_panel.see("Select a Weather Station for Riverton", 15_000));
+		shaded("theme_bg");
+		key("ibtn_go_back");
+		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Select a Weather Station")));
 		key("ibtn_go_back");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Add a City") && m_panel.shows("Partly Cloudy")));
 		home();
@@ -154,6 +169,17 @@ public class RssFlows {
 		assertEquals(3, rss.m_pRssLauncher.m_rssTopicInfo.size());
 		assertEquals("Business", rss.m_pRssLauncher.m_rssTopicInfo.get(2).strTopicTitle);
 		feeds("up");
+	}
+
+	/** The page on top hides the pages beneath: its shade (idName) shown over the whole page, opaque. */
+	private void shaded(String idName) {
+		android.app.Activity a = m_panel.top();
+		View shade = Panel.findLast(a.getWindow().getDecorView(), a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		assertTrue(idName + " not shown", shade != null);
+		View page = (View) shade.getParent();
+		assertTrue(idName + " " + shade.getWidth() + "x" + shade.getHeight() + " of the page's " + page.getWidth() + "x" + page.getHeight(),
+				shade.getWidth() == page.getWidth() && shade.getHeight() == page.getHeight());
+		assertTrue(idName + " not opaque", shade.getBackground() != null && shade.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
 	}
 
 	/** The feed stand-in's control: its host down (every answer 503) or up again. */
