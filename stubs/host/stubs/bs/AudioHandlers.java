@@ -2,12 +2,15 @@ package stubs.bs;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Command handlers of the base-station stand-in for rooms and audio: the room and link tables,
@@ -178,8 +181,11 @@ final class AudioHandlers {
 
 		// --- HDA (module/hda/common/network/HDANetworkUtils.java setReqHDACMD) ---
 		// 0x12E [HDA ID LE32][JSON length LE16][JSON]: {"type":"set","mic":{"id":..,"mute":{"state":
-		// "toggle"}|"input":{"level":..}}}. The changed mic is pushed on
-		// tcsystem/global/hda/mic/<HDA ID>/<mic>/ (retained, as the module subscribes on opening).
+		// "toggle"}|"input":{"level":..}|"supress":{"level"|"time":..}|"phantom":{"value":..}}} or
+		// {"type":"set","eq.mic":{"id":..,"limiter":{"threshold"|"attack"|"ratio"|"time"|"level":..}
+		// |"gain"|"frequency"|"qfactor":{"<gain|freq|qfactor><band 1-5>":..}}}; a setting the mic has
+		// not is refused. The changed mic is pushed on tcsystem/global/hda/mic/<HDA ID>/<mic>/
+		// (retained, as the module subscribes on opening).
 		bs.handle(0x12E, c -> {
 			int hda = c.le32(0);
 			int len = c.le16(4);
@@ -188,14 +194,29 @@ final class AudioHandlers {
 			JsonObject cmd = JsonParser.parseString(new String(c.payload, 6, len, StandardCharsets.UTF_8)).getAsJsonObject();
 			if (cmd.has("zone") && cmd.get("zone").isJsonObject())
 				return setHdaZone(c, hda, cmd.getAsJsonObject("zone"));
-			JsonObject mic = cmd.has("mic") ? cmd.getAsJsonObject("mic") : null;
+			JsonObject mic = cmd.has("mic") ? cmd.getAsJsonObject("mic") : cmd.has("eq.mic") ? cmd.getAsJsonObject("eq.mic") : null;
 			if (mic == null || !mic.has("id") || mic.get("id").getAsString().isEmpty())
 				return Command.Reply.nack();
 			String k = "hda/" + hda + "/mic/" + mic.get("id").getAsString() + "/";
+			// each setting at its place in the mic's status ("supress/level", "eq/limiter/ratio",
+			// "eq/band/<band - 1>/gain"), the unit's numbers for frequency and Q factor ("1.0")
+			Map<String, String> set = new LinkedHashMap<>();
+			for (String part : new String[] { "supress", "phantom", "limiter", "gain", "frequency", "qfactor" })
+				if (mic.has(part) && mic.get(part).isJsonObject())
+					for (Map.Entry<String, JsonElement> e : mic.getAsJsonObject(part).entrySet()) {
+						String band = e.getKey().replaceAll("\\D", ""), value = e.getValue().getAsString();
+						set.put("limiter".equals(part) ? "eq/limiter/" + e.getKey() : band.isEmpty() ? part + "/" + e.getKey()
+								: "eq/band/" + (Integer.parseInt(band) - 1) + "/" + part,
+								"frequency".equals(part) || "qfactor".equals(part) ? Double.toString(Double.parseDouble(value)) : value);
+					}
+			for (String path : set.keySet())
+				if (!hasMicSetting(c.home(), path))
+					return Command.Reply.nack();
+			set.forEach((path, value) -> c.home().set(k + path, value));
 			if (mic.has("mute") && mic.get("mute").isJsonObject()) {
 				String state = str(mic.getAsJsonObject("mute"), "state");
-				boolean muted = c.home().getInt(k + "mute", 0) == 1;
-				c.home().set(k + "mute", "toggle".equals(state) ? (muted ? 0 : 1) : "on".equals(state) ? 1 : 0);
+				boolean muted = "on".equals(c.home().get(k + "mute", "off"));
+				c.home().set(k + "mute", "toggle".equals(state) ? (muted ? "off" : "on") : "on".equals(state) ? "on" : "off");
 			}
 			if (mic.has("input") && mic.get("input").isJsonObject()) {
 				String level = str(mic.getAsJsonObject("input"), "level");
@@ -502,14 +523,40 @@ final class AudioHandlers {
 		return out;
 	}
 
-	/** HDAMICStatusDTO body: hdaid, micid, level (dB), mute on/off, peak, phantom value/voltage. */
+	/**
+	 * HDAMICStatusDTO body: hdaid, micid, and the mic's settings as the home's mic has them
+	 * (state.json hda.mic: level (dB), mute on/off, peak, phantom value/voltage, eq limiter and
+	 * bands, supress), each as kept at its place ("hda/<HDA>/mic/<mic>/eq/band/0/gain").
+	 */
 	static void pushMic(BaseStation bs, int hda, String mic) {
-		String k = "hda/" + hda + "/mic/" + mic + "/";
-		Home h = bs.home();
-		String body = "{\"hdaid\":\"" + hda + "\",\"micid\":\"" + mic + "\",\"micport\":\"" + mic + "\",\"customname\":\"Mic "
-				+ mic + "\",\"level\":\"" + h.getInt(k + "level", -10) + "\",\"mute\":\"" + (h.getInt(k + "mute", 0) == 1 ? "on" : "off")
-				+ "\",\"peak\":\"normal\",\"phantom\":{\"value\":\"enabled\",\"voltage\":\"48\"}}";
+		JsonObject body = kept(bs.home(), "hda/" + hda + "/mic/" + mic + "/", bs.home().stateObject("hda").getAsJsonObject("mic").deepCopy()).getAsJsonObject();
+		body.addProperty("hdaid", Integer.toString(hda));
+		body.addProperty("micid", mic);
+		body.addProperty("micport", mic);
+		body.addProperty("customname", "Mic " + mic);
 		bs.publish("tcsystem/global/hda/mic/" + hda + "/" + mic + "/", "{" + header("mic") + ",\"body\":" + body + "}", true);
+	}
+
+	/** The settings with each value as kept at its place under k (the home's when none is). */
+	static JsonElement kept(Home h, String k, JsonElement e) {
+		if (e.isJsonPrimitive())
+			return new JsonPrimitive(h.get(k.substring(0, k.length() - 1), e.getAsString()));
+		if (e.isJsonArray())
+			for (int i = 0; i < e.getAsJsonArray().size(); i++)
+				e.getAsJsonArray().set(i, kept(h, k + i + "/", e.getAsJsonArray().get(i)));
+		else
+			for (String n : new ArrayList<>(e.getAsJsonObject().keySet()))
+				e.getAsJsonObject().add(n, kept(h, k + n + "/", e.getAsJsonObject().get(n)));
+		return e;
+	}
+
+	/** True when the home's mic has a setting at this place ("eq/band/4/qfactor"). */
+	static boolean hasMicSetting(Home h, String path) {
+		JsonElement e = h.stateObject("hda").get("mic");
+		for (String p : path.split("/"))
+			e = e == null || e.isJsonPrimitive() ? null : e.isJsonObject() ? e.getAsJsonObject().get(p)
+					: p.matches("\\d+") && Integer.parseInt(p) < e.getAsJsonArray().size() ? e.getAsJsonArray().get(Integer.parseInt(p)) : null;
+		return e != null && e.isJsonPrimitive();
 	}
 
 	// --- HDA system (module/hda: volume, room EQ, announcements, status; state.json "hda") ---

@@ -661,7 +661,52 @@ public class AudioFlows {
 		assertTrue("mic settings key shows no word", mic.findViewById(R.id.btn_hda_volume_mic_info).getBackground().getCurrent() instanceof android.graphics.drawable.NinePatchDrawable);
 		m_panel.finger(mic.findViewById(R.id.btn_hda_volume_mic_info));
 		assertTrue("mic settings not opened", see("Phantom Power", 10_000) && shows("Noise Suppressor"));
+		// its settings pages open with the home's mic (state.json hda.mic); a value changed on each
+		// is kept by the base station: shown again after Back and the page picked again
+		micSetting("Limiter", () -> rowValue("Threshold"), "40", () -> touch(zoneRow("Threshold").findViewById(R.id.btn_hda_volume_item_down), 50), "39");
+		micSetting("Noise Suppressor", () -> rowValue("Release Time"), "40", () -> touch(zoneRow("Release Time").findViewById(R.id.btn_hda_volume_item_down), 50), "39");
+		// Phantom Power: Disabled, its notice's Yes; the list shows it, and the Microphone row's light is off
+		m_panel.tap("Phantom Power");
+		assertTrue("phantom choices not shown", see("Disabled", 10_000));
+		m_panel.tap("Disabled");
+		assertTrue("phantom notice not shown", see("Are you sure?", 10_000));
+		m_panel.tap("Yes");
+		assertTrue("Disabled not shown chosen", m_panel.run(10_000, () -> backgroundRes(views(R.id.hda_announce_sort_select).get(1)) == R.drawable.radio1));
+		m_panel.finger(view(R.id.title_left_button));
+		assertTrue("mic settings not back", see("Noise Suppressor", 10_000));
+		m_panel.finger(view(R.id.title_left_button));
+		assertTrue("Phantom light not off", m_panel.run(15_000, () -> zoneRow("Microphone") != null
+				&& imageRes(zoneRow("Microphone").findViewById(R.id.iv_hda_volume_mic_green)) == R.drawable.green_light_off));
+		// Parametric EQ (a page of its own), band 1: 100 Hz, gain 2 (bar -20..6)
+		m_panel.finger(zoneRow("Microphone").findViewById(R.id.btn_hda_volume_mic_info));
+		assertTrue("mic settings not opened again", see("Phantom Power", 10_000));
+		micSetting("Parametric EQ", () -> shows("100 Hz") ? "" + eqLevel("Gain") : null, "22", () -> eqPress("Gain", true), "21");
 		System.out.println("[audio] HDA-MIC-OK");
+	}
+
+	/** The value a shown HDA row (a zone, the mic, a mic setting) shows, null while none shows. */
+	private String rowValue(String name) {
+		View row = zoneRow(name);
+		return row == null ? null : ((TextView) row.findViewById(R.id.hda_volume_item_volume_value)).getText().toString().trim();
+	}
+
+	/**
+	 * A mic settings page picked from the settings list shows what value gives; change (with the
+	 * panel idle) shows changed, is answered; Back, the page picked again shows changed.
+	 */
+	private void micSetting(String page, java.util.function.Supplier<String> value, String was, Runnable change, String changed) throws Exception {
+		for (String want : new String[] { was, changed }) {
+			m_panel.tap(page);
+			assertTrue(page + " does not show " + want + ": " + value.get(), m_panel.run(15_000, () -> want.equals(value.get())));
+			if (want == was) {
+				m_panel.awaitIdle();
+				change.run();
+				assertTrue(page + ": change not shown: " + value.get(), m_panel.run(5_000, () -> changed.equals(value.get())));
+				hdaSent();
+			}
+			m_panel.finger(view(R.id.title_left_button));
+			assertTrue(page + ": Back did not show the settings", see("Phantom Power", 15_000));
+		}
 	}
 
 	/** A view of the mixer's Advanced Settings pages (their title bar repeats the mixer's ids). */
