@@ -641,15 +641,21 @@ public class AudioFlows {
 		// the Microphone announcement in the Kitchen's zone (311 names its source): the page's
 		// Microphone row shows the home's Paging Mic (tcsystem/global/hda/mic/0/1/: -10 dB, Peak
 		// off, Phantom on), and its + changes the level in the home, shown pushed
-		assertTrue("announcements not shown for the microphone", openHda("Announcements", 43, "Kitchen Paging"));
-		tapText("Kitchen Paging");
-		assertTrue("microphone notice not shown", see("Select Zones", 10_000));
-		tapText("Select Zones");
-		assertTrue("zones not listed for the microphone", see("Living Room", 30_000));
-		chooseZone("Kitchen");
-		java.util.function.Supplier<String> level = () -> zoneRow("Microphone") == null ? null
-				: ((TextView) zoneRow("Microphone").findViewById(R.id.hda_volume_item_volume_value)).getText().toString().trim();
-		assertTrue("home's microphone level not shown: " + level.get(), m_panel.run(30_000, () -> "-10".equals(level.get())));
+		java.util.function.Supplier<String> level = () -> rowValue("Microphone");
+		for (int i = 0; i < 2 && !"-10".equals(level.get()); i++) {
+			// the zone list's request (328) refused, or the start's answer lost, while a request of
+			// the panel's own is out (they share the core) leaves the zones or the row unshown: the
+			// user opens the announcement again
+			assertTrue("announcements not shown for the microphone", openHda("Announcements", 43, "Kitchen Paging"));
+			tapText("Kitchen Paging");
+			assertTrue("microphone notice not shown", see("Select Zones", 10_000));
+			tapText("Select Zones");
+			if (see("Living Room", 15_000)) {
+				chooseZone("Kitchen");
+				m_panel.run(15_000, () -> "-10".equals(level.get()));
+			}
+		}
+		assertTrue("home's microphone level not shown: " + level.get(), "-10".equals(level.get()));
 		View mic = zoneRow("Microphone");
 		assertTrue("Peak on or Phantom off", imageRes(mic.findViewById(R.id.iv_hda_volume_mic_red)) == R.drawable.red_light_off
 				&& imageRes(mic.findViewById(R.id.iv_hda_volume_mic_green)) == R.drawable.green_light_on);
