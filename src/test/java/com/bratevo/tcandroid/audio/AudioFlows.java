@@ -672,6 +672,9 @@ public class AudioFlows {
 		// is kept by the base station: shown again after Back and the page picked again
 		micSetting("Limiter", () -> rowValue("Threshold"), "40", () -> touch(zoneRow("Threshold").findViewById(R.id.btn_hda_volume_item_down), 50), "39");
 		micSetting("Noise Suppressor", () -> rowValue("Release Time"), "40", () -> touch(zoneRow("Release Time").findViewById(R.id.btn_hda_volume_item_down), 50), "39");
+		// Parametric EQ (a page of its own), band 1: 100 Hz, gain 2 (bar -20..6); Back leaves the
+		// settings list hearing the mic (Phantom Power below)
+		micSetting("Parametric EQ", () -> shows("100 Hz") ? "" + eqLevel("Gain") : null, "22", () -> eqPress("Gain", true), "21");
 		// Phantom Power: Disabled, its notice's Yes; the list shows it, and the Microphone row's light is off
 		m_panel.tap("Phantom Power");
 		assertTrue("phantom choices not shown", see("Disabled", 10_000));
@@ -684,10 +687,6 @@ public class AudioFlows {
 		m_panel.finger(view(R.id.title_left_button));
 		assertTrue("Phantom light not off", m_panel.run(15_000, () -> zoneRow("Microphone") != null
 				&& imageRes(zoneRow("Microphone").findViewById(R.id.iv_hda_volume_mic_green)) == R.drawable.green_light_off));
-		// Parametric EQ (a page of its own), band 1: 100 Hz, gain 2 (bar -20..6)
-		m_panel.finger(zoneRow("Microphone").findViewById(R.id.btn_hda_volume_mic_info));
-		assertTrue("mic settings not opened again", see("Phantom Power", 10_000));
-		micSetting("Parametric EQ", () -> shows("100 Hz") ? "" + eqLevel("Gain") : null, "22", () -> eqPress("Gain", true), "21");
 		System.out.println("[audio] HDA-MIC-OK");
 	}
 

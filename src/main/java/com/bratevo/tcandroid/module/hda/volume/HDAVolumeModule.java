@@ -1050,8 +1050,13 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
         hdaDeviceName = mData.getString("hdaDeviceName", "Announcement");
 
         // The parametric EQ return path carries no topics. onCreateView turns it into the mic
-        // module and opens mic settings.
-        if(moduleType == MODULE_TYPE_VOLUME_PARAMETRIC_BACK) return;
+        // module and opens mic settings, which hear the module's topics again: it and then the EQ
+        // page unsubscribed them on leaving.
+        if(moduleType == MODULE_TYPE_VOLUME_PARAMETRIC_BACK){
+            HDANetworkUtils.getInstance().setMqttMsgListener(mqttMsgListener);
+            HDANetworkUtils.getInstance().subscribe(mTopicList);
+            return;
+        }
 
         announceID = mData.getString("announceID", "");
         micTopic = mData.getString("duckingMicTopic", null);
