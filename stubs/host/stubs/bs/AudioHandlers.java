@@ -938,10 +938,10 @@ final class AudioHandlers {
 	static byte[] announce(Home h, JsonObject a) {
 		int id = a.get("id").getAsInt();
 		JsonArray zones = a.getAsJsonArray("zones");
-		Bytes.Out o = new Bytes.Out().le16(id).u8(a.get("type").getAsInt()).u8(a.has("ducking") ? a.get("ducking").getAsInt() : 0)
+		Bytes.Out o = new Bytes.Out().le16(id).u8(a.get("type").getAsInt()).u8(num(a, "ducking", 0))
 				.u8(h.getInt("hda/announce/" + id + "/status", 0))
-				.fixed(str(a, "title"), 32).le32(0).le32(0).u8(0).le32(-1).u8(0).le32(a.has("sound") ? a.get("sound").getAsInt() : 0)
-				.le32(a.has("duration") ? a.get("duration").getAsInt() : 10).le32(a.has("reduction") ? a.get("reduction").getAsInt() : 0)
+				.fixed(str(a, "title"), 32).le32(0).le32(0).u8(0).le32(-1).u8(0).le32(num(a, "sound", 0))
+				.le32(num(a, "duration", 10)).le32(num(a, "reduction", 0))
 				.fixed(str(a, "input"), 32).fixed("", 32).le16(zones.size());
 		for (JsonElement z : zones) {
 			int hda = z.getAsJsonArray().get(0).getAsInt(), index = z.getAsJsonArray().get(1).getAsInt();
@@ -963,13 +963,13 @@ final class AudioHandlers {
 		JsonObject b = new JsonObject();
 		b.addProperty("announceid", id);
 		b.addProperty("eventtype", a.get("type").getAsInt());
-		b.addProperty("duckingtype", a.has("ducking") ? a.get("ducking").getAsInt() : 0);
+		b.addProperty("duckingtype", num(a, "ducking", 0));
 		b.addProperty("eventname", str(a, "title"));
 		b.addProperty("actionstatus", h.getInt("hda/announce/" + id + "/status", 0));
 		b.addProperty("mic2hdaid", -1);
-		b.addProperty("soundid", a.has("sound") ? a.get("sound").getAsInt() : 0);
-		b.addProperty("duration", a.has("duration") ? a.get("duration").getAsInt() : 10);
-		b.addProperty("volumereduction", a.has("reduction") ? a.get("reduction").getAsInt() : 0);
+		b.addProperty("soundid", num(a, "sound", 0));
+		b.addProperty("duration", num(a, "duration", 10));
+		b.addProperty("volumereduction", num(a, "reduction", 0));
 		b.addProperty("inputname", str(a, "input"));
 		JsonArray zones = new JsonArray();
 		for (String z : h.get("hda/announce/" + id + "/zones", "").split(" ")) {
@@ -1028,5 +1028,10 @@ final class AudioHandlers {
 
 	private static String str(JsonObject o, String k) {
 		return o.has(k) ? o.get(k).getAsString() : "";
+	}
+
+	/** An announcement's number (state.json hda.announces), or its default where the home has none. */
+	private static int num(JsonObject o, String k, int dflt) {
+		return o.has(k) ? o.get(k).getAsInt() : dflt;
 	}
 }
