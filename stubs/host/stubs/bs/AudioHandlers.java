@@ -680,6 +680,18 @@ final class AudioHandlers {
 			pushAnnounce(c.bs, a);
 			return Command.Reply.ack();
 		});
+		// the list's End All Ducking Events (323 [LE32 1: all]): each ducking event (type 1) that
+		// plays ends (action status 0, pushed as 312 does); answers 300, the HDA ACK (no payload read)
+		bs.handle(323, c -> {
+			for (JsonElement e : c.home().stateObject("hda").getAsJsonArray("announces")) {
+				int id = e.getAsJsonObject().get("id").getAsInt();
+				if (e.getAsJsonObject().get("type").getAsInt() == 1 && c.home().getInt("hda/announce/" + id + "/status", 0) == 1) {
+					c.home().set("hda/announce/" + id + "/status", 0);
+					pushAnnounce(c.bs, e.getAsJsonObject());
+				}
+			}
+			return Command.Reply.of(300, new byte[0]);
+		});
 		// sendCMDreqSetZonesPower (322): [count LE32] per zone [HDA LE32][zone LE32][power].
 		bs.handle(322, c -> {
 			for (int i = 0, n = c.payload.length >= 4 ? c.le32(0) : 0; i < n; i++) {

@@ -638,6 +638,7 @@ public class AudioFlows {
 				&& shows("Volume Reduction: 60%") && shows("Duration: 0 seconds"));
 		m_panel.tap("OK");
 		assertTrue("ducking info not closed", m_panel.run(10_000, () -> !shows("Affected Zones")));
+		endAllDucking();
 		// the Microphone announcement in the Kitchen's zone (311 names its source): the page's
 		// Microphone row shows the home's Paging Mic (tcsystem/global/hda/mic/0/1/: -10 dB, Peak
 		// off, Phantom on), and its + changes the level in the home, shown pushed
@@ -694,6 +695,41 @@ public class AudioFlows {
 		assertTrue("Phantom light not off", m_panel.run(15_000, () -> zoneRow("Microphone") != null
 				&& imageRes(zoneRow("Microphone").findViewById(R.id.iv_hda_volume_mic_green)) == R.drawable.green_light_off));
 		System.out.println("[audio] HDA-MIC-OK");
+	}
+
+	/**
+	 * End All Ducking Events: Radio Ducking started too (its Play Now), the announcement list marks
+	 * both ducking events playing; its last row, YES: the base station ends them (323), its answer
+	 * (300) brings the notice, and after its OK the list marks neither playing.
+	 */
+	private void endAllDucking() throws Exception {
+		// pressed with the panel idle; a request refused while one of the panel's own is out (Play
+		// Now's page opens all the same) leaves it not marked playing: the user starts it again
+		for (int i = 0; i < 2 && !(openHda("Announcements", 43, "Radio Ducking") && m_panel.run(5_000, () -> playing("Radio Ducking", true))); i++) {
+			m_panel.awaitIdle();
+			tapText("Radio Ducking");
+			if (see("Play Now", 10_000)) {
+				m_panel.awaitIdle();
+				tapText("Play Now");
+				m_panel.run(30_000, () -> zoneRow("Ducking Input") != null);
+			}
+		}
+		assertTrue("both ducking events not shown playing", m_panel.run(10_000, () -> playing("Paging Ducking", true) && playing("Radio Ducking", true)));
+		m_panel.tap("End All Ducking Events");
+		assertTrue("end all not asked", see("End all Ducking Events playing in the system?", 10_000));
+		m_panel.awaitIdle();
+		m_panel.tap("Yes");
+		assertTrue("ended notice not shown", see("All Ducking Events playing in the system have ended.", 10_000));
+		m_panel.tap("OK");
+		assertTrue("a ducking event still shown playing", m_panel.run(10_000, () -> !shows("have ended") && playing("Paging Ducking", false) && playing("Radio Ducking", false)));
+	}
+
+	/** The announcement list shows the row of this name, its speaker (the event plays) shown or not. */
+	private boolean playing(String name, boolean bShown) {
+		for (View v : views(R.id.hda_announce_title))
+			if (name.equals(((TextView) v).getText().toString()))
+				return bShown == ((View) v.getParent()).findViewById(R.id.hda_announce_speaker).isShown();
+		return false;
 	}
 
 	/** The value a shown HDA row (a zone, the mic, a mic setting) shows, null while none shows. */
