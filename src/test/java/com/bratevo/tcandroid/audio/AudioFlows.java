@@ -533,7 +533,7 @@ public class AudioFlows {
 		assertTrue("base station's treble -2 not shown: " + eqLevel("Treble"), bKept);
 		System.out.println("[audio] HDA-ROOM-EQ-OK");
 		assertTrue("zone status not shown", openHda("Zone Status", 44, "Living Room"));
-		assertTrue("Kitchen's treble not shown", see("Treble: -2", 10_000) && shows("Volume: 30%"));
+		assertTrue("Pantry's treble not shown", see("Treble: -2", 10_000) && shows("Volume: 30%"));
 		assertTrue("input status not shown", openHda("Input Status", 44, "Unbalanced Analog RCA") && m_panel.shows("Detecting Audio:"));
 		assertTrue("amp status not shown", openHda("Amp Status", 44, "Kitchen L Thermal"));
 		// the sample home's Kitchen R peaks: its light is red, Kitchen L's green
@@ -541,10 +541,10 @@ public class AudioFlows {
 		assertTrue("Kitchen L's peak light not green", ampLight("Kitchen L Peak") == R.drawable.green_light_on);
 		System.out.println("[audio] HDA-STATUS-OK");
 		assertTrue("zones not shown", openHda("Zone Volume", 41, "Radio"));
-		// the Kitchen's row: mute (toggle) and volume + go to the base station, its pushes show
-		final View row = zoneRow("Kitchen");
-		assertTrue("no Kitchen row", row != null);
-		assertTrue("Kitchen shown muted", imageRes(row.findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_unmute);
+		// the Pantry's row: mute (toggle) and volume + go to the base station, its pushes show
+		final View row = zoneRow("Pantry");
+		assertTrue("no Pantry row", row != null);
+		assertTrue("Pantry shown muted", imageRes(row.findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_unmute);
 		row.findViewById(R.id.hda_volume_item_mute).performClick();
 		assertTrue("pushed mute not shown", m_panel.run(10_000, () -> imageRes(row.findViewById(R.id.hda_volume_item_mute)) == R.drawable.selector_btn_mute));
 		// volume + with the mute's command answered and the panel idle (its own requests share the
@@ -565,16 +565,16 @@ public class AudioFlows {
 		assertTrue("mixer options not shown", see("Advanced Settings", 15_000));
 		m_panel.tap("Select Input");
 		assertTrue("input list not shown from Options", see("Cable Box", 15_000));
-		// Cable Box, OK, the Kitchen's zone (on Radio), OK: the base station sets its input (306)
-		// and the mixer, reloaded, shows the Kitchen on Cable Box
+		// Cable Box, OK, the Pantry zone (on Radio), OK: the base station sets its input (306)
+		// and the mixer, reloaded, shows the Pantry on Cable Box
 		m_panel.tap("Cable Box");
 		m_panel.finger(view(R.id.title_right_button2));
-		assertTrue("zone choice not shown", see("Select Zones", 15_000) && see("Kitchen", 15_000));
-		m_panel.tap("Kitchen");
+		assertTrue("zone choice not shown", see("Select Zones", 15_000) && see("Pantry", 15_000));
+		m_panel.tap("Pantry");
 		m_panel.awaitIdle();
 		m_panel.finger(view(R.id.title_right_button2));
-		assertTrue("Kitchen's new input not shown", m_panel.run(30_000, () -> zoneRow("Kitchen") != null
-				&& "Cable Box".equals(((TextView) zoneRow("Kitchen").findViewById(R.id.hda_volume_item_inputname)).getText().toString())));
+		assertTrue("Pantry's new input not shown", m_panel.run(30_000, () -> zoneRow("Pantry") != null
+				&& "Cable Box".equals(((TextView) zoneRow("Pantry").findViewById(R.id.hda_volume_item_inputname)).getText().toString())));
 		System.out.println("[audio] HDA-MIXER-OK");
 		// Zone EQ (0x67): the zones (314), the first (Living Room) chosen, OK opens its EQ (40 as
 		// zone EQ) with its values; + on Bass sends bass 1 to that zone
@@ -607,7 +607,7 @@ public class AudioFlows {
 		assertTrue("no-zone notice not shown", see("Please select at least one zone for this Sound File Announcement.", 10_000));
 		tapText("OK");
 		m_panel.run(2_000, null);
-		chooseZone("Kitchen");
+		chooseZone("Pantry");
 		assertTrue("announcement not started", m_panel.run(30_000, () -> TCApp.getInstance().getModuleManager().isRunning(41) && shows("Dinner Is Ready") && !shows("Select Zones")));
 		System.out.println("[audio] HDA-ANNOUNCE-OK");
 		// a ducking event: its row asks the event's details (326); with the Living Room's zone off,
@@ -638,7 +638,7 @@ public class AudioFlows {
 				&& shows("Volume Reduction: 60%") && shows("Duration: 0 seconds"));
 		m_panel.tap("OK");
 		assertTrue("ducking info not closed", m_panel.run(10_000, () -> !shows("Affected Zones")));
-		// the Microphone announcement in the Kitchen's zone (311 names its source): the page's
+		// the Microphone announcement in the Pantry zone (311 names its source): the page's
 		// Microphone row shows the home's Paging Mic (tcsystem/global/hda/mic/0/1/: -10 dB, Peak
 		// off, Phantom on), and its + changes the level in the home, shown pushed
 		java.util.function.Supplier<String> level = () -> rowValue("Microphone");
@@ -651,7 +651,7 @@ public class AudioFlows {
 			assertTrue("microphone notice not shown", see("Select Zones", 10_000));
 			tapText("Select Zones");
 			if (see("Living Room", 15_000)) {
-				chooseZone("Kitchen");
+				chooseZone("Pantry");
 				m_panel.run(15_000, () -> "-10".equals(level.get()));
 			}
 		}
@@ -783,13 +783,13 @@ public class AudioFlows {
 	 * HDA Volume Mixer (Kitchen, "Audio" menu, view type 41): its Input key, Radio for the Living
 	 * Room's zone, which is off (306): the zone plays it, the mixer shows it on Radio. Options →
 	 * Advanced Settings, each
-	 * page by finger: Zone List → Set Zone List Order, the Kitchen dragged above the Living Room
-	 * and saved (the mixer lists the Kitchen first); Add/Remove Zones, the Living Room's mark taken
-	 * off and saved (the mixer lists the Kitchen alone); "Mute All" Setup: Mute zones displayed in
+	 * page by finger: Zone List → Set Zone List Order, the Pantry dragged above the Living Room
+	 * and saved (the mixer lists the Pantry first); Add/Remove Zones, the Living Room's mark taken
+	 * off and saved (the mixer lists the Pantry alone); "Mute All" Setup: Mute zones displayed in
 	 * list; Volume Display looked at; Input List → Add/Remove Inputs, Radio taken off, Set Input
 	 * List Order, the second input dragged up and saved (the mixer's Select Input lists them so,
 	 * without Radio). Mute All mutes every zone at first (324); set to the displayed zones, it
-	 * un-mutes the Kitchen alone (330). The pushed statuses show each.
+	 * un-mutes the Pantry alone (330). The pushed statuses show each.
 	 */
 	@Test
 	public void hdaAdvancedSettings() throws Exception {
@@ -798,7 +798,7 @@ public class AudioFlows {
 		selectRoom(2, -1);
 		assertTrue("Kitchen not selected", see("Sleep Timer", 30_000));
 		assertTrue("mixer not shown", openHda("Volume Mixer", 41, "Radio"));
-		assertTrue("mixer zones", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Living Room", "Kitchen"))));
+		assertTrue("mixer zones", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Living Room", "Pantry"))));
 		// the Input key, Radio, OK, the Living Room (its zone off), OK: the zone plays Radio
 		assertTrue("Living Room not shown off", "Off".equals(inputName("Living Room")));
 		m_panel.finger(view(R.id.title_right_button1));
@@ -810,23 +810,23 @@ public class AudioFlows {
 		m_panel.awaitIdle();
 		m_panel.finger(view(R.id.title_right_button2));
 		assertTrue("Living Room not shown on Radio: " + inputName("Living Room"), m_panel.run(30_000, () -> "Radio".equals(inputName("Living Room"))));
-		// Mute All as set up at first (all zones in the system, 324): the Kitchen's pushed status shows it muted
+		// Mute All as set up at first (all zones in the system, 324): the Pantry's pushed status shows it muted
 		muteAll("Mute All Zones", R.drawable.selector_btn_mute);
 		m_panel.finger(view(R.id.title_right_button2));
 		assertTrue("mixer options not shown", see("Advanced Settings", 15_000));
 		m_panel.tap("Advanced Settings");
 		assertTrue("settings rows not shown", m_panel.run(10_000, () -> advRows().size() == 4));
 		advOpen("Zone List", "Set Zone List Order");
-		advOpen("Set Zone List Order", "Kitchen");
-		assertTrue("zones to order: " + advRows(), advRows().equals(Arrays.asList("Living Room", "Kitchen")));
+		advOpen("Set Zone List Order", "Pantry");
+		assertTrue("zones to order: " + advRows(), advRows().equals(Arrays.asList("Living Room", "Pantry")));
 		advDragUp();
-		assertTrue("Kitchen not dragged up: " + advRows(), advRows().equals(Arrays.asList("Kitchen", "Living Room")));
+		assertTrue("Pantry not dragged up: " + advRows(), advRows().equals(Arrays.asList("Pantry", "Living Room")));
 		advSave();
-		assertTrue("mixer not in the new order", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Kitchen", "Living Room"))));
+		assertTrue("mixer not in the new order", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Pantry", "Living Room"))));
 		advOpen("Add/Remove Zones", "Living Room");
 		advTap("Living Room", R.id.ring_settings_radio);
 		advSave();
-		assertTrue("Living Room still on the mixer", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Kitchen"))));
+		assertTrue("Living Room still on the mixer", m_panel.run(10_000, () -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Pantry"))));
 		m_panel.finger(adv(R.id.title_left_button));
 		assertTrue("settings rows not back", m_panel.run(10_000, () -> advRows().contains("Volume Display")));
 		advOpen("\"Mute All\" Setup", "Mute zones displayed in list");
@@ -859,12 +859,12 @@ public class AudioFlows {
 		assertTrue("inputs not in the new order: " + texts(R.id.hda_select_input_name), m_panel.run(15_000, () -> texts(R.id.hda_select_input_name).equals(Arrays.asList(inputs.get(1), inputs.get(0)))));
 		m_panel.finger(view(R.id.title_left_button));
 		assertTrue("mixer not back", m_panel.run(10_000, () -> !shows("Cable Box") && shows("Volume Mixer")));
-		// Mute All with the displayed zone (the Kitchen, muted) alone: it un-mutes that zone (330)
+		// Mute All with the displayed zone (the Pantry, muted) alone: it un-mutes that zone (330)
 		muteAll("Unmute All Zones", R.drawable.selector_btn_unmute);
 		System.out.println("[audio] HDA-ADVANCED-OK");
 	}
 
-	/** The mixer's Options, the Mute All row (named as the code names it then), Yes; then the Kitchen's mute key shows this picture. */
+	/** The mixer's Options, the Mute All row (named as the code names it then), Yes; then the Pantry's mute key shows this picture. */
 	private void muteAll(String row, int picture) throws Exception {
 		m_panel.finger(view(R.id.title_right_button2));
 		assertTrue("mixer options not shown", see(row, 15_000));
@@ -872,8 +872,8 @@ public class AudioFlows {
 		assertTrue("mute all not asked", see("Are you sure", 10_000));
 		m_panel.awaitIdle();
 		m_panel.tap("Yes");
-		assertTrue("Kitchen's mute not shown", m_panel.run(10_000, () -> zoneRow("Kitchen") != null
-				&& imageRes(zoneRow("Kitchen").findViewById(R.id.hda_volume_item_mute)) == picture));
+		assertTrue("Pantry's mute not shown", m_panel.run(10_000, () -> zoneRow("Pantry") != null
+				&& imageRes(zoneRow("Pantry").findViewById(R.id.hda_volume_item_mute)) == picture));
 	}
 
 	/** The input name the mixer shows on this zone's row ("Off" for a zone that is off), null when none. */
