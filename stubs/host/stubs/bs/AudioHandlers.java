@@ -790,7 +790,10 @@ final class AudioHandlers {
 		return h.get("hda/" + hda + "/zone/" + zone.get("index").getAsInt() + "/" + key, str(zone, key));
 	}
 
-	/** HDAZoneStatusDTO of the zone, retained (the modules subscribe when they open). */
+	/**
+	 * HDAZoneStatusDTO of the zone, retained (the modules subscribe when they open); with no type,
+	 * as the app's rows of zones have none.
+	 */
 	static void pushHdaZone(BaseStation bs, int hda, int index) {
 		JsonObject z = hdaZone(bs.home(), hda, index);
 		if (z == null)
@@ -798,7 +801,6 @@ final class AudioHandlers {
 		Home h = bs.home();
 		String topic = "tcsystem/global/hda/zone/" + hda + "/" + index + "/";
 		JsonObject b = new JsonObject();
-		b.addProperty("type", "zone");
 		b.addProperty("hdaid", Integer.toString(hda));
 		b.addProperty("zoneid", Integer.toString(index));
 		b.addProperty("zoneindex", Integer.toString(index));

@@ -632,6 +632,12 @@ public class AudioFlows {
 		}
 		assertTrue("ducking event not started", m_panel.run(30_000, started));
 		System.out.println("[audio] HDA-DUCKING-OK");
+		// the page lists each affected zone once, in the event's order, with the home's level and
+		// input (the Pantry's from the steps above; the Living Room's, now on)
+		assertTrue("affected zones not listed once with their values: " + texts(R.id.hda_volume_item_zonename), m_panel.run(10_000,
+				() -> texts(R.id.hda_volume_item_zonename).equals(Arrays.asList("Ducking Input", "Pantry", "Living Room"))
+						&& "31%".equals(rowValue("Pantry")) && "Cable Box".equals(inputName("Pantry"))
+						&& "40%".equals(rowValue("Living Room")) && "Cable Box".equals(inputName("Living Room"))));
 		// its Ducking Input row's Info: the event's input, zones, reduction and duration from the home
 		m_panel.finger(zoneRow("Ducking Input").findViewById(R.id.btn_hda_volume_mic_info));
 		assertTrue("ducking info's values not shown", see("Ducking Input: Paging Mic", 10_000) && shows("Affected Zones: Kitchen, Living Room")
