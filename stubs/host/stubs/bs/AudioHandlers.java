@@ -956,7 +956,7 @@ final class AudioHandlers {
 
 	/**
 	 * HDAAnnounceDTO body of the announcement as 309 has it, with its action status and the zones it
-	 * plays in (affectedzone, named by their rooms), retained on tcsystem/global/hda/announce/<id>/.
+	 * plays in (affectedzone, named as the zones are), retained on tcsystem/global/hda/announce/<id>/.
 	 */
 	static void pushAnnounce(BaseStation bs, JsonObject a) {
 		Home h = bs.home();
@@ -984,7 +984,7 @@ final class AudioHandlers {
 			o.addProperty("hdadevid", Integer.parseInt(p[0]));
 			o.addProperty("hdazoneindex", Integer.parseInt(p[1]));
 			o.addProperty("powerStatus", zoneValue(h, Integer.parseInt(p[0]), zone, "power"));
-			o.addProperty("roomname", roomName(h.room(zone.get("room").getAsInt())));
+			o.addProperty("roomname", str(zone, "name"));
 			zones.add(o);
 		}
 		b.add("affectedzone", zones);

@@ -640,7 +640,7 @@ public class AudioFlows {
 						&& "40%".equals(rowValue("Living Room")) && "Cable Box".equals(inputName("Living Room"))));
 		// its Ducking Input row's Info: the event's input, zones, reduction and duration from the home
 		m_panel.finger(zoneRow("Ducking Input").findViewById(R.id.btn_hda_volume_mic_info));
-		assertTrue("ducking info's values not shown", see("Ducking Input: Paging Mic", 10_000) && shows("Affected Zones: Kitchen, Living Room")
+		assertTrue("ducking info's values not shown", see("Ducking Input: Paging Mic", 10_000) && shows("Affected Zones: Pantry, Living Room")
 				&& shows("Volume Reduction: 60%") && shows("Duration: 0 seconds"));
 		m_panel.tap("OK");
 		assertTrue("ducking info not closed", m_panel.run(10_000, () -> !shows("Affected Zones")));
