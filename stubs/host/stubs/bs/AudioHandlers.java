@@ -802,7 +802,10 @@ final class AudioHandlers {
 		return h.get("hda/" + hda + "/zone/" + zone.get("index").getAsInt() + "/" + key, str(zone, key));
 	}
 
-	/** HDAZoneStatusDTO of the zone, retained (the modules subscribe when they open). */
+	/**
+	 * HDAZoneStatusDTO of the zone, retained (the modules subscribe when they open); with no type,
+	 * as the app's rows of zones have none.
+	 */
 	static void pushHdaZone(BaseStation bs, int hda, int index) {
 		JsonObject z = hdaZone(bs.home(), hda, index);
 		if (z == null)
@@ -810,7 +813,6 @@ final class AudioHandlers {
 		Home h = bs.home();
 		String topic = "tcsystem/global/hda/zone/" + hda + "/" + index + "/";
 		JsonObject b = new JsonObject();
-		b.addProperty("type", "zone");
 		b.addProperty("hdaid", Integer.toString(hda));
 		b.addProperty("zoneid", Integer.toString(index));
 		b.addProperty("zoneindex", Integer.toString(index));
@@ -966,7 +968,7 @@ final class AudioHandlers {
 
 	/**
 	 * HDAAnnounceDTO body of the announcement as 309 has it, with its action status and the zones it
-	 * plays in (affectedzone, named by their rooms), retained on tcsystem/global/hda/announce/<id>/.
+	 * plays in (affectedzone, named as the zones are), retained on tcsystem/global/hda/announce/<id>/.
 	 */
 	static void pushAnnounce(BaseStation bs, JsonObject a) {
 		Home h = bs.home();
@@ -994,7 +996,7 @@ final class AudioHandlers {
 			o.addProperty("hdadevid", Integer.parseInt(p[0]));
 			o.addProperty("hdazoneindex", Integer.parseInt(p[1]));
 			o.addProperty("powerStatus", zoneValue(h, Integer.parseInt(p[0]), zone, "power"));
-			o.addProperty("roomname", roomName(h.room(zone.get("room").getAsInt())));
+			o.addProperty("roomname", str(zone, "name"));
 			zones.add(o);
 		}
 		b.add("affectedzone", zones);
