@@ -492,8 +492,9 @@ public class AudioFlows {
 	 * key and from its Options row taken by a finger; Zone EQ (41, then 40) the chosen zone's EQ;
 	 * Announcements (43) lists the base station's announcements, its sort choice is picked by a finger
 	 * on its key, and plays one in the zones chosen (310 -> 311); a ducking event shows its details
-	 * (327), turns on its zone that is off (322) and starts (310), its Info notice the event's values
-	 * (its status on tcsystem/global/hda/announce/3/); the Microphone announcement's
+	 * (327), turns on its zone that is off (322) and starts (310), its page lists each affected zone
+	 * once, its Info notice the event's values (its status on tcsystem/global/hda/announce/3/); End
+	 * All Ducking Events ends it and Radio Ducking (323 -> 300); the Microphone announcement's
 	 * page shows the home's microphone (311 names it) and its level changed, its row's keys and
 	 * lights apart from its texts, and its settings key opens the mic's settings.
 	 */
