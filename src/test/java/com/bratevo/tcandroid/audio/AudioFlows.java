@@ -733,10 +733,8 @@ public class AudioFlows {
 
 	/** The announcement list shows the row of this name, its speaker (the event plays) shown or not. */
 	private boolean playing(String name, boolean bShown) {
-		for (View v : views(R.id.hda_announce_title))
-			if (name.equals(((TextView) v).getText().toString()))
-				return bShown == ((View) v.getParent()).findViewById(R.id.hda_announce_speaker).isShown();
-		return false;
+		View row = row(R.id.hda_announce_title, name);
+		return row != null && bShown == row.findViewById(R.id.hda_announce_speaker).isShown();
 	}
 
 	/** The value a shown HDA row (a zone, the mic, a mic setting) shows, null while none shows. */
@@ -935,7 +933,12 @@ public class AudioFlows {
 
 	/** The shown HDA zone row of this name (its name's parent), null when none. */
 	private View zoneRow(String name) {
-		for (View v : views(R.id.hda_volume_item_zonename))
+		return row(R.id.hda_volume_item_zonename, name);
+	}
+
+	/** The shown row whose text of this id reads name (the text's parent), null when none. */
+	private View row(int id, String name) {
+		for (View v : views(id))
 			if (name.equals(((TextView) v).getText().toString()))
 				return (View) v.getParent();
 		return null;
