@@ -684,10 +684,11 @@ final class AudioHandlers {
 		// plays ends (action status 0, pushed as 312 does); answers 300, the HDA ACK (no payload read)
 		bs.handle(323, c -> {
 			for (JsonElement e : c.home().stateObject("hda").getAsJsonArray("announces")) {
-				int id = e.getAsJsonObject().get("id").getAsInt();
-				if (e.getAsJsonObject().get("type").getAsInt() == 1 && c.home().getInt("hda/announce/" + id + "/status", 0) == 1) {
+				JsonObject a = e.getAsJsonObject();
+				int id = a.get("id").getAsInt();
+				if (a.get("type").getAsInt() == 1 && c.home().getInt("hda/announce/" + id + "/status", 0) == 1) {
 					c.home().set("hda/announce/" + id + "/status", 0);
-					pushAnnounce(c.bs, e.getAsJsonObject());
+					pushAnnounce(c.bs, a);
 				}
 			}
 			return Command.Reply.of(300, new byte[0]);
