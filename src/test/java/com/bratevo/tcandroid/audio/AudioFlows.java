@@ -461,6 +461,17 @@ public class AudioFlows {
 		}));
 	}
 
+	/**
+	 * The shown list's vertical scrollbar shows, as its page styles it: enabled, not only while
+	 * dragged, thermostat_list_scroll_size wide, the list's rows longer than its page.
+	 */
+	private boolean scrollbar(int id) {
+		androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view(id);
+		return list.isVerticalScrollBarEnabled() && !list.isScrollbarFadingEnabled()
+				&& list.getVerticalScrollbarWidth() == list.getResources().getDimensionPixelSize(R.dimen.thermostat_list_scroll_size)
+				&& list.computeVerticalScrollRange() > list.computeVerticalScrollExtent();
+	}
+
 	/** Presses the - (left) or + of a shown Room EQ row. */
 	private void eqPress(String row, boolean bLeft) {
 		for (View v : views(R.id.tv_hda_roomeq_listview_item_center1))
@@ -496,7 +507,9 @@ public class AudioFlows {
 	 * once, its Info notice the event's values (its status on tcsystem/global/hda/announce/3/); End
 	 * All Ducking Events ends it and Radio Ducking (323 -> 300); the Microphone announcement's
 	 * page shows the home's microphone (311 names it) and its level changed, its row's keys and
-	 * lights apart from its texts, and its settings key opens the mic's settings.
+	 * lights apart from its texts, and its settings key opens the mic's settings. The lists of
+	 * Room EQ and Input Status run below their page and show their scrollbar; the four
+	 * announcements' list none.
 	 */
 	@Test
 	public void hdaSystem() throws Exception {
@@ -507,6 +520,8 @@ public class AudioFlows {
 		// Room EQ: Bass 2 and Treble -1 of -7..7 are progress 9 and 6
 		openHda("Room EQ", 40);
 		assertTrue("EQ rows not shown: " + m_panel.texts(), m_panel.run(30_000, () -> m_panel.shows("Tone Shaping") && m_panel.shows("Voice")));
+		// its rows run below the page: the list shows its scrollbar as it opens
+		assertTrue("Room EQ's scrollbar not shown", m_panel.run(5_000, () -> scrollbar(R.id.hda_roomeq_list)));
 		assertTrue("bass, treble not 2, -1", eqLevel("Bass") == 9 && eqLevel("Treble") == 6);
 		eqPress("Treble", true);
 		assertTrue("treble - not shown", m_panel.run(5_000, () -> eqLevel("Treble") == 5));
@@ -536,6 +551,7 @@ public class AudioFlows {
 		assertTrue("zone status not shown", openHda("Zone Status", 44, "Living Room"));
 		assertTrue("Pantry's treble not shown", see("Treble: -2", 10_000) && shows("Volume: 30%"));
 		assertTrue("input status not shown", openHda("Input Status", 44, "Unbalanced Analog RCA") && m_panel.shows("Detecting Audio:"));
+		assertTrue("Input Status' scrollbar not shown", m_panel.run(5_000, () -> scrollbar(R.id.hda_volume_select_input_list)));
 		assertTrue("amp status not shown", openHda("Amp Status", 44, "Kitchen L Thermal"));
 		// the sample home's Kitchen R peaks: its light is red, Kitchen L's green
 		assertTrue("Kitchen R's peak light not red", ampLight("Kitchen R Peak") == R.drawable.red_light_on);
@@ -589,6 +605,8 @@ public class AudioFlows {
 		hdaSent();
 		System.out.println("[audio] HDA-ZONE-EQ-OK");
 		assertTrue("announcements not shown", openHda("Announcements", 43, "Dinner Is Ready"));
+		// its four rows fit the page (the list doesn't scroll): no scrollbar
+		assertTrue("a scrollbar shown on the four announcements", !scrollbar(R.id.hda_volume_select_input_list));
 		// its Options: the sort choices; a finger on Alphabetical Order's key picks it (On, Device
 		// Type's Off), Back shows the list again
 		view(R.id.title_right_button2).performClick();
