@@ -94,8 +94,8 @@ public class DisclosureActivity extends FragmentActivity
         permissionList.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
         
         // Background location is a separate permission only from Android 10 (Q). Older versions
-        // never receive it in the list.
-        if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.Q)
+        // never receive it in the list. From Android 11 (R) it is requested on its own afterwards.
+        if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.Q && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
         	permissionList.add(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
@@ -105,8 +105,15 @@ public class DisclosureActivity extends FragmentActivity
 			@Override
 			public void onPermissionsChecked(MultiplePermissionsReport report)
 			{
-				// Whatever the user granted, the flag is stored and the flow moves on, so the
-				// disclosure is not repeated.
+				// From Android 11 (R) background location is asked for separately, once a
+				// foreground location permission was granted.
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !report.getGrantedPermissionResponses().isEmpty())
+				{
+					checkPermissionBackgroundLocationOnly();
+					return;
+				}
+				// Otherwise, whatever the user granted, the flag is stored and the flow moves on,
+				// so the disclosure is not repeated.
 				setInitDisclosureBackgroundLocation();
 				runPermissionActivity();
 			}
@@ -114,9 +121,8 @@ public class DisclosureActivity extends FragmentActivity
 			@Override
 			public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token)
 			{
-				// The rationale case moves on exactly like a completed check.
-				setInitDisclosureBackgroundLocation();
-				runPermissionActivity();
+				// The rationale case goes on with the request; the completed check moves on.
+				token.continuePermissionRequest();
 			}
 		};
         
@@ -125,4 +131,26 @@ public class DisclosureActivity extends FragmentActivity
 				.withListener(allPermissionListener)
 				.check();
     }
+
+	private void checkPermissionBackgroundLocationOnly()
+	{
+		Dexter.withContext(this)
+				.withPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+				.withListener(new MultiplePermissionsListener()
+				{
+					@Override
+					public void onPermissionsChecked(MultiplePermissionsReport report)
+					{
+						setInitDisclosureBackgroundLocation();
+						runPermissionActivity();
+					}
+
+					@Override
+					public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token)
+					{
+						token.continuePermissionRequest();
+					}
+				})
+				.check();
+	}
 }
