@@ -557,6 +557,9 @@ public class MainActivity extends FragmentActivity {
                     }
                 };
 
+                if (timerFadeIn != null) {
+                    timerFadeIn.cancel();
+                }
                 timerFadeIn = new Timer();
 
                 timerFadeOutTask = new TimerTask() {
@@ -639,6 +642,9 @@ public class MainActivity extends FragmentActivity {
                 isFadeIn = false;
                 isFadeOut = false;
 
+                if (timerFadeOut != null) {
+                    timerFadeOut.cancel();
+                }
                 timerFadeOut = new Timer();
                 // Fade-out starts at once with a 10 ms period. The fade-in timer gets its task
                 // only when fade-out reaches 300.
@@ -749,10 +755,13 @@ public class MainActivity extends FragmentActivity {
                 id_background_fade.setVisibility(View.GONE);
 
                 if (bitmapTemp != null) {
-                    try {
-                        bitmapTemp.recycle();
-                    } catch (IllegalArgumentException e) {
-                        e.printStackTrace();
+                    Drawable shown = id_background.getDrawable();
+                    if (!(shown instanceof BitmapDrawable) || ((BitmapDrawable) shown).getBitmap() != bitmapTemp) {
+                        try {
+                            bitmapTemp.recycle();
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                     }
                     bitmapTemp = null;
                 }
@@ -831,6 +840,10 @@ public class MainActivity extends FragmentActivity {
         isConnectivityChanged = false;
 
         mCore.SetButtonState(0);
+
+        if (!TCCore.MODEL.bIsURCModel) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        }
 
         if (!TCCore.MODEL.bIsURCModel || mCore.mSystemSettings.IsBatteryMode()) {
             mCore.reqMQTTDisconnect();
@@ -1716,6 +1729,7 @@ public class MainActivity extends FragmentActivity {
                 return;
             }
 
+            int prevTopModule = mCurTopModule;
             mCurTopModule = module;
             mModuleManager.DoSyncDevice(module);
 
@@ -1731,7 +1745,7 @@ public class MainActivity extends FragmentActivity {
             setBackground(fragment);
 
             if (module == 1) {
-                if (id_type_main_fragment.getVisibility() != View.VISIBLE || mCurTopModule == 28) {
+                if (id_type_main_fragment.getVisibility() != View.VISIBLE || prevTopModule == 28) {
                     closeModulePopupViews();
                     AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
                     alpha.setDuration(200);
