@@ -64,7 +64,7 @@ public class SetupPrivacyActivity extends BaseActivity implements View.OnTouchLi
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			public void onPageFinished(WebView view, String url)
@@ -143,6 +143,8 @@ public class SetupPrivacyActivity extends BaseActivity implements View.OnTouchLi
 	@Override
 	protected void onDestroy()
 	{
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		super.onDestroy();
 		if (wv != null)
 		{
