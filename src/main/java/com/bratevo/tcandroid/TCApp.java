@@ -690,6 +690,7 @@ public class TCApp extends Application {
                 RandomAccessFileEX raf = new RandomAccessFileEX(StorageHelper.getInternalDataDir() + "/ErrorLog.txt", "rw");
                 // The file grows only while it is under 1,000,000 bytes. After that, frames are no
                 // longer written to it, but the preference entry and the reboot still happen.
+                try {
                 if (1000000L > raf.length()) {
                     raf.skip(raf.length());
                     StackTraceElement[] tet = e.getStackTrace();
@@ -699,6 +700,8 @@ public class TCApp extends Application {
                         raf.writeBytes(s + "\n");
                     }
                     raf.writeBytes("\n");
+                }
+                } finally {
                     raf.close();
                 }
 
