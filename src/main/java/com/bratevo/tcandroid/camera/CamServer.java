@@ -15,7 +15,7 @@ import java.util.LinkedList;
 public class CamServer extends Thread
 {
 	private ServerSocket 	listener	= null;
-	private boolean			running 	= true;
+	private volatile boolean	running 	= true;
 
 	private LinkedList<Socket> clientList = new LinkedList<>();
 
