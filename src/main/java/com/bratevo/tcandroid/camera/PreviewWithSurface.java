@@ -238,9 +238,13 @@ public class PreviewWithSurface extends SurfaceView implements Preview, SurfaceH
 
                         // An exception from one listener ends delivery of this frame to the
                         // remaining listeners.
-                        for(int i=0; i<capturelistener.size(); i++)
+                        List<DataListener> listeners;
+                        synchronized (PreviewWithSurface.this) {
+                            listeners = new LinkedList<DataListener>(capturelistener);
+                        }
+                        for(int i=0; i<listeners.size(); i++)
                         {
-                            DataListener pPreview = capturelistener.get(i);
+                            DataListener pPreview = listeners.get(i);
 
                             if(pPreview != null) {
                                 pPreview.video_capture( capture );
@@ -311,9 +315,11 @@ public class PreviewWithSurface extends SurfaceView implements Preview, SurfaceH
                 camera.release();
             }
 
-            camera = null;
+            if (mTCApp.GetModuleIdCameraOpend() != 1) {
+                camera = null;
 
-            mTCApp.SetCameraPointer(camera);
+                mTCApp.SetCameraPointer(camera);
+            }
 
         }
     }
@@ -327,7 +333,7 @@ public class PreviewWithSurface extends SurfaceView implements Preview, SurfaceH
 
         log.print("[Preview] ReleaseCamera::releaseCamera() - start");
 
-        if (camera != null)
+        if (camera != null && mTCApp.GetModuleIdCameraOpend() != 1)
         {
             camera.setPreviewCallbackWithBuffer(null);
             camera.stopPreview();
@@ -528,7 +534,6 @@ public class PreviewWithSurface extends SurfaceView implements Preview, SurfaceH
             return false;
         }
 
-        camera = openFrontFacingCameraGingerbread();
         Camera camera = this.camera;
         mTCApp.SetCameraPointer(this.camera);
         // From here id 2 and the camera-server listener replace the id 1 set above.
