@@ -159,9 +159,14 @@ public class PreviewWithoutSurface implements Preview, TCApp.CameraDataListener 
 						jpeg_date = mYuvDecoder.GetJpegDataN(data);
 					}   
 					
-                    for( int i = 0; i < capturelistener.size(); i++ )
+                    List<DataListener> listeners;
+                    synchronized ( PreviewWithoutSurface.this )
                     {
-                    	DataListener listener = capturelistener.get(i);
+                    	listeners = new LinkedList<DataListener>( capturelistener );
+                    }
+                    for( int i = 0; i < listeners.size(); i++ )
+                    {
+                    	DataListener listener = listeners.get(i);
                     	
                     	if ( listener != null )
                     	{
@@ -228,8 +233,11 @@ public class PreviewWithoutSurface implements Preview, TCApp.CameraDataListener 
 					camera.release();
 		    	}
 	 
-		    	camera = null;
-		    	TCApp.getInstance().SetCameraPointer(null);
+		    	if ( TCApp.getInstance().GetModuleIdCameraOpend() != 1 )
+		    	{
+		    		camera = null;
+		    		TCApp.getInstance().SetCameraPointer(null);
+		    	}
 		    }
 		}
 
@@ -241,7 +249,7 @@ public class PreviewWithoutSurface implements Preview, TCApp.CameraDataListener 
 
 			
 		log.print("[Preview] ReleaseCamera::releaseCamera() - start");
-    	if ( camera != null )
+    	if ( camera != null && TCApp.getInstance().GetModuleIdCameraOpend() != 1 )
     	{
 			camera.setPreviewCallbackWithBuffer(null);
 			camera.stopPreview();
