@@ -350,7 +350,7 @@ class ServerHandler extends Thread implements DataListener{
 		
 		jpegdata[52] = (byte)0x00;
 		jpegdata[53] = (byte)0x1f;
-		jpegdata[53] = (byte)0xb8;
+		jpegdata[54] = (byte)0xb8;
 		jpegdata[55] = (byte)0x18;
 		jpegdata[56] = (byte)0x00;
 		jpegdata[57] = (byte)0x27;
@@ -388,6 +388,8 @@ class ServerHandler extends Thread implements DataListener{
 				out.print(str_http);
 				out.print(("401 - Unauthorized"));
 				out.flush();
+				
+				CloseClient();
 				
 				log.print("[ServerHandler] Serving " + fileName);
 				
@@ -447,6 +449,7 @@ class ServerHandler extends Thread implements DataListener{
 					while ((len = in.read(buffer)) != -1) {
 						temp.write(buffer, 0, len);
 					}
+					in.close();
 
 					temp.flush();
 					str_http = str_http.replace("%length%", "" + temp.size());
