@@ -23,12 +23,12 @@ public class CConnBS implements ITCPInterface, IUDPInterface {
 	 */
 	int m_nTCPTimeout = -1;			
 	boolean m_bRxValid;			
-	private boolean m_bAck = false; 
-	public boolean m_bNAck = false; 
+	private volatile boolean m_bAck = false; 
+	public volatile boolean m_bNAck = false; 
 
 	boolean m_bRxValid_UDP;
-	boolean m_bAck_UDP = false;
-	boolean m_bNAck_UDP = false;
+	volatile boolean m_bAck_UDP = false;
+	volatile boolean m_bNAck_UDP = false;
 	
 	/**
 	 * This is a counter, not a flag: 0 means idle and 1 connected. A value above 1 makes receive
@@ -42,8 +42,8 @@ public class CConnBS implements ITCPInterface, IUDPInterface {
 	int m_Cmd       = 0;
 
 	public boolean m_bSetSeedKey = false;
-	boolean m_bSecureAck = false;
-	boolean m_bSecureNAck = false;
+	volatile boolean m_bSecureAck = false;
+	volatile boolean m_bSecureNAck = false;
 	
 	boolean m_bBusy = false; 
 	int retryCountSeedKey = 0; 
@@ -145,6 +145,7 @@ public class CConnBS implements ITCPInterface, IUDPInterface {
             if (nRet == false) {
                 log.print("85 [CConnBS:Connect] IP Address Wrong:" + m_pMain.m_struAdaptInfo.CurrentIpAddress);
                 m_pMain.mSystemSettings.InitNetworkInfo();
+                m_pSocket.DestroySocket(sessionId);
                 m_bConnected--;
                 log.print("111 m_bConnected--:" + m_bConnected);
                 return false;
@@ -499,6 +500,8 @@ public class CConnBS implements ITCPInterface, IUDPInterface {
             // This counts attempts across calls until an ACK arrives; only the first failed send
             // is reported to MCS.
             updateSeedKeyCnt++;
+            m_bSecureAck = false;
+            m_bSecureNAck = false;
             
             if (-1 == m_pSocket.Send(byBuff, nOffsiteHeader + nHeaderSize + byOutput.length)) {
                 log.print("350 [CConnBS] [K-Enc] Send GET_SECURE_DATA_SEED Fail");
@@ -1030,6 +1033,7 @@ public class CConnBS implements ITCPInterface, IUDPInterface {
         {
             if (false == bOldVersion) {
                 if (false == m_ConnProv.Create()) {
+                    m_pMain.m_bSearchBS = false;
                     m_bBusy = false;
                     return 0;
                 }
@@ -1049,6 +1053,7 @@ public class CConnBS implements ITCPInterface, IUDPInterface {
             if (false == bOldVersion) {
                 m_ConnProv.DestroySocket();
                 if (false == m_ConnProv.Create()) {
+                    m_pMain.m_bSearchBS = false;
                     m_bBusy = false;
                     return 0;
                 }
@@ -1062,6 +1067,7 @@ public class CConnBS implements ITCPInterface, IUDPInterface {
             if (false == bOldVersion) {
                 m_ConnProv.DestroySocket();
                 if (false == m_ConnProv.Create()) {
+                    m_pMain.m_bSearchBS = false;
                     m_bBusy = false;
                     return 0;
                 }
