@@ -15,9 +15,9 @@ public class CConnDM implements ITCPInterface, IUDPInterface
 	String m_dwIP;
 	
 	int 	m_nTCPTimeout = -1;
-	boolean 	m_bRxValid	= false;
-	boolean 	m_bAck	= false;
-	public boolean 	m_bNAck	= false;
+	volatile boolean 	m_bRxValid	= false;
+	volatile boolean 	m_bAck	= false;
+	public volatile boolean 	m_bNAck	= false;
 	/**
 	 * 0 means closed and 1 connected; any value above 1 makes receive and send close the socket.
 	 */
@@ -48,7 +48,10 @@ public class CConnDM implements ITCPInterface, IUDPInterface
         m_bConnected++;
         
         if (! m_pSocket.CreateSocket())
+        {
+        	m_bConnected--;
             return false;
+        }
         
         long       a,b,c,d;
         a = (long)(dwIP & 0x000000ff);
