@@ -26,8 +26,8 @@ public class CConnDownload implements ITCPInterface
 	ITCSocket.CServerSocket m_pSocket = null;
 	byte[]	m_byRxBuffer  = new byte[4096];
 	TCCore	m_pMain = null;
-	boolean		m_bAck;
-	boolean		m_bNAck;
+	volatile boolean	m_bAck;
+	volatile boolean	m_bNAck;
 	boolean		m_bRxValid;
 	
 	private Handler cameraViewHandler = null;
@@ -448,10 +448,10 @@ public class CConnDownload implements ITCPInterface
 			File TargetFile = new File( szFileName );
 			TargetFile.delete();
 									
-			FileInputStream fis = new FileInputStream( szFatory );
+			try (FileInputStream fis = new FileInputStream( szFatory );
 	        FileOutputStream fos = new FileOutputStream( szFileName );
 	        BufferedInputStream bis = new BufferedInputStream(fis);
-	        BufferedOutputStream bos = new BufferedOutputStream(fos);
+	        BufferedOutputStream bos = new BufferedOutputStream(fos)) {
 
 	        int data = 0;
 	        byte [] byBuffer = new byte[1024];
@@ -466,6 +466,7 @@ public class CConnDownload implements ITCPInterface
 
 	        fis.close();
 	        fos.close();
+			}
     	}
 		catch (Exception e) 
     	{        
