@@ -45,8 +45,8 @@ public class CConnProv {
     }
 
     /**
-     * CreateSocket returns true and EnabledBroadcast returns 1 even after logging an exception, so
-     * this returns true in every case.
+     * CreateSocket returns false when the socket cannot be made. EnabledBroadcast returns 1 even
+     * after logging an exception.
      */
     public boolean Create()
     {
@@ -223,15 +223,18 @@ public class CConnProv {
 
     /**
      * Holds lock so that creation cannot interleave with DestroySocket. If construction throws,
-     * m_hSocket keeps its previous value and true is still returned.
+     * m_hSocket is left null and false is returned.
      */
     public boolean CreateSocket()
     {
+        boolean bRet = true;
         lock.lock();
         try
         {
         	if (m_hSocket != null) {
                 m_hSocket.disconnect();
+                m_hSocket.close();
+                m_hSocket = null;
 			}
             m_hSocket = new DatagramSocket();
             m_hSocket.setReuseAddress(true);
@@ -242,9 +245,10 @@ public class CConnProv {
 		{
 	log.e("129 [CreateSocket] Exception Message : " + e.getMessage());
             e.printStackTrace();
+            bRet = false;
         }
         lock.unlock();
-        return true;
+        return bRet;
         
     }
 
@@ -394,6 +398,7 @@ log.print("218 [GetIPAddrByBS] SendPacket wModelID : " + String.format("%X", wMo
         }catch (Exception e) {
 log.e("245 [GetIPAddrByBS] Exception Message : " + e.getMessage());
 	    e.printStackTrace();
+	    return false;
         }
         
 
@@ -643,6 +648,8 @@ log.print("338 [OnRecvBS] name is null");
                 } catch (IOException e) {
                  e.printStackTrace();
                 } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
