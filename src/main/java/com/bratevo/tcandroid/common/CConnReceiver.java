@@ -12,9 +12,9 @@ import com.bratevo.tcandroid.utils.Logger;
  */
 public class CConnReceiver implements IUDPInterface {
     private static final Logger log = new Logger("CConnReceiver", Logger.Levels.DEBUG);
-    private boolean m_bNAck = false;
-    private boolean m_bAck = false;
-    private boolean m_bRxValid = false;
+    private volatile boolean m_bNAck = false;
+    private volatile boolean m_bAck = false;
+    private volatile boolean m_bRxValid = false;
     
     private CUDP       m_pSocket;
 
