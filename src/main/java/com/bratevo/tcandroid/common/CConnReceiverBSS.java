@@ -24,8 +24,8 @@ public class CConnReceiverBSS implements IUDPInterface{
 	private byte []m_byRxBuffer_UDP = new byte[4096];
 
 	private boolean m_bRxValid_UDP = false;
-	private boolean m_bAck_UDP = false;
-	private boolean m_bNAck_UDP = false;
+	private volatile boolean m_bAck_UDP = false;
+	private volatile boolean m_bNAck_UDP = false;
 	
 	private int m_nTCPTimeout = -1;
 	private String m_dwIP = "";
