@@ -53,6 +53,7 @@ public class CFTP {
 
 				return status;
 			}
+			mFTPClient.disconnect();
 
 		} catch (Exception e) {
 			
@@ -68,9 +69,15 @@ public class CFTP {
 		try {
 			if( mFTPClient != null ){
 
-				mFTPClient.logout();
-				mFTPClient.disconnect();
-				mFTPClient = null;
+				try {
+					mFTPClient.logout();
+				} finally {
+					try {
+						mFTPClient.disconnect();
+					} finally {
+						mFTPClient = null;
+					}
+				}
 			}
 
 			return true;
@@ -219,11 +226,14 @@ public class CFTP {
 			log.print("[RMS:ftpDownload] srcFilePath:"+srcFilePath+" desFilePath:"+desFilePath);
 			
 			FileOutputStream desFileStream = new FileOutputStream(desFilePath);
+			try {
 
 			status = mFTPClient.retrieveFile(srcFilePath, desFileStream);
 			log.print("[RMS:ftpDownload] mFTPClient.retrieveFile return :" + status);
 
-			desFileStream.close();
+			} finally {
+				desFileStream.close();
+			}
 			
 			log.print("[RMS:ftpDownload] ftpDownload OK");
 			return status;
@@ -249,6 +259,7 @@ public class CFTP {
 		try
 		{
 			FileInputStream srcFileStream = new FileInputStream(srcFilePath);
+			try {
 
 			// change current directory
 			if( ftpChangeDirectory(desDirectory) ){
@@ -256,7 +267,9 @@ public class CFTP {
 				status = mFTPClient.storeFile(desFileName, srcFileStream);
 			}
 
-			srcFileStream.close();
+			} finally {
+				srcFileStream.close();
+			}
 		}
 		catch (Exception e)
 		{
