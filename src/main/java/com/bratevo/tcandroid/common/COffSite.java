@@ -6,6 +6,7 @@ import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.data.DBParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -122,16 +123,17 @@ public class COffSite {
 	            // OffSite Header
 	            byData = new byte[OFF_SITE_HEADER_LEN];
 	            memset(byData, byData.length);
-	            inSock.read(byData, 0, byData.length);
+	            readFull(inSock, byData, byData.length);
+	            int nDataLen = byData[12] & 0x00ff | (byData[13] << 8) & 0xff00;
 	
 	            //OffSite Data
 	            byData = new byte[nSendLen+4];
 	            memset(byData, byData.length);
-	            inSock.read(byData, 0, byData.length);
+	            readFull(inSock, byData, Math.min(nDataLen, byData.length));
 	
 	
-	           	int nCmd = byData[0] & 0x00ff |  1 | (byData[1] << 8) & 0xff00; // CMD
-	           	int modelIDTemp = modelID | (int)byData[2] & 0x00ff | (byData[3] << 8) & 0xff00;	//model ID
+	           	int nCmd = byData[0] & 0x00ff | (byData[1] << 8) & 0xff00; // CMD
+	           	int modelIDTemp = (int)byData[2] & 0x00ff | (byData[3] << 8) & 0xff00;	//model ID
 				Log( String.format("Recv Cmd = %d, Model ID = %d", nCmd, modelIDTemp) );
 
 				// IP ( len = 4 byte )
@@ -177,6 +179,15 @@ public class COffSite {
     
     public static void Log(String szMsg){
 	}
+
+    private static void readFull(InputStream in, byte[] buf, int len) throws IOException {
+        int off = 0;
+        while (off < len) {
+            int n = in.read(buf, off, len - off);
+            if (n < 0) break;
+            off += n;
+        }
+    }
     
 	//===================================================
 	/**
