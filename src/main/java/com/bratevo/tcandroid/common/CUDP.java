@@ -19,7 +19,7 @@ public class CUDP {
     IUDPInterface m_pUDPInterface;
 
     private UDPRecvThread mUdpRecvThread = null;
-    private boolean m_bShutdownURecvThread = false;
+    private volatile boolean m_bShutdownURecvThread = false;
     public DatagramSocket m_hSocket = null;
 
     private TCCore m_pMain;
@@ -140,6 +140,8 @@ public class CUDP {
         String strMyIP = "";
         int dwPort = 0;
         String sessionId;
+        private final DatagramSocket mSocket = m_hSocket;
+        private volatile boolean mStopped = false;
 
         public UDPRecvThread(String strExt_MyIP, int dwExt_Port, String ID) {
             strMyIP = strExt_MyIP;
@@ -157,6 +159,7 @@ public class CUDP {
 
         public void stopThread() {
             try {
+                mStopped = true;
                 strMyIP = "";
                 dwPort = 0;
             } catch (Exception e) {
@@ -176,7 +179,7 @@ public class CUDP {
             int nDataLen = 1024;
             byte[] pData = new byte[nDataLen];
 
-            while (m_bShutdownURecvThread == false) {
+            while (m_bShutdownURecvThread == false && !mStopped) {
                 int nRet = 0;
                 try {
                     if (TCCore.mbAppStoped == true) {
@@ -188,8 +191,8 @@ public class CUDP {
                     DBParser.memset(pData, pData.length);
                     DatagramPacket recvPacket = new DatagramPacket(pData, pData.length);
 
-                    if (m_hSocket != null) {
-                        m_hSocket.receive(recvPacket);
+                    if (mSocket != null) {
+                        mSocket.receive(recvPacket);
                     }
 
                     nRet = recvPacket.getLength();
@@ -197,7 +200,7 @@ public class CUDP {
                     m_pMain.m_szBSSTempPort = recvPacket.getPort();
 
 
-                    if (m_bShutdownURecvThread == false) {
+                    if (m_bShutdownURecvThread == false && !mStopped) {
                         if (nRet > 0) {
                             m_pUDPInterface.OnRecvUDP(pData, nRet , sessionId);
                         }
@@ -210,23 +213,27 @@ public class CUDP {
                     continue;
                 } catch (Exception e) {
                     // keep receiving as long as the socket is still open
-                    if (m_hSocket == null) {
+                    if (mSocket == null || m_hSocket != mSocket) {
                         break;
                     }
                 }
             }
 
             try {
-                if (m_hSocket != null) {
+                if (mSocket != null) {
                     log.print("[CUDP:WorkRecv] m_hSocket.close()");
-                    m_hSocket.close();
+                    mSocket.close();
+                }
+                if (m_hSocket == mSocket) {
                     m_hSocket = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            mUdpRecvThread = null;
+            if (mUdpRecvThread == this) {
+                mUdpRecvThread = null;
+            }
         }
     }
 
