@@ -434,7 +434,7 @@ public class ClassCommon {
 					btnDown.setVisibility(View.VISIBLE);
 					
 						btnUp.setEnabled(false);
-						btnDown.setEnabled(true);
+						btnDown.setEnabled(false);
 						btnUp.setBackgroundResource(R.drawable.scroll_indicator_up_disable);
 						btnDown.setBackgroundResource(R.drawable.scroll_indicator_down_disable);
 				}					
@@ -486,7 +486,7 @@ public class ClassCommon {
 					btnUp.setVisibility(View.VISIBLE);
 					btnDown.setVisibility(View.VISIBLE);
 					btnUp.setEnabled(false);
-					btnDown.setEnabled(true);
+					btnDown.setEnabled(false);
 					btnUp.setImageResource(R.drawable.scroll_indicator_up_disable);
 					btnDown.setImageResource(R.drawable.scroll_indicator_down_disable);
 				}
