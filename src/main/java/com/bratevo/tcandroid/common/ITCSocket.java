@@ -299,6 +299,7 @@ public interface ITCSocket {
 							Thread thread = new Thread(tProcessThread);
 							thread.setName("Provisioning ProcessThread");
 							thread.start();
+							thread.join();
 						} else {
 							ProcessData(m_nProvRecvPort);
 							processByThread = 1;
@@ -487,7 +488,7 @@ public interface ITCSocket {
 					log.print("[Provisioning:ProcessData] PACKET_GETDNS");
 					log.print("[Provisioning:ProcessData] Mac:"+DBParser.getMACID(m_pPacket.find_ret.mac));
 					log.print("[Provisioning:ProcessData] Mac:"+DBParser.getMACID(m_pPacket.dns_req.mac));
-					if(!CompareMAC(m_pPacket.details.mac, m_pMain.m_struAdaptInfo.Address)) {
+					if(!CompareMAC(m_pPacket.dns_req.mac, m_pMain.m_struAdaptInfo.Address)) {
 						log.print("[Provisioning:ProcessData] MAC Address is different. Don't send MAC Address");
 					} else {
 						m_pPacket.head.cmd = 50003;
@@ -513,9 +514,13 @@ public interface ITCSocket {
 
 				case 50005 : // PACKET_SETDNS
 					log.print("[Provisioning:ProcessData] PACKET_SETDNS dns1:"+DBParser.getIPAddress(m_pPacket.dns_details.dns1));
-					m_pMain.m_struAdaptInfo.DNSAddress = DBParser.getIPAddress(m_pPacket.dns_details.dns1);
-					m_pMain.mSystemSettings.m_PropertyDNS1 = DBParser.getIPAddress(m_pPacket.dns_details.dns1);
-					m_pMain.mSystemSettings.m_NetDns1 =  DBParser.getIPAddress(m_pPacket.dns_details.dns1);
+					if(!CompareMAC(m_pPacket.dns_details.mac, m_pMain.m_struAdaptInfo.Address)) {
+						log.print("[Provisioning:ProcessData] MAC Address is different. Don't set DNS");
+					} else {
+						m_pMain.m_struAdaptInfo.DNSAddress = DBParser.getIPAddress(m_pPacket.dns_details.dns1);
+						m_pMain.mSystemSettings.m_PropertyDNS1 = DBParser.getIPAddress(m_pPacket.dns_details.dns1);
+						m_pMain.mSystemSettings.m_NetDns1 =  DBParser.getIPAddress(m_pPacket.dns_details.dns1);
+					}
 					break;
 
 				case 40003 : // PACKET_GETVERSION
@@ -1007,6 +1012,7 @@ public interface ITCSocket {
 				case 40000 :
 				case 40001 :
 				case 40002 :
+				case 40003 : // PACKET_GETVERSION
 				case 40004 :
 				case 40009 : // PACKET_RUNSLEEP
 				case 40010 : // PACKET_RUNREBOOT
@@ -1345,7 +1351,7 @@ public interface ITCSocket {
 				ret = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				ret = true;
+				ret = false;
 			} finally {
 				try {
 					if(null != is) {
@@ -1662,6 +1668,7 @@ public interface ITCSocket {
 				log.e("[CRecvServerSock:SendReturn] Send Exception Message : "+e.getMessage());
 				e.printStackTrace();
 				m_hSocket.close();
+				m_hSocket = null;
 				e.printStackTrace();
 			}
 			return nRet;
@@ -1961,6 +1968,7 @@ public interface ITCSocket {
 				log.e("[CRecvServerSockVar:SendReturn] Send Exception Message : "+e.getMessage());
 				e.printStackTrace();
 				m_hSocket.close();
+				m_hSocket = null;
 				e.printStackTrace();
 			}
 			return nRet;
@@ -2136,17 +2144,19 @@ public interface ITCSocket {
 
 		public void WorkRecv() {
 			boolean bClosed = true;
+			Socket hClientSocket = m_hClientSocket;
+			InputStream inputStream = m_inputStream;
 
 			byte[] byBuffer = new byte[4096];
 			while (true) {
-				if (true == m_bShutdownSRecvThread || Thread.interrupted()) {
+				if (true == m_bShutdownSRecvThread || Thread.interrupted() || hClientSocket != m_hClientSocket) {
 					bClosed = false;
 					break;
 				}
 				DBParser.memset(byBuffer, byBuffer.length);
 				int nLen = 0;
 				try {
-					nLen = m_inputStream.read(byBuffer);
+					nLen = inputStream.read(byBuffer);
 					log.print("[Accelerator][WorkRecv] m_inputStream.read(byBuffer) Length:"+nLen);
 
 					if(nLen == -1)
@@ -2189,8 +2199,10 @@ public interface ITCSocket {
 			}
 
 			log.e("[Accelerator] m_nErrCnt : " + m_nErrCnt + ", bClosed : " + bClosed);
-			isRecvCMD = false;
-			if(m_nErrCnt > 100 || bClosed) {
+			if (hClientSocket == m_hClientSocket) {
+				isRecvCMD = false;
+			}
+			if((m_nErrCnt > 100 || bClosed) && hClientSocket == m_hClientSocket) {
 				try {
 					m_nErrCnt = 0;
 					m_inputStream.close();
@@ -2562,6 +2574,10 @@ public interface ITCSocket {
 						DBParser.memset(byTemp, byTemp.length);
 						nRecviedLen = m_inputStream
 								.read(byTemp, 0, byTemp.length);
+						while (nRecviedLen > 0 && nRecviedLen < byTemp.length) {
+							int nMore = m_inputStream.read(byTemp, nRecviedLen, byTemp.length - nRecviedLen);
+							nRecviedLen = (nMore == -1) ? -1 : nRecviedLen + nMore;
+						}
 						if (nRecviedLen == -1) {
 							m_pMain.setFlagMacro(TCCore.FlagMacro.BUSY_MACRO_REMOTE, false);
 							if(!m_pMain.isContainsTimer(33)) {
@@ -2614,6 +2630,10 @@ public interface ITCSocket {
 					byTemp = new byte[3];
 					DBParser.memset(byTemp, byTemp.length);
 					nRecvLen = m_inputStream.read(byTemp, 0, 3);
+					while (nRecvLen > 0 && nRecvLen < 3) {
+						int nMore = m_inputStream.read(byTemp, nRecvLen, 3 - nRecvLen);
+						nRecvLen = (nMore == -1) ? -1 : nRecvLen + nMore;
+					}
 					if (nRecvLen == -1) {
 						m_pMain.setFlagMacro(TCCore.FlagMacro.BUSY_MACRO_REMOTE, false);
 						if(!m_pMain.isContainsTimer(33)) {
