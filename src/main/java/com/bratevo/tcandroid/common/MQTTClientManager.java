@@ -321,7 +321,8 @@ public class MQTTClientManager {
     }
 
     /**
-     * Null, null-named and empty-named topics are skipped.
+     * Null, null-named and empty-named topics are skipped, and so are publishes with a null
+     * message.
      */
     private void makeTopicList(Request request) {
         for(Topic topic : request.topics) {
@@ -331,6 +332,8 @@ public class MQTTClientManager {
                 log.d("makeTopicList topic name is null.");
             } else if (topic.name.isEmpty()) {
                 log.d("makeTopicList topic name is empty.");
+            } else if (request.action == Request.ACTION_PUBLISH && topic.message == null) {
+                log.d("makeTopicList publish message is null. topic : " + topic.name);
             } else if (request.action == Request.ACTION_SUBSCRIBE) {
                 addRemoveTopicList(topic, mSubscribeTopicList, mUnsubscribeTopicList);
             } else if (request.action == Request.ACTION_UNSUBSCRIBE) {
@@ -385,7 +388,8 @@ public class MQTTClientManager {
     /**
      * Runs after each connectComplete. It unsubscribes and then resubscribes every recorded topic
      * at its recorded qos. An unsubscribe failure is ignored. If the subscribe fails, each
-     * recorded topic not already pending is copied into the subscribe list.
+     * recorded topic not already pending is copied into the subscribe list, and the recorded list
+     * is cleared.
      */
     private void sync() {
         log.d("Sync");
@@ -424,6 +428,7 @@ public class MQTTClientManager {
                     mSubscribeTopicList.add(new Topic(t.name, t.qos));
                 }
             }
+            mTopicList.clear();
         }
         log.d("Sync end");
     }
@@ -531,11 +536,14 @@ public class MQTTClientManager {
             log.printStackTrace(e);
         }
         try {
-            // Publishing stops at the first exception and the list is not cleared, so messages
-            // sent before the failure are sent again on the next process. Every publish uses QoS
+            // Publishing stops at the first exception. Each message is removed once sent, so only
+            // unsent messages remain for the next process. Every publish uses QoS
             // 0.
-            for(Topic topic : mPublishTopicList) {
+            Iterator<Topic> iterator = mPublishTopicList.iterator();
+            while(iterator.hasNext()) {
+                Topic topic = iterator.next();
                 mMqttClient.publish(topic.name, topic.message.getBytes(), topic.qos, topic.retained);
+                iterator.remove();
                 log.d("Process publish : " + topic.name + ", message : " + topic.message + ", retained : " + topic.retained);
             }
             mPublishTopicList.clear();
