@@ -73,6 +73,11 @@ public class MuticastGroupManager {
 	        if( (MulticastGroupInfo[i].mMulticastGroup == null) ||
 	            MulticastGroupInfo[i].mMulticastGroup.equals(multicastGroup))
 	        {
+	               MulticastSocket oldSocket = MulticastGroupInfo[i].mSocket;
+	               if( (oldSocket != null) && (oldSocket != socket) )
+	               {
+	                   oldSocket.close();
+	               }
 	               MulticastGroupInfo[i].mSocket = socket;
 	               MulticastGroupInfo[i].mMulticastGroup = multicastGroup;
 	               log.print( "[registerMulicastGroup] multicast group[" + multicastGroup + "] is registered at index " + i);
@@ -84,6 +89,7 @@ public class MuticastGroupManager {
 	public static void joinMulicastGroup( MulticastSocket socket, String multicastGroup )
 	{		
 		InetAddress mcastaddr=null;
+		boolean socketCreated = false;
 	    if(multicastGroup == null) 
 		{
 		    return;
@@ -95,6 +101,7 @@ public class MuticastGroupManager {
 			{
 			    // A socket created here is kept in the table and used later to leave the group.
 			    socket = new MulticastSocket(DUMMY_MULTICAST_PORT);
+			    socketCreated = true;
 			}
 			mcastaddr = InetAddress.getByName(multicastGroup);									
 			socket.joinGroup(mcastaddr);
@@ -106,6 +113,10 @@ public class MuticastGroupManager {
 		} 
 		catch (IOException e) 
 		{
+			if( socketCreated )
+			{
+			    socket.close();
+			}
 			e.printStackTrace();		
 		}
 		finally
