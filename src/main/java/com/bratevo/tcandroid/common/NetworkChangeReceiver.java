@@ -22,7 +22,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	private static final Logger log = new Logger("NetworkChangeReceiver", Logger.Levels.DEBUG);
 
 	public static ScheduledExecutorService m_timer = null; // timeout timer
-	private static int m_iCloseCount = 0;
+	private static volatile int m_iCloseCount = 0;
 	public int m_nTimeout = -1;
 	private final int DEFALUT_WAIT_TIME = 50; // 50 ticks of 100ms = 5 sec
 	public static int network_type = ConnectivityManager.TYPE_WIFI; // default wi-fi
@@ -104,7 +104,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				+ (m_timer == null));
 		// The count is reset on every broadcast, which restarts the wait. A burst of changes
 		// therefore switches once, about 5 s after the last one.
-		m_iCloseCount = 0;
+		synchronized (NetworkChangeReceiver.class) {
+			m_iCloseCount = 0;
+		}
 		m_nTimeout = timeout;
 		// While a timer is running, no second executor is created; the running task sees the reset
 		// count.
@@ -148,7 +150,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 						}
 					}
 
-					m_iCloseCount++;
+					synchronized (NetworkChangeReceiver.class) {
+						m_iCloseCount++;
+					}
 				}
 			};
 			m_timer.scheduleAtFixedRate(mTask, 0, 100, TimeUnit.MILLISECONDS); // 100ms 마다 구동
