@@ -139,10 +139,10 @@ public class RMS implements ITCPInterface, IUDPInterface {
 	boolean				m_bRxValid;
 	boolean				m_bAck;
 	boolean				m_bNAck;
-	boolean				m_bTcpAck;
-	boolean				m_bTcpNAck;
+	volatile boolean	m_bTcpAck;
+	volatile boolean	m_bTcpNAck;
 	public byte[] m_byRxBuffer = new byte[TCP_MAX_PACKET_SIZE];
-	private int m_nUpdateStep;
+	private volatile int m_nUpdateStep;
 
 	private NotificationType1 mOffSiteSettingType1;
 	private NotificationType3 mOffSiteSettingType3;
@@ -401,6 +401,7 @@ public class RMS implements ITCPInterface, IUDPInterface {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = -1;
 
 		} finally {
 			rmsBusy = false;
@@ -980,6 +981,7 @@ public class RMS implements ITCPInterface, IUDPInterface {
 			strProfile += ProFile;
 
 			RandomAccessFileEX is = new RandomAccessFileEX(strProfile, "rw");
+			try {
 			String strFileData = is.readLine();
 
 			String strPFName = strFileData.substring(0, strFileData.indexOf("\t"));
@@ -994,7 +996,9 @@ public class RMS implements ITCPInterface, IUDPInterface {
 
 			log.print("[AddProfile] m_pMain.m_pArrPF :" + m_pMain.m_pArrPF.size());
 
-			is.close();
+			} finally {
+				is.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
@@ -1278,12 +1282,14 @@ public class RMS implements ITCPInterface, IUDPInterface {
 
 			log.print("[CheckVersionDataFileSub] File Name=" + pNewDownFileInfo.m_strFileName );
 			if( localInfo != null ) {
+				boolean bFound = false;
 				for (int j = 0; j < localInfo.m_pArrDownFileInfo.size(); j++) {
 					RMSDownFileInfo pLocalDownFileInfo = localInfo.m_pArrDownFileInfo.get(j);
 					if( (pLocalDownFileInfo == null) )
 						continue;
 					if ((GetFileNameByRMSFileName(pNewDownFileInfo.m_strFileName).compareTo(GetFileNameByRMSFileName(pLocalDownFileInfo.m_strFileName)) == 0)) {
 
+						bFound = true;
 						log.print("[CheckVersionDataFileSub] Match File Name=" + GetFileNameByRMSFileName(pNewDownFileInfo.m_strFileName));
 
 						//check version
@@ -1336,6 +1342,10 @@ public class RMS implements ITCPInterface, IUDPInterface {
 						}
 					}
 				}
+
+				//no local entry for this file: report an update
+				if( !bFound )
+					bDown = true;
 			}
 			else{
 				bDown = true;
@@ -1445,6 +1455,13 @@ public class RMS implements ITCPInterface, IUDPInterface {
 		{
 			log.e("[WriteSerial] Exception Message : " + e.getMessage());
 			e.printStackTrace();
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+			return false;
 		}
 
 		return true;
@@ -1682,6 +1699,7 @@ public class RMS implements ITCPInterface, IUDPInterface {
 		log.print("[SendToRMS] m_dwBSIP : " +m_dwBSIP );
 		if ((0 == m_dwBSIP) ){
 			if( !TCCore.MODEL.bIsURCModel ){
+				CloseRMSSocket();
 				return false;
 			}else {
 				m_pMain.RefreshBaseStation(1, false);
@@ -2417,7 +2435,7 @@ public class RMS implements ITCPInterface, IUDPInterface {
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			bResult = true;
+			bResult = false;
 		}
 
 		return bResult;
@@ -2533,8 +2551,9 @@ public class RMS implements ITCPInterface, IUDPInterface {
 
 			parseFileName(m_strSourceFileName);
 
+			Scanner sc = null;
 			try {
-				Scanner sc = new Scanner(new File(szFilePath));
+				sc = new Scanner(new File(szFilePath));
 
 				while (sc.hasNextLine()) {
 					szLine = sc.nextLine();
@@ -2545,6 +2564,9 @@ public class RMS implements ITCPInterface, IUDPInterface {
 				log.print("[loadInfoFile] Exception : " + e.getMessage());
 				e.printStackTrace();
 				return false;
+			} finally {
+				if (sc != null)
+					sc.close();
 			}
 
 			return true;
