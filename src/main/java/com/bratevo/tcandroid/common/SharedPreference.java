@@ -74,7 +74,12 @@ public class SharedPreference
 			ed.putString(name, value);
 			ed.commit();
 			// Runs the system sync command to flush file buffers after the commit.
-			Runtime.getRuntime().exec("sync");
+			Process syncProcess = Runtime.getRuntime().exec("sync");
+			try {
+				syncProcess.waitFor();
+			} finally {
+				syncProcess.destroy();
+			}
 		}catch (Exception e) {
 			// Any failure is only printed, and the value may not have been saved.
 			e.printStackTrace();
