@@ -77,6 +77,7 @@ public class SystemSettings {
     private static final Logger log = new Logger("SystemSettings", Logger.Levels.ERROR);
 
     private Handler mUIHandler;
+    private BroadcastReceiver mRcSetupReceiver;
 
     /**
      * Sent to the rcsetup service as name() strings, so renaming a constant changes what the
@@ -434,7 +435,7 @@ public class SystemSettings {
 
         // With a null permission and a null scheduler, onReceive runs on the main thread, like
         // RecvHandler.
-        mApp.registerReceiver(new BroadcastReceiver() {
+        mApp.registerReceiver(mRcSetupReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -491,6 +492,7 @@ public class SystemSettings {
      * The net thread is joined, so this blocks until its loop exits.
      */
     public void deInit(){
+        mApp.unregisterReceiver(mRcSetupReceiver);
         mUIHandler.removeCallbacksAndMessages(null);
         mUIHandler = null;
         StopNetCheckThread();
@@ -598,7 +600,7 @@ public class SystemSettings {
             if (new File("/etc/version").exists()) {
                 FileReader file_reader = new FileReader("/etc/version");
                 BufferedReader buffered_reader = new BufferedReader(file_reader, 1024);
-
+                try {
                 version = buffered_reader.readLine();
                 int index = version.indexOf(" ");
 
@@ -607,7 +609,9 @@ public class SystemSettings {
 
                 version = buffered_reader.readLine();
                 index = version.indexOf(" ");
+                } finally {
                 buffered_reader.close();
+                }
             } else {
                 log.e("no version file!!");
             }
@@ -1697,7 +1701,7 @@ public class SystemSettings {
      * happens: no cover removal and no sleep-timer reset.
      */
     public void notifyTouchEvent() {
-        if(TCCore.MODEL.mID == 49672) IPCamSinglePageView.m_iCloseCount = 0;
+        if(TCCore.MODEL.mID == 49672) synchronized (IPCamSinglePageView.class) { IPCamSinglePageView.m_iCloseCount = 0; }
 
         if(!getTCPackageName().equals(mApp.getPackageName())) {
             log.print("[notifyTouchEvent]getTCPackageName() : "+getTCPackageName());
@@ -2407,11 +2411,13 @@ public class SystemSettings {
         data.putBoolean("bStatus", bStatus);
         sendToRCSetup(MSG_SET_INTERCOM_STATUS, data);
 
-        // A call starting in the night saver or night mode quits mNightModeDateNTime and turns the
-        // screen on, so that object must exist at this point.
+        // A call starting in the night saver or night mode quits mNightModeDateNTime when it
+        // exists and turns the screen on.
         if (bStatus && ( (m_nScreenStatus==SCREEN_RUN_SAVER && m_RCSetupData.m_ScreenOpt == SLEEPMODE_NIGHT_MODE) || m_bNightMode ) ) {
-            mCore.mNightModeDateNTime.restoreScreenTimeout();
-            mCore.mNightModeDateNTime.quit();
+            if (mCore.mNightModeDateNTime != null) {
+                mCore.mNightModeDateNTime.restoreScreenTimeout();
+                mCore.mNightModeDateNTime.quit();
+            }
             setScreenStatus(SCREEN_ON);
         }
 
