@@ -8,8 +8,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 
 /**
- * This is a process-wide singleton. Arguments after the first getInstance call are ignored, so the
- * first caller fixes displayHeight and the view.
+ * This is a process-wide singleton. Each getInstance call sets displayHeight and the view to the
+ * latest arguments.
  */
 public class AnimationController {
 
@@ -31,6 +31,9 @@ public class AnimationController {
     private static synchronized void createInstance(int displayHeight, View animableView) {
         if (INSTANCE == null) {
             INSTANCE = new AnimationController(displayHeight, animableView);
+        } else {
+            INSTANCE.displayHeight = displayHeight;
+            INSTANCE.animableView = animableView;
         }
     }
 
