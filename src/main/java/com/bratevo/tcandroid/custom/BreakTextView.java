@@ -35,7 +35,8 @@ public class BreakTextView extends TextView {
 			char c = text.charAt(i);
 			sb.append(c);
 			if (i < text.length() - 1 && c != ' ' && c != ZERO_WIDTH_SPACE
-					&& text.charAt(i + 1) != ' ' && text.charAt(i + 1) != ZERO_WIDTH_SPACE)
+					&& text.charAt(i + 1) != ' ' && text.charAt(i + 1) != ZERO_WIDTH_SPACE
+					&& !Character.isSurrogatePair(c, text.charAt(i + 1)))
 				sb.append(ZERO_WIDTH_SPACE);
 		}
 		super.setText(sb.toString(), type);
