@@ -34,7 +34,7 @@ public class CustomAlertDialog extends Dialog {
 
 	private Context context;
 	private ScheduledExecutorService m_timer = null;
-	private int m_iCloseCount = 0;
+	private volatile int m_iCloseCount = 0;
 	private Integer m_nTimeout;
 
 	private DialogContentView view;
@@ -57,7 +57,7 @@ public class CustomAlertDialog extends Dialog {
 			((MainActivity)context).setOnActivityStateListener(new MainActivity.OnActivityStateListener() {
 				@Override
 				public void onState(Activity activity, ITCData.ActivityState state) {
-					if (state == ITCData.ActivityState.DESTROYED) {
+					if (state == ITCData.ActivityState.DESTROYED && dlg != null) {
 						dlg.dismiss();
 					}
 				}
@@ -169,7 +169,7 @@ public class CustomAlertDialog extends Dialog {
 	/**
 	 * Any key or touch restarts the countdown from zero.
 	 */
-	private void resetTimer() {
+	private synchronized void resetTimer() {
 		m_iCloseCount = 0;
 	}
 	
@@ -197,7 +197,9 @@ public class CustomAlertDialog extends Dialog {
 							e.printStackTrace();
 						}
 					}
-					m_iCloseCount++;
+					synchronized (CustomAlertDialog.this) {
+						m_iCloseCount++;
+					}
 				}
 			};
 			m_timer.scheduleAtFixedRate(task, 0, 1000, TimeUnit.MILLISECONDS);
