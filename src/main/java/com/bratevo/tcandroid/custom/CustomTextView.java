@@ -158,9 +158,10 @@ public class CustomTextView extends TextView {
 			
 			// Font style: strike
 			if (g.m_font.lfStrikeOut == 1) {
-				// The strike flag is only ever added here, never cleared, so it stays on for any
-				// later text in this view.
+				// The strike flag is added here and cleared below for text without strike-out.
 				setPaintFlags( getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG );
+			} else {
+				setPaintFlags( getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG );
 			}
 			
 			// Font style: underline
@@ -254,9 +255,9 @@ public class CustomTextView extends TextView {
     {
     	try
 		{
-			// lfHeight / 17 is integer division before the 0.8 factor. 34 gives 1.6, while 30
-			// gives only 0.8.
-			float r = (float) (((int) g.m_font.lfHeight / 17) * 0.8);
+			// lfHeight / 17 is scaled by the 0.8 factor. 34 gives 1.6, while 30 gives about
+			// 1.41.
+			float r = (float) (((int) g.m_font.lfHeight / 17.0) * 0.8);
     		setTextSize( ClassCommon.getScaleTextSize( context, r ) );
 			
 		}
