@@ -117,7 +117,7 @@ public class ExtendedGridView extends GridView implements AbsListView.OnScrollLi
     }
 
     public ExtendedGridView ( Context context, AttributeSet attrs ) {
-        this ( context, attrs, 0 );
+        this ( context, attrs, android.R.attr.gridViewStyle );
     }
 
 
@@ -250,6 +250,7 @@ public class ExtendedGridView extends GridView implements AbsListView.OnScrollLi
             if ( null != outAnimation ) {
                 scrollbg.startAnimation ( outAnimation );
                 scrollThumb.startAnimation ( outAnimation );
+                ExtendedGridView.this.invalidate ();
             }
         }
     };
