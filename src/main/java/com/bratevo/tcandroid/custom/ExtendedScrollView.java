@@ -191,11 +191,11 @@ public class ExtendedScrollView extends ScrollView {
             View tview = ll.getChildAt(0);
             // Content height is estimated as the first row's height times the row count, so rows
             // are expected to share one height.
-            int total_height = tview.getHeight() * childviews;
+            int total_height = tview == null ? 0 : tview.getHeight() * childviews;
             log.print("onScrollChanged total_height :" + total_height + " mHeight : " + mHeight);
             // Bar shows only when content exceeds the view by over half a row; e.g. 10 rows of 100
             // against 600 gives 1000 > 650.
-            if (total_height > mHeight + tview.getHeight() / 2) {
+            if (tview != null && total_height > mHeight + tview.getHeight() / 2) {
                 // Thumb offset is proportional to scroll position; e.g. panel 480, t=200, total
                 // 1000 gives 96.
                 int middleSpace = (int) (mScrollBarPanelHeight * (1.0f * t / total_height));
