@@ -19,6 +19,7 @@ public class GifView extends ImageView {
 	private Movie mMovie;
 	private boolean mOnce = false;
 	private boolean mPlaying = false;
+	private boolean mDone = false;
 	private long mStartTime = 0;
 
 	public GifView(Context context) {
@@ -37,6 +38,7 @@ public class GifView extends ImageView {
 	public boolean setGif(String strPath, int x, int y) {
 		mMovie = (strPath != null) ? Movie.decodeFile(strPath) : null;
 		mPlaying = false;
+		mDone = false;
 		setLayout(x, y);
 		invalidate();
 		return mMovie != null;
@@ -61,6 +63,7 @@ public class GifView extends ImageView {
 			return;
 		mStartTime = SystemClock.uptimeMillis();
 		mPlaying = true;
+		mDone = false;
 		invalidate();
 	}
 
@@ -75,12 +78,13 @@ public class GifView extends ImageView {
 			return;
 		}
 		int nDuration = mMovie.duration();
-		int nTime = 0;
+		int nTime = (mDone && nDuration > 0) ? nDuration - 1 : 0;
 		if (mPlaying && nDuration > 0) {
 			long lElapsed = SystemClock.uptimeMillis() - mStartTime;
 			if (mOnce && lElapsed >= nDuration) {
 				nTime = nDuration - 1;
 				mPlaying = false;
+				mDone = true;
 			} else {
 				nTime = (int) (lElapsed % nDuration);
 			}
