@@ -50,6 +50,7 @@ public class CoreBarContainer extends FrameLayout {
             // bar.
             initBottomBarContainer();
         } catch (Exception e) {
+            log.printStackTrace(e);
         }
     }
 
