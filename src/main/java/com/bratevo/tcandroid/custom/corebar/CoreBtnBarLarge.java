@@ -246,6 +246,10 @@ public class CoreBtnBarLarge extends CoreBtnBar implements View.OnTouchListener
 							CurRoomPowerOff(false);
 						}
 					}
+					else if(action == MotionEvent.ACTION_CANCEL)
+					{
+						KillUiTimer(1);
+					}
 
 					if(action == MotionEvent.ACTION_DOWN) iBtnPower.setPressed(true);
 					else if(action == MotionEvent.ACTION_UP) iBtnPower.setPressed(false);
