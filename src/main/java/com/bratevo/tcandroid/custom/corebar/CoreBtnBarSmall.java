@@ -275,6 +275,10 @@ public class CoreBtnBarSmall extends CoreBtnBar implements View.OnTouchListener 
                             CurRoomPowerOff(false);
                         }
                     }
+                    else if (nState == MotionEvent.ACTION_CANCEL)
+                    {
+                        KillUiTimer(1);
+                    }
                     break;
 
                 default:
