@@ -158,13 +158,23 @@ public class StatusBar  extends RelativeLayout{
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mUiHandler == null) {
+			// restart the refresh cycle stopped at detach
+			mUiHandler = new UIHandler(this);
+			mUiHandler.sendEmptyMessageDelayed(REFRESH_STATUS, 5000);
+		}
+	}
+	
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (mUiHandler != null) {
 			// stop tick and event handler
 			mUiHandler.removeCallbacksAndMessages(null);
 		}
-		// With the handler cleared, KillUiTimer and SetUiTimer do nothing after detach.
+		// With the handler cleared, KillUiTimer and SetUiTimer do nothing until the next attach.
 		mUiHandler = null;
 	}
 	
@@ -581,7 +591,8 @@ public class StatusBar  extends RelativeLayout{
 	}
 	
 	/**
-	 * A null view hides the text info and fades the page info, right side and date back in. A
+	 * A null view hides the text info and fades the page info, right side and, unless kiosk
+	 * settings hide status information, the date back in. A
 	 * non-null view hides the segments and page info and sets isShow_status_text_info, which stops
 	 * changeShow from showing them again. In landscape the right side and date stay visible.
 	 */
@@ -595,7 +606,15 @@ public class StatusBar  extends RelativeLayout{
 			
 			startAnimationFadeIn(id_status_page_info);
 			startAnimationFadeIn(mStatus_right);
-			startAnimationFadeIn(mDate);
+			boolean	display_info = true;
+			try {
+				display_info = KioskHelper.getInstance().isDisplayStatusInformation();
+			}
+			catch (KioskHelper.NoKioskException e)	{
+				display_info = true;
+			}
+			if(display_info)
+				startAnimationFadeIn(mDate);
 			
 			isShow_status_text_info = false;			
 		}
@@ -674,6 +693,8 @@ public class StatusBar  extends RelativeLayout{
 	 */
 	public void setWiFiState(final int rssi, final boolean isConnected) {
 		log.print("[dev01] 7100 setWiFiState - " + rssi + " | " + isConnected);
+		if (mUiHandler == null)
+			return;
 		
 		mUiHandler.post(new Runnable() {
 			@Override
@@ -720,6 +741,8 @@ public class StatusBar  extends RelativeLayout{
 	 * transmitting a check follows every 300 ms.
 	 */
 	public void setTransmit() {
+		if (mUiHandler == null)
+			return;
 		if (mCore.m_nCurrModule != 25) {
 			mUiHandler.sendEmptyMessageDelayed(REFRESH_TRANSMIT, 100);
 			return;
