@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -264,13 +265,16 @@ public class TCKeyboard extends EventFragment implements OnTouchListener {
 	public void startTimer() {
 		// A missing timeout defaults to 30 ticks, about 30 seconds. A value of -1 disables
 		// auto-close.
-		m_nTimeout = mData.getInt(KEY_TIMEOUT,30);
+		m_nTimeout = mData != null ? mData.getInt(KEY_TIMEOUT,30) : 30;
 		// The null check stops a second onResume from starting a second scheduler.
 		if(m_timer ==null && m_nTimeout != -1){
 			m_timer = Executors.newScheduledThreadPool(1);
-			Runnable task = new Runnable(){
+			final ScheduledExecutorService current = m_timer;
+			final Handler uiHandler = new Handler(Looper.getMainLooper());
+			final Runnable tick = new Runnable(){
 				@Override
 				public void run() {
+					if (m_timer != current) return;
 					log.print("timer m_iCloaseCount: "+m_iCloseCount+", m_nTimeout : "+ m_nTimeout);
 					// With timeout 30, the popup quits on the tick where the count has reached 30
 					// without any touch in between.
@@ -285,7 +289,13 @@ public class TCKeyboard extends EventFragment implements OnTouchListener {
 					m_iCloseCount++;
 				}
 			};
-			// The first tick runs at once, then one runs every 1000 ms on the scheduler thread.
+			Runnable task = new Runnable(){
+				@Override
+				public void run() {
+					uiHandler.post(tick);
+				}
+			};
+			// The first tick runs at once, then one runs every 1000 ms, each handed to the main thread.
 			m_timer.scheduleAtFixedRate(task, 0, 1*1000,
 					TimeUnit.MILLISECONDS);
 		}
@@ -660,7 +670,7 @@ public class TCKeyboard extends EventFragment implements OnTouchListener {
 				if(keyboardType != KEYBOARD_PUNCTUATION)
 					v.setBackgroundResource(R.drawable.sysui_keyboard_function1_normal);
 				else
-					v.setBackgroundResource(R.drawable.sysui_keyboard_function2_press);
+					v.setBackgroundResource(R.drawable.selector_sysui_keyboard_function2);
 			}	
 			else if (event.getAction() == MotionEvent.ACTION_UP)
 			{
