@@ -710,7 +710,7 @@ public class TitleBar extends FrameLayout {
                     mUiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (id_title_room != null) {
+                            if (id_title_room != null && TextUtils.equals(room_name, tvRoomName)) {
                                 // include the left padding in the width
                                 int final_max_width = finalMax_width + id_title_room.getPaddingLeft();
                                 ViewGroup.LayoutParams params = id_title_room.getLayoutParams();
@@ -740,7 +740,8 @@ public class TitleBar extends FrameLayout {
 
     /**
      * The text is stored before the module check, so a hidden title still has it for the next
-     * init. The workers read tvNowPlaying when they run, so a newer call's text wins.
+     * init. Each worker fits its own text and applies it only while it is still the newest, so a
+     * newer call's text wins.
      */
     public void setNowPlaying(final String now_playing, final boolean isKiosk) {
         tvNowPlaying = now_playing;
@@ -759,7 +760,7 @@ public class TitleBar extends FrameLayout {
                     float size;
                     int max_width = mNowPlayingWidth;
                     do {
-                        size = mApp.getFontSize(tvNowPlaying, typeFace, --max_width);
+                        size = mApp.getFontSize(now_playing, typeFace, --max_width);
                         log.print("setNowPlaying() max_width : " + max_width + ", size ; " + size);
                     } while (!(size <= minFontSize) && !(maxFontSize >= size));
 
@@ -768,7 +769,7 @@ public class TitleBar extends FrameLayout {
                     mUiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (id_title_now_playing != null) {
+                            if (id_title_now_playing != null && TextUtils.equals(now_playing, tvNowPlaying)) {
                                 int final_max_width = finalMax_width + id_title_now_playing.getPaddingRight();
                                 ViewGroup.LayoutParams params = id_title_now_playing.getLayoutParams();
                                 if (params == null) {
@@ -780,7 +781,7 @@ public class TitleBar extends FrameLayout {
                                 // The fitted size is applied in px, matching the unit used in the
                                 // fitting loop.
                                 id_title_now_playing.setTextSize(TypedValue.COMPLEX_UNIT_PX, finalSize);
-                                id_title_now_playing.setText(tvNowPlaying);
+                                id_title_now_playing.setText(now_playing);
                                 log.print("setNowPlaying() height : " + ViewGroup.LayoutParams.MATCH_PARENT + ", width : " + final_max_width + ", size : " + finalSize + ", " +
                                         "tvNowPlaying : " + tvNowPlaying);
                                 if (TCApp.getDensityDpi() <= DisplayMetrics.DENSITY_MEDIUM) {
