@@ -56,7 +56,7 @@ public class TopBarContainer extends FrameLayout {
     }
 
     /**
-     * Re-applies sizes on rotation. Any Exception is caught and dropped.
+     * Re-applies sizes on rotation. Any Exception is caught and logged.
      */
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
@@ -65,7 +65,7 @@ public class TopBarContainer extends FrameLayout {
             log.print("~~~~ onConfigurationChanged ~~~~ ");
             initTopBarContainer();
         } catch (Exception e) {
-
+            log.printStackTrace(e);
         }
 
     }
@@ -78,7 +78,7 @@ public class TopBarContainer extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         log.print("motionEvent.getAction() : " + event.getAction() + " y:" + event.getY());
         swipeDetector.onTouch(this, event);
-        return super.onInterceptHoverEvent(event);
+        return super.onInterceptTouchEvent(event);
     }
 
 
