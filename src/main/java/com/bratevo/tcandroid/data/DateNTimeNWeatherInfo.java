@@ -35,15 +35,15 @@ public class DateNTimeNWeatherInfo {
 	public DateNTimeNWeatherInfo(){
 		// Built once per instance and consulted only by setCountryName.
 		htLongName = new Hashtable<String, String>();
-		htLongName.put("DC", "District of Columiba");
+		htLongName.put("DC", "District of Columbia");
 		htLongName.put("AL", "Alabama");
 		htLongName.put("AK", "Alaska");
 		htLongName.put("AZ", "Arizona");
 		htLongName.put("AR", "Arkansas");
 		htLongName.put("CA", "California");
 		htLongName.put("CO", "Colorado");
-		htLongName.put("CT", "Commecticut");
-		htLongName.put("DE", "Delawave");
+		htLongName.put("CT", "Connecticut");
+		htLongName.put("DE", "Delaware");
 		htLongName.put("FL", "Florida");
 		htLongName.put("GA", "Georgia");
 		htLongName.put("HI", "Hawaii");
