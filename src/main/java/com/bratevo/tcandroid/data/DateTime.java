@@ -60,7 +60,7 @@ public class DateTime {
 	{
 		Date LocalTime = new Date();
 		Date tempTime = new Date();
-		tempTime.setTime((timeUTC.getTime() - m_pTimeZoneInfo.lBias)) ;
+		tempTime.setTime((timeUTC.getTime() - m_pTimeZoneInfo.lBias * _SEC_IN_MINUTE)) ;
 		if (isDaylightTime(tempTime) == true)
 		{
 			log.print("[UTCTimeToLocalTime] - summer time : O\n");
@@ -79,13 +79,13 @@ public class DateTime {
 	public static int getDayOfMonth(int nYear, int nMonth, int nOrder, int nDayOfWeek) {
 		// 몇 주차 몇 요일인지
 		int nDayOfMonth = 0;
-		// The result depends only on the arguments and the default locale's first day of week.
+		// The result depends only on the arguments.
 		Calendar cal = Calendar.getInstance();
-		cal.set(nYear, nMonth, 1); // 1일로 설정
+		cal.set(nYear, nMonth - 1, 1); // 1일로 설정
 
-		// Calendar numbers this from 1, and it is compared directly with nDayOfWeek, which the
-		// comment above numbers from 0.
-		short nFirstDayOfWeek = (short) cal.getFirstDayOfWeek(); // 주간 시작 요일 : 일요일=1 토요일=7
+		// Weekday of the 1st, shifted to count from 0 like nDayOfWeek, and compared directly with
+		// it.
+		short nFirstDayOfWeek = (short) (cal.get(Calendar.DAY_OF_WEEK) - 1); // 1일의 요일 : 일요일=0 토요일=6
 
 		if (nDayOfWeek >= nFirstDayOfWeek) { // 같은주 일 때
 			// Example: nOrder 2, nDayOfWeek 3 and first day 1 give 2*7 - (6-3) - 1 = 10.
@@ -119,9 +119,9 @@ public class DateTime {
 		int nCurrentMonth = currentTime.get(Calendar.MONTH) + 1; //0부터 시작 
 		int nCurrentDay = currentTime.get(Calendar.DAY_OF_MONTH);
 		
-		// A zero day from either lookup is treated as unusable rule data, and the date is reported
-		// as standard time.
-		if (nStartDay == 0 || nEndDay == 0)
+		// A day below 1 from either lookup (order 0) is treated as unusable rule data, and the date
+		// is reported as standard time.
+		if (nStartDay <= 0 || nEndDay <= 0)
 		{
 			log.print("[isDaylightTime] Get Start & End day error... ");
 			return false;
@@ -207,7 +207,7 @@ public class DateTime {
 			{
 				if (wMonthDstStart == nCurrentMonth)
 				{
-					if (nStartDay > nCurrentDay)
+					if (nStartDay <= nCurrentDay)
 					{
 						log.print("[isDaylightTime] 5 Daylight time");
 						return true;
