@@ -1628,12 +1628,11 @@ public interface ITCData {
             try {
                 byte[] tmpData=null;
 
-                // only the first 16 bytes of the SSID are written, the slot is 64 bytes wide
+                // the SSID fills the whole 64-byte slot, NUL-padded
                 tmpData= new String(szSSID).getBytes();
-                System.arraycopy(tmpData, 0, byData, curPos, 16);
+                System.arraycopy(tmpData, 0, byData, curPos, 64);
 
-                // This skips the full 64-byte SSID slot, so slot bytes 16 to 63 keep whatever
-                // byData already held.
+                // This skips the full 64-byte SSID slot.
                 curPos += 64;
                 System.arraycopy(byAPMacAddr, 0, byData, curPos, 6);
                 curPos += 6;
