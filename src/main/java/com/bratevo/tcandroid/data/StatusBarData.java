@@ -584,7 +584,7 @@ public class StatusBarData {
                     strDevTypeName = new String(pszRoom, 0, nDevTypeNameLen);
                     strDevTypeName = strDevTypeName.substring(0, nDevTypeNameLen - 1);
 
-                    ITCData.RoomInfo info = m_RoomInfoMap.get(new Integer(nRoomId));
+                    ITCData.RoomInfo info = m_RoomInfoMap.containsKey(new Integer(nRoomId)) ? m_RoomInfoMap.get(new Integer(nRoomId)) : new ITCData.RoomInfo();
                     info.nDMSDeviceType = DMS_NO;
                     if (strDevTypeName.equals("DMS-1200") || strDevTypeName.equals("DMS-100")) {
                         info.nDMSDeviceType = DMS_1200;
@@ -1036,6 +1036,7 @@ public class StatusBarData {
             if(!bRetn) {
                 log.print("1232 [GetTSPSurroundMode] URC_AVR_CMD_CTRL fail");
                 SetFailStatusData(STATUS_BAR_FUNC_TYPE_TSP, nPosition);
+                return strValue;
             } else {
                 strValue = GetSurroundMode(m_pRecvBSData.byData[6]);
             }
@@ -1181,6 +1182,9 @@ public class StatusBarData {
                                 alarmTimeList.add(alarmTimeInfo);
                             }
                         }
+                    } else {
+                        // skip the rest of the one-time alarm record
+                        iIndex += 18;
                     }
                 }
 
@@ -1315,6 +1319,9 @@ public class StatusBarData {
                         break;
                     }
                 }
+            } else {
+                // skip the rest of the one-time alarm record
+                iIndex += 18;
             }
         }
 
@@ -1431,6 +1438,9 @@ public class StatusBarData {
                         alarmTimeList.add(alarmTimeInfo);
                     }
                 }
+            } else {
+                // skip the rest of the one-time alarm record
+                iIndex += 18;
             }
         }
 
@@ -1493,7 +1503,7 @@ public class StatusBarData {
 
             log.print("1688 [SetNextAlarmTime][K01-2] compareTimeMillis1:" + compareTimeMillis + " iGapDay:" + iGapDay + " lGapTimeMillis:" + info.lGapTimeMillis);
         } else {
-            // first enabled day; from Sunday when the alarm day is Saturday
+            // first enabled day after the alarm day; from Sunday when the alarm day is Saturday
             int iGapDay = 0;
             int iTempDaysofWeek = 0;
 
@@ -1507,11 +1517,11 @@ public class StatusBarData {
                     }
                 }
             } else {
-                for (int j = info.wDayOfWeek; j < 7; j++) {
-                    iTempDaysofWeek = 1 << j;
+                for (int j = info.wDayOfWeek + 1; j <= info.wDayOfWeek + 7; j++) {
+                    iTempDaysofWeek = 1 << (j % 7);
 
                     if ((info.byDaysofWeek & iTempDaysofWeek) != 0) {
-                        iDay = j;
+                        iDay = j % 7;
                         break;
                     }
                 }
@@ -1553,7 +1563,7 @@ public class StatusBarData {
             setStatusValue(nPos, mCore.m_szSunset);
         }
 
-        if(mCore.m_szSunset.equals("")){
+        if(mCore.m_szSunset == null || mCore.m_szSunset.equals("")){
             SetFailStatusData(STATUS_BAR_FUNC_TYPE_SUNSET, nPos);
             return false;
         }
