@@ -145,6 +145,9 @@ public class AlarmClock extends DefaultFragment implements View.OnTouchListener,
     }
 
     public void showData() {
+        if (pMain == null) {
+            return;
+        }
         // A new adapter is built on every call, bound to pMain's current list.
         adapter = new AdapterAlarmClock(mApp, R.layout.alarm_clock_list_row, pMain.m_arrInfo, pMain);
         ListView list = (ListView) mRoot.findViewById(R.id.list);
