@@ -619,8 +619,19 @@ public class AlarmClockEdit extends DefaultFragment implements View.OnTouchListe
 		
 		// send packet
 		if(!pMain.SendToBS(0x10E2, pData, pData.length)) {
-			// A failed send still returns true, so the save runnable quits anyway.
+			// A failed send returns false, so the save runnable does not quit, and the user is notified.
 			log.print("[savedata] ALARM_CMD_SET_ALARM Fail!");
+			result = false;
+			
+			ITCData.Noti1_Info failPopup = new ITCData.Noti1_Info();
+			failPopup.nTimeout = 3;
+			failPopup.bAlert = false;
+			failPopup.strTitle = "Notification";
+			failPopup.btn = "OK";
+			failPopup.strText = info.getAlarmClockName() + "\nAlarm Clock options\n could not be saved.\n Please try again.";
+			failPopup.nModuleUsing = 7;
+			
+			mCore.SetTimer(1, 0, failPopup);
 		} else {
 			
 			String szText = "";
