@@ -174,8 +174,9 @@ public class AlarmClockEditDay extends DefaultFragment implements View.OnTouchLi
 			temp_dayinfo.setDayId(temp_info.getDayId());
 			// The rows handed to the adapter are the live day objects, so each toggle changes
 			// pMain's data at once. This copy of each checked flag and day id is what quit() puts
-			// back when leaving without saving.
-			temp_arr.add(temp_dayinfo);
+			// back when leaving without saving; it is taken only once, on entry.
+			if(temp_arr.size() < 7)
+				temp_arr.add(temp_dayinfo);
 			log.print("[setArrayData] isChecked:" + temp_info.isChecked());
 			if(temp_info.isChecked()) 
 				chk_day_cnt ++;
