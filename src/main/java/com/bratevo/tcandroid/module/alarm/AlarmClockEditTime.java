@@ -582,6 +582,7 @@ public class AlarmClockEditTime extends EventFragment implements View.OnTouchLis
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				((ImageButton) v)
 						.setBackgroundResource(R.drawable.list_rocker_left_normal);
+				stopHandler();
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				((ImageButton) v)
 						.setBackgroundResource(R.drawable.list_rocker_left_normal);
@@ -598,6 +599,7 @@ public class AlarmClockEditTime extends EventFragment implements View.OnTouchLis
 				startHandler(MSG_AUTO_INCREASE_HOUR);
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.setBackgroundResource(R.drawable.list_rocker_right_normal);
+				stopHandler();
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundResource(R.drawable.list_rocker_right_normal);
 				stopHandler();
@@ -614,6 +616,7 @@ public class AlarmClockEditTime extends EventFragment implements View.OnTouchLis
 				startHandler(MSG_AUTO_DECREASE_MIN);
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.setBackgroundResource(R.drawable.list_rocker_left_normal);
+				stopHandler();
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundResource(R.drawable.list_rocker_left_normal);
 				stopHandler();
@@ -629,6 +632,7 @@ public class AlarmClockEditTime extends EventFragment implements View.OnTouchLis
 				startHandler(MSG_AUTO_INCREASE_MIN);
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.setBackgroundResource(R.drawable.list_rocker_right_normal);
+				stopHandler();
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundResource(R.drawable.list_rocker_right_normal);
 				stopHandler();
