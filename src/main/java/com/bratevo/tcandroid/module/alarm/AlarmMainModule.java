@@ -163,7 +163,7 @@ public class AlarmMainModule extends EventFragment {
 		mAlarmClock = null;
 
 		HideWaiting();
-		// Releases a touch lock left by a send that never cleared it.
+		// Releases a touch lock held by a send that is still in progress.
 		m_bLockTouch = false;
 	
 	}
@@ -411,6 +411,7 @@ public class AlarmMainModule extends EventFragment {
 									});
 
 								}
+								m_bLockTouch = false;
 							}else{
 								m_bLockTouch = false;
 							}
@@ -536,7 +537,6 @@ public class AlarmMainModule extends EventFragment {
 				if (pAlarmObj.dwNameLen > MAX_NAME_LEN) {
 					int nTmp = pAlarmObj.dwNameLen;
 					pAlarmObj.dwNameLen = MAX_NAME_LEN - 1;
-					nOffset = nOffset+1;
 					for (int a = 0; a < pAlarmObj.dwNameLen; a++) {
 						szName[a] += m_pRecvBSData.byData[nOffset + a];
 					}
