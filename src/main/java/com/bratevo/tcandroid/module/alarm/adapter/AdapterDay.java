@@ -83,10 +83,16 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>{
 		final ViewHolderCheckType1 viewHolder = (ViewHolderCheckType1) view.getTag();
 		
 	    // m_arrHolder and arrEvent stay in step by position. A new slot starts at 0, which is
-	    // ACTION_DOWN.
+	    // ACTION_DOWN. A first request beyond the end pads both lists up to that position.
+	    while (position > m_arrHolder.size()){
+	    	m_arrHolder.add(null);
+	    	synchronized (arrEvent) { arrEvent.add(0); }
+	    }
 	    if (position == m_arrHolder.size()){
 	    	m_arrHolder.add(viewHolder);
-	    	arrEvent.add(0);
+	    	synchronized (arrEvent) {
+	    		arrEvent.add(0);
+	    	}
 	    }    
 	    else
 	    	m_arrHolder.set(position, viewHolder);	    	
@@ -104,7 +110,9 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>{
 					
 	            	// MOVE is not recorded, so dragging still counts as holding.
 	            	if (event.getAction() != MotionEvent.ACTION_MOVE){
-	            		arrEvent.set(position, event.getAction());
+	            		synchronized (arrEvent) {
+	            			arrEvent.set(position, event.getAction());
+	            		}
 	            	}
 					
 		            if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -184,7 +192,10 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>{
         			e.printStackTrace();
         		}
         		
-        		int arrEventData = arrEvent.get(position);
+        		int arrEventData;
+        		synchronized (arrEvent) {
+        			arrEventData = arrEvent.get(position);
+        		}
         		
         		if(arrEventData==MotionEvent.ACTION_DOWN){
         			// At about 400 ms of holding, the row shows its pressed look and beeps once.
@@ -197,10 +208,7 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>{
         			// At about 1.1 s of holding, the check toggles and the task ends. A release
         			// after that does not toggle it again.
         			if(count == 10){
-        				if(items.get(position).isChecked())
-        					items.get(position).setChecked(false);
-         		        else 
-         		        	items.get(position).setChecked(true);
+        				publishProgress(position, 1);
         				bContinue = true;
         			}
         		}else if(arrEventData == MotionEvent.ACTION_UP){
@@ -208,14 +216,10 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>{
         			if(!bBeep)
         				pMain.mCore.PlayHapticBeep();
         			
-    				// The check is changed here on the background thread. onPostExecute reads it
+    				// The check is changed in onProgressUpdate on the UI thread. onPostExecute reads it
     				// on the UI thread.
-    				if(items.get(position).isChecked())
-    					items.get(position).setChecked(false);
-     		        else 
-     		        	items.get(position).setChecked(true);
     				
-        			publishProgress(position);
+        			publishProgress(position, 1);
 
         			bContinue = true;
         		}else{        			      		
@@ -244,6 +248,12 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>{
     		
 			int position = values[0];
 			m_arrHolder.get(position).llBg.setBackgroundResource(R.drawable.list_button);
+			if(values.length > 1){
+				if(items.get(position).isChecked())
+					items.get(position).setChecked(false);
+				else
+					items.get(position).setChecked(true);
+			}
 			
 			super.onProgressUpdate(values);
 		}
