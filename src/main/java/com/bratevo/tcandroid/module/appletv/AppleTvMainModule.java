@@ -379,6 +379,8 @@ public class AppleTvMainModule extends EventFragment {
         switch (msg.what){
             case HANDLE_MESSAGE_SHOW_LIST:
                 log.print("handleMessage() SHOW_LIST");
+                mItems.clear();
+                mItems.addAll((ArrayList<AppleTvInfoDTO>) msg.obj);
                 setListParam();
                 // The list height is recalculated before notifying, because the row count may have
                 // crossed the wrap threshold.
@@ -401,10 +403,12 @@ public class AppleTvMainModule extends EventFragment {
             case HANDLE_MESSAGE_SHOW_QR_CODE:
                 log.print("handleMessage() HANDLE_MESSAGE_SHOW_QR_CODE");
                 showPopupQrCode();
+                break;
             case HANDLE_MESSAGE_CLOSE_ADD_ACCESSORY:
                 log.print("handleMessage() HANDLE_MESSAGE_CLOSE_ADD_ACCESSORY");
                 closePopupAddAccessory();
-            // Also reached from the delayed message posted in onCreate for the three models.
+                break;
+            // Reached only from the delayed message posted in onCreate for the three models.
             case HANDLE_MESSAGE_AUDIO_OPEN:
                 mRtpAudioManager.startRtp();
                 break;
@@ -607,7 +611,7 @@ public class AppleTvMainModule extends EventFragment {
         request.setInfoType(infoType);
         request.setData(data);
 
-        mRequests.add(request);
+        synchronized (mRequests) { mRequests.add(request); }
         // The request is listed before sending, so a reply can find it by session id.
         AppleTvProtocol.send(request, mNetworkListener);
     }
@@ -637,8 +641,8 @@ public class AppleTvMainModule extends EventFragment {
         request.setControl(control);
         request.setData(data);
 
+        synchronized (mRequests) { mRequests.add(request); }
         AppleTvProtocol.send(request, mNetworkListener);
-        mRequests.add(request);
     }
 
     /**
@@ -668,7 +672,7 @@ public class AppleTvMainModule extends EventFragment {
         request.setInfo(info);
         request.setData(data);
 
-        mRequests.add(request);
+        synchronized (mRequests) { mRequests.add(request); }
         AppleTvProtocol.send(request, mNetworkListener);
     }
 
@@ -677,8 +681,10 @@ public class AppleTvMainModule extends EventFragment {
      */
     private void unregisterRequest(){
 
+        synchronized (mRequests) {
         for(AppleTvRequest request : mRequests){
             NetworkManager.getInstance().unregisterListener(request);
+        }
         }
     }
 
@@ -719,7 +725,9 @@ public class AppleTvMainModule extends EventFragment {
 
             // Only the first request with a matching session id is handled. Every matched branch
             // ends at the break below.
-            for(AppleTvRequest request : mRequests){
+            ArrayList<AppleTvRequest> requests;
+            synchronized (mRequests) { requests = new ArrayList<>(mRequests); }
+            for(AppleTvRequest request : requests){
 
                 if(sessId.equals(request.getSessionId())){
 
@@ -779,11 +787,11 @@ public class AppleTvMainModule extends EventFragment {
                             }
                         }else if(infoType == AppleTvProtocol.InfoType.APPLE_TV_LIST) {
 
-                            // Cleared and refilled in place so the adapter's reference to mItems
-                            // stays valid.
-                            mItems.clear();
-                            AppleTvParser.parseTvList(recvData.byData, mItems);
-                            mHandler.obtainMessage(HANDLE_MESSAGE_SHOW_LIST).sendToTarget();
+                            // Parsed into a new list here; mItems is cleared and refilled in place
+                            // on the UI thread so the adapter's reference to mItems stays valid.
+                            ArrayList<AppleTvInfoDTO> items = new ArrayList<>();
+                            AppleTvParser.parseTvList(recvData.byData, items);
+                            mHandler.obtainMessage(HANDLE_MESSAGE_SHOW_LIST, items).sendToTarget();
                         }
                     }else if(request.getCommand() == AppleTvProtocol.Command.APPLE_REMOTE_SET_APPLE_TV){
 
@@ -860,6 +868,7 @@ public class AppleTvMainModule extends EventFragment {
             log.print("onError() sessionId : " + sessId);
 
             // The iterator is used so the matched request can be removed while looping.
+            synchronized (mRequests) {
             for(Iterator<AppleTvRequest> iterator = mRequests.iterator(); iterator.hasNext(); ) {
 
                 AppleTvRequest request = iterator.next();
@@ -885,6 +894,7 @@ public class AppleTvMainModule extends EventFragment {
 
                 break;
             }
+            }
         }
 
         @Override
@@ -901,6 +911,7 @@ public class AppleTvMainModule extends EventFragment {
 
             // Same removal and audio handling as onError, for a session closed by the network
             // side.
+            synchronized (mRequests) {
             for(Iterator<AppleTvRequest> iterator = mRequests.iterator(); iterator.hasNext(); ) {
 
                 AppleTvRequest request = iterator.next();
@@ -923,6 +934,7 @@ public class AppleTvMainModule extends EventFragment {
                         mRtpAudioManager.stopRtp();
                 }
                 break;
+            }
             }
         }
     };
