@@ -70,7 +70,9 @@ public class AppleTvQrCodePopup extends EventFragment {
             @Override
             public void onGlobalLayout() {
                 loadQrCode(mQrCodeDto.getQrCode(),mQrCodeDto.getSetupCode());
-                mTextManualCodeTitle.setVisibility(View.VISIBLE);
+                if(mQrCodeDto.getQrCode() != null && mQrCodeDto.getSetupCode() != null) {
+                    mTextManualCodeTitle.setVisibility(View.VISIBLE);
+                }
             }
         });
         return mViewRoot;
