@@ -57,15 +57,21 @@ public class BassMainModule extends EventFragment {
 			HideWaiting();
 			break;
 		case MSG_DMS_REFRESH:
-			getData();
-			if(m_bHolding){
-				// While a button is held, this message re-posts itself every 200 ms and each tick
-				// moves the value by one step. A one-second hold gives about five steps, and the
-				// chain stops on the first tick after release clears m_bHolding.
-				SetUiTimer(MSG_DMS_REFRESH, 200, null);
-			}else{
-				log.print("[K01-18] 85 Handler Stop Hoding");
-			}
+			setThreadRunnable(new Runnable() {
+				@Override
+				public void run() {
+					getData();
+					if(m_bHolding){
+						// While a button is held, this message re-posts itself 200 ms after each step
+						// is sent, and each tick moves the value by one step. A one-second hold gives
+						// about five steps, and the chain stops on the first tick after release clears
+						// m_bHolding.
+						SetUiTimer(MSG_DMS_REFRESH, 200, null);
+					}else{
+						log.print("[K01-18] 85 Handler Stop Hoding");
+					}
+				}
+			});
 			break;
 		default:
 				break;
@@ -422,7 +428,7 @@ public class BassMainModule extends EventFragment {
 	
 	/**
 	 * Reads the tone status for the room into m_struDMS_INFO and info. It returns false when the
-	 * reply command is not 3.
+	 * reply command is not 3 or the read throws.
 	 */
 	boolean GetToneData(int nRoomID)
 	{
@@ -511,6 +517,7 @@ public class BassMainModule extends EventFragment {
 		} catch (Exception e) {
 			log.print( "[K01-18] 325 GetToneData Exception");
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
