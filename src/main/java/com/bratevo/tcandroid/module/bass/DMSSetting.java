@@ -121,15 +121,13 @@ public class DMSSetting extends DefaultFragment implements View.OnTouchListener,
 
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
-		// Raised only while the layout is rebuilt. init() inside populateViewForOrientation starts
-		// showData, whose UI runnable reads this flag.
+		// Raised before the layout is rebuilt. init() inside populateViewForOrientation starts
+		// showData, whose UI runnable reads this flag and clears it.
 		isConfigurationChanged = true;
 		
 		super.onConfigurationChanged(newConfig);
 		ViewGroup viewGroup = (ViewGroup) getView();
 		populateViewForOrientation(LayoutInflater.from(getActivity()), viewGroup); 
-		
-		isConfigurationChanged = false;
 	}
 	
 	@Override
@@ -399,6 +397,9 @@ public class DMSSetting extends DefaultFragment implements View.OnTouchListener,
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if(info == null) {
+			return;
+		}
 		switch(seekBar.getId()) {
 		case R.id.sb_bass_ctrl:
 			// Converts the bar position back to a stored value by removing the offset applied in
