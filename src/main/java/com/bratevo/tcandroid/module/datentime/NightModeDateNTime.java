@@ -47,6 +47,7 @@ public class NightModeDateNTime extends EventFragment {
 	private LinearLayout weather3DaysContainer;
 	
 	private int nBrightValue = 0;
+	private boolean isBrightValueSaved = false;
 	public boolean isSleepNightMode = false;
 	
 	/**
@@ -139,9 +140,12 @@ public class NightModeDateNTime extends EventFragment {
 	public void onResume() {
 		super.onResume();
 		mCore.mSystemSettings.setScreenStatus(3);
-		nBrightValue = mCore.mSystemSettings.getBrightCurValue();
-		// The current brightness is read before it is set to 0. onDestroyView writes nBrightValue
-		// back, so swapping these two lines would restore 0.
+		if (!isBrightValueSaved) {
+			nBrightValue = mCore.mSystemSettings.getBrightCurValue();
+			isBrightValueSaved = true;
+		}
+		// The brightness is saved on the first resume only, before it is set to 0. onDestroyView
+		// writes nBrightValue back, so a later resume must not save the 0 again.
 		mCore.mSystemSettings.setBrightCurValue(0);
 	}
 
