@@ -100,6 +100,8 @@ public class NormalModeDateNTime extends DefaultFragment implements View.OnTouch
         // getView returns the FrameLayout created in onCreateView.
         ViewGroup viewGroup = (ViewGroup) getView();
         populateViewForOrientation(inflater, viewGroup);
+        setAlarm(mCore.m_nAlarmState == 1 ? true : false);
+        getData();
     }
 
     @Override
