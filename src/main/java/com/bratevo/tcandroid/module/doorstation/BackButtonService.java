@@ -145,10 +145,16 @@ public class BackButtonService extends Service{
 			}
 		});
 
-		proximityDetectView.addView(img);
-		windowManager.addView(proximityDetectView, paramsProximity);
+		if(proximityDetectView.getParent() == null){
+			proximityDetectView.addView(img);
+			windowManager.addView(proximityDetectView, paramsProximity);
+		}
 		windowManager.updateViewLayout(proximityDetectView, paramsProximity);
-		windowManager.addView(mView, params);
+		if(mView.getParent() == null){
+			windowManager.addView(mView, params);
+		}else{
+			windowManager.updateViewLayout(mView, params);
+		}
 		
 		initialize();
 		// After being killed, the service is not recreated until it is started again.
