@@ -220,8 +220,10 @@ public class DSManager
 				if((core.mSystemSettings.m_nScreenStatus == 3 && core.mSystemSettings.m_RCSetupData.m_ScreenOpt == 4)
 						|| core.mSystemSettings.m_bNightMode)
 				{
-					core.mNightModeDateNTime.restoreScreenTimeout();
-					core.mNightModeDateNTime.quit();
+					if(core.mNightModeDateNTime != null) {
+						core.mNightModeDateNTime.restoreScreenTimeout();
+						core.mNightModeDateNTime.quit();
+					}
 					TCApp.getInstance().getTCCore().mSystemSettings.setScreenStatus(1);
 				}
 
@@ -282,7 +284,7 @@ public class DSManager
 					Intent LaunchIntent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
 					mContext.startActivity(LaunchIntent);
 
-					backButtonHandler.removeCallbacks(null);
+					backButtonHandler.removeMessages(0);
 					// BackButtonService starts 3 s after launch, with whatever the packageName
 					// field holds at that moment.
 					backButtonHandler.sendEmptyMessageDelayed(0, 3000L);
@@ -665,7 +667,7 @@ public class DSManager
 			backBtnHandler = new Handler();
 		}
         
-		backBtnHandler.removeCallbacks(null);
+		backBtnHandler.removeCallbacksAndMessages(null);
 		
 		backBtnHandler.postDelayed(new Runnable() {
 				
