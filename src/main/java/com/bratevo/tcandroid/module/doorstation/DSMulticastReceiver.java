@@ -51,6 +51,17 @@ public class DSMulticastReceiver extends Thread
 	public void setOnPacketListener(DSManager.OnPacketListener listener){
 		onPacketListener = listener;
 	}
+
+	@Override
+	public void interrupt()
+	{
+		super.interrupt();
+		// Closing the socket ends a blocking receive so run can see the interrupt.
+		MulticastSocket s = receiver;
+		if(s != null){
+			s.close();
+		}
+	}
 	
 	@Override
 	public void run() 
@@ -83,13 +94,13 @@ public class DSMulticastReceiver extends Thread
 		
 		try {
 			receiver.leaveGroup(channel);
-			receiver.close();
-			// Set to null so the screen receiver treats the socket as closed and skips join and
-			// leave.
-			receiver = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		receiver.close();
+		// Set to null so the screen receiver treats the socket as closed and skips join and
+		// leave.
+		receiver = null;
 		
 		if(mBroadcastReceiver != null){
 			TCApp.getInstance().unregisterReceiver(mBroadcastReceiver);
