@@ -89,7 +89,7 @@ public class DSUpdateService extends Service {
 
         arrVersionInfo = new HashMap<>();
 
-        if( (arrPackageName != null) && (arrBrandName.size() > 0) ) {
+        if( (arrPackageName != null) && (arrBrandName != null) && (arrBrandName.size() > 0) && (arrBrandName.size() >= arrPackageName.size()) ) {
             TCCore tcCore = TCApp.getInstance().getTCCore();
             downloadCnt = arrPackageName.size();
 
@@ -362,6 +362,8 @@ public class DSUpdateService extends Service {
         int retVal = DOWNLOAD_OK;
         int length = 0;
         int dataLength = 0;
+        InputStream in = null;
+        OutputStream output = null;
 
         try {
             String downloadUrl = getDownloadURL(packageName, brandName, type);
@@ -386,10 +388,10 @@ public class DSUpdateService extends Service {
             uc.connect();
 
             // input stream to read file - with 8k buffer
-            InputStream in = new BufferedInputStream(url.openStream());
+            in = new BufferedInputStream(url.openStream());
 
             // Output stream to write file
-            OutputStream output = new FileOutputStream(downloadFile);
+            output = new FileOutputStream(downloadFile);
 
             // fixed-size chunk buffer; the content length may be 0 or unknown (-1)
             byte data[] = new byte[8192];
@@ -463,29 +465,44 @@ public class DSUpdateService extends Service {
                 default:
                     break;
             }
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return retVal;
     }
 
     public void mediaScanning(final String path) {
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
 
         mMediaScannerClient = new MediaScannerConnection.MediaScannerConnectionClient() {
 
             @Override
             public void onMediaScannerConnected() {
-                if (mMediaScanner != null && mMediaScanner.isConnected()) {
-                    mMediaScanner.scanFile(path, null);
+                if (connection[0] != null && connection[0].isConnected()) {
+                    connection[0].scanFile(path, null);
                 }
             }
 
             @Override
             public void onScanCompleted(String s, Uri uri) {
-
+                if (connection[0] != null) {
+                    connection[0].disconnect();
+                }
             }
         };
 
         mMediaScanner = new MediaScannerConnection(this, mMediaScannerClient);
+        connection[0] = mMediaScanner;
         mMediaScanner.connect();
     }
 
@@ -517,22 +534,23 @@ public class DSUpdateService extends Service {
                 break;
         }
 
+        String urlTail = DOWNLOAD_URL_TAIL;
         if(packageName != null){
             if(packageName.equals("com.bratevo.tcandroid.demo")){
                 if(TCCore.MODEL.mID == 36873)
-                    DOWNLOAD_URL_TAIL = "/TKP-7600/";
+                    urlTail = "/TKP-7600/";
                 else if(TCCore.MODEL.mID == 49672)
-                    DOWNLOAD_URL_TAIL = "/TDC-7100/";
+                    urlTail = "/TDC-7100/";
                 else if(TCCore.MODEL.mID == 36872)
-                    DOWNLOAD_URL_TAIL = "/TKP-5500/";
+                    urlTail = "/TKP-5500/";
                 else if(TCCore.MODEL.mID == 36875)
-                    DOWNLOAD_URL_TAIL = "/TKP-5600/";
+                    urlTail = "/TKP-5600/";
             }
             else
-                DOWNLOAD_URL_TAIL = "/tablet/";
+                urlTail = "/tablet/";
         }
 
-        return DOWNLOAD_URL_HEAD + brandName + DOWNLOAD_URL_TAIL + brandName + extension;
+        return DOWNLOAD_URL_HEAD + brandName + urlTail + brandName + extension;
     }
 
     private String getFilePath(String packageName, String brandName, int type){
