@@ -344,7 +344,7 @@ public class EventMainList extends DefaultFragment implements View.OnTouchListen
                                 pMain.updatePopupAddFragment(new EventNotificationEditOpt(pMain));
                             } else {
                                 if (m_iElapsedMSec >= 30) {
-                                    pMain.updatePopupAddFragment(new EventPostpone(pMain, nListIndex));
+                                    // EventPostpone was already opened by the long-press timer at tick 30.
                                 } else {
                                     if (pMain.m_arr.get(nListIndex).getPropertiesId() < 0) {
                                         pMain.updatePopupAddFragment(new EventReschedule(pMain, nListIndex));
@@ -353,9 +353,14 @@ public class EventMainList extends DefaultFragment implements View.OnTouchListen
                                     }
                                 }
                             }
+                            // A later tap, whose DOWN never reaches here, must not see this press's count.
+                            m_iElapsedMSec = 0;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        // A cancelled press stops the timer loop at its next tick.
+                        m_bCheckLongClick = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
