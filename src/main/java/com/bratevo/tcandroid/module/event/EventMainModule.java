@@ -335,8 +335,8 @@ public class EventMainModule extends EventFragment {
 	private class CommThread extends Thread {
 		private static final int TIME_TICK_MS = 100;
 		private static final int TIME_CYCLE_MS = 5000;
-		private boolean pause = true;
-		private boolean destroy = false;
+		private volatile boolean pause = true;
+		private volatile boolean destroy = false;
 
 		public CommThread() {
 			pause = true;
@@ -377,8 +377,10 @@ public class EventMainModule extends EventFragment {
 					// calls once the first load is queued.
 					if (!pause) {
 						log.print("CommThread::run(), GetEventAllStatus");
-						GetEventTimerTable();
-						GetEventAllStatus();
+						synchronized (m_pRecvBSData) {
+							GetEventTimerTable();
+							GetEventAllStatus();
+						}
 						refreshUi();
 					}
 				}
@@ -600,7 +602,7 @@ public class EventMainModule extends EventFragment {
 				info.setPropertiesId(-1);
 				info.setPairMacro(tempEvt.byIsPairMacro);
 			} else {
-				if (schedObj.byRepeatType == NOT_SCHEDULED) {
+				if ((schedObj.byRepeatType & 0xff) == NOT_SCHEDULED) {
 					info.setScheduled(false);
 					info.setPropertiesId(-1);
 					info.setPairMacro(tempEvt.byIsPairMacro);
@@ -920,10 +922,12 @@ public class EventMainModule extends EventFragment {
 		// acknowledgement. A failure is only logged.
 		setThreadRunnable(new Runnable() {
 			public void run() {
-				byte bData[] = DBParser.IntToByte(mCore.m_struEventModuleData.nRoomID);
-				if (!SendToBS(4343, bData, 4)) {
-					log.print("Calcel All Event Fail!");
-					return;
+				synchronized (m_pRecvBSData) {
+					byte bData[] = DBParser.IntToByte(mCore.m_struEventModuleData.nRoomID);
+					if (!SendToBS(4343, bData, 4)) {
+						log.print("Calcel All Event Fail!");
+						return;
+					}
 				}
 			}
 		});
