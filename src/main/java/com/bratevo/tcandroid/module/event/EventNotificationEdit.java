@@ -94,6 +94,7 @@ public class EventNotificationEdit extends DefaultFragment implements OnTouchLis
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		isConfigurationChanged = true;
 		populateViewForOrientation(LayoutInflater.from(getActivity()),
 				(ViewGroup) getView());
 		 // Titles and list are set again because the views were just replaced by the new layout.
@@ -120,6 +121,7 @@ public class EventNotificationEdit extends DefaultFragment implements OnTouchLis
 		// starts a fresh one.
 		if (m_timer == null) {
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			// Closes the screen after 60 ticks of one second each
 			Runnable uiTask = new Runnable() {
 
