@@ -105,7 +105,10 @@ public class EventNotificationEditOpt extends DefaultFragment implements View.On
 	@Override
     public void dispatchTouchEvent(MotionEvent ev) {
 		// Any touch restarts the 60-tick idle countdown.
-		m_iCloseCount = 0;
+		synchronized(this)
+		{
+			m_iCloseCount = 0;
+		}
 	}
 
 	@Override
@@ -117,6 +120,7 @@ public class EventNotificationEditOpt extends DefaultFragment implements View.On
 		if(m_timer == null)
 		{
 			m_timer=Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			
 			// Closes the screen after 60 seconds
 			Runnable runnable=new Runnable(){
@@ -128,11 +132,15 @@ public class EventNotificationEditOpt extends DefaultFragment implements View.On
 					}
 					else
 					{
-						m_iCloseCount++;
-						log.print("[K01-16] OEventNotificationEditOptActivity Timer Count : " +m_iCloseCount);
+						int iCount;
+						synchronized(EventNotificationEditOpt.this)
+						{
+							iCount = ++m_iCloseCount;
+						}
+						log.print("[K01-16] OEventNotificationEditOptActivity Timer Count : " +iCount);
 						// Ticks are 1000 ms apart and the first runs at once, so 60 ticks is about
 						// 60 seconds since the last touch.
-						if(m_iCloseCount >= 6 * 10)
+						if(iCount >= 6 * 10)
 						{
 							quit();
 						}
