@@ -72,7 +72,7 @@ public class EventPostpone extends DefaultFragment {
 	
 	public void dispatchTouchEvent (MotionEvent ev){
 		// Any touch restarts the idle countdown.
-		m_iCloseCount = 0;
+		synchronized (EventPostpone.this) { m_iCloseCount = 0; }
 	}
 	
 	private void populateViewForOrientation(LayoutInflater inflater, ViewGroup viewGroup) {
@@ -131,6 +131,7 @@ public class EventPostpone extends DefaultFragment {
 		// the field on pause, so the next resume builds a fresh one.
 		if (m_timer == null) {
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			Runnable timerTask = new Runnable() {
 				@Override
 				public void run() 
@@ -141,7 +142,7 @@ public class EventPostpone extends DefaultFragment {
 		        		return;
 		        	}
 		        	
-		        	m_iCloseCount++;
+		        	synchronized (EventPostpone.this) { m_iCloseCount++; }
 		        	
 		        	log.print("[K01-16] OEventPostponeActivity Timer Count : " + m_iCloseCount);
 		        	
