@@ -110,7 +110,7 @@ public class EventProperties extends DefaultFragment implements View.OnTouchList
 	@Override
 	public void dispatchTouchEvent(MotionEvent motion) {
 		// Any touch restarts the idle countdown.
-		m_iCloseCount = 0;
+		synchronized (this) { m_iCloseCount = 0; }
 	}
 	
 	@Override
@@ -121,6 +121,7 @@ public class EventProperties extends DefaultFragment implements View.OnTouchList
 		// resume creates a fresh one.
 		if(m_timer == null)
 		{
+			synchronized (this) { m_iCloseCount = 0; }
 			m_timer = Executors.newScheduledThreadPool(1);
 
 			Runnable runnable = new Runnable() {
@@ -131,11 +132,12 @@ public class EventProperties extends DefaultFragment implements View.OnTouchList
 
 					// Runs on the executor thread once a second, starting immediately. So 60 ticks
 					// is about one minute with no touch.
-					m_iCloseCount++;
+					int count;
+					synchronized (EventProperties.this) { count = ++m_iCloseCount; }
 
-					log.print("[K01-16] Timer Count : " + m_iCloseCount);
+					log.print("[K01-16] Timer Count : " + count);
 
-					if(m_iCloseCount >= 60)
+					if(count >= 60)
 					{
 						pMain.ExitRescheduleActivity();
 						quit();
