@@ -104,7 +104,7 @@ public class EventPropertiesDaysOfTheWeek extends DefaultFragment implements Vie
 
 	@Override
 	public void dispatchTouchEvent(MotionEvent motion) {
-		m_iCloseCount = 0;
+		synchronized (EventPropertiesDaysOfTheWeek.this) { m_iCloseCount = 0; }
 	}
 	
 	@Override
@@ -114,6 +114,7 @@ public class EventPropertiesDaysOfTheWeek extends DefaultFragment implements Vie
 		if(m_timer == null)
 		{
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 
 			Runnable runnable = new Runnable() {
 				@Override
@@ -124,7 +125,7 @@ public class EventPropertiesDaysOfTheWeek extends DefaultFragment implements Vie
 					// Ticks once a second from the start. Sixty ticks with no touch close this
 					// overlay and pMain's reschedule screen, and dispatchTouchEvent resets the
 					// count.
-					m_iCloseCount++;
+					synchronized (EventPropertiesDaysOfTheWeek.this) { m_iCloseCount++; }
 
 					log.print("[K01-16] OEventPropertiesDaysOfTheWeekActivity Timer Count : " + m_iCloseCount);
 
@@ -361,7 +362,7 @@ public class EventPropertiesDaysOfTheWeek extends DefaultFragment implements Vie
 		
 		// The stored list is Sunday first, with index equal to dayId, and needs at least seven
 		// entries. New objects are copied, so later checks do not alter the snapshot.
-		if(arrDayTemp !=null)
+		if(arrDayTemp !=null && m_originalArr.isEmpty())
 		{
 			for(int i=0; i<7; i++)
 			{
