@@ -73,7 +73,9 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
     @Override
     public void dispatchTouchEvent(MotionEvent touchEvent) {
         // Any touch on this fragment restarts the idle countdown.
-        m_iCloseCount = 0;
+        synchronized (this) {
+            m_iCloseCount = 0;
+        }
     }
 
     private void populateViewForOrientation(LayoutInflater inflater, ViewGroup viewGroup) {
@@ -166,11 +168,11 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
         super.onResume();
 
         // A timer is created only when none exists. releaseTimer nulls the field on pause, so each
-        // resume gets a fresh executor. m_iCloseCount is not reset here, so idle seconds counted
-        // before a pause still count.
+        // resume gets a fresh executor and a fresh idle count.
         if(m_timer == null) {
 
             m_timer = Executors.newScheduledThreadPool(1);
+            m_iCloseCount = 0;
 
             Runnable task = new Runnable() {
 
@@ -180,10 +182,13 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
                     if(m_bTouchEvent ==  0)
                         return;
 
-                    m_iCloseCount++;
+                    int iCount;
+                    synchronized (EventReschedule.this) {
+                        iCount = ++m_iCloseCount;
+                    }
 
-                    log.print("[K01-16] EventRescheduleActivity Timer Count : " + m_iCloseCount);
-                    if(m_iCloseCount >= 60)
+                    log.print("[K01-16] EventRescheduleActivity Timer Count : " + iCount);
+                    if(iCount >= 60)
                     {
                         // Close after 60 seconds without a touch.
                         quit();
@@ -423,10 +428,9 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
                                 else
                                     text += ClassCommon.getDayName(((ClassDayInfo) info.getArrDay().get(0)).getDayId(), true) + ", ";
                             }
-                            // Drops the trailing ", ". With no day checked, text is empty,
-                            // substring throws, and the catch below leaves the field's earlier
-                            // text and size unchanged.
-                            text = text.substring(0, text.length()-2);
+                            // Drops the trailing ", ". With no day checked, text stays empty.
+                            if(text.length() >= 2)
+                                text = text.substring(0, text.length()-2);
                         }
                         break;
                     case 4:	    // 정해진 일 수 마다
