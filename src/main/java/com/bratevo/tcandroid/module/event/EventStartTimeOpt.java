@@ -56,7 +56,7 @@ public class EventStartTimeOpt extends DefaultFragment implements View.OnTouchLi
 	// Timer
 	TimerTask m_task;
 	ScheduledExecutorService m_timer = null;
-	int m_iCloseCount = 0;
+	volatile int m_iCloseCount = 0;
 	boolean m_bDestroy = false;
 	int m_bTouchEvent = -1;
 
@@ -117,7 +117,7 @@ public class EventStartTimeOpt extends DefaultFragment implements View.OnTouchLi
 	 */
 	@Override
 	public void dispatchTouchEvent(MotionEvent event) {
-		m_iCloseCount = 0;
+		synchronized (this) { m_iCloseCount = 0; }
 	}
 	
 	/***********************************************************************
@@ -128,11 +128,11 @@ public class EventStartTimeOpt extends DefaultFragment implements View.OnTouchLi
 	
 		super.onResume();
 		// Only one executor exists at a time. onPause and onDestroyView shut it down and null it,
-		// so the next onResume starts a fresh one. The close count is not reset here, so seconds
-		// counted before a pause carry over.
+		// so the next onResume starts a fresh one with the close count reset.
 		if ( null == m_timer)
 		{
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			
 			// Closes the popup after 60 seconds without touch
 			Runnable r = new Runnable() {
@@ -141,7 +141,7 @@ public class EventStartTimeOpt extends DefaultFragment implements View.OnTouchLi
 					// While the touch state holds ACTION_DOWN, counting is paused.
 					if( m_bTouchEvent == MotionEvent.ACTION_DOWN)	return;
 				      
-					m_iCloseCount++;
+					synchronized (EventStartTimeOpt.this) { m_iCloseCount++; }
 					
 					log.print("[K01-16] OEventStartTimeOptActivity Timer Count : " + m_iCloseCount);
 					
