@@ -85,13 +85,17 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>
 		ViewHolderCheckType1 holder = (ViewHolderCheckType1)v.getTag();
 
 
-		// Holders and touch slots are indexed by position and grow only by appending. Positions
-		// must therefore first be requested in order 0, 1, 2, and a first request beyond the end
-		// throws from set().
+		// Holders and touch slots are indexed by position and grow only by appending. A first
+		// request beyond the end pads both lists up to that position.
+		while( position > m_arrHolder.size() )
+		{
+			m_arrHolder.add(null);
+			synchronized (arrEvent) { arrEvent.add(0); }
+		}
 		if( position == m_arrHolder.size() )
 		{
 			m_arrHolder.add(holder);
-			arrEvent.add(0);
+			synchronized (arrEvent) { arrEvent.add(0); }
 		}
 		else
 		{
@@ -117,7 +121,7 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>
 					if (event.getAction() != MotionEvent.ACTION_MOVE)
 					{
 						// The action is recorded even while touch is disabled.
-						arrEvent.set(position, event.getAction());						
+						synchronized (arrEvent) { arrEvent.set(position, event.getAction()); }
 					}
 					
 					// When disabled, the row does not consume the touch and no task starts.
@@ -170,7 +174,8 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>
 					e.printStackTrace();
 				}
 				
-				int iEvent = arrEvent.get(nIndex);
+				int iEvent;
+				synchronized (arrEvent) { iEvent = arrEvent.get(nIndex); }
 				
 				if(iEvent == MotionEvent.ACTION_DOWN)
 				{
@@ -183,10 +188,7 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>
 					
 					if(cnt == 10)
 					{
-						if (items.get(nIndex).isChecked())
-							items.get(nIndex).setChecked(false);
-						else
-							items.get(nIndex).setChecked(true);
+						publishProgress(nIndex, 1);
 						
 						bExit = true;
 					}
@@ -197,13 +199,8 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>
 					if(!bPlayed)
 						pMain.mCore.PlayHapticBeep();
 
-					if (items.get(nIndex).isChecked())
-						items.get(nIndex).setChecked(false);
-					else
-						items.get(nIndex).setChecked(true);
-					
 					bExit = true;
-					publishProgress(nIndex);
+					publishProgress(nIndex, 1);
 				}
 				else
 				{
@@ -233,6 +230,9 @@ public class AdapterDay extends ArrayAdapter<ClassDayInfo>
 		protected void onProgressUpdate(Integer... values) {
 			
 			m_arrHolder.get(values[0]).llBg.setBackgroundResource(R.drawable.list_button);
+			// A second value toggles the check here, on the UI thread.
+			if(values.length > 1)
+				items.get(values[0]).setChecked(!items.get(values[0]).isChecked());
 			super.onProgressUpdate(values);
 		}
 		
