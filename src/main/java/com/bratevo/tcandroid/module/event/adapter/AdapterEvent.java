@@ -66,10 +66,15 @@ public class AdapterEvent extends ArrayAdapter<ClassEventInfo> {
 	
 	/**
 	 * Replaces only the list that getView reads. The list handed to the ArrayAdapter constructor
-	 * is kept by the superclass, and getCount still follows that one.
+	 * is kept by the superclass, but getCount follows this list.
 	 */
 	public void updateAdapterData(ArrayList<ClassEventInfo> objects){
 		this.items = objects;
+	}
+	
+	@Override
+	public int getCount() {
+		return items.size();
 	}
 	
 	/**
@@ -217,18 +222,23 @@ public class AdapterEvent extends ArrayAdapter<ClassEventInfo> {
 	private void btnDownEvent(final View v, final MotionEvent event, final int position) {
 		// Cancels any pending timer first, so only one press timer is live at a time.
 		releaseDownEvent(v);
+		final MotionEvent downEvent = MotionEvent.obtain(event);
 		uiTimer = new Timer();
 		
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				ClassMSGViewInfo ck = new ClassMSGViewInfo(v, event, R.drawable.list_item_press, position);
+				ClassMSGViewInfo ck = new ClassMSGViewInfo(v, downEvent, R.drawable.list_item_press, position);
 				Message msg = android.os.Message.obtain(handler, 0, ck);
 				handler.sendMessage(msg);
-				// This runs on the Timer thread, so pMain.osTouch is called off the handler's
-				// thread.
-				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					pMain.osTouch(v, event, position);
+				// pMain.osTouch is posted to the handler's thread, after the press message.
+				if (downEvent.getAction() == MotionEvent.ACTION_DOWN) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							pMain.osTouch(v, downEvent, position);
+						}
+					});
 				}
 			}
 		};
@@ -259,6 +269,7 @@ public class AdapterEvent extends ArrayAdapter<ClassEventInfo> {
 	 */
 	private void btnUpEvent(final View v, final MotionEvent event, final int position) {
 		v.setBackgroundResource(R.drawable.list_item_press);
+		final MotionEvent upEvent = MotionEvent.obtain(event);
 		new Thread() {
 			public void run() {
 				pMain.getActivity().runOnUiThread(new Runnable() {
@@ -266,10 +277,10 @@ public class AdapterEvent extends ArrayAdapter<ClassEventInfo> {
 		            @Override
 		            public void run() {
 		            	releaseDownEvent(v);
-		            	// Changes the action of the caller's event object in place before
+		            	// Changes the action of a copy of the caller's event before
 		            	// forwarding it.
-		            	event.setAction(MotionEvent.ACTION_UP);
-		            	pMain.osTouch(v, event, position);
+		            	upEvent.setAction(MotionEvent.ACTION_UP);
+		            	pMain.osTouch(v, upEvent, position);
 					}
 				});
 			}
@@ -385,10 +396,9 @@ public class AdapterEvent extends ArrayAdapter<ClassEventInfo> {
 							}
 							strDays += ", ";
 						}
-						// Strips the trailing ", ". This needs at least one checked day, since an
-						// empty string makes substring throw. get(0) above also needs a non-empty
-						// day list.
-						result = strDays.substring(0, strDays.length() - 2);
+						// Strips the trailing ", ". With no checked day the text stays empty.
+						// get(0) above needs a non-empty day list.
+						result = strDays.length() >= 2 ? strDays.substring(0, strDays.length() - 2) : strDays;
 					}
 					break;
 
