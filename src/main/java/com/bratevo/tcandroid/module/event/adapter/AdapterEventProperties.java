@@ -132,8 +132,13 @@ public class AdapterEventProperties extends ArrayAdapter<ClassEventPropertiesInf
        
        final ViewHolderItemTypeBasic2 holder = (ViewHolderItemTypeBasic2)v.getTag();
        
-       // Positions must first arrive in order 0, 1, 2… with no gap. The first visit appends and
-       // later visits overwrite; a position past the list size throws IndexOutOfBoundsException.
+       // The first visit appends and later visits overwrite; a first visit past the list size
+       // pads both lists up to that position.
+       while ( position > this.m_arrHolder.size() )
+       {
+          this.m_arrHolder.add(null);
+          this.arrEvent.add(0);
+       }
        if ( position == this.m_arrHolder.size() )
        {
           this.m_arrHolder.add(holder);
@@ -170,8 +175,10 @@ public class AdapterEventProperties extends ArrayAdapter<ClassEventPropertiesInf
                    
                    if ( isDown == false )
                       btnUpEvent(holder.llBg, event, position, item);
-                   else
+                   else {
                       pMain.selectedItem(event, item.getPropertiesId());
+                      releaseDownEvent( holder.llBg );
+                   }
                 }
                 
                 // Consuming every event keeps the gesture coming to this row through UP.
@@ -198,11 +205,13 @@ public class AdapterEventProperties extends ArrayAdapter<ClassEventPropertiesInf
       releaseDownEvent(v);
       
       uiTimer = new Timer();
+      
+      final MotionEvent eventCopy = MotionEvent.obtain(event);
             
             final TimerTask task = new TimerTask() {               
                  @Override
                  public void run() {
-                    ClassMSGViewInfo info = new ClassMSGViewInfo(v, event, R.drawable.list_item_press, position);
+                    ClassMSGViewInfo info = new ClassMSGViewInfo(v, eventCopy, R.drawable.list_item_press, position);
                     // This runs on the Timer thread, so the background change goes through
                     // handler; selectedItem below is called from the Timer thread directly.
                     Message msg = Message.obtain(handler, 0, info);
@@ -210,8 +219,8 @@ public class AdapterEventProperties extends ArrayAdapter<ClassEventPropertiesInf
                     // Handler로 전달
                     handler.sendMessage(msg);
                     
-                    if (event.getAction() == MotionEvent.ACTION_DOWN){
-                       pMain.selectedItem(event, viewinfo.getPropertiesId());
+                    if (eventCopy.getAction() == MotionEvent.ACTION_DOWN){
+                       pMain.selectedItem(eventCopy, viewinfo.getPropertiesId());
                     }
                  }
               };
