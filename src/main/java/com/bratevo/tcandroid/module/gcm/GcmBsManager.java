@@ -9,9 +9,11 @@ import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.data.ITCData;
 import com.bratevo.tcandroid.utils.Logger;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -33,6 +35,14 @@ public class GcmBsManager {
 
     public static GcmBsManager getInstance() {
         return gcmBsManager;
+    }
+
+    private static String enc(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     public void setContext(Context context){
@@ -162,11 +172,11 @@ public class GcmBsManager {
             // whichever context was set last.
             String mac = GcmCommon.getUniqueIdStr(mContext);
 
-            final String url = "https://rms.example/service_api/app/mobileapp_send_nfs_cmd?bs_mac=" + sendBsData.sBsMac +
-                    "&device_id=" + mac +
-                    "&security_code=" + sendBsData.sProfileFolder +
-                    "&cmd_id=" + sendBsData.sUniqueId +
-                    "&cmd_data=" + b64String +
+            final String url = "https://rms.example/service_api/app/mobileapp_send_nfs_cmd?bs_mac=" + enc(sendBsData.sBsMac) +
+                    "&device_id=" + enc(mac) +
+                    "&security_code=" + enc(sendBsData.sProfileFolder) +
+                    "&cmd_id=" + enc(sendBsData.sUniqueId) +
+                    "&cmd_data=" + enc(b64String) +
                     "&key=YOUR_API_KEY";
 
             // The key parameter is left out of the log.
