@@ -86,7 +86,7 @@ public class GcmButtonService extends Service {
                 Intent startIntent = new Intent(getBaseContext(), MainActivity.class);
                 // CLEAR_TOP finishes any activities above an existing MainActivity in the task
                 // rather than stacking another on top.
-                startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(startIntent);
             }
             else {
