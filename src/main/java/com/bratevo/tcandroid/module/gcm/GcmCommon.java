@@ -179,7 +179,7 @@ public class GcmCommon {
     {
         ArrayList<ITCData.TcAndroid_MultiCFG>vRet = new ArrayList<>();
         boolean ret = false;
-        // Each field is read whole into this 126-byte buffer.
+        // Each field is read whole into this buffer, which starts at 126 bytes and grows for longer fields.
         byte buf[] = new byte[126];
         byte buf2[] = new byte[4];
         long seek = 0;
@@ -210,12 +210,13 @@ public class GcmCommon {
                     nSize = DBParser.ByteToInt(buf2);
                     if (seek >= fileSize)
                         break;
+                    if (nSize > buf.length) buf = new byte[nSize];
                     raf.read(buf, 0, nSize);
                     seek += nSize;
                     pCFG.szFileName = DBParser.ByteToString(buf);
                     // buf is shared by all three fields, so it is reset before the next one is
                     // read into it.
-                    DBParser.memset(buf, 126);
+                    DBParser.memset(buf, buf.length);
                     log.d("[GCM][GcmCommon]13409 [GetMultiCfg] pCFG.szFileName:" + pCFG.szFileName);
 
                     //read szFolder
@@ -226,10 +227,11 @@ public class GcmCommon {
                     nSize = DBParser.ByteToInt(buf2);
                     if (seek >= fileSize)
                         break;
+                    if (nSize > buf.length) buf = new byte[nSize];
                     raf.read(buf, 0, nSize);
                     seek += nSize;
                     pCFG.szFolder = DBParser.ByteToString(buf);
-                    DBParser.memset(buf, 126);
+                    DBParser.memset(buf, buf.length);
                     log.d("[GCM][GcmCommon]13421 [GetMultiCfg] pCFG.szFolder:" + pCFG.szFolder);
 
                     if (seek >= fileSize)
@@ -239,11 +241,12 @@ public class GcmCommon {
                     nSize = DBParser.ByteToInt(buf2);
                     if (seek >= fileSize)
                         break;
+                    if (nSize > buf.length) buf = new byte[nSize];
                     raf.read(buf, 0, nSize);
                     seek += nSize;
 
                     String szUseGB = DBParser.ByteToString(buf);
-                    DBParser.memset(buf, 126);
+                    DBParser.memset(buf, buf.length);
                     log.d("[GCM][GcmCommon]13433 [GetMultiCfg] szUseGB:" + szUseGB);
                     // trim() lets padded flag text still match "Y".
                     if( szUseGB.trim().equals("Y"))
@@ -296,9 +299,9 @@ public class GcmCommon {
 
             for( int i = 0; i < MultiCFG.size(); i ++ ) {
                 log.d("[GCM][GcmCommon]13558 [WriteMultiCFG] Write Multibase CFG File i:"+i+" szFileName:"+MultiCFG.get(i).szFileName);
-                raf.write(DBParser.IntToByte(MultiCFG.get(i).szFileName.length()));
+                raf.write(DBParser.IntToByte(MultiCFG.get(i).szFileName.getBytes().length));
                 raf.write(MultiCFG.get(i).szFileName.getBytes());
-                raf.write(DBParser.IntToByte(MultiCFG.get(i).szFolder.length()));
+                raf.write(DBParser.IntToByte(MultiCFG.get(i).szFolder.getBytes().length));
                 raf.write(MultiCFG.get(i).szFolder.getBytes());
                 if( MultiCFG.get(i).bIsCurr == true ) {
                     raf.write(DBParser.IntToByte("Y".length()));
@@ -452,10 +455,14 @@ public class GcmCommon {
         }
         try {
             RandomAccessFileEX dbCfg = new RandomAccessFileEX(cfgFolder + "dbprofile.cfg", "r");
-            if(dbCfg.length() > 6){
-                dbCfg.read(macAddress, 0, 6);
-                String mac = String.format("%02X%02X%02X%02X%02X%02X", macAddress[0], macAddress[1], macAddress[2], macAddress[3], macAddress[4], macAddress[5]);
-                return mac;
+            try {
+                if(dbCfg.length() > 6){
+                    dbCfg.read(macAddress, 0, 6);
+                    String mac = String.format("%02X%02X%02X%02X%02X%02X", macAddress[0], macAddress[1], macAddress[2], macAddress[3], macAddress[4], macAddress[5]);
+                    return mac;
+                }
+            } finally {
+                dbCfg.close();
             }
 
         } catch (FileNotFoundException e) {
@@ -539,7 +546,11 @@ public class GcmCommon {
 
     public static void notiInstall(){
         try {
-            byte[] profile = getProfileFolderFromConfig().getBytes("UTF-8");
+            String profileFolder = getProfileFolderFromConfig();
+            if (profileFolder == null) {
+                return;
+            }
+            byte[] profile = profileFolder.getBytes("UTF-8");
             log.d("[GCM][GcmCommon]getPushSettingsItems profile = " + new String(profile));
             byte[] macAddress = getMyMacAddressFromMain();
 
@@ -550,6 +561,9 @@ public class GcmCommon {
             if (gcmToken == null || gcmToken.equals("")){
                 log.d("[GCM][GcmCommon] gcmToken is null ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
                 gcmToken = FirebaseInstanceId.getInstance().getToken();
+            }
+            if (gcmToken == null) {
+                return;
             }
             byte[] token = gcmToken.getBytes("UTF-8");
             log.d("[GCM][GcmCommon]getPushSettingsItems tokenByte = " + new String(token));
