@@ -403,9 +403,13 @@ public class GeofenceDbAdapter {
 				}
 			} while (cursor.moveToNext());
 			
+			cursor.close();
 			return geofences;
 		}
 		
+		if (cursor != null) {
+			cursor.close();
+		}
 		return null;
 	}
 	
@@ -545,9 +549,9 @@ public class GeofenceDbAdapter {
 		        	db.execSQL(sqlInsert, new Object[] {
 		        			String.valueOf(geofenceItem.getProfileFolder()),
 		        			String.valueOf(geofenceItem.getTitle()),
-		        			String.valueOf(geofenceItem.getAddress()),
-		        			String.valueOf(geofenceItem.getMac()),
-		        			String.valueOf(geofenceItem.getBsMac())});
+		        			geofenceItem.getAddress(),
+		        			geofenceItem.getMac(),
+		        			geofenceItem.getBsMac()});
 		        }
 			}
 		}
