@@ -54,9 +54,9 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            // Any other failure retries the add with the same listeners. This repeats until the
-            // add succeeds or GEOFENCE_NOT_AVAILABLE is reported.
-            GeofenceManager.getInstance().addGeofencesNonBlocking(mContext, mAddGeofencesSuccessListener, mAddGeofencesFailureListener);
+            // Any other failure also waits on location updates, so the add is retried on the
+            // next available location report rather than immediately.
+            GeofenceManager.getInstance().requestLocationUpdatesNonBlocking(mContext, null, null);
         }
     };
 
