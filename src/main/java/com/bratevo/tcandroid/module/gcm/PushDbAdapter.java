@@ -176,6 +176,7 @@ public class PushDbAdapter {
 		Cursor cursor = mDb.query(DB_TABLE, new String[] { KEY_ID }, KEY_ARCHIVE + " = " + (isArchive ? 1 : 0),
 				null, null, null, null);
 		int num = cursor.getCount();
+		cursor.close();
 
 		if (num > 500) {
 			String query = KEY_ID + " in (select " + KEY_ID + " from " + DB_TABLE + " where " + KEY_ARCHIVE + " = "
@@ -297,6 +298,7 @@ public class PushDbAdapter {
 				// Passes both the requested list bucket and the stored push type.
 				items.add(new NotificationLogEntryItem(mContext, id, date, bsDate, title, body, iconName, type, archive, type_));
 			}
+			cursor.close();
 		}
 		return items;
 	}
