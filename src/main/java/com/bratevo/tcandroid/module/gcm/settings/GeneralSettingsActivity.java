@@ -171,7 +171,7 @@ public class GeneralSettingsActivity extends Activity {
         try {
 
             byte[] profileBytes = GcmCommon.getProfileFolderNameFromMain().getBytes("UTF-8");
-            log.d("[GCM][GeneralSettingsActivity]getPushSettingsItems profile = " + profileBytes);
+            log.d("[GCM][GeneralSettingsActivity]getPushSettingsItems profile = " + new String(profileBytes, "UTF-8"));
 
             // MacAddress
             byte[] macAddress = GcmCommon.getMyMacAddressFromMain();
