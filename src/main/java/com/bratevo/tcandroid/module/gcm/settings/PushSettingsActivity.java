@@ -164,6 +164,10 @@ public class PushSettingsActivity extends Activity {
                 log.d("[GCM][PushSettingsActivity] gcmToken is null ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
                 GcmCommon.gcmToken = FirebaseInstanceId.getInstance().getToken();
             }
+            if (GcmCommon.gcmToken == null) {
+                errorAlert(ACTION_GET);
+                return;
+            }
             byte[] tokenByte = GcmCommon.gcmToken.getBytes("UTF-8");
             log.d("[GCM][PushSettingsActivity]getPushSettingsItems tokenByte = " + new String(tokenByte));
 
