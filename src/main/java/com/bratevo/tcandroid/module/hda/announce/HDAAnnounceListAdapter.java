@@ -300,6 +300,9 @@ public class HDAAnnounceListAdapter extends RecyclerView.Adapter<HDAAnnounceList
 
                     // The position is read at click time, not bind time, so it follows moves of
                     // the row.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     HDAAnnounceDTO eventInfo = announceList.get(getAdapterPosition());
                     if (eventInfo == null) {
                         return;
@@ -355,7 +358,7 @@ public class HDAAnnounceListAdapter extends RecyclerView.Adapter<HDAAnnounceList
         if (eventInfo.body.eventtype == HDAAnnounceDTO.EVENT_TYPE_DUCKING && eventInfo.body.actionstatus == 1) {
             holder.ibSpeaker.setVisibility(View.VISIBLE);
             holder.ibSpeaker.setImageResource(R.drawable.vol_n);
-        } else if (HDAAnnounceDTO.EVENT_TYPE_END_ALL_DUCKING == eventInfo.body.announceid) {
+        } else if (HDAAnnounceDTO.EVENT_TYPE_END_ALL_DUCKING == eventInfo.body.eventtype) {
             holder.ibSpeaker.setVisibility(View.GONE);
         } else {
             // INVISIBLE keeps the icon's space in the row, unlike GONE.
