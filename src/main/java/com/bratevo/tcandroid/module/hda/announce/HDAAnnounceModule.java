@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -116,6 +118,8 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
      */
     private boolean isExistDuckingEvent = false;
     private ScheduledExecutorService m_timer = null;
+    private volatile boolean isViewDestroyed = false;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     public int m_nTimeout = -1;
     /**
      * Static, so it is shared by every instance. It counts one-second timer ticks since the last
@@ -142,6 +146,7 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        isViewDestroyed = false;
         ShowWaiting(10);
 
         // Sent before inflation. The response callback only touches the list and the timer, not
@@ -364,8 +369,12 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
         HDANetworkUtils.getInstance().sendHDACommonCMD(308, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data data) {
+                if (isViewDestroyed) {
+                    return;
+                }
                 announceList = new ArrayList<>();
                 announceList = HDANetworkUtils.getInstance().getAnnounceList(data);
+                listAdapter = null;
 
                 // The countdown starts over each time a message arrives. The list is drawn only
                 // after a quiet period.
@@ -394,34 +403,42 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
             }
 
             @Override
-            public void onUpdateAnnounceMsg(HDAAnnounceDTO announceDTO) {
-                try {
-                    updateAnnounceList(announceDTO);
-                    if (isLoadData == false) {
-                        // startTimer() resets the count. With timeout 2, the list shows about 2
-                        // seconds after the last message.
-                        startTimer(2); // 이미 실행 중인 타이머의 timeout만 2초로 줄임.
-                        m_iCloseCount = 0;
-                    } else {
-                        if (null != listAdapter && null != listRecyclerView) {
-                            // Posted to the RecyclerView so the refresh runs on the UI thread.
-                            listRecyclerView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        listAdapter.notifyDataSetChanged();
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+            public void onUpdateAnnounceMsg(final HDAAnnounceDTO announceDTO) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isViewDestroyed) {
+                            return;
+                        }
+                        try {
+                            updateAnnounceList(announceDTO);
+                            if (isLoadData == false) {
+                                // startTimer() resets the count. With timeout 2, the list shows about 2
+                                // seconds after the last message.
+                                startTimer(2); // 이미 실행 중인 타이머의 timeout만 2초로 줄임.
+                                m_iCloseCount = 0;
+                            } else {
+                                if (null != listAdapter && null != listRecyclerView) {
+                                    // Posted to the RecyclerView so the refresh runs on the UI thread.
+                                    listRecyclerView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                listAdapter.notifyDataSetChanged();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
+                                } else {
+                                    showAnnounceList();
                                 }
-                            });
-                        } else {
-                            showAnnounceList();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                });
             }
 
             @Override
@@ -598,6 +615,7 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
         // Stops the timer first so it cannot redraw after the views are released.
         stopTimer();
         isLoadData = false;
+        isViewDestroyed = true;
 
         listRecyclerView = null;
         listAdapter = null;
@@ -831,14 +849,16 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
                         // seconds.
                         if (m_nTimeout <= m_iCloseCount) {
                             try {
-                                // Adds the End All row, then marks the data as loaded so later
-                                // messages redraw the list directly.
-                                setEndAllDucking();
+                                // Marks the data as loaded so later messages redraw the list
+                                // directly.
                                 isLoadData = true;
                                 HideWaiting();
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The End All row is added here, on the UI thread, where
+                                        // the list is changed.
+                                        setEndAllDucking();
                                         if (null != listAdapter && null != listRecyclerView) {
                                             listRecyclerView.post(new Runnable() {
                                                 @Override
