@@ -73,6 +73,8 @@ public class HDAAnnounceSelectZoneAdapter extends RecyclerView.Adapter<HDAAnnoun
     }
 
     private void clickItem(int position) {
+        if (position == RecyclerView.NO_POSITION)
+            return;
         HDAVolumeZoneDTO info = zoneList.get(position);
         // Toggles in place on the shared list. notifyDataSetChanged rebinds every row so the check
         // image is redrawn.
