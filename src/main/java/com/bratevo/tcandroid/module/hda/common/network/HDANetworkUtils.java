@@ -292,8 +292,9 @@ public class HDANetworkUtils {
         if (isSendingCMD)
             return;
 
-        // The flag is set before polling and cleared only by the completion callback, which then
-        // calls back in. This keeps at most one command in flight.
+        // The flag is set before polling and cleared by the completion callback, or at once when
+        // sending throws; either way the queue is polled again. This keeps at most one command in
+        // flight.
         isSendingCMD = true;
         final HDACmdReqQueueDTO cmdReqDTO = reqQueue.poll();
 
@@ -304,6 +305,7 @@ public class HDANetworkUtils {
             // The callback runs in onPostExecute, on the main thread. It clears the flag even when
             // data is null (SendToBSByModule returned 0 or less), so a failed command does not
             // stall the queue.
+            try {
             setReqHDACMD(cmdReqDTO.hdaDevId, cmdReqDTO.jsonStr, new OnResponseListener() {
                 @Override
                 public void onDone(Recv_Bs_Data data) {
@@ -315,6 +317,11 @@ public class HDANetworkUtils {
                     notifyQueue();
                 }
             });
+            } catch (Exception e) {
+                e.printStackTrace();
+                isSendingCMD = false;
+                notifyQueue();
+            }
         }
         // 큐에 멤버가 없을 경우 완료 상태로 바꿈
         else {
