@@ -55,7 +55,7 @@ public class HDAMicroPhoneModule extends EventFragment {
     //HDA 정보
     private int nDeviceID = -1, nConDevID = -1, micIndex = -1;
     private String titleName = "Microphone";
-    private HDAMicDTO micInfo;
+    private volatile HDAMicDTO micInfo;
     public float normalFontSize, normalFontSizeSmall;
     public int seekbarTranslationSize;
 
@@ -396,15 +396,16 @@ public class HDAMicroPhoneModule extends EventFragment {
             }
             // A fresh object replaces the old one, so every field shown comes from this message
             // alone.
-            micInfo = new HDAMicDTO();
-            micInfo.hdaid = micStatusDTO.body.hdaid;
-            micInfo.micLevel = Integer.parseInt(micStatusDTO.body.level);
-            micInfo.micid = micStatusDTO.body.micid;
-            micInfo.isPeak = "clipping".equals(micStatusDTO.body.peak) ? true : false;
-            micInfo.isMute = muteStatus;
+            HDAMicDTO newInfo = new HDAMicDTO();
+            newInfo.hdaid = micStatusDTO.body.hdaid;
+            newInfo.micLevel = Integer.parseInt(micStatusDTO.body.level);
+            newInfo.micid = micStatusDTO.body.micid;
+            newInfo.isPeak = "clipping".equals(micStatusDTO.body.peak) ? true : false;
+            newInfo.isMute = muteStatus;
 
-            micInfo.isPhantom = "enabled".equals(micStatusDTO.body.phantom.value) ? true : false;
-            micInfo.phantomValue = Integer.parseInt(micStatusDTO.body.phantom.voltage);
+            newInfo.isPhantom = "enabled".equals(micStatusDTO.body.phantom.value) ? true : false;
+            newInfo.phantomValue = Integer.parseInt(micStatusDTO.body.phantom.voltage);
+            micInfo = newInfo;
 
             //명령 전송 후 2초 이내에 들어온 데이터는 화면에 반영하지 않음
             if(isMuteChange == false && System.currentTimeMillis() - HDANetworkUtils.sendCMDTimestamp < 2000){
