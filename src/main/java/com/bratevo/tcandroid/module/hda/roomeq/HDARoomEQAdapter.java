@@ -119,6 +119,10 @@ public class HDARoomEQAdapter extends RecyclerView.Adapter<HDARoomEQAdapter.View
         Resources res = parent.getResources();
 
         holder.eqTextView.setText(data.eqName);
+        // A recycled holder keeps the previous row's bar range and visibility, so reset them here.
+        holder.hda_seekbar_mark_horizontal.setMIN_VALUE(0);
+        holder.hda_seekbar_mark_horizontal.setVisibility(View.VISIBLE);
+        holder.tv_hda_roomeq_listview_tone.setVisibility(View.INVISIBLE);
         if (data.eqType == HDARoomEQDTO.EQType.LipSync) {
             holder.hda_seekbar_mark_horizontal.setProgressDrawable(res.getDrawable(R.drawable.sliderwell_lipsync));
 
