@@ -355,8 +355,8 @@ public class HDARoomEQModule extends EventFragment {
                 log.print("[hdadev] hda mqtt gap 11 : " + (System.currentTimeMillis() - HDANetworkUtils.sendCMDTimestamp));
                 return;
             }
-            // setRoomEQData replaces EQList. The adapter receives the new list here and is told to
-            // redraw on the UI thread, where notifyDataSetChanged must run.
+            // setRoomEQData replaces EQList. The adapter receives the new list and is told to
+            // redraw on the UI thread, where both must run.
             setRoomEQData(zoneStatusJSON);
 
             for( HDARoomEQDTO dto: EQList) {
@@ -365,10 +365,11 @@ public class HDARoomEQModule extends EventFragment {
             // A status before initViewOptions: the adapter it makes takes EQList.
             if (adapter == null)
                 return;
-            adapter.setRoomEQList(EQList);
+            final ArrayList<HDARoomEQDTO> newList = EQList;
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    adapter.setRoomEQList(newList);
                     recyclerView.invalidate();
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
