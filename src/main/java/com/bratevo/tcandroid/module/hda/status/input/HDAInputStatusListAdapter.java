@@ -41,6 +41,7 @@ public class HDAInputStatusListAdapter extends RecyclerView.Adapter<HDAInputStat
         public final Guideline guidelineLeft2;
         public final ImageView ivLeft, ivRight;
         public final TextView tvTitleName, tvInput1, tvInput2, tvInput3, tvInput4;
+        private final int input2Width, input3LeftToRight, input4LeftToRight;
 
         /**
          * Built from onCreateViewHolder after parent is set, since the layout params read it. The
@@ -59,6 +60,9 @@ public class HDAInputStatusListAdapter extends RecyclerView.Adapter<HDAInputStat
             tvInput2 = (TextView) view.findViewById(R.id.hda_input_text2);
             tvInput3 = (TextView) view.findViewById(R.id.hda_input_text3);
             tvInput4 = (TextView) view.findViewById(R.id.hda_input_text4);
+            input2Width = tvInput2.getLayoutParams().width;
+            input3LeftToRight = ((ConstraintLayout.LayoutParams) tvInput3.getLayoutParams()).leftToRight;
+            input4LeftToRight = ((ConstraintLayout.LayoutParams) tvInput4.getLayoutParams()).leftToRight;
             HDACommonUtils.getInstance().setCommonTextView(tvTitleName, main.normalFontSize);
             HDACommonUtils.getInstance().setCommonTextView(tvInput1, main.normalFontSizeSmall);
             HDACommonUtils.getInstance().setCommonTextView(tvInput2, main.normalFontSizeSmall);
@@ -89,6 +93,9 @@ public class HDAInputStatusListAdapter extends RecyclerView.Adapter<HDAInputStat
 
         holder.tvInput3.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         holder.tvInput4.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        holder.tvInput2.getLayoutParams().width = holder.input2Width;
+        ((ConstraintLayout.LayoutParams)holder.tvInput3.getLayoutParams()).leftToRight = holder.input3LeftToRight;
+        ((ConstraintLayout.LayoutParams)holder.tvInput4.getLayoutParams()).leftToRight = holder.input4LeftToRight;
         holder.ivLeft.setVisibility(View.INVISIBLE);
         holder.ivRight.setVisibility(View.INVISIBLE);
         holder.rootLayout.setBackgroundResource(R.drawable.button_n);
