@@ -85,6 +85,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
     private int moduleType = 1;
     private boolean isLoadData = false;
     private boolean isChangeOrient = false;
+    private volatile boolean isViewDestroyed = false;
 
     private ArrayList<HDAInputStatusDTO> inputStatusList;
     private ArrayList<HDAReqZoneInfoDTO> reqZoneInfoList;
@@ -115,6 +116,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        isViewDestroyed = false;
         ShowWaiting(10);
         loadData();
 
@@ -377,6 +379,8 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
         HDANetworkUtils.getInstance().sendHDACommonCMD(315, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data recvBsData) {
+                if (isViewDestroyed)
+                    return;
                 inputStatusList = HDANetworkUtils.getInstance().getInputInfoList(recvBsData);
                 generateInputUIDTO();
                 reqInputListMQTT();
@@ -420,6 +424,8 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
         HDANetworkUtils.getInstance().sendHDACommonCMD(314, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data recvBsData) {
+                if (isViewDestroyed)
+                    return;
                 reqZoneInfoList = HDANetworkUtils.getInstance().getZoneInfoList(recvBsData);
                 reqZoneListMQTT();
             }
@@ -468,6 +474,8 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
         HDANetworkUtils.getInstance().sendHDACommonCMD(319, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data recvBsData) {
+                if (isViewDestroyed)
+                    return;
                 log.print("[dev] hda reqAmpList data : "+recvBsData);
                 ampStatusList = HDANetworkUtils.getInstance().getAmpInfoList(recvBsData);
 
@@ -539,25 +547,27 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
     /**
      * One listener serves all three module types, because each subscription installs this same
      * object. Each callback updates the matching UI list first, then either arms the settle timer,
-     * if nothing has been shown yet, or re-renders on the UI thread.
+     * if nothing has been shown yet, or re-renders on the UI thread. The zone callback does all of
+     * this on the UI thread.
      */
     HDANetworkUtils.OnMQTTMsgListener zoneMqttMsgListener = new HDANetworkUtils.OnMQTTMsgListener() {
         @Override
         public void onUpdateZoneMsg(HDAZoneStatusDTO zoneStatusDTO) {
-            isUpdateZoneInfo(zoneStatusDTO);
-            if (isLoadData == false) {
-                // startTimer already zeroes m_iCloseCount, so the reset on the next line repeats
-                // it.
-                startTimer(5);
-                m_iCloseCount = 0;
-            } else {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            final HDAZoneStatusDTO statusDTO = zoneStatusDTO;
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    isUpdateZoneInfo(statusDTO);
+                    if (isLoadData == false) {
+                        // startTimer already zeroes m_iCloseCount, so the reset on the next line repeats
+                        // it.
+                        startTimer(5);
+                        m_iCloseCount = 0;
+                    } else {
                         showStatusList();
                     }
-                });
-            }
+                }
+            });
         }
 
         @Override
@@ -679,8 +689,8 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
             // and they are built here from the message itself.
             HDAZoneUIDTO zoneUI2 = new HDAZoneUIDTO(2);
             zoneUI2.hdaid = zoneStatusDTO.body.hdaid;
-            zoneUI2.zoneindex = zoneStatusDTO.body.roomindex;
-            zoneUI2.text1 = "Input: "+(zoneStatusDTO.body.inputdevname == null ? "" : zoneStatusDTO.body.inputdevname);
+            zoneUI2.zoneindex = getZoneIndex(zoneStatusDTO.header.tree);
+            zoneUI2.text1 = zoneStatusDTO.body.inputdevname == null ? "" : zoneStatusDTO.body.inputdevname;
             zoneUI2.text2 = "Treble: "+zoneStatusDTO.body.treble;
             zoneUI2.text3 = "Volume: "+zoneStatusDTO.body.volume.level+"%";
             zoneUI2.text4 = "Tone Shaping: "+zoneStatusDTO.body.eq;
@@ -688,11 +698,11 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
 
             HDAZoneUIDTO zoneUI3 = new HDAZoneUIDTO(3);
             zoneUI3.hdaid = zoneStatusDTO.body.hdaid;
-            zoneUI3.zoneindex = zoneStatusDTO.body.roomindex;
+            zoneUI3.zoneindex = getZoneIndex(zoneStatusDTO.header.tree);
             zoneUI3.text1 = "Bass: "+zoneStatusDTO.body.bass;
             zoneUI3.text2 = "Balance: "+zoneStatusDTO.body.balance;
             zoneUI3.text3 = "Lip Sync: "+zoneStatusDTO.body.lipsync+" msec";
-            zoneUI3.text4 = "Ducking Input: ";
+            zoneUI3.text4 = "Ducking Input: " + ((zoneStatusDTO.body.ducking != null && zoneStatusDTO.body.ducking.inputname != null) ? zoneStatusDTO.body.ducking.inputname : "None");
             // Inserts at onPos+2 after the add at onPos+1, so the order under the header stays
             // type 2, then type 3.
             zoneUIList.add(onPos+2, zoneUI3);
@@ -957,6 +967,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
         // The timer is stopped first, so it cannot post a render into the destroyed view.
         stopTimer();
         isLoadData = false;
+        isViewDestroyed = true;
 
         // Empty lists, rather than null, let any late callback loop over nothing.
         inputStatusList = new ArrayList<>();
