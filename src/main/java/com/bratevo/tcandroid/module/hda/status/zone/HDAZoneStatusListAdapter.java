@@ -107,7 +107,7 @@ public class HDAZoneStatusListAdapter extends RecyclerView.Adapter<HDAZoneStatus
         holder.tvZone3.setText("");
         holder.tvZone4.setText("");
 
-        holder.tvZone4.setTypeface(holder.tvZone4.getTypeface(), Typeface.NORMAL);
+        holder.tvZone4.setTypeface(Typeface.create(holder.tvZone4.getTypeface(), Typeface.NORMAL));
 
         // Title row: text1 is the zone name and text2 is the power state.
         if(dto.uiType == HDAZoneUIDTO.UI_TYPE_TITLE){
