@@ -106,8 +106,11 @@ public class HDAMainOptionListAdapter extends RecyclerView.Adapter<HDAMainOption
                 @Override
                 public void onClick(View view) {
                     // While a layout is pending, getAdapterPosition() may return
-                    // RecyclerView.NO_POSITION (-1), and that value is passed on.
+                    // RecyclerView.NO_POSITION (-1), and such a click is ignored.
                     int pos = getAdapterPosition();
+                    if(pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     /* 옵션이 2개일 경우는 위치를 1 증가 */
                     if(getItemCount() == 2) {
