@@ -105,6 +105,7 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
 
         // The order of layoutList decides which slot each volumeInfoList entry lands in. Slots
         // that are not added are hidden with GONE rather than left empty.
+        layoutList.clear();
         layoutList.add(layout1);
 
         if (isFixPanel) {
