@@ -51,11 +51,12 @@ public class HDAVolumeInputView extends RelativeLayout {
     }
 
     /**
-     * The list is kept by reference, not copied. Nothing here calls notifyDataSetChanged, so
-     * changes appear only when the ListView next queries the adapter.
+     * The list is kept by reference, not copied. Setting a list notifies the adapter, but later
+     * changes to the same list appear only when the ListView next queries the adapter.
      */
     public void setInputList(ArrayList list){
         inputList = list;
+        ((BaseAdapter) inputListView.getAdapter()).notifyDataSetChanged();
     }
 
     private void initView(Context context) {
