@@ -191,6 +191,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
 
     public int m_nTimeout = -1;
     private boolean isReqEnd = false;
+    private volatile boolean isViewDestroyed = false;
 
     private boolean useDummyData = false;
 
@@ -219,6 +220,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
         ShowWaiting(10);
 
         isReqEnd = false;
+        isViewDestroyed = false;
         // loadData reads moduleType from the arguments, and the mode choice below depends on it,
         // so this call must come first.
         loadData();
@@ -1220,7 +1222,10 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
         // Before the first build, messages are only collected. Each one restarts the quiet period,
         // so pages are built once the burst of initial zone states has stopped.
         if(!isLoadData){
-            setVolumeData(zoneStatusJSON, false);
+            if(volumeInfoMap == null) volumeInfoMap = new HashMap<>();
+            synchronized(volumeInfoMap){
+                setVolumeData(zoneStatusJSON, false);
+            }
             startTimer(5);
             m_iCloseCount = 0;
             return;
@@ -1953,6 +1958,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
         super.onDestroyView();
         // Reset so the next view waits for data before hiding the waiting indicator.
         isLoadData = false;
+        isViewDestroyed = true;
         volumeIputList = new ArrayList<>();
         volumeInfoMap = null;
         settingsView = null;
@@ -2121,6 +2127,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
         HDANetworkUtils.getInstance().sendCMDStartAnnounce(Integer.parseInt(announceID), selectedZoneList, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data data) {
+                if(isViewDestroyed) return;
                 Log.d("dijeon", "[dijeon] hda announ data.nCmd : "+ (data == null ? "data null" : data.nCmd));
 
                 if(data == null) return;
@@ -2353,6 +2360,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
         HDANetworkUtils.getInstance().sendHDACommonCMD(send_Bs_Data, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data data) {
+                if(isViewDestroyed) return;
 
                 if(data == null) return;
 
@@ -2672,7 +2680,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
 
         int position = 0;
         byte[] announceIdByte = DBParser.IntToByte(Integer.parseInt(announceID));
-        System.arraycopy(announceIdByte, 0, send_Bs_Data.byData, position, 1);
+        System.arraycopy(announceIdByte, 0, send_Bs_Data.byData, position, 2);
         position += 2;
 
         // Sends 1 when all are muted and 2 otherwise.
@@ -3279,6 +3287,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
             if(dataSet == null || dataSet.size() == 0) return;
             Set<Integer> keySet = volumeInfoMap.keySet();
 
+            synchronized(volumeInfoMap){
             for(String data : dataSet){
                 for(int index : keySet){
 
@@ -3289,6 +3298,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
                     reOrderVolumeInfoMap.put(Integer.parseInt(splitString[2]), volumeInfoMap.get(index));
                     break;
                 }
+            }
             }
         }catch (Exception e){
             e.printStackTrace();
