@@ -32,9 +32,20 @@ public class HDAVolumeSelectInputAdapter extends RecyclerView.Adapter<HDAVolumeS
 
         /* 초기화... 기본값을 선택하도록 함 */
         if(inputList != null && inputList.size() > 0) {
-            // Only the remembered reference is set here. The isSelected flags stay as the caller
-            // gave them.
+            // The remembered reference is the item the caller flagged, or the first item, and the
+            // isSelected flags are set to match it.
             selectedInpurtDTO = inputList.get(0);
+            for(HDAVolumeInputDTO dto : inputList) {
+                if(dto != null && dto.isSelected) {
+                    selectedInpurtDTO = dto;
+                    break;
+                }
+            }
+            for(HDAVolumeInputDTO dto : inputList) {
+                if(dto != null) {
+                    dto.isSelected = (dto == selectedInpurtDTO);
+                }
+            }
         }
     }
 
@@ -43,6 +54,8 @@ public class HDAVolumeSelectInputAdapter extends RecyclerView.Adapter<HDAVolumeS
      * cleared by clicking it.
      */
     private void clickItem(int selectPos) {
+        if(selectPos == RecyclerView.NO_POSITION)
+            return;
         /* 클릭 된 놈이 이미 선택 되어 있다면 클릭 무시 */
         if(inputList.get(selectPos).isSelected)
             return;
@@ -66,7 +79,7 @@ public class HDAVolumeSelectInputAdapter extends RecyclerView.Adapter<HDAVolumeS
 
 
     /**
-     * Returns the first input until a click changes it, or null for a null or empty list.
+     * Returns the initially selected input until a click changes it, or null for a null or empty list.
      */
     public HDAVolumeInputDTO getSelectedInpurtDTO() {
         return selectedInpurtDTO;
