@@ -135,6 +135,8 @@ public class IntercomCallModule extends EventFragment implements SeekBar.OnSeekB
 				
 				if(model == 36875) {
 					targetLayout.setRotation(180);
+				} else {
+					targetLayout.setRotation(0);
 				}
 			} else {
 				// Portrait fills the height at 3:4 unless that is too wide. Example with callView
@@ -155,8 +157,7 @@ public class IntercomCallModule extends EventFragment implements SeekBar.OnSeekB
 			}
 			
 			// Rotation is read back from the layout rather than taken from the branch above, so
-			// the swap below follows the rotation the view actually has, including one left from
-			// an earlier call.
+			// the swap below follows the rotation the view actually has.
 			float remoteRotation = targetLayout.getRotation();
 			int hostMarginRight = 0;
 			int hostMarginBottom = 0;
