@@ -343,8 +343,8 @@ public class IntercomCallTypeModule extends EventFragment implements AdapterView
             return;
         }
 
-        // Guards against starting a second call from repeated taps. Only onResume clears it, so
-        // the flag stays set until the fragment resumes again.
+        // Guards against starting a second call from repeated taps. Only onResume, or a tap on a
+        // row the rebuilt list below no longer has, clears it.
         if (isButtonClicked) {
             return;
         }
@@ -353,6 +353,11 @@ public class IntercomCallTypeModule extends EventFragment implements AdapterView
         // The position is resolved against a list rebuilt from the current capability flags, not
         // against the adapter's list.
         ArrayList<IntercomCallTypeListData> mCallTypeListData = makeListItem();
+        if (position >= mCallTypeListData.size()) {
+            isButtonClicked = false;
+            initModule();
+            return;
+        }
         IntercomCallTypeListData info = mCallTypeListData.get(position);
         log.print("[IntercomCallTypeModule][selectItem] info : "+info.getStrTopLineText());
         log.print("[IntercomCallTypeModule][selectItem] ip="+intercomInfo.getIp()+", mode=1001");
