@@ -120,13 +120,16 @@ public class IntercomCallingModule extends EventFragment {
         // top running module.
         mCore.m_nCurrModule    = 30;
         // && binds tighter than ||, so this reads as (date object present && status 3 && option 4)
-        // || m_bNightMode. The night-mode flag alone is enough to enter the block.
+        // || m_bNightMode. The night-mode flag alone is enough to enter the block, so the date
+        // object is checked again inside.
         if (mCore.mNightModeDateNTime != null
                 && mCore.mSystemSettings.m_nScreenStatus == 3
                 && mCore.mSystemSettings.m_RCSetupData.m_ScreenOpt == 4
                 || mCore.mSystemSettings.m_bNightMode) {
-            mCore.mNightModeDateNTime.restoreScreenTimeout();
-            mCore.mNightModeDateNTime.quit();
+            if (mCore.mNightModeDateNTime != null) {
+                mCore.mNightModeDateNTime.restoreScreenTimeout();
+                mCore.mNightModeDateNTime.quit();
+            }
             mCore.mSystemSettings.setScreenStatus(1);
         }
         mCore.mSystemSettings.sendToWakeLock(SystemSettings.ModuleNum.WAKELOCK_INTERCOM_CALLING);
