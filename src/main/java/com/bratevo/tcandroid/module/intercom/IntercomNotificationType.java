@@ -287,7 +287,9 @@ public class IntercomNotificationType {
                     }
                     // Clearing the reference here is what lets the next ShowNoti1 create a fresh
                     // popup, and makes getCurrentNotiType return -1.
-                    mNotificationType1 = null;
+                    if (mNotificationType1 == fragment) {
+                        mNotificationType1 = null;
+                    }
                     log.print("[IntercomNotificationType]  onDestroy() ");
                 }
             });
