@@ -145,8 +145,11 @@ public class IntercomReceiveCallModule extends EventFragment implements
         if((mCore.mNightModeDateNTime != null && mCore.mSystemSettings.m_nScreenStatus == 3 && mCore.mSystemSettings.m_RCSetupData.m_ScreenOpt == 4)
                 || mCore.mSystemSettings.m_bNightMode)
         {
-            mCore.mNightModeDateNTime.restoreScreenTimeout();
-            mCore.mNightModeDateNTime.quit();
+            if (mCore.mNightModeDateNTime != null)
+            {
+                mCore.mNightModeDateNTime.restoreScreenTimeout();
+                mCore.mNightModeDateNTime.quit();
+            }
             mCore.mSystemSettings.setScreenStatus(1);
         }
 
@@ -251,12 +254,12 @@ public class IntercomReceiveCallModule extends EventFragment implements
 		curLine = 0;
 		registerEvent();
 
+		getData();
+
 		if(totalLine <= maxLine)
 		{
 			content.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		}
-		
-		getData();
 	}
 
 	/* register view action method */
