@@ -2,6 +2,9 @@ package com.bratevo.tcandroid.module.intercom.codec;
 
 import com.bratevo.tcandroid.utils.Logger;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Static helpers that inspect H.264 byte streams by turning them into uppercase hex text and
  * searching for start-code-plus-type patterns.
@@ -37,7 +40,7 @@ public class CodecHelper {
             return false;
         }
 
-        return hex.contains(FLAG_CSD + FLAG_IFRAME);
+        return indexOfAligned(hex, FLAG_CSD + FLAG_IFRAME, 0) >= 0;
     }
 
     public static boolean isSPS(byte[] data) {
@@ -52,7 +55,7 @@ public class CodecHelper {
             return false;
         }
 
-        return hex.contains(FLAG_CSD + FLAG_SPS);
+        return indexOfAligned(hex, FLAG_CSD + FLAG_SPS, 0) >= 0;
     }
 
     public static boolean isPPS(byte[] data) {
@@ -67,7 +70,7 @@ public class CodecHelper {
             return false;
         }
 
-        return hex.contains(FLAG_CSD + FLAG_PPS);
+        return indexOfAligned(hex, FLAG_CSD + FLAG_PPS, 0) >= 0;
     }
 
     /**
@@ -86,12 +89,12 @@ public class CodecHelper {
             return null;
         }
 
-        if (hex.contains(FLAG_CSD)) {
+        if (indexOfAligned(hex, FLAG_CSD, 0) >= 0) {
 
             // For example, "00000001674D00000001684E" splits into "", "674D" and "684E". A leading
             // empty piece appears when data begins with a start code. split drops empty pieces at
             // the end.
-            String[] strAry = hex.split(FLAG_CSD);
+            String[] strAry = splitAligned(hex);
 
             // The scan runs from the end, so when several SPS units are present the last one wins.
             for (int i = strAry.length - 1; i > -1; i--) {
@@ -123,9 +126,9 @@ public class CodecHelper {
         }
 
 
-        if (hex.contains(FLAG_CSD)) {
+        if (indexOfAligned(hex, FLAG_CSD, 0) >= 0) {
 
-            String[] strAry = hex.split(FLAG_CSD);
+            String[] strAry = splitAligned(hex);
 
             for (int i = strAry.length - 1; i > -1; i--) {
                 String str = strAry[i];
@@ -241,6 +244,31 @@ public class CodecHelper {
                     + Character.digit(s.charAt(i+1), 16));
         }
         return data;
+    }
+
+    private static int indexOfAligned(String hex, String pattern, int from) {
+        int idx = hex.indexOf(pattern, from);
+        while (idx >= 0 && idx % 2 != 0) {
+            idx = hex.indexOf(pattern, idx + 1);
+        }
+        return idx;
+    }
+
+    private static String[] splitAligned(String hex) {
+        List<String> parts = new ArrayList<>();
+        int start = 0;
+        int idx = indexOfAligned(hex, FLAG_CSD, 0);
+        while (idx >= 0) {
+            parts.add(hex.substring(start, idx));
+            start = idx + FLAG_CSD.length();
+            idx = indexOfAligned(hex, FLAG_CSD, start);
+        }
+        parts.add(hex.substring(start));
+        int n = parts.size();
+        while (n > 1 && parts.get(n - 1).isEmpty()) {
+            n--;
+        }
+        return parts.subList(0, n).toArray(new String[0]);
     }
 
 }
