@@ -184,8 +184,12 @@ public class AudioRenderer extends Thread {
                                 // AudioTrack이 모두 쓸 때까지 반복
                                 while (offset < vadLength) {
                                     // write may accept fewer samples than asked, so it is repeated
-                                    // until the whole frame is queued.
+                                    // until the whole frame is queued or it returns an error code.
                                     int numWritten = mAudioTrack.write(inputBuffer, offset, vadLength - offset);
+                                    if (numWritten < 0) {
+                                        log.print("[Intercom][AudioRenderer] write error : " + numWritten);
+                                        break;
+                                    }
                                     offset += numWritten;
                                 }
 
