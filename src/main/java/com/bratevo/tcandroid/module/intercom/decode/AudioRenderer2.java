@@ -251,6 +251,10 @@ public class AudioRenderer2 extends Thread {
                     // until the whole block is queued.
                     for (int k = 0; k < tempShorts.length; ) {
                         int wroteBytes = mAudioTrack.write(tempShorts, k, tempShorts.length - k);
+                        if (wroteBytes < 0) {
+                            log.e("AudioInfo Player write error : " + wroteBytes);
+                            break;
+                        }
                         k += wroteBytes;
                     }
                 }
