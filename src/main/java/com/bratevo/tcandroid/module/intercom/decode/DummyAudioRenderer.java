@@ -42,13 +42,14 @@ public class DummyAudioRenderer extends Thread {
 		log.d("[Intercom][DummyAudioRenderer] ....... play()");
 
 		// Thread.interrupted clears the flag. An interrupt that lands in sleep is consumed by the
-		// exception, so the loop then stops only when isIntercomActive turns false.
+		// exception, which also ends the loop.
 		while (!Thread.interrupted() && IntercomManager.getInstance().isIntercomActive()) {
 			mAudioTrack.write(audioData, 0, audioData.length);
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 		log.d("[Intercom][DummyAudioRenderer] ....... finish");
