@@ -49,7 +49,7 @@ public class AudioRecorder extends Thread {
 
 	private AudioRecord audioRecord = null;
 	private boolean isStartRecording = false;
-	private boolean isStart = true;
+	private volatile boolean isStart = true;
 	private DummyAudioRenderer dummyAudioRenderer = null;
 
 	private int nMode = IntercomManager.getInstance().getCallActionInfo().getMode();
@@ -140,20 +140,25 @@ public class AudioRecorder extends Thread {
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 8000, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING, 9600);
 		boolean aecAvailable = AcousticEchoCanceler.isAvailable();
 		AcousticEchoCanceler mAcousticEchoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
-		mAcousticEchoCanceler.setEnabled(true);
-		log.d("[Intercom][AudioRecorder] AEC isAvailable: " + aecAvailable + ", enabled: " + mAcousticEchoCanceler.getEnabled());
+		if (mAcousticEchoCanceler != null) {
+			mAcousticEchoCanceler.setEnabled(true);
+		}
+		log.d("[Intercom][AudioRecorder] AEC isAvailable: " + aecAvailable + ", enabled: " + (mAcousticEchoCanceler != null && mAcousticEchoCanceler.getEnabled()));
 		boolean agcAvailable = AutomaticGainControl.isAvailable();
 		AutomaticGainControl mAutomaticGainControl = AutomaticGainControl.create(audioRecord.getAudioSessionId());
-		if (TCCore.MODEL.mID == 36873) {
+		if (mAutomaticGainControl != null && TCCore.MODEL.mID == 36873) {
 			mAutomaticGainControl.setEnabled(true);
-		} else {
+		} else if (mAutomaticGainControl != null) {
 			mAutomaticGainControl.setEnabled(false);
 		}
-		log.d("[Intercom][AudioRecorder] AGC isAvailable: " + agcAvailable + ", enabled: " + mAutomaticGainControl.getEnabled());
+		log.d("[Intercom][AudioRecorder] AGC isAvailable: " + agcAvailable + ", enabled: " + (mAutomaticGainControl != null && mAutomaticGainControl.getEnabled()));
 		boolean nsAvailable = NoiseSuppressor.isAvailable();
 		mNoiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
-		mNoiseSuppressor.setEnabled(IntercomManager.getInstance().getIsNoiseSuppressorEnabled());
-		log.d("[Intercom][AudioRecorder] NS isAvailable: " + nsAvailable + ", enabled: " + mNoiseSuppressor.getEnabled());
+		NoiseSuppressor noiseSuppressor = mNoiseSuppressor;
+		if (noiseSuppressor != null) {
+			noiseSuppressor.setEnabled(IntercomManager.getInstance().getIsNoiseSuppressorEnabled());
+		}
+		log.d("[Intercom][AudioRecorder] NS isAvailable: " + nsAvailable + ", enabled: " + (noiseSuppressor != null && noiseSuppressor.getEnabled()));
 
 		audioRecord.startRecording();
 		isStartRecording = true;
@@ -445,6 +450,15 @@ public class AudioRecorder extends Thread {
 				}
 			}
 			delayCounter = 2;
+		}
+		if (mAcousticEchoCanceler != null) {
+			mAcousticEchoCanceler.release();
+		}
+		if (mAutomaticGainControl != null) {
+			mAutomaticGainControl.release();
+		}
+		if (noiseSuppressor != null) {
+			noiseSuppressor.release();
 		}
 		// stops the recording activity
 		if (null != audioRecord && isStartRecording) {
