@@ -44,7 +44,7 @@ public class AudioRecorder2 extends Thread{
 
     private AudioRecord mAudioRecord;
     private boolean isStartRecording = false;
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
 
     private AudioRTPPacketSender rtpPacket;
 
@@ -54,6 +54,10 @@ public class AudioRecorder2 extends Thread{
 
     private Adpcm mAdpcm;
     private String mFilePath;
+
+    private AcousticEchoCanceler mAcousticEchoCanceler;
+    private AutomaticGainControl mAutomaticGainControl;
+    private NoiseSuppressor mNoiseSuppressor;
 
     /**
      * Holds level statistics for one measurement. The short constructor leaves timestamp null and
@@ -180,6 +184,7 @@ public class AudioRecorder2 extends Thread{
         setAGC(mAudioRecord, agc);
         setNS(mAudioRecord, ns);
 
+        try {
         mAudioRecord.startRecording();
         isStartRecording = true;
 
@@ -223,11 +228,15 @@ public class AudioRecorder2 extends Thread{
 
                 while (offset2 < step) {
                     // read can return fewer samples than asked, so the loop keeps going until step
-                    // samples are collected. Non-positive returns add nothing.
+                    // samples are collected. Non-positive returns add nothing, and an error code
+                    // ends capture.
                     int byteRead = mAudioRecord.read(tmp2, offset2, (step - offset2));
 
                     if (byteRead > 0) {
                         offset2 += byteRead;
+                    } else if (byteRead < 0) {
+                        isStart = false;
+                        break;
                     }
                 }
 
@@ -239,7 +248,7 @@ public class AudioRecorder2 extends Thread{
                         oriMax = (short)Math.max(tmp2[i], oriMax);
 
                         if (mic != 1.0) {
-                            tmp2[i] = (short) (tmp2[i] * mic);
+                            tmp2[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, tmp2[i] * mic));
                         }
                     }
 
@@ -289,7 +298,7 @@ public class AudioRecorder2 extends Thread{
                         eraCount = 1;
                     } else {
                         eraCount = 0;
-                        if (ecValue != 0) {
+                        if (aep && ecValue != 0) {
                             // Scales by the inverse of ecValue, for example 0.5 gives a gain of 2,
                             // with results clamped to the short range.
                             echoVolumeControl(tmp, (1 / ecValue));
@@ -313,6 +322,7 @@ public class AudioRecorder2 extends Thread{
             }
         }
 
+        } finally {
         // isStartRecording guards against a second stop/release from releaseAudioRecord.
         if (mAudioRecord != null && isStartRecording) {
             isStartRecording = false;
@@ -326,6 +336,9 @@ public class AudioRecorder2 extends Thread{
         }
 
         TCApp.getInstance().getIntercomManager().removePropertyBroadcastListener(mPropertyBroadcastListener);
+
+        releaseEffects();
+        }
 
         log.d("[Intercom][AudioRecorder2] interrupt ............................");
     }
@@ -720,6 +733,21 @@ public class AudioRecorder2 extends Thread{
         }
     };
 
+    private void releaseEffects() {
+        if (mAcousticEchoCanceler != null) {
+            mAcousticEchoCanceler.release();
+            mAcousticEchoCanceler = null;
+        }
+        if (mAutomaticGainControl != null) {
+            mAutomaticGainControl.release();
+            mAutomaticGainControl = null;
+        }
+        if (mNoiseSuppressor != null) {
+            mNoiseSuppressor.release();
+            mNoiseSuppressor = null;
+        }
+    }
+
     /**
      * Returns quietly when no record exists, for example before run() has created it or after
      * release. The effect is only toggled when its state differs.
@@ -731,7 +759,11 @@ public class AudioRecorder2 extends Thread{
         }
 
         if (AcousticEchoCanceler.isAvailable()) {
+            if (mAcousticEchoCanceler != null) {
+                mAcousticEchoCanceler.release();
+            }
             AcousticEchoCanceler acousticEchoCanceler = AcousticEchoCanceler.create(record.getAudioSessionId());
+            mAcousticEchoCanceler = acousticEchoCanceler;
             if (acousticEchoCanceler != null) {
                 if (acousticEchoCanceler.getEnabled() != enable) {
                     acousticEchoCanceler.setEnabled(enable);
@@ -752,7 +784,11 @@ public class AudioRecorder2 extends Thread{
         }
 
         if (AutomaticGainControl.isAvailable()) {
+            if (mAutomaticGainControl != null) {
+                mAutomaticGainControl.release();
+            }
             AutomaticGainControl automaticGainControl = AutomaticGainControl.create(record.getAudioSessionId());
+            mAutomaticGainControl = automaticGainControl;
             if (automaticGainControl != null) {
                 if (automaticGainControl.getEnabled() != enable) {
                     automaticGainControl.setEnabled(enable);
@@ -773,7 +809,11 @@ public class AudioRecorder2 extends Thread{
         }
 
         if (NoiseSuppressor.isAvailable()) {
+            if (mNoiseSuppressor != null) {
+                mNoiseSuppressor.release();
+            }
             NoiseSuppressor noiseSuppressor = NoiseSuppressor.create(record.getAudioSessionId());
+            mNoiseSuppressor = noiseSuppressor;
             if (noiseSuppressor != null) {
                 if (noiseSuppressor.getEnabled() != enable) {
                     noiseSuppressor.setEnabled(enable);
@@ -835,10 +875,10 @@ public class AudioRecorder2 extends Thread{
             setCodecRegister("0x030c", register[1]);
 
         if (register[2] != null)
-            setCodecRegister("reg0x0544", register[2]);
+            setCodecRegister("0x0544", register[2]);
 
         if (register[3] != null)
-            setCodecRegister("reg0x0622", register[3]);
+            setCodecRegister("0x0622", register[3]);
     }
 
     /**
