@@ -179,9 +179,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (startVideo())
                 return;
 
-            Canvas c = holder.lockCanvas(null);
+            Canvas c = null;
             boolean bFlag = false;
             for (int i = 0; i < 3; i++) {
+                c = holder.lockCanvas(null);
                 if (null != c) {
                     try {
                         Paint paint = new Paint();
@@ -370,7 +371,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         mCamera.setPreviewCallbackWithBuffer(tcApp.cb);
 
-        setCameraDisplayOrientation(context, getFrontCameraId(), mCamera);
+        int cameraId = getFrontCameraId();
+        setCameraDisplayOrientation(context, cameraId >= 0 ? cameraId : Camera.getNumberOfCameras() - 1, mCamera);
         log.d("[Intercom][CameraPreview] startVideo()  - s7");
 
         encoderThread = new EncoderThread();
@@ -416,7 +418,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             beforeTime = currTime;
 
-            if (null != encoderThread) {
+            if (null != encoderThread && null != encoderThread.handler) {
                 long nextTime = System.currentTimeMillis();
                 // Throttles to FRAME_RATE. At 15 fps the gap is 1000/15 ≈ 66.7 ms, so a camera
                 // delivering every 33 ms has about every other frame returned unencoded.
@@ -602,14 +604,16 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void releaseCamera() throws Exception {
         log.d("[Intercom][CameraPreview] releaseCamera() - start");
 
-        if (mCamera != null) {
-            // The callback is cleared before stopping so no further frames arrive, then the camera
-            // is handed back through RestartCameraServer even when none was held.
-            mCamera.setPreviewCallbackWithBuffer(null);
-            mCamera.stopPreview();
-            mCamera.release();
+        synchronized (this) {
+            if (mCamera != null) {
+                // The callback is cleared before stopping so no further frames arrive, then the camera
+                // is handed back through RestartCameraServer even when none was held.
+                mCamera.setPreviewCallbackWithBuffer(null);
+                mCamera.stopPreview();
+                mCamera.release();
+            }
+            mCamera = null;
         }
-        mCamera = null;
 
         TCApp.getInstance().RestartCameraServer();
 
@@ -668,8 +672,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                             releaseCodec();
                         }
                         // The buffer goes back to the camera whether or not it was encoded.
-                        if (null != mCamera) {
-                            mCamera.addCallbackBuffer(data);
+                        synchronized (CameraPreview.this) {
+                            if (null != mCamera) {
+                                mCamera.addCallbackBuffer(data);
+                            }
                         }
                     }
                 }
