@@ -59,8 +59,9 @@ public class IntercomBaseStationManager {
 				return;
 			}
 
-			// Stops a second connect while one is pending. The flag is cleared in the connect
-			// callbacks and the exception handler below. The early return above never sets it.
+			// Stops a second connect while one is pending. The flag is cleared once the blocking
+			// connect returns and in the exception handler below. The early return above never
+			// sets it.
 			if(mConnecting) {
 				log.d("initMqtt() now connecting .... so return");
 				return;
@@ -124,6 +125,7 @@ public class IntercomBaseStationManager {
 			});
 
 			IMqttToken iMqttToken = mMqttClient.connectWithResult(getMqttConnectionOption());
+			mConnecting = false;
 			iMqttToken.setActionCallback(new IMqttActionListener() {
 				@Override
 				public void onSuccess(IMqttToken iMqttToken) {
@@ -203,6 +205,7 @@ public class IntercomBaseStationManager {
 	private void subscribe(final MqttClient client, final String topic, int qos) throws MqttException {
 		log.d("subscribe topic: " + topic + ", qos:" + qos);
 		IMqttToken iMqttToken = client.subscribeWithResponse(topic,qos);
+		mSignalListener.rescanIntercomClientStatus();
 		iMqttToken.setActionCallback(new IMqttActionListener() {
 			@Override
 			public void onSuccess(IMqttToken iMqttToken) {
