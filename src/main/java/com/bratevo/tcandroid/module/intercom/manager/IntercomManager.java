@@ -544,7 +544,7 @@ public class IntercomManager implements SignalListener {
 	private void startRTSPClient(String ip) {
 		if (callActionInfo.getMode() == 1005) {
 			initAudioFrame();
-			new StartRTSPClientTask(this, mRtspManager, log).execute(new String[]{ip, "1", null});
+			new StartRTSPClientTask(this, mRtspManager, log).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ip, "1", null});
 		}
 	}
 
@@ -647,6 +647,7 @@ public class IntercomManager implements SignalListener {
 	private void updateIntercomStatusAndMulticast() {
 		if (intercomStatus.getDoNotDisturb()) {
 			intercomStatus.setIntercomStatus(0);
+			sendMulticastMessage(0);
 		} else {
 			intercomStatus.setIntercomStatus(1);
 			sendMulticastMessage(1);
@@ -1158,7 +1159,11 @@ public class IntercomManager implements SignalListener {
 						msg.what = 1002;
 						msg.obj = ip;
 
+						if (m_timer != null) {
+							m_timer.shutdownNow();
+						}
 						m_timer = Executors.newScheduledThreadPool(1);
+						final ScheduledExecutorService timer = m_timer;
 						retryCount = 0;
 
 						final Message tempMsg = msg;
@@ -1175,20 +1180,15 @@ public class IntercomManager implements SignalListener {
 									log.print("signal request handler : " + handler);
 									if (handler != null) {
 										handler.sendMessage(tempMsg);
-										try {
-											if (m_timer != null) {
-												log.print("signal request  m_timer.shutdown()");
-												m_timer.shutdown();
-
-												log.print("signal request  m_timer.isTerminated() " + m_timer.isTerminated());
-												while (!m_timer.isTerminated()) {
-													DBParser.ThreadSleep(100);
-												}
-												m_timer = null;
-											}
-										} catch (Exception e) {
-											log.printStackTrace(e);
+									}
+									try {
+										log.print("signal request  m_timer.shutdown()");
+										timer.shutdown();
+										if (m_timer == timer) {
+											m_timer = null;
 										}
+									} catch (Exception e) {
+										log.printStackTrace(e);
 									}
 								}
 							}
@@ -1198,6 +1198,8 @@ public class IntercomManager implements SignalListener {
 						if (handler != null) {
 							if (handler.toString().contains("IntercomCallingModule")) {
 								handler.sendMessage(tempMsg);
+								timer.shutdown();
+								m_timer = null;
 							} else {
 								m_timer.scheduleAtFixedRate(myRunnable, 0, 1000, TimeUnit.MILLISECONDS);
 							}
@@ -2722,6 +2724,7 @@ public class IntercomManager implements SignalListener {
 		f.addAction("persist.urc.cfg.itc.aep.agc");
 		f.addAction("persist.urc.cfg.itc.debug.ui");
 		f.addAction("persist.urc.cfg.itc.debug.log");
+		f.addAction("persist.urc.cfg.itc.aecingain");
 
 		TCApp.getInstance().registerReceiver(mPropertyReceiver, f);
 	}
