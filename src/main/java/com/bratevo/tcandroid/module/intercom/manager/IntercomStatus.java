@@ -133,7 +133,8 @@ public class IntercomStatus {
 
     private void initIntercomMode() {
         try {
-            if(getIntercomMode() == -1) {
+            String stored = SetupPreferencesManager.getInstance().getPreferencesString("intercomEnabled");
+            if(stored == null || stored.isEmpty()) {
                 setIntercomMode(1);
             }
         }catch(Exception e) {
@@ -142,7 +143,8 @@ public class IntercomStatus {
     }
     private void initVideoMode() {
         try {
-            if(getVideoMode() == -1) {
+            String stored = SetupPreferencesManager.getInstance().getPreferencesString("intercomVideoEnabled");
+            if(stored == null || stored.isEmpty()) {
                 setVideoMode(1);
             }
         }catch(Exception e) {
