@@ -127,8 +127,8 @@ public class RTSPManager implements RTSPListener{
 
 	/**
 	 * Returns 0 at once if a client already exists for this IP. Otherwise it blocks, retrying
-	 * start() until the intercom becomes inactive, waits 1 s after each exception, and then
-	 * returns -1.
+	 * start(), returns 0 on the first success, waits 1 s after each failure, and returns -1
+	 * once the intercom becomes inactive.
 	 */
 	private int startRTSPAudio (String ip, int type) {
 
@@ -153,6 +153,13 @@ public class RTSPManager implements RTSPListener{
 				int ret = client.start();
 				if(ret < 0) {
 					log.print("startRTSPAudio() rtspClient.start() error");
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException ce) {
+						log.printStackTrace(ce);
+					}
+				}else {
+					return 0;
 				}
 			}catch(IOException e) {
 				log.printStackTrace(e);
@@ -264,7 +271,7 @@ public class RTSPManager implements RTSPListener{
 		if(size >= 0) {
 			String[] key = null;
 			// Keys are copied first so entries can be removed while walking them.
-			key = audioRTSPClient.keySet().toArray(new String[size]);
+			key = audioRTSPClient.keySet().toArray(new String[0]);
 			for(int i = 0; i<key.length; i++) {
 				RTSPAudioClient client = audioRTSPClient.get(key[i]);
 				if(client != null) {
@@ -322,7 +329,7 @@ public class RTSPManager implements RTSPListener{
 		int size = audioRTSPClient.size();
 
 		if(size > 0) {			
-			String keys[] = audioRTSPClient.keySet().toArray(new String[size]);
+			String keys[] = audioRTSPClient.keySet().toArray(new String[0]);
 			for(int i=0; i<keys.length; i++) {
 				RTSPAudioClient client = audioRTSPClient.get(keys[i]);
 				if(client != null) {
