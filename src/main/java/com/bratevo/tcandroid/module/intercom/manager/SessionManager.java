@@ -74,6 +74,9 @@ public class SessionManager {
             }
 
             SessionInfo sessionInfo = this.session.get(keyArray[i]);
+            if (sessionInfo == null) {
+                continue;
+            }
             RTSPInfo rtspInfo = sessionInfo.getAudioRTSPInfo();
             if (rtspInfo == null) {
                 continue;
@@ -124,7 +127,14 @@ public class SessionManager {
         int sessionCount = this.session.size();
         String[] keyArray = (String[]) this.session.keySet().toArray(new String[sessionCount]);
         for (int i = 0; i < keyArray.length; i++) {
-            RTSPInfo rtspInfo = this.session.get(keyArray[i]).getAudioRTSPInfo();
+            if (keyArray[i] == null) {
+                continue;
+            }
+            SessionInfo sessionInfo = this.session.get(keyArray[i]);
+            if (sessionInfo == null) {
+                continue;
+            }
+            RTSPInfo rtspInfo = sessionInfo.getAudioRTSPInfo();
             if (rtspInfo == null) {
                 continue;
             }
