@@ -25,7 +25,7 @@ public class SignalManager {
     private IntercomAdminSetting intercomAdminSetting;
     private SignalServer signalServer;
     private ConcurrentHashMap<String, SignalClient> signalClientMap;
-    private SignalState signalState = SignalState.IDLE;
+    private volatile SignalState signalState = SignalState.IDLE;
     private IntercomManager intercomManager = IntercomManager.getInstance();
 
     private ScheduledExecutorService m_timer;
@@ -157,9 +157,10 @@ public class SignalManager {
         int signalClientSize = this.signalClientMap.size();
         if (signalClientSize > 0) {
             // 연결을 해제한다.
-            String[] keyArray = (String[]) this.signalClientMap.keySet().toArray(new String[signalClientSize]);
+            String[] keyArray = (String[]) this.signalClientMap.keySet().toArray(new String[0]);
             for (int i = 0; i < keyArray.length; i++) {
                 SignalClient signalClient = this.signalClientMap.get(keyArray[i]);
+                if (signalClient == null) continue;
                 try {
                     signalClient.disconnect();
                 } catch (IOException e) {
@@ -222,7 +223,7 @@ public class SignalManager {
     /**
      * A negative connectionTimeout uses connect without a timeout; call(ip, mode) passes -1.
      * Returns -1 for a null ip or a failed connect. The client is stored only after connecting,
-     * replacing any earlier entry for that ip.
+     * disconnecting and replacing any earlier entry for that ip.
      */
     public int call(String ip, int mode, int connectionTimeout) {
         if (ip == null) {
@@ -240,6 +241,7 @@ public class SignalManager {
             } else {
                 signalClient.connect(ip, this.intercomAdminSetting.getSignalServerPort());
             }
+            removeSignalClient(ip);
             putSignalClient(ip, signalClient);
             signalListener.connected(ip, mode);
         } catch (IOException e) {
