@@ -520,7 +520,7 @@ public class SoundControlManager implements SoundController {
             }
         }
 
-		return -1;
+		return 0;
 	}
 
 }
