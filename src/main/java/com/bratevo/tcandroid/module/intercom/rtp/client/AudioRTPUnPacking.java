@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -147,11 +148,12 @@ public class AudioRTPUnPacking {
             bis.skip(44);
 
             int sequenceCount = 0;
-            while (bis.read(readBuffer) > -1) {
+            int readCount;
+            while ((readCount = bis.read(readBuffer)) > -1) {
                 sequenceCount++;
 
-                if (bis.available() == 0) {
-                    break;
+                if (readCount < readBuffer.length) {
+                    Arrays.fill(readBuffer, readCount, readBuffer.length, (byte) 0);
                 }
 
                 ByteBuffer.wrap(readBuffer).order(ByteOrder.LITTLE_ENDIAN)
@@ -173,7 +175,7 @@ public class AudioRTPUnPacking {
                         audioRenderer.handler.
                                 obtainMessage(
                                         102,
-                                        new AudioMessage(buffer, time, sequenceCount,
+                                        new AudioMessage(buffer, time, buffer.length,
                                                 IntercomManager.getInstance().getMicGain(), 0)).sendToTarget();
                     } else {
                         Thread.sleep(1000);
