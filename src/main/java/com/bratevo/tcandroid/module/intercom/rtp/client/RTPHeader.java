@@ -61,11 +61,12 @@ public class RTPHeader {
         sequence_number = ((buffer[2] << 8) & 0xff00) + (buffer[3] & 0xff);
 
         // byte 4, 5, 6, 7
-        timestamp = (((buffer[4] & 0xff) << 24) | ((buffer[5] & 0xff) << 16)
+        timestamp = (((long) (buffer[4] & 0xff) << 24) | ((buffer[5] & 0xff) << 16)
                 | ((buffer[6] & 0xff) << 8) | (buffer[7] & 0xff));
 
         // byte 8, 9, 10, 11
-        ssrc = (int) ((buffer[8] << 24) | (buffer[9] << 16) | (buffer[10] << 8) | buffer[11]);
+        ssrc = (int) (((buffer[8] & 0xff) << 24) | ((buffer[9] & 0xff) << 16)
+                | ((buffer[10] & 0xff) << 8) | (buffer[11] & 0xff));
 
         // parse CSRC (contributing source identifiers)
         byte position = 12;
@@ -78,9 +79,9 @@ public class RTPHeader {
                 return headerSize + csrc_count * 4;
             }
             for (int i = 0; i < csrc_count; i++) {
-                csrc[i] = (int) ((buffer[position] << 24)
-                        | (buffer[position + 1] << 16)
-                        | (buffer[position + 2] << 8) | buffer[position + 3]);
+                csrc[i] = (int) (((buffer[position] & 0xff) << 24)
+                        | ((buffer[position + 1] & 0xff) << 16)
+                        | ((buffer[position + 2] & 0xff) << 8) | (buffer[position + 3] & 0xff));
                 position += 4;
             }
         }
