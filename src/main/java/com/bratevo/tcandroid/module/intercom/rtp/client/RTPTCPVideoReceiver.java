@@ -64,6 +64,15 @@ public class RTPTCPVideoReceiver extends RTPVideoReceiver {
     public void closeSocket() {
         log.d("RTPTCPVideoDecoder.java closeSocket start  ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + this);
         closeLocalSocket();
+        ServerSocket ss = serverSocket;
+        serverSocket = null;
+        if (ss != null) {
+            try {
+                ss.close();
+            } catch (IOException e) {
+                log.printStackTrace(e);
+            }
+        }
         log.d("RTPTCPVideoDecoder.java closeSocket end  ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + this);
     }
 
@@ -180,7 +189,7 @@ public class RTPTCPVideoReceiver extends RTPVideoReceiver {
                         if (!accepted) {
                             log.print("RTPVideoReceive exit loop 2");
                             closeSocket();
-                            continue serverLoop;
+                            break serverLoop;
                         }
 
                         while (!Thread.currentThread().isInterrupted() && IntercomManager.getInstance().isIntercomActive()) //1
@@ -214,7 +223,7 @@ public class RTPTCPVideoReceiver extends RTPVideoReceiver {
                                 if (readByte != 16) {
                                     log.print("RTPVideoReceive readByte != Configure.RTP_HEADER_SIZE + TCP_HEADER_SIZE" + readByte);
                                     inbufQueue.add(inbuf);
-                                    continue;
+                                    break;
                                 }
 
 
