@@ -49,13 +49,14 @@ public class RTPUDPVideoReceiver extends RTPVideoReceiver {
 	@Override
 	public void run() {
 		byte[] inbuf = new byte[READ_SIZE];
+		int port = (socket != null) ? socket.getLocalPort() : 0;
 		
 		log.print("[Intercom][RTPUDPVideoReceiver] ::RTPVideoReceiver start  ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 
 		while (!Thread.currentThread().isInterrupted() && IntercomManager.getInstance().isIntercomActive()) {
 			if (socket == null) {
 				try {
-					socket = new DatagramSocket();
+					socket = new DatagramSocket(port);
 					socket.setReceiveBufferSize(1024 * 400);
 				} catch (SocketException e) {
 					e.printStackTrace();
@@ -64,6 +65,7 @@ public class RTPUDPVideoReceiver extends RTPVideoReceiver {
                        Thread.sleep(1000);
 					} catch (InterruptedException ie) {
 						ie.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 					
 					continue;
