@@ -113,7 +113,9 @@ public class VideoRTPUnPacking {
 		frame.setFirstSequenceNumber(mFirstSequenceNumber);
 		frame.setLastSequenceNumber(mLastSequenceNumber);
 		frame.setIsEmpty(false);
-		videoView.addVideoFrame(frame);
+		if (videoView != null) {
+			videoView.addVideoFrame(frame);
+		}
 		
 		return frame;
 	}
