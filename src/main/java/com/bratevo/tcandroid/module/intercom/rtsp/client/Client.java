@@ -131,9 +131,6 @@ public class Client {
                 ResponseStatus status = new ResponseStatus();
                 status.setLine(line);
                 data.setResponseStatus(status);
-                if (status.getCode()!=200) {
-                    break;
-                }
                 first++;
             } else {
         		data.setLine(line);
@@ -264,7 +261,7 @@ public class Client {
 		session = data.getValue("SESSION").trim();
 		
 		String client_port = data.getValue("CLIENT_PORT");
-		String[] clientPorts = client_port.split("-");
+		String[] clientPorts = (client_port != null) ? client_port.split("-") : new String[0];
 		// Only a "low-high" pair updates clientPort. Otherwise it keeps its earlier value.
 		if(clientPorts.length==2)
 			clientPort = Integer.parseInt(clientPorts[0].trim());
@@ -313,6 +310,8 @@ public class Client {
 	 */
 	public int setPublic(ResponseData data) {
 		String methods = data.getValue("PUBLIC");
+		if(methods == null)
+			return 0;
 		
 		if(methods.indexOf("OPTION")>=0) {
 			OPTION = true;
