@@ -142,7 +142,7 @@ public class KeepAlive  {
                 status.setLine(line);
                 data.setResponseStatus(status);
                 if (status.getCode()!=200) {
-                    break;
+                    log.e("~~~ KeepAlive ... status " + status.getCode());
                 }
                 first++;
             } else {
@@ -169,7 +169,7 @@ public class KeepAlive  {
         		"CSeq: "+nextCSeq()+"\r\n" +
         		"Session: "+session+"\r\n" +
         		"Content-Type: text/parameters\r\n" +
-                "Content-Length: 22" + "\r\n" + 
+                "Content-Length: 0" + "\r\n" + 
         		"\r\n";
 
 		transport.sendMessage(req);
