@@ -6,11 +6,11 @@ public class ResponseStatus {
   private String result = null;
 
   /**
-   * Only exactly three parts are kept. "RTSP/1.0 200 OK" parses, but "RTSP/1.0 404 Not Found"
-   * leaves the defaults.
+   * The line is split into at most three parts, so "RTSP/1.0 200 OK" and "RTSP/1.0 404 Not Found"
+   * both parse, the latter keeping "Not Found" as the result.
    */
   public void setLine(String line) {
-    String[] splitLine = line.split(" ");
+    String[] splitLine = line.split(" ", 3);
     if(splitLine.length == 3) {
       this.version = splitLine[0];
       this.code = Integer.parseInt(splitLine[1].trim());
