@@ -230,6 +230,13 @@ public class AudioRTPPacketSender {
 				} catch (IOException e) {
 					// If the file cannot be opened or the header written, this buffer is dropped.
 					this.log.printStackTrace(e);
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ignored) {
+						}
+						fos = null;
+					}
 					return;
 				}
 
