@@ -108,7 +108,7 @@ class RTSPMaker {
 	public int make_response_header() {
 		stringBuffer.append("Server: Example Streamer Version 0.1");
 		stringBuffer.append("\r\n");
-		stringBuffer.append("Public: OPTION, DESCRIBE, SETUP, TEARDOWN, PLAY, PAUSE, GET_PARAMETER, SET_PARAMETER");
+		stringBuffer.append("Public: OPTIONS, DESCRIBE, SETUP, TEARDOWN, PLAY, PAUSE, GET_PARAMETER, SET_PARAMETER");
 		stringBuffer.append("\r\n");
 		return 0;
 	}
