@@ -133,6 +133,12 @@ public class RTSPServer extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    sleep(1000);
+                } catch (InterruptedException ie) {
+                    ie.printStackTrace();
+                }
+                continue;
             }
 
             try {
@@ -157,7 +163,9 @@ public class RTSPServer extends Thread {
             int remoteport = socket.getLocalPort();
             RTSPReceiver receiver = new RTSPReceiver(socket, hostaddress, remoteport);
             receiver.setRtspListener(mRTSPListener);
-            mRTSPReceivers.add(receiver);
+            synchronized (this) {
+                mRTSPReceivers.add(receiver);
+            }
             mThreadPool.execute(receiver);
         }
 
