@@ -76,7 +76,9 @@ public class SessionManager {
         // read, toArray allocates a larger array.
         String[] keys = ((AbstractMap<String, SessionInfo>) session).keySet().toArray(new String[size]);
         for (int i = 0; i < keys.length; i++) {
-            RTSPInfo audioRTSPInfo = session.get(keys[i]).getAudioRTSPInfo();
+            SessionInfo sessionInfo = keys[i] == null ? null : session.get(keys[i]);
+            if (sessionInfo == null) continue;
+            RTSPInfo audioRTSPInfo = sessionInfo.getAudioRTSPInfo();
             if (audioRTSPInfo != null && audioRTSPInfo.isPlay()){
                 return true;
             }
@@ -91,7 +93,9 @@ public class SessionManager {
         int size = session.size();
         String[] keys = ((AbstractMap<String, SessionInfo>) session).keySet().toArray(new String[size]);
         for (int i = 0; i < keys.length; i++) {
-            RTSPInfo videoRTSPInfo = session.get(keys[i]).getVideoRTSPInfo();
+            SessionInfo sessionInfo = keys[i] == null ? null : session.get(keys[i]);
+            if (sessionInfo == null) continue;
+            RTSPInfo videoRTSPInfo = sessionInfo.getVideoRTSPInfo();
             if (videoRTSPInfo != null && videoRTSPInfo.isPlay()){
                 return true;
             }
@@ -108,7 +112,9 @@ public class SessionManager {
         int size = session.size();
         String[] keys = ((AbstractMap<String, SessionInfo>) session).keySet().toArray(new String[size]);
         for (int i = 0; i < keys.length; i++) {
-            RTSPInfo audioRTSPInfo = session.get(keys[i]).getAudioRTSPInfo();
+            SessionInfo sessionInfo = keys[i] == null ? null : session.get(keys[i]);
+            if (sessionInfo == null) continue;
+            RTSPInfo audioRTSPInfo = sessionInfo.getAudioRTSPInfo();
             if (audioRTSPInfo != null) {
                 StreamingAddressInfo streamingAddressInfo = new StreamingAddressInfo();
                 // The address comes from the RTSP info's client socket and the port from its
@@ -129,7 +135,9 @@ public class SessionManager {
         int size = session.size();
         String[] keys = ((AbstractMap<String, SessionInfo>) session).keySet().toArray(new String[size]);
         for (int i = 0; i < keys.length; i++) {
-            RTSPInfo videoRTSPInfo = session.get(keys[i]).getVideoRTSPInfo();
+            SessionInfo sessionInfo = keys[i] == null ? null : session.get(keys[i]);
+            if (sessionInfo == null) continue;
+            RTSPInfo videoRTSPInfo = sessionInfo.getVideoRTSPInfo();
             if (videoRTSPInfo != null) {
                 StreamingAddressInfo streamingAddressInfo = new StreamingAddressInfo();
                 streamingAddressInfo.setAddress(videoRTSPInfo.getClient_socket().getInetAddress());
