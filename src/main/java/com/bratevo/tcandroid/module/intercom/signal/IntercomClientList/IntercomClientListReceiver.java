@@ -17,7 +17,7 @@ public class IntercomClientListReceiver extends Thread {
 
     private Map<String, IntercomInfo> intercomInfoMap;
 
-    private boolean mIsLoop = true;
+    private volatile boolean mIsLoop = true;
     private SignalListener signalListener;
 
     public IntercomClientListReceiver(SignalListener signalListener, Map<String, IntercomInfo> deviceSettingsMap){
