@@ -54,7 +54,7 @@ public class MulticastReceiver extends Thread {
 
 	private SignalListener signalListener;
 	
-	private boolean fRejoin = false;
+	private volatile boolean fRejoin = false;
 
 	BroadcastReceiver mBroadcastReceiver = null;
 
@@ -170,8 +170,9 @@ public class MulticastReceiver extends Thread {
 				}
 				catch (InterruptedException e1) 
 				{
-					// Catching this clears the interrupt flag, so the loop keeps running.
+					// Catching this clears the interrupt flag, so it is set again to end the loop.
 					e1.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 				closeSocket();
 				continue;
@@ -284,7 +285,7 @@ public class MulticastReceiver extends Thread {
 			// Notifies on every accepted packet, even when nothing changed. setSignalListener()
 			// must be called before messages arrive.
 			signalListener.notification();
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		
