@@ -104,6 +104,11 @@ public class Server extends Thread {
 			} catch (Exception e) {
 				log.printStackTrace(e);
 				signalListener.server_socket_exception(e);
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					currentThread().interrupt();
+				}
 				continue;
 			}
 
