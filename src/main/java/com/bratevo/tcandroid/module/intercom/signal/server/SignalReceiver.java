@@ -50,6 +50,9 @@ public class SignalReceiver extends Thread {
 				log.d("readLine : " + readLine);
 				recvMessage(readLine);
 			} catch (IOException e) {
+				log.printStackTrace(e);
+				closeSocket();
+				signalListener.socket_exception(this.ip, e);
 				break;
 			} catch (Exception e) {
 				signalListener.socket_exception(this.socket.getInetAddress().getHostAddress(), e); 
