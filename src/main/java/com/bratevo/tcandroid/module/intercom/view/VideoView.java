@@ -163,6 +163,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
                         sleep(10l);
                     } catch (InterruptedException e) {
                         log.printStackTrace(e);
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -175,6 +176,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
                         sleep(10l);
                     } catch (InterruptedException e) {
                         log.printStackTrace(e);
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -192,6 +194,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
                         sleep(10l);
                     } catch (InterruptedException e) {
                         log.printStackTrace(e);
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -213,6 +216,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
                             sleep(10l);
                         } catch (InterruptedException e) {
                             log.printStackTrace(e);
+                            Thread.currentThread().interrupt();
                         }
                         continue;
                     }
@@ -231,6 +235,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
                         sleep(10l);
                     } catch (InterruptedException e) {
                         log.printStackTrace(e);
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -250,6 +255,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
                         sleep(10l);
                     } catch (InterruptedException e) {
                         log.printStackTrace(e);
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -319,6 +325,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
             log.d("mediaCodec Stop");
             // The codec is released whenever the loop exits, by break or by interruption.
             releaseCodec();
+            _surface.release();
         }
 
         private void releaseCodec() {
