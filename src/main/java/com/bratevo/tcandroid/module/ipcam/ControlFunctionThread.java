@@ -13,6 +13,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -29,15 +30,15 @@ public class ControlFunctionThread extends Thread  {
 	private static final long IDLE_DELAY_MS = 10;
 
 	private Object recentURL;
-	private boolean isRunContinuous		= false;
-	private boolean isCancelContinue	= false;
+	private volatile boolean isRunContinuous		= false;
+	private volatile boolean isCancelContinue	= false;
 	
 	public IPCamInterface pMain = null;
-	private String m_url = null; 
-	public boolean shouldKilledControlFunctionThread = false;
-	private int dbIndex = 0;
-	private boolean isRunOnetime = false;
-	private int runDelay = 0;
+	private volatile String m_url = null; 
+	public volatile boolean shouldKilledControlFunctionThread = false;
+	private volatile int dbIndex = 0;
+	private volatile boolean isRunOnetime = false;
+	private volatile int runDelay = 0;
 	Handler msgHandler = null;
 	
 	private HttpClient client = null;
@@ -51,6 +52,7 @@ public class ControlFunctionThread extends Thread  {
 	
 	
 	private ITCData.CCamFuncObj recentFunction = null;
+	private ITCData.CCamFuncObj matchedFunction = null;
 	
 	public ControlFunctionThread( IPCamInterface parent ) {
 		this.pMain = parent;
@@ -101,6 +103,7 @@ public class ControlFunctionThread extends Thread  {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		log.print( "ControlFunctionThread stoped, id=" + getId() );
 	} // run()
 	
@@ -133,9 +136,10 @@ public class ControlFunctionThread extends Thread  {
 					continue;
 				}
 				if( camFuncObj.m_nFuncID == funcId ) {
-					// A side effect that later calls rely on: the method, body and release data
-					// all come from the last matched function, not from the URL passed in.
-					recentFunction = camFuncObj;
+					// A side effect that later calls rely on: the matched function becomes
+					// recentFunction only when its URL is taken, and supplies the method, body
+					// and release data, not the URL passed in.
+					matchedFunction = camFuncObj;
 					// Off-site uses the m_strOrg* variant. Both variants still pass through
 					// convertOffsiteUrl.
 					if( TCApp.getInstance().getTCCore().m_bOffSite ) {
@@ -167,6 +171,7 @@ public class ControlFunctionThread extends Thread  {
 				cancelContinue();
 			}
 			m_url = getUrl( arg, 4096 );
+			recentFunction = matchedFunction;
 			isRunContinuous = true;
 		} else {
 			reserveFunctionURL( getUrl( arg, 4096 ) );
@@ -179,6 +184,7 @@ public class ControlFunctionThread extends Thread  {
 		// dropped, not queued.
 		if ( isRunOnetime == false && isRunContinuous == false ) {	// 연속적인 방법이 하나라도 있다면, 리저브 보다 우선 
 			m_url = url; 
+			recentFunction = matchedFunction;
 			isRunOnetime = true; // Only run once
 		}
 	}
@@ -191,6 +197,7 @@ public class ControlFunctionThread extends Thread  {
 				cancelContinue();
 			}
 			m_url = getUrl( arg, 4097 );
+			recentFunction = matchedFunction;
 			isRunContinuous = true;
 		} else {
 			reserveFunctionURL( getUrl( arg, 4097 ) );
@@ -212,6 +219,7 @@ public class ControlFunctionThread extends Thread  {
 				cancelContinue();
 			}
 			m_url = getUrl( arg, 5376 );
+			recentFunction = matchedFunction;
 			isRunContinuous = true;
 		} else {
 			reserveFunctionURL( getUrl( arg, 5376 ) );
@@ -226,6 +234,7 @@ public class ControlFunctionThread extends Thread  {
 				cancelContinue();
 			}
 			m_url = getUrl( arg, 5377 );
+			recentFunction = matchedFunction;
 			isRunContinuous = true;
 		} else {
 			reserveFunctionURL( getUrl( arg, 5377 ) );
@@ -247,6 +256,7 @@ public class ControlFunctionThread extends Thread  {
 				cancelContinue();
 			}
 			m_url = getUrl( arg, 8192 );
+			recentFunction = matchedFunction;
 			isRunContinuous = true;
 		} else {
 			reserveFunctionURL( getUrl( arg, 8192 ) );
@@ -288,6 +298,7 @@ public class ControlFunctionThread extends Thread  {
 				cancelContinue();
 			}
 			m_url = getUrl( arg, 8193 );
+			recentFunction = matchedFunction;
 			isRunContinuous = true;
 		} else {
 			reserveFunctionURL( getUrl( arg, 8193 ) );
@@ -302,6 +313,7 @@ public class ControlFunctionThread extends Thread  {
 				cancelContinue();
 			}
 			m_url = getUrl( arg, 8194 );
+			recentFunction = matchedFunction;
 			isRunContinuous = true;
 		} else {
 			reserveFunctionURL( getUrl( arg, 8194 ) );
@@ -316,6 +328,7 @@ public class ControlFunctionThread extends Thread  {
 				cancelContinue();
 			}
 			m_url = getUrl( arg, 8195 );
+			recentFunction = matchedFunction;
 			isRunContinuous = true;
 		} else {
 			reserveFunctionURL( getUrl( arg, 8195 ) );
@@ -428,19 +441,19 @@ public class ControlFunctionThread extends Thread  {
 				get = new HttpGet( uri );
 				// Flag 2 is Base64.NO_WRAP, which keeps the credential on one header line.
 				get.addHeader( "Authorization", "Basic " + Base64.encodeToString(authorization.getBytes(), 2) );
-				client.execute( get );
+				consumeResponse( client.execute( get ) );
 			} else if( recentFunction.m_nMethod == 1 ) {
 				log.print("[ControlFunctionThread] Http PUT");
 				put = new HttpPut( uri );
 				put.addHeader( "Authorization", "Basic " + Base64.encodeToString(authorization.getBytes(), 2) );
 				put.setEntity( new StringEntity(httpBody) );
-				client.execute(put);
+				consumeResponse( client.execute(put) );
 			} else if( recentFunction.m_nMethod == 2 ) {
 				log.print("[ControlFunctionThread] Http POST");
 				post = new HttpPost( uri );
 				post.addHeader( "Authorization", "Basic " + Base64.encodeToString(authorization.getBytes(), 2) );
 				post.setEntity( new StringEntity(httpBody) );
-				client.execute(post);
+				consumeResponse( client.execute(post) );
 			}
 			// In press-and-release mode the press is sent only once. The release goes out later,
 			// when cancelContinue() is handled by the loop.
@@ -464,6 +477,12 @@ public class ControlFunctionThread extends Thread  {
 			e.printStackTrace();
 		}
 	} // accessFunctionURL()
+
+	private void consumeResponse( HttpResponse response ) throws IOException {
+		if( response != null && response.getEntity() != null ) {
+			response.getEntity().consumeContent();
+		}
+	}
 
 	// http 요청을 위한 url 스트링가공
 	private String trimURL( String url ) {	
