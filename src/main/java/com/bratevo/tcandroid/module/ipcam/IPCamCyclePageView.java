@@ -50,7 +50,8 @@ public class IPCamCyclePageView  extends DefaultFragment{
 	private LPageIndicator mLPageIndicator;     	
 	
 	private ScheduledExecutorService m_timer = null;
-	private int	m_CycleTimeCount = 0;		
+	private volatile int	m_CycleTimeCount = 0;		
+	private final Object m_CycleLock = new Object();	//guards m_CycleTimeCount writes
 	private boolean m_bCycleAutoChangeView = false;		//when cycle time then auto change view 
 	
 	public IPCamCyclePageView(){}		
@@ -344,7 +345,7 @@ public class IPCamCyclePageView  extends DefaultFragment{
 	public void startTimer(){
 		
 		// Reset even when a timer already runs, so any start call restarts the countdown.
-		m_CycleTimeCount = 0;		
+		synchronized (m_CycleLock) { m_CycleTimeCount = 0; }
 		 
 		// cycle_time <= 0 disables auto cycling; an existing timer is reused.
 		if(m_timer == null && pMain.cycle_time > 0)
@@ -381,14 +382,13 @@ public class IPCamCyclePageView  extends DefaultFragment{
 									 
 									mLPageIndicator.setCurrentItem(next_page);	
 									
-									// Cleared only when the posted runnable runs; until then,
-									// every tick sees the count at or past cycle_time and posts
-									// again.
-									m_CycleTimeCount = 0;
+									// Restarts the countdown from the automatic page change.
+									synchronized (m_CycleLock) { m_CycleTimeCount = 0; }
 								}
 							});
-							// Skips the increment, so the count stays at cycle_time until the UI
-							// runnable resets it.
+							// Skips the increment and restarts the count, so one change is posted
+							// per cycle.
+							synchronized (m_CycleLock) { m_CycleTimeCount = 0; }
 							return;
 						}
 						catch (Exception e)
@@ -398,7 +398,7 @@ public class IPCamCyclePageView  extends DefaultFragment{
 					}
 					
 					log.print("MSG_CYCLE_TIMEOUT  cycle_time : " + pMain.cycle_time + "  m_CycleTimeCount : "+m_CycleTimeCount);	 														
-					m_CycleTimeCount++;  					
+					synchronized (m_CycleLock) { m_CycleTimeCount++; }
 				}
 			};
 			
