@@ -48,11 +48,13 @@ public class IPCamFullView extends DefaultFragment{
 	private int indexDB = 0;
 	
 	
-	public IPCamFullView(){}		
+	public IPCamFullView(){
+		mUiHandler = new UIHandler(this);
+	}		
 
 	public IPCamFullView(IPCamMainModule pMain, int indexDB) {	
 		super(ViewType.POPUP_F_ADD);
-		// Created here, so the no-argument constructor leaves it null.
+		// Created here and in the no-argument constructor.
 		mUiHandler = new UIHandler(this);
 		this.pMain = pMain;
 		this.indexDB = indexDB;
@@ -85,7 +87,7 @@ public class IPCamFullView extends DefaultFragment{
         	 
         	 // Portrait fits the device height and derives width from the camera aspect, e.g.
         	 // height 1920 with 1280x720 video gives 1920*1280/720 = 3413.
-        	 int mWidth = (int) (TCApp.getDeviceHeight()*ipCamWidth/ipCamHeight);
+        	 int mWidth = ipCamHeight > 0 ? (int) (TCApp.getDeviceHeight()*ipCamWidth/ipCamHeight) : (int) TCApp.getDeviceWidth();
         	 int mHeight = (int) TCApp.getDeviceHeight();        	        	
 
         	 ViewGroup.LayoutParams mParams = ipCamView.getLayoutParams();
