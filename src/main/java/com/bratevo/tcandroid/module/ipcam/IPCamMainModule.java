@@ -87,7 +87,9 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
         mCore.m_pConnDownload.setCameraViewHandler(null);
 
         mScreenMode = 805;
-        m_pArrCam.clear();
+        if(m_pArrCam != null) {
+            m_pArrCam.clear();
+        }
         m_pArrCam = null;
 
         if(mIpCamFullView != null) {
