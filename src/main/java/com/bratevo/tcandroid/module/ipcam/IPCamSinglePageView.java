@@ -152,7 +152,9 @@ public class IPCamSinglePageView extends DefaultFragment
 	{
 		log.print("[IPCamSinglePageView] dispatchTouchEvent");
 		// Any touch on this page restarts the auto-close countdown.
-		m_iCloseCount = 0;
+		synchronized (IPCamSinglePageView.class) {
+			m_iCloseCount = 0;
+		}
 	}
 	
 	@Override
@@ -1491,7 +1493,9 @@ public class IPCamSinglePageView extends DefaultFragment
 	private void startTimer(int timeout) 
 	{
 		log.print("[IPCamSinglePageView] startTimer - timeout : " + timeout);
-		m_iCloseCount = 0;
+		synchronized (IPCamSinglePageView.class) {
+			m_iCloseCount = 0;
+		}
 		// The timeout arrives in milliseconds and is truncated to seconds. Anything below 1000
 		// gives 0, and then no timer is started.
 		m_nTimeout = timeout / 1000;
@@ -1504,6 +1508,7 @@ public class IPCamSinglePageView extends DefaultFragment
 			final Runnable timerRunnable = new Runnable() {			
 				@Override
 				public void run() {			
+					synchronized (IPCamSinglePageView.class) {
 					log.print("[IPCamSinglePageView] timer m_iCloaseCount: " + m_iCloseCount + ", m_nTimeout : " + m_nTimeout);
 					// Counts whole seconds. For example, a popup timeout of 30000 ms gives
 					// m_nTimeout 30, so quit runs on the tick where 30 idle seconds have gone by.
@@ -1519,6 +1524,7 @@ public class IPCamSinglePageView extends DefaultFragment
 						}
 					}
 					m_iCloseCount++;
+					}
 				}
 			};
 
