@@ -10,15 +10,16 @@ import com.bratevo.tcandroid.module.ipcam.data.IPCamProvision;
 import com.bratevo.tcandroid.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 /**
  * Lazy singleton that builds camera stream URLs from templates and resolves camera IPs by MAC.
  */
 public class IPCamUtilHelper {
 	/**
-	 * These are regex patterns for replaceAll, hence the escaped braces. Replacement values go in
-	 * as regex replacement strings, so a '$' or '\' in an address, user name or password is
-	 * treated specially.
+	 * These are regex patterns for replaceAll, hence the escaped braces. User names and passwords
+	 * are quoted with Matcher.quoteReplacement; other replacement values go in as regex
+	 * replacement strings, so a '$' or '\' in an address is treated specially.
 	 */
 	static final String STR_IP = "\\{CAM_ADDR\\}";
 	static final String STR_PORT = "\\{CAM_PORT\\}";
@@ -167,10 +168,12 @@ public class IPCamUtilHelper {
 		}
 
 		String strFront = new String(szUrl.substring(0, beginIndex));
-		String backStr = new String(szUrl.substring("http://".length()));
+		String backStr = new String(szUrl.substring(beginIndex));
 		int slashIndex = backStr.indexOf("/");
-		if (slashIndex > 0) {
+		if (slashIndex >= 0) {
 			backStr = backStr.substring(slashIndex);
+		} else {
+			backStr = "";
 		}
 		String addr = null;
 		// An empty port leaves the address without ":port".
@@ -209,10 +212,10 @@ public class IPCamUtilHelper {
 			convertedURL = convertedURL.replaceAll(STR_PORT, sitePortStr);
 		}
 		if (cameraIDStr != null) {
-			convertedURL = convertedURL.replaceAll(STR_ID, cameraIDStr);
+			convertedURL = convertedURL.replaceAll(STR_ID, Matcher.quoteReplacement(cameraIDStr));
 		}
 		if (cameraPWStr != null) {
-			convertedURL = convertedURL.replaceAll(STR_PW, cameraPWStr);
+			convertedURL = convertedURL.replaceAll(STR_PW, Matcher.quoteReplacement(cameraPWStr));
 		}
 		
 		// Replaces whatever host and port remain after the placeholder step with the offsite IP
@@ -248,10 +251,10 @@ public class IPCamUtilHelper {
 			convertedURL = convertedURL.replaceAll(STR_PORT, sitePortStr);
 		}
 		if (cameraIDStr != null) {
-			convertedURL = convertedURL.replaceAll(STR_ID, cameraIDStr);
+			convertedURL = convertedURL.replaceAll(STR_ID, Matcher.quoteReplacement(cameraIDStr));
 		}
 		if (cameraPWStr != null) {
-			convertedURL = convertedURL.replaceAll(STR_PW, cameraPWStr);
+			convertedURL = convertedURL.replaceAll(STR_PW, Matcher.quoteReplacement(cameraPWStr));
 		}
 
 		log.print("[convertLocalURL] ["+nCamIndex+"] originURL=" + originUrl + ", cvtURL="
