@@ -135,7 +135,7 @@ public class ProtocolHttpJpeg implements IPCamProtocol
 
         boolean bIsStopThread = false;
         public boolean bIsConnected = false;
-        protected boolean bIsStopWork = true;
+        protected volatile boolean bIsStopWork = true;
         
         protected HttpURLConnection m_con = null;
         private InputStream m_inputStream = null;
@@ -152,7 +152,7 @@ public class ProtocolHttpJpeg implements IPCamProtocol
         int nRecvTryCnt = 0;
         
         private boolean bIsDisconnecting = false;
-        private boolean bIsReading = false;
+        private volatile boolean bIsReading = false;
         private boolean bIsConnecting = false;
         private int sequence = 0;
         
@@ -475,7 +475,7 @@ public class ProtocolHttpJpeg implements IPCamProtocol
         			return RECV_ERR_END_OF_STREAM;	// need reconnect
         		}
 
-        		System.arraycopy(headerBuffer, 62, bufSize, 0, 2);
+        		System.arraycopy(headerBuffer, 62, bufSize, 0, 4);
 
         		int a = bufSize[0];
         		int b = bufSize[1];
@@ -600,7 +600,13 @@ public class ProtocolHttpJpeg implements IPCamProtocol
     			
     			m_con.setRequestProperty("Authorization", "Basic " + strAuth);
     			
-    			m_inputStream = m_con.getInputStream();
+    			try {
+    				m_inputStream = m_con.getInputStream();
+    			} catch (IOException ioe) {
+    				m_con.disconnect();
+    				m_con = null;
+    				throw ioe;
+    			}
 
             	bIsConnected = true;
             	
