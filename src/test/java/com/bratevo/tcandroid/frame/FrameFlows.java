@@ -711,6 +711,12 @@ public class FrameFlows {
 		assertTrue(m_panel.shows("Are you sure you want to") && m_panel.shows("Yes") && m_panel.shows("No"));
 		assertTrue(press("No"));
 		assertTrue("not closed on No", m_panel.run(5_000, () -> !m_panel.shows("Turn Room Off?")));
+		// a press the system cancels (the finger slid off) turns nothing off, even after the 3 s hold
+		View power = m_panel.top().findViewById(R.id.id_btn_core_power);
+		Panel.touch(power, MotionEvent.ACTION_DOWN, power.getWidth() / 2f, power.getHeight() / 2f);
+		Panel.touch(power, MotionEvent.ACTION_CANCEL, power.getWidth() / 2f, power.getHeight() / 2f);
+		m_panel.run(4_000, null);
+		assertTrue("power module opened by a cancelled press", !TCApp.getInstance().getModuleManager().isRunning(26));
 
 		Panel.touch(m_panel.top().findViewById(R.id.id_btn_core_power));
 		assertTrue(m_panel.see("Turn Room Off?", 10_000));
