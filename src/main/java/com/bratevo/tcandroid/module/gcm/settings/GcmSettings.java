@@ -78,8 +78,9 @@ public class GcmSettings extends Activity {
                         permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                         permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                         // Background location exists only from API 29 (Q). On those versions all
-                        // three permissions must be granted before geofence settings open.
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        // three permissions must be granted before geofence settings open. From
+                        // Android 11 (R) it is requested on its own afterwards.
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             permissionList.add(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                         }
                         // The first listener opens geofence settings only when everything is
@@ -176,6 +177,13 @@ public class GcmSettings extends Activity {
                 }
                 // A partial grant opens nothing. The user sees only the snackbar.
                 if (report.areAllPermissionsGranted()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        Dexter.withContext(GcmSettings.this)
+                                .withPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                                .withListener(new CompositeMultiplePermissionsListener(getPermissionListener(), getSnackbarListener()))
+                                .check();
+                        return;
+                    }
                     Intent intent = new Intent(getBaseContext(), GeofenceSettingsActivity.class);
                     startActivity(intent);
                 }
@@ -183,6 +191,7 @@ public class GcmSettings extends Activity {
 
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                token.continuePermissionRequest();
             }
         };
     }
