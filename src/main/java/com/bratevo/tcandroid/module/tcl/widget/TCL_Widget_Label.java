@@ -197,6 +197,8 @@ public class TCL_Widget_Label extends TextView {
                 int flags = getPaintFlags();
                 flags |= Paint.STRIKE_THRU_TEXT_FLAG;// Strike-Through 설정 on
                 setPaintFlags(flags);
+            } else {
+                setPaintFlags(getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             if (text.font.btUnderline == 1) {
