@@ -114,7 +114,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 	@Override
 	public void dispatchTouchEvent(MotionEvent ev) {
 		// Any touch restarts the idle countdown.
-		m_iCloseCount = 0;
+		synchronized (EventOpt.this) { m_iCloseCount = 0; }
 	}
 
 	@Override
@@ -125,13 +125,14 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 		// starts a fresh countdown thread.
 		if (m_timer == null) {
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			Runnable timerRunnable = new Runnable() {
 				public void run() {
 
 					if(m_bTouchEvent == 0)
 						return;
 					
-					m_iCloseCount++;
+					synchronized (EventOpt.this) { m_iCloseCount++; }
 					log.print("[K01-16] EventOptActivity Timer Count : " + m_iCloseCount);
 					if (m_iCloseCount >= 60)
 						quit();
