@@ -103,7 +103,7 @@ public class EventPropertiesEveryDays extends DefaultFragment {
 	@Override
 	public void dispatchTouchEvent(MotionEvent ev) {
 		// Any touch restarts the idle countdown.
-		m_iCloseCount = 0;
+		synchronized (EventPropertiesEveryDays.this) { m_iCloseCount = 0; }
 	}
 
 	@Override
@@ -113,12 +113,13 @@ public class EventPropertiesEveryDays extends DefaultFragment {
 		// so the next resume builds a fresh one.
 		if(m_timer == null) {
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					// While m_bTouchEvent is 0, ticks are not counted.
 					if(m_bTouchEvent == 0) return;
-					m_iCloseCount++;
+					synchronized (EventPropertiesEveryDays.this) { m_iCloseCount++; }
 					log.print("[K01-16] OEventPropertiesEveryDaysActivity Timer Count : " + m_iCloseCount);
 					// Ticks start immediately and repeat every second, so about 60 seconds without
 					// a touch closes the screen.
