@@ -131,7 +131,7 @@ public class EventPropertiesNeverRepeat extends DefaultFragment {
 	@Override 
 	public void dispatchTouchEvent(MotionEvent event){
 		// Any touch restarts the idle countdown.
-		m_iCloseCount = 0;			
+		synchronized (EventPropertiesNeverRepeat.this) { m_iCloseCount = 0; }			
 	}	
 	
 	@Override
@@ -141,6 +141,7 @@ public class EventPropertiesNeverRepeat extends DefaultFragment {
 		// null, so the next resume starts a fresh one.
 		if(m_timer == null){
             m_timer = Executors.newScheduledThreadPool(1);
+            m_iCloseCount = 0;
             Runnable m_task = new Runnable() {
             	@Override
             	public void run() {
@@ -148,7 +149,7 @@ public class EventPropertiesNeverRepeat extends DefaultFragment {
             		if (m_bTouchEvent == 0)
             			return;
             			
-                	m_iCloseCount++;
+                	synchronized (EventPropertiesNeverRepeat.this) { m_iCloseCount++; }
                 	log.print("[K01-16] OEventPropertiesNeverRepeatActivity Timer Count : " + m_iCloseCount);
                 	
                 	// With one tick per 1000 ms, 60 ticks close the screen after about 60 seconds
