@@ -121,7 +121,7 @@ public class EventPropertiesYearly extends DefaultFragment
 	public void dispatchTouchEvent(MotionEvent ev)
 	{
 		// Any touch restarts the idle count, so the page closes only after 60 ticks with no input.
-		m_iCloseCount = 0;
+		synchronized (EventPropertiesYearly.this) { m_iCloseCount = 0; }
 	}
 	ScheduledExecutorService m_timer = null;
 	@Override
@@ -135,6 +135,7 @@ public class EventPropertiesYearly extends DefaultFragment
 			// The task ticks once a second from a background thread. After 60 ticks without a
 			// touch, quit() is called.
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			Runnable newRun = new Runnable() {
 				public void run() {
 
@@ -144,7 +145,7 @@ public class EventPropertiesYearly extends DefaultFragment
 						return;
 					}
 
-					m_iCloseCount++;
+					synchronized (EventPropertiesYearly.this) { m_iCloseCount++; }
 					log.print("[K01-16] OEventPropertiesYearlyActivity Timer Count : " + m_iCloseCount);
 					//60초동안 화면조작 안하면 처음 화면 제어 창으로 돌아가기...
 					if(m_iCloseCount >= 60)
