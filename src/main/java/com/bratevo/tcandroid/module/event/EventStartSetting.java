@@ -154,7 +154,7 @@ public class EventStartSetting extends DefaultFragment
 	public void dispatchTouchEvent(MotionEvent event)
 	{
 		// Any touch restarts the idle countdown.
-		m_iCloseCount = 0;
+		synchronized (EventStartSetting.this) { m_iCloseCount = 0; }
 	}
 
 	@Override
@@ -164,6 +164,7 @@ public class EventStartSetting extends DefaultFragment
 		// releaseTimer nulls m_timer on pause, so each resume starts exactly one fresh timer.
 		if ( m_timer == null ) {
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
@@ -171,7 +172,7 @@ public class EventStartSetting extends DefaultFragment
 						return;
 					}
 
-					m_iCloseCount++;
+					synchronized (EventStartSetting.this) { m_iCloseCount++; }
 					log.print("[K01-16] OEventStartSettingActivity Timer Count : "+m_iCloseCount);
 
 					// Ticks are 1000 ms apart from an immediate first run, so the page closes
