@@ -174,7 +174,7 @@ public class EventStartSettingSpecific extends DefaultFragment implements View.O
 	@Override
 	public void dispatchTouchEvent(MotionEvent ev)
 	{
-		m_iCloseCount = 0;
+		synchronized (EventStartSettingSpecific.this) { m_iCloseCount = 0; }
 	}
 	/**
 	 * Creates the idle timer only if none exists, so resuming twice does not start a second
@@ -185,12 +185,13 @@ public class EventStartSettingSpecific extends DefaultFragment implements View.O
 		super.onResume();
 		if(m_timer == null) {
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			Runnable task = new Runnable() {
 
 				public void run() {
 					if(m_bTouchEvent == 0)
 						return;
-					m_iCloseCount++;
+					synchronized (EventStartSettingSpecific.this) { m_iCloseCount++; }
 						
 					log.print("[K01-16] OEventStartSettingSpecificActivity Timer Count : " + m_iCloseCount);
 					if(m_iCloseCount >= 60) {
