@@ -708,7 +708,7 @@ public class MotionPanelCreator extends PanelCreator implements View.OnTouchList
             listview.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    m_iCloseCount = 0;
+                    synchronized (MotionPanelCreator.this) { m_iCloseCount = 0; }
 
                     return false;
                 }
@@ -725,7 +725,7 @@ public class MotionPanelCreator extends PanelCreator implements View.OnTouchList
      * hides the layout. Resetting m_iCloseCount to 0 anywhere restarts the countdown.
      */
     private void startTimer(final ViewGroup layout) {
-        m_iCloseCount = 0;
+        synchronized (MotionPanelCreator.this) { m_iCloseCount = 0; }
         m_nTimeout = 4;
 
         // If a timer is already running, no new one is made. The running one keeps the layout it
@@ -739,7 +739,7 @@ public class MotionPanelCreator extends PanelCreator implements View.OnTouchList
                 public void run() {
                     log.print("[jdoe] timer m_iCloaseCount: " + m_iCloseCount + ", m_nTimeout : " + m_nTimeout);
                     if (m_nTimeout > m_iCloseCount) {
-                        m_iCloseCount++;
+                        synchronized (MotionPanelCreator.this) { m_iCloseCount++; }
                     } else {
 
                         try {
@@ -999,7 +999,7 @@ public class MotionPanelCreator extends PanelCreator implements View.OnTouchList
                             @Override
                             public void run() {
                                 // A tap also restarts the overlay countdown.
-                                m_iCloseCount = 0;
+                                synchronized (MotionPanelCreator.this) { m_iCloseCount = 0; }
                                 pMain.mCore.SendCameraPopupAction(panelInfo.page.camera_id, position);
                             }
                         }).start();
