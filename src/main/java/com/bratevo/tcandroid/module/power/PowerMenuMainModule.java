@@ -119,7 +119,7 @@ public class PowerMenuMainModule extends EventFragment implements View.OnClickLi
      * Any touch restarts the idle countdown and records the action for the timer's pause check.
      */
     public void dispatchTouchEvent(MotionEvent ev) {
-        m_iCloseCount = 0;
+        synchronized (PowerMenuMainModule.this) { m_iCloseCount = 0; }
         m_bTouchEvent = ev.getAction();
     }
 
@@ -169,7 +169,7 @@ public class PowerMenuMainModule extends EventFragment implements View.OnClickLi
                         return;
                     }
 
-                    m_iCloseCount++;
+                    synchronized (PowerMenuMainModule.this) { m_iCloseCount++; }
 
                     log.print("[run] OPowerMenuActivity Timer Count : " + m_iCloseCount);
 
@@ -203,7 +203,7 @@ public class PowerMenuMainModule extends EventFragment implements View.OnClickLi
 
         arrInfo = null;
 
-        m_iCloseCount = 0;
+        synchronized (PowerMenuMainModule.this) { m_iCloseCount = 0; }
     }
 
     public void updateView() {
@@ -374,7 +374,7 @@ public class PowerMenuMainModule extends EventFragment implements View.OnClickLi
                 mCore.PlayHapticBeep();
 
                 m_iPosition = iPosition;
-                m_iCloseCount = 0;
+                synchronized (PowerMenuMainModule.this) { m_iCloseCount = 0; }
 
                 // The command itself runs on the next timer tick.
                 m_bHold = true;
