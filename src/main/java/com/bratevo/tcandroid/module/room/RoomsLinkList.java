@@ -128,7 +128,7 @@ public class RoomsLinkList extends DefaultFragment {
                     }
                     // Keeps counting after the threshold, so quit() is attempted on every later
                     // tick until the timer is shut down.
-                    m_iCloseCount++;
+                    synchronized (RoomsLinkList.this) { m_iCloseCount++; }
                 }
             };
 
