@@ -107,7 +107,7 @@ public class LinkAdapter extends ArrayAdapter<RoomLinkInfo> {
 
                         pMain.mCore.PlayHapticBeep();
                         // Any row click restarts the fragment's auto-close countdown.
-                        pMain.m_iCloseCount = 0;
+                        synchronized (pMain) { pMain.m_iCloseCount = 0; }
 
                         if (!((boolean)id_rooms_module_room_item_check.getTag())) {
                             id_rooms_module_room_item_check.setImageResource(R.drawable.checkyes);
