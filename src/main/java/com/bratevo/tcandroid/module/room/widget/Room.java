@@ -1474,7 +1474,7 @@ public class Room extends FrameLayout {
 
     public void startTimer() {
 
-        m_iCloseCount = 0;
+        synchronized (Room.this) { m_iCloseCount = 0; }
 
         // Only one executor exists at a time. Calling this again while it runs only restarts the
         // idle count.
@@ -1501,7 +1501,7 @@ public class Room extends FrameLayout {
                             e.printStackTrace();
                         }
                     }
-                    m_iCloseCount++;
+                    synchronized (Room.this) { m_iCloseCount++; }
                 } // end of run()
             }; // end of Runnable
 
@@ -1514,7 +1514,7 @@ public class Room extends FrameLayout {
     }
 
     public void resetTimer() {
-        m_iCloseCount = 0;
+        synchronized (Room.this) { m_iCloseCount = 0; }
     }
 
     public void stopTimer() {
