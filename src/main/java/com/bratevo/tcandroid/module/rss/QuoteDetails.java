@@ -96,7 +96,7 @@ public class QuoteDetails extends DefaultFragment implements View.OnTouchListene
 	public void dispatchTouchEvent(MotionEvent event)
 	{
 		// Any touch on the popup resets the idle counter, which restarts the 20-second auto-close.
-		m_iCloseCount = 0;
+		synchronized (QuoteDetails.this) { m_iCloseCount = 0; }
 	}
 	
 	@Override
@@ -120,7 +120,7 @@ public class QuoteDetails extends DefaultFragment implements View.OnTouchListene
 			{
 				// Runs on the Timer's background thread, not the UI thread; quit() below is called
 				// from there too.
-				m_iCloseCount++;
+				synchronized (QuoteDetails.this) { m_iCloseCount++; }
 				if(m_iCloseCount >= 20)
 				{
 					quit();
@@ -132,7 +132,7 @@ public class QuoteDetails extends DefaultFragment implements View.OnTouchListene
 		// about 19 more seconds without a touch.
 		m_timer.schedule(m_task, 0, 1000);
 		// Starts the idle count from zero when the page becomes visible again.
-		m_iCloseCount = 0;
+		synchronized (QuoteDetails.this) { m_iCloseCount = 0; }
 	}
 	
 	@Override
