@@ -97,7 +97,7 @@ public class QuoteSettingsList extends DefaultFragment implements View.OnTouchLi
 	@Override
 	public void dispatchTouchEvent(MotionEvent ev) {
 		
-		m_iCloseCount = 0;
+		synchronized (QuoteSettingsList.this) { m_iCloseCount = 0; }
 	}
 
 	@Override
@@ -105,12 +105,13 @@ public class QuoteSettingsList extends DefaultFragment implements View.OnTouchLi
 		super.onResume();
 		// Ticks every 1000 ms, starting immediately. With no touches, ticks at 0 s, 1 s … 19 s
 		// raise the count to 1 … 20, so quit() runs about 19 s after resume, on the timer's
-		// thread. The count is not reset here, so a count left from before a pause carries over.
+		// thread. The count starts again at 0 here, so a count left from before a pause is dropped.
 		m_timer = new Timer();
+		m_iCloseCount = 0;
 		m_task = new TimerTask() {
 			@Override
 			public void run() {
-				m_iCloseCount++;
+				synchronized (QuoteSettingsList.this) { m_iCloseCount++; }
 				// Once the count reaches 20, every later tick calls quit() again until the timer
 				// is cancelled in onPause or onDestroyView.
 				if (m_iCloseCount >= 20) {
