@@ -122,7 +122,7 @@ public class TopicChooseList extends DefaultFragment implements View.OnTouchList
 	 @Override
 	 public void dispatchTouchEvent(MotionEvent ev) {
 		 // Any touch restarts the 20 second idle countdown.
-		 m_iCloseCount = 0;
+		 synchronized (TopicChooseList.this) { m_iCloseCount = 0; }
  	}
 	   
 	 @Override
@@ -132,10 +132,11 @@ public class TopicChooseList extends DefaultFragment implements View.OnTouchList
 		 // A new executor is created on every resume and shut down in onPause, so at most one
 		 // countdown task runs at a time.
 		 m_timer = Executors.newScheduledThreadPool(1);
+		 m_iCloseCount = 0;
 		 Runnable task = new Runnable() {
 			 @Override
 			 public void run() {
-				 m_iCloseCount++;
+				 synchronized (TopicChooseList.this) { m_iCloseCount++; }
 				 log.print("[K20] 102 Choose Topic Activity Timer Count : "+m_iCloseCount);
 				 
 				 // The task first runs at once and then every second, so the count reaches 20
