@@ -106,22 +106,23 @@ public class WeatherSelectStation extends DefaultFragment implements View.OnTouc
 	@Override
 	public void dispatchTouchEvent(MotionEvent touchEvent) {
 		// Any touch on the popup restarts the idle countdown kept by the timer in onResume.
-		m_iCloseCount = 0;
+		synchronized (WeatherSelectStation.this) { m_iCloseCount = 0; }
 	}
 
 	public void onResume() {
 		super.onResume();
 		// The null check keeps a single executor. releaseTimer nulls it on pause, so each resume
-		// starts a fresh one. The count is not cleared here, so it carries over a pause.
+		// starts a fresh one with the count cleared.
 		if (m_timer == null) {
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			// Closes the popup after 30 seconds without a touch
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
 					// This runs on the executor thread, not the UI thread. quit() fires only when
 					// the count equals exactly 30, so later ticks never call it again.
-					m_iCloseCount++;
+					synchronized (WeatherSelectStation.this) { m_iCloseCount++; }
 					log.print("108 [K20] OWeatherSelectStationActivity Timer Count : " + m_iCloseCount);
 					if (m_iCloseCount == 30) {
 						quit();
