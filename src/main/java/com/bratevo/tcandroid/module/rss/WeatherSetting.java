@@ -101,18 +101,19 @@ public class WeatherSetting extends DefaultFragment implements View.OnTouchListe
 
 	@Override
 	public void dispatchTouchEvent(MotionEvent touchEvent) {
-		m_iCloseCount = 0;
+		synchronized (WeatherSetting.this) { m_iCloseCount = 0; }
 	}
 
 	public void onResume() {
 		super.onResume();
 		if (m_timer == null) {
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			// Closes the popup after 30 seconds without a touch
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					m_iCloseCount++;
+					synchronized (WeatherSetting.this) { m_iCloseCount++; }
 					// The count is cleared before quitting, so a popup that stays alive gets
 					// another full 30 ticks.
 					if (m_iCloseCount == 30) {
