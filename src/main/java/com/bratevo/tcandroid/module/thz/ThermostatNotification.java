@@ -158,7 +158,7 @@ public class ThermostatNotification extends DefaultFragment implements View.OnCl
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
-					m_iCloseCount ++;
+					synchronized (ThermostatNotification.this) { m_iCloseCount ++; }
 					log.print("Timer Count : " + m_iCloseCount);
 					if (type==TYPE_TIME){
 						if (m_iCloseCount == TIME_GAP)
@@ -513,7 +513,7 @@ public class ThermostatNotification extends DefaultFragment implements View.OnCl
 	@Override
 	public void dispatchTouchEvent(MotionEvent ev) {
 		// Any touch on the popup restarts the auto-close count.
-		m_iCloseCount = 0;
+		synchronized (ThermostatNotification.this) { m_iCloseCount = 0; }
 	}
 	private void SetHoldTime(){
 		log.print("SetHoldTime");
