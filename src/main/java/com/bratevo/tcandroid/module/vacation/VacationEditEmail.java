@@ -89,17 +89,17 @@ public class VacationEditEmail extends DefaultFragment implements View.OnTouchLi
 	public void dispatchTouchEvent(MotionEvent ev)
 	{
 		// Any touch restarts the idle countdown kept by the timer from onResume.
-		m_iCloseCount = 0;
+		synchronized (VacationEditEmail.this) { m_iCloseCount = 0; }
 	}
 	public void onResume()
 	{
 		super.onResume();
 		// The null check keeps repeated resumes from starting a second executor. releaseTimer
-		// nulls the field, so the next resume starts a fresh one. m_iCloseCount is not reset here,
-		// so idle ticks counted before a pause carry over.
+		// nulls the field, so the next resume starts a fresh one with m_iCloseCount reset.
 		if(m_timer == null)
 		{
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			Runnable timerTask = new Runnable() {
 				@Override
 				public void run()
@@ -107,7 +107,7 @@ public class VacationEditEmail extends DefaultFragment implements View.OnTouchLi
 					// While m_bTouchEvent is 0 the countdown is paused.
 					if(m_bTouchEvent == 0)  return ;
 
-					m_iCloseCount++;
+					synchronized (VacationEditEmail.this) { m_iCloseCount++; }
 
 					log.print("[K13] VacationEditEmailActivity Timer Count : "+ m_iCloseCount );
 
