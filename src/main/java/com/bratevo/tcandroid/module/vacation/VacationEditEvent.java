@@ -95,7 +95,7 @@ public class VacationEditEvent extends DefaultFragment implements View.OnTouchLi
     @Override
     public void dispatchTouchEvent(MotionEvent ev) {
         // Any touch restarts the idle countdown.
-        m_iCloseCount = 0;
+        synchronized (VacationEditEvent.this) { m_iCloseCount = 0; }
     }
 
     public void onResume() {
@@ -104,13 +104,14 @@ public class VacationEditEvent extends DefaultFragment implements View.OnTouchLi
         // from the start, and 60 ticks without a touch close the screen after about a minute.
         if (m_timer == null) {
             m_timer = Executors.newScheduledThreadPool(1);
+            m_iCloseCount = 0;
             Runnable timerTask = new Runnable() {
                 @Override
                 public void run() {
                     if (m_bTouchEvent == 0)
                         return;
 
-                    m_iCloseCount++;
+                    synchronized (VacationEditEvent.this) { m_iCloseCount++; }
 
                     log.print("[K01-13] VacationEditEventActivity Timer Count : " + m_iCloseCount);
 
