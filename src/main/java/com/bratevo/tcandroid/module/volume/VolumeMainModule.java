@@ -163,7 +163,7 @@ public class VolumeMainModule extends DefaultFragment {
 						break;
 					}
 
-					m_iCloseCount++;
+					synchronized (VolumeMainModule.this) { m_iCloseCount++; }
 				}
 			};
 
@@ -174,7 +174,7 @@ public class VolumeMainModule extends DefaultFragment {
 		}
 		// Reset even when the executor already exists, so a second call only restarts the
 		// countdown and does not subscribe again.
-		m_iCloseCount = 0;
+		synchronized (VolumeMainModule.this) { m_iCloseCount = 0; }
 	}
 
 	public void startTimerMQTTDelayTrigger() {
@@ -319,7 +319,7 @@ public class VolumeMainModule extends DefaultFragment {
 				m_timer.shutdownNow();
 				m_timer = null;
 			}
-			m_iCloseCount = 0;
+			synchronized (VolumeMainModule.this) { m_iCloseCount = 0; }
 		} catch(Exception ex){
             ex.printStackTrace();
         }
@@ -338,7 +338,7 @@ public class VolumeMainModule extends DefaultFragment {
 	}
 	
 	public void resetTimeout() {
-		m_iCloseCount = 0;
+		synchronized (VolumeMainModule.this) { m_iCloseCount = 0; }
 	}
 
     @Override
