@@ -170,7 +170,7 @@ public class ExeVolume extends FrameLayout {
                         });
                     }
                     else {
-                        m_iCloseCount++;
+                        synchronized (ExeVolume.this) { m_iCloseCount++; }
                     }
                 }
             };
@@ -180,7 +180,7 @@ public class ExeVolume extends FrameLayout {
             // reset. From then on every tick posts it again until stopTimer runs.
             m_timer.scheduleAtFixedRate(command, 0, 1000, TimeUnit.MILLISECONDS);
         }
-        m_iCloseCount = 0;
+        synchronized (ExeVolume.this) { m_iCloseCount = 0; }
     }
     public void stopTimer() {
         try {
@@ -190,13 +190,13 @@ public class ExeVolume extends FrameLayout {
                 m_timer.shutdownNow();
                 m_timer = null;
             }
-            m_iCloseCount = 0;
+            synchronized (ExeVolume.this) { m_iCloseCount = 0; }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
     public void resetTimeout() {
-        m_iCloseCount = 0;
+        synchronized (ExeVolume.this) { m_iCloseCount = 0; }
         pMain.resetTimeout();
     }
     /**
@@ -204,13 +204,13 @@ public class ExeVolume extends FrameLayout {
      * mid-gesture; stopTracking restarts both.
      */
     public void startTracking() {
-        m_iCloseCount = 0;
+        synchronized (ExeVolume.this) { m_iCloseCount = 0; }
         stopTimer();
 
         pMain.stopTimer();
     }
     public void stopTracking() {
-        m_iCloseCount = 0;
+        synchronized (ExeVolume.this) { m_iCloseCount = 0; }
         startTimer();
 
         pMain.startTimer();
