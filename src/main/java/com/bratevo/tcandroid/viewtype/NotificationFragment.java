@@ -38,7 +38,7 @@ public abstract class NotificationFragment extends DefaultFragment {
     @Override
     public void dispatchTouchEvent(MotionEvent ev) {
         // Any touch restarts the auto-close countdown from zero.
-        m_iCloseCount = 0;
+        synchronized (NotificationFragment.this) { m_iCloseCount = 0; }
     }
 
     public void setOnBtnListener(OnBtnListener listener) {
@@ -119,7 +119,7 @@ public abstract class NotificationFragment extends DefaultFragment {
                             e.printStackTrace();
                         }
                     }
-                    m_iCloseCount++;
+                    synchronized (NotificationFragment.this) { m_iCloseCount++; }
                 }
             };
             // Ticks run on the executor's thread, not the UI thread.
