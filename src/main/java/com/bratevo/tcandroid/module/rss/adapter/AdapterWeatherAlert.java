@@ -216,7 +216,7 @@ public class AdapterWeatherAlert extends ArrayAdapter<ClassWeatherAlertInfo>
 			holder.iBtnDown.setVisibility(View.VISIBLE);
 
 			holder.iBtnUp.setEnabled(false);
-			holder.iBtnDown.setEnabled(true);
+			holder.iBtnDown.setEnabled(false);
 
 			holder.iBtnUp.setBackgroundResource(R.drawable.scroll_indicator_up_disable);
 			holder.iBtnDown.setBackgroundResource(R.drawable.scroll_indicator_down_disable);
@@ -276,7 +276,7 @@ public class AdapterWeatherAlert extends ArrayAdapter<ClassWeatherAlertInfo>
 			holder.iBtnDown.setVisibility(View.VISIBLE);
 
 			holder.iBtnUp.setEnabled(false);
-			holder.iBtnDown.setEnabled(true);
+			holder.iBtnDown.setEnabled(false);
 
 			holder.iBtnUp.setBackgroundResource(R.drawable.scroll_indicator_up_disable);
 			holder.iBtnDown.setBackgroundResource(R.drawable.scroll_indicator_down_disable);
