@@ -443,6 +443,7 @@ public class FrameFlows {
 	@Test
 	public void settings() throws Exception {
 		TCCore core = toMainScreen();
+		provisioningAnswers(core);
 		swipeDownTopBar();
 		assertTrue("menu bar not opened", m_panel.run(5_000, () -> m_panel.top().findViewById(R.id.id_btn_pop_settings).isShown()));
 		click(R.id.id_btn_pop_settings);
@@ -517,6 +518,34 @@ public class FrameFlows {
 		assertTrue("base station not found again", m_panel.run(20_000, () -> core.m_bLocalSuccess && !core.m_bOffSite && core.m_dwBS_IP == nIP && Panel.idle(core)));
 		click(R.id.ibtn_go_back);
 		assertTrue("settings page not closed", m_panel.run(5_000, () -> core.mSetupMainModule == null));
+	}
+
+	/**
+	 * An installer's tool asks the panel by its MAC on the provisioning port (UDP 61510): the
+	 * DNS (50004) and the version (40003) are answered (50003, broadcast to the asking port).
+	 */
+	private void provisioningAnswers(TCCore core) throws Exception {
+		try (java.net.DatagramSocket s = new java.net.DatagramSocket()) {
+			s.setSoTimeout(5_000);
+			for (int nCmd : new int[] { 50004, 40003 }) {
+				byte[] q = new byte[11];
+				q[1] = (byte) nCmd;
+				q[2] = (byte) (nCmd >> 8);
+				q[3] = (byte) TCCore.MODEL.mID;
+				q[4] = (byte) (TCCore.MODEL.mID >> 8);
+				System.arraycopy(core.m_struAdaptInfo.Address, 0, q, 5, 6);
+				s.send(new java.net.DatagramPacket(q, q.length, java.net.InetAddress.getLoopbackAddress(), 61510));
+				java.net.DatagramPacket r = new java.net.DatagramPacket(new byte[512], 512);
+				try {
+					s.receive(r);
+				} catch (java.net.SocketTimeoutException e) {
+					throw new AssertionError("provisioning " + nCmd + " not answered");
+				}
+				assertEquals(50003, (r.getData()[1] & 0xff) | (r.getData()[2] & 0xff) << 8);
+				if (nCmd == 40003)
+					assertTrue("version not answered", new String(r.getData(), 15, r.getLength() - 15, StandardCharsets.US_ASCII).contains("F/W : "));
+			}
+		}
 	}
 
 	/**
