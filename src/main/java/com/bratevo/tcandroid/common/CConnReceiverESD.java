@@ -12,8 +12,8 @@ public class CConnReceiverESD implements IUDPInterface{
 	private CUDP m_pSocket;
 	private TCCore m_pMain;
 	
-	private boolean m_bNAck = false;
-	private boolean m_bAck = false;
+	private volatile boolean m_bNAck = false;
+	private volatile boolean m_bAck = false;
 	private boolean m_bRxValid = false;
 
 	private final int HEADER_SIZE = 3;
