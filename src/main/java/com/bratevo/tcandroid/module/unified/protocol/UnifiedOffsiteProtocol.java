@@ -389,12 +389,13 @@ public class UnifiedOffsiteProtocol
 					CustomAlertDialog.log.print("OffSite_recv nRecvLen == -1");
 					return;
 				}
+				new java.io.DataInputStream(mOffSiteInputStream).readFully(tmp, nRecvLen, tmp.length - nRecvLen);
 
 				if( (tmp[0] == -45) && (tmp[1] == -30) ){
 					int nOffsite_Hdr = COffSite.OFF_SITE_HEADER_LEN - 6;
 					byte tmp1[] = new byte[nOffsite_Hdr];
 					OffSite_memset( tmp1, tmp1.length );
-					mOffSiteInputStream.read(tmp1, 0, tmp1.length);
+					new java.io.DataInputStream(mOffSiteInputStream).readFully(tmp1);
 					CustomAlertDialog.log.print("### OffSite_recv OFFSITE Header... done");
 				}else{
 					CustomAlertDialog.log.print("### OffSite_recv OFFSITE Header... error");
