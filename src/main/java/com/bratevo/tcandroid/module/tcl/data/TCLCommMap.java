@@ -904,16 +904,17 @@ public interface TCLCommMap
 					}
 					else
 					{
+						new java.io.DataInputStream(m_inputStream).readFully(byBuffer, nRecvLen, byBuffer.length - nRecvLen);
 						// 오프사이트 접속에서 byBuffer의 첫번째 값이 0xD3, 두번째 값이 0xE2일 경우, offsite header를 건너뛴다.
 						if (m_pMain.bIsOffSite && byBuffer[0] == (byte) 0xD3 && byBuffer[1] == (byte) 0xE2)
 						{
 							byBuffer = new byte[COffSite.OFF_SITE_HEADER_LEN - 6];
 							Util.memset(byBuffer, byBuffer.length);
-							m_inputStream.read(byBuffer, 0, byBuffer.length);
+							new java.io.DataInputStream(m_inputStream).readFully(byBuffer);
 
 							byBuffer = new byte[6];
 							Util.memset(byBuffer, byBuffer.length);
-							m_inputStream.read(byBuffer, 0, byBuffer.length);
+							new java.io.DataInputStream(m_inputStream).readFully(byBuffer);
 						}
 
 						ph = new CmdHeader(byBuffer);
