@@ -93,7 +93,7 @@ public class TSPComn {
                 Util.memset(bOffSiteHeader, bOffSiteHeader.length);
                 // The off-site header is read and dropped, so the reply lands in recvData starting
                 // at index 0.
-                input.read(bOffSiteHeader, 0, bOffSiteHeader.length);
+                new java.io.DataInputStream(input).readFully(bOffSiteHeader);
             }
 
             // Even when recvSize is 0, three reply bytes must arrive before this returns.
