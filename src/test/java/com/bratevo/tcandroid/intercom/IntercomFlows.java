@@ -239,8 +239,10 @@ public class IntercomFlows {
 		assertTrue("ended after " + (System.currentTimeMillis() - rang) + " ms", System.currentTimeMillis() - rang > 15_000);
 		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Answer Call")));
 
-		// a video call while this panel's video is off is refused (3001) without ringing
+		// a video call while this panel's video is off (its user turns it off; on by default) is
+		// refused (3001) without ringing
 		assertTrue(m_panel.run(15_000, () -> !m_panel.shows("The call has ended.")));
+		im.setEnabledVideo(false);
 		assertEquals("calling", peer("/call?to=10.250.61.2&type=1001"));
 		assertTrue("video call not refused: " + peerState(), m_panel.run(10_000, () -> "idle".equals(peerState().get("call").getAsString())));
 		assertTrue(peerState().get("signals").toString().contains("3001"));
