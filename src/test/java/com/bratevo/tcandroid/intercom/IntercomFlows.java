@@ -159,6 +159,14 @@ public class IntercomFlows {
 		assertTrue("Kitchen Panel not available: " + status("Kitchen Panel"), m_panel.run(20_000, () -> status("Kitchen Panel") == 1));
 		tapRow("Kitchen Panel");
 		assertTrue(m_panel.see("Audio Call", 10_000));
+		// the panel's video turned off while the call types show: a tap on the video row finds the
+		// list rebuilt without it, and no call starts
+		assertTrue(m_panel.see("Audio & Video Call", 5_000));
+		View video = Panel.find(m_panel.root(), "Audio & Video Call");
+		TCApp.getInstance().getIntercomManager().setEnabledVideo(false);
+		Panel.quickTouch(video);
+		assertTrue("call types not rebuilt", m_panel.run(5_000, () -> !m_panel.shows("Audio & Video Call")));
+		assertTrue(m_panel.shows("Audio Call") && peerState().get("type").getAsInt() != 1001);
 		tapRow("Audio Call");
 		assertTrue("the peer was not called", m_panel.run(10_000, () -> peerState().get("type").getAsInt() == 1000));
 		assertTrue("call not accepted: " + peerState(), m_panel.run(20_000, () -> "active".equals(peerState().get("call").getAsString())));
