@@ -167,8 +167,13 @@ public class IntercomFlows {
 		Panel.quickTouch(video);
 		assertTrue("call types not rebuilt", m_panel.run(5_000, () -> !m_panel.shows("Audio & Video Call")));
 		assertTrue(m_panel.shows("Audio Call") && peerState().get("type").getAsInt() != 1001);
+		// a call at night: the night-mode flag set while no night-mode screen is open
+		TCCore core = TCApp.getInstance().getTCCore();
+		assertTrue(core.mNightModeDateNTime == null);
+		core.mSystemSettings.m_bNightMode = true;
 		tapRow("Audio Call");
 		assertTrue("the peer was not called", m_panel.run(10_000, () -> peerState().get("type").getAsInt() == 1000));
+		core.mSystemSettings.m_bNightMode = false;
 		assertTrue("call not accepted: " + peerState(), m_panel.run(20_000, () -> "active".equals(peerState().get("call").getAsString())));
 		assertTrue("in-call screen not reached", m_panel.run(20_000, () -> view(R.id.ibtn_end_call) != null));
 		IntercomManager im = TCApp.getInstance().getIntercomManager();
@@ -216,8 +221,13 @@ public class IntercomFlows {
 		assertTrue(m_panel.see("Set Do Not Disturb Mode", 20_000));
 		IntercomManager im = TCApp.getInstance().getIntercomManager();
 
+		// a call at night: the night-mode flag set while no night-mode screen is open
+		TCCore core = TCApp.getInstance().getTCCore();
+		assertTrue(core.mNightModeDateNTime == null);
+		core.mSystemSettings.m_bNightMode = true;
 		assertEquals("calling", peer("/call?to=10.250.61.2&type=1000"));
 		assertTrue(m_panel.see("Answer Call", 15_000));
+		core.mSystemSettings.m_bNightMode = false;
 		assertTrue(m_panel.shows("Kitchen Panel") && m_panel.shows("Ignore Call"));
 		finger(view(R.id.ll_noti_no_bg));
 		assertTrue("the caller did not hear the refusal: " + peerState(), m_panel.run(10_000, () -> "idle".equals(peerState().get("call").getAsString())));
