@@ -2838,11 +2838,11 @@ public class TCCore {
                 log.print("[WriteMultiCFG] Write Multibase CFG File i:"+i+" szFileName:"+m_pArrMultiCFG.get(i).szFileName);
 
                 // write filename
-                bDataBuf = DBParser.IntToByte(m_pArrMultiCFG.get(i).szFileName.length()); pDB.write(bDataBuf);
+                bDataBuf = DBParser.IntToByte(m_pArrMultiCFG.get(i).szFileName.getBytes().length); pDB.write(bDataBuf);
                 bDataBuf = m_pArrMultiCFG.get(i).szFileName.getBytes(); pDB.write(bDataBuf);
 
                 // write folder name
-                bDataBuf = DBParser.IntToByte(m_pArrMultiCFG.get(i).szFolder.length()); pDB.write(bDataBuf);
+                bDataBuf = DBParser.IntToByte(m_pArrMultiCFG.get(i).szFolder.getBytes().length); pDB.write(bDataBuf);
                 bDataBuf = m_pArrMultiCFG.get(i).szFolder.getBytes(); pDB.write(bDataBuf);
 
                 // write current file
@@ -6212,13 +6212,14 @@ public class TCCore {
                         break;
                     }
 
+                    if (nNextFileNameLen > buf.length) buf = new byte[nNextFileNameLen];
                     fr.read(buf, 0, nNextFileNameLen);
                     nTmpPos += nNextFileNameLen;
 
                     pCFG.szFileName = DBParser.ByteToString(buf);
-                    // The 126-byte buffer is zeroed after each field so a shorter next field does
-                    // not pick up the tail of a longer one.
-                    DBParser.memset(buf, 126);
+                    // The buffer (126 bytes, grown for a longer field) is zeroed after each field
+                    // so a shorter next field does not pick up the tail of a longer one.
+                    DBParser.memset(buf, buf.length);
                     log.print("[GetMultiCfg] pCFG.szFileName:" + pCFG.szFileName);
 
                     if (nTmpPos >= nFileSize) {
@@ -6234,11 +6235,12 @@ public class TCCore {
                         break;
                     }
 
+                    if (nNextFileNameLen > buf.length) buf = new byte[nNextFileNameLen];
                     fr.read(buf, 0, nNextFileNameLen);
                     nTmpPos += nNextFileNameLen;
 
                     pCFG.szFolder = DBParser.ByteToString(buf);
-                    DBParser.memset(buf, 126);
+                    DBParser.memset(buf, buf.length);
 
                     log.print("[GetMultiCfg] pCFG.szFolder:" + pCFG.szFolder);
 
@@ -6255,11 +6257,12 @@ public class TCCore {
                         break;
                     }
 
+                    if (nNextFileNameLen > buf.length) buf = new byte[nNextFileNameLen];
                     fr.read(buf, 0, nNextFileNameLen);
                     nTmpPos += nNextFileNameLen;
 
                     String szUseGB = DBParser.ByteToString(buf);
-                    DBParser.memset(buf, 126);
+                    DBParser.memset(buf, buf.length);
 
                     log.print("[GetMultiCfg] szUseGB:" + szUseGB);
 
