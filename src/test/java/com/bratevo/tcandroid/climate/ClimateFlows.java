@@ -59,6 +59,17 @@ public class ClimateFlows {
 		m_panel.press(v, text, 100);
 	}
 
+	/** The number of shown text views under v showing exactly this text. */
+	private static int count(View v, String text) {
+		if (!v.isShown())
+			return 0;
+		int n = v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim()) ? 1 : 0;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				n += count(((ViewGroup) v).getChildAt(i), text);
+		return n;
+	}
+
 	/** A finger pressed on the view at fraction from of its width, moved to fraction to, and lifted. */
 	private void drag(View v, float from, float to) throws Exception {
 		System.out.println("[climate] drag " + v.getClass().getSimpleName() + " " + from + " -> " + to);
@@ -408,6 +419,14 @@ public class ClimateFlows {
 		String morning = "Monday to Friday|Will Occur in \\d+ Minutes";
 		assertTrue(m_panel.run(20_000, () -> String.valueOf(textIn("Morning Music", com.bratevo.tcandroid.R.id.tv_in_value)).matches(morning))
 				&& m_panel.shows("Porch Lights") && m_panel.shows("Not Scheduled"));
+		// Morning Music held over three seconds opens Postpone Event once, the lift no second one; Back closes it
+		String resume = "When would you like this event to resume?";
+		m_panel.press(Panel.findLast(m_panel.root(), "Morning Music"), "Morning Music held", 4_000);
+		assertTrue(m_panel.see(resume, 5_000));
+		m_panel.run(1_000, null);
+		assertTrue("Postpone Event opened " + count(m_panel.root(), resume) + " times", count(m_panel.root(), resume) == 1);
+		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back from Postpone Event");
+		assertTrue(m_panel.run(5_000, () -> !m_panel.shows(resume)));
 		// Porch Lights (with remote notifications) rescheduled to start in three minutes: the panel
 		// shows its notice, and its Cancel skips this time at the base station
 		tap("Porch Lights");
