@@ -187,6 +187,16 @@ public class PushFlows {
 		assertEquals(1, runStartedServices());
 		assertNull("the notification stayed after its button", notification(1701));
 		m_panel.run(5_000, null);
+		// a button whose command's Base64 holds a "+" (action 7 on object 248): PushTest checks the relay got it
+		b = push("1703", profile, bsId, "Gate", "The gate is open");
+		b.putString("action_info", "[{\"action_name\":\"Close\",\"action_type\":\"1\",\"action_id\":\"7\",\"object_id\":\"248\"}]");
+		GcmReceiver.deliverMessage(m_app, b);
+		m_panel.run(500, null);
+		runStartedServices();
+		notification(1703).actions[0].actionIntent.send();
+		m_panel.run(500, null);
+		runStartedServices();
+		m_panel.run(5_000, null);
 
 		// a push for a profile the panel doesn't have: no notification; the relay is asked to drop it
 		GcmReceiver.deliverMessage(m_app, push("1702", "NoSuchProfile", bsId, "Stale", "for an old profile"));
@@ -217,6 +227,17 @@ public class PushFlows {
 		assertNull("the deleted push is still in the archive", Panel.find(m_panel.root(), "Front Door"));
 		back();
 
+		// before the push service has any token: the settings show the error and Cancel closes them
+		FirebaseInstanceId.deliverToken(null);
+		Robolectric.buildService(com.bratevo.tcandroid.module.gcm.FcmTcInstanceService.class).create().startCommand(0, 1);
+		android.app.AlertDialog none = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		openFromPushMenu(2, com.bratevo.tcandroid.module.gcm.settings.PushSettingsActivity.class);
+		Activity noToken = m_panel.top();
+		android.app.AlertDialog noTokenErr = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("no error without a token", noTokenErr != null && noTokenErr != none);
+		noTokenErr.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue("Cancel did not close the settings", m_panel.run(3_000, noToken::isFinishing));
+		m_panel.run(1_000, null);
 		// the push service takes the token back (a refresh without one): the base station refuses
 		// the settings; the user gives up; with a new token they open
 		FirebaseInstanceId.deliverToken("");

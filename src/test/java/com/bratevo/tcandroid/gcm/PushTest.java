@@ -39,6 +39,7 @@ public class PushTest {
 	public void pushAndLog() throws Exception {
 		List<String> rx = run("pushAndLog");
 		assertTrue("the button's press did not reach the relay", rx.stream().anyMatch(l -> l.startsWith("RELAY 8302 072d010000 ")));
+		assertTrue("the press whose Base64 holds a \"+\" did not reach the relay", rx.stream().anyMatch(l -> l.startsWith("RELAY 8302 07f8000000 ")));
 		assertTrue("no profile drop for the unknown profile", rx.stream().anyMatch(l -> l.startsWith("RELAY 8006 ")));
 		assertTrue("Garage switched on not saved with the token",
 				rx.stream().anyMatch(l -> l.startsWith("PUSH SAVED ") && l.contains("token=push-token-18 301=on 302=on 303=on")));
