@@ -120,6 +120,7 @@ public class SleepTimerSelectTime extends DefaultFragment implements View.OnTouc
 		if(m_timer == null)
 		{
 			m_timer = Executors.newScheduledThreadPool(1);
+			m_iCloseCount = 0;
 			// Closes the popup after 60 one-second ticks
 			Runnable task =  new Runnable() 
 			{
@@ -128,8 +129,8 @@ public class SleepTimerSelectTime extends DefaultFragment implements View.OnTouc
 					if ( m_bTouchEvent == 0 ) {
 						return;
 					}
-					// The count is not reset here, so ticks from before a pause still count toward
-					// closing.
+					// onResume clears the count when it starts the timer, so ticks from before a
+					// pause do not count toward closing.
 					m_iCloseCount++;
 					log.print("[K01-14] OSleepTimerSelectTimeActivity Timer Count : " + m_iCloseCount );
 					if ( m_iCloseCount >= 60 ) {
