@@ -32,6 +32,8 @@ public class HDAVolumeSelectZoneAdapter extends RecyclerView.Adapter<HDAVolumeSe
     }
 
     private void clickItem(int selectPos) {
+        if(selectPos == RecyclerView.NO_POSITION)
+            return;
         /* Zone은 다중 선택이 가능 함... 클릭 무시 하지 않음... */
         HDAVolumeZoneDTO zone = zoneList.get(selectPos);
         // Toggles the flag, so a second click restores the previous state.
