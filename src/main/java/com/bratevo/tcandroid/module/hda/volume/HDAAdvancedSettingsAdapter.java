@@ -142,6 +142,7 @@ public class HDAAdvancedSettingsAdapter extends RecyclerView.Adapter<HDAAdvanced
                         public void onClick(View v) {
                             // The radio and the row click do the same thing. A full rebind redraws
                             // every radio, so only one shows as selected.
+                            if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             selectedIdx = getAdapterPosition();
                             notifyDataSetChanged();
                         }
@@ -150,6 +151,7 @@ public class HDAAdvancedSettingsAdapter extends RecyclerView.Adapter<HDAAdvanced
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             selectedIdx = getAdapterPosition();
                             notifyDataSetChanged();
                         }
@@ -162,6 +164,7 @@ public class HDAAdvancedSettingsAdapter extends RecyclerView.Adapter<HDAAdvanced
                         public void onClick(View v) {
                             Log.d("TAG", "Element " + getAdapterPosition() + " clicked.");
                             main.mCore.PlayHapticBeep();
+                            if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             main.onClickForSettings(parentView.menuType, getAdapterPosition());
                         }
                     });
@@ -174,6 +177,7 @@ public class HDAAdvancedSettingsAdapter extends RecyclerView.Adapter<HDAAdvanced
                     @Override
                     public void onClick(View v) {
 
+                        if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         // Toggles the removed flag in place on the list entry. A removed entry
                         // shows the unchecked image on the next bind.
                         HDAVolumeZoneDTO dto = (HDAVolumeZoneDTO)settingList.get(getAdapterPosition());
@@ -198,6 +202,7 @@ public class HDAAdvancedSettingsAdapter extends RecyclerView.Adapter<HDAAdvanced
                     @Override
                     public void onClick(View v) {
 
+                        if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         HDAVolumeInputDTO dto = (HDAVolumeInputDTO)settingList.get(getAdapterPosition());
 
                         Log.d("hdadev","[hdadev] hda input " + getAdapterPosition()+" "+dto.inputName+" | "+ dto.isSelected);
@@ -218,6 +223,7 @@ public class HDAAdvancedSettingsAdapter extends RecyclerView.Adapter<HDAAdvanced
                     public void onClick(View v) {
                         Log.d("TAG", "Element " + getAdapterPosition() + " clicked.");
                         main.mCore.PlayHapticBeep();
+                        if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         main.onClickForSettings(parentView.menuType, getAdapterPosition());
                     }
                 });
