@@ -155,7 +155,7 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
     boolean bIsStopThread = false;
     
     public boolean bIsConnected = false;
-    protected boolean bIsStopWork = true;
+    protected volatile boolean bIsStopWork = true;
     
     protected HttpURLConnection m_con = null;
     protected DataInputStream m_inputStream = null;
@@ -402,7 +402,7 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
       return RECV_SUCCESS;
     }
     
-    private boolean bIsReading = false;
+    private volatile boolean bIsReading = false;
     private boolean bIsConnecting = false;
     
     
@@ -781,7 +781,13 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
         m_con.setReadTimeout(TIME_OUT_READ);
         m_con.setRequestProperty("Authorization", "Basic " + encoding);
         //The below line might throw an exception
-        m_inputStream = new DataInputStream(new BufferedInputStream(m_con.getInputStream(), FRAME_MAX_LENGTH));
+        try {
+          m_inputStream = new DataInputStream(new BufferedInputStream(m_con.getInputStream(), FRAME_MAX_LENGTH));
+        } catch (IOException ioe) {
+          m_con.disconnect();
+          m_con = null;
+          throw ioe;
+        }
 
         bIsConnected = true;
 
