@@ -550,6 +550,15 @@ public class AudioFlows {
 		System.out.println("[audio] HDA-ROOM-EQ-OK");
 		assertTrue("zone status not shown", openHda("Zone Status", 44, "Living Room"));
 		assertTrue("Pantry's treble not shown", see("Treble: -2", 10_000) && shows("Volume: 30%"));
+		// Living Room (off) turned on while the page shows: its new rows show its input and no ducking input
+		com.bratevo.tcandroid.module.hda.common.network.HDANetworkUtils.getInstance().sendCMD(1, "{\"type\":\"set\",\"zone\":{\"id\":\"0\",\"ctrl\":{\"power\":\"on\"}}}");
+		boolean bOn = m_panel.run(10_000, () -> texts(R.id.hda_zone_text11).stream().anyMatch(t -> t.replace('\u00a0', ' ').trim().equals("Cable Box"))
+				&& texts(R.id.hda_zone_text4).stream().filter(t -> t.replace('\u00a0', ' ').equals("Ducking Input: None")).count() == 2);
+		assertTrue("Living Room's rows not shown: " + texts(R.id.hda_zone_text11) + texts(R.id.hda_zone_text4), bOn);
+		hdaSent();
+		com.bratevo.tcandroid.module.hda.common.network.HDANetworkUtils.getInstance().sendCMD(1, "{\"type\":\"set\",\"zone\":{\"id\":\"0\",\"ctrl\":{\"power\":\"off\"}}}");
+		assertTrue("Living Room not off again", m_panel.run(10_000, () -> !texts(R.id.hda_zone_text11).stream().anyMatch(t -> t.contains("Cable Box"))));
+		hdaSent();
 		assertTrue("input status not shown", openHda("Input Status", 44, "Unbalanced Analog RCA") && m_panel.shows("Detecting Audio:"));
 		assertTrue("Input Status' scrollbar not shown", m_panel.run(5_000, () -> scrollbar(R.id.hda_volume_select_input_list)));
 		assertTrue("amp status not shown", openHda("Amp Status", 44, "Kitchen L Thermal"));
