@@ -648,7 +648,14 @@ public class AudioFlows {
 		assertTrue("zones to turn on not shown", see("Turn on Zone for the Event?", 10_000));
 		// OK with the panel idle: the zone's turn-on (322) and the event's start after its answer
 		// meet no background request (they share the core's reply buffer)
-		chooseZone("Living Room");
+		// a quick double tap on the zone (the second before the list redraws) chooses it once
+		for (View v : views(R.id.hda_select_input_name))
+			if ("Living Room".equals(((TextView) v).getText().toString())) {
+				((View) v.getParent()).performClick();
+				((View) v.getParent()).performClick();
+			}
+		m_panel.awaitIdle();
+		view(R.id.title_right_button2).performClick();
 		java.util.function.BooleanSupplier started = () -> TCApp.getInstance().getModuleManager().isRunning(41)
 				&& shows("Ducking Input") && shows("Cable Box");
 		if (!m_panel.run(15_000, started) && shows("Turn on Zone for the Event?")) {
