@@ -111,6 +111,8 @@ public class HDAMicSettingsAdapter extends RecyclerView.Adapter<HDAMicSettingsAd
                 public void onClick(View v) {
                     int adapterPosition = getAdapterPosition();
                     Log.d("TAG", "Element " + adapterPosition + " clicked.");
+                    if(adapterPosition == RecyclerView.NO_POSITION)
+                        return;
                     if(TYPE_SETTINGS_MIC == settingType) {
                         // The option string itself is passed, so renaming a SETTINGS_ constant
                         // changes what selectMicSettings receives.
