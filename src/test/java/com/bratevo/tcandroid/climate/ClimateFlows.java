@@ -323,6 +323,8 @@ public class ClimateFlows {
 		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
 		assertTrue(m_panel.run(5_000, () -> !m_panel.shows("Select an option to edit for Wake Up.")));
 		setAlarm("Nap", true, 50);
+		// the status bar reads the alarms past the one-time alarm listed first and shows the next
+		assertTrue("next alarm not in the status bar", m_panel.see("Alarm Clock:", 180_000));
 		ring("Snooze", "Snooze for 10 minutes.");
 		setAlarm("Nap", false, 30);
 		ring("Turn Alarm Off", "on its next scheduled \ntime and day.");
