@@ -157,6 +157,16 @@ public class StatusBar  extends RelativeLayout{
 		catch (Exception e) {}
 	}
 	
+	// Without a kiosk configuration, status information (the date) is shown.
+	private boolean isDisplayStatusInformation() {
+		try {
+			return KioskHelper.getInstance().isDisplayStatusInformation();
+		}
+		catch (KioskHelper.NoKioskException e)	{
+			return true;
+		}
+	}
+	
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
@@ -426,13 +436,10 @@ public class StatusBar  extends RelativeLayout{
 		goneSegemnetImg();
 		
 		// Without a kiosk configuration, date and time stay visible.
-		try {
-			if (!KioskHelper.getInstance().isDisplayStatusInformation()) {
-				mDate.setVisibility(View.INVISIBLE);
-				mTime.setVisibility(View.INVISIBLE);
-			}
+		if (!isDisplayStatusInformation()) {
+			mDate.setVisibility(View.INVISIBLE);
+			mTime.setVisibility(View.INVISIBLE);
 		}
-		catch (KioskHelper.NoKioskException e)	{}
 		
 		// Starts the 5-second refresh cycle; handleMessage queues REFRESH_STATUS again each time
 		// it runs.
@@ -606,14 +613,7 @@ public class StatusBar  extends RelativeLayout{
 			
 			startAnimationFadeIn(id_status_page_info);
 			startAnimationFadeIn(mStatus_right);
-			boolean	display_info = true;
-			try {
-				display_info = KioskHelper.getInstance().isDisplayStatusInformation();
-			}
-			catch (KioskHelper.NoKioskException e)	{
-				display_info = true;
-			}
-			if(display_info)
+			if(isDisplayStatusInformation())
 				startAnimationFadeIn(mDate);
 			
 			isShow_status_text_info = false;			
@@ -814,14 +814,7 @@ public class StatusBar  extends RelativeLayout{
 			
 			if(isShow_status_text_info) return;
 			
-			boolean	display_info = true;
-			try {
-				display_info = KioskHelper.getInstance().isDisplayStatusInformation();
-			}
-			catch (KioskHelper.NoKioskException e)	{
-				display_info = true;
-			}
-			if(display_info)
+			if(isDisplayStatusInformation())
 				mDate.setVisibility(View.VISIBLE);
 			
 			id_status_page_info.setVisibility(View.VISIBLE);
@@ -880,14 +873,7 @@ public class StatusBar  extends RelativeLayout{
 				// An empty date falls through to segment 1 again.
 				if(!mDate.getText().toString().equals("")) {
 					
-					boolean	display_info = true;
-					try {
-						display_info = KioskHelper.getInstance().isDisplayStatusInformation();
-					}
-					catch (KioskHelper.NoKioskException e)	{
-						display_info = true;
-					}
-					if(display_info)
+					if(isDisplayStatusInformation())
 						mDate.setVisibility(View.VISIBLE);
 				}
 				else {
