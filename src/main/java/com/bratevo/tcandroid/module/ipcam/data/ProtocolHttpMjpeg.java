@@ -379,6 +379,7 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
 
         nRecvTryCnt = 0;
       }catch(SocketTimeoutException e) {
+        bIsReading = false;
         log.E("SocketTimeoutException: ex=" + e.toString());	  	 
         if( bIsConnected )
           this.disconnectCam();
@@ -387,6 +388,7 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
         log.E("onConnectFailed will called");
         ipCamView.onConnectFailed();
       }catch(Exception e) {
+        bIsReading = false;
         log.E("exception: ex=" + e.toString());
         e.printStackTrace();
         if( bIsConnected )
@@ -523,6 +525,7 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
         }
       }catch( IOException e2 ){
         e2.printStackTrace();
+        return false;
       }
       return true;
     }
@@ -594,6 +597,8 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
             m_inputStream = new DataInputStream(new BufferedInputStream(m_con.getInputStream(), FRAME_MAX_LENGTH));	
           }
           
+          if(index == 0)
+            m_inputStream.mark(SIZE_JPEG_MAX);
           length = m_inputStream.read(JpegBuffer, index, length);
         }catch(Exception e)
         {
@@ -608,6 +613,8 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
         int i = getBoundaryIndex(JpegBuffer, index, length);
         if(i > 0)
         {
+          m_inputStream.reset();
+          m_inputStream.readFully(JpegBuffer, 0, i);
           return i;
         }
         index += length;
@@ -625,11 +632,14 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
         return 0;
       byte[] b = boundary.getBytes();
       int n = b.length;
+      int back = Math.min(offset, n-1);
+      offset -= back;
+      length += back;
       int len = length-n;
       if(len < 0)
         return 0;
       
-      for(int i=0; i<len; i++)
+      for(int i=0; i<=len; i++)
       {
         int i_offset = i+offset;
         if(buffer[i_offset] == '-' && buffer[i_offset+1] == '-')
@@ -774,6 +784,10 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
         newurl = newurl.replace(m_pCam.m_strPass, URLEncoder.encode(m_pCam.m_strPass, "UTF-8"));    
 
 
+        if( m_con != null ) {
+          m_con.disconnect();
+          m_con = null;
+        }
         m_con = (HttpURLConnection)new URL(newurl).openConnection();
         String user_password = String.format("%s:%s", m_pCam.m_strUserName, m_pCam.m_strPass);
         String encoding = new String(Base64.encodeBase64(user_password.getBytes()));
@@ -833,6 +847,10 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
         log.e("HttpMJpeg, connectCam() Exception : " + e);
       }
 
+      if( nRtnValue != RECV_SUCCESS && m_con != null ) {
+        m_con.disconnect();
+        m_con = null;
+      }
       return nRtnValue;
     }
     
