@@ -12,12 +12,12 @@ public class RtspThread extends Thread{
 	private static final int MAX_PICTURE_BUFFER_SIZE_KB = 1024;
 	private static final int READ_FAIL_COUNT = 3;
 	
-	boolean bConnect = false;
-	boolean bStart = false;
-	boolean bStop = false;
-	boolean bReady = false;
-	boolean bCreate = false;
-	boolean bDrawing = false;
+	volatile boolean bConnect = false;
+	volatile boolean bStart = false;
+	volatile boolean bStop = false;
+	volatile boolean bReady = false;
+	volatile boolean bCreate = false;
+	volatile boolean bDrawing = false;
 	 
 	private static final int SIZE_ERR_BUFFER = 256;
 	private static final long TIMEOUT_READ_FRAME_MS = 3000L;
@@ -69,6 +69,7 @@ public class RtspThread extends Thread{
 		this.indexDB = indexDB;
 		picture = allocPicture();
 		packet = allocPacket();
+		avformatNetworkInit();
 		hasPacket = false;
 		
 		format_opts = 0;
@@ -212,6 +213,9 @@ public class RtspThread extends Thread{
 		log.debug("[jdoe] "+indexDB+" 22 " );
 		pCodec = 0;
 
+		if (isAvPictureAlloced) {
+			avpictureFree(picture);
+		}
 		isAvPictureAlloced = false;
 
 		pFormatCtx = avformatAllocContext();
@@ -420,6 +424,9 @@ public class RtspThread extends Thread{
 		
 		// Allocate video frame
 		log.print("[IPCam3] avcodecAllocFrame called");
+		if (pFrame != 0) {
+			avFree(pFrame);
+		}
 		pFrame = avcodecAllocFrame();
 		log.print("[IPCam3] avcodecAllocFrame done");
 		
@@ -454,6 +461,10 @@ public class RtspThread extends Thread{
 		isAvPictureAlloced  = true;
 		log.print("[IPCam3] avpictureAlloc done");
 		
+		if (img_convert_ctx != 0) {
+			swsFreeContext(img_convert_ctx);
+			img_convert_ctx = 0;
+		}
 		if (pCodecCtx != 0) {
 			log.print("[IPCam3] swsGetContext called");
 			// Scales from the decoder's native size and pixel format to the target w x h chosen
@@ -900,6 +911,7 @@ public class RtspThread extends Thread{
 		}
 	
 		deallocPicture(picture);
+		deallocPacket(packet);
 		
 		hasPacket = false;
 
