@@ -672,9 +672,8 @@ public class BrowserEditJukebox extends iPodBase
 			return;
 		}			
 				
-		int nFirstIndex = v.getAdapter().getCount() - 1;
-		// The next page starts after the last row's id, e.g. last id 199 requests from 200.
-		nFirstIndex = ((ClassJukeboxItemInfo)v.getAdapter().getItem(nFirstIndex)).getId() + 1;
+		// The next page starts after the last loaded row, e.g. 200 loaded rows request from 200.
+		int nFirstIndex = v.getAdapter().getCount();
 		
 		int nListCnt = nGetListCount;
 		log.print( String.format("nFirstIndex = %d, nListCnt = %d", nFirstIndex, nListCnt) );	
@@ -695,7 +694,7 @@ public class BrowserEditJukebox extends iPodBase
 		for( int i = 0; i < nRealCnt; i++ )
 		{
 			ClassJukeboxItemInfo Item = new ClassJukeboxItemInfo();
-			Item.setId	 (i);
+			Item.setId	 (nFirstIndex + i);
 			Item.setName(jukeList.aItem.get(i));		
 			
 			((AdapterJukebox)v.getAdapter()).add(Item);
