@@ -108,15 +108,16 @@ public class BrowserMenu extends iPodBase
             }
         });
 
-        populateViewForOrientation(inflater, container2);
-        
-        timer = new MainTimer(BrowserMenu.this) ;
         // Launch arguments: bIsGoTop lists from the top menu, an nItemIndex above zero opens a
         // window around that index, and a nonzero nCategory turns a plain row tap into a category
         // play.
         bIsGoTop = mData.getBoolean("bIsGoTop", false);
         nItemIndex = mData.getInt("nItemIndex", 0);
         nCategory = mData.getInt("nCategory", 0);
+
+        populateViewForOrientation(inflater, container2);
+        
+        timer = new MainTimer(BrowserMenu.this) ;
 
         return container2;
     }
@@ -196,7 +197,12 @@ public class BrowserMenu extends iPodBase
 		// Index 0 takes the normal browse path; only a positive index opens the centred search
 		// window.
 		if(nItemIndex > 0) {
-			setSearchList();
+			// Its device calls run on the worker, as setList's do.
+			pMain.setThreadRunnable(new Runnable() {
+				public void run() {
+					setSearchList();
+				}
+			});
 		}
 		else setList();		
 		pMain.HideWaiting();
@@ -1055,7 +1061,7 @@ public class BrowserMenu extends iPodBase
 					
 					if(nDirect == -1) {
 						// When the first row's value is 0 or less ("Play All Now" is -1), nothing
-						// is fetched and an empty page is posted.
+						// is fetched and no page is posted.
 						ClassBrowserItemInfo info = (ClassBrowserItemInfo)list.getAdapter().getItem(0);
 						nFirstIndexTop = info.getItemValue();
 						
@@ -1082,6 +1088,8 @@ public class BrowserMenu extends iPodBase
 							
 							int nItemNum = itemListTop.aItem.size();
 							log.print(String.format("nItemNum = %d", nItemNum));
+						} else {
+							continue;
 						}
 					}
 					
@@ -1176,9 +1184,11 @@ public class BrowserMenu extends iPodBase
 				}
 				
 				int nListViewItemCnt = list.getAdapter().getCount();
+				if(nListViewItemCnt > 0 && ((ClassBrowserItemInfo)list.getAdapter().getItem(0)).getItemValue() == -1)
+					nListViewItemCnt--;
 				log.print(String.format("nTotal : %d, nListViewItemCnt : %d", nTotal, nListViewItemCnt));
-				// Paging turns off once the adapter holds at least the device total; the adapter
-				// count also includes the "Play All Now" row.
+				// Paging turns off once the adapter holds at least the device total; the "Play
+				// All Now" row is not counted.
 				if(nTotal <= nListViewItemCnt){
 					bIsThreadStop = true;
 					bIsContinueThread = false;
