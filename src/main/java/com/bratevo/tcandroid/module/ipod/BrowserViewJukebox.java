@@ -509,29 +509,44 @@ public class BrowserViewJukebox extends iPodBase implements View.OnTouchListener
     	// nFirstIndex), so the next page starts one past the last loaded id rather than at the
     	// adapter count.
     	nFirstIndex = ((ClassJukeboxItemInfo) view.getAdapter().getItem(nFirstIndex)).getId() + 1;
-    	int nListCnt = nGetListCount;
+    	final int nListCnt = nGetListCount;
     	
     	log.print(String.format("nFirstIndex = %d, nListCnt = %d", nFirstIndex, nListCnt)); 
     	
-    	IIPODData.MS_ITEM_LIST jukeList = new IIPODData.MS_ITEM_LIST();
+    	// Only one device command at a time; the fetch runs on the worker and rows are added on
+    	// the UI thread.
+    	if(isThreadAlive()) return;
+    	bIsTCPCmdThreadStop = false;
+    	final int nStartIndex = nFirstIndex;
+    	final AdapterJukebox jukeAdapter = (AdapterJukebox) view.getAdapter();
+    	pMain.setThreadRunnable(new Runnable() {
+    		public void run() {
+    	final IIPODData.MS_ITEM_LIST jukeList = new IIPODData.MS_ITEM_LIST();
     	// Up to three attempts with no stop-flag check. If all fail, jukeList stays empty and no
     	// rows are added.
     	for(int i=0; i<3; i++) {
-			if(pMain.m_msComm.GetItemList(nFirstIndex, nListCnt, jukeList)) break; 
+			if(pMain.m_msComm.GetItemList(nStartIndex, nListCnt, jukeList)) break; 
 			
 			log.print("GetItemList(0, 200, jukeList) - false");
 		}
  
-		int nSize = jukeList.aItem.size();
+		final int nSize = jukeList.aItem.size();
 		log.print(String.format("selected ItemNum = %d, total item = %d", nSize, jukeList.dwTotalNum));
+		pMain.SetUiRunnable(new Runnable() {
+			public void run() {
 		for(int i=0; i<nSize; i++) {
 			ClassJukeboxItemInfo item = new ClassJukeboxItemInfo();
-			item.setId(nFirstIndex + i);
+			item.setId(nStartIndex + i);
 			item.setName(jukeList.aItem.get(i));
-			((AdapterJukebox)view.getAdapter()).add(item);
+			jukeAdapter.add(item);
 			
 			log.print(String.format("%d.[%s]", item.getId(), item.getName()));
 		}
+				bIsTCPCmdThreadStop = true;
+			}
+		});
+    		}
+    	});
     }
     
     private void startThread_SetList() {
