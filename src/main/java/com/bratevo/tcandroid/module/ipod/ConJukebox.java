@@ -675,14 +675,21 @@ public class ConJukebox extends iPodBase implements View.OnTouchListener, View.O
 		case 0:
 			IIPODData.MS_JUKEBOX_LIST jukeList = new IIPODData.MS_JUKEBOX_LIST();
 			boolean r = false;
-			// Up to three attempts; the empty check below reads jukeList whether or not any
-			// attempt succeeded.
+			// Up to three attempts; if none succeeds an error is shown instead of reading
+			// jukeList.
 			for (int i=0; i<3; i++)
 			{
 				r = pMain.m_msComm.getJukeboxItemList(0, 0, jukeList);
 				if (r)
 					break;
 				log.print("GetJukeboxItemList(0, 0, jukeList) - false");
+			}
+
+			if (!r)
+			{
+				pMain.ShowNotiPage("Now Playing the Jukebox Error.\n\nPlease Try again.", true);
+				timer.setTimer(3000, 42, 1);
+				return;
 			}
 
 			// An empty list shows a message and leaves through step 1, which only closes the
