@@ -421,6 +421,7 @@ public class ConShortcuts extends iPodBase implements View.OnTouchListener,
 			}
 
 		} catch (Exception ex) {
+			log.print("ConShortcuts::onTouch() - exception : " + ex);
 			return false;
 		}
 
