@@ -152,7 +152,7 @@ public class NowPlaying extends iPodBase implements View.OnTouchListener, View.O
                 }
                 
                 // playback was stopped while this page was away, so go back to the menu
-                if ((strTrackTitle != "") && (pMain.m_playInfo.dwPlayerStatus == 0))
+                if ((!"".equals(strTrackTitle)) && (pMain.m_playInfo.dwPlayerStatus == 0))
                 {
                     log.print("play가 stop되었으니... top으로 갑시다.");
                     pMain.ShowMenuBrowserPage();
@@ -162,7 +162,7 @@ public class NowPlaying extends iPodBase implements View.OnTouchListener, View.O
                 deviceName.setText(pMain.dockInfo.strIPodName + " on PSX-2");
 
                 {
-                    if (strTrackTitle != "") { // if TrackTitle is existed, we can check artwork
+                    if (!"".equals(strTrackTitle)) { // if TrackTitle is existed, we can check artwork
                         if ( (dwTrackIndex != pMain.m_playInfo.dwTrackIndex) 
                             || (!strTrackTitle.equals(pMain.m_playInfo.strTrackTitle)) ) { // if track is not match, sendMessage
                             // The track changed since onPause, so timer 5 is armed instead of
@@ -227,7 +227,7 @@ public class NowPlaying extends iPodBase implements View.OnTouchListener, View.O
 
         /**** Check the stop try ****/
         // playback was stopped while this page was away, so go back to the menu
-        if ((strTrackTitle != "") && (pMain.m_playInfo.dwPlayerStatus == 0))
+        if ((!"".equals(strTrackTitle)) && (pMain.m_playInfo.dwPlayerStatus == 0))
         {
             log.print("play가 stop되었으니... top으로 갑시다.");
             pMain.ShowMenuBrowserPage();
@@ -238,7 +238,7 @@ public class NowPlaying extends iPodBase implements View.OnTouchListener, View.O
         deviceName.setText(pMain.dockInfo.strIPodName + " on PSX-2");
 
         {
-            if (strTrackTitle != "") { // if TrackTitle is existed, we can check artwork
+            if (!"".equals(strTrackTitle)) { // if TrackTitle is existed, we can check artwork
                 if ( (dwTrackIndex != pMain.m_playInfo.dwTrackIndex) 
                     || (!strTrackTitle.equals(pMain.m_playInfo.strTrackTitle)) ) { // if track is not match, sendMessage
                     pMain.timer.setTimer(100, 5);
@@ -275,6 +275,10 @@ public class NowPlaying extends iPodBase implements View.OnTouchListener, View.O
     public void onDestroyView()
     {
         super.onDestroyView();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
 
@@ -438,6 +442,8 @@ public class NowPlaying extends iPodBase implements View.OnTouchListener, View.O
 
         ((ImageButton)mRoot.findViewById(R.id.img_status_paused)).setOnClickListener(this);
         ((ImageButton)mRoot.findViewById(R.id.img_status_play)).setOnClickListener(this);
+        ((ImageButton)mRoot.findViewById(R.id.img_status_rewind)).setOnClickListener(this);
+        ((ImageButton)mRoot.findViewById(R.id.img_status_forward)).setOnClickListener(this);
 
         // The menu button is wired only in landscape.
         if (TCApp.isOrientationLandscape()) {
@@ -1051,6 +1057,9 @@ public class NowPlaying extends iPodBase implements View.OnTouchListener, View.O
     public void finishedTextScroll(int getId)
     {
         log.print("finishedTextScroll called, getId=" + getId);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         if (isTextScrollAllStart)
         {
