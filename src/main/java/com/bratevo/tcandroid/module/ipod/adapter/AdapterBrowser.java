@@ -178,13 +178,14 @@ public class AdapterBrowser extends ArrayAdapter<ClassBrowserItemInfo>{
 	private void btnDownEvent(final View v, final MotionEvent event, final ClassBrowserItemInfo info) {
 		releaseDownEvent(v);
 		pMain.uiTimer = new Timer();
+		final MotionEvent downEvent = MotionEvent.obtain(event);
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				log.print("137 khc[AdapterBrowser:btnDownEvent] event:" + DBParser.EventName(event.getAction()));
+				log.print("137 khc[AdapterBrowser:btnDownEvent] event:" + DBParser.EventName(downEvent.getAction()));
 				ClassMSGViewInfo msgViewInfo = new ClassMSGViewInfo(
 						v,
-						event,
+						downEvent,
 						R.drawable.sys_ui_photo_viewer_list_item_press,
 						info);
 				// The timer task runs on the Timer's own thread, so the highlight is posted to the
@@ -192,8 +193,13 @@ public class AdapterBrowser extends ArrayAdapter<ClassBrowserItemInfo>{
 				Message message = Message.obtain(handler, 0, msgViewInfo);
 				handler.sendMessage(message);
 				
-				if(event.getAction() == MotionEvent.ACTION_DOWN) {
-					pMain.onTouch(v, event);
+				if(downEvent.getAction() == MotionEvent.ACTION_DOWN) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							pMain.onTouch(v, downEvent);
+						}
+					});
 				}
 				
 				log.print("148 khc[AdapterBrowser:btnDownEvent] end");
