@@ -29,6 +29,8 @@ public class AdapterBrowserEditJukebox extends ArrayAdapter<ClassJukeboxItemInfo
 	
 	private BrowserEditJukebox pMain				= null;
 	
+	private boolean removing						= false;
+	
 	class ViewHolderReorder {
 		public LinearLayout llBg					= null;
 		public TextView tvName						= null;
@@ -65,7 +67,7 @@ public class AdapterBrowserEditJukebox extends ArrayAdapter<ClassJukeboxItemInfo
 			
 			view.setTag(holder);
 		}
-		ClassJukeboxItemInfo tmp = items.get(position);
+		final ClassJukeboxItemInfo tmp = items.get(position);
 		final ViewHolderReorder holder = (ViewHolderReorder) view.getTag();
 		if (tmp != null) {
 			// Skipped until the parent has a height. Portrait fits 5 rows and landscape fits 3.
@@ -97,22 +99,32 @@ public class AdapterBrowserEditJukebox extends ArrayAdapter<ClassJukeboxItemInfo
 					if (pMain == null) {
 						return;
 					}
+					// Only one removal runs at a time.
+					if (removing) {
+						return;
+					}
+					final int index = items.indexOf(tmp);
+					if (index < 0) {
+						return;
+					}
+					removing = true;
 					
 					pMain.pMain.setThreadRunnable(new Runnable() {
 						@Override
 						public void run() {
-							if (pMain.removeItem(position) == false) {
-								return;
-							}
+							final boolean removed = pMain.removeItem(index);
 
 							pMain.pMain.SetUiRunnable(new Runnable() {
 								@Override
 								public void run() {
-									// position is the index captured when this row was last bound.
+									// index is the item's current index, taken when delete was tapped.
 									// notifyDataSetChanged rebinds the rows so the remaining
 									// positions refresh.
-									items.remove(position);
-									notifyDataSetChanged();
+									if (removed) {
+										items.remove(tmp);
+										notifyDataSetChanged();
+									}
+									removing = false;
 								}
 							});
 						}
