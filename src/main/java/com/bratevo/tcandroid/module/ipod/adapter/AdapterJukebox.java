@@ -129,20 +129,26 @@ public class AdapterJukebox extends ArrayAdapter<ClassJukeboxItemInfo> {
 		
 		releaseDownEvent(v);
 		
+		final MotionEvent downEvent = MotionEvent.obtain(event);
 		uiTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				ClassMSGViewInfo msgViewInfo = new ClassMSGViewInfo(
 						v,
-						event,
+						downEvent,
 						R.drawable.list_item_press,
 						position);
 				Message message = Message.obtain(handler, 0, msgViewInfo);
 				handler.sendMessage(message);
 				
-				if(event.getAction() == MotionEvent.ACTION_DOWN) {
-					pMain.onTouch(v, event, position);
+				if(downEvent.getAction() == MotionEvent.ACTION_DOWN) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							pMain.onTouch(v, downEvent, position);
+						}
+					});
 				}
 			}
 		};
@@ -177,6 +183,7 @@ public class AdapterJukebox extends ArrayAdapter<ClassJukeboxItemInfo> {
 	 * new thread back to the UI thread, so the highlight can be drawn in between.
 	 */
 	private void btnUpEvent(final View v, final MotionEvent event, final int position) {
+		exitUITimer();
 		v.setBackgroundResource(R.drawable.list_item_press);
 		new Thread() {
 			public void run() {
