@@ -226,8 +226,10 @@ public class iPodMainModule extends EventFragment {
 		mCurrentMainView = null;
 		mCurrentPopupView = null;
 		mCurrentNotiView = null;
-		m_msComm.finalize2();
-		timer.finalize2();
+		if(m_msComm != null)
+			m_msComm.finalize2();
+		if(timer != null)
+			timer.finalize2();
 		TCApp.getTitleBar().setNowPlayingModule(-1, null);
 	}
 	
@@ -1069,7 +1071,7 @@ public class iPodMainModule extends EventFragment {
 					m_msComm.m_szDockIp = COffSite.GetIPAddrByMAC(ByteMac, 57344);
 					m_msComm.m_strDockName = "";
 					
-					if(m_msComm.m_szDockIp == "") {
+					if(m_msComm.m_szDockIp == null || m_msComm.m_szDockIp.isEmpty()) {
 						ShowNoti0Page("Not Connected to PSX.", true);
 						timer.setTimer(3000, 0, 1);
 						return;
@@ -1243,6 +1245,7 @@ public void onTimer_GetArtwork() {
 	try {
 		imgData = m_msComm.GetArtwork(m_playInfo.dwTrackIndex);
 	} catch (Exception e) {
+		imgData = null;
 		e.printStackTrace();
 	}
 	int ret = Util.byteToInt(imgData);
