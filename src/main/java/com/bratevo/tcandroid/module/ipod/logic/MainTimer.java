@@ -59,7 +59,7 @@ class TimerInfo
     public ScheduledExecutorService timer = null;
 }
 private Vector<TimerInfo> tList = null;
-// every timer ever created, so killTimerAll2() can shut them all down
+// every timer not yet shut down when the last timer was added, so killTimerAll2() can shut them all down
 private Vector<TimerInfo> tListAll = null;
 
     //==========================================================
@@ -204,6 +204,13 @@ public void setTimer(long nDelay, long nDelayDiff, int nId, int nStep, int nErro
         this.tList.addElement(tNew);
         log.print("MainTimer::setTimer() - " + nId + " 추가");
 
+        for(int ii = this.tListAll.size() - 1; ii >= 0; ii--)
+        {
+            if(this.tListAll.elementAt(ii).timer.isShutdown())
+            {
+                this.tListAll.removeElementAt(ii);
+            }
+        }
         this.tListAll.addElement(tNew);
         log.print("MainTimer::this.tListAll.size() = " + this.tListAll.size());
     }
