@@ -43,7 +43,7 @@ public class WiDockComm {
 	private	MulticastSocket 				m_hSockUDP 				= null;
 
 	private Thread 								m_UDPRecvThread 			= null;
-	private boolean 							m_bIsUDPRecvThreadStop 		= true;
+	private volatile boolean 							m_bIsUDPRecvThreadStop 		= true;
 
 	private final int 							TCP_CONNECT_TIMEOUT 		= 2000;			
 
@@ -142,7 +142,7 @@ public class WiDockComm {
 						}
 					}
 					
-					if (i > 0 && i < Iinfo.nNum) continue;
+					if (i < Iinfo.nNum) continue;
 					
 					Iinfo.aIp.add(strIp);
 					Iinfo.aMac.add(strMac);
@@ -155,8 +155,10 @@ public class WiDockComm {
 	                    String strName = new String(szName).trim();
 	                    log.print(strName);
 	                    Iinfo.aName.add(strName);
-	                    Iinfo.nNum++;
-					} 
+					} else {
+						Iinfo.aName.add("");
+					}
+					Iinfo.nNum++;
 					
 					if (strDest.compareTo(strMac) == 0) {
 						log.print("OK!! break!!");
@@ -202,7 +204,7 @@ public class WiDockComm {
 
 			while ((line = br.readLine()) != null) {
 				log.print(++i + ". [" + line + "]");
-				if (line.indexOf(dstIP) > -1) {
+				if (line.startsWith(dstIP + " ")) {
 
 					String strMac = (line.substring(line.indexOf(':') - 2, line.indexOf(':') - 2 + 17)).toUpperCase();
 
@@ -214,7 +216,7 @@ public class WiDockComm {
 			log.print("getMacAddrByIP() - Error :" + e);
 		} finally {
 			try {
-				br.close();
+				if (br != null) br.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -468,10 +470,16 @@ public class WiDockComm {
 					byte[] offSiteInfo = new byte[14];
 					Util.memset(offSiteInfo, offSiteInfo.length);
 
-					int nRes = is.read(offSiteInfo, 0, offSiteInfo.length);
-					if (nRes == -1) {
-						throw new Exception("Unable to connect to the PSX.");
+					int nRes = 0;
+					int nHdrLen = 0;
+					while (nHdrLen < offSiteInfo.length) {
+						nRes = is.read(offSiteInfo, nHdrLen, offSiteInfo.length - nHdrLen);
+						if (nRes == -1) {
+							throw new Exception("Unable to connect to the PSX.");
+						}
+						nHdrLen += nRes;
 					}
+					nRes = nHdrLen;
 
 					// the chunk length is in the last two bytes of the header read
 					nLen = nRes - 2;
@@ -659,10 +667,16 @@ public class WiDockComm {
 					byte[] offSiteInfo = new byte[14];
 					Util.memset(offSiteInfo, offSiteInfo.length);
 
-					int nRes = is.read(offSiteInfo, 0, offSiteInfo.length);
-					if (nRes == -1) {
-						throw new Exception("Unable to connect to the PSX.");
+					int nRes = 0;
+					int nHdrLen = 0;
+					while (nHdrLen < offSiteInfo.length) {
+						nRes = is.read(offSiteInfo, nHdrLen, offSiteInfo.length - nHdrLen);
+						if (nRes == -1) {
+							throw new Exception("Unable to connect to the PSX.");
+						}
+						nHdrLen += nRes;
 					}
+					nRes = nHdrLen;
 
 					// the chunk length is in the last two bytes of the header read
 					nLen = nRes - 2;
@@ -1272,6 +1286,8 @@ public class WiDockComm {
 
 				log.print(String.format("nRetNum = %d", nRetNum));
 
+				if (nRetNum <= 0) break;
+
 				for (int i = 0; i < nRetNum; i++) {
 					String strTmp = split[2 + i].trim();
 					list.aItem.add(strTmp);
@@ -1625,6 +1641,8 @@ public class WiDockComm {
 				int nRetNum = Integer.parseInt(split[1]);
 
 				log.print(String.format("nRetNum = %d", nRetNum));
+
+				if (nRetNum <= 0) break;
 
 				for(int i = 0; i < nRetNum; i++) {
 					String strTmp1 = split[2 + i * 3 + 0].trim();
