@@ -175,7 +175,7 @@ public class CustomIPodCtrlBar extends LinearLayout {
 
 					// ACTION_DOWN toggles the popup. ACTION_UP leaves the image as is, because
 					// opening sets the focus image and closing sets the normal one.
-					if (isShow) {
+					if (pwCtrlBar != null && pwCtrlBar.isShowing()) {
 						closeCtrlBarPopup();
 					} else {
 						// The popup is rebuilt on every opening from the current display size, so
@@ -481,6 +481,9 @@ public class CustomIPodCtrlBar extends LinearLayout {
 				mHandler.sendEmptyMessage(1);
 			}
 		};
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(tt, 10000);
 
@@ -488,7 +491,19 @@ public class CustomIPodCtrlBar extends LinearLayout {
 
 	public void openCtrlBarPopup() {
 		ImageButton ibtn = (ImageButton) findViewById(R.id.ibtn_options);
-		ibtn.performClick();
+		if (pwCtrlBar != null && pwCtrlBar.isShowing()) {
+			return;
+		}
+		DisplayMetrics dm = new DisplayMetrics();
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+		displayHeight = dm.heightPixels;
+		displayWidth = dm.widthPixels;
+		if (TCApp.isOrientationLandscape()) {
+			createCtrlBarPopupLand(displayWidth, displayHeight);
+		} else {
+			createCtrlBarPopup(displayHeight);
+		}
+		openCtrlBarPopup(ibtn);
 	}
 
 	/**
