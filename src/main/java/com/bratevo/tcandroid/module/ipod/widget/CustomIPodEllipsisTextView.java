@@ -116,7 +116,7 @@ public class CustomIPodEllipsisTextView extends TextView {
 					// suffix starts at 35. Without a layout yet, nothing is trimmed.
 					int lineEnd = layout.getLineEnd(currMaxline - 1);
 
-					for (int i = (lineEnd - ellipsisText.length()); i < stringLength; i++) {
+					for (int i = Math.max(1, lineEnd - ellipsisText.length()); i < stringLength; i++) {
 						String ellipsisString = text.substring(0, i).trim();
 						super.setText(ellipsisString + ellipsisText);
 						if (getLineCount() > currMaxline) {
@@ -176,7 +176,7 @@ public class CustomIPodEllipsisTextView extends TextView {
 					if (layout != null) {
 						int lineEnd = layout.getLineEnd(currMaxline - 1);
 
-						for (int i = (lineEnd - ellipsisText.length()); i < stringLength; i++) {
+						for (int i = Math.max(1, lineEnd - ellipsisText.length()); i < stringLength; i++) {
 							String ellipsisString = text.substring(0, i).trim();
 							setText(ellipsisString + ellipsisText);
 							if (getLineCount() > currMaxline) {
