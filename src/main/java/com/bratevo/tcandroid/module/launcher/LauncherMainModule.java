@@ -275,6 +275,9 @@ public class LauncherMainModule extends EventFragment {
 		// finishing, it is released directly.
 		if (!getActivity().isFinishing()) {
 
+			final PowerManager.WakeLock heldLock = mWakeLock;
+			mWakeLock = null;
+
 			Thread t = new Thread(new Runnable() {
 
 				@Override
@@ -290,7 +293,9 @@ public class LauncherMainModule extends EventFragment {
 						instrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_UNKNOWN);
 					}
 
-					releaseWakeLock();
+					if (heldLock != null) {
+						heldLock.release();
+					}
 				}
 			});
 
