@@ -216,7 +216,7 @@ public class LGLightMainModule extends EventFragment
 							break;
 
 						default:
-							break;
+							return;
 					}
 
 					showList();
@@ -386,6 +386,7 @@ public class LGLightMainModule extends EventFragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+		m_Handler.removeCallbacksAndMessages(null);
 		if (arrInfo != null)
 		{
 			arrInfo.clear();
@@ -729,7 +730,7 @@ public class LGLightMainModule extends EventFragment
 						finally
 						{
 							HideWaiting();
-							mCommThread = null;
+							if (mCommThread == Thread.currentThread()) mCommThread = null;
 						}
 					}
 				});
@@ -1061,7 +1062,7 @@ public class LGLightMainModule extends EventFragment
 				finally
 				{
 					HideWaiting();
-					mCommThread = null;
+					if (mCommThread == Thread.currentThread()) mCommThread = null;
 					log.print("showList() --");
 				} ////end finally
 			}
