@@ -91,6 +91,7 @@ public class NotificationList extends DefaultFragment implements View.OnClickLis
 	public int m_nTimeout = NOTI_TIMEOUT_NONE;
 
     private ImageView ivSpinner = null;
+    private Timer timerSpinner = null;
     /**
      * Number of spinner frames in one cycle.
      */
@@ -216,6 +217,13 @@ public class NotificationList extends DefaultFragment implements View.OnClickLis
 
 	@Override
 	public void onDestroyView() {
+		m_handler.removeMessages(0);
+		if (timerSpinner != null) {
+			timerSpinner.cancel();
+			timerSpinner = null;
+		}
+		handlerSpinner.removeMessages(1);
+		ivSpinner = null;
 		super.onDestroyView();
 	}
 
@@ -278,7 +286,7 @@ public class NotificationList extends DefaultFragment implements View.OnClickLis
 
 		ViewGroup.MarginLayoutParams newParamView = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		newParamView.leftMargin = 0;
-		newParamView.leftMargin = 0;
+		newParamView.rightMargin = 0;
 		view.setLayoutParams(newParamView);
 	}
 	/**
@@ -296,6 +304,7 @@ public class NotificationList extends DefaultFragment implements View.OnClickLis
 		// Cleared first so that layouts without tv_noti_content, such as the wait layouts, fall
 		// back to tv_contents further down instead of reusing a view from an earlier inflate.
 		content = null;
+		scroll = null;
 		try{
 		switch(m_iListType){
 	        case NOTI_TYPE_NO_BTN:
@@ -311,6 +320,7 @@ public class NotificationList extends DefaultFragment implements View.OnClickLis
 					((AbsoluteLayout) mRoot.findViewById(R.id.al_bg)).setBackgroundResource(R.drawable.alert);
 					content.setTextColor(getResources().getColor(R.color.yellow));
 					if (ivSpinner != null) {
+						ivSpinner = (ImageView) mRoot.findViewById(R.id.noti_spinner_small);
 						ivSpinner.setVisibility(View.INVISIBLE);
 						isStop = true;
 					}
@@ -318,12 +328,14 @@ public class NotificationList extends DefaultFragment implements View.OnClickLis
 					((AbsoluteLayout) mRoot.findViewById(R.id.al_bg)).setBackgroundResource(R.drawable.notification0);
 					content.setTextColor(getResources().getColor(R.color.light_gray));
 
-					// The spinner is started at most once per fragment instance and never after
-					// isStop is set; the first message starts the frame loop.
-					if (ivSpinner == null && !isStop) {
+					// The frame loop is started only when none is running and never after
+					// isStop is set; a rebuild points the running loop at the new spinner.
+					if (!isStop) {
+						boolean bStart = ivSpinner == null;
 						ivSpinner = (ImageView) mRoot.findViewById(R.id.noti_spinner_small);
 						ivSpinner.setVisibility(View.VISIBLE);
-						handlerSpinner.sendEmptyMessage(1);
+						if (bStart)
+							handlerSpinner.sendEmptyMessage(1);
 					}
 				}
 	            break;
@@ -894,7 +906,12 @@ public class NotificationList extends DefaultFragment implements View.OnClickLis
 				content.setTypeface(mFontNormal);
 			}
 			setTextStringFace(content, str);
-			setContentsLocation(false);
+			content.post(new Runnable() {
+				@Override
+				public void run() {
+					setContentsLocation(false);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -981,6 +998,8 @@ public class NotificationList extends DefaultFragment implements View.OnClickLis
     public Handler handlerSpinner = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (ivSpinner == null)
+                return;
             if (iSpinnerCnt > iSpinnerMaxCnt)
                 iSpinnerCnt = 1;
             int imageResource = getResources().getIdentifier("sys_ui_spinner_small" + iSpinnerCnt , "drawable", mApp.getPackageName());
@@ -1002,7 +1021,8 @@ public class NotificationList extends DefaultFragment implements View.OnClickLis
                 handlerSpinner.sendEmptyMessage(1);
             }
         };
-        Timer timerSpinner = new Timer();
+        if (timerSpinner == null)
+            timerSpinner = new Timer();
         timerSpinner.schedule(taskSpinner, 180);
     }
 
