@@ -42,7 +42,7 @@ public class LGLightComm {
 	// Instance
 	///////////////////////////////////////////////////////////////
 	ITCData.Recv_Bs_Data		m_pRecvBSData = new ITCData.Recv_Bs_Data();
-	private TCPRecvThread		m_TCPRecvThread = null;
+	private volatile TCPRecvThread	m_TCPRecvThread = null;
 	private boolean				m_bIsTCPRecvThreadStop = true;
 
 	/**
@@ -468,7 +468,7 @@ public class LGLightComm {
 		// count stays below 1, so every tick refreshes until something sets nActionCnt again.
 		nActionCnt = 3;
 
-		while (!m_bIsTCPRecvThreadStop) {
+		while (!m_bIsTCPRecvThreadStop && Thread.currentThread() == m_TCPRecvThread) {
 			try {
 				// A pause sleeps without counting down, so it neither triggers a refresh nor
 				// brings one closer.
