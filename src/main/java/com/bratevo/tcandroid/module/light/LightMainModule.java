@@ -207,7 +207,7 @@ public class LightMainModule extends EventFragment implements View.OnTouchListen
 	    				log.print("selectedSceneItem() - end");
 	    			}
 	    			else {
-	    				log.print("------------------------> selectedSceneItem() ACTION_OTHER :" + DBParser.EventName(android.R.attr.action));
+	    				log.print("------------------------> selectedSceneItem() ACTION_OTHER :" + DBParser.EventName(info_.cmd));
 	    				if( m_pArrDispLights.size() > 0) {
 		    				log.print("224 m_bLoadingRoomlist = false");
 		    				mCore.m_bLoadingRoomlist = false;
@@ -281,8 +281,9 @@ public class LightMainModule extends EventFragment implements View.OnTouchListen
 		final ViewGroup v = (ViewGroup)(getView());
 		populateViewForOrientation(LayoutInflater.from(getActivity()), v);
 		
-		setLightList(arrLight);
-		setSceneList(arrScene);
+		// A list still loading is bound by MSG_LIGHT_SHOW_MAIN once complete.
+		if(arrLight != null) setLightList(arrLight);
+		if(arrScene != null) setSceneList(arrScene);
 	}
 	
 	/**
@@ -550,13 +551,13 @@ public class LightMainModule extends EventFragment implements View.OnTouchListen
 		switch( view.getId()) {
    			case R.id.ibtn_down:
    				if(type == TYPE_SCENE) {
-   					// Stepping down stops once the top row is 5 rows from the end; with 10 scenes
-   					// the top row can go down to 5. The 5-row limit applies in both orientations.
-   					if(sceneItemPos < listScene.getCount() - SCENE_LIST_MAX_ITEM_P) {
+   					// Stepping down stops once the top row is one page from the end: 3 rows in
+   					// landscape and 5 rows in portrait.
+   					if(sceneItemPos < listScene.getCount() - (TCApp.isOrientationLandscape() ? SCENE_LIST_MAX_ITEM : SCENE_LIST_MAX_ITEM_P)) {
    						listScene.setSelectionFromTop(++sceneItemPos, 0);
    					}
    				} else {
-   					if(lightItemPos < listLight.getCount() - LIGHT_LIST_MAX_ITEM_P) {
+   					if(lightItemPos < listLight.getCount() - (TCApp.isOrientationLandscape() ? LIGHT_LIST_MAX_ITEM : LIGHT_LIST_MAX_ITEM_P)) {
    						listLight.setSelectionFromTop(++lightItemPos, 0);
    					}
    				}
@@ -675,9 +676,11 @@ public class LightMainModule extends EventFragment implements View.OnTouchListen
 		log.print(String.format("[GetLightDeviceList] - Start !!! - RoomID = %d", nRoomID));
 		
 		// The device list is fetched only while arrLight is null; onDestroyView sets it back to
-		// null so that the next load fetches again.
+		// null so that the next load fetches again. The list is filled locally and published to
+		// arrLight only once complete.
+		ArrayList<ClassOneWayLightInfo> arrLight_ = null;
 		if( null == arrLight) {
-			arrLight = new ArrayList<ClassOneWayLightInfo>();			
+			arrLight_ = new ArrayList<ClassOneWayLightInfo>();			
 			int nIndex_, nCount_ = 0;
 			int k, nLen_ = 0;
 			byte ntemp_[] = new byte[4];
@@ -686,6 +689,7 @@ public class LightMainModule extends EventFragment implements View.OnTouchListen
 			if(!sendToBS(35, DBParser.IntToByte(nRoomID), 4, false))
 			{
 				log.print("Get LightDeviceInfo Fail!!!");
+				arrLight = arrLight_;
 				return false;
 			}
 			
@@ -704,11 +708,13 @@ public class LightMainModule extends EventFragment implements View.OnTouchListen
 				// empty; room IDs of 255 or more fail in either branch.
 				if(nRoomID < 255)
 				{
+					arrLight = arrLight_;
 					return true;
 				}
 				else
 				{
 					log.print(String.format("*** LoadLightDevice Fail !!! - Room Index is out of Boundary - %d", nRoomID));
+					arrLight = arrLight_;
 					return false;
 				}
 			}
@@ -795,18 +801,21 @@ public class LightMainModule extends EventFragment implements View.OnTouchListen
 						// A type value of 1 gives a light without the switch flag; every other
 						// type gets it.
 						info.setLightSwitch(dev_.nType != 1 ? true : false);
-						arrLight.add(info);						
+						arrLight_.add(info);						
 					}					
 				}
 				else
 				{
 					log.print(String.format("*** LoadLightDevice Fail !!! - Room ID is out of Boundary - %d", nRoomID));
+					arrLight = arrLight_;
 					return false;
 				}				
 			}
 		}
 		
 		
+		// A list loaded after the module closed is dropped, so the next open fetches again.
+		if(null != arrLight_ && !isStopFragment()) arrLight = arrLight_;
 		log.print("[GetLightDeviceList] - End !!!");
 		return true;
 	}
