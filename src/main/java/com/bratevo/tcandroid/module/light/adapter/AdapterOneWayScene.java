@@ -91,6 +91,7 @@ public class AdapterOneWayScene extends ArrayAdapter<ClassOneWaySceneInfo> {
 						if(pMain.isDown && m_nMoveCnt < 3){
 							releaseDownEvent(v);
 						}
+						final MotionEvent upEvent = MotionEvent.obtain(event);
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 					        public void run() {
@@ -98,8 +99,8 @@ public class AdapterOneWayScene extends ArrayAdapter<ClassOneWaySceneInfo> {
 					        		v.setBackgroundResource(R.drawable.list_button);
 					        		// The action is overwritten so the receiver sees UP whatever
 					        		// the event object now holds.
-					        		event.setAction(MotionEvent.ACTION_UP);
-					        		pMain.selectedSceneItem(v, event, info);
+					        		upEvent.setAction(MotionEvent.ACTION_UP);
+					        		pMain.selectedSceneItem(v, upEvent, info);
 					        	}
 								m_bBtnDown = false;
 					        }
@@ -119,7 +120,7 @@ public class AdapterOneWayScene extends ArrayAdapter<ClassOneWaySceneInfo> {
 	private void btnDownEvent(View v, MotionEvent event, ClassOneWaySceneInfo info){
 		releaseDownEvent(v);
 
-		ClassMSGViewInfo	msgVoInfo = new ClassMSGViewInfo(v, event, R.drawable.list_button_press, info);
+		ClassMSGViewInfo	msgVoInfo = new ClassMSGViewInfo(v, MotionEvent.obtain(event), R.drawable.list_button_press, info);
 		Message msg = Message.obtain(btnHandler, 0, msgVoInfo);
 		btnHandler.sendMessageDelayed(msg, 150);
 		
