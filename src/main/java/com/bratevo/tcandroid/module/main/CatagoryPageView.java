@@ -48,8 +48,8 @@ public class CatagoryPageView extends DefaultFragment {
 	private ArrayList<CatagoryInfo> catagoryInfos = new ArrayList<CatagoryInfo>();
 
 	/**
-	 * Android needs a public no-argument constructor to recreate fragments. With it, pMain stays
-	 * null, so updateCatagory quits without building anything.
+	 * Android needs a public no-argument constructor to recreate fragments. With it, menuType and
+	 * pMain stay null, so the page quits without building anything.
 	 */
 	public CatagoryPageView() {
 		
@@ -67,6 +67,10 @@ public class CatagoryPageView extends DefaultFragment {
 		// before the new one is inflated into it. Because the inflate call attaches to flayout,
 		// mRoot is flayout itself.
 		flayout.removeAllViewsInLayout();
+		if (menuType == null) {
+			quit();
+			return;
+		}
 		mRoot = inflater.inflate(menuType.layoutResId, flayout);
 
 		id_main_module_page_item_bg = mRoot.findViewById(R.id.id_main_module_page_item_bg);
