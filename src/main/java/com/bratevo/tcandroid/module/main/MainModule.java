@@ -1023,10 +1023,10 @@ public class MainModule extends EventFragment {
 
 		// The decode divisor grows with the number of menu entries. For example, 10 sub pages plus
 		// 25 buttons gives 35, which is over 32, so the divisor is 3. Up to 32 entries it stays 2.
-		if ((subMenuPages.size() + mainMenuPage.menu_buttons.size()) > 32) {
-			nImageDivideType = 3;
-		} else if ((subMenuPages.size() + mainMenuPage.menu_buttons.size()) > 64) {
+		if ((subMenuPages.size() + mainMenuPage.menu_buttons.size()) > 64) {
 			nImageDivideType = 4;
+		} else if ((subMenuPages.size() + mainMenuPage.menu_buttons.size()) > 32) {
+			nImageDivideType = 3;
 		}
 
 		String _szPath = StorageHelper.getInternalDataDir() + "/" + mCore.m_szMultiPath + ".data/Custom/";
@@ -1126,11 +1126,11 @@ public class MainModule extends EventFragment {
 		ArrayList<SceneInfo> sceneInfo = new ArrayList<SceneInfo>();
 
 		int nImageDivideType = 2;
-		if (mCurrRoomData.scenes.obj.size() > 32) {// 씬 리스트 32 개 디버깅
+		if (mCurrRoomData.scenes.obj.size() > 64) {
+			nImageDivideType = 4;
+		} else if (mCurrRoomData.scenes.obj.size() > 32) {// 씬 리스트 32 개 디버깅
 			// 확인
 			nImageDivideType = 3;
-		} else if (mCurrRoomData.scenes.obj.size() > 64) {
-			nImageDivideType = 4;
 		}
 
 		for (TC_CoreModel.ScenesInfo item : mCurrRoomData.scenes.obj) {
@@ -1547,8 +1547,10 @@ public class MainModule extends EventFragment {
 				Integer idx = null;
 
 				try {
-					if (!mIds.isEmpty()) {
-						idx = mIds.removeFirst();
+					synchronized (mIds) {
+						if (!mIds.isEmpty()) {
+							idx = mIds.removeFirst();
+						}
 					}
 
 					boolean bStatus = false;
@@ -1625,13 +1627,17 @@ public class MainModule extends EventFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mThreadStop = true;
-					mIds.clear();
+					synchronized (mIds) {
+						mIds.clear();
+					}
 				}
 			}
 		}
 
 		public void setAction(int idx) {
-			mIds.addLast(idx);
+			synchronized (mIds) {
+				mIds.addLast(idx);
+			}
 			mWait.signal();
 		}
 
@@ -1656,7 +1662,9 @@ public class MainModule extends EventFragment {
 		 */
 		public void stopThread() {
 			try {
-				mIds.clear();
+				synchronized (mIds) {
+					mIds.clear();
+				}
 				mThreadStop = true;
 				mWait.signal();
 				mRecvWait.signal();
@@ -1695,6 +1703,7 @@ public class MainModule extends EventFragment {
 					pSBdata.nWaitTime = 3000;
 
 
+					pRecvBSData = new ITCData.Recv_Bs_Data();
 					log.e("[RecvBSData] SendToBSByModule_Action");
 					if (mCore.SendToBSByModule_Action(pSBdata) >= 0) {
 
