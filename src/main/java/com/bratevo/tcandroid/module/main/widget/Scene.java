@@ -80,6 +80,7 @@ public class Scene extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         log.print("onDetachedFromWindow() ");
+        stopTimer();
         // pMain is only set in setData, so setData must run before this view is touched or
         // detached.
         pMain.unregisterSceneActionListener(mSceneActionListener);
@@ -367,6 +368,7 @@ public class Scene extends FrameLayout {
 							pMain.SetUiRemoveCallbacks(mActionTimeout);
 						}
 						
+						stopTimer();
 						// 동작 후 상태 변경에 따른 UI 갱신
 						update();
 					}
@@ -411,10 +413,11 @@ public class Scene extends FrameLayout {
 							@Override
 							public void run() {
 								pb_wait.setVisibility(View.GONE);
+								stopTimer();
 							}
 						});
 					}else {
-						m_timerCount++;
+						m_timerCount += 1000;
 					}
 				}
 			};
