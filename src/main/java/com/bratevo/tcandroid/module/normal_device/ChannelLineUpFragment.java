@@ -101,6 +101,7 @@ public class ChannelLineUpFragment extends EventFragment implements View.OnTouch
     private int titleHeight;
 
     private int m_nScrollState = RecyclerView.SCROLL_STATE_IDLE;
+    private View.OnLayoutChangeListener mLayoutChangeListener = null;
     public MainFavorites pMain;
 
     /**
@@ -258,7 +259,9 @@ public class ChannelLineUpFragment extends EventFragment implements View.OnTouch
                         e.printStackTrace();
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         getData();
@@ -289,6 +292,7 @@ public class ChannelLineUpFragment extends EventFragment implements View.OnTouch
         // params.
         updateSizes();
         isConfigurationChangedScroll = true;
+        isConfigurationChanged = true;
         init();
         setBrowserTitle("Channel Line-Up");
 
@@ -409,7 +413,8 @@ public class ChannelLineUpFragment extends EventFragment implements View.OnTouch
             mFastScroller = new FastScroller(list, verticalThumbDrawable, verticalTrackDrawable, horizontalThumbDrawable, horizontalTrackDrawable, defaultWidth, minScrollbarLength, margin,
                     interceptWidth, minThumbHeight);
         }
-        list.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        if (mLayoutChangeListener != null) list.removeOnLayoutChangeListener(mLayoutChangeListener);
+        mLayoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 log.print("showData.onLayoutChange() left : " + left + ", top : " + top + ", right : " + right + ", bottom : " + bottom + ", oldLeft : " + oldLeft + ", oldTop : " + oldTop + ", oldRight : " + oldRight + ", oldBottom : " + oldBottom + ", curWidth : " + (right - left) + ", curHeight : " + (bottom - top) + ", oldWidth : " + (oldRight - oldLeft) + ", oldHeight : " + (oldBottom - oldTop));
@@ -422,7 +427,8 @@ public class ChannelLineUpFragment extends EventFragment implements View.OnTouch
                 mFastScroller.setVerticalContentLength(contentLength);
                 list.setVisibility(View.VISIBLE);
             }
-        });
+        };
+        list.addOnLayoutChangeListener(mLayoutChangeListener);
         list.setAdapter(adapter);
     }
 
