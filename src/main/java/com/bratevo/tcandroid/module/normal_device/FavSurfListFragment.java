@@ -236,7 +236,11 @@ public class FavSurfListFragment extends EventFragment
                     }
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         getData();
@@ -257,6 +261,14 @@ public class FavSurfListFragment extends EventFragment
         mMainView.removeAllViews();
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mRoot = (FrameLayout) inflater.inflate(R.layout.normal_device_channel_line_up, null);
+        mRoot.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+
+                return true;
+            }
+        });
         mMainView.addView(mRoot);
 
         updateSizes();
@@ -267,6 +279,7 @@ public class FavSurfListFragment extends EventFragment
         }
 
         isConfigurationChangedScroll = true;
+        isConfigurationChanged = true;
         init();
 
         setBrowserTitle("Select FavSurf Options");
