@@ -679,7 +679,7 @@ public class FavoriteFragment extends NormalDeviceFragment implements FavoriteNo
 	public void setProgressMode(boolean onOff){
 		Log.i(TAG, "setProgressMode()");
 		if(onOff == true){
-			ProgressBarAnimation anim = new ProgressBarAnimation(progressbar, 0.0f, 100.0f);
+			ProgressBarAnimation anim = new ProgressBarAnimation(progressbar, 0.0f, (float) progressbar.getMax());
 			progressbar.setVisibility(View.VISIBLE);
 			anim.setDuration(4000);
 			progressbar.startAnimation(anim);
