@@ -74,7 +74,10 @@ public class FavoriteNotiFragment extends EventFragment implements View.OnClickL
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        updateSizes(false);
+        updateSizes(mNotiType == FAV_NOTI_TYPE_ALERT);
+        if (getView() != null) {
+            initNotiViews();
+        }
     }
 
     @Override
