@@ -255,7 +255,9 @@ public class KeyboardFragment extends EventFragment implements View.OnClickListe
         switch (uiMsg.what) {
             case MSG_NORMAL_DEVICE_SHOW_KEYBOARD:
                 // mEnabledKeyTypes is filled on the worker thread before this message is posted.
-                showTypeKeyboard(mEnabledKeyTypes.get(0));
+                if (!mEnabledKeyTypes.isEmpty()) {
+                    showTypeKeyboard(mEnabledKeyTypes.get(0));
+                }
                 break;
         }
     }
@@ -646,6 +648,9 @@ public class KeyboardFragment extends EventFragment implements View.OnClickListe
             // Every view that reaches this cast needs an Integer tag. Key buttons get theirs from
             // showKeyboard, space and enter from TAG_SPACE/TAG_ENTER, and shift from whichever
             // show method last enabled it.
+            if (view.getTag() == null) {
+                return false;
+            }
             btnID = (Integer) view.getTag();
             ID = view.getId();
             switch (ID) {
@@ -684,17 +689,18 @@ public class KeyboardFragment extends EventFragment implements View.OnClickListe
      * CANCEL only reset the button state, so nothing is sent on release.
      */
     private void onBtnTouch(final View view, final MotionEvent event, final String name, final int btnID, final int con_dev_id, final int keyboard_id) {
+        final int action = event.getAction();
 
         setThreadRunnable(new Runnable() {
             @Override
             public void run() {
-                log.d( "920 [ONormalDevice:onBtnTouch] ID : "+view.getId()+" ButtonName : "+name+" btnID : " + btnID + " event :"+DBParser.EventName(event.getAction()));
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                log.d( "920 [ONormalDevice:onBtnTouch] ID : "+view.getId()+" ButtonName : "+name+" btnID : " + btnID + " event :"+DBParser.EventName(action));
+                if (action == MotionEvent.ACTION_UP) {
                     log.d( "922 [ONormalActivity:onBtnTouch] UP :"+ name+" BtnID:"+btnID);
                     mCore.SetButtonState(0);
 
                     return;
-                } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                } else if (action == MotionEvent.ACTION_DOWN) {
                     // Payload is 9 bytes: the controlled device id in bytes 0-3, the key id in
                     // bytes 4-7, and the keyboard id in byte 8. The keyboard id keeps only its low
                     // 8 bits, so 300 is sent as 44.
@@ -727,7 +733,7 @@ public class KeyboardFragment extends EventFragment implements View.OnClickListe
                         log.d( "1230 KEYBOARD_ACTION Fail!");
                     }
 
-                } else if(event.getAction()==MotionEvent.ACTION_CANCEL){
+                } else if(action==MotionEvent.ACTION_CANCEL){
                     log.d( "1197 SetButtonState:BTN_NORMAL");
                     mCore.SetButtonState(0);
                 }
