@@ -172,6 +172,18 @@ public class KeypadFragment extends EventFragment implements View.OnTouchListene
     maxFontSize = (float)(maxFontSize + maxFontSize*0.08);
 
     log.print("maxFontSize : " + maxFontSize + ", minFontSize : " + minFontSize);
+    applyFontSize();
+  }
+
+  private void applyFontSize() {
+    if(mKeypad0 == null)
+      return;
+    Button[] btns = {mKeypadChUp, mKeypadPrev, mKeypadChDown, mKeypad0, mKeypad1, mKeypad2, mKeypad3,
+        mKeypad4, mKeypad5, mKeypad6, mKeypad7, mKeypad8, mKeypad9, mKeypadSpecial, mKeypadStar};
+    for (Button btn : btns) {
+      if(btn != null)
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxFontSize);
+    }
   }
 
   /**
@@ -455,7 +467,7 @@ public class KeypadFragment extends EventFragment implements View.OnTouchListene
         // The tag is an Integer set in initViews, so the cast unboxes it.
         int btn_id = (int) view.getTag();
         TC_CoreModel.Pages_Buttons currentBtn = null;
-        for(int i = 0; i < mNumBtns.size(); i++){
+        for(int i = 0; mNumBtns != null && i < mNumBtns.size(); i++){
           currentBtn = mNumBtns.get(i);
           if(currentBtn.id == btn_id)
             break;
@@ -466,7 +478,7 @@ public class KeypadFragment extends EventFragment implements View.OnTouchListene
           mNormalMain.RunModule(currentBtn);
         }
         else{
-          for(int i = 0; i < mChannelBtns.size();i++){
+          for(int i = 0; mChannelBtns != null && i < mChannelBtns.size();i++){
             currentBtn = mChannelBtns.get(i);
             if(currentBtn.id == btn_id)
               break;
