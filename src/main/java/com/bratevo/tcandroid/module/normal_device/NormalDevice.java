@@ -240,6 +240,7 @@ public class NormalDevice extends DefaultFragment implements View.OnTouchListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        islandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override
@@ -258,6 +259,7 @@ public class NormalDevice extends DefaultFragment implements View.OnTouchListene
     }
 
     public void initmodule() {
+        islandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         text_device_title = (TextView) mRoot.findViewById(R.id.device_title);
         lLayout_nav_keypad = (LinearLayout) mRoot.findViewById(R.id.LLayout_nav_keypad);
         aLayout_numeric_keypad = (AbsoluteLayout) mRoot.findViewById(R.id.ALayout_numeric_keypad);
@@ -698,47 +700,53 @@ public class NormalDevice extends DefaultFragment implements View.OnTouchListene
             // Payload is 9 bytes: bytes 0-3 hold con_dev_id, bytes 4-7 hold the button id nId, and
             // byte 8 holds keyboard_id cast to a byte. Both ints are copied 4 bytes each, so
             // IntToByte must return at least 4 bytes.
-            byte[] data = new byte[9];
-            byte keyboard_id = 0;
+            final byte[] data = new byte[9];
 
-            int timeout = 3000;
-            int result = -1;
-            int send_code = 2028;
+            final int timeout = 3000;
+            final int send_code = 2028;
+            final int nBtnId = nId;
 
-            pMain.mCore.WaitSendToBS(1000);
+            new Thread(new Runnable() {
+                public void run() {
+                    byte keyboard_id = 0;
+                    int result = -1;
 
-            // Device data is looked up by the core's current room and device ids.
-            TC_CoreModel.DeviceInfo deviceInfo = mDBParser.getDeviceData(mCore.m_nRunRoomID, mCore.m_nRunDeviceID);
+                    pMain.mCore.WaitSendToBS(1000);
 
-            byte[] con_dev_id = DBParser.IntToByte(deviceInfo.keyboard.con_dev_id);
-            System.arraycopy(con_dev_id, 0, data, 0, 4);
+                    // Device data is looked up by the core's current room and device ids.
+                    TC_CoreModel.DeviceInfo deviceInfo = mDBParser.getDeviceData(mCore.m_nRunRoomID, mCore.m_nRunDeviceID);
 
-            byte[] btn_id = DBParser.IntToByte(nId);
-            System.arraycopy(btn_id, 0, data, 4, 4);
+                    byte[] con_dev_id = DBParser.IntToByte(deviceInfo.keyboard.con_dev_id);
+                    System.arraycopy(con_dev_id, 0, data, 0, 4);
 
-            keyboard_id = (byte)deviceInfo.keyboard.keyboard_id;
+                    byte[] btn_id = DBParser.IntToByte(nBtnId);
+                    System.arraycopy(btn_id, 0, data, 4, 4);
 
-            data[8] = keyboard_id;
+                    keyboard_id = (byte)deviceInfo.keyboard.keyboard_id;
 
-            log.print("1224 m_bIsBusyMacro_Remote = true");
-            // The remote-macro busy flag is raised before the blocking send. Only a
-            // non-acknowledge result clears it here; on result 1 it stays set for other code to
-            // clear.
-            pMain.mCore.setFlagMacro(TCCore.FlagMacro.BUSY_MACRO_REMOTE, true);
+                    data[8] = keyboard_id;
 
-            // Blocking send with code 2028 and a 3000 ms timeout, so it holds up whatever thread
-            // delivers ACTION_DOWN. Only 1 is treated as success.
-            result = pMain.mCore.SendToBS(send_code, data, data.length, true, timeout);
+                    log.print("1224 m_bIsBusyMacro_Remote = true");
+                    // The remote-macro busy flag is raised before the blocking send. Only a
+                    // non-acknowledge result clears it here; on result 1 it stays set for other code to
+                    // clear.
+                    pMain.mCore.setFlagMacro(TCCore.FlagMacro.BUSY_MACRO_REMOTE, true);
 
-            // 1 is the acknowledge code
-            if(result != 1) {
-                log.print("1234 m_bIsBusyMacro_Remote = false");
-                pMain.mCore.setFlagMacro(TCCore.FlagMacro.BUSY_MACRO_REMOTE, false);
+                    // Blocking send with code 2028 and a 3000 ms timeout, run on a worker thread
+                    // rather than the thread that delivers ACTION_DOWN. Only 1 is treated as success.
+                    result = pMain.mCore.SendToBS(send_code, data, data.length, true, timeout);
 
-                log.print("1236 m_bLoadingRoomlist = false");
-                log.print("1230 KEYBOARD_ACTION Fail!");
-                return;
-            }
+                    // 1 is the acknowledge code
+                    if(result != 1) {
+                        log.print("1234 m_bIsBusyMacro_Remote = false");
+                        pMain.mCore.setFlagMacro(TCCore.FlagMacro.BUSY_MACRO_REMOTE, false);
+
+                        log.print("1236 m_bLoadingRoomlist = false");
+                        log.print("1230 KEYBOARD_ACTION Fail!");
+                        return;
+                    }
+                }
+            }).start();
 
         } else if(event.getAction()==MotionEvent.ACTION_CANCEL) {
             log.print("1197 SetButtonState:BTN_NORMAL");
@@ -868,7 +876,7 @@ public class NormalDevice extends DefaultFragment implements View.OnTouchListene
                 }
             }
         } catch(Exception e) {
-
+            e.printStackTrace();
         }
 
         return true;
