@@ -33,7 +33,7 @@ public abstract class NormalDeviceFragment extends EventFragment {
    */
   protected void showNoti(Fragment fragment){
     Fragment NormalFragment = (Fragment)TCApp.getInstance().getModuleManager().getModule(25);
-    if(NormalFragment.getActivity().isFinishing() == true)
+    if(NormalFragment.getActivity() == null || NormalFragment.getActivity().isFinishing() == true)
       return;
 
     FragmentManager fragmentManager = NormalFragment.getFragmentManager();
@@ -78,7 +78,7 @@ public abstract class NormalDeviceFragment extends EventFragment {
    */
   protected void closeNoti(Fragment fragment){
     Fragment NormalFragment = (Fragment)TCApp.getInstance().getModuleManager().getModule(25);
-    if(NormalFragment.getActivity().isFinishing() == true)
+    if(NormalFragment.getActivity() == null || NormalFragment.getActivity().isFinishing() == true)
       return;
 
     FragmentManager fragmentManager = NormalFragment.getFragmentManager();
