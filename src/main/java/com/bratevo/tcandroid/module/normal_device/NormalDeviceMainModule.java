@@ -454,6 +454,15 @@ public class NormalDeviceMainModule extends EventFragment implements View.OnTouc
             updateMainView(new KeypadFragment(this, area));
             break;
         }
+        case MSG_NORMALDEV_UPDATE_SWITCHING_CTRL:
+            updateSwitchingCtrl((SwitchingCtrlVisibility) msg.obj);
+            break;
+        case MSG_NORMALDEV_SHOW_PROGRESS:
+            mProgressParent.setVisibility(View.VISIBLE);
+            break;
+        case MSG_NORMALDEV_HIDE_PROGRESS:
+            mProgressParent.setVisibility(View.GONE);
+            break;
         }
 
         refreshButtonPressedState();
