@@ -147,10 +147,10 @@ public class OtherControl extends DefaultFragment implements View.OnTouchListene
 		// The recomputed sizes reach the buttons only when initViews runs again on the next
 		// onResume.
 		maxFontSize = (int)(h * 40.0 / REFERENCE_HEIGHT);
-		maxFontSize = (float)(maxFontSize * 0.5 * 0.08);
+		maxFontSize = (float)(maxFontSize * 0.5);
 		maxFontSize = (float)(maxFontSize + maxFontSize  * 0.08);
 		minFontSize = (int)(h * 40.0 / REFERENCE_HEIGHT);
-		minFontSize = (float)(minFontSize * 0.345 * 0.08);
+		minFontSize = (float)(minFontSize * 0.345);
 		minFontSize = (float)(minFontSize + minFontSize  * 0.08);
 	}
 	
@@ -354,6 +354,8 @@ public class OtherControl extends DefaultFragment implements View.OnTouchListene
 	 */
 	public void updateView()
 	{
+		if(mInfosUI == null)
+			return;
 		int nSize = mInfosUI.size();
 		for(int i = 0; i < nSize; ++i)
 		{
