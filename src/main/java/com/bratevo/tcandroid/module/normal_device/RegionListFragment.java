@@ -456,7 +456,7 @@ public class RegionListFragment extends EventFragment implements View.OnTouchLis
 		}
 		else if(selectedItem.strKey.equals("CAN")) {
 			// Canadian format A9A 9A9, optionally separated by '-' or ' '
-			zipPattern = Pattern.compile("[A-z]\\d[A-z](-?| ?)\\d[A-z]\\d");
+			zipPattern = Pattern.compile("[A-Za-z]\\d[A-Za-z](-?| ?)\\d[A-Za-z]\\d");
 		}
 		else if(selectedItem.strKey.equals("MEX")) {
 			zipPattern = Pattern.compile("\\d{5}");
