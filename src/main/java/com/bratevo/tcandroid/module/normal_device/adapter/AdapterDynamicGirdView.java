@@ -179,7 +179,7 @@ public class AdapterDynamicGirdView extends BaseDynamicGridAdapter {
         if (info.bIndicator) {
             tv.setText("");
         } else {
-            if (info.strImageUrl.startsWith("urc_ic_generic_star_")) {
+            if (info.strImageUrl != null && info.strImageUrl.startsWith("urc_ic_generic_star_")) {
                 getItemText(tv, info.strStationName);
             } else {
                 tv.setText("");
