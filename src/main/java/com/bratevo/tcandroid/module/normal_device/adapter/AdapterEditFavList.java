@@ -95,6 +95,9 @@ public class AdapterEditFavList extends ArrayAdapter<String> {
                     osActivity.onItemClick(nPosition);
                 }
             });
+        } else {
+            info.tvName.setText("");
+            info.llBg.setOnClickListener(null);
         }
 
         return v;
