@@ -206,12 +206,12 @@ public class AdapterTheOtherControls extends ArrayAdapter<ClassTheOtherContorlsI
 
 				int width = TCApp.getWidth();
 				int btnBgHeight = TCApp.getHeight();
-				// The screen width is divided by 1024 in whole numbers before scaling. A width of
-				// 2048 gives 2 * 787.29 = 1574, and 1280 gives 787. The height works the same way
+				// The screen width is divided by 1024 as a fraction before scaling. A width of
+				// 2048 gives 2 * 787.29 = 1574, and 1280 gives 984. The height works the same way
 				// with 600 and 238.32.
-				int panelwidth = (int) ((double) (TCApp.getWidth() / 1024)
+				int panelwidth = (int) (((double) TCApp.getWidth() / 1024)
 						* 787.29);
-				int panelheight = (int) ((double) (TCApp.getHeight() / 600)
+				int panelheight = (int) (((double) TCApp.getHeight() / 600)
 						* 238.32);
 
 				LayoutParams parentParams = new LayoutParams(panelwidth,
@@ -489,6 +489,7 @@ public class AdapterTheOtherControls extends ArrayAdapter<ClassTheOtherContorlsI
 
 		} catch (Exception e) {
 			// on failure the view built so far is returned
+			e.printStackTrace();
 		}
 
 		// If an exception was caught, the view built so far is returned.
