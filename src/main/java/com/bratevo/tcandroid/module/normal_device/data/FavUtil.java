@@ -90,8 +90,8 @@ public class FavUtil
 	
 	public static boolean CopyFile(String strSrcDir, String strTargetDir, int nLength, int permission)
 	{
-        RandomAccessFileEX dis;
-        RandomAccessFileEX dos;
+        RandomAccessFileEX dis = null;
+        RandomAccessFileEX dos = null;
         
 	    try 
 	    {
@@ -112,6 +112,7 @@ public class FavUtil
 	            dos.write(BLOCK, 0, readSize);
 	        }
 	        
+	        dos.setLength(dos.getFilePointer());
 	        dos.close();
 	        dis.close();
 	        
@@ -121,6 +122,11 @@ public class FavUtil
 	    {
 	    	log.e( "50 [CopyFile] Exception Message : "+e.getMessage() );
 	    	e.printStackTrace();
+	    }
+	    finally
+	    {
+	    	try { if(dos != null) dos.close(); } catch(Exception e) {}
+	    	try { if(dis != null) dis.close(); } catch(Exception e) {}
 	    }
 	    
 		return false;
@@ -198,7 +204,7 @@ public class FavUtil
 		
 		nTemp = nData[3];
 		if(nTemp < 0) nTemp += 256;
-		nReturn = nReturn | (nTemp << 24 & 0xff000000);
+		nReturn = nReturn | (nTemp << 24 & 0xff000000L);
 		nData[0] = nData[1] = nData[2] = nData[3] = 0;
 
 		return nReturn;
@@ -313,6 +319,8 @@ public class FavUtil
         BufferedOutputStream outputStream = null;
 
         inputStream = new TarArchiveInputStream(new GzipCompressorInputStream(new BufferedInputStream(new FileInputStream(tarFile))));
+        try
+        {
 
         String strDestPath = dest.getCanonicalPath();
 
@@ -344,9 +352,15 @@ public class FavUtil
                 while ((len=inputStream.read(buf)) != -1)
                     outputStream.write(buf,0,len);
                 outputStream.close();
+                outputStream = null;
             }
         }
-        inputStream.close();
+        }
+        finally
+        {
+            if(outputStream != null) try { outputStream.close(); } catch(IOException e) {}
+            inputStream.close();
+        }
     } 
     
     public static BitmapFactory.Options GetBitmapOption()
