@@ -323,6 +323,7 @@ public class HCMComBase {
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						nRtn = -1;
 					}
 		
 					// A failed send is repeated only while the last reply's nCmd is still
@@ -379,6 +380,7 @@ public class HCMComBase {
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						nRtn = -1;
 					}
 					   
 					if (nRtn >= 0)
