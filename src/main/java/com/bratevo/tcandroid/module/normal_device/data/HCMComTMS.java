@@ -479,8 +479,13 @@ public class HCMComTMS extends HCMComBase {
 			return null;
 		}
 
-		TMS_StationAirings pAiring = new Gson().fromJson(
-				new BufferedReader(new FileReader(strAiringPath)), TMS_StationAirings.class);
+		BufferedReader airingReader = new BufferedReader(new FileReader(strAiringPath));
+		TMS_StationAirings pAiring;
+		try {
+			pAiring = new Gson().fromJson(airingReader, TMS_StationAirings.class);
+		} finally {
+			airingReader.close();
+		}
 
 		for (int i = 0; i < pAiring.stationAirings.size(); i++) {
 
