@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -218,10 +220,14 @@ public class MainFavorites {
                         && m_ComTMS.pFavoritesInfo.lineupId.isEmpty()) {
                     FavUtil.LogMsg("FavUtil::ShowFavoritesMain() Set up Favorites 화면 호출");
                     bIsFavFirst = true;
-                    FavUtil.Sleep(500);
-                    if (!isShownChildPopup()) {
-                        ShowFavNoti(4001);
-                    }
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!m_bViewDestroyed && !isShownChildPopup()) {
+                                ShowFavNoti(4001);
+                            }
+                        }
+                    }, 500);
 
                     String favDir = StorageHelper.getInternalDataDir() + "/favorites";
                     FileHelper.deleteFiles(favDir);
@@ -634,6 +640,29 @@ public class MainFavorites {
                     }
                 }
                 break;
+                case 4019: {
+                    finishNotiWaitPage();
+                    finishNotiPage();
+                    String content = "The request could not be completed.\nPlease try again.";
+
+                    bundle = new Bundle();
+                    bundle.putString("title", "Notification");
+                    bundle.putString("content", content);
+                    bundle.putString("btn", "OK");
+                    bundle.putInt("timeout", -1);
+
+                    if (notificationType1 == null) {
+                        notificationType1 = new NormalDevNotificationType1();
+                        notificationType1.setBundle(bundle);
+                        notificationType1.setOnBtnListener(mNotiHandler2);
+                        m_pMain.send2UI(110, notificationType1, bundle);
+                    }
+                    else {
+                        notificationType1.setBundle(bundle);
+                        notificationType1.updateView();
+                    }
+                }
+                break;
             }
         }
     }
@@ -673,6 +702,7 @@ public class MainFavorites {
                 m_pNormal.infosFav.clear();
             }
 
+            MyFavList = null;
             ArrayList<FavoritesInfo.Channel> tempInfos = m_ComTMS.pFavoritesInfo.channels;
             for (int i = 0; i < tempInfos.size(); i ++) {
                 ClassListInfo classListInfo = new ClassListInfo();
@@ -958,6 +988,11 @@ public class MainFavorites {
     private void ShowAiring(final int position) {
         FavUtil.LogMsg("MainFavorites::ShowAiring()");
 
+        if(isThreadAlive()) {
+            FavUtil.LogMsg("this.isThreadAlive() == true then return!!");
+            return;
+        }
+
         thTCPCmd = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1004,9 +1039,8 @@ public class MainFavorites {
             public void run() {
                 try {
                     if(m_pNormal.infosFav == null || m_pNormal.infosFav.size() == 0)	return;
-                    // MyFavList is built once from the "channel" rows and then cached. Only
-                    // DeleteChannel resets it, so rows added or reordered later are not seen until
-                    // then.
+                    // MyFavList is built once from the "channel" rows and then cached until
+                    // setFavData, DeleteChannel or ReorderChannel resets it.
                     if (MyFavList == null) {
                         MyFavList = new ArrayList <ClassListInfo> ();
                         for (ClassListInfo info: m_pNormal.infosFav) {
@@ -1406,6 +1440,7 @@ public class MainFavorites {
                     m_pNormal.infosFav.remove(nStartPosition);
                     m_pNormal.infosFav.add(nEndPosition, infoStart);
                     HCMComTMS.SaveDB(m_ComTMS.pFavoritesInfo, HCMComTMS.DB_FILE_NAME_FAV);
+                    MyFavList = null;
                 } catch (Exception e) {
                     FavUtil.LogMsg("MainFavorites::ReorderChannel() Error : " + e);
                     e.printStackTrace();
@@ -1695,6 +1730,7 @@ public class MainFavorites {
                     ShowNotiPage(4020, false);
                     break;
                 case 4017:
+                case 4019:
                     finishNotiPage();
                     break;
                 // Pages without their own case, 4013 included, are forwarded to NotiHandler.
