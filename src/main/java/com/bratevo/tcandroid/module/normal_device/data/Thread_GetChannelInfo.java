@@ -14,7 +14,7 @@ public class Thread_GetChannelInfo extends Thread
 	public TCCore m_pMain = null;
 	public MainFavorites m_pMainFav = null;
 
-    boolean 	bIsStop = true;
+    volatile boolean 	bIsStop = true;
     int 		nWaitingTime = 1000;
 	int 		nIndex = 0;
     
