@@ -55,7 +55,7 @@ public class NormalDevNotificationType3 extends NotificationFragment implements 
 
     /**
      * Only this constructor sets mMainFavorites and mFavoriteFragment. initData (image case) and
-     * onDestroyView dereference both.
+     * onDestroyView skip them while they are null.
      */
     public NormalDevNotificationType3(MainFavorites mainFavorites, FavoriteFragment favFragment) {
         mMainFavorites = mainFavorites;
@@ -182,7 +182,8 @@ public class NormalDevNotificationType3 extends NotificationFragment implements 
             // The background follows the selected favorite's image URL: names ending in "ba.png"
             // get black, all others get white. bmSlectedChannelPos must be a valid index into
             // infosFav.
-            String imageFormat = mFavoriteFragment.infosFav.get(mMainFavorites.bmSlectedChannelPos).strImageUrl;
+            String imageFormat = (mFavoriteFragment != null && mMainFavorites != null)
+                    ? mFavoriteFragment.infosFav.get(mMainFavorites.bmSlectedChannelPos).strImageUrl : "";
             if (imageFormat.endsWith("ba.png")) {
                 ivContent.setBackgroundColor(Color.BLACK);
             } else {
@@ -244,8 +245,12 @@ public class NormalDevNotificationType3 extends NotificationFragment implements 
         // Stops the auto-dismiss timer first, then clears the selected item and tells the page the
         // notification is gone.
         stopTimer();
-        mFavoriteFragment.cancelItem();
-        mMainFavorites.finishNotiPage();
+        if (mFavoriteFragment != null) {
+            mFavoriteFragment.cancelItem();
+        }
+        if (mMainFavorites != null) {
+            mMainFavorites.finishNotiPage();
+        }
     }
 
     @Override
