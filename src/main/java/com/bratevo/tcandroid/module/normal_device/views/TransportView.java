@@ -105,8 +105,8 @@ public class TransportView extends CustomLayoutButtonClick implements View.OnTou
         mBtnRewind.setTag(TAG_PLAYBACK_REWIND);
         mBtnForward.setTag(TAG_PLAYBACK_FORWARD);
 
-        mBtnSkipNext.setTag(TAG_PLAYBACK_SKIP_PREV);
-        mBtnSkipPrev.setTag(TAG_PLAYBACK_SKIP_NEXT);
+        mBtnSkipNext.setTag(TAG_PLAYBACK_SKIP_NEXT);
+        mBtnSkipPrev.setTag(TAG_PLAYBACK_SKIP_PREV);
 
         mBtnRecord.setTag(TAG_PLAYBACK_RECORD);
     }
