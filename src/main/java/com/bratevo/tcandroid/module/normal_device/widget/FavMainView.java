@@ -73,6 +73,7 @@ public class FavMainView  extends FrameLayout implements DynamicGridView.Immedia
     private RecyclerView mRecyclerViewChannel ;
     private FastScroller mFastScroller;
     private View mRootView;
+    private RecyclerView.OnScrollListener mScrollListener;
 
     public FavMainView(Context context) {
         super(context);
@@ -247,6 +248,9 @@ public class FavMainView  extends FrameLayout implements DynamicGridView.Immedia
         } else {
             Log.i(TAG, "showData() mFavoriteChannelAdapter.notifyDataSetChanged()");
             mFavoriteChannelAdapter.setColumnHeight(columnImageHeight);
+            if (mRecyclerViewChannel.getAdapter() == null) {
+                mRecyclerViewChannel.setAdapter(mFavoriteChannelAdapter);
+            }
             mFavoriteChannelAdapter.notifyDataSetChanged();
         }
         mRecyclerViewChannel.scrollToPosition(0);
@@ -257,16 +261,19 @@ public class FavMainView  extends FrameLayout implements DynamicGridView.Immedia
 
         // Any scroll that leaves the idle state hides the info view and clears item focus. This
         // call runs after the adapter exists, which doClearFocus needs.
-        mRecyclerViewChannel.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                super.onScrollStateChanged(recyclerView, newState);
-                if(newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    pMain.hideInfo();
-                    doClearFocus();
+        if (mScrollListener == null) {
+            mScrollListener = new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
+                    if(newState != RecyclerView.SCROLL_STATE_IDLE) {
+                        pMain.hideInfo();
+                        doClearFocus();
+                    }
                 }
-            }
-        });
+            };
+            mRecyclerViewChannel.addOnScrollListener(mScrollListener);
+        }
     }
 
     /**
@@ -326,6 +333,9 @@ public class FavMainView  extends FrameLayout implements DynamicGridView.Immedia
             }
         } else {
             mFavoriteChannelAdapter.setColumnHeight(columnImageHeight);
+            if (mRecyclerViewChannel.getAdapter() == null) {
+                mRecyclerViewChannel.setAdapter(mFavoriteChannelAdapter);
+            }
             mFavoriteChannelAdapter.notifyDataSetChanged();
         }
         mRecyclerViewChannel.scrollToPosition(0);
