@@ -30,7 +30,7 @@ public class GalleryNavigator extends View {
     // 표시되는
     // 에니게이션마크
     // 크기
-    private int mMaxViewAddSize = 0;
+    private int mMaxViewAddSize = mMaxViewSize + 2;
     private Bitmap mOnImg = null;
     private Bitmap mOffImg = null;
     private Bitmap mMoreImg = null;
@@ -41,6 +41,8 @@ public class GalleryNavigator extends View {
         super(context);
 
         this.context = context;
+        displayRateWidth = (double) TCApp.getWidth() / defaultWidth;
+        displayRateHeight = (double) TCApp.getHeight() / defaultHeight;
         mOnImg = BitmapFactory.decodeResource(getResources(), R.drawable.page_indicator_active, TCCore.GetBitmapOption());
         mOffImg = BitmapFactory.decodeResource(getResources(), R.drawable.page_indicator_inactive, TCCore.GetBitmapOption());
         mMoreImg = BitmapFactory.decodeResource(getResources(), R.drawable.page_indicator_more, TCCore.GetBitmapOption());
@@ -89,9 +91,8 @@ public class GalleryNavigator extends View {
     double displayRateHeight = 0.0;
 
     /**
-     * This uses displayRateHeight, which only the AttributeSet constructor sets. Otherwise it is
-     * still 0.0 and the scaled height is 0, which createScaledBitmap rejects. Only the height is
-     * scaled; the width is kept.
+     * This uses displayRateHeight, which the constructors set from the screen height. Only the
+     * height is scaled; the width is kept.
      */
     public void imageResizing() {
         mOnImg = Bitmap.createScaledBitmap(mOnImg, mOnImg.getWidth(), (int) (displayRateHeight * mOnImg.getHeight()), true);
