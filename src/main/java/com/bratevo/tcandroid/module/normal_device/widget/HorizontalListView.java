@@ -632,8 +632,8 @@ public class HorizontalListView extends AdapterView<ListAdapter>
             
             log.print("20140219 onLayout mCurrentX = " + mCurrentX + ", mNextX = " + mNextX + ", dx = " + dx);
             
-            // No movement means nothing to animate, and mCurrentX already matches.
-            if (dx == 0)
+            // No movement and no running scroller means nothing to animate, and mCurrentX already matches.
+            if (dx == 0 && mScroller.isFinished())
             	return;
             
             mCurrentX = mNextX;
@@ -782,6 +782,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
     	reset();
         curLoc = loc;
         val = curLoc * rectSize;
+        m_ibeforeVal = val;
         {
         	scrollTo( val);
         }
