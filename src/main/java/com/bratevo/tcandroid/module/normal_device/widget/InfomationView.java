@@ -173,13 +173,16 @@ public class InfomationView extends LinearLayout {
 
         // TimerTask runs on the Timer's background thread, so the view change is posted to the UI
         // thread. context must be an Activity, or the cast throws ClassCastException.
+        final Timer timer = new Timer();
         TimerTask mMyTimerTask = new TimerTask(){
             @Override
             public void run(){
                 ((Activity) context).runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
-                        setFadeInAndOut(false); // close info. view
+                        if (mVisibleTimer == timer) {
+                            setFadeInAndOut(false); // close info. view
+                        }
                     }
                 });
             }
@@ -187,7 +190,7 @@ public class InfomationView extends LinearLayout {
 
         // A fresh Timer per open; the previous one was cancelled above, so at most one auto-close
         // is pending.
-        mVisibleTimer = new Timer();
+        mVisibleTimer = timer;
         mVisibleTimer.schedule(mMyTimerTask, VISIBLE_TIME); // display 2 sec
     }
 
