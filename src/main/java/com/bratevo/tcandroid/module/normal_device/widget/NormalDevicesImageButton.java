@@ -40,6 +40,7 @@ public class NormalDevicesImageButton extends ImageButton {
         int height = 0;
         
         Drawable d = getDrawable();
+        if (d == null) return changed;
         
 		// Landscape scales by the width ratio and portrait by the height ratio. For example, a
 		// screen twice the reference size gives 120x100.
