@@ -721,6 +721,9 @@ public class NormalDeviceMainModule2 extends EventFragment implements View.OnTou
         }
         device2Info.panelType = panelCnt;
         device2Info.panelList.clear();
+        if (mPages == null) {
+            return;
+        }
         // panel template 만들기
         for (TC_CoreModel.Page p : mPages){
             PanelDTO panelDTO = null;
