@@ -85,6 +85,10 @@ public class PanelFragment extends Fragment {
             }
         });
         backgrounds.clear();
+        if (panelCreatorList != null)
+        {
+            panelCreatorList.clear();
+        }
 
         if (panelList == null || panelList.size() <= 0)
         {
@@ -277,7 +281,7 @@ public class PanelFragment extends Fragment {
             PanelCreator panelCreator = PanelFactory.getInstance().getPanelCreator(dto);
             panelCreator.addPanel(pMain, id_panel_page_container, backgrounds.get(i), dto, pMain.device2Info.panelType);
 
-            // Entries are appended on every call and never removed here.
+            // Entries from earlier calls are cleared at the start of updateView.
             if (panelCreatorList == null)
             {
                 panelCreatorList = new ArrayList<>();
