@@ -361,6 +361,7 @@ public class FavoriteChannelAdapter extends RecyclerView.Adapter<FavoriteChannel
         }
 
         // The move is always reported before the result is worked out.
+        mItems.add(targetPos, mItems.remove(sourcePos));
         notifyItemMoved(sourcePos, targetPos);
 
         // Grids of at most two rows always return false.
@@ -437,6 +438,8 @@ public class FavoriteChannelAdapter extends RecyclerView.Adapter<FavoriteChannel
             if (mDragStartPosition != mDragEndPosition) {
                 if (mDragStartPosition != -1 && mDragEndPosition != -1) {
                     Log.i(TAG, "onItemClear() start : " + mDragStartPosition + ", end : " + mDragEndPosition);
+                    // mItems is the list ReorderChannel moves on success, so the drag's move is undone first.
+                    mItems.add(mDragStartPosition, mItems.remove(mDragEndPosition));
                     mFavMainView.pMain.ReorderChannel(mDragStartPosition, mDragEndPosition);
                     mDragStartPosition = -1;
                     mDragEndPosition = -1;
