@@ -294,7 +294,7 @@ public class ChannelPanelCreator extends PanelCreator implements View.OnTouchLis
         if(btn_id != -1) {
             pMain.mCore.PlayHapticBeep();
             for (TC_CoreModel.Pages_Buttons btn: panelInfo.page.buttons) {
-                if(btn.id == btn_id) {
+                if(btn.hbtn_id == btn_id) {
                     pMain.RunModule(btn);
                     break;
                 }
