@@ -118,9 +118,9 @@ public class DockPanelCreator extends PanelCreator implements View.OnTouchListen
                     param.rightMargin = marginDockItem;
                     param.bottomMargin = marginDockItem;
 
-                    // In landscape a non-zero slot drops its left margin, so neighbours are
+                    // In landscape every item after the first placed drops its left margin, so neighbours are
                     // separated by one margin instead of two.
-                    if(TCApp.isOrientationLandscape() && i > 0){
+                    if(TCApp.isOrientationLandscape() && dockview.getChildCount() > 0){
                         param.leftMargin = 0;
                     }
 
