@@ -332,7 +332,7 @@ public class GuidePanelCreator extends PanelCreator implements View.OnTouchListe
 
     /**
      * Runs nothing while btn_id is -1. Otherwise it plays the haptic beep and runs the first page
-     * button whose id equals the recorded tag. If no button matches, only the beep happens.
+     * button whose hbtn_id equals the recorded tag. If no button matches, only the beep happens.
      */
     @Override
     void runModule() {
@@ -340,7 +340,7 @@ public class GuidePanelCreator extends PanelCreator implements View.OnTouchListe
             pMain.mCore.PlayHapticBeep();
 
             for (TC_CoreModel.Pages_Buttons btnModule : panelInfo.page.buttons) {
-                if (btnModule.id == btn_id) {
+                if (btnModule.hbtn_id == btn_id) {
                     pMain.RunModule(btnModule);
                     break;
                 }
