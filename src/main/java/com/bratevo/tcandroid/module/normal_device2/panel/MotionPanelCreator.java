@@ -938,7 +938,8 @@ public class MotionPanelCreator extends PanelCreator implements View.OnTouchList
     public void setMotionPanelStatus(boolean isLowBattery) {
         if(this.isLowBattery != isLowBattery) {
             this.isLowBattery = isLowBattery;
-            setCameraView(this.isLowBattery);
+            if (m_pArrCam != null && m_pArrCam.size() > 0)
+                setCameraView(this.isLowBattery);
         }
     }
 
