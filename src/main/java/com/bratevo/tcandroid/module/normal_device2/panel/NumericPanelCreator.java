@@ -255,12 +255,12 @@ public class NumericPanelCreator extends PanelCreator implements View.OnTouchLis
 
     @Override
     void runModule() {
-        // A btn_id of -1 means no button is pending. This matches on btn.id, not hbtn_id, and runs
+        // A btn_id of -1 means no button is pending. This matches on hbtn_id, the view tag, and runs
         // only the first match.
         if (btn_id != -1) {
             pMain.mCore.PlayHapticBeep();
             for (TC_CoreModel.Pages_Buttons btn : panelInfo.page.buttons) {
-                if (btn.id == btn_id) {
+                if (btn.hbtn_id == btn_id) {
                     pMain.RunModule(btn);
                     break;
                 }
