@@ -162,7 +162,9 @@ public class OtherCommandPanelCreator extends PanelCreator implements View.OnTou
 
         for (TC_CoreModel.Pages_Buttons button : panelInfo.page.buttons) {
             if (button.id == buttonId) {
-                button.originName = button.name;
+                if (!UIHandler.hasMessages(buttonId)) {
+                    button.originName = button.name;
+                }
                 button.name = text;
                 button.color = color;
 
