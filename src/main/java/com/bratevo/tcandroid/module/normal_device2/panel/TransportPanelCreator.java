@@ -528,9 +528,9 @@ public class TransportPanelCreator extends PanelCreator implements View.OnTouchL
             } else if (playbackCount == 2) {
                 int forwardRewindCount = getForwardRewindVisibleCount();
                 int backNextCount = getBackNextVisibleCount();
-                // Two playback buttons share row 0 only when exactly one transport pair is fully
-                // visible. Otherwise each takes a full row.
-                if (forwardRewindCount == 2 && backNextCount == 0 || forwardRewindCount == 0 && backNextCount == 2) {
+                // Two playback buttons share row 0 only when the visible transport buttons all
+                // belong to one pair. Otherwise each takes a full row.
+                if (forwardRewindCount > 0 && backNextCount == 0 || forwardRewindCount == 0 && backNextCount > 0) {
                     for (int i = 0; i < 2; i++) {
                         View background = backgrounds.get(i);
                         ImageView imageView = imageViews.get(i);
