@@ -51,7 +51,7 @@ public class AdapterPowerMenu extends ArrayAdapter<ClassPowerMenuInfo> {
      */
     int SelectedPos = -1;
     /**
-     * Reassigned on every getView and on every DOWN. The release resets the background of
+     * Set by the first getView and reassigned on every DOWN. The release resets the background of
      * whichever row set it last.
      */
     ViewHolderItemTypeBasic1 m_Holder = null;
@@ -105,7 +105,8 @@ public class AdapterPowerMenu extends ArrayAdapter<ClassPowerMenuInfo> {
         final ClassPowerMenuInfo info = items.get(position);
 
         final ViewHolderItemTypeBasic1 holder = (ViewHolderItemTypeBasic1) v.getTag();
-        m_Holder = (ViewHolderItemTypeBasic1) v.getTag();
+        if (m_Holder == null)
+            m_Holder = (ViewHolderItemTypeBasic1) v.getTag();
 
         // A null item sets no text or listener, so a recycled row keeps what it showed before.
         if (info != null) {
@@ -188,6 +189,8 @@ public class AdapterPowerMenu extends ArrayAdapter<ClassPowerMenuInfo> {
         if (SelectedPos != position)  //다른 항목이 선택 되었으면 리턴
             return;
 
+        btnHandler.removeMessages(0);
+
         if (m_bDownEvent == false) {
             log.print("122 [AdapterPowerMenu:btnUpEvent] Process ACTION_DOWN osActivity.onTouch!");
             event.setAction(MotionEvent.ACTION_DOWN);    // ACTION_DOWN 이 안 들어왔으면 ACTION_DOWN 을 먼저 처리하도록 함
@@ -209,7 +212,7 @@ public class AdapterPowerMenu extends ArrayAdapter<ClassPowerMenuInfo> {
      */
     private void btnDownEvent(View os, MotionEvent event, ClassPowerMenuInfo info, int index) {
         log.print("107 [AdapterPowerMenu:btnDownEvent] ");
-        ClassMSGViewInfo classMSGViewInfo = new ClassMSGViewInfo(os, event, R.drawable.additional_btn_press, info);
+        ClassMSGViewInfo classMSGViewInfo = new ClassMSGViewInfo(os, MotionEvent.obtain(event), R.drawable.additional_btn_press, info);
         Message msg = Message.obtain(btnHandler, 0, classMSGViewInfo);
         msg.arg1 = index;
         btnHandler.sendMessageDelayed(msg, 100);
@@ -225,8 +228,7 @@ public class AdapterPowerMenu extends ArrayAdapter<ClassPowerMenuInfo> {
 
             ClassMSGViewInfo info = (ClassMSGViewInfo) msg.obj;
 
-            // btnUpEvent may already have rewritten the shared event to UP. Only an event still
-            // marked DOWN counts as a press.
+            // Only an event marked DOWN counts as a press.
             if (info.event.getAction() != MotionEvent.ACTION_DOWN) {
                 return;
             }
