@@ -23,12 +23,11 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class RoomManager {
     private final static Logger log = new Logger("RoomManager", Logger.Levels.DEBUG);
 
-    public static final Map<Integer, ITCData.RoomInfomations> sRoomInfoMap = new WeakHashMap<Integer, ITCData.RoomInfomations>();
+    public static final Map<Integer, ITCData.RoomInfomations> sRoomInfoMap = new HashMap<Integer, ITCData.RoomInfomations>();
     public static final HashMap<Integer, ITCData.Meta_Data> sMetaDatas = new HashMap<Integer, ITCData.Meta_Data>(); //roomid, meta_data
     public static boolean m_bSetInitRoomTable = false;
     // for Meta data
@@ -43,6 +42,7 @@ public class RoomManager {
      * protect UI updating !!!
      */
     public boolean m_bUpdatingUIData = false;
+    private final Object mUIDataLock = new Object();
     /**
      * room linking in progress
      */
@@ -200,6 +200,7 @@ public class RoomManager {
         // The wait below gives up after about 5 s (501 × 10 ms) and then builds the list anyway.
         int nTimeOut = 0;
         log.debug("[UpdateUIRoomData] Num of Room : " + m_pArrDispRoom.size());
+        synchronized (mUIDataLock) {
     	try {
             /*
              * Make Room List for RoomModule
@@ -311,6 +312,7 @@ public class RoomManager {
             
             m_bUpdatingUIData = false;
         }
+        }
     }
     public int getRoomDataSize(){
         return m_arr.size();
@@ -369,13 +371,13 @@ public class RoomManager {
         catch(Exception e){
             log.e("[RefreshRoom] " + e.getMessage());
             e.printStackTrace();
-            bRet = true;
+            bRet = false;
         }
         
         return bRet;
     }
 
-    public boolean RequestRoomTable() {
+    public synchronized boolean RequestRoomTable() {
         try {
             log.print("[RequestRoomTable] RequestRoomTable Start, TCCore.BASESTATION_DB_ID : " + TCCore.BASESTATION_DB_ID);
 
@@ -404,6 +406,7 @@ public class RoomManager {
                 } else {
                     log.print("[RequestRoomTable] ROOMS_CMD_GET_ROOM_OBJ_TABLE Fail" + " nCmd:" +
                             m_pRecvBSData.nCmd);
+                    return false;
                 }
             }
 
@@ -509,7 +512,7 @@ public class RoomManager {
         return true;
     }
 
-    public boolean RequestRoomLinkTable() {
+    public synchronized boolean RequestRoomLinkTable() {
         log.print("9999 [CConnBS] [K-Enc] TCCore.BASESTATION_PACKET_VERSION : " + TCCore.BASESTATION_PACKET_VERSION);
         try {
             if (TCCore.BASESTATION_PACKET_VERSION > 1) {
@@ -653,6 +656,8 @@ public class RoomManager {
         } catch (Exception e) {
             log.print("[RequestRoomLinkTable] RequestRoomLinkTable Exception");
             e.printStackTrace();
+            m_tableRoomLink.NumRoomLink = 0;
+            return false;
 
         }
 
@@ -1397,7 +1402,7 @@ public class RoomManager {
             nCurPos += 4;
             System.arraycopy(DBParser.IntToByte(tmpRoom_Link.byLinkNameLen), 0, byLinkEditData, nCurPos, 1);
             nCurPos += 1;
-            System.arraycopy(tmpRoom_Link.szLinkName.getBytes(), 0, byLinkEditData, nCurPos,tmpRoom_Link.byLinkNameLen);
+            System.arraycopy(tmpRoom_Link.szLinkName.getBytes(), 0, byLinkEditData, nCurPos, Math.min(tmpRoom_Link.szLinkName.getBytes().length, tmpRoom_Link.byLinkNameLen));
             
             nCurPos += tmpRoom_Link.byLinkNameLen;
             System.arraycopy(DBParser.IntToByte(tmpRoom_Link.byLinkType), 0, byLinkEditData, nCurPos, 1);
@@ -1696,7 +1701,7 @@ public class RoomManager {
     }
 
     // request volume/light availability and meta data for the given rooms
-    public boolean GetRoomsInfos(int[] arrRoomID){
+    public synchronized boolean GetRoomsInfos(int[] arrRoomID){
         boolean ulRet_bRet = true;
         try {
             int nRoom_ID;
@@ -1844,7 +1849,7 @@ public class RoomManager {
         } catch (Exception e) {
             log.e("[GetRoomsInfos] Exception Message : " + e.getMessage());
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             DBParser.ThreadSleep(100);
         }
