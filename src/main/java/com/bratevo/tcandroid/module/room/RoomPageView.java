@@ -134,6 +134,7 @@ public class RoomPageView extends DefaultFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mRooms = null;
         log.D("TCT-4331 RoomPageView onDestroyView " + this + " position: " + position);
     }
 
