@@ -529,7 +529,7 @@ public class Room extends FrameLayout {
             height = (int) (TCApp.getWidth() * 48.0 / TCApp.REFERENCE_WIDTH);
         } else {
             width = (int) (TCApp.getHeight() * 48.0 / TCApp.REFERENCE_HEIGHT);
-            height = (int) (TCApp.getWidth() * 48.0 / TCApp.REFERENCE_WIDTH);
+            height = (int) (TCApp.getHeight() * 48.0 / TCApp.REFERENCE_HEIGHT);
         }
 
         // Rooms without a link page keep state 0 and show the "no function" image at single width.
@@ -668,9 +668,13 @@ public class Room extends FrameLayout {
                     int nRoomIdx = roomInfo.getRoomId();
                     ITCData.Meta_Data data = pRoomManager.GetMetaData(nRoomIdx);
 
-                    log.print("Now Playing nRoomID : " + nRoomIdx + " nDeviceID : " + data.nDeviceID);
+                    if (data != null) {
+                        log.print("Now Playing nRoomID : " + nRoomIdx + " nDeviceID : " + data.nDeviceID);
 
-                    setNowPlaying(nRoomIdx, data.nDeviceID);
+                        setNowPlaying(nRoomIdx, data.nDeviceID);
+                    } else {
+                        id_room_module_room_nowplaying.setVisibility(View.GONE);
+                    }
 
                     ITCData.RoomInfomations roomInfomations = pRoomManager.GetRoomInfo(nRoomIdx);
                     if (roomInfomations != null) {
@@ -693,7 +697,7 @@ public class Room extends FrameLayout {
                             hideVolume();
                         }
 
-                        if (data.nDeviceID == -1) {
+                        if (data != null && data.nDeviceID == -1) {
                             hideVolume();
                         }
 
@@ -1303,6 +1307,9 @@ public class Room extends FrameLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mVolume != null) {
+                            return;
+                        }
                         VolumeInfo volumeInfo = volumeManager.getVolumeInfo(roomInfo.getRoomId());
                         log.print("showVolume getVolumeType:" + volumeInfo.getVolumeType());
                         if(volumeInfo.getVolumeType() == 0) {
@@ -1362,7 +1369,7 @@ public class Room extends FrameLayout {
 
         ITCData.RoomInfomations roomInfomations = pRoomManager.GetRoomInfo(roomInfo.getRoomId());
         log.D("TCT-4331 RoomWidget hideVolume 4");
-        if (roomInfomations.byIsExistLightCtrl > 0) {
+        if (roomInfomations != null && roomInfomations.byIsExistLightCtrl > 0) {
             id_room_module_room_container_top_light.setVisibility(View.VISIBLE);
             id_room_module_room_container_top_light.setEnabled(true);
             id_room_module_room_container_top_light.setBackgroundResource(R.drawable.selector_btn_liteon);
@@ -1373,7 +1380,7 @@ public class Room extends FrameLayout {
         }
 
         log.D("TCT-4331 RoomWidget hideVolume 7");
-        if (roomInfomations.byIsExistVolumeCtrl > 0) {
+        if (roomInfomations != null && roomInfomations.byIsExistVolumeCtrl > 0) {
 
             if (id_room_module_room_nowplaying.getVisibility() == View.VISIBLE) {
                 id_room_module_room_container_top_vol.setEnabled(true);
