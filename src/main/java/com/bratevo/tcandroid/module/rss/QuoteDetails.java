@@ -85,6 +85,7 @@ public class QuoteDetails extends DefaultFragment implements View.OnTouchListene
 		pMain.SetUiRunnable( new Runnable(){
 			@Override
 			public void run() {
+				if( mMainView == null ) return;
 				mRoot = View.inflate(getActivity(), R.layout.rss_module_quote_details, null);
 				mMainView.addView( mRoot );
 		        init();
