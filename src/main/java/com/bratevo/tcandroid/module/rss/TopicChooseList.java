@@ -110,6 +110,7 @@ public class TopicChooseList extends DefaultFragment implements View.OnTouchList
 			
 			@Override
 			public void run() {
+				if( mMainView == null ) return;
 				 mRoot = View.inflate(getActivity(), R.layout.rss_module_topic_list, null);
 			     mMainView.addView(mRoot);
 			     init();
