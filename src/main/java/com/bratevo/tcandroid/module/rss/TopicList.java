@@ -91,6 +91,7 @@ public class TopicList extends DefaultFragment implements View.OnTouchListener, 
         pMain.SetUiRunnable(new Runnable() {
             @Override
             public void run() {
+                if( mMainView == null ) return;
                 mRoot = View.inflate(getActivity(), R.layout.rss_module_topic_list, null);
                 mMainView.addView(mRoot);
 
@@ -140,10 +141,11 @@ public class TopicList extends DefaultFragment implements View.OnTouchListener, 
 		m_bTouchAble = true;
 		m_bStopModule = false;
 		// A topic was just picked in osClick. This skips one rebuild of the rows and the delayed
-		// scroll, so the list stays as it was. The flag clears here, so only the next init is
-		// skipped. The touch and stop flags above are reset either way.
+		// scroll; the existing rows are bound to the newly inflated list. The flag clears here, so
+		// only the next init is affected. The touch and stop flags above are reset either way.
 		if(m_bStartedHeadline) {
 			m_bStartedHeadline = false;
+			getData();
 			return;
 		}
 
