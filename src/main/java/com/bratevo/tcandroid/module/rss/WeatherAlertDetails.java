@@ -137,16 +137,22 @@ public class WeatherAlertDetails extends DefaultFragment implements View.OnTouch
 			    	m_nPastSec++;
 			    	
 			    	// Ticks every 1000 ms, so this branch runs about once a minute. It flags every
-			    	// cached page so the next visit reloads it. It runs on the executor thread,
-			    	// not the UI thread.
+			    	// cached page so the next visit reloads it. The flagging is posted to the
+			    	// handler's thread, where the list is also built.
 			    	if( m_nPastSec >= 60 )
 			    	{
-			    		for(int nIdx=0; nIdx < m_arr.size(); nIdx++)
+			    		m_hUpdateHandler.post(new Runnable()
 			    		{
-			    			ClassWeatherAlertInfo info = (ClassWeatherAlertInfo)m_arr.get(nIdx);
-			    			if( info != null )
-			    				info.m_bNeedUpdateData = true;
-			    		}
+			    			public void run()
+			    			{
+			    				for(int nIdx=0; nIdx < m_arr.size(); nIdx++)
+			    				{
+			    					ClassWeatherAlertInfo info = (ClassWeatherAlertInfo)m_arr.get(nIdx);
+			    					if( info != null )
+			    						info.m_bNeedUpdateData = true;
+			    				}
+			    			}
+			    		});
 			    		m_nPastSec = 0;
 			    	}
 
@@ -156,6 +162,17 @@ public class WeatherAlertDetails extends DefaultFragment implements View.OnTouch
 		}
 	}
 	
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if( m_timer != null )
+		{
+			m_timer.shutdownNow();
+			m_timer = null;
+		}
+	}
+
 	@Override
 	public void onDestroyView()
 	{
@@ -420,10 +437,10 @@ public class WeatherAlertDetails extends DefaultFragment implements View.OnTouch
     	log.print("[K20] OWeatherAlertDetailsActivity::RefreshPage");
 
     	setPage(m_nTotalPage, m_nCurPageIndex);
-    	// m_arr_sub only grows in the loaders, so it is cleared here. Without this, alerts from
-    	// the previous page would carry over.
+    	// m_arr_sub only grows in the loaders, so a fresh list is made here. Without this, alerts
+    	// from the previous page would carry over, and cached pages would share one list.
     	if(m_arr_sub != null)
-    		m_arr_sub.clear();
+    		m_arr_sub = new ArrayList<ClassWeatherAlertNotiInfo>();
 
     	m_strCurCityCode = GetAlertCityCode();
     	CUserCityInfo info = (CUserCityInfo)pMain.m_pRssLauncher.m_userWeatherManager.m_userUSACityMap.get(m_strCurCityCode);
