@@ -30,6 +30,7 @@ import com.bratevo.tcandroid.viewtype.ViewType;
 
 import java.util.ArrayList;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +56,7 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
     String m_strCityName = "";
     int m_nGlobalUnitType = 0;
     int m_nAlertIndex = -1;
+    private ConcurrentHashMap<Integer, Integer> m_alertIndexByPage = new ConcurrentHashMap<>();
     final int MAX_DIPLAY_CITY_COUNT = 16;
     ScheduledExecutorService m_timer = null;
     int m_nPastSec = 0;
@@ -101,6 +103,7 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
 
             @Override
             public void run() {
+                if( mMainView == null ) return;
                 mRoot = View.inflate(getActivity(), R.layout.rss_module_weather_default, null);
                 mMainView.addView(mRoot);
                 init();
@@ -127,13 +130,17 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
                     // m_nPastSec is not reset when the timer is shut down in onPause, so after a
                     // resume the first stale mark can come sooner than 60 seconds.
                     if (m_nPastSec == 60) {
-                        int nSize = m_arr.size();
-                        for (int i = 0; i < nSize; i++) {
-                            ClassWeatherDefaultInfo info = m_arr.get(i);
-                            // Placeholder entries for pages not yet loaded are null and are
-                            // skipped.
-                            if (info != null)
-                                info.m_bNeedUpdateData = true;
+                        try {
+                            int nSize = m_arr.size();
+                            for (int i = 0; i < nSize; i++) {
+                                ClassWeatherDefaultInfo info = m_arr.get(i);
+                                // Placeholder entries for pages not yet loaded are null and are
+                                // skipped.
+                                if (info != null)
+                                    info.m_bNeedUpdateData = true;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         m_nPastSec = 0;
                     }
@@ -439,6 +446,7 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
                 if (weather.nCityType == 0) {
                     if (IsAlertExist(weather.strCode)) {
                         m_cur_info.setShowAlert(true);
+                        m_alertIndexByPage.put(m_nCurPageIndex, m_nAlertIndex);
                     } else {
                         m_cur_info.setShowAlert(false);
                     }
@@ -502,6 +510,7 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
                     if (weather.nCityType == 0) {
                         if (IsAlertExist(weather.strCode)) {
                             m_cur_info.setShowAlert(true);
+                            m_alertIndexByPage.put(0, m_nAlertIndex);
                         } else {
                             m_cur_info.setShowAlert(false);
                         }
@@ -545,6 +554,8 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
         } catch (Exception e) {
             log.print("[K20] 198 getWeatherInfo Exception");
             e.printStackTrace();
+            while (m_arr.size() < m_nTotalPage)
+                m_arr.add(null);
         }
 
         log.print("[K20] OWeatherDefaultActivity::getInitWeatherInfo m_arr size:" + m_arr.size());
@@ -572,7 +583,7 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
             temp = roundx((Double.parseDouble(weather.strPressure) * 0.02953), 2);
             m_cur_info.setBarometricPressure((float) temp);
 
-            temp = roundx((Double.parseDouble(weather.strRain) * 0.02953), 2);
+            temp = roundx((Double.parseDouble(weather.strRain) / 25.4), 2);
             m_cur_info.setRain((float) temp);
 
             // e.g. 10 * 0.6213 = 6.213, rounded to 6.21. The wind text is the direction directly
@@ -610,7 +621,7 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
             temp = roundx((Double.parseDouble(weather.strRain) * 25.4), 2);
             m_cur_info.setRain((float) temp);
 
-            temp = roundx((Double.parseDouble(weather.strWindSpeed) * 0.6213), 2);
+            temp = roundx((Double.parseDouble(weather.strWindSpeed) / 0.6213), 2);
             m_cur_info.setWind(weather.strGustDirection + temp);
 
             temp = roundx(((Double.parseDouble(weather.strDewPoint) - 32) / 1.8), 1);
@@ -639,7 +650,8 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
 
             if (str.equals(strCity)) {
                 // Only the first match is recorded. When nothing matches, m_nAlertIndex keeps its
-                // earlier value, and osClick forwards it to the alert details view.
+                // earlier value, and osClick falls back to it when the shown page has no
+                // recorded index.
                 m_nAlertIndex = i;
                 return true;
             }
@@ -694,7 +706,8 @@ public class WeatherDefault extends DefaultFragment implements View.OnTouchListe
     public void osClick(View v) {
         switch (v.getId()) {
             case R.id.ibtn_alert:
-                pMain.m_pRssLauncher.m_nAlertIndex = m_nAlertIndex;
+                Integer nPageAlertIndex = m_alertIndexByPage.get(m_nCurPageIndex);
+                pMain.m_pRssLauncher.m_nAlertIndex = (nPageAlertIndex != null) ? nPageAlertIndex : m_nAlertIndex;
                 pMain.updateMainView(new WeatherAlertDetails(pMain));
                 break;
         }
