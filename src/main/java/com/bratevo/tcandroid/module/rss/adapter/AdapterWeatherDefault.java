@@ -215,7 +215,7 @@ public class AdapterWeatherDefault extends ArrayAdapter<ClassWeatherDefaultInfo>
 			// recycled card shows nothing of its previous city.
 			holder.tvTemperature.setText(" ");	
 			holder.tvTemperatureScale.setText(" ");
-			holder.imgWeatherIcon.setImageResource(context.getApplicationContext().getResources().getColor(R.color.transparency));
+			holder.imgWeatherIcon.setImageDrawable(null);
 			holder.tvWeather.setText(" ");
 			holder.tvNameOfCity.setText(" ");
 			holder.tvNameOfCityComment.setText(" ");
