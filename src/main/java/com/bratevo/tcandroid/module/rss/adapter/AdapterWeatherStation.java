@@ -136,7 +136,6 @@ public class AdapterWeatherStation extends BaseAdapter {
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						holder.bg.setBackgroundResource(R.drawable.sysui_listitem);
 						pMain.onSelectedItem(position, item);
-						pMain.onSelectedItem(position, item);
 					}
 
 					return true;
