@@ -29,6 +29,8 @@ public class CRSSLinkDownloader {
 
 	public boolean CreateRssTopicInfo(String strSourceURL, String strDescFilePath) {
 		log.print("[K20] CreateRssTopicInfo strSourceURL:" + strSourceURL);
+		FileOutputStream fout = null;
+		BufferedInputStream bis = null;
 		try {
 
 			boolean bResult = false;
@@ -40,14 +42,14 @@ public class CRSSLinkDownloader {
 			RSS_File.delete();
 
 			// Write the file.
-			FileOutputStream fout = new FileOutputStream(strDescFilePath);
+			fout = new FileOutputStream(strDescFilePath);
 			BufferedOutputStream bout = new BufferedOutputStream(fout);
 
 			URL url = new URL(strSourceURL);
 			URLConnection ucon = url.openConnection();
 			// Bounds only the connect phase, at 3 seconds.
 			ucon.setConnectTimeout(3000);
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					ucon.getInputStream());
 
 			byte data[] = new byte[1024];
@@ -69,6 +71,9 @@ public class CRSSLinkDownloader {
 		} catch (Exception e) {
 			log.print(" 25 CreateRssTopicInfo Exception");
 			e.printStackTrace();
+		} finally {
+			try { if (bis != null) bis.close(); } catch (IOException ex) { }
+			try { if (fout != null) fout.close(); } catch (IOException ex) { }
 		}
 		return (false);
 	}
@@ -77,18 +82,21 @@ public class CRSSLinkDownloader {
 	public ArrayList<IRSSData.TopicInfo> GetRssTopicInfo(String strSourceURL) {
 		log.print("[K20] GetRssTopicInfo strSourceURL:" + strSourceURL);
 		ArrayList<IRSSData.TopicInfo> aryToPicFile = new ArrayList<IRSSData.TopicInfo>();
+		BufferedReader in = null;
 
 		try {
 			URL mUrl = new URL(strSourceURL);
 			int i = 0;
 			URLConnection ucon = mUrl.openConnection();
 			ucon.setConnectTimeout(3000);
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					ucon.getInputStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
 				IRSSData.TopicInfo oTopic = new IRSSData.TopicInfo();
 				String[] strTemp = inputLine.split("\"");
+				if (strTemp.length < 4 || inputLine.lastIndexOf("http") < 0)
+					continue;
 
 				if (strTemp[1] != null)
 					oTopic.strTopicTitle = strTemp[1];
@@ -106,6 +114,8 @@ public class CRSSLinkDownloader {
 		} catch (IOException e) {
 			log.print("[K20] 35 CRSSLinkDownloader Exception URL:" + strSourceURL);
 			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException ex) { }
 		}
 		return (aryToPicFile);
 	}
