@@ -5,6 +5,7 @@ import com.bratevo.tcandroid.utils.Logger;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -20,9 +21,10 @@ public class CRSSLinkFileReader {
 		log.print("[K20] 16 CRSSLinkFileReader GetRssTopicInfo:"
 				+ strDescFilePath);
 		ArrayList<IRSSData.TopicInfo> aryToPicFile = new ArrayList<IRSSData.TopicInfo>();
+		BufferedReader in = null;
 		try {
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(strDescFilePath)));
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(strDescFilePath)));
 			String inputLine;
 			int i = 0;
 			while ((inputLine = in.readLine()) != null) {
@@ -47,6 +49,14 @@ public class CRSSLinkFileReader {
 		} catch (Exception e) {
 			log.print("[K20] 35 CRSSLinkFileReader Exception URL:" + strDescFilePath);
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return (aryToPicFile);
 	}
