@@ -47,14 +47,19 @@ public class CTopicUserOptionManager {
 		try {
 
 			m_userTopicList.clear();
+			m_userKeyMap.clear();
 
 			FileInputStream file = new FileInputStream(strFilePath);
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			try {
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
-			DocumentBuilder builder = dbf.newDocumentBuilder();
-			// The parsed document is kept so SetNewTopicList can edit and rewrite it; that method
-			// relies on this load having succeeded.
-			m_document = builder.parse(file);
+				DocumentBuilder builder = dbf.newDocumentBuilder();
+				// The parsed document is kept so SetNewTopicList can edit and rewrite it; that method
+				// relies on this load having succeeded.
+				m_document = builder.parse(file);
+			} finally {
+				file.close();
+			}
 
 			Element rootElement = m_document.getDocumentElement();
 			if (rootElement != null) {
@@ -108,7 +113,6 @@ public class CTopicUserOptionManager {
 		
 		try {
 			// The in-memory lists are already replaced, even if this write fails.
-			FileOutputStream outputStream = new FileOutputStream(m_strUserConfigFilePath);
 			Element rootElement = m_document.getDocumentElement();
 			// Removing from the end keeps lower indexes valid, and the list is re-queried because
 			// each removal changes it. Topics must be direct children of the root for removeChild.
@@ -135,9 +139,13 @@ public class CTopicUserOptionManager {
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			DOMSource source = new DOMSource(m_document);
-			StreamResult result = new StreamResult(outputStream);
-			transformer.transform(source, result);
-			outputStream.close();
+			FileOutputStream outputStream = new FileOutputStream(m_strUserConfigFilePath);
+			try {
+				StreamResult result = new StreamResult(outputStream);
+				transformer.transform(source, result);
+			} finally {
+				outputStream.close();
+			}
 
 		} catch (Exception e) {	
 			log.print("[K20] 163 SetNewTopicList Exception:");
