@@ -16,8 +16,8 @@ public class CQueryStockData {
 
 
 	/**
-	 * Returns the first response line with quotes removed. It returns "" if the request fails and
-	 * null if the response is empty.
+	 * Returns the first response line as sent, quotes kept, for SplitCsvLine. It returns "" if the
+	 * request fails and null if the response is empty.
 	 */
 	public static String GetStockData(String strSymbol) {
 		String strStockData = "";
@@ -30,12 +30,22 @@ public class CQueryStockData {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 			strStockData = in.readLine();
-			strStockData = strStockData.replaceAll("\"", "");
 			in.close();
 		} catch (Exception e) {
 			log.print("[K20] 24 GetStockData Exception " + e.getMessage());
 		}
 		return (strStockData);
+	}
+
+	/**
+	 * Splits a response line at the commas outside quotes, then drops the quotes, so a quoted
+	 * name with a comma stays one field.
+	 */
+	public static String[] SplitCsvLine(String line) {
+		String[] strSplit = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+		for (int k = 0; k < strSplit.length; k++)
+			strSplit[k] = strSplit[k].replaceAll("\"", "");
+		return strSplit;
 	}
 
 	/**
@@ -61,16 +71,16 @@ public class CQueryStockData {
 		ArrayList<ClassStockInfo> aryStockInfo = new ArrayList<ClassStockInfo>();
 
 		String strURL = String.format("http://download.finance.yahoo.com/d/quotes.csv?s=%s&f=snl1c6p2vd1t1", strSymbol);
+		BufferedReader in = null;
 		try {
 			URL url = new URL(strURL);
 			log.print("[K20] 49 strURL:" + strURL);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 			String line;
 			int i = 0;
 			while ((line = in.readLine()) != null) {
-				line = line.replaceAll("\"", "");
-				String[] strSplit = line.split(",");
+				String[] strSplit = SplitCsvLine(line);
 				ClassStockInfo oStockInfo = new ClassStockInfo();
 				oStockInfo.setId(i);
 				log.print("[K20] 152 GetStockDatas[" + aryCurrencySymbol.get(i) + "] curr Symbol[" + strSplit[0] + "]");
@@ -149,10 +159,11 @@ public class CQueryStockData {
 				aryStockInfo.add(oStockInfo);
 				i++;
 			}
-			in.close();
 		} catch (Exception e) {
 			log.print("[K20] 24 GetStockData Exception " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception ex) { }
 		}
 
 		return (aryStockInfo);
