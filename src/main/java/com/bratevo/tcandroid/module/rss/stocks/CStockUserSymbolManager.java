@@ -3,8 +3,10 @@ package com.bratevo.tcandroid.module.rss.stocks;
 import com.bratevo.tcandroid.module.rss.data.ClassStockInfo;
 import com.bratevo.tcandroid.utils.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -45,12 +47,13 @@ public class CStockUserSymbolManager {
 				+ strFilePath);
 
 		m_strUserConfigFilePath = strFilePath;
+		FileInputStream file = null;
 		try {
 			m_userSysmbolList.clear();
 			// Both in-memory views are reset so they mirror the file; after a parse error they
 			// hold only the symbols read so far.
 			m_userKeyMap.clear();
-			FileInputStream file = new FileInputStream(strFilePath);
+			file = new FileInputStream(strFilePath);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
 			DocumentBuilder builder = dbf.newDocumentBuilder();
@@ -77,6 +80,8 @@ public class CStockUserSymbolManager {
 		} catch (Exception e) {
 			log.print("[K20] 35 GetStockSymbolList Exception:" + strFilePath);
 			e.printStackTrace();
+		} finally {
+			closeQuietly(file);
 		}
 	}
 
@@ -85,7 +90,7 @@ public class CStockUserSymbolManager {
 	public void SetCommonSymbolList(String strFilePath) {
 		log.print("[K20] CStockUserSymbolManager::SetCommonSymbolList strFilePath:"	+ strFilePath);
 
-		FileInputStream file;
+		FileInputStream file = null;
 		try {
 			m_defaultSysmbolList.clear();
 			file = new FileInputStream(strFilePath);
@@ -112,6 +117,8 @@ public class CStockUserSymbolManager {
 		} catch (Exception e) {
 			log.print("[K20] 118 SetCommonSymbolList Exception:" + strFilePath);
 			e.printStackTrace();
+		} finally {
+			closeQuietly(file);
 		}
 
 	}
@@ -125,8 +132,8 @@ public class CStockUserSymbolManager {
 		m_userSysmbolList.remove(nDelIndex);
 		m_userKeyMap.remove(strSymbol);
 		try {
-			// Opening the stream truncates the file, so any failure below leaves it empty.
-			FileOutputStream outputStream = new FileOutputStream(m_strUserConfigFilePath);
+			// The document is written to memory first, so the file is only replaced after the transform succeeds.
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			Element rootElement = m_document.getDocumentElement();
 			NodeList list = rootElement.getElementsByTagName("symbols");
 			Element Elementitem = (Element) list.item(nDelIndex);
@@ -136,7 +143,7 @@ public class CStockUserSymbolManager {
 			DOMSource source = new DOMSource(m_document);
 			StreamResult result = new StreamResult(outputStream);
 			transformer.transform(source, result);
-			outputStream.close();
+			saveToFile(outputStream);
 
 		} catch (Exception e) {
 			log.print("[K20] 169 DeleteUserSymbol Exception:");
@@ -166,7 +173,7 @@ public class CStockUserSymbolManager {
 		}
 		
 		try {
-			FileOutputStream outputStream = new FileOutputStream(m_strUserConfigFilePath);
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			Element rootElement = m_document.getDocumentElement();
 			// Removes from the end so lower indexes stay valid, and re-queries the element list
 			// after each removal. Relies on the document still holding oldSymbolsize elements.
@@ -191,7 +198,7 @@ public class CStockUserSymbolManager {
 			DOMSource source = new DOMSource(m_document);
 			StreamResult result = new StreamResult(outputStream);
 			transformer.transform(source, result);
-			outputStream.close();
+			saveToFile(outputStream);
 
 		} catch (Exception e) {
 			log.print("[K20] 217 ReorderUserSymbol Exception:");
@@ -213,7 +220,7 @@ public class CStockUserSymbolManager {
 		m_userSysmbolList.add(oItem);
 		m_userKeyMap.put(oItem.strStockSymbol, oItem.strStockDesc);
 		try {
-			FileOutputStream outputStream = new FileOutputStream(m_strUserConfigFilePath);
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			Element rootElement = m_document.getDocumentElement();
 			Element newElement = m_document.createElement("symbols");
 			newElement.setAttribute("name", strStockSymbol);
@@ -226,13 +233,32 @@ public class CStockUserSymbolManager {
 			DOMSource source = new DOMSource(m_document);
 			StreamResult result = new StreamResult(outputStream);
 			transformer.transform(source, result);
-			outputStream.close();
+			saveToFile(outputStream);
 
 		} catch (Exception e) {
 			log.print("[K20] 109 AddUserSymbol Exception:");
 			e.printStackTrace();
 		}
 
+	}
+
+	private void saveToFile(ByteArrayOutputStream buffer) throws IOException {
+		FileOutputStream outputStream = new FileOutputStream(m_strUserConfigFilePath);
+		try {
+			buffer.writeTo(outputStream);
+		} finally {
+			outputStream.close();
+		}
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
