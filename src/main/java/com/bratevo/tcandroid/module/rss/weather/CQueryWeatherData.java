@@ -11,6 +11,8 @@ import com.bratevo.tcandroid.module.rss.data.IRSSData.CRSSForecastWeather;
 import com.bratevo.tcandroid.module.rss.data.IRSSData.CUserAlertInfo;
 import com.bratevo.tcandroid.utils.Logger;
 
+import android.net.Uri;
+
 import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,13 +49,19 @@ public class CQueryWeatherData
 		log.print("[K20] CQueryWeatherData::GetCurrentWeatherOfDefaultCity");
 		ClassWeatherStationInfo curWeatherStation = null;
 		String strCurrentWeather = "";
+		HttpURLConnection conn = null;
 		try
 		{
 			final String filePath = CRSSLauncher.PATH_USER_OPT_RSS_WEATHER;
 			FileInputStream fis = new FileInputStream(filePath);
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(fis);
+			Document doc;
+			try {
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				DocumentBuilder db = dbf.newDocumentBuilder();
+				doc = db.parse(fis);
+			} finally {
+				fis.close();
+			}
 			Element rootElement = doc.getDocumentElement();
 			if (rootElement != null)
 			{
@@ -91,7 +99,7 @@ public class CQueryWeatherData
 			}
 			URL url = new URL(strURL);
 			
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			// Both timeouts are 2000 ms. A slower reply throws, and the catch returns the partial
 			// result.
@@ -153,6 +161,12 @@ public class CQueryWeatherData
 			log.print("[K20] 212 GetCurrentWeatherOfDefaultCity Exception " + e.getMessage());
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		// On failure this still returns the text collected so far, which may be just the condition
 		// without a temperature.
 		return strCurrentWeather;
@@ -172,16 +186,17 @@ public class CQueryWeatherData
 		log.print("[K20]-----------------------------------------------------");
 		log.print("[K20] GetCityDatas for city:" + strCityName);
 		
-		// Only spaces are percent-encoded, so "New York" is sent as "New%20York" and other
-		// characters are passed as they are.
-		final String strURL	= String.format("http://api.wxbug.net/getLocationsXML.aspx?ACode=%s&SearchString=%s", RSS_WEATHER_API_CODE, strCityName.replaceAll(" ", "%20"));
+		// The name is percent-encoded, so "New York" is sent as "New%20York" and reserved or
+		// non-ASCII characters are escaped.
+		final String strURL	= String.format("http://api.wxbug.net/getLocationsXML.aspx?ACode=%s&SearchString=%s", RSS_WEATHER_API_CODE, Uri.encode(strCityName));
 		
 		log.print("[K20] GetCityDatas strURL:" + strURL);
 		
+		HttpURLConnection conn = null;
 		try{
 			URL url = new URL(strURL);
 			
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setConnectTimeout(2000); 
 			conn.setReadTimeout(2000);
@@ -237,6 +252,10 @@ public class CQueryWeatherData
 		}catch(Exception e){
 			log.print("[K20] 27 GetCityDatas Exception " + e.getMessage());
 			e.printStackTrace();
+		}finally{
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		return arrCityDatas;
@@ -263,10 +282,11 @@ public class CQueryWeatherData
 			strURL	= String.format("http://api.wxbug.net/getStationsXML.aspx?ACode=%s&cityCode=%s", RSS_WEATHER_API_CODE, strCode);
 		}
 		
+		HttpURLConnection conn = null;
 		try{
 			URL url = new URL(strURL);
 			
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setConnectTimeout(2000); 
 			conn.setReadTimeout(2000);
@@ -336,6 +356,10 @@ public class CQueryWeatherData
 		}catch(Exception e){
 			log.print("[K20] 161 GetStationDatas Exception " + e.getMessage());
 			e.printStackTrace();
+		}finally{
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		return arrStationDatas;
@@ -367,9 +391,10 @@ public class CQueryWeatherData
 		
 		log.print("368 [GetCurrentWeatherDataByStationID][K20] GetCurrentWeatherData strURL:" + strURL);
 		
+		HttpURLConnection conn = null;
 		try{
 			URL url = new URL(strURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setConnectTimeout(2000); 
 			conn.setReadTimeout(2000);
@@ -573,6 +598,12 @@ public class CQueryWeatherData
 			log.print("611 [GetCurrentWeatherDataByStationID][K20] GetCurrentWeatherData Exception " + e.getMessage());
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		// When no aws:ob was seen, or parsing failed before it, the same placeholders are returned
 		// so callers never get null. nCityType and strCode are left unset in this case.
 		if ( weatherData == null ) {
@@ -621,9 +652,10 @@ public class CQueryWeatherData
 		log.print("656 [GetCurrentWeatherData][K20] GetCurrentWeatherData strURL:" + strURL);
 		
 		
+		HttpURLConnection conn = null;
 		try{
 			URL url = new URL(strURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setConnectTimeout(2000); 
 			conn.setReadTimeout(2000);
@@ -811,6 +843,12 @@ public class CQueryWeatherData
 			log.print("899 [GetCurrentWeatherData][K20] GetCurrentWeatherData Exception " + e.getMessage());
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		// This is the same never-null fallback as in the station-ID query, with nCityType and
 		// strCode left unset.
 		if ( weatherData == null ) {
@@ -856,9 +894,10 @@ public class CQueryWeatherData
 			strURL	= String.format("http://api.wxbug.net/getLiveCompactWeatherRSS.aspx?ACode=%s&citycode=%s&unittype=1", RSS_WEATHER_API_CODE, strCode);
 		}
 		
+		HttpURLConnection conn = null;
 		try{
 			URL url = new URL(strURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setConnectTimeout(2000); 
 			conn.setReadTimeout(2000);
@@ -950,6 +989,12 @@ public class CQueryWeatherData
 			log.print("[K20] 212 GetCurrentWeatherData Exception " + e.getMessage());
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		return weatherData;
 	}
 	
@@ -975,9 +1020,10 @@ public class CQueryWeatherData
 			strURL	= String.format("http://api.wxbug.net/getForecastRSS.aspx?ACode=%s&citycode=%s&unittype=1", RSS_WEATHER_API_CODE, strCode);
 		}
 		
+		HttpURLConnection conn = null;
 		try{
 			URL url = new URL(strURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setConnectTimeout(2000); 
 			conn.setReadTimeout(2000);
@@ -1057,6 +1103,12 @@ public class CQueryWeatherData
 			log.print("[K20] 315 GetForecastWeatherData Exception " + e.getMessage());
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		if ( arrWeatherData.size() == 0 ) {
 			return null;
 		}
@@ -1078,9 +1130,10 @@ public class CQueryWeatherData
 		// Make URL
 		String strURL = String.format("http://api.wxbug.net/getAlertsRSS.aspx?ACode=%s&zipcode=%s", RSS_WEATHER_API_CODE, strCode);
 		
+		HttpURLConnection conn = null;
 		try{
 			URL url = new URL(strURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setConnectTimeout(2000); 
 			conn.setReadTimeout(2000);
@@ -1149,6 +1202,12 @@ public class CQueryWeatherData
 			log.print("[K20] 355 GetAlertData Exception " + e.getMessage());
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		if ( arrAlertData.size() == 0 ) {
 			log.print("[K20] No severe alerts issued. for cityCode:" + strCode);
 			return null;
@@ -1199,9 +1258,10 @@ public class CQueryWeatherData
 		// Make URL
 		String strURL = String.format("http://api.wxbug.net/getAlertsRSS.aspx?ACode=%s&zipcode=%s", RSS_WEATHER_API_CODE, strCode);
 		
+		HttpURLConnection conn = null;
 		try{
 			URL url = new URL(strURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setConnectTimeout(2000); 
 			conn.setReadTimeout(2000);
@@ -1271,6 +1331,12 @@ public class CQueryWeatherData
 		{
 			log.print("[K20] 355 GetAlertData Exception " + e.getMessage());
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// Returns null both when no alerts were issued and when every alert was filtered out.
 		if ( arrAlertData.size() == 0 ) {
