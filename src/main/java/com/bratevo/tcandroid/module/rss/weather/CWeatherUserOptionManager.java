@@ -58,13 +58,14 @@ public class CWeatherUserOptionManager {
 		// Replaced before parsing, so any failure below leaves an empty station info, not the
 		// previous one.
 		m_CityInfo = new ClassWeatherStationInfo();
+		FileInputStream stream = null;
 		
 		try
 		{
 			// Cleared first, so a failed parse leaves no alerts rather than stale ones.
 			m_userAlertList.clear();
 			
-	    	FileInputStream stream = new FileInputStream(strFilePath);
+	    	stream = new FileInputStream(strFilePath);
 	        m_docSettings = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
 	        
 	        // root element
@@ -135,6 +136,19 @@ public class CWeatherUserOptionManager {
 	    	ex.printStackTrace();
 	    	bRet = false;
 	    }
+	    finally
+	    {
+	    	if(stream != null)
+	    	{
+	    		try
+	    		{
+	    			stream.close();
+	    		}
+	    		catch(Exception e)
+	    		{
+	    		}
+	    	}
+	    }
 	    
 	    return bRet;		
 	}	
@@ -147,7 +161,6 @@ public class CWeatherUserOptionManager {
 		    log.print("[K20] WriteWeatherSettingsUnit nUnit:" + nUnit);
 			m_nUnit = nUnit;
 	    	
-	        FileOutputStream stream = new FileOutputStream(m_strUserConfigFilePath);
 			// root element
 			Element root = m_docSettings.getDocumentElement();
 			NodeList itemList = root.getElementsByTagName("units");
@@ -158,9 +171,15 @@ public class CWeatherUserOptionManager {
 			
 	        Transformer transformer = TransformerFactory.newInstance().newTransformer();
 	        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-	        transformer.transform(new DOMSource(m_docSettings), new StreamResult(stream));
-	        
-	    	stream.close();	        
+	        FileOutputStream stream = new FileOutputStream(m_strUserConfigFilePath);
+	        try
+	        {
+	        	transformer.transform(new DOMSource(m_docSettings), new StreamResult(stream));
+	        }
+	        finally
+	        {
+	        	stream.close();
+	        }
 	    }
 	    catch(Exception ex)
 	    {
@@ -176,7 +195,6 @@ public class CWeatherUserOptionManager {
 			log.print("[K20]-----------------------------------------------------");
 			log.print("[K20] WriteWeatherSettingsDefaultCity Station " + CityInfo.getStrNameOfWeatherStation());
 			m_CityInfo = CityInfo;
-	    	FileOutputStream stream = new FileOutputStream(m_strUserConfigFilePath);
 	        
 			Element root = m_docSettings.getDocumentElement();
 			NodeList itemList = root.getElementsByTagName("default");
@@ -190,9 +208,15 @@ public class CWeatherUserOptionManager {
 			
 	        Transformer transformer = TransformerFactory.newInstance().newTransformer();
 	        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-	        transformer.transform(new DOMSource(m_docSettings), new StreamResult(stream));
-	        
-	    	stream.close();	        
+	        FileOutputStream stream = new FileOutputStream(m_strUserConfigFilePath);
+	        try
+	        {
+	        	transformer.transform(new DOMSource(m_docSettings), new StreamResult(stream));
+	        }
+	        finally
+	        {
+	        	stream.close();
+	        }
 	    }
 	    catch(Exception ex)
 	    {
@@ -226,8 +250,6 @@ public class CWeatherUserOptionManager {
 		    	}
 		    }
 		    
-	    	FileOutputStream stream = new FileOutputStream(m_strUserConfigFilePath);
-	        
 			Element root = m_docSettings.getDocumentElement();
 			NodeList itemList = root.getElementsByTagName("alerts");
 	        int nCnt = itemList.getLength();
@@ -249,9 +271,15 @@ public class CWeatherUserOptionManager {
 	        
 	        Transformer transformer = TransformerFactory.newInstance().newTransformer();
 	        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-	        transformer.transform(new DOMSource(m_docSettings), new StreamResult(stream));
-	        
-	    	stream.close();	        
+	        FileOutputStream stream = new FileOutputStream(m_strUserConfigFilePath);
+	        try
+	        {
+	        	transformer.transform(new DOMSource(m_docSettings), new StreamResult(stream));
+	        }
+	        finally
+	        {
+	        	stream.close();
+	        }
 	    }
 	    catch(Exception ex)
 	    {
@@ -267,6 +295,7 @@ public class CWeatherUserOptionManager {
 		// Stays false unless parsing reaches the end, so any exception returns false.
 		boolean bRet = false;
 		m_strUserCityFilePath = strFilePath;
+		FileInputStream stream = null;
 		
 		try
 		{
@@ -275,7 +304,7 @@ public class CWeatherUserOptionManager {
 			m_userUSACityMap.clear();
 			m_userOtherCityMap.clear();
 			
-	    	FileInputStream stream = new FileInputStream(strFilePath);
+	    	stream = new FileInputStream(strFilePath);
 	        m_docCities = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
 	        
 	        // root element
@@ -332,6 +361,19 @@ public class CWeatherUserOptionManager {
 	    	log.print("[K20] 310 ReadWeatherCityList Exception:" + strFilePath);
 	    	ex.printStackTrace();
 	    }
+	    finally
+	    {
+	    	if(stream != null)
+	    	{
+	    		try
+	    		{
+	    			stream.close();
+	    		}
+	    		catch(Exception e)
+	    		{
+	    		}
+	    	}
+	    }
 	    
 	    return bRet;
 	}
@@ -368,6 +410,7 @@ public class CWeatherUserOptionManager {
             info.nUnitType = nUnitType;
             info.strCity = strCity;
             info.strStationID = strStationID;
+            Element root = m_docCities.getDocumentElement();
 
             // Appended to the list end and, below, to the document end, so list index i stays the
             // i-th city element. DeleteWeatherCity relies on that.
@@ -382,9 +425,7 @@ public class CWeatherUserOptionManager {
             	m_userOtherCityMap.put(strCode, info);
             }
             //Save the text file
-	    	FileOutputStream stream = new FileOutputStream(m_strUserCityFilePath);
 
-			Element root = m_docCities.getDocumentElement();
 			Element cityNode = m_docCities.createElement("city");
 			cityNode.setAttribute("name", info.strCity);
 			cityNode.setAttribute("code", info.strCode);
@@ -394,9 +435,15 @@ public class CWeatherUserOptionManager {
 			
 	        Transformer transformer = TransformerFactory.newInstance().newTransformer();
 	        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-	        transformer.transform(new DOMSource(m_docCities), new StreamResult(stream));
-	        
-	    	stream.close();
+	        FileOutputStream stream = new FileOutputStream(m_strUserCityFilePath);
+	        try
+	        {
+	        	transformer.transform(new DOMSource(m_docCities), new StreamResult(stream));
+	        }
+	        finally
+	        {
+	        	stream.close();
+	        }
 	    }
 	    catch(Exception ex)
 	    {
@@ -451,7 +498,6 @@ public class CWeatherUserOptionManager {
 
 			}
 
-			FileOutputStream stream = new FileOutputStream(m_strUserCityFilePath);
 			Element root = m_docCities.getDocumentElement();
 			
 	        // Delete old nodes
@@ -480,9 +526,15 @@ public class CWeatherUserOptionManager {
 			
 	        Transformer transformer = TransformerFactory.newInstance().newTransformer();
 	        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-	        transformer.transform(new DOMSource(m_docCities), new StreamResult(stream));
-	        
-	    	stream.close();
+	        FileOutputStream stream = new FileOutputStream(m_strUserCityFilePath);
+	        try
+	        {
+	        	transformer.transform(new DOMSource(m_docCities), new StreamResult(stream));
+	        }
+	        finally
+	        {
+	        	stream.close();
+	        }
 	    }
 	    catch(Exception ex)
 	    {
@@ -514,7 +566,6 @@ public class CWeatherUserOptionManager {
             	m_userOtherCityMap.remove(strCode);
             }
 
-			FileOutputStream stream = new FileOutputStream(m_strUserCityFilePath);
 			Element root = m_docCities.getDocumentElement();
 			
 	        // Delete old node
@@ -525,9 +576,15 @@ public class CWeatherUserOptionManager {
 	        // Save the text file
 	        Transformer transformer = TransformerFactory.newInstance().newTransformer();
 	        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-	        transformer.transform(new DOMSource(m_docCities), new StreamResult(stream));
-	        
-	    	stream.close();
+	        FileOutputStream stream = new FileOutputStream(m_strUserCityFilePath);
+	        try
+	        {
+	        	transformer.transform(new DOMSource(m_docCities), new StreamResult(stream));
+	        }
+	        finally
+	        {
+	        	stream.close();
+	        }
 	    }
 	    catch(Exception ex)
 	    {
