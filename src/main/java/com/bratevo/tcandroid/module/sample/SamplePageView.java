@@ -13,6 +13,9 @@ import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.viewtype.DefaultFragment;
 
 public class SamplePageView extends DefaultFragment {
+    public SamplePageView() {
+    }
+
     public SamplePageView(SampleMainModule pMain) {
         this.pMain = pMain;
     }
