@@ -465,7 +465,7 @@ public class SetupKeyboardActivity extends Activity implements View.OnTouchListe
 
         ImageButton btn = (ImageButton)v;
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
-          if(TCApp.isOrientationLandscape()) {
+          if(!TCApp.isOrientationLandscape()) {
             btn.setBackgroundResource(R.drawable.button_exit_press);
           }
           else {
@@ -473,7 +473,7 @@ public class SetupKeyboardActivity extends Activity implements View.OnTouchListe
           }
         }
         else if(event.getAction() == MotionEvent.ACTION_CANCEL) {
-          if(TCApp.isOrientationLandscape()) {
+          if(!TCApp.isOrientationLandscape()) {
             btn.setBackgroundResource(R.drawable.button_exit_normal);
           }
           else {
@@ -481,7 +481,7 @@ public class SetupKeyboardActivity extends Activity implements View.OnTouchListe
           }
         }
         else if(event.getAction() == MotionEvent.ACTION_UP) {
-          if(TCApp.isOrientationLandscape()) {
+          if(!TCApp.isOrientationLandscape()) {
             btn.setBackgroundResource(R.drawable.button_exit_normal);
           }
           else {
