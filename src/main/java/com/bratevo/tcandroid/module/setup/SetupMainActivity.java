@@ -184,6 +184,7 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 
         m_pMain.unregisterActivity(this);
         m_pMain.mSystemSettings.setAutoLock(this, false);
+        releaseWakeLock();
 
         log.print("onDestroy()");
 
