@@ -225,7 +225,7 @@ public class AdapterMulitBase extends BaseAdapter {
 							handlerDownEvent.sendMessageDelayed(msg, DELAY_TIME);
 							break;
 						case MotionEvent.ACTION_CANCEL:
-							handlerDownEvent.removeMessages(0);
+							handlerDownEvent.removeMessages(R.id.ibtn_edit);
 							break;
 						case MotionEvent.ACTION_UP:
 							handlerDownEvent.removeMessages(0);
@@ -300,7 +300,7 @@ public class AdapterMulitBase extends BaseAdapter {
 					if (iWhich == R.id.ibtn_house || iWhich == R.id.ll_bg) {
 						holder.llBg.setBackgroundResource(R.drawable.list_button_press);
 					}
-					handlerUpEvent.sendMessageDelayed(msg, DELAY_TIME/2);
+					handlerUpEvent.sendMessageDelayed(Message.obtain(msg), DELAY_TIME/2);
 					return;
 				}
 			}
