@@ -270,7 +270,7 @@ public class AppList extends DefaultFragment {
                 }
                 item = new CAppsInfo();
 
-                item.setItemName((String) appInfo.loadLabel(packageManager));
+                item.setItemName(appInfo.loadLabel(packageManager).toString());
                 item.setPackageName(appInfo.packageName);
                 item.setImgItemIcon(appInfo.loadIcon(packageManager));
 
