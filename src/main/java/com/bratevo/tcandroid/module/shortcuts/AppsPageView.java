@@ -103,6 +103,10 @@ public class AppsPageView extends DefaultFragment {
     private void updateApps() {
         LinearLayout.LayoutParams params = null;
 
+        // A page recreated through the no-argument constructor has no parent or page data.
+        if (pMain == null || shortcutAppPage == null)
+            return;
+
         if (TCApp.isOrientationLandscape()) {
             // Unlike AppList, landscape here scales by height and portrait by width.
             mItemHeight = (int) ((TCApp.getHeight() * 110.0) / TCApp.REFERENCE_HEIGHT);
