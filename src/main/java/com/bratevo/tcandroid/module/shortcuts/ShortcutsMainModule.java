@@ -317,7 +317,8 @@ public class ShortcutsMainModule extends EventFragment {
 			customAlerDialog.dismiss();
 		}
 		customAlerDialog = null;
-		pArrMenuBtn.clear();
+		if (pArrMenuBtn != null)
+			pArrMenuBtn.clear();
 		duplicateCheckingAppList.clear();
 	}
 
@@ -1134,8 +1135,11 @@ public class ShortcutsMainModule extends EventFragment {
 			// Rewrites the whole file. The core list is then reloaded from it, so the next
 			// updateView() shows the saved state.
 			FileWriter fileWriter = new FileWriter(filePath);
-			fileWriter.write(json);
-			fileWriter.close();
+			try {
+				fileWriter.write(json);
+			} finally {
+				fileWriter.close();
+			}
 			mCore.pArrShortcuts = mCore.loadShortcuts();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1206,6 +1210,11 @@ public class ShortcutsMainModule extends EventFragment {
 		int index = 0;
 		duplicateCheckingAppList.clear();
 		for (ShortcutAppPage page : mAppsJson.pages) {
+			for (ShortcutApp item : page.apps) {
+				duplicateCheckingAppList.add(item.packageName);
+			}
+		}
+		for (ShortcutAppPage page : mAppsJson.pages) {
 			// A blank page is appended only if the scan reaches the end without meeting an empty
 			// slot and before the page at index APP_PAGE_MAX - 1. For example, 4 full pages get a
 			// fifth blank page, but 5 pages never get a sixth.
@@ -1214,9 +1223,7 @@ public class ShortcutsMainModule extends EventFragment {
 				break;
 			}
 			for (final ShortcutApp item : page.apps) {
-				// The name is recorded before the empty check. An empty slot stops the scan of its
-				// page, so names in later slots of that page are not recorded.
-				duplicateCheckingAppList.add(item.packageName);
+				// Every name was recorded above. An empty slot stops the scan of its page.
 				if (TextUtils.isEmpty(item.packageName)) {
 					notExistEmptyItemPage = false;
 					break;
@@ -1300,8 +1307,11 @@ public class ShortcutsMainModule extends EventFragment {
 			log.print("add " + json);
 			String filePath = StorageHelper.getInternalDataDir() + "/" + mCore.m_szMultiPath + "favoriteAppList.dat";
 			FileWriter fileWriter = new FileWriter(filePath);
-			fileWriter.write(json);
-			fileWriter.close();
+			try {
+				fileWriter.write(json);
+			} finally {
+				fileWriter.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
