@@ -76,7 +76,7 @@ public class AppsAdapter extends ArrayAdapter<CAppsInfo> {
                 android.view.ViewGroup.LayoutParams lp = iv.getLayoutParams();
                 if( null == lp ) {
                     lp = new ViewGroup.LayoutParams(mIconSize, mIconSize);
-                    tv.setLayoutParams( lp );
+                    iv.setLayoutParams( lp );
                 }
                 else {
                     lp.width = mIconSize;
