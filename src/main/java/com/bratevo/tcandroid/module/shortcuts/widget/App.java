@@ -65,6 +65,7 @@ public class App extends FrameLayout {
         // A null or empty package name marks an empty slot, which shows the add icon.
         if (TextUtils.isEmpty(info.getPackageName())) {
             id_shortcuts_module_shortcut_app_icon.setImageResource(R.drawable.addshort);
+            id_shortcuts_module_shortcut_app_name.setText("");
         } else {
             id_shortcuts_module_shortcut_app_icon.setImageDrawable(info.getImgItemIcon());
             id_shortcuts_module_shortcut_app_name.setText(info.getItemName());
