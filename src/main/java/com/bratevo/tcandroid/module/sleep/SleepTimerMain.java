@@ -492,7 +492,7 @@ public class SleepTimerMain extends EventFragment implements View.OnTouchListene
 				return m_arr;
 			}
 			log.print( "UPDATE") ;
-			m_arr.clear();
+			m_arr = new ArrayList<ClassSleepTimerInfo>();
 			for( int i = 0; i < m_pSleepTimerTable.dwNumOfSleepMacro; i++ ) {
 				ClassSleepTimerInfo info = new ClassSleepTimerInfo();
 				
@@ -644,6 +644,7 @@ public class SleepTimerMain extends EventFragment implements View.OnTouchListene
 		} catch(Exception e){
 			log.e("GetSleepTimerTable Exception");
 			e.printStackTrace();
+			m_pSleepTimerTable.dwNumOfSleepMacro = 0;
 			return false;
 		}
 		return true;
