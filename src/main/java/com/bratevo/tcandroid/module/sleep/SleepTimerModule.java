@@ -184,14 +184,12 @@ public class SleepTimerModule extends DefaultFragment{
 					id_sleeptimer_main.setVisibility(View.GONE);
 					id_sleeptimer_popup.setVisibility(View.VISIBLE);
 				}else if(state == ITCData.FragmentState.DETACHED){
-					// DETACHED pops whatever is on top, not necessarily the reporting fragment.
-					// The empty check keeps pop from throwing EmptyStackException.
-					if(!mPopupViews.isEmpty()){
-						mPopupViews.pop();
-					}
+					// DETACHED removes the reporting fragment, wherever it sits in the stack.
+					boolean wasTop = !mPopupViews.isEmpty() && mPopupViews.peek() == fragment;
+					mPopupViews.remove(fragment);
 					if(!mPopupViews.isEmpty()){
 						DefaultFragment popupFragment = mPopupViews.peek();
-						if(popupFragment!=null){
+						if(popupFragment!=null && wasTop){
 							// The popup now on top gets onResume called directly, so it can
 							// restart work it stopped in onPause, such as a close timer.
 							popupFragment.onResume();
