@@ -70,6 +70,12 @@ public class AdapterSleepTimer  extends ArrayAdapter<ClassSleepTimerInfo>
 		this.items = list;
 	}
 	
+	@Override
+	public int getCount()
+	{
+		return items.size();
+	}
+	
 	/* View 리턴 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
@@ -145,7 +151,8 @@ public class AdapterSleepTimer  extends ArrayAdapter<ClassSleepTimerInfo>
 		// position must be a valid index into items, or get throws.
 		final ClassSleepTimerInfo info = items.get(position);
 		
-		m_Holder = (ViewHolderItemType2) view.getTag();	
+		if(m_Holder == null)
+			m_Holder = (ViewHolderItemType2) view.getTag();	
 
 		if(info != null)
 		{
@@ -261,6 +268,8 @@ public class AdapterSleepTimer  extends ArrayAdapter<ClassSleepTimerInfo>
 			return ;
 		} 
 		
+		btnHandler.removeMessages(0);
+		
 		if(!m_bDownEvent)
 		{
 			log.print("[K14] 179 [AdapterSleepTimer:btnUpEvent] Process ACTION_DOWN osActivity.onTouch!");
@@ -272,7 +281,7 @@ public class AdapterSleepTimer  extends ArrayAdapter<ClassSleepTimerInfo>
 		
 		event.setAction(MotionEvent.ACTION_UP);
 		
-		ClassMSGViewInfo info2 = new ClassMSGViewInfo(v, event, R.drawable.list_item_1, info);
+		ClassMSGViewInfo info2 = new ClassMSGViewInfo(v, MotionEvent.obtain(event), R.drawable.list_item_1, info);
 		
 		Message msg = Message.obtain(UpHandler, 0, info2);
 		msg.arg1 = position;
@@ -322,7 +331,7 @@ public class AdapterSleepTimer  extends ArrayAdapter<ClassSleepTimerInfo>
 	{
 		log.print("175 [AdapterSleepTimer:btnDownEvent] m_bBtnDown:" + m_bBtnDown);
 		
-		ClassMSGViewInfo info2 = new ClassMSGViewInfo(v, event, R.drawable.additional_btn_press, info);
+		ClassMSGViewInfo info2 = new ClassMSGViewInfo(v, MotionEvent.obtain(event), R.drawable.additional_btn_press, info);
 		
 		Message msg = Message.obtain(btnHandler, 0, info2);
 		msg.arg1 = position;
