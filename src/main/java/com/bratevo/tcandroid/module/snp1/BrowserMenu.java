@@ -739,6 +739,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
 	SetListActiveData ld = new SetListActiveData();
 	
 	void StartListActiveThread(){
+        bIsListActiveThreadStop = false;
         thListActive = new Thread(new Runnable() {
             public void run() {
                 // This worker runs until StopListActiveThread. It sends each row queued by
@@ -748,16 +749,25 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
                 {
                     try
                     {
-                        if(ld.bIsActive == false)
-                        	continue;
+                        final int nNo;
+                        final int nIndex;
+                        synchronized (ld) {
+                            if(ld.bIsActive == false)
+                            	continue;
+                            nNo = ld.nNo;
+                            nIndex = ld.nIndex;
+                        }
                         
-                    	pMain.m_msComm.setListActive(ld.nNo);
+                    	pMain.m_msComm.setListActive(nNo);
                         pMain.SetUiRunnable(new Runnable() {
                         	public void run() {
-								setHighLightPos(ld.nIndex);
+								setHighLightPos(nIndex);
 							}
                 		});
-                        ld.bIsActive = false;
+                        synchronized (ld) {
+                            if (ld.nNo == nNo && ld.nIndex == nIndex)
+                                ld.bIsActive = false;
+                        }
                     	
                     }catch(Exception e)
                     {
@@ -866,6 +876,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				log.print("############### start timer #############");
 				this.selectedinfo = selectedinfo;
+				bIsEndAddFavorite = false;
 				timer.setTimer(3*1000, 21, true);
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				timer.killTimer(21, true);
@@ -1048,7 +1059,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
             	return;
         }
 
-        if(this.view == null)
+        if(this.view != view)
             this.view = view;
 
         int nDir = 0;
@@ -1130,17 +1141,19 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
 
 				// The request is only queued here. StartListActiveThread sends it off the UI
 				// thread. A fling or touch-scroll clears any request that has not been sent.
-				ld.bIsActive = true;
-				ld.nNo = info.getId();
-				ld.nIndex = nIndex;
+				synchronized (ld) {
+					ld.bIsActive = true;
+					ld.nNo = info.getId();
+					ld.nIndex = nIndex;
+				}
 				break;
 
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-				ld.bIsActive = false;
+				synchronized (ld) { ld.bIsActive = false; }
 				break;
 
 			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-				ld.bIsActive = false;
+				synchronized (ld) { ld.bIsActive = false; }
 				break;
 			}
 		}catch(Exception e){ log.e("onScrollStateChanged() error : " + e); }
@@ -1225,7 +1238,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
 					break;
 				}
 			}
-        }catch(Exception e){}
+        }catch(Exception e){ log.e("ListClicked() error : " + e); }
 	}
 
     protected boolean bIsTCPCmdThreadStop = true;
@@ -1851,10 +1864,11 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
                 nTotal = pMain.g_statInfo.dwTotalItem;
             }
             
-            int count = view.getAdapter().getCount();
+            int count = view.getAdapter().getCount() + list.size();
         	log.print(String.format("nTotal : %d, nListViewItemCnt : %d", nTotal, count));
-            // When the adapter holds as many rows as the device reports, bIsContinueThread is
-            // cleared so further scrolling starts no loads. ThreadStop sets it back to true.
+            // When the adapter, with the rows just queued, holds as many rows as the device
+            // reports, bIsContinueThread is cleared so further scrolling starts no loads.
+            // ThreadStop sets it back to true.
             if(nTotal <= count)
             {
                 bIsThreadStop = true;
@@ -2317,11 +2331,11 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
 			pMain.ShowNoti1Page(strInfo);
         } catch(SocketTimeoutException e) {
             log.e("AddToFavorities() timeout error :" + e.getMessage());
-            String strInfo = String.format(e.getMessage());
+            String strInfo = String.valueOf(e.getMessage());
             pMain.ShowNoti1Page(strInfo, "Alert", true);
         } catch (Exception e) {
             log.e("AddToFavorities() error :" + e.getMessage());
-            String strInfo = String.format(e.getMessage());
+            String strInfo = String.valueOf(e.getMessage());
             pMain.ShowNoti1Page(strInfo, "Alert", true);
         } finally {
             // The result notice stays visible for 3 s before being hidden. bIsEndAddFavorite is
