@@ -719,7 +719,7 @@ public class Keyboard extends DefaultFragment implements View.OnTouchListener{
                 if(keyboardType != KEYBOARD_PUNCTUATION){
                     v.setBackgroundResource(R.drawable.sysui_keyboard_function1_normal);
                 }else{
-                    v.setBackgroundResource(R.drawable.sysui_keyboard_function2_press);
+                    v.setBackgroundResource(R.drawable.sysui_keyboard_function2_normal);
                 }
             }
             else if(pMain.getAction() == MotionEvent.ACTION_UP){
