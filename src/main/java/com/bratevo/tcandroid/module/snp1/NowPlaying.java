@@ -458,7 +458,7 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 			tv_info2.setText("");
 			tv_info3.setText(current_time);
 		} else {
-			if (timeInfo.getRemainSec() < 0) {
+			if (timeInfo.getRemainSec() < 0 || timeInfo.getRemainMin() < 0) {
 				((TextView)mRoot.findViewById(R.id.tv_remaining_time)).setText("-00:00");
 			} else {
 				((TextView)mRoot.findViewById(R.id.tv_remaining_time)).setText(String.format("-%d:%02d", timeInfo.getRemainMin(), timeInfo.getRemainSec()));
@@ -518,11 +518,6 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 		
 		log.print("540 [NowPlayingActivity:onTouch] event:"+DBParser.EventName(event.getAction()));
 		if(isProgress == true)
-			return true;
-		
-		// A cancel event returns here, so the per-button branches never see it and no action is
-		// fired.
-		if(event.getAction() == MotionEvent.ACTION_CANCEL)
 			return true;
 		
 		switch(v.getId())
@@ -619,6 +614,10 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 			}
 		}
 		
+		// A cancel event returns here after its button image is reset, so no action is fired.
+		if(event.getAction() == MotionEvent.ACTION_CANCEL)
+			return true;
+		
 		// Each button shows its pressed image on down and its normal image on move or up. The
 		// action fires only on up, even after a move.
 		selectedPlayGroupBtn(v, event);
@@ -712,7 +711,7 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
         exitTimer();
 	}
 
-	public void exitOverlayTimer()
+	public synchronized void exitOverlayTimer()
 	{
 		if (mOverlayTimer != null) {
 			mOverlayTimer.cancel();
@@ -780,11 +779,12 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 	@Override
 	public void finishedTextScroll(int view)
 	{
-		// A new Timer is assigned on every callback, even when the chain is not running.
-		mTimer = new Timer();
-		
 		if(isTextScrollAllStart == false)
 			return;
+		
+		// The previous Timer is cancelled before a new one is assigned.
+		exitTimer();
+		mTimer = new Timer();
 		
 		switch(view)
 		{
@@ -865,7 +865,7 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 	 * play 상태에 따른 화면의 이미지의 상태에 따라 이미지 가져옴
 	 * @param status
 	 */
-	public void statusPlay(int status)
+	public synchronized void statusPlay(int status)
 	{
 		initArtWorkOverlay();
 		
@@ -1135,7 +1135,7 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 		setProgressBar(false, 500);
 	}
 	
-	public void setProgressBar(boolean status, long ShowDelay)
+	public synchronized void setProgressBar(boolean status, long ShowDelay)
 	{
 		// isProgress changes at once, so onTouch and onClick ignore input even while the delayed
 		// overlay is not yet visible.
@@ -1725,7 +1725,7 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 					pMain.nNotiCloseCnt = 3;
 				} catch (Exception e) {
 					log.e("WhyThisTrack() error :"+e);
-					String strRetValue1 = String.format(e.getMessage());
+					String strRetValue1 = String.valueOf(e.getMessage());
 					pMain.ShowNoti1Page(strRetValue1, "Why Is This Track Playing?", true);
 					pMain.nNotiCloseCnt = 3;
 				}
@@ -1749,6 +1749,7 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 						pMain.ShowNoti0Page(String.format("Starting %s Radio.\n\nPlease Wait...",pMain.g_playInfo.strArtistName));
 					else
 						pMain.ShowNoti0Page(String.format("Starting %s Radio.\n\nPlease Wait...",pMain.g_playInfo.strTrackName));
+					bIsTCPCmdThreadStop = false;
 					// wait up to 10 seconds for the station to change
 					for (int i = 0; i < 10; i++) {
 						if (bIsTCPCmdThreadStop)
@@ -1958,11 +1959,12 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 		{
 			log.e("AddToFavorities() timeout error :"+e);
 			String szBuffer = String.format(e.getMessage());
+			pMain.ShowNoti1Page(szBuffer, "Alert", true);
 		}
 		catch(Exception e)
 		{
 			// Any failure other than a timeout is reported as the item already existing. A timeout
-			// is only logged.
+			// shows its message in an alert.
 			log.e("AddToFavorities() error :"+e.getMessage());
 			pMain.ShowNoti1Page("Already Exist.");
 		}
@@ -2425,6 +2427,7 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 		{
 			@Override
 			public void run() {
+				final int nPrevThumbs = thumbsStatus;
 				try {
 					// A thumbs value of 2 means already up, so nothing is sent.
 					if(pMain.g_trackInfo.btThumbstatus == 2)
@@ -2438,7 +2441,7 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 					case 3:
 					case 4:
 						// The icon is switched to up on the UI thread before the command is sent,
-						// and it is not reverted if the command fails.
+						// and it is set back to its previous state if the command fails.
 						pMain.SetUiRunnable(new Runnable() {
 							@Override
 							public void run() { setThumbsStatus(STATUS_THUMBS_UP); }
@@ -2452,12 +2455,20 @@ public class NowPlaying extends DefaultFragment implements View.OnTouchListener,
 						break;
 					}
 				}
-				catch(SocketTimeoutException e) { log.e("ThumbUp() timeout Error : " + e); }
-				catch(Exception e) { log.e("ThumbUp() Error : " + e); }
+				catch(SocketTimeoutException e) { log.e("ThumbUp() timeout Error : " + e); restoreThumbsStatus(nPrevThumbs); }
+				catch(Exception e) { log.e("ThumbUp() Error : " + e); restoreThumbsStatus(nPrevThumbs); }
 			}
 		});
 		
 		thTCPCmd.start();
+	}
+	
+	private void restoreThumbsStatus(final int status)
+	{
+		pMain.SetUiRunnable(new Runnable() {
+			@Override
+			public void run() { setThumbsStatus(status); }
+		});
 	}
 	
 	private void ThumbDown()
