@@ -216,6 +216,7 @@ public class AdapterBrowser extends ArrayAdapter<ClassSNP1BrowserInfo> {
      */
     private void btnDownEvent(final View v, final MotionEvent event, final ClassSNP1BrowserInfo info){
         releaseDownEvent(v);
+        final MotionEvent downEvent = MotionEvent.obtain(event);
 
         pMain.uiTimer = new Timer();
         pMain.uiTimer.schedule(new TimerTask() {
@@ -223,16 +224,20 @@ public class AdapterBrowser extends ArrayAdapter<ClassSNP1BrowserInfo> {
             public void run() {
                 // This runs on the Timer thread, so the background change goes through the
                 // handler, not directly to the view.
-                ClassMSGViewInfo msgInfo = new ClassMSGViewInfo(v, event, R.drawable.sys_ui_photo_viewer_list_item_press, info);
+                ClassMSGViewInfo msgInfo = new ClassMSGViewInfo(v, downEvent, R.drawable.sys_ui_photo_viewer_list_item_press, info);
                 Message message = Message.obtain(handler, 0, msgInfo);
                 handler.sendMessage(message);
 
-                Util.Log("btnDownEvent()- onTouch() : " + DBParser.EventName(event.getAction()));
-                // A held MOVE is passed on as a DOWN. The action is written into the captured
+                Util.Log("btnDownEvent()- onTouch() : " + DBParser.EventName(downEvent.getAction()));
+                // A held MOVE is passed on as a DOWN. The action is written into the copied
                 // event object.
-                if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    event.setAction(MotionEvent.ACTION_DOWN);
-                    pMain.onTouch(v, event, info);
+                if (downEvent.getAction() == MotionEvent.ACTION_DOWN || downEvent.getAction() == MotionEvent.ACTION_MOVE) {
+                    downEvent.setAction(MotionEvent.ACTION_DOWN);
+                    handler.post(new Runnable() {
+                        public void run() {
+                            pMain.onTouch(v, downEvent, info);
+                        }
+                    });
                 }
             }
         }, 300);
