@@ -88,16 +88,16 @@ public class AdapterOptionsBar extends BaseAdapter{
                 // For example, an 800 px bar at density 2 gives 200 - 34 = 166 px per button.
                 layoutParams.width = (int) (btnWidth - 17.0 * context.getResources().getDisplayMetrics().density);
                 holder.iBtnOptions.setLayoutParams(layoutParams);
+            }
 
-                holder.iBtnOptions.setImageResource(normalBtn);
+            holder.iBtnOptions.setImageResource(normalBtn);
 
-                // spacer entries have no pressed image and stay invisible
-                if(pressBtn < 0) {
-                    // A spacer keeps 20 dp of space but stays invisible.
-                    float imgwidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, context.getResources().getDisplayMetrics());
-                    holder.iBtnOptions.getLayoutParams().width = (int) imgwidth;
-                    holder.iBtnOptions.setVisibility(View.INVISIBLE);
-                }
+            // spacer entries have no pressed image and stay invisible
+            if(pressBtn < 0) {
+                // A spacer keeps 20 dp of space but stays invisible.
+                float imgwidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, context.getResources().getDisplayMetrics());
+                holder.iBtnOptions.getLayoutParams().width = (int) imgwidth;
+                holder.iBtnOptions.setVisibility(View.INVISIBLE);
             }
 
             holder.iBtnOptions.setOnTouchListener(new View.OnTouchListener(){
@@ -117,6 +117,9 @@ public class AdapterOptionsBar extends BaseAdapter{
                                 ((NowPlaying) obj).selectedOptionBtn(v, event, pos);
                             }
                         }
+                    } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        ((ImageButton)v).setImageResource(normalBtn);
+                        isDown = false;
                     }
                     return true;
                 }
