@@ -65,7 +65,7 @@ public class SNP1WiDockComm
 	
 	private MulticastSocket m_hSockUDP = null;
 	private UDPRecvThread m_UDPRecvThread = null;
-	private boolean m_bIsUDPRecvThreadStop = true;
+	private volatile boolean m_bIsUDPRecvThreadStop = true;
 
 	private final int TCP_CONNECT_TIMEOUT = 2000;
 	private final int TCP_RECV_TIMEOUT = 4000;
@@ -117,8 +117,11 @@ public class SNP1WiDockComm
 				ldata.bIsTVDisplayOn=false; 
 				
 				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(pathFileName));
+				try {
 		        out.writeObject(settingData);
+				} finally {
 		        out.close();
+				}
         }
 		} catch (Exception e) {
 			Util.Log("SNP1WiDockComm::createSettingsFile Exception"+e);
@@ -195,7 +198,7 @@ public class SNP1WiDockComm
 		catch(Exception e)
 		{
 			Util.Log("openUDP() Error :" + e);
-			m_hSockUDP.close();
+			if (m_hSockUDP != null) m_hSockUDP.close();
 			return false;
 		}
 		
@@ -1564,16 +1567,18 @@ public class SNP1WiDockComm
 	            
 		            albumInfo.nRecvedLen = (int)entity.getContentLength();
 		            Util.Log(String.format("albumInfo.nRecvedLen = %d", albumInfo.nRecvedLen));
-		            albumInfo.RecvData = new byte[albumInfo.nRecvedLen];
+		            ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		            
 		            int nRead=0;
 		            int nReadLen=0;
 		            while ((nRead = inputStream.read()) != -1)
 		            {
-		            	albumInfo.RecvData[nReadLen] = (byte)nRead;
+		            	bos.write(nRead);
 		            	nReadLen++;
 		            }	            
 		            
+		            albumInfo.RecvData = bos.toByteArray();
+		            albumInfo.nRecvedLen = nReadLen;
 		            Util.Log(String.format("nReadLen = %d", nReadLen));
 	        	}
 	            finally
