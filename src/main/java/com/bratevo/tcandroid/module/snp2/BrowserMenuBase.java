@@ -110,7 +110,7 @@ public class BrowserMenuBase extends SNP2Base implements View.OnTouchListener, V
 		mOptionBarType = 0;
 
 		if ( mType == TYPE_REORDER_TWO_TEXT && browserListTitle != null) {
-			browserListTitle.setTextColor(0xffa500);
+			browserListTitle.setTextColor(0xffffa500);
 		}
 		OptionBar.closeCtrlBarPopup(false);
 		
@@ -1412,6 +1412,13 @@ public class BrowserMenuBase extends SNP2Base implements View.OnTouchListener, V
 				public void run() {	        	 
 					ArrayList<ClassSNP2BrowserInfo> arrListItem	 = new ArrayList<ClassSNP2BrowserInfo>();
 					byte btLastDivider = -1;
+					// When paging down, the type of the last album header already shown is carried over.
+					if (nSelectType == 5 && nPageDetail == 907)
+						for (int i = arr.size() - 1; i >= 0 && btLastDivider == -1; i--)
+							if (arr.get(i).isDevider)
+								for (byte t = 0; t <= 2; t++)
+									if (String.format("0x%02X", t).equals(arr.get(i).strItemId))
+										btLastDivider = t;
 					
 					if (pMain.pList.rows.size() > 0)
 					{
@@ -1464,7 +1471,10 @@ public class BrowserMenuBase extends SNP2Base implements View.OnTouchListener, V
 				    		if (btLastDivider != item.btDevideType)
 				    		{
 				    			if (addDeezerAlbumDivider(item) == 1)
+				    			{
 				    				btLastDivider		= item.btDevideType;
+				    				arrListItem.add(arr.remove(arr.size() - 1));
+				    			}
 				    		}
 				    			
 				    		break;
@@ -2060,11 +2070,16 @@ public class BrowserMenuBase extends SNP2Base implements View.OnTouchListener, V
 					// The finally block hides the waiting view and restarts image loading even
 					// when the jump fails.
 					HideWaiting();
-					if (pMain.mCurrentMainView instanceof BrowserMenuImgOneText)
-					{
-						((BrowserMenuImgOneText) pMain.mCurrentMainView).startImageDownloadThread();
-						((BrowserMenuImgOneText) pMain.mCurrentMainView).m_nStartPos = GetFirstViewItem();
-					}	
+					pMain.SetUiRunnable(new Runnable(){
+						@Override
+						public void run() {
+							if (pMain.mCurrentMainView instanceof BrowserMenuImgOneText)
+							{
+								((BrowserMenuImgOneText) pMain.mCurrentMainView).m_nStartPos = GetFirstViewItem();
+								((BrowserMenuImgOneText) pMain.mCurrentMainView).startImageDownloadThread();
+							}
+						}
+					});
 				}
 			}
 		});
