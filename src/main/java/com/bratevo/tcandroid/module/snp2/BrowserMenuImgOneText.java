@@ -4778,7 +4778,7 @@ public class BrowserMenuImgOneText extends BrowserMenuBase implements
 	{		
 		// An nCharNo of -1 shows strValue as the name; any other value shows strEtc1. The notice
 		// goes up before the list type checks, so it is shown even when the method throws below.
-		if (pMain.SelectedInfo.nCharNo == -1)
+		if (selectInfo.nCharNo == -1)
 			pMain.ShowNotiPage(2, String.format("Starting\n%s.", selectInfo.strValue));
 		else 
 			pMain.ShowNotiPage(2, String.format("Starting\n%s.", selectInfo.strEtc1));
