@@ -262,6 +262,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 						}						
 					} catch(Exception e) {
 						log.print("onNotiClicked() error : " + e);
+						pMain.ShowNotiPage(e.getMessage(), true);
 					} finally {
 						log.print(String.format("onNotiClicked(%d) - end", nButtonNo));
 						// HideWaiting is in finally so the indicator shown before start() is
@@ -1211,13 +1212,13 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		        	{
 						// The "0001" message marks an empty result, so no error popup is shown for
 						// it; every other failure gets a 3000 ms popup before going back.
-						if (e.getMessage().equals("0001") == false) // 데이터가 없는 경우
+						if ("0001".equals(e.getMessage()) == false) // 데이터가 없는 경우
 			        	{
 							Hashtable<String, Object> data = new Hashtable<String, Object>();
 							data.put("nTimeOut", 3000);
 							data.put("notiType", 11);		
 							data.put("title", "Error");
-							data.put("content", e.getMessage());
+							data.put("content", e.getMessage() != null ? e.getMessage() : e.toString());
 							pMain.ShowNotiPage(data);
 			        	}
 						
@@ -2523,8 +2524,8 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 
 	/**
 	 * Every branch passes "0" as the item id, so the selection rests only on the id fields set on
-	 * pSelList. Integer.parseInt throws on a non-numeric strItemId; the caller then only logs it,
-	 * and no notice is shown.
+	 * pSelList. Integer.parseInt throws on a non-numeric strItemId; the caller then shows its
+	 * message as a notice.
 	 */
 	private void playMyMusic(ClassSNP2BrowserInfo pInfo) throws Exception{
 		String strItemId;
@@ -2577,7 +2578,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 	
 	/**
 	 * Handles button presses on the notice pages 201, 203 and 204. A button index with no case
-	 * does nothing on pages 203 and 204. Any exception is only logged.
+	 * does nothing on pages 203 and 204. Any exception is logged and shown as a notice.
 	 */
 	private void menuMyMusicOther(int nBtnIndex){
 		log.print(String.format("menuMyMusicOther(%d)", nBtnIndex));
@@ -2644,6 +2645,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 				
 		}catch(Exception e){
 			log.print("menuMyMusicOther() error : " + e);
+			pMain.ShowNotiPage(e.getMessage(), true);
 		}finally{
 			log.print(String.format("menuMyMusicOther(%d) - end", nBtnIndex));
 		}
@@ -4741,9 +4743,9 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 				catch (InterruptedException e1) {;}
         	}
     	}
-        // Stores whatever strLocalPath holds. It is null when the stop flag ended the loop before
-        // any success.
-        pMain.im.cachemanger.put(pMain.pList.strArtworkURL, strLocalPath);
+        // Stores the path only when one was obtained, so a later visit tries again otherwise.
+        if (strLocalPath != null)
+            pMain.im.cachemanger.put(pMain.pList.strArtworkURL, strLocalPath);
     	log.print("strLocalPath = " + strLocalPath);
     	setSubTitleArtwork(strLocalPath);
 		log.print("Thread_downLoadMyMusicThumnail()- end");
@@ -4809,7 +4811,8 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 				catch (InterruptedException e1) {;}
     		}
     	}
-    	pMain.im.cachemanger.put(pMain.pList.strArtworkURL, strLocalPath);
+    	if (strLocalPath != null)
+    		pMain.im.cachemanger.put(pMain.pList.strArtworkURL, strLocalPath);
     	log.print("strLocalPath = " + strLocalPath);
     	setSubTitleArtwork(strLocalPath);
 		log.print("Thread_downLoadThumnail()- end");
