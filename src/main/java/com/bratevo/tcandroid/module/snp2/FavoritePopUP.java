@@ -256,8 +256,8 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 			textHeight = contents.getLineHeight();
 			itemTotalCnt = contents.getLineCount();
 			
-			ClassCommon.setScrollArrowStatusImage(mRoot, itemTotalCnt,
-					m_nTotalItemCount, itemMaxCnt);
+			ClassCommon.setScrollArrowStatusImage(mRoot, 0,
+					itemTotalCnt, itemMaxCnt);
 		}
 		else {
 			// 화면 회전시 설정된 값이 변경됨.
@@ -912,8 +912,8 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 		log.print("setFilterListSiriusXM()");
 		
 		try {
+			final ArrayList<ClassSNP2SettingsInfo> arrRows = isConfigurationChanged ? arrInfo : new ArrayList<ClassSNP2SettingsInfo>();
 			if(!isConfigurationChanged) {
-				arrInfo = new ArrayList<ClassSNP2SettingsInfo>();
 				SNP2_ITEM_LIST itemList = new SNP2_ITEM_LIST();
 				pMain.m_msSiriusXMComm.GetFilterList(itemList);
 				
@@ -930,7 +930,7 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 					info.strItemId = item.strItemId;
 					info.strValue = item.strItemName;
 					info.isChecked = (item.btDevideType == 1);
-					arrInfo.add(info);				
+					arrRows.add(info);				
 				}
 			}
 			
@@ -938,6 +938,7 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 				
 				@Override
 				public void run() {
+					arrInfo = arrRows;
 					getData();
 					setTitleText("Filter");
 					isConfigurationChanged = false;
@@ -1170,9 +1171,9 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 		log.print("setStartNowListSiriusXM()");
 		
 		try {
+			final ArrayList<ClassSNP2SettingsInfo> arrRows = isConfigurationChanged ? arrInfo : new ArrayList<ClassSNP2SettingsInfo>();
 			if(!isConfigurationChanged) {
 				SNP2_STATUS_INFO_SIR siriusXM = (SNP2_STATUS_INFO_SIR) pMain.g_playInfo.statInfo.authDatas;
-				arrInfo = new ArrayList<ClassSNP2SettingsInfo>();
 				SNP2_ITEM_LIST itemList = new SNP2_ITEM_LIST();
 				
 				itemList.nStartIndex = 0;
@@ -1212,7 +1213,7 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 						info.imgData = BitmapFactory.decodeResource(getResources(), R.drawable.siriusxm_icon_showsection);
 						break;
 					}			
-					arrInfo.add(info);				
+					arrRows.add(info);				
 				}
 			}
 			
@@ -1220,6 +1221,7 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 				
 				@Override
 				public void run() {
+					arrInfo = arrRows;
 					getData();
 					setTitleText("Start Now");
 					isConfigurationChanged = false;
@@ -1337,7 +1339,7 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 				break;
 				
 			case 3:
-				playRhapsody(position);
+				playRhapsody(position, nPlayType);
 				break;
 				
 			case 4:
