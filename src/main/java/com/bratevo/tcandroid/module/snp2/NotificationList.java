@@ -229,6 +229,7 @@ public class NotificationList extends SNP2Base implements View.OnClickListener, 
   		// Setting -1 keeps later touch or render paths from arming a new close timer after the
   		// view is gone.
   		m_nTimeout = -1;
+  		m_handler.removeMessages(0);
   	}
 
   	@SuppressWarnings("deprecation")
