@@ -837,6 +837,8 @@ public class NowPlayingBase extends SNP2Base implements View.OnClickListener, Cu
 	 * scroll are skipped by recursing straight to the next id. Album ends the chain.
 	 */
 	public void finishedTextScroll(int id) {
+		if(mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 		if(isTextScrollAllStart) {
 			switch(id) {
