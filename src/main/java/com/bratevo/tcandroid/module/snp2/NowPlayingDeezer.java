@@ -109,9 +109,11 @@ public class NowPlayingDeezer extends NowPlayingBase implements View.OnTouchList
             osTouch(v,event);
 
         } catch (Exception e) {
+            this.log.print("ONowPlayingDeezerActivity::onTouch() Error : " + e);
+            pMain.ShowNotiPage(e.getMessage(), true);
         }
         // Returning true always consumes the event, including after an exception, which the catch
-        // block absorbs.
+        // block logs and reports.
         return (true);
     }
     /**
@@ -214,7 +216,7 @@ public class NowPlayingDeezer extends NowPlayingBase implements View.OnTouchList
                             break;
                             default:
                                 // If strTrackId is not a numeric string, parseLong throws,
-                                // onTouch's catch absorbs it, and no page opens.
+                                // and onTouch's catch shows its message instead of a page.
                                 if(Long.parseLong(authData.strTrackId) < 0)
                                 {
                                     pMain.ShowDeezerNotiPage(91);
