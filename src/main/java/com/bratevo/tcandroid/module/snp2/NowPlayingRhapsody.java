@@ -218,6 +218,7 @@ public class NowPlayingRhapsody extends NowPlayingBase implements View.OnTouchLi
 					} 
 					catch (Exception e) {
 						log.print("onNotiClicked() error : " + e);
+						pMain.ShowNotiPage(e.getMessage(), true);
 					}
 					finally
 					{
@@ -258,8 +259,10 @@ public class NowPlayingRhapsody extends NowPlayingBase implements View.OnTouchLi
 		}
 		catch (Exception e) 
 		{
+			log.print("onTouch() Error : " + e);
+			pMain.ShowNotiPage(e.getMessage(), true);
 		}
-		// Any exception is swallowed, and the touch still counts as consumed.
+		// Any exception is logged and reported, and the touch still counts as consumed.
 		return true;
 	}// end OnTouch method
 	public void osTouch(View v, MotionEvent event)
