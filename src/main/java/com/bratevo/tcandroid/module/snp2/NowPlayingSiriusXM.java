@@ -299,6 +299,8 @@ public class NowPlayingSiriusXM extends NowPlayingBase implements View.OnTouchLi
 			public void run(){
 				try{
 					SNP2_STATUS_INFO_SIR info = (SNP2_STATUS_INFO_SIR)pMain.g_playInfo.statInfo.authDatas;
+					if(info == null)
+						throw new Exception("info == null");
 					
 					pMain.m_msSiriusXMComm.AddToFavorites(info.strChannelId, pMain.g_playInfo.statInfo.strLocName);
 					if(pMain.m_Ret.bIsError){
