@@ -3153,7 +3153,7 @@ public class SNP2MainModule extends EventFragment {
 		} else {
 			// 45057 is the same value as 0xb001 used in the on-site lookup above.
 			strTargetIP = COffSite.GetIPAddrByMAC(ByteMac, 45057);
-			strTargetIP = strTargetIP==""?this.strTargetIP:strTargetIP;
+			strTargetIP = (strTargetIP == null || strTargetIP.isEmpty())?this.strTargetIP:strTargetIP;
 		}
 		// Every comm object must already be non-null here, since each one is given the resolved
 		// address.
@@ -4076,7 +4076,8 @@ public class SNP2MainModule extends EventFragment {
 		} catch (Exception e) {
 			log.print("ThreadStop() Error :" + e);
 		} finally {
-			bIsTCPCmdThreadStop = false;
+			if (isJoin)
+				bIsTCPCmdThreadStop = false;
 		}
 	}
 
