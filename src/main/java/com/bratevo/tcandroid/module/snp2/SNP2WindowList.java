@@ -334,7 +334,8 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 		
 		setText();
 		
-		m_list = new SNP2_ITEM_LIST();
+		if (m_list == null)
+			m_list = new SNP2_ITEM_LIST();
 		
 		ShowListAndSetUI();
 	}
@@ -1647,7 +1648,11 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 												pMain.ShowPopupBrowserPage(800);
 												break;
 											case 827:
-												menuSettingNetwork(0);
+												pMain.setThreadRunnable(new Runnable() {
+													public void run() {
+														menuSettingNetwork(0);
+													}
+												});
 												break;
 											case 828:
 												setScreenSaverInfo();
@@ -2672,8 +2677,12 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
             public void run() {
                 try {
                     // Cycling and time are sent in two separate calls, each passing -1 for the
-                    // other field. bIsError is read only after the second call.
+                    // other field. bIsError is read after each call.
                     SNP2WindowList.this.pMain.m_msSettingMenuComm.setScreenSaverList((byte) -1, (byte) SNP2WindowList.this.m_iScreenCycling);
+                    if (SNP2WindowList.this.pMain.m_Ret.bIsError) {
+                        SNP2WindowList.this.pMain.ShowNotiTCPRevError();
+                        return;
+                    }
                     SNP2WindowList.this.pMain.m_msSettingMenuComm.setScreenSaverList((byte) SNP2WindowList.this.m_iScreenTime, (byte) -1);
                     if (SNP2WindowList.this.pMain.m_Ret.bIsError) {
                         SNP2WindowList.this.pMain.ShowNotiTCPRevError();
@@ -2689,8 +2698,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
     }
 
     /**
-     * Exceptions are only printed here; unlike the other setters, no notification is shown for
-     * them.
+     * Exceptions are printed and shown as a notification, as in the other setters.
      */
     private void setNetworkProperties(int nIPType, int nIPType2, String[] strIP) {
         this.log.print("setNetworkProperties ");
@@ -2701,6 +2709,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.pMain.ShowNotiPage(e.getMessage(), true);
         }
     }
 
@@ -3157,6 +3166,9 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 		// 아래로 슬라이딩 시
 		// 80% 이상 일때.
 		if (nDirect == 1 && ratio < 80)
+			return;
+
+		if (isThreadAlive())
 			return;
 
 		// Only set when a load goes ahead. LoadMoreListItems reads this field, not the local of
@@ -4224,6 +4236,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 							pMain.ShowNotiPage(hContent);
 						}
 						
+						ThreadthCmdStop();
 						m_list.clear();
 						m_list.btListType = 0;
 						int nCompo = bIsSearchSharedComputer==false ? 1 : 0;
@@ -4233,8 +4246,8 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 						pMain.nNotiPage = 0;
 	
 						if(pMain.m_Ret.bIsError){
-							pMain.ShowNotiTCPRevError();
 							pMain.closeNotif(0);
+							pMain.ShowNotiTCPRevError();
 							isConfigurationChanged = false;
 							return;
 						}
