@@ -601,6 +601,7 @@ public class AdapterBrowser extends ArrayAdapter<ClassSNP2BrowserInfo> implement
                             // is shown.
                             if (data.nLocalPath == -1) {
                                 info.img.setBackgroundResource(R.drawable.list_blank);
+                                info.img.setImageBitmap(null);
 
                             } else {
                                 info.img.setImageResource(data.nLocalPath);
@@ -1176,8 +1177,6 @@ public class AdapterBrowser extends ArrayAdapter<ClassSNP2BrowserInfo> implement
                 switch (type)
                 {
                     case 21:
-                        boolean bChecked = viewInfo.info.isChecked();
-                        viewInfo.info.setChecked(!bChecked);
                         setCheckBox(viewInfo.imgOther, viewInfo.info.isChecked());
                         break;
 
