@@ -51,8 +51,8 @@ public class AdapterSNP2WindowList extends ArrayAdapter<ClassSNP2SettingsInfo> {
 	private boolean bSucceedEvent = false;
 	private boolean bFinishTouch = false;	
     /**
-     * iSelectedPosition is set on UP and passed to pMain with both the press and the release
-     * reports.
+     * iSelectedPosition is set on DOWN and UP and passed to pMain with both the press and the
+     * release reports.
      */
     private int iSelectedPosition = -1;
 	
@@ -148,6 +148,7 @@ public class AdapterSNP2WindowList extends ArrayAdapter<ClassSNP2SettingsInfo> {
 							
 		             	bSucceedEvent = true;
 		             	bFinishTouch = false;
+		             	iSelectedPosition = position;
 		             	
 		             	ClassWindowListGViewInfo item = new ClassWindowListGViewInfo();
 		    			item.view = view;
@@ -883,7 +884,7 @@ public class AdapterSNP2WindowList extends ArrayAdapter<ClassSNP2SettingsInfo> {
 				strTime = hour + "pm";
 			} else {
 				if(hour == 0){
-					strTime = (hour+12) + "pm";
+					strTime = (hour+12) + "am";
 				} else {
 					strTime = hour + "am";
 				}
@@ -1172,7 +1173,7 @@ public class AdapterSNP2WindowList extends ArrayAdapter<ClassSNP2SettingsInfo> {
 												"Chihuahua GMT-6:00", 
 												"Mountain Time GMT-6:00", 
 												"Central America GMT-5:00",
-												"Mexico City GMT5:00", 													
+												"Mexico City GMT-5:00", 													
 												"Bogota GMT-5:00", 												
 												"Venezuela GMT-4:30", 
 												"Eastern Time GMT-4:00",
