@@ -69,6 +69,10 @@ public class CustomLCDPlayBar extends LinearLayout implements View.OnTouchListen
 		LinearLayout statusBtnGroup = (LinearLayout)findViewById(R.id.status_btn_group);
         status1 = (ImageButton) findViewById(R.id.ibtn_status1);
 		status2 = (ImageButton) findViewById(R.id.ibtn_status2);
+		status1.setVisibility(View.VISIBLE);
+		status2.setVisibility(View.VISIBLE);
+		status1.setOnTouchListener(this);
+		status2.setOnTouchListener(this);
 
 		mNowPlayingBase = _nowPlayingBase;
 		mType = _type;
@@ -84,8 +88,7 @@ public class CustomLCDPlayBar extends LinearLayout implements View.OnTouchListen
             case 3:
                 status1.setImageResource(R.drawable.snp2_repeat_off_disabled);
                 status2.setImageResource(R.drawable.snp2_shuffle_off_disabled);
-                // Only the listeners are removed. Nothing in this class attaches them again, so
-                // the status buttons stay untouchable after a type 3 layout, even if setLayout is
+                // Only the listeners are removed. They are attached again when setLayout is
                 // later called with another type.
                 status1.setOnTouchListener(null);
                 status2.setOnTouchListener(null);
