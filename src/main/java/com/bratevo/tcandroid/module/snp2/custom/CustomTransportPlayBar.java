@@ -136,6 +136,7 @@ public class CustomTransportPlayBar extends LinearLayout implements View.OnTouch
         	tv_blank3.setVisibility(View.VISIBLE);
         	tv_blank.setVisibility(View.GONE);
         }
+		ibtnSkipBack.setOnTouchListener(this);
 		switch (btnCnt) {
 		case 0:
 			ibtnSkipBack.setVisibility(View.INVISIBLE);
@@ -190,8 +191,8 @@ public class CustomTransportPlayBar extends LinearLayout implements View.OnTouch
 			ibtnSkipBack.setVisibility(View.VISIBLE);
 			m_bSkipBackNormalStatus = false;
 			ibtnSkipBack.setEnabled(m_bSkipBackNormalStatus);
-			// Only layout 122 removes this listener. showSkipMinus only toggles the enabled state
-			// and never attaches the listener again.
+			// Only layout 122 removes this listener. Other layouts and showSkipMinus(IMAGE_NORMAL)
+			// attach it again.
 			ibtnSkipBack.setOnTouchListener(null);
 			ibtnStop.setVisibility(View.GONE);
 			ibtnStop_1.setVisibility(View.GONE);
@@ -372,7 +373,10 @@ public class CustomTransportPlayBar extends LinearLayout implements View.OnTouch
 				ibtnPlay.setVisibility(View.VISIBLE);
 				break;
 			case PLAY_MENU_PLAY :
-				ibtnPause.setVisibility(View.VISIBLE);
+				if(mType == 7)
+					((ImageButton) findViewById(R.id.ibtn_stop_1)).setVisibility(View.VISIBLE);
+				else
+					ibtnPause.setVisibility(View.VISIBLE);
 				break;
 			default :
 				ibtnTemp.setVisibility(View.VISIBLE);
@@ -393,6 +397,7 @@ public class CustomTransportPlayBar extends LinearLayout implements View.OnTouch
 				if(m_bSkipBackNormalStatus) return;
 				m_bSkipBackNormalStatus = true;
 				ibtnSkipBackNormal.setEnabled(m_bSkipBackNormalStatus);
+				ibtnSkipBackNormal.setOnTouchListener(this);
 				break;
 			case IMAGE_DISABLED :
 				if(!m_bSkipBackNormalStatus) return;
