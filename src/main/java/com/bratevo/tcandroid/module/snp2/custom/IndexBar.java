@@ -83,6 +83,7 @@ public class IndexBar extends View  {
 	
 	public IndexBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		init();
 	}
 
@@ -104,6 +105,8 @@ public class IndexBar extends View  {
 		m_iIndexType = list.get(0);
 
 		if(m_iIndexType == 0) {
+			labels = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#+".toCharArray();
+			lTemp = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#+".toCharArray();
 			for(int i=1; i<list.size(); i++) {
 				if(list.get(i)==0)
 					continue;
