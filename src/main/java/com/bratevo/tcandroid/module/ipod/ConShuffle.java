@@ -947,12 +947,20 @@ public class ConShuffle extends iPodBase implements View.OnTouchListener , View.
 
 		case 0:
 			IIPODData.MS_JUKEBOX_LIST jukeList = new IIPODData.MS_JUKEBOX_LIST();
-			// Up to three attempts to read the jukebox list. An empty list shows a notice and ends
-			// on step 1 without trying to play.
+			boolean r = false;
+			// Up to three attempts to read the jukebox list. A failed read shows an error and an
+			// empty list a notice; both end on step 1 without trying to play.
 			for(int i=0; i<3; i++) {
-				if(pMain.m_msComm.getJukeboxItemList(0, 0, jukeList))
+				r = pMain.m_msComm.getJukeboxItemList(0, 0, jukeList);
+				if(r)
 					break;
 				log.print("GetJukeboxItemList(0, 0, jukeList) - false");
+			}
+			
+			if(!r) {
+				pMain.ShowNotiPage("Now Shuffling Jukebox Error.\n\nPlease Try again.",true);
+				timer.setTimer(3000, 11, 1);
+				break;
 			}
 			
 			if(jukeList.dwTotalNum == 0) {
