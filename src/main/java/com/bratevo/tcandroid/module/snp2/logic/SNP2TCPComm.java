@@ -95,8 +95,9 @@ public class SNP2TCPComm
 						int nRet = input.read( buf, 0, buf.length );
 						if(nRet == -1)
 							throw new Exception( "SNP-2 firmware has been disconnected." );
+						new java.io.DataInputStream( input ).readFully( buf, nRet, buf.length - nRet );
 
-						nRet -= 2;
+						nRet = buf.length - 2;
 						int nRealCurDataLen = CommandFormat.makeIntForBytes(buf, nRet, 2);
 						nRealDataLenTotal += nRealCurDataLen;
 						log.print("@@@ nOffsite Data Len = " + nRealCurDataLen);
