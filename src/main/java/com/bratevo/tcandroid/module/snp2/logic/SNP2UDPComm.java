@@ -57,9 +57,9 @@ public class SNP2UDPComm {
 	public String m_strDockName = null;
 	private MulticastSocket m_hSockUDP = null;
 	private Thread m_UDPRecvThread = null;
-	private boolean m_bIsUDPRecvThreadStop = true;
+	private volatile boolean m_bIsUDPRecvThreadStop = true;
 	private Thread m_UDPProcThread = null;
-	private boolean m_bIsUDPProcThreadStop = true;
+	private volatile boolean m_bIsUDPProcThreadStop = true;
 	public boolean bIsDestroying = false;
 
 	public SNP2MainModule pMain = null;
