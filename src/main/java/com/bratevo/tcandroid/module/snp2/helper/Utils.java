@@ -6,8 +6,8 @@ import java.io.OutputStream;
 public class Utils
 {
     /**
-     * Copies in 1 KB chunks until end of stream. Any exception ends the copy silently and may
-     * leave partial output. Neither stream is closed here.
+     * Copies in 1 KB chunks until end of stream. Any exception ends the copy and is rethrown,
+     * so partial output is not taken for a whole copy. Neither stream is closed here.
      */
     public static void CopyStream(InputStream is, OutputStream os)
     {
@@ -27,6 +27,7 @@ public class Utils
         }
         catch(Exception ex)
         {
+            throw new RuntimeException(ex);
         }
     }
 }
