@@ -462,12 +462,13 @@ public class TSPMain extends EventFragment implements OnTouchListener
 	 */
 	public void osTouch(final View v, final MotionEvent event){
 		log.print("osTouch(), event : " + event.getAction());
+		final int action = event.getAction();
 
 		if(event.getAction() == MotionEvent.ACTION_UP){
 			setThreadRunnable(new Runnable() {
 				public void run() {
-					log.print("osTouch().Runnable, event : " + event.getAction());
-					if(event.getAction() == MotionEvent.ACTION_UP){
+					log.print("osTouch().Runnable, event : " + action);
+					if(action == MotionEvent.ACTION_UP){
 						if(v.getId() == R.id.ibtn_exit){
 							playBeep();
 							quit();
