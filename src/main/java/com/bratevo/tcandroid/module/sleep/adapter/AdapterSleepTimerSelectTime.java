@@ -104,7 +104,8 @@ public class AdapterSleepTimerSelectTime extends ArrayAdapter<Integer>
 
 		int info = items.get(position);
 
-		m_Holder = (ViewHolderItemTypeBasic2) view.getTag();
+		if(m_Holder == null)
+			m_Holder = (ViewHolderItemTypeBasic2) view.getTag();
 		holder = (ViewHolderItemTypeBasic2) view.getTag();	
 		
 		// -1 stands for switching the timer off rather than a number of minutes.
@@ -186,7 +187,7 @@ public class AdapterSleepTimerSelectTime extends ArrayAdapter<Integer>
 	{
 		log.print("175 [AdapterSleepTimer:btnDownEvent] m_bBtnDown:" + m_bBtnDown);
 		
-		ClassMSGViewInfo info2 = new ClassMSGViewInfo(v, event, R.drawable.list_button_press, info);
+		ClassMSGViewInfo info2 = new ClassMSGViewInfo(v, MotionEvent.obtain(event), R.drawable.list_button_press, info);
 		
 		Message msg = Message.obtain(btnHandler, 0, info2);
 		msg.arg1 = position;
@@ -229,6 +230,8 @@ public class AdapterSleepTimerSelectTime extends ArrayAdapter<Integer>
 			return ;
 		} 
 		
+		btnHandler.removeMessages(0);
+		
 		if(!m_bDownEvent)
 		{
 			log.print("[K14] 179 [AdapterSleepTimer:btnUpEvent] Process ACTION_DOWN osActivity.onTouch!");
@@ -240,7 +243,7 @@ public class AdapterSleepTimerSelectTime extends ArrayAdapter<Integer>
 		
 		event.setAction(MotionEvent.ACTION_UP);
 		
-		ClassMSGViewInfo info2 = new ClassMSGViewInfo(v, event, R.drawable.list_button, info);
+		ClassMSGViewInfo info2 = new ClassMSGViewInfo(v, MotionEvent.obtain(event), R.drawable.list_button, info);
 		
 		Message msg = Message.obtain(UpHandler, 0, info2);
 		msg.arg1 = position;
