@@ -197,7 +197,7 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 					public boolean onTouch(View v, MotionEvent event) {
 						nAction = event.getAction();
 						log.print("onTouch llbg " + DBParser.EventName(event.getAction()));
-						m_event = event;
+						m_event = MotionEvent.obtain(event);
 
 						if(event.getAction() == MotionEvent.ACTION_DOWN){
 
