@@ -616,14 +616,14 @@ public class FrameFlows {
 	/** Package of the launchable app the system has besides this one (installed by installNotes). */
 	private static final String NOTES = "org.example.notes";
 
-	/** The system: another app with a launcher activity is installed. */
+	/** The system: another app with a launcher activity is installed (its label styled text, not a String). */
 	private static void installNotes() {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = NOTES;
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = NOTES;
-		pi.applicationInfo.nonLocalizedLabel = "Notes";
+		pi.applicationInfo.nonLocalizedLabel = new android.text.SpannedString("Notes");
 		Shadows.shadowOf(pm).installPackage(pi);
 		ComponentName main = new ComponentName(NOTES, NOTES + ".Main");
 		Shadows.shadowOf(pm).addActivityIfNotPresent(main);
