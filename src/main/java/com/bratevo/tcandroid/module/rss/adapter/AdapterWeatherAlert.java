@@ -31,7 +31,8 @@ public class AdapterWeatherAlert extends ArrayAdapter<ClassWeatherAlertInfo>
 	private Typeface face = null;
 	/**
 	 * itemPos and itemMaxCnt are shared by every row of this adapter, not kept per row. The
-	 * onScroll of whichever inner list scrolled last overwrites them.
+	 * onScroll of whichever inner list scrolled last overwrites them, so the arrow buttons read
+	 * their own row's list instead.
 	 */
 	private int itemPos = 0;
 	private int itemMaxCnt = 0;
@@ -158,10 +159,12 @@ public class AdapterWeatherAlert extends ArrayAdapter<ClassWeatherAlertInfo>
 				@Override
 				public void onClick(View v) 
 				{
-					// Stops at the first alert, so itemPos never goes below 0.
-					if(itemPos != 0)
+					// Reads this row's own list, as itemPos may come from another row. Stops at the
+					// first alert.
+					int iPos = holder.list.getFirstVisiblePosition();
+					if(iPos != 0)
 					{
-						holder.list.setSelectionFromTop(--itemPos, 0);
+						holder.list.setSelectionFromTop(iPos - 1, 0);
 					}
 				}
 			});
@@ -171,11 +174,12 @@ public class AdapterWeatherAlert extends ArrayAdapter<ClassWeatherAlertInfo>
 				@Override
 				public void onClick(View v) 
 				{
-					// Pages down only while alerts remain below the visible window: with 5 alerts
-					// and 3 visible, itemPos can reach 2 at most.
-					if(itemPos < holder.list.getCount()-itemMaxCnt)
+					// Pages down only while alerts remain below this row's visible window: with 5
+					// alerts and 3 visible, the first position can reach 2 at most.
+					int iPos = holder.list.getFirstVisiblePosition();
+					if(iPos < holder.list.getCount()-holder.list.getChildCount())
 					{
-						holder.list.setSelectionFromTop(++itemPos, 0);
+						holder.list.setSelectionFromTop(iPos + 1, 0);
 					}
 				}
 			});
