@@ -89,6 +89,7 @@ public class QuoteList extends DefaultFragment implements View.OnTouchListener, 
 		pMain.SetUiRunnable( new Runnable(){
 			@Override
 			public void run() {
+				if( mMainView == null ) return;
 				mRoot = View.inflate(getActivity(), R.layout.rss_module_quote_list, null);
 				mMainView.addView( mRoot );
 				init();
