@@ -969,7 +969,7 @@ public class CRSSLauncher {
 					boolean bValidInput = false;
 
 					String strStockDataList = CQueryStockData.GetStockData(strSayCmd);
-					String[] arrTmp = strStockDataList.split(",");
+					String[] arrTmp = CQueryStockData.SplitCsvLine(strStockDataList);
 
 					// GetStockData returns comma-separated fields: symbol, description, then last
 					// trade price. For example, "ABC,Example Corp,12.5" yields symbol ABC and
