@@ -75,6 +75,7 @@ public class QuoteSettingsList extends DefaultFragment implements View.OnTouchLi
 		pMain.SetUiRunnable(new Runnable() {
 			@Override
 			public void run() {
+				if( mMainView == null ) return;
 	mRoot = View.inflate(getActivity(),
 			R.layout.rss_module_quote_setting, null);
 	mMainView.addView(mRoot);
@@ -434,7 +435,7 @@ public class QuoteSettingsList extends DefaultFragment implements View.OnTouchLi
 					// non-numeric field 2 throws. The exception is only logged below, and no alert
 					// is shown.
 					String strData = CQueryStockData.GetStockData(strSearchText);
-					String data[] = strData.split(",");
+					String data[] = CQueryStockData.SplitCsvLine(strData);
 					
 					Float nCheckData = Float.parseFloat(data[2]);
 					if (nCheckData != 0.0f)
