@@ -90,6 +90,12 @@ public class RssFlows {
 			assertTrue("no delete key", del != null);
 			m_panel.finger(del);
 		}
+		// a quoted name with a comma is one field of the service's line; Cancel, and emptied again
+		typeAndGo("brvo");
+		assertTrue(m_panel.see("Save Bravo Foods, Inc.?", 10_000));
+		m_panel.tap("Cancel");
+		for (int i = 0; i < 6; i++)
+			m_panel.finger(Panel.findLast(m_panel.root(), 100000 + 208));
 		typeAndGo("acme");
 		assertTrue(m_panel.see("Save Acme Corp?", 10_000));
 		m_panel.tap("OK");
