@@ -186,6 +186,8 @@ public class AdapterVacationEvent extends ArrayAdapter<ClassVacationEventInfo> {
         if (SelectedPos != position)
             return;
 
+        btnHandler.removeMessages(0);
+
         // the delayed down handling has not run yet, so run the down step now
         if (!m_bDownEvent) {
             log.print("122 [AdapterVacationEvent:" + ("btnUpEvent") + "] Process ACTION_DOWN osActivity.onTouch!");
@@ -198,7 +200,7 @@ public class AdapterVacationEvent extends ArrayAdapter<ClassVacationEventInfo> {
         // The event is set back to UP and posted, so the toggle runs after this touch callback has
         // returned.
         event.setAction(MotionEvent.ACTION_UP);
-        ClassMSGViewInfo msgViewInfo = new ClassMSGViewInfo(v, event, R.drawable.list_item, info);
+        ClassMSGViewInfo msgViewInfo = new ClassMSGViewInfo(v, MotionEvent.obtain(event), R.drawable.list_item, info);
         Message msg = Message.obtain(UpHandler, 0, msgViewInfo);
         msg.arg1 = position;
         UpHandler.sendMessage(msg);
@@ -238,7 +240,7 @@ public class AdapterVacationEvent extends ArrayAdapter<ClassVacationEventInfo> {
     /*** DOWN */
     private void btnDownEvent(View v, MotionEvent event, ClassVacationEventInfo info, int position) {
         log.print("155 [AdapterVacationEvent:btnDownEvent] ");
-        ClassMSGViewInfo msgViewInfo = new ClassMSGViewInfo(v, event, R.drawable.additional_btn_press, info);
+        ClassMSGViewInfo msgViewInfo = new ClassMSGViewInfo(v, MotionEvent.obtain(event), R.drawable.additional_btn_press, info);
         Message msg = Message.obtain(btnHandler, 0, msgViewInfo);
         msg.arg1 = position;
         // The press feedback waits 100 ms, so a quick tap is handled by btnUpEvent instead.
