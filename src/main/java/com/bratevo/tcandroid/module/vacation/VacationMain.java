@@ -402,7 +402,7 @@ public class VacationMain extends EventFragment implements View.OnTouchListener{
 		log.print("[btnDownEvent] ");
 		
 		int highlight = R.drawable.additional_btn_press;
-		ClassMSGViewInfo pData = new ClassMSGViewInfo(v, event, highlight);
+		ClassMSGViewInfo pData = new ClassMSGViewInfo(v, MotionEvent.obtain(event), highlight);
 		
 		Message msg = Message.obtain(btnHandler, 0, pData);	
 		btnHandler.sendMessage(msg);
