@@ -96,6 +96,7 @@ public class WeatherSelectStation extends DefaultFragment implements View.OnTouc
 		pMain.SetUiRunnable(new Runnable() {
 			@Override
 			public void run() {
+				if( mMainView == null ) return;
 				mRoot = View.inflate(getActivity(), R.layout.rss_module_weather_list, null);
 				mMainView.addView(mRoot);
 				init();
