@@ -92,6 +92,7 @@ public class WeatherSetting extends DefaultFragment implements View.OnTouchListe
 		pMain.SetUiRunnable(new Runnable() {
 			@Override
 			public void run() {
+				if( mMainView == null ) return;
 				mRoot = View.inflate(getActivity(), R.layout.rss_module_topic_list, null);
 				mMainView.addView(mRoot);
 				init();
