@@ -454,6 +454,11 @@ public class FrameFlows {
 		assertTrue(press("Remember Password"));
 		m_panel.run(2_000, null);
 		assertTrue("Remember Password not saved", core.mSystemSettings.getRememberPwd() != bBefore);
+		// Always On keeps the screen awake while the settings show; it is let go when they close
+		assertTrue(press("Always On"));
+		m_panel.run(2_000, null);
+		android.os.PowerManager.WakeLock wl = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		assertTrue("Always On took no wake lock", wl != null && wl.isHeld());
 
 		// Controller: the system's name from the configuration, remote access and its host
 		assertTrue(press("Controller"));
@@ -490,6 +495,7 @@ public class FrameFlows {
 		assertTrue(m_panel.see("Remember Password", 10_000));
 		m_panel.top().onBackPressed();
 		assertTrue("main screen not back", m_panel.run(10_000, () -> m_panel.top() instanceof MainActivity));
+		assertTrue("the settings closed, Always On's wake lock still held", !wl.isHeld());
 		swipeDownTopBar();
 		assertTrue("menu bar not opened", m_panel.run(5_000, () -> m_panel.top().findViewById(R.id.id_btn_pop_settings).isShown()));
 		click(R.id.id_btn_pop_settings);
