@@ -97,17 +97,16 @@ public class ThermostatModule extends DefaultFragment
                 }
                 else if(state == ITCData.FragmentState.DETACHED)
                 {
-                    // Pops the top entry whatever fragment detached, so popups are expected to
-                    // close in reverse order.
-                    if(!mPopupViews.isEmpty())
-                        mPopupViews.pop();
+                    // Removes the fragment that detached, wherever it sits in the stack.
+                    boolean wasTop = !mPopupViews.isEmpty() && mPopupViews.peek() == fragment;
+                    mPopupViews.remove(fragment);
 
                     if(!mPopupViews.isEmpty())
                     {
                         DefaultFragment f = mPopupViews.peek();
                         // Called directly so the revealed popup can redo its on-show work, such as
                         // clearing the page title.
-                        if(f != null)
+                        if(f != null && wasTop)
                             f.onResume();
                     }
                     else
