@@ -90,15 +90,13 @@ public class VacationModule extends DefaultFragment{
                     id_vacation_main.setVisibility(View.GONE);
                     id_vacation_popup.setVisibility(View.VISIBLE);
                 } else if (state == ITCData.FragmentState.DETACHED) {
-                    // The top is popped whichever fragment reported DETACHED, so popups are
-                    // expected to close newest first. The guard avoids EmptyStackException on an
-                    // empty stack.
-                    if(!mPopupViews.isEmpty())
-                        mPopupViews.pop();
+                    // Removes the fragment that reported DETACHED, wherever it sits in the stack.
+                    boolean wasTop = !mPopupViews.isEmpty() && mPopupViews.peek() == fragment;
+                    mPopupViews.remove(fragment);
                     if (!mPopupViews.isEmpty()) {
                     	// The popup underneath becomes visible again, so it is resumed by hand.
                     	DefaultFragment lastFragment = mPopupViews.peek();
-                        if(lastFragment != null)
+                        if(lastFragment != null && wasTop)
                         	lastFragment.onResume(); 
                     } else {
                     	id_vacation_popup.setVisibility(View.GONE);
