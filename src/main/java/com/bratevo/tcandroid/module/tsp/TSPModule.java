@@ -72,12 +72,11 @@ public class TSPModule extends DefaultFragment {
                     id_tsp_main.setVisibility(View.GONE);
                     id_tsp_popup.setVisibility(View.VISIBLE);
                 } else if (state == ITCData.FragmentState.DETACHED) {
-                    if(!mPopupViews.isEmpty()) {
-                        mPopupViews.pop();
-                    }
+                    boolean wasTop = !mPopupViews.isEmpty() && mPopupViews.peek() == fragment;
+                    mPopupViews.remove(fragment);
                     if(!mPopupViews.isEmpty()) {
                         DefaultFragment viewFragment = mPopupViews.peek();
-                        if (viewFragment != null) {
+                        if (viewFragment != null && wasTop) {
                             // This is called directly so the revealed popup can refresh; it is not
                             // a lifecycle callback from the fragment manager.
                             viewFragment.onResume();
