@@ -183,12 +183,11 @@ public class EventMainModule extends EventFragment {
 							mPopupAddViews.push(fragment);
 							id_event_main.setVisibility(View.GONE);
 						} else if (state == ITCData.FragmentState.DETACHED) {
-							if (!mPopupAddViews.isEmpty()) {
-								mPopupAddViews.pop();
-							}
+							boolean wasTop = !mPopupAddViews.isEmpty() && mPopupAddViews.peek() == fragment;
+							mPopupAddViews.remove(fragment);
 							if (!mPopupAddViews.isEmpty()) {
 								DefaultFragment top = mPopupAddViews.peek();
-								if (top != null) {
+								if (top != null && wasTop) {
 									top.onResume();
 								}
 							} else {
