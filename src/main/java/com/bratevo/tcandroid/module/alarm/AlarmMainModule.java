@@ -227,12 +227,11 @@ public class AlarmMainModule extends EventFragment {
 								mSubAddViews.push(fragment);
 								id_alarm_clock_view.setVisibility(View.GONE);
 							}else if(mState ==  ITCData.FragmentState.DETACHED){
-								if(!mSubAddViews.isEmpty()){
-									mSubAddViews.pop();
-								}
+								boolean wasTop = !mSubAddViews.isEmpty() && mSubAddViews.peek() == fragment;
+								mSubAddViews.remove(fragment);
 								if(!mSubAddViews.isEmpty()){
 									DefaultFragment topFragment = mSubAddViews.peek();
-									if(topFragment!=null) {
+									if(topFragment!=null && wasTop) {
 										topFragment.onResume();
 									}
 								}else{
