@@ -7,8 +7,6 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -44,18 +42,8 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
         public void onFailure(@NonNull Exception e) {
             Log.i(TAG, "addGeoFencesNonBlocking.onFailure() e : " + e);
 
-            if (e instanceof ApiException) {
-                int statusCode = ((ApiException) e).getStatusCode();
-                if (statusCode == GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE) {
-                    // Geofencing is still unavailable, so the code falls back to waiting on
-                    // location updates again.
-                    GeofenceManager.getInstance().requestLocationUpdatesNonBlocking(mContext, null, null);
-                    return;
-                }
-            }
-
-            // Any other failure also waits on location updates, so the add is retried on the
-            // next available location report rather than immediately.
+            // Any failure (GEOFENCE_NOT_AVAILABLE included) waits on location updates again, so
+            // the add is retried on the next available location report rather than immediately.
             GeofenceManager.getInstance().requestLocationUpdatesNonBlocking(mContext, null, null);
         }
     };

@@ -197,23 +197,12 @@ public class RoomManager {
      */
     private void UpdateUIRoomData()
     {
-        // The wait below gives up after about 5 s (501 × 10 ms) and then builds the list anyway.
-        int nTimeOut = 0;
         log.debug("[UpdateUIRoomData] Num of Room : " + m_pArrDispRoom.size());
         synchronized (mUIDataLock) {
     	try {
             /*
              * Make Room List for RoomModule
              */
-            // wait for m_bUpdatingUIData
-            while (m_bUpdatingUIData) {
-                log.debug("[UpdateUIRoomData] wait m_bUpdatingUIData: " + m_bUpdatingUIData );
-                if(nTimeOut > 500){
-                    break;
-                }
-                nTimeOut ++;
-                DBParser.ThreadSleep(10);
-            }
             m_bUpdatingUIData = true;
            
             // m_arr is rebuilt here. m_arrUI is only swapped for a clone of it in the finally

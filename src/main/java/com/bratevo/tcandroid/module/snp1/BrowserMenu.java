@@ -1059,8 +1059,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
             	return;
         }
 
-        if(this.view != view)
-            this.view = view;
+        this.view = view;
 
         int nDir = 0;
         if( this.firstVisibleItem > firstVisibleItem)

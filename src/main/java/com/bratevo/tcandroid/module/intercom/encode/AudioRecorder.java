@@ -146,10 +146,8 @@ public class AudioRecorder extends Thread {
 		log.d("[Intercom][AudioRecorder] AEC isAvailable: " + aecAvailable + ", enabled: " + (mAcousticEchoCanceler != null && mAcousticEchoCanceler.getEnabled()));
 		boolean agcAvailable = AutomaticGainControl.isAvailable();
 		AutomaticGainControl mAutomaticGainControl = AutomaticGainControl.create(audioRecord.getAudioSessionId());
-		if (mAutomaticGainControl != null && TCCore.MODEL.mID == 36873) {
-			mAutomaticGainControl.setEnabled(true);
-		} else if (mAutomaticGainControl != null) {
-			mAutomaticGainControl.setEnabled(false);
+		if (mAutomaticGainControl != null) {
+			mAutomaticGainControl.setEnabled(TCCore.MODEL.mID == 36873);
 		}
 		log.d("[Intercom][AudioRecorder] AGC isAvailable: " + agcAvailable + ", enabled: " + (mAutomaticGainControl != null && mAutomaticGainControl.getEnabled()));
 		boolean nsAvailable = NoiseSuppressor.isAvailable();

@@ -193,14 +193,12 @@ public class AdapterBrowser extends ArrayAdapter<ClassBrowserItemInfo>{
 				Message message = Message.obtain(handler, 0, msgViewInfo);
 				handler.sendMessage(message);
 				
-				if(downEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							pMain.onTouch(v, downEvent);
-						}
-					});
-				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						pMain.onTouch(v, downEvent);
+					}
+				});
 				
 				log.print("148 khc[AdapterBrowser:btnDownEvent] end");
 			}

@@ -142,14 +142,12 @@ public class AdapterJukebox extends ArrayAdapter<ClassJukeboxItemInfo> {
 				Message message = Message.obtain(handler, 0, msgViewInfo);
 				handler.sendMessage(message);
 				
-				if(downEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							pMain.onTouch(v, downEvent, position);
-						}
-					});
-				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						pMain.onTouch(v, downEvent, position);
+					}
+				});
 			}
 		};
 		

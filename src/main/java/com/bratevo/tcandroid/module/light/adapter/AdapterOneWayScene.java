@@ -139,7 +139,6 @@ public class AdapterOneWayScene extends ArrayAdapter<ClassOneWaySceneInfo> {
 				
 				if(m_bBtnDown){
 					msgVoInfo.view.setBackgroundResource(msgVoInfo.resId);
-					msgVoInfo.event.setAction(MotionEvent.ACTION_DOWN);
 					pMain.selectedSceneItem(msgVoInfo.view, msgVoInfo.event, (ClassOneWaySceneInfo)msgVoInfo.info);
 					pMain.isDown = true;
 				}else 

@@ -228,11 +228,6 @@ public class AdapterPowerMenu extends ArrayAdapter<ClassPowerMenuInfo> {
 
             ClassMSGViewInfo info = (ClassMSGViewInfo) msg.obj;
 
-            // Only an event marked DOWN counts as a press.
-            if (info.event.getAction() != MotionEvent.ACTION_DOWN) {
-                return;
-            }
-
             // Recording that the DOWN was delivered stops btnUpEvent from sending it a second
             // time.
             m_bDownEvent = true;

@@ -30,11 +30,10 @@ public class AdapterWeatherAlert extends ArrayAdapter<ClassWeatherAlertInfo>
 	private AdapterWeatherAlertInfo adapter = null;
 	private Typeface face = null;
 	/**
-	 * itemPos and itemMaxCnt are shared by every row of this adapter, not kept per row. The
-	 * onScroll of whichever inner list scrolled last overwrites them, so the arrow buttons read
-	 * their own row's list instead.
+	 * itemMaxCnt is shared by every row of this adapter, not kept per row. The onScroll of
+	 * whichever inner list scrolled last overwrites it, so the arrow buttons read their own row's
+	 * list instead.
 	 */
-	private int itemPos = 0;
 	private int itemMaxCnt = 0;
 	
 	class ViewHolderWeatherAlert 
@@ -53,7 +52,6 @@ public class AdapterWeatherAlert extends ArrayAdapter<ClassWeatherAlertInfo>
 		this.context = context;
 		this.items = objects;
 		this.face =  ClassCommon.getFont(context.getApplicationContext());
-		itemPos = 0;
 		// Starts at 1, so the first setScrollArrowInit treats any row with two or more alerts as
 		// scrollable until onScroll reports the real visible count.
 		itemMaxCnt = 1;
@@ -147,7 +145,6 @@ public class AdapterWeatherAlert extends ArrayAdapter<ClassWeatherAlertInfo>
 
 		    	@Override
 		    	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		    		itemPos = firstVisibleItem;
 		    		itemMaxCnt = visibleItemCount;
 		    		setScrollArrowStatus(holder, firstVisibleItem, totalItemCount, itemMaxCnt);
 		    	}
@@ -159,8 +156,7 @@ public class AdapterWeatherAlert extends ArrayAdapter<ClassWeatherAlertInfo>
 				@Override
 				public void onClick(View v) 
 				{
-					// Reads this row's own list, as itemPos may come from another row. Stops at the
-					// first alert.
+					// Reads this row's own list. Stops at the first alert.
 					int iPos = holder.list.getFirstVisiblePosition();
 					if(iPos != 0)
 					{

@@ -224,10 +224,6 @@ public class AdapterVacationEvent extends ArrayAdapter<ClassVacationEventInfo> {
 
             log.print("186 [AdapterVacationEvent:btnDownEvent] event:" + DBParser.EventName(msgViewInfo.event.getAction()));
 
-            // This only acts if the event still reads ACTION_DOWN when the delay ends.
-            if (msgViewInfo.event.getAction() != MotionEvent.ACTION_DOWN)
-                return;
-
             m_bDownEvent = true;
             // Clearing m_bBtnDown makes the following UP of this press do nothing.
             m_bBtnDown = false;

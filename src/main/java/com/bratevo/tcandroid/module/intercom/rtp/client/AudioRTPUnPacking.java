@@ -147,11 +147,8 @@ public class AudioRTPUnPacking {
             // little-endian 16-bit samples.
             bis.skip(44);
 
-            int sequenceCount = 0;
             int readCount;
             while ((readCount = bis.read(readBuffer)) > -1) {
-                sequenceCount++;
-
                 if (readCount < readBuffer.length) {
                     Arrays.fill(readBuffer, readCount, readBuffer.length, (byte) 0);
                 }
