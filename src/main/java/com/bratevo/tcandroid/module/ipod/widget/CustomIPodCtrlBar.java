@@ -32,11 +32,6 @@ import java.util.TimerTask;
 public class CustomIPodCtrlBar extends LinearLayout {
 
 	/**
-	 * Static, so it is shared by every instance. It is true only between openCtrlBarPopup(View)
-	 * and closeCtrlBarPopup(), and each new instance resets it to false.
-	 */
-	public static boolean isShow = false;	
-	/**
 	 * Static and read when an instance is built and each time the landscape popup is built. Set it
 	 * before constructing the bar if the menu button should be hidden.
 	 */
@@ -95,7 +90,6 @@ public class CustomIPodCtrlBar extends LinearLayout {
 
 		LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.ipod_button_bar, this);
-		isShow = false;
 		
 		// Inflated without a parent so it can serve as popup content. The same view is reused by
 		// every PopupWindow built later, so its listeners and selection state persist between
@@ -178,19 +172,7 @@ public class CustomIPodCtrlBar extends LinearLayout {
 					if (pwCtrlBar != null && pwCtrlBar.isShowing()) {
 						closeCtrlBarPopup();
 					} else {
-						// The popup is rebuilt on every opening from the current display size, so
-						// a rotation is applied at the next opening.
-						DisplayMetrics dm = new DisplayMetrics();
-						((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
-								.getMetrics(dm);
-						displayHeight = dm.heightPixels;
-						displayWidth = dm.widthPixels;
-						if (TCApp.isOrientationLandscape()) {
-							createCtrlBarPopupLand(displayWidth, displayHeight);
-						} else {
-							createCtrlBarPopup(displayHeight);
-						}
-						openCtrlBarPopup(v);
+						openCtrlBarPopup();
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
@@ -468,7 +450,6 @@ public class CustomIPodCtrlBar extends LinearLayout {
 	 * starts the 10 s auto-close.
 	 */
 	public void openCtrlBarPopup(View view) {
-		isShow = true;
 		ImageButton ibtn = (ImageButton) findViewById(R.id.ibtn_options);
 		ibtn.setImageResource(R.drawable.sysui_control_options_focus_l_p);
 
@@ -489,6 +470,10 @@ public class CustomIPodCtrlBar extends LinearLayout {
 
 	}
 
+	/**
+	 * The popup is rebuilt on every opening from the current display size, so a rotation is
+	 * applied at the next opening.
+	 */
 	public void openCtrlBarPopup() {
 		ImageButton ibtn = (ImageButton) findViewById(R.id.ibtn_options);
 		if (pwCtrlBar != null && pwCtrlBar.isShowing()) {
@@ -511,7 +496,6 @@ public class CustomIPodCtrlBar extends LinearLayout {
 	 * Clearing mTimer also stops the touch interceptors from restarting the countdown.
 	 */
 	public void closeCtrlBarPopup() {
-		isShow = false;
 		try {
 			if (pwCtrlBar != null) {
 				if (pwCtrlBar.isShowing()) {
