@@ -49,8 +49,8 @@ import com.bratevo.tcandroid.viewtype.EventFragment;
 import com.bratevo.tcandroid.viewtype.ViewType;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -1523,7 +1523,7 @@ public class MainModule extends EventFragment {
 
 		private EventWait mWait = null;
 		private EventWait mRecvWait = null;
-		private LinkedList<Integer> mIds = null;
+		private ConcurrentLinkedQueue<Integer> mIds = null;
 
 		private ITCData.Recv_Bs_Data pRecvBSData = null;
 		private boolean mThreadStop = false;
@@ -1534,7 +1534,7 @@ public class MainModule extends EventFragment {
 		public WorkSendThread() {
 			mWait = new EventWait();
 			mRecvWait = new EventWait();
-			mIds = new LinkedList<Integer>();
+			mIds = new ConcurrentLinkedQueue<Integer>();
 			pRecvBSData = new ITCData.Recv_Bs_Data();
 
 			mThreadStop = false;
@@ -1547,11 +1547,7 @@ public class MainModule extends EventFragment {
 				Integer idx = null;
 
 				try {
-					synchronized (mIds) {
-						if (!mIds.isEmpty()) {
-							idx = mIds.removeFirst();
-						}
-					}
+					idx = mIds.poll();
 
 					boolean bStatus = false;
 
@@ -1627,17 +1623,13 @@ public class MainModule extends EventFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mThreadStop = true;
-					synchronized (mIds) {
-						mIds.clear();
-					}
+					mIds.clear();
 				}
 			}
 		}
 
 		public void setAction(int idx) {
-			synchronized (mIds) {
-				mIds.addLast(idx);
-			}
+			mIds.add(idx);
 			mWait.signal();
 		}
 
@@ -1662,9 +1654,7 @@ public class MainModule extends EventFragment {
 		 */
 		public void stopThread() {
 			try {
-				synchronized (mIds) {
-					mIds.clear();
-				}
+				mIds.clear();
 				mThreadStop = true;
 				mWait.signal();
 				mRecvWait.signal();
