@@ -174,7 +174,7 @@ public class VolumeMainModule extends DefaultFragment {
 		}
 		// Reset even when the executor already exists, so a second call only restarts the
 		// countdown and does not subscribe again.
-		synchronized (VolumeMainModule.this) { m_iCloseCount = 0; }
+		resetTimeout();
 	}
 
 	public void startTimerMQTTDelayTrigger() {
@@ -319,7 +319,7 @@ public class VolumeMainModule extends DefaultFragment {
 				m_timer.shutdownNow();
 				m_timer = null;
 			}
-			synchronized (VolumeMainModule.this) { m_iCloseCount = 0; }
+			resetTimeout();
 		} catch(Exception ex){
             ex.printStackTrace();
         }

@@ -159,14 +159,7 @@ public class SignalManager {
             // 연결을 해제한다.
             String[] keyArray = (String[]) this.signalClientMap.keySet().toArray(new String[0]);
             for (int i = 0; i < keyArray.length; i++) {
-                SignalClient signalClient = this.signalClientMap.get(keyArray[i]);
-                if (signalClient == null) continue;
-                try {
-                    signalClient.disconnect();
-                } catch (IOException e) {
-                    log.printStackTrace(e);
-                }
-                this.signalClientMap.remove(keyArray[i]);
+                removeSignalClient(keyArray[i]);
             }
         }
     }

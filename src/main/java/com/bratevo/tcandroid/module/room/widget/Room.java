@@ -1481,7 +1481,7 @@ public class Room extends FrameLayout {
 
     public void startTimer() {
 
-        synchronized (Room.this) { m_iCloseCount = 0; }
+        resetTimer();
 
         // Only one executor exists at a time. Calling this again while it runs only restarts the
         // idle count.

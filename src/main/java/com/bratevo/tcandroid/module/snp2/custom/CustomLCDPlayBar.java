@@ -71,8 +71,7 @@ public class CustomLCDPlayBar extends LinearLayout implements View.OnTouchListen
 		status2 = (ImageButton) findViewById(R.id.ibtn_status2);
 		status1.setVisibility(View.VISIBLE);
 		status2.setVisibility(View.VISIBLE);
-		status1.setOnTouchListener(this);
-		status2.setOnTouchListener(this);
+		registerEvent();
 
 		mNowPlayingBase = _nowPlayingBase;
 		mType = _type;
