@@ -1,11 +1,12 @@
 package com.bratevo.tcandroid.module.rss.stocks;
 
 import com.bratevo.tcandroid.module.rss.data.ClassStockInfo;
+import com.bratevo.tcandroid.utils.FileHelper;
 import com.bratevo.tcandroid.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +144,7 @@ public class CStockUserSymbolManager {
 			DOMSource source = new DOMSource(m_document);
 			StreamResult result = new StreamResult(outputStream);
 			transformer.transform(source, result);
-			saveToFile(outputStream);
+			FileHelper.writeFile(new File(m_strUserConfigFilePath), outputStream.toByteArray());
 
 		} catch (Exception e) {
 			log.print("[K20] 169 DeleteUserSymbol Exception:");
@@ -198,7 +199,7 @@ public class CStockUserSymbolManager {
 			DOMSource source = new DOMSource(m_document);
 			StreamResult result = new StreamResult(outputStream);
 			transformer.transform(source, result);
-			saveToFile(outputStream);
+			FileHelper.writeFile(new File(m_strUserConfigFilePath), outputStream.toByteArray());
 
 		} catch (Exception e) {
 			log.print("[K20] 217 ReorderUserSymbol Exception:");
@@ -233,22 +234,13 @@ public class CStockUserSymbolManager {
 			DOMSource source = new DOMSource(m_document);
 			StreamResult result = new StreamResult(outputStream);
 			transformer.transform(source, result);
-			saveToFile(outputStream);
+			FileHelper.writeFile(new File(m_strUserConfigFilePath), outputStream.toByteArray());
 
 		} catch (Exception e) {
 			log.print("[K20] 109 AddUserSymbol Exception:");
 			e.printStackTrace();
 		}
 
-	}
-
-	private void saveToFile(ByteArrayOutputStream buffer) throws IOException {
-		FileOutputStream outputStream = new FileOutputStream(m_strUserConfigFilePath);
-		try {
-			buffer.writeTo(outputStream);
-		} finally {
-			outputStream.close();
-		}
 	}
 
 	private static void closeQuietly(FileInputStream in) {
