@@ -795,13 +795,7 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
         m_con.setReadTimeout(TIME_OUT_READ);
         m_con.setRequestProperty("Authorization", "Basic " + encoding);
         //The below line might throw an exception
-        try {
-          m_inputStream = new DataInputStream(new BufferedInputStream(m_con.getInputStream(), FRAME_MAX_LENGTH));
-        } catch (IOException ioe) {
-          m_con.disconnect();
-          m_con = null;
-          throw ioe;
-        }
+        m_inputStream = new DataInputStream(new BufferedInputStream(m_con.getInputStream(), FRAME_MAX_LENGTH));
 
         bIsConnected = true;
 
