@@ -142,7 +142,6 @@ public interface ITCSocket {
 
 		DatagramSocket m_hSocket = null;
 		WorkPAcceptThread tAcceptThread;
-		WorkProcessThread tProcessThread;
 		DatagramPacket m_pReceivePacket = null;
 		DatagramPacket m_pSendPacket;
 
@@ -204,25 +203,6 @@ public interface ITCSocket {
 			WorkAccept();
 		}
 
-		class WorkProcessThread implements Runnable {
-			CProvServerSock m_pServerSocket;
-			int m_nProvRecvPort;
-
-			public WorkProcessThread(CProvServerSock pServerSocket, int nProvRecvPort) {
-				m_pServerSocket = pServerSocket;
-				m_nProvRecvPort = nProvRecvPort;
-			}
-
-			@Override
-			public void run() {
-				m_pServerSocket.ProcessData(m_nProvRecvPort);
-			}
-
-			public void ThreadSuspend() {
-				log.print("[ThreadSuspend:CServerSocket] WorkAcceptThread Stop!!");
-			}
-		}
-
 		public void ThreadFunc_WorkProcess() {
 			WorkAccept();
 		}
@@ -230,7 +210,6 @@ public interface ITCSocket {
 		// The loop also ends once the app has been stopped.
 		public void WorkAccept() {
 			byte[] byBuffer2 = new byte[4];
-			int processByThread = 0;
 			
 			DBParser.memset(m_byRxBuffer, 4096);
 			
@@ -293,17 +272,8 @@ public interface ITCSocket {
 
 					log.print("[Provisioning] m_pMain.m_bDiscovery:" + m_pMain.m_bDiscovery);
 					if(m_pMain.m_bDiscovery) {
-						if (processByThread == 1) {
-							log.print("[Provisioning] ProcessData() by Thread");
-							tProcessThread = new ITCSocket.CProvServerSock.WorkProcessThread(CProvServerSock.this, m_nProvRecvPort);
-							Thread thread = new Thread(tProcessThread);
-							thread.setName("Provisioning ProcessThread");
-							thread.start();
-							thread.join();
-						} else {
-							ProcessData(m_nProvRecvPort);
-							processByThread = 1;
-						}
+						// Each packet is processed before the next receive reuses the buffers.
+						ProcessData(m_nProvRecvPort);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
