@@ -460,12 +460,6 @@ public class CConnDownload implements ITCPInterface
 	        {
 	        	bos.write(byBuffer, 0, data);
 	        }
-
-	        bos.close();
-	        bis.close();
-
-	        fis.close();
-	        fos.close();
 			}
     	}
 		catch (Exception e) 

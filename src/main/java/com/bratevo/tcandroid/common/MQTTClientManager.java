@@ -546,7 +546,6 @@ public class MQTTClientManager {
                 iterator.remove();
                 log.d("Process publish : " + topic.name + ", message : " + topic.message + ", retained : " + topic.retained);
             }
-            mPublishTopicList.clear();
         } catch (Exception e) {
             log.printStackTrace(e);
         }
