@@ -62,11 +62,11 @@ public class ImageLoader
 
     public void DisplayImage(String url, ImageView imageView, int resId)
     {
-        // Any url containing "http" becomes the key with every "https" turned into "http".
+        // Any url containing "http" is used as the key as given.
         // Otherwise the key is the resource id as text, e.g. -1 becomes "-1".
         String urlstr = "";
         if(url != null && url.contains("http") == true)
-            urlstr = url.replace("https", "http");
+            urlstr = url;
         else
             urlstr = "" + resId;
         // Recorded before the cache lookup, so any load still pending for this view's previous key
@@ -97,7 +97,7 @@ public class ImageLoader
 
     private Bitmap getBitmap(String url) throws SocketTimeoutException
     {
-        synchronized (url)
+        synchronized (url.intern())
         {
             File f = fileCache.getFile(url);
 
@@ -116,23 +116,35 @@ public class ImageLoader
                 if(conn == null)
                     return null;
 
-                // 30-second connect and read timeouts.
-                conn.setConnectTimeout(30000);
-                conn.setReadTimeout(30000);
-                conn.setInstanceFollowRedirects(true);
+                try
+                {
+                    // 30-second connect and read timeouts.
+                    conn.setConnectTimeout(30000);
+                    conn.setReadTimeout(30000);
+                    conn.setInstanceFollowRedirects(true);
 
-                int rc = conn.getResponseCode();
-                // Any status other than 200 gives null and writes nothing to the cache file.
-                if(rc != HttpURLConnection.HTTP_OK)
-                    return null;
+                    int rc = conn.getResponseCode();
+                    // Any status other than 200 gives null and writes nothing to the cache file.
+                    if(rc != HttpURLConnection.HTTP_OK)
+                        return null;
 
-                InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(f);
-                // The body goes to the cache file first and is decoded from there, so downloads
-                // get the same downscaling as cached files.
-                Utils.CopyStream(is, os);
-                os.close();
-                conn.disconnect();
+                    InputStream is = conn.getInputStream();
+                    OutputStream os = new FileOutputStream(f);
+                    // The body goes to the cache file first and is decoded from there, so downloads
+                    // get the same downscaling as cached files.
+                    try
+                    {
+                        Utils.CopyStream(is, os);
+                    }
+                    finally
+                    {
+                        os.close();
+                    }
+                }
+                finally
+                {
+                    conn.disconnect();
+                }
                 Bitmap bitmap = decodeFile(f);
                 return bitmap;
             }
@@ -180,14 +192,23 @@ public class ImageLoader
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             FileInputStream stream2 = new FileInputStream(f);
-            Bitmap bmp = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            Bitmap bmp;
+            try
+            {
+                bmp = BitmapFactory.decodeStream(stream2, null, o2);
+            }
+            finally
+            {
+                stream2.close();
+            }
             return bmp;
         }
         catch(Throwable e)
         {
+            if(e instanceof OutOfMemoryError)
+                throw (OutOfMemoryError)e;
         }
-        // Any failure, including a missing file, gives null.
+        // Any other failure, including a missing file, gives null.
         return null;
     }
 
