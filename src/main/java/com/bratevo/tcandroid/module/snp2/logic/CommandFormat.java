@@ -213,7 +213,7 @@ public class CommandFormat
         {
             if (i!=0)
                 sb.append(".");
-            sb.append(String.valueOf(packet[sPos++]));
+            sb.append(String.valueOf(packet[sPos++] & 0xff));
         }
         strResult = sb.toString();        
         // Null only when iSize is 0 or less.
