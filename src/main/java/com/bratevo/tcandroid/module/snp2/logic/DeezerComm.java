@@ -150,10 +150,9 @@ public class DeezerComm extends SNP2TCPComm {
 			// 1. 디저 리스트 조회 보내기...
 			byte[] t_YouTubeSearchListAssemble = CommandDefine.SNP_REQ_DEEZER_SEARCH_LIST;
 			byte[] t_YouTubeSearchKeyword = CommandFormat.makeBytesForString(cResList.strSearchKeyword);
-			// The buffer holds the list type byte, the encoded keyword, a 4-byte start index, a
-			// 4-byte count and one more byte that nothing writes. For a 10-byte keyword that is 1
-			// + 10 + 4 + 4 + 1 = 20 bytes, and the last byte stays zero.
-			ByteBuffer t_Buffer = ByteBuffer.allocate(1 + t_YouTubeSearchKeyword.length + 4 + 4 + 1);
+			// The buffer holds the list type byte, the encoded keyword, a 4-byte start index and a
+			// 4-byte count. For a 10-byte keyword that is 1 + 10 + 4 + 4 = 19 bytes.
+			ByteBuffer t_Buffer = ByteBuffer.allocate(1 + t_YouTubeSearchKeyword.length + 4 + 4);
 			//Arguments 에 nListType, 검색 keyword, 시작 index, 개수 저장
 			t_Buffer.put(cResList.btListType);
 			t_Buffer.put(t_YouTubeSearchKeyword);
