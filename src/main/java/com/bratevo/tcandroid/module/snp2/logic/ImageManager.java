@@ -237,7 +237,7 @@ public class ImageManager
 			httpURLConn.setConnectTimeout(3000);
 			httpURLConn.setReadTimeout(3000);
 			httpURLConn.setRequestMethod("GET");
-			httpURLConn.setDoOutput(true);
+			httpURLConn.setDoOutput(false);
 			httpURLConn.setDoInput(true);
 			httpURLConn.setUseCaches(false);			
 			httpURLConn.setDefaultUseCaches(false);
@@ -345,6 +345,7 @@ public class ImageManager
 			// Only the connect is tested and no status code is read. Any exception, not just an
 			// unknown host, returns false.
 			urlConn.connect();		
+			urlConn.disconnect();
 		}
 		catch(UnknownHostException unknownHostException)
 		{
@@ -378,7 +379,7 @@ public class ImageManager
 			strSavedpath = ROOT_FOLDER_PATH + "temp/" + fileName;				
 			File destinationFile = new File(strSavedpath);
 			
-			// The path is assigned before the file is created, so it is returned even when
+			// The path is assigned before the file is created, and is reset to null when
 			// creating or writing fails, including for a null jpegData.
 			destinationFile.createNewFile();
 			
@@ -388,6 +389,7 @@ public class ImageManager
 		catch(Exception e) 
 		{
 			log.e("!!- ERROR : " + e);
+			strSavedpath = null;
 		}		
 		finally
 		{
