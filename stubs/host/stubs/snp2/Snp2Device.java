@@ -451,11 +451,11 @@ public final class Snp2Device {
 			// shuffle this (genre): [its type][its name]
 			return a[0] == 3 ? frame(0x490b, new W().u8(a[0]).str(nameOf(GENRES, 1, String.valueOf(t.genre)))) : ok();
 		}
-		case 0x4006: { // My Music search [type 0 track, 1 artist, 2 album][keyword][alpha flag][chars][0][start][count]
+		case 0x4006: { // My Music search [type 0 track, 1 artist, 2 album][keyword][0][alpha flag][chars][0][start][count]
 			int type = a[0];
 			int[] p = { 1 };
 			String kw = readStr(a, p).toLowerCase();
-			p[0]++;
+			p[0] += 2;
 			readStr(a, p);
 			p[0]++;
 			int start = le(a, p[0], 4), count = le(a, p[0] + 4, 4);

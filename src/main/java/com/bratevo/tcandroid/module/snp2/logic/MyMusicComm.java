@@ -452,13 +452,15 @@ public class MyMusicComm extends SNP2TCPComm {
 					.makeBytesForString(pItemList.strAlphaIndexChars);
 			byte[] strSearchKeyword = CommandFormat
 					.makeBytesForString(pItemList.strSearchKeyword);
-			// Size = 1 list type + keyword + 1 flag + index chars + 1 terminator + 4 + 4, which
-			// matches the puts below. For a 5-byte keyword and 2 index-char bytes that is 18.
-			payload = ByteBuffer.allocate(strSearchKeyword.length + 1 + 1
+			// Size = 1 list type + keyword + 1 terminator + 1 flag + index chars + 1 terminator
+			// + 4 + 4, which matches the puts below. For a 5-byte keyword and 2 index-char bytes
+			// that is 19.
+			payload = ByteBuffer.allocate(strSearchKeyword.length + 1 + 1 + 1
 					+ strAlphaIndexChars.length + 1 + 4 + 4);
 
 			payload.put(pItemList.btListType);
 			payload.put(strSearchKeyword);
+			payload.put((byte) 0);
 			payload.put((byte) pItemList.btAlphaIndexFlag);
 			payload.put(strAlphaIndexChars);
 			payload.put((byte) 0);
