@@ -149,7 +149,7 @@ public class RhapsodyComm extends SNP2TCPComm {
 			byte[] nameByte = CommandFormat.makeBytesForString(list.strSearchKeyword); 
 
 			// Request layout: list type byte, keyword bytes, 4-byte start index, 4-byte count.
-			ByteBuffer arguments_buffer = ByteBuffer.allocate(1+nameByte.length+1+4+4);
+			ByteBuffer arguments_buffer = ByteBuffer.allocate(1+nameByte.length+4+4);
 			arguments_buffer.put(list.btListType);
 			arguments_buffer.put(nameByte);
 			arguments_buffer.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
@@ -2567,7 +2567,11 @@ public class RhapsodyComm extends SNP2TCPComm {
 			// socket
 			m_nCommPort = 57041;
 			socket = new Socket();
-			socket.connect(new InetSocketAddress(m_strSNP2Ip, m_nCommPort), 5000);
+			if(!pMain.bIsOffSite){
+				socket.connect(new InetSocketAddress(m_strSNP2Ip, m_nCommPort), 5000);
+			}else{
+				socket.connect(new InetSocketAddress(pMain.strOffSiteIP, pMain.nOffSitePort), 5000);
+			}
 			
 			// With nSelectType 1, setGobackData runs before anything is logged or encoded, so the
 			// request uses the restored fields.
@@ -3067,7 +3071,10 @@ public class RhapsodyComm extends SNP2TCPComm {
 			m_nCommPort = 57041;
 			socket		= new Socket();
 			
-			socket.connect(new InetSocketAddress(m_strSNP2Ip, m_nCommPort), 5000);
+			if(pMain.bIsOffSite == false)
+				socket.connect(new InetSocketAddress(m_strSNP2Ip, m_nCommPort), 5000);
+			else
+				socket.connect(new InetSocketAddress(pMain.strOffSiteIP, pMain.nOffSitePort), 5000);
 			
 			// This runs before any list field is read, so the request is built from whatever it
 			// leaves in the list.
