@@ -60,6 +60,29 @@ public class SNP2TCPComm
 		return snp_Recv_packet(socket, input, true);
 	}
 
+	private int readFully( InputStream input, byte[] b, int off, int len, boolean bStarted ) throws Exception
+	{
+		int nRead = 0;
+		int nWait = 0;
+		while ( nRead < len )
+		{
+			int n;
+			try {
+				n = input.read( b, off + nRead, len - nRead );
+			} catch ( SocketTimeoutException t ) {
+				if ( ( !bStarted && nRead == 0 ) || bIsStop )
+					throw t;
+				if ( ++nWait >= nRecvWatingTimeout )
+					throw new Exception( "SNP-2 firmware is not responding to requests." );
+				continue;
+			}
+			if ( n == -1 )
+				return -1;
+			nRead += n;
+		}
+		return nRead;
+	}
+
 	protected CommandFormat.PacketFormat snp_Recv_packet( Socket socket, InputStream input, boolean bIsTCPCommuicate )  throws Exception
 	{
 
@@ -92,10 +115,9 @@ public class SNP2TCPComm
 					{
 						byte buf[] = new byte[14];
 						DBParser.memset( buf, buf.length );
-						int nRet = input.read( buf, 0, buf.length );
+						int nRet = readFully( input, buf, 0, buf.length, totalRead != null );
 						if(nRet == -1)
 							throw new Exception( "SNP-2 firmware has been disconnected." );
-						new java.io.DataInputStream( input ).readFully( buf, nRet, buf.length - nRet );
 
 						nRet = buf.length - 2;
 						int nRealCurDataLen = CommandFormat.makeIntForBytes(buf, nRet, 2);
@@ -107,7 +129,7 @@ public class SNP2TCPComm
 						int nRecvLen = 0;
 						while ( nRealCurDataLen > 0 )
 						{
-							int n = input.read( data, nRecvLen, nRealCurDataLen );
+							int n = readFully( input, data, nRecvLen, nRealCurDataLen, true );
 							if ( n == -1 ) {
 								throw new Exception( "SNP-2 firmware has been disconnected." );
 							}
@@ -134,7 +156,7 @@ public class SNP2TCPComm
 					byte buf[] = new byte[4];
 					DBParser.memset( buf, buf.length );
 
-					int nRet = input.read( buf, 0, 4 );
+					int nRet = readFully( input, buf, 0, 4, false );
 					if(nRet == -1)
 						throw new Exception( "SNP-2 firmware has been disconnected." );
 					
@@ -142,7 +164,7 @@ public class SNP2TCPComm
 					
 					log.print("@@@ Real Data Len = " + nRealDataLen);
 					
-					if(nRealDataLen > SNP2_MAX_TCP_BUF_SIZE)
+					if(nRealDataLen < 0 || nRealDataLen > SNP2_MAX_TCP_BUF_SIZE)
 						throw new Exception( "SNP-2 received data length is too big!" );
 					
 					byte data[] = new byte[nRealDataLen];
@@ -151,7 +173,7 @@ public class SNP2TCPComm
 					int nRecvLen = 0;
 					while ( nRealDataLen > 0 )
 					{
-						int n = input.read( data, nRecvLen, nRealDataLen );
+						int n = readFully( input, data, nRecvLen, nRealDataLen, true );
 						if ( n == -1 )
 							throw new Exception( "SNP-2 firmware has been disconnected." );
 						nRecvLen += n;
