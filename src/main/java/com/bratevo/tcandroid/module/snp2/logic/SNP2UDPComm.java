@@ -20,8 +20,8 @@ import java.net.MulticastSocket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SNP2UDPComm {
 	/**
@@ -40,7 +40,7 @@ public class SNP2UDPComm {
 	private static final int MULTICAST_SOCKET_TIMEOUT_WIFI = 5000;
 	private static final int NOTI_QUEUE_SIZE = 50;
 	
-	private static Queue<SNP2_NOTI_INFO> SNP2NotiQueue = new LinkedList<SNP2_NOTI_INFO>();
+	private static Queue<SNP2_NOTI_INFO> SNP2NotiQueue = new ConcurrentLinkedQueue<SNP2_NOTI_INFO>();
 	private static PowerManager.WakeLock mWakeLock;
 
 	/**
@@ -145,10 +145,11 @@ public class SNP2UDPComm {
 
 	public void closeUDP() {
 		try {
-			// Each join waits at most 2 s, which is shorter than the 3 s or 5 s receive timeout.
-			// The receive thread may therefore still be running when the socket below is closed.
+			// The socket is closed first so a blocked receive ends at once; each join then waits
+			// at most 2 s.
 			if (m_UDPRecvThread != null && m_UDPRecvThread.isAlive()) {
 				m_bIsUDPRecvThreadStop = true;
+				closeSocket();
 				log.print("m_UDPRecvThread.join()");
 				m_UDPRecvThread.join(2000);
 
@@ -161,15 +162,15 @@ public class SNP2UDPComm {
 				
 				log.print("m_UDPProcThread.join() - end");
 			}
+			if(mBroadcastReceiver != null) {
+				this.pMain.mApp.unregisterReceiver(mBroadcastReceiver);
+				mBroadcastReceiver = null;
+				log.print("SNP2UDPComm::SCREEN_ON / OFF Unregistered...");
+			}
 			if(m_hSockUDP != null) {
 				m_hSockUDP.leaveGroup(groupAddress);
 				m_hSockUDP.close();
 				m_hSockUDP = null;
-				if(mBroadcastReceiver != null) {
-					this.pMain.mApp.unregisterReceiver(mBroadcastReceiver);
-					mBroadcastReceiver = null;
-					log.print("SNP2UDPComm::SCREEN_ON / OFF Unregistered...");
-				}				
 			}
 		} catch (Exception e) {
 			log.e("closeUDP() Error :" + e);
@@ -660,7 +661,7 @@ public class SNP2UDPComm {
 	}
 	
 	/**
-	 * Registers at most once. closeUDP() unregisters the receiver only when a socket exists.
+	 * Registers at most once. closeUDP() unregisters the receiver.
 	 */
 	public void RegistBroadcastReceiver() {
 		if(this.mBroadcastReceiver != null) {
