@@ -591,7 +591,7 @@ public class SNP2_ITEM_LIST {
 		
 		nListTotalCount = 0;
 		nListCount = 0;
-		nPageDetail = 0;
+		nPageDetail = 50;
 		btListType = 0;
 		
 		strStorageDeviceId    = "";
