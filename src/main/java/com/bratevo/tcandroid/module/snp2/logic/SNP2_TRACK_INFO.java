@@ -104,6 +104,8 @@ public class SNP2_TRACK_INFO {
 		stTrackInfo.strTrackName = strTrackName;
 		stTrackInfo.strArtistName = strArtistName;
 		stTrackInfo.strAlbumName = strAlbumName;
+		stTrackInfo.nCurrentTime = nCurrentTime;
+		stTrackInfo.nRemainingTime = nRemainingTime;
 		stTrackInfo.nNowTrackIndex = nNowTrackIndex;
 		stTrackInfo.nTotalTrackCount = nTotalTrackCount;
 		stTrackInfo.strFileFormatType = strFileFormatType;
