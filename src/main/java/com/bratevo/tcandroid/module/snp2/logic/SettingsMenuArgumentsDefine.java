@@ -60,11 +60,11 @@ public class SettingsMenuArgumentsDefine {
 	public final static byte SNP_REQ_SETTINGS_MENU_DATE_AND_TIME_DAY_TYPE_31ST				= 0x1E;
 	
 	/**
-	 * Year is an offset from 2012: 2012 is 0x00 and 2100 is 0x5E (94), so 2025 is sent as 0x0D
+	 * Year is an offset from 2012: 2012 is 0x00 and 2100 is 0x58 (88), so 2025 is sent as 0x0D
 	 * (13).
 	 */
 	public final static byte SNP_REQ_SETTINGS_MENU_DATE_AND_TIME_YEAR_TYPE_2012				= 0x00;
-	public final static byte SNP_REQ_SETTINGS_MENU_DATE_AND_TIME_YEAR_TYPE_2100				= 0x5E;
+	public final static byte SNP_REQ_SETTINGS_MENU_DATE_AND_TIME_YEAR_TYPE_2100				= 0x58;
 	
 	/**
 	 * Hour is on a 24-hour scale: 12 AM is 0x00 and 11 PM is 0x17 (23), so 1 PM is 0x0D (13).
@@ -227,7 +227,7 @@ public class SettingsMenuArgumentsDefine {
 	public final static byte SNP_RES_SETTINGS_MENU_DATE_AND_TIME_DAY_TYPE_31ST				= 0x1E;
 	
 	public final static byte SNP_RES_SETTINGS_MENU_DATE_AND_TIME_YEAR_TYPE_2012				= 0x00;
-	public final static byte SNP_RES_SETTINGS_MENU_DATE_AND_TIME_YEAR_TYPE_2100				= 0x5E;
+	public final static byte SNP_RES_SETTINGS_MENU_DATE_AND_TIME_YEAR_TYPE_2100				= 0x58;
 	
 	public final static byte SNP_RES_SETTINGS_MENU_DATE_AND_TIME_HOUR_TYPE_12AM				= 0x00;
 	public final static byte SNP_RES_SETTINGS_MENU_DATE_AND_TIME_HOUR_TYPE_11PM				= 0x17;
