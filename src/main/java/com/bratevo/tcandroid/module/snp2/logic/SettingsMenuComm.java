@@ -2395,7 +2395,7 @@ public class SettingsMenuComm extends SNP2TCPComm {
 			byte[] byCommandId = CommandDefine.SNP_REQ_SETTINGS_MENU_SHARED_FOLDER_MANAGER_LIST;
 
 			ByteBuffer byBufferTemp = ByteBuffer.allocate(8);
-			byBufferTemp.put(CommandFormat.makeBytesForInt((byte)nStartNumber, 4));
+			byBufferTemp.put(CommandFormat.makeBytesForInt(nStartNumber, 4));
 			// Each request asks for a page of at most 100 items.
 			byBufferTemp.put(CommandFormat.makeBytesForInt((byte)100, 4));
 			byBufferTemp.flip();
