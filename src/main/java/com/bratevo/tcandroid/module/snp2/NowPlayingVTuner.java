@@ -209,6 +209,7 @@ public class NowPlayingVTuner extends NowPlayingBase implements View.OnTouchList
 						selItem.strStationId = info.strStationId;
 						selItem.strStreamURL = info.strStreamURL;
 						selItem.strStationName = info.strStationName;
+						selItem.strStreamStation = info.strStationName;
 						selItem.strTitleLocation = info.strTitleLocation;
 						selItem.strShowName = info.strShowName;
 						

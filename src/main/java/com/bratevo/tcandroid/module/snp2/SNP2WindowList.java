@@ -1863,6 +1863,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			SNP2_ITEM_LIST list = new SNP2_ITEM_LIST();
 			list.strStationId      = info.strStationId;      
 	        list.strStationName    = info.strStationName;    
+	        list.strStreamStation  = info.strStreamStation;  
 	        list.strStreamURL      = info.strStreamURL;      
 	        list.strStreamMime     = info.strStreamMime;     
 	        list.strStreamQuality  = info.strStreamQuality;  

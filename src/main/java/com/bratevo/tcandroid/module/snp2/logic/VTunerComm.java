@@ -625,8 +625,8 @@ public class VTunerComm extends SNP2TCPComm{
 
     /**
      * Copies the recently played entry into a browser info and sends it through the overload below
-     * with a null item. The item and isList parameters are not read. Exceptions from the inner
-     * call are printed and not rethrown.
+     * with the given item. The isList parameter is not read. Exceptions from the inner
+     * call are printed and rethrown.
      */
     public void playVTunerHold(SNP2_ITEM_LIST item, ClassSNP2SettingsInfo recentlyPlayed, int mode, int type, boolean isList) throws Exception {
         try{
@@ -645,9 +645,10 @@ public class VTunerComm extends SNP2TCPComm{
             browserInfo.strShowOnDemandId = recentlyPlayed.strShowOnDemandId;
             browserInfo.strShowOnDemandName = recentlyPlayed.strShowOnDemandName;
 
-            playVTunerHold(null, browserInfo, mode, type);
+            playVTunerHold(item, browserInfo, mode, type);
         }catch (Exception ex){
             ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -695,7 +696,7 @@ public class VTunerComm extends SNP2TCPComm{
                 stationId = item.strStationId;
                 strTitleLocation = item.strTitleLocation;
                 stationName = item.strStationName;
-                streamStation = item.strStationName;
+                streamStation = item.strStreamStation;
                 streamLogo = item.strStreamLogo;
                 streamURL = item.strStreamURL;
                 streamMime = item.strStreamMime;
