@@ -363,7 +363,7 @@ public class WindowsMediaComm extends SNP2TCPComm {
 			nTimeout = 3000;
 
 			// This block is in finally, so titles are updated even when the request failed.
-			if (List.btListType == 2) {
+			if (List.nDepth >= 2) {
 				if (List.nSelectType != 3) {
 					List.strTopTitle = String.format("Windows Media ??%s",
 							List.strLeftTitle);
