@@ -77,10 +77,12 @@ public class LabelMarqueeManager {
 	public void removeLabel(TCL_Widget_Label label) {
 		Log.i(TAG, "removeLabel() strId : " + label.data.strId);
 		mLabels.remove(label);
+		mHandler.removeMessages(HANDLE_MESSAGE_START_MARQUEE, label);
 	}
 	
 	public void clearLabel() {
 		Log.i(TAG, "clearLabel()");
+		mHandler.removeMessages(HANDLE_MESSAGE_START_MARQUEE);
 		mLabels.clear();
 	}
 	
