@@ -885,7 +885,7 @@ public class TCLMainModule extends EventFragment {
 				if (bHasOneOriental == false) {
 					TCLMap.DeviceData dPage = m_pTCLDB.arrDevice.get(0);
 					// target
-					if (dPage.arrPage.size() <= m_nPage && m_nPage == -1) {
+					if (dPage.arrPage.size() <= m_nPage || m_nPage == -1) {
 						return false;
 					}
 
@@ -1076,6 +1076,7 @@ public class TCLMainModule extends EventFragment {
 			mLabelMarqueeManager.initMarquee();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			LinearLayout v6_noti = (LinearLayout) mRoot.findViewById(R.id.noti_view);
 			if ((v6_noti != null) && (v6_noti.getVisibility() == View.VISIBLE)) {
@@ -1859,6 +1860,8 @@ public class TCLMainModule extends EventFragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							bEvents = false;
 						}
 					}
 
