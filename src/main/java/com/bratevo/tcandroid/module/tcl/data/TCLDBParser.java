@@ -14,6 +14,7 @@ import com.bratevo.tcandroid.utils.StorageHelper;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class TCLDBParser {
 
@@ -167,8 +168,9 @@ public class TCLDBParser {
 				LoadDeviceObj(nDeviceIDX_1st, arFileHeader.addrDeviceObj[nDeviceIDX_1st]);
 			}else{
 				// On other models the device matching the current orientation is loaded first, so
-				// arrDevice.get(0) is that one, and the other follows in the second pass.
-				if(TCApp.isOrientationLandscape()){
+				// arrDevice.get(0) is that one, and the other follows in the second pass. A file
+				// with a single device always loads device 0.
+				if(TCApp.isOrientationLandscape() || !(m_b2Orientation && arFileHeader.btNumberOfDevice == 2)){
 					LoadDeviceObj(nDeviceIDX_1st, arFileHeader.addrDeviceObj[0]);
 				}else{
 					LoadDeviceObj(nDeviceIDX_2nd, arFileHeader.addrDeviceObj[1]);
@@ -191,6 +193,7 @@ public class TCLDBParser {
 				m_pArrTCLList.clear();
 				m_pArrTCLScroll.clear();
 				m_pArrTCLSlideProg.clear();
+				m_pArrTCLSlideProgHybrid.clear();
 
 				// device 2nd
 				Util.Log("LoadDeviceObj 2nd");
@@ -219,6 +222,13 @@ public class TCLDBParser {
 			throw (e);
 
 		} finally {
+			if (ts != null) {
+				try {
+					ts.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			Util.Log("TCLDBParser::Init() - end");
 		}
 	}
@@ -244,7 +254,7 @@ public class TCLDBParser {
 					Util.Log2("***** LoadTclDB thread parser start");
 					thisParser.Init(strDatFilePath, main);
 					Util.Log2("***** LoadTclDB thread parser done");
-					{
+					synchronized (main.m_pArrTCLDBName) {
 						int i;
 						// m_pArrTCLDBName and m_pArrTCLDB are parallel: index i of one names the
 						// parser at index i of the other. An existing name gets its parser
@@ -284,10 +294,12 @@ public class TCLDBParser {
 		try {
 			Util.Log2("***** FindTclDB start..." + szDatName);
 			int i;
-			for (i = 0; i < main.m_pArrTCLDBName.size(); i++) {
-				if (main.m_pArrTCLDBName.get(i).equals(szDatName)) {
-					Util.Log2("***** FindTclDB found:idx=" + i);
-					return main.m_pArrTCLDB.get(i);
+			synchronized (main.m_pArrTCLDBName) {
+				for (i = 0; i < main.m_pArrTCLDBName.size(); i++) {
+					if (main.m_pArrTCLDBName.get(i).equals(szDatName)) {
+						Util.Log2("***** FindTclDB found:idx=" + i);
+						return main.m_pArrTCLDB.get(i);
+					}
 				}
 			}
 			Util.Log2("***** FindTclDB not found");
@@ -345,8 +357,10 @@ public class TCLDBParser {
 						Util.Log2("***** LoadAllTclDB thread parser start");
 						thisParser.Init(strDatFilePath, main);
 						Util.Log2("***** LoadAllTclDB thread parser done");
-						main.m_pArrTCLDBName.add(szDatName);
-						main.m_pArrTCLDB.add(thisParser);
+						synchronized (main.m_pArrTCLDBName) {
+							main.m_pArrTCLDBName.add(szDatName);
+							main.m_pArrTCLDB.add(thisParser);
+						}
 						Util.Log2("***** LoadAllTclDB thread parser array add done");
 					}
 					Util.Log2("USED MEMORY : " + (Runtime.getRuntime().totalMemory() / 1048576) + "MB");
@@ -435,14 +449,19 @@ public class TCLDBParser {
 			Util.Log2("***** ReadImgName strFilePath=" + strFilePath);
 			int nRead = 0;
 			RandomAccessFileEX ts = new RandomAccessFileEX(strFilePath, "r");
-			ts.mark(0);
-			Util.Log3("");
-			int nTotalData = (int) ts.length();
-			// The 64 spare zero bytes let the look-ahead (i + 3, j + 1) run a little past nRead
-			// without throwing.
-			byte[] buffer = new byte[nTotalData + 64];
-			Util.Log3("try read len=" + nTotalData);
-			nRead = ts.read(buffer, 0, nTotalData);
+			byte[] buffer;
+			try {
+				ts.mark(0);
+				Util.Log3("");
+				int nTotalData = (int) ts.length();
+				// The 64 spare zero bytes let the look-ahead (i + 3, j + 1) run a little past nRead
+				// without throwing.
+				buffer = new byte[nTotalData + 64];
+				Util.Log3("try read len=" + nTotalData);
+				nRead = ts.read(buffer, 0, nTotalData);
+			} finally {
+				ts.close();
+			}
 			Util.Log3("fin read len=" + nRead);
 			if (nRead <= 0) return;
 			int findcount = 0;
@@ -813,6 +832,7 @@ public class TCLDBParser {
 			devPage.nLinkPage=objPage.nLinkPage;
 			devPage.nLayerNum=objPage.byNumOfLayer;
 			device.arrPage.add(devPage);
+			pPage.m_strPageName=objPage.pszPageName;
 			objPage.pszPageName=null;
 
 
@@ -1965,6 +1985,7 @@ public class TCLDBParser {
 		String szResult = "";
 
 		try {
+			Arrays.fill(strData, (byte) 0);
 			ts_read(strData, 0, nSize);
 			szResult = ByteToString(strData);
 			if (m_bMsgShow) {
