@@ -327,11 +327,12 @@ public class TCLSocket {
 
     public void send(byte[] data) {
         log.d("send()");
-        if (mSender == null) {
+        Sender sender = mSender;
+        if (sender == null) {
             log.d("send() Sender is null.");
             return;
         }
-        mSender.send(data);
+        sender.send(data);
     }
 
     private void startHeartbeatScheduler() {
@@ -550,7 +551,7 @@ public class TCLSocket {
                             continue;
                         }
                         if (manager.isLaunched()) {
-                            if (pool.length < 6) {
+                            if (pool.length < 6 || pool.length < packet.length - 6) {
                                 log.d("run() isLaunched. pool length < 6 : " + pool.length);
                                 continue;
                             }
@@ -558,7 +559,7 @@ public class TCLSocket {
                                 packet[i] = (byte) (packet[i] ^ pool[i - 6]);
                             }
                         } else {
-                            if (pool.length < 14) {
+                            if (pool.length < 14 || pool.length < packet.length - 14) {
                                 log.d("run() isLaunched. pool length < 14 : " + pool.length);
                                 continue;
                             }
