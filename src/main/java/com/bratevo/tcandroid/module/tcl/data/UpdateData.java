@@ -656,8 +656,8 @@ public class UpdateData {
 						wcd.pos.top = new_pos.top;
 
 					} else {
-						wcd.arrBtn.get(index2).pos.left = new_pos.left;
-						wcd.arrBtn.get(index2).pos.top = new_pos.top;
+						wcd.arrBtn.get(index).pos.left = new_pos.left;
+						wcd.arrBtn.get(index).pos.top = new_pos.top;
 					}
 
 					break;
@@ -694,8 +694,8 @@ public class UpdateData {
 							}
 
 						} else {
-							wcd.arrBtn.get(index2).pos.right = new_pos.right;
-							wcd.arrBtn.get(index2).pos.bottom = new_pos.bottom;
+							wcd.arrBtn.get(index).arrText.get(index2).pos.right = new_pos.right;
+							wcd.arrBtn.get(index).arrText.get(index2).pos.bottom = new_pos.bottom;
 						}
 					}
 
