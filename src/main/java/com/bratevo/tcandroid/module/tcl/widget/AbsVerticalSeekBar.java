@@ -215,7 +215,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         if (d != null) {
             dh = Math.max(mMinHeight, Math.min(mMaxHeight, d.getIntrinsicHeight()));
             dw = Math.max(mMinWidth, Math.min(mMaxWidth, d.getIntrinsicWidth()));
-            dw = Math.max(thumbWidth, 0);
+            dw = Math.max(thumbWidth, dw);
         }
         dw += mPaddingLeft + mPaddingRight;
         dh += mPaddingTop  + mPaddingBottom;
