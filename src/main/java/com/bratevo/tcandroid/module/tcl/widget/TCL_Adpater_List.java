@@ -106,6 +106,8 @@ public class TCL_Adpater_List extends ArrayAdapter<ButtonData> {
 		 
 		super(context, resource, rItems);
 		this.data = d;
+		this.defaultWidth = defaultWidth;
+		this.defaultHeight = defaultHeight;
 		pMain = rp;
 		int i, j, w = 0, h = 0;
 		items = rItems;
@@ -330,7 +332,7 @@ public class TCL_Adpater_List extends ArrayAdapter<ButtonData> {
 						           bSucceedEvent = true;
 						           bIsSelected = true;
 			    					ClassTCLMSGViewInfo obj = new ClassTCLMSGViewInfo();
-			    					obj.event = event;
+			    					obj.event = MotionEvent.obtain(event);
 			                        obj.info = holder;
 			                        obj.view = v;
 									Message msg = new Message();
@@ -375,7 +377,7 @@ public class TCL_Adpater_List extends ArrayAdapter<ButtonData> {
 									isDownUpSucceed = true;
 									holder.btn.setState(1);
 									obj = new ClassTCLMSGViewInfo();
-									obj.event = event;
+									obj.event = MotionEvent.obtain(event);
 				                    obj.info = holder;
 				                    obj.view = v;
 				                    obj.btndata = info;
@@ -434,7 +436,8 @@ public class TCL_Adpater_List extends ArrayAdapter<ButtonData> {
    				
    	              if (widgetTemp != null)
    	              {
-   	                  items.get(iSelectedPosition).setnState(0);
+   	                  if (iSelectedPosition >= 0 && iSelectedPosition < items.size())
+   	                      items.get(iSelectedPosition).setnState(0);
    	                  widgetTemp.setState(0);
    	              }
    	              // x ^ x is always false, so this clears the flag.
