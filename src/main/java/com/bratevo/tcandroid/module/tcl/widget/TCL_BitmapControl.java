@@ -77,10 +77,12 @@ public class TCL_BitmapControl {
 	}
 
 	public void clearLoadImage(){
-		synchronized (callBitmap) {
-			callBitmap.clear();
-			recycleBitmap();
-			currentBitmap.clear();
+		synchronized (sBitMap) {
+			synchronized (callBitmap) {
+				callBitmap.clear();
+				recycleBitmap();
+				currentBitmap.clear();
+			}
 		}
 	}
 
@@ -168,7 +170,9 @@ public class TCL_BitmapControl {
 			return null;
 		}
 		// Reached only for a local file that decoded to a non-null bitmap.
-		sBitMap.put(FileName, loadimg);
+		synchronized (sBitMap) {
+			sBitMap.put(FileName, loadimg);
+		}
 		return loadimg;
 	}
 
@@ -372,18 +376,20 @@ public class TCL_BitmapControl {
 	 */
 	public void recycleBitmap() {
 
-		for( String key : sBitMap.keySet() ) {
+		synchronized (sBitMap) {
+			for( String key : sBitMap.keySet() ) {
 
-            Bitmap icon = sBitMap.get(key);
+				Bitmap icon = sBitMap.get(key);
 
-			if (icon != null) {
-				icon.recycle();
-				sBitMap.put(key, null);
+				if (icon != null) {
+					icon.recycle();
+					sBitMap.put(key, null);
+				}
+
 			}
 
+			sBitMap.clear();
 		}
-
-		sBitMap.clear();
 
 	}
 
