@@ -317,7 +317,7 @@ public class TCL_Widget_Image extends GifView
 			m_Rect.bottom = m_Rect.top + this.height;
 			setLayoutParams(new AbsoluteLayout.LayoutParams(width,height, lft, tp));
 
-			if((data.nImgType == 1 || data.nImgType == 2) && data.strBgImg.contains(".gif")){
+			if((data.nImgType == 0 || data.nImgType == 1) && data.strBgImg.contains(".gif")){
 				setLayout(lft, tp);
 			}
 			
@@ -353,6 +353,8 @@ public class TCL_Widget_Image extends GifView
 
 			this.width = width;
 			this.height = height;
+			dataWidth = dw;
+			dataHeight = dh;
 
 			m_Rect.right = (int)m_Rect.left + width;
 			m_Rect.bottom = (int)m_Rect.top + height;
