@@ -162,9 +162,6 @@ public class TCL_Widget_Label extends TextView {
         setLabelOffset(text.nOffsetX, text.nOffsetY);
         setLabelSize(text.nSize);
         setLabelShadowActive(text.bIsShadowActive);
-        // Empty text returns before the typeface and text are applied.
-        if (text.strText.length() < 1)
-            return;
 
         showLabelDisplay(text, text.strText);
     }
@@ -209,17 +206,16 @@ public class TCL_Widget_Label extends TextView {
                     .getModule(13);
 
             Typeface typeface = null;
-            // Typefaces are cached in the module by face name only. For "Droid Sans" the bold
-            // choice made on first load is what every later label with that face gets.
+            // Typefaces are cached in the module by face name only. For "Droid Sans" the regular
+            // face is cached and a bold label takes the bold face instead.
             if (text.font.strFaceName.equals("Droid Sans")) {
                 typeface = tclModule.getTypeface(text.font.strFaceName);
                 if (typeface == null) {
-                    if (text.bIsBold) {
-                        typeface = ClassCommon.getTclBoldFont(context);
-                    } else {
-                        typeface = ClassCommon.getTclFont(context);
-                    }
+                    typeface = ClassCommon.getTclFont(context);
                     tclModule.setTypeface(typeface, text.font.strFaceName, null, true);
+                }
+                if (text.bIsBold) {
+                    typeface = ClassCommon.getTclBoldFont(context);
                 }
                 setTypeface(typeface);
             } else {
@@ -236,7 +232,7 @@ public class TCL_Widget_Label extends TextView {
                         e.printStackTrace();
                     }
                 }
-                setTypeface(typeface);
+                setTypeface(typeface, text.bIsBold ? Typeface.BOLD : Typeface.NORMAL);
             }
             this.setText(spannableString);
 
@@ -448,8 +444,8 @@ public class TCL_Widget_Label extends TextView {
         try {
             int r, g, b;
             // Same unpacking as setLabelColor. The shadow is drawn only while active, but the
-            // color is always stored, so turning the shadow on later uses it. That later call
-            // unpacks it with reverse set.
+            // color is always stored, so turning the shadow on later uses it. It is stored in the
+            // reversed form, which that later call unpacks.
             if (reverse) {
                 r = (nRGBColor & 0xff0000) / 0x10000;
                 g = (nRGBColor & 0xff00) / 0x100;
@@ -468,7 +464,7 @@ public class TCL_Widget_Label extends TextView {
                 setShadowLayer(radius, dx, dy, Color.rgb(b, g, r));
             }
 
-            data.text.nShadowCol = nRGBColor;
+            data.text.nShadowCol = reverse ? nRGBColor : r * 0x10000 + g * 0x100 + b;
         }
         catch(Exception e){
             e.printStackTrace();
@@ -621,6 +617,8 @@ public class TCL_Widget_Label extends TextView {
             boolean changed = (((width != nWidthPx) || (height != nHeightPx)));
             width = nWidthPx;
             height = nHeightPx;
+            dataWidth = nWidth;
+            dataHeight = nHeight;
             m_Rect.right = (int) m_Rect.left + nWidthPx;
             m_Rect.bottom = (int) m_Rect.top + nHeightPx;
             data.pos.right = (int) data.pos.left + nWidth;
@@ -905,10 +903,11 @@ public class TCL_Widget_Label extends TextView {
             }; // TimerTask end
 
             // Marquee 동작
+            if (m_MarqueeTimer != null)
+                m_MarqueeTimer.cancel();
             m_MarqueeTimer = new Timer();
             // The first marquee starts 2000 ms after scheduling, whatever delay is passed in. Each
-            // call replaces m_MarqueeTimer, so only the most recently created timer can later be
-            // cancelled.
+            // call cancels the previous timer before replacing m_MarqueeTimer.
             m_MarqueeTimer.schedule(mtask, 2000);
         }catch(Exception e){
             e.printStackTrace();
