@@ -340,10 +340,10 @@ public class TCL_Widget_List_Vertical extends ListView {
 					y = (int) setRect( yPos, false );
 				
 			}
+			data.pos.right = xPos + (data.pos.right - data.pos.left);
+			data.pos.bottom = yPos + (data.pos.bottom - data.pos.top);
 			data.pos.left = xPos;
 			data.pos.top = yPos;
-			data.pos.right = xPos + width ;
-			data.pos.bottom = yPos + height ;
 			
 			m_Rect = new TCLMap.RECT();
 			m_Rect.left = x;
