@@ -116,8 +116,9 @@ public class TCL_Widget_Progress_Horizontal extends ProgressBar {
 			if(posHeight < prgHeight) {
 				viewHeight = prgHeight;
 				offY = viewHeight/2;
+				offYProg = 0;
 				y = y - (int)((viewHeight-posHeight)/2);
-			} else if(viewHeight > prgHeight) {
+			} else {
 				offY = 0;
 				offYProg = (int)((viewHeight-prgHeight)/2);
 			}
