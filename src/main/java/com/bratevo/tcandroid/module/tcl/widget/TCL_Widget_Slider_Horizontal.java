@@ -137,6 +137,7 @@ public class TCL_Widget_Slider_Horizontal extends CustomSeekBar {
 			if (posHeight <= prgHeight) {
 				viewHeight = prgHeight;
 				offY = viewHeight / 2;
+				offYProg = 0;
 				y -= (viewHeight - posHeight) / 2;
 			} else {
 				// posHeight > prgHeight
