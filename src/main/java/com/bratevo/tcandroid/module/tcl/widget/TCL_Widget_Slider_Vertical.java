@@ -180,7 +180,7 @@ public class TCL_Widget_Slider_Vertical extends AbsVerticalSeekBar {
 			int positionX = (int) m_Rect.left;
 			int positionY = (int) m_Rect.top;
 
-			if (getBackHeight(false) < 0 || getBackHeight(true) < 0) {    // -1이면 이미지를 가져 오지 못한 경우
+			if (getBackHeight(false) < 0 || getBackHeight(true) <= 0) {    // 0이면 이미지를 가져 오지 못한 경우
 				Util.Log("Slider Vetical setLayout Image is null");
 				return;
 			}
@@ -193,6 +193,7 @@ public class TCL_Widget_Slider_Vertical extends AbsVerticalSeekBar {
 		    if (viewWidth <= prgWidth) {
 		    	viewWidth = prgWidth;
 		    	offX = viewWidth/3;   
+		    	offXProg = 0;
 		    }
 		    else if (viewWidth > prgWidth) {
 		    	offX = 0;
