@@ -48,6 +48,8 @@ public class VerticalProgressBar extends View implements Drawable.Callback {
         }
         if (d != null) {
             d.setCallback(this);
+            d.setBounds(0, 0, getWidth() - mPaddingRight - mPaddingLeft,
+                    getHeight() - mPaddingBottom - mPaddingTop);
             int drawableHeight = d.getMinimumHeight();
             if (mMaxHeight < drawableHeight) {
                 mMaxHeight = drawableHeight;
