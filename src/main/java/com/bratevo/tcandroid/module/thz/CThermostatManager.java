@@ -425,7 +425,7 @@ public class CThermostatManager {
 
 				// This converts the 24-hour hold time to 12-hour form. 15 becomes 3 with flag 1,
 				// 24 becomes 12 with flag 0, 12 stays 12 with flag 1, and 0 to 11 get flag 0.
-				// SetThzInfo adds the flag times 12 back.
+				// SetThzInfo reverses this.
 				if( 12 < m_struMetaData.nHoldForTimeHour )
 				{
 					if( 24 == m_struMetaData.nHoldForTimeHour )
@@ -555,7 +555,10 @@ public class CThermostatManager {
 
 					System.arraycopy(m_pRecvBSData.byData, nCnt, byTemp, 0, 2);
 					nCnt += 2;
-					nTemp = DBParser.ByteToInt(byTemp);
+					buf.clear();
+					buf.put(byTemp[0]);
+					buf.put(byTemp[1]);
+					nTemp = buf.getShort(0);
 					m_struMetaData.fWirelessSensorTemp = nTemp * 0.1;//temp(/10)
 
 
@@ -602,7 +605,8 @@ public class CThermostatManager {
 					byResult[i] += m_pRecvBSData.byData[nCnt+i];
 				}
 				m_struMetaData.nModelName = new String(byResult,0,m_struMetaData.nModelNameLen);
-				m_struMetaData.nModelName = m_struMetaData.nModelName.substring(0, m_struMetaData.nModelName.length()-1);
+				if( 0 < m_struMetaData.nModelName.length() )
+					m_struMetaData.nModelName = m_struMetaData.nModelName.substring(0, m_struMetaData.nModelName.length()-1);
 										
 				nCnt += m_struMetaData.nModelNameLen;
 
@@ -617,7 +621,8 @@ public class CThermostatManager {
 					byResult[i] += m_pRecvBSData.byData[nCnt+i];
 				}
 				m_struMetaData.nRoomName = new String(byResult,0,m_struMetaData.nRoomNameLen);
-				m_struMetaData.nRoomName = m_struMetaData.nRoomName.substring(0, m_struMetaData.nRoomName.length()-1);
+				if( 0 < m_struMetaData.nRoomName.length() )
+					m_struMetaData.nRoomName = m_struMetaData.nRoomName.substring(0, m_struMetaData.nRoomName.length()-1);
 										
 				nCnt += m_struMetaData.nRoomNameLen;
 
@@ -633,7 +638,8 @@ public class CThermostatManager {
 					byResult[i] += m_pRecvBSData.byData[nCnt+i];
 				}
 				m_struMetaData.nTempAvgSensorName = new String(byResult,0,m_struMetaData.nTempAvgSensorNameLen);
-				m_struMetaData.nTempAvgSensorName = m_struMetaData.nTempAvgSensorName.substring(0, m_struMetaData.nTempAvgSensorName.length()-1);
+				if( 0 < m_struMetaData.nTempAvgSensorName.length() )
+					m_struMetaData.nTempAvgSensorName = m_struMetaData.nTempAvgSensorName.substring(0, m_struMetaData.nTempAvgSensorName.length()-1);
 				nCnt += m_struMetaData.nTempAvgSensorNameLen;
 
 				m_struMetaData.nWirelessSensorSigStrength = m_pRecvBSData.byData[nCnt];
@@ -701,6 +707,7 @@ public class CThermostatManager {
 		{
 			log.print("[K21] 177 GetThzInfo  Exception");
 			e.printStackTrace();
+			bFailGetTHZInfo = true;
 		}
 
 
@@ -764,7 +771,7 @@ public class CThermostatManager {
 
 					// This undoes the 12-hour split made in GetThzInfo: 3 with flag 1 is sent as
 					// 15.
-					byData[14] = (byte)(m_struMetaData.nHoldForTimeHour + m_struMetaData.nHoldForTimeAmPm*12);
+					byData[14] = (byte)(12 == m_struMetaData.nHoldForTimeHour ? 24 - m_struMetaData.nHoldForTimeAmPm*12 : m_struMetaData.nHoldForTimeHour + m_struMetaData.nHoldForTimeAmPm*12);
 					byData[15] = m_struMetaData.nHoldForTimeMinute;
 					nLength = 16;
 

@@ -520,14 +520,14 @@ public class ThermostatNotification extends DefaultFragment implements View.OnCl
 		// nProgramMode is set before command 82 is sent.
 		m_struMetaData.nProgramMode = 3;
 		m_struMetaData.nHoldForTimeMinute = (byte) getMinute();
-		// The device takes a 12-hour value. 13:30 becomes 1:30 with AmPm 1. Hours 0 through 12 are
-		// sent as they are, with AmPm 0.
+		// The device takes a 12-hour value, as GetThzInfo gives it. 13:30 becomes 1:30 with AmPm 1
+		// and 12 (noon) stays 12 with AmPm 1. Hours 0 through 11 are sent as they are, with AmPm 0.
 		if (getHour()>12){
 			m_struMetaData.nHoldForTimeHour = (byte) (getHour() - 12);
 			m_struMetaData.nHoldForTimeAmPm = 1;
 		}else{
 			m_struMetaData.nHoldForTimeHour = (byte) getHour();
-			m_struMetaData.nHoldForTimeAmPm = 0;
+			m_struMetaData.nHoldForTimeAmPm = (byte) (12 == getHour() ? 1 : 0);
 		}
 		mCore.m_pTHZMng.SetThzInfo(82);
 	}
