@@ -267,6 +267,8 @@ public class ThermostatControlMode extends DefaultFragment implements View.OnTou
 		if (adapter != null)
 		{
 			int nSelectedPos = adapter.getSelectedPos();
+			if (nSelectedPos < 0)
+				return nIndex;
 
 			String strControlMode = arrayListControlMode.get(nSelectedPos);
 			if(strControlMode.equals("Cool"))

@@ -339,7 +339,8 @@ public class ThermostatMain extends EventFragment implements OnTouchListener {
 				// mode is sent with 73.
 				// the mode picked when OK was pressed: the popup may be gone by now
 				int nMode = (Integer) obj;
-				if (nMode != m_struMetaData.nClimateControlMode) {
+				// -1: no mode was selected (the stored mode is not offered), so nothing is sent.
+				if (nMode != -1 && nMode != m_struMetaData.nClimateControlMode) {
 					mCore.m_pTHZMng.m_struMetaData.nClimateControlMode = (byte) nMode;
 					if (m_struMetaData.bTempOverride == true) {
 						mCore.m_pTHZMng.m_struMetaData.bTempOverride = false;
