@@ -313,8 +313,8 @@ public class ThermostatInformation extends DefaultFragment implements View.OnTou
 				break;
 
 			case R.id.ibtn_down:
-				// With itemMaxCnt at 0 the limit is the row count itself.
-				if (itemPos >= list.getCount()-itemMaxCnt)
+				// With itemMaxCnt at 0 the limit is the last row.
+				if (itemPos >= list.getCount()-itemMaxCnt-1)
 					return;
 
 				list.setSelectionFromTop(++itemPos, 0);
