@@ -239,8 +239,11 @@ public class ThermostatMain extends EventFragment implements OnTouchListener {
 					}
 
 					// SetOverrideTemperature also sets bIsOverride and starts the override timer.
+					// Both are cleared here so nothing is saved until the override view is opened.
 					SetCurrentTHZInfo();
 					SetOverrideTemperature();
+					bIsOverride = false;
+					stopOverrideTimer();
 
 					nActivePage = m_nCurTHZIndex;
 					m_nPrevTHZIndex = m_nCurTHZIndex;
@@ -973,7 +976,7 @@ public class ThermostatMain extends EventFragment implements OnTouchListener {
 					}
 
 					// Alternate the colour on each update so the wait state blinks.
-					if (m_cur_info.getColorStateOfHVAC() == 0) {
+					if (m_arr.get(m_nCurTHZIndex).getColorStateOfHVAC() == 0) {
 						log.print("Changed to Alter Color");
 						m_cur_info.setColorStateOfHVAC(colorState);
 					} else {
