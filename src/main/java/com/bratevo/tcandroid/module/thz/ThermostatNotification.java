@@ -116,6 +116,7 @@ public class ThermostatNotification extends DefaultFragment implements View.OnCl
 	public boolean quit() {
 		// m_bDestroy is set before the base class quits.
 		m_bDestroy = true;
+		releaseTimer();
 		
 		return super.quit();
 	}
@@ -183,9 +184,9 @@ public class ThermostatNotification extends DefaultFragment implements View.OnCl
 	
 	
 	private void init() {
+		getData();
 		setText();
 		registerEvent();
-		getData();
 	}
 	
 	private void setText() {
@@ -337,16 +338,16 @@ public class ThermostatNotification extends DefaultFragment implements View.OnCl
 		
 		this.temperature = temp;
 		// The stored value is clamped to the range TEMPERATURE_MIN through TEMPERATURE_MAX (-10 to
-		// -1). The button states below test the argument as passed.
+		// -1). The button states below test the clamped value.
 		if (this.temperature < TEMPERATURE_MIN)this.temperature=TEMPERATURE_MIN;
 		if (this.temperature > TEMPERATURE_MAX)this.temperature=TEMPERATURE_MAX;
 		log.print("setTemperature : result=" + this.temperature);
-		if( temp == -1)
+		if( this.temperature == -1)
 		{
 			btnMinus.setEnabled(true);
 			btnPlus.setEnabled(false);
 		}
-		else if( temp == -10 )
+		else if( this.temperature == -10 )
 		{
 			btnMinus.setEnabled(false);
 			btnPlus.setEnabled(true);
@@ -536,6 +537,8 @@ public class ThermostatNotification extends DefaultFragment implements View.OnCl
 		// This maps the level back to a table index: -10 becomes 0 and -1 becomes 9. Command 78 is
 		// sent only when the index differs from the stored one.
 		int temp = getTemperature()+10;
+		if (m_struMetaData.nTempScale!=0 && m_struMetaData.nAuxOffset<=9 && nAuxHeatOffsetLevel[m_struMetaData.nAuxOffset]/2==getTemperature())
+			temp = m_struMetaData.nAuxOffset;
 		if (m_struMetaData.nAuxOffset!=temp){
 			m_struMetaData.nAuxOffset = (byte) temp;
 			mCore.m_pTHZMng.SetThzInfo(78);
