@@ -124,6 +124,7 @@ public class ThermostatProgram extends DefaultFragment implements View.OnTouchLi
 		
 		list=(ListView) mRoot.findViewById(R.id.list);
 		list.setOnItemClickListener(this);
+		list.setOnScrollListener(this);
 		
 		ImageButton ibtn_ok = (ImageButton) mRoot.findViewById(R.id.ibtn_ok);
 		ibtn_ok.setOnClickListener(new View.OnClickListener() {
@@ -275,6 +276,7 @@ public class ThermostatProgram extends DefaultFragment implements View.OnTouchLi
 		// itemPos follows the first visible row, so the arrow buttons step from wherever the list
 		// was dragged to.
 		itemPos = firstVisibleItem;
+		itemMaxCnt = visibleItemCount;
 		ClassCommon.setScrollArrowStatus(mRoot, view, firstVisibleItem, visibleItemCount, totalItemCount, 0.9);
 	}
 
