@@ -99,16 +99,20 @@ public class ThermostatMainView extends FrameLayout {
         tvTemperature.setText(info.getTemperature() + "\u02DA");
         tvTemperatureScale.setText((info.isCelsius()? "C" : "F"));
         tvComfortRangeSet.setText(info.getStrComfortRangeSet());
-        // Zero means gray; any other value means yellow.
+        // Zero means gray; 2 means light blue; any other value means yellow.
         if(info.getColorComfortRangeSet() == 0){
             tvComfortRangeSet.setTextColor(getContext().getApplicationContext().getResources().getColor(R.color.light_gray));
+        }else if(info.getColorComfortRangeSet() == 2){
+            tvComfortRangeSet.setTextColor(getContext().getApplicationContext().getResources().getColor(R.color.light_blue));
         }else{
             tvComfortRangeSet.setTextColor(getContext().getApplicationContext().getResources().getColor(R.color.yellow));
         }
 
-        // Only 1 (yellow) and 2 (light blue) recolor the HVAC text; any other value keeps the
-        // current color, which starts as light gray.
-        if(info.getColorStateOfHVAC() == 1){
+        // 0 restores the starting light gray, 1 is yellow and 2 light blue; any other value keeps
+        // the current color.
+        if(info.getColorStateOfHVAC() == 0){
+            tvHvacState.setTextColor(getContext().getApplicationContext().getResources().getColor(R.color.light_gray));
+        }else if(info.getColorStateOfHVAC() == 1){
             tvHvacState.setTextColor(getContext().getApplicationContext().getResources().getColor(R.color.yellow));
         }else if(info.getColorStateOfHVAC() == 2){
             tvHvacState.setTextColor(getContext().getApplicationContext().getResources().getColor(R.color.light_blue));
