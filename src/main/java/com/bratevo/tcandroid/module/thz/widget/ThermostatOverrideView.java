@@ -28,7 +28,7 @@ public class ThermostatOverrideView extends FrameLayout{
 
     private boolean	isClimateOn = false;
     private int		mType = -1;
-    boolean isCelsius = false;
+    boolean isCelsius = true;
 
     public ThermostatOverrideView(Context context) {
         this(context, null);
