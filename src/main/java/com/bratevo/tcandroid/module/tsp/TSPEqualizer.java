@@ -526,16 +526,19 @@ public class TSPEqualizer extends DefaultFragment implements OnTouchListener, On
 			pMain.playBeep();			
 			quit();
 		} else {
-			// Only one command thread runs at a time. A tap while one is alive sends nothing to
-			// the device.
+			// Only one command thread runs at a time. A tap while one is alive is sent once that
+			// command has finished.
+			final Thread prevCmd = pMain.thTCPCmd;
 			if(pMain.isThreadAlive()){
-				log.print("this.isThreadAlive() == true then return!!");
-				return;
+				log.print("this.isThreadAlive() == true then wait!!");
 			}
 			
 			pMain.thTCPCmd = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					if(prevCmd != null) {
+						try { prevCmd.join(); } catch (InterruptedException e) { return; }
+					}
 					// The device state is read again before stepping, so +/- applies to the
 					// device's current value rather than the local one. The 0..14 bounds below
 					// match the range set in refreshPage.
@@ -609,12 +612,12 @@ public class TSPEqualizer extends DefaultFragment implements OnTouchListener, On
 				// The progress is sent as a byte, which holds the 0..14 range set in refreshPage.
 				// This runs for every user move of the slider, not only on release.
 				pMain.struTspInfo.Bass = (byte)progress;
-				pMain.m_Comn.conSetAVR((byte)17, pMain.struTspInfo.Bass);
+				pMain.m_Comn.conSetAVR((byte)17, (byte)progress);
 			break;
 			case R.id.sb_treble_ctrl:				
 				pMain.playBeep();					
 				pMain.struTspInfo.Treble = (byte)progress;
-				pMain.m_Comn.conSetAVR((byte)16, pMain.struTspInfo.Treble);				
+				pMain.m_Comn.conSetAVR((byte)16, (byte)progress);				
 			break;
 			}
 		}
