@@ -133,6 +133,7 @@ public class TSPMain extends EventFragment implements OnTouchListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
+		m_bDestroy = false;
 		
 		mhidden = false; 
 		
@@ -200,9 +201,13 @@ public class TSPMain extends EventFragment implements OnTouchListener
 
 				HideWaiting();
 				
-				setCloseTimer();
+				synchronized (TSPMain.this)
+				{
+					if (m_bDestroy) return;
+					setCloseTimer();
 				
-				startGetTSPInfoThread();
+					startGetTSPInfoThread();
+				}
 			}			
 		}.start();
 		
@@ -243,6 +248,12 @@ public class TSPMain extends EventFragment implements OnTouchListener
 		super.onDestroyView();
 
 		// 쓰레드들 중지 및 정보 제거..
+		synchronized (this)
+		{
+			m_bDestroy = true;
+			if (timer != null) timer.shutdownNow();
+			timer = null;
+		}
 		m_bIsThreadStop = true;
 		if (m_Thread != null)
 		m_Thread.interrupt();		
