@@ -353,6 +353,7 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
                 mCore.PlayHapticBeep();
 
             // Commands and quit happen only on UP. The DOWN thread just logs.
+            final int action = event.getAction();
             this.thTCPCmd = new Thread(new Runnable()
             {
                 @Override
@@ -361,16 +362,16 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
                     switch (v.getId()) {
                         case R.id.ibtn_navbase9_left:
                             log.print("151 [onTouch] ibtn_navbase9_left event:"
-                                    + event.getAction());
-                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                                    + action);
+                            if (action == MotionEvent.ACTION_UP) {
                                 pMain.m_Comn.conSetAVR((byte) 12 == 12 ? (byte) 86 : (byte) 86, (byte) 0);
                             }
                             break;
 
                         case R.id.ibtn_navbase9_right:
                             log.print("157 [onTouch] ibtn_navbase9_right event:"
-                                    + event.getAction());
-                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                                    + action);
+                            if (action == MotionEvent.ACTION_UP) {
                                 // right
                                 pMain.m_Comn.conSetAVR((byte) 87, (byte) 0);
                             }
@@ -378,8 +379,8 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
 
                         case R.id.ibtn_navbase9_sel:
                             log.print("138 [onTouch] ibtn_navbase9_sel event:"
-                                    + event.getAction());
-                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                                    + action);
+                            if (action == MotionEvent.ACTION_UP) {
                                 // ok
                                 pMain.m_Comn.conSetAVR((byte) 88, (byte) 0);
                             }
@@ -387,8 +388,8 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
 
                         case R.id.ibtn_navbase9_up:
                             log.print("145 [onTouch] ibtn_navbase9_up event:"
-                                    + event.getAction());
-                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                                    + action);
+                            if (action == MotionEvent.ACTION_UP) {
                                 // up
                                 pMain.m_Comn.conSetAVR((byte) 84, (byte) 0);
                             }
@@ -396,8 +397,8 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
 
                         case R.id.ibtn_navbase9_down:
                             log.print("163 [onTouch] ibtn_navbase9_down event:"
-                                    + event.getAction());
-                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                                    + action);
+                            if (action == MotionEvent.ACTION_UP) {
                                 // down
                                 pMain.m_Comn.conSetAVR((byte) 85, (byte) 0);
                             }
@@ -406,16 +407,16 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
                         // Both menu and go-back close this screen rather than sending a key.
                         case R.id.ibtn_menu:
                             log.print("178 [onTouch] ibtn_menu event:"
-                                    + event.getAction());
-                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                                    + action);
+                            if (action == MotionEvent.ACTION_UP) {
                                 quit();
                             }
                             break;
 
                         case R.id.ibtn_goback:
                             log.print("169 [onTouch] ibtn_goback event:"
-                                    + event.getAction());
-                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                                    + action);
+                            if (action == MotionEvent.ACTION_UP) {
                                 quit();
                             }
                             break;
