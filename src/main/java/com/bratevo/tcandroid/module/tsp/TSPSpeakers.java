@@ -527,10 +527,10 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
                     quit();
                 } else {
                     // Only one command thread runs at a time. A tap that arrives while the
-                    // previous command is still running is not sent to the device.
+                    // previous command is still running is sent once that command has finished.
+                    final Thread prevCmd = pMain.thTCPCmd;
                     if(pMain.isThreadAlive() == true) {
-                        log.print("this.isThreadAlive() == true then return!!");
-                        return;
+                        log.print("this.isThreadAlive() == true then wait!!");
                     }
 
                     // v is captured as final so the worker can tell which button was released.
@@ -538,6 +538,13 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
 
                         @Override
                         public void run() {
+                            if(prevCmd != null) {
+                                try {
+                                    prevCmd.join();
+                                } catch (InterruptedException e) {
+                                    return;
+                                }
+                            }
                             // Re-reads the device values so each step starts from the device's
                             // level rather than from the on-screen one. The read result is not
                             // checked.
