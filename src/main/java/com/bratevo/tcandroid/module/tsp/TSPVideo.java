@@ -568,15 +568,19 @@ public class TSPVideo extends DefaultFragment implements View.OnTouchListener, S
 		}
 				
 		// One command thread at a time. A release that arrives while the previous thread is alive
-		// sends nothing to the device, though onTouch has already stepped the on-screen value.
+		// starts a thread that waits for the previous one before sending its own command.
+		final Thread prevCmd = pMain.thTCPCmd;
 		if(pMain.isThreadAlive() == true)	
 		{
-			log.print("this.isThreadAlive() == true then return!!");
-			return ;
+			log.print("this.isThreadAlive() == true then wait!!");
 		}		
 		
 		pMain.thTCPCmd = new Thread(new Runnable() {
         	public void run() {				
+				if(prevCmd != null)
+				{
+					try { prevCmd.join(); } catch (InterruptedException e) { return; }
+				}
 				// Device state is re-read first, so each step below starts from the device's
 				// current value, not from the on-screen value in info.
 				pMain.m_Comn.getTSPInfo(pMain.struTspInfo);
