@@ -231,9 +231,14 @@ public class AuthenticationBaseFragment extends Fragment implements UnifiedModul
                                 Log.d(TAG, "[authlog] UNIFIED_PARAM_NAME_DISCLIST, mAuthencationModule.getConStatus() : "+ mAuthencationModule.getConStatus() + ", mAuthencationModule.getCCSId() : " + mAuthencationModule.getCCSId());
                                 // The layout refreshes only while the module's connection status
                                 // is 1 (not discovered).
-                                if (device.getSubdeviceId() == mAuthencationModule.getCCSId() && mAuthencationModule.getConStatus() == 1) {
+                                if (mAuthencationModule.getCCSId().equals(device.getSubdeviceId()) && mAuthencationModule.getConStatus() == 1) {
                                     Log.d(TAG, "[authlog] UNIFIED_PARAM_NAME_DISCLIST if!");
-                                    updateLayoutMode();
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            updateLayoutMode();
+                                        }
+                                    });
                                 } else {
                                     Log.d(TAG, "[authlog] UNIFIED_PARAM_NAME_DISCLIST else!");
                                 }
@@ -878,6 +883,7 @@ public class AuthenticationBaseFragment extends Fragment implements UnifiedModul
             mListener.removeAuthTimeout();
         }
         mUnifiedProtocolControl.setAuthenticationListener(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
