@@ -117,8 +117,8 @@ public class RatioLinearLayout extends LinearLayout {
                 + ", l : " + l + ", t : " + t + ", r : " + b
                 + ", mHgap : " + mHgap
                 + ", this : " + this);
-        // Children are shifted right by mHgap only on a layout whose bounds changed.
-        if(changed) {
+        // Children are shifted right by mHgap on every layout, as super.onLayout repositions them.
+        if(0 != mHgap) {
             int cnt = getChildCount();
             for (int i = 0; i < cnt; i++) {
                 View v = getChildAt(i);
