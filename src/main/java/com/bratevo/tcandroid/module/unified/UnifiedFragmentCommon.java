@@ -110,6 +110,7 @@ public class UnifiedFragmentCommon extends DefaultFragment implements Authentica
         if (mOneButtonNoti != null && !mOneButtonNoti.isShowing()) {
             ((TextView) mOneButtonNoti.findViewById(R.id.dialog_title)).setText(R.string.authentication_dialog_title);
             ((TextView) mOneButtonNoti.findViewById(R.id.dialog_msg)).setText(R.string.authentication_dialog_message);
+            resetOneButtonNoti();
             mOneButtonNoti.show();
         }
     }
@@ -129,6 +130,7 @@ public class UnifiedFragmentCommon extends DefaultFragment implements Authentica
             if (!mOneButtonNoti.isShowing()) {
                 ((TextView) mOneButtonNoti.findViewById(R.id.dialog_title)).setText(R.string.unalbe_to_connect_dialog_title);
                 ((TextView) mOneButtonNoti.findViewById(R.id.dialog_msg)).setText(errorMessage);
+                resetOneButtonNoti();
 
                 mOneButtonNoti.show();
                 if (autoDismiss > 0) {
@@ -150,6 +152,7 @@ public class UnifiedFragmentCommon extends DefaultFragment implements Authentica
         if (mOneButtonNoti != null) {
             ((TextView) mOneButtonNoti.findViewById(R.id.dialog_title)).setText(title);
             ((TextView) mOneButtonNoti.findViewById(R.id.dialog_msg)).setText(errorMessage);
+            resetOneButtonNoti();
 
             if (!mOneButtonNoti.isShowing()) {
                 mOneButtonNoti.show();
@@ -168,6 +171,7 @@ public class UnifiedFragmentCommon extends DefaultFragment implements Authentica
         if (mOneButtonNoti != null && !mOneButtonNoti.isShowing()) {
             ((TextView) mOneButtonNoti.findViewById(R.id.dialog_title)).setText("Notification");
             ((TextView) mOneButtonNoti.findViewById(R.id.dialog_msg)).setText("Authentication is not supported for the Remote Access");
+            resetOneButtonNoti();
             mOneButtonNoti.show();
         }
     }
@@ -177,6 +181,16 @@ public class UnifiedFragmentCommon extends DefaultFragment implements Authentica
             mOneButtonNoti.dismiss();
             Log.d(TAG, "showUnableToConnect: dismiss");
         }
+    }
+
+    private void resetOneButtonNoti() {
+        mHandler.removeMessages(MESSAGE_LIGHTING_ERROR_TIME_OUT);
+        mOneButtonNoti.findViewById(R.id.dialog_btn2).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                mOneButtonNoti.dismiss();
+            }
+        });
     }
 
     @Override
@@ -200,8 +214,8 @@ public class UnifiedFragmentCommon extends DefaultFragment implements Authentica
         wmlp.y = ((int) getResources().getDimension(R.dimen.dialog_small_margin_bottom)) * -1;
         mOneButtonNoti.getWindow().setAttributes(wmlp);
 
-        // Dismiss-only default. showOneButtonNotification replaces this listener for good, so
-        // later notices on this dialog still run the last action passed there.
+        // Dismiss-only default. showOneButtonNotification replaces this listener, and the other
+        // notices restore the dismiss-only one.
         mOneButtonNoti.findViewById(R.id.dialog_btn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -370,6 +384,7 @@ public class UnifiedFragmentCommon extends DefaultFragment implements Authentica
         if (mOneButtonNoti != null && !mOneButtonNoti.isShowing()) {
             ((TextView) mOneButtonNoti.findViewById(R.id.dialog_title)).setText(titleId);
             ((TextView) mOneButtonNoti.findViewById(R.id.dialog_msg)).setText(bodyId);
+            mHandler.removeMessages(MESSAGE_LIGHTING_ERROR_TIME_OUT);
 
             mOneButtonNoti.findViewById(R.id.dialog_btn2).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -432,6 +447,13 @@ public class UnifiedFragmentCommon extends DefaultFragment implements Authentica
     public void onDestroyView() {
         // Mirrors the registration made in onCreateView.
         mUnifiedProtocolControl.requestUnregisterCommand( "subsystem", 55177);
+        mHandler.removeCallbacksAndMessages(null);
+        if (mOneButtonNoti != null) {
+            mOneButtonNoti.dismiss();
+        }
+        if (mTwoButtonNoti != null) {
+            mTwoButtonNoti.dismiss();
+        }
         super.onDestroyView();
 
     }
