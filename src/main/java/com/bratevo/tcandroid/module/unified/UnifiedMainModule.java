@@ -87,7 +87,7 @@ public class UnifiedMainModule extends EventFragment implements UnifiedModuleVie
 
     public static List<AuthenticationModule> authModuleList;
 
-    private int mCurrentUnifiedModuleType;
+    private int mCurrentUnifiedModuleType = -1;
 
 
     private DefaultFragment mCurrentFragment;
@@ -272,8 +272,8 @@ public class UnifiedMainModule extends EventFragment implements UnifiedModuleVie
     }
 
     private void updateMainView(Fragment fragment) {
-        // No transaction is started while the activity is finishing.
-        if(getActivity().isFinishing())
+        // No transaction is started while detached or while the activity is finishing.
+        if(getActivity() == null || getActivity().isFinishing())
             return;
 
         FragmentManager fm = getChildFragmentManager();
@@ -291,7 +291,7 @@ public class UnifiedMainModule extends EventFragment implements UnifiedModuleVie
     }
 
     private void addMainView(Fragment fragment) {
-        if(getActivity().isFinishing())
+        if(getActivity() == null || getActivity().isFinishing())
             return;
 
         FragmentManager fm = getChildFragmentManager();
@@ -403,11 +403,15 @@ public class UnifiedMainModule extends EventFragment implements UnifiedModuleVie
         mPressHoldTextView = mRoot.findViewById(R.id.press_hold_text);
 
         // A load starts only on first creation. When the view is rebuilt with saved state, no load
-        // is started here.
+        // is started here, but off-site polling stopped in onDestroyView is started again.
         if (null == savedInstanceState)
         {
             initUnifiedModule();
 
+        }
+        else if (mCore.m_bOffSite && -1 != mCurrentUnifiedModuleType)
+        {
+            mCore.getUnifiedProtocolControl().startPollingThread(mCurrentUnifiedModuleType);
         }
 
         // Runs on every view creation because the notification views are newly inflated each time.
