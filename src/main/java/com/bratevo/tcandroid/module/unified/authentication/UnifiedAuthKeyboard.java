@@ -502,7 +502,7 @@ public class UnifiedAuthKeyboard extends LinearLayout implements View.OnTouchLis
                 break;
         }
 
-        log.print("getBtnStr, str : " + color + ", line : " + line + ", location : " + location);
+        log.print("getBtnStr");
 
         return color;
     }
@@ -642,7 +642,11 @@ public class UnifiedAuthKeyboard extends LinearLayout implements View.OnTouchLis
         if (buttonType != KEY_TYPE_KEY) {
             switch (buttonType) {
                 case KEY_TYPE_FUNCTION2:
-                    // This case sets only the size and leaves the background as it is.
+                    // This case sets the size, clears the shift image, padding and gravity, and
+                    // leaves the background as it is.
+                    ((Button) buttonView).setCompoundDrawables(null, null, null, null);
+                    buttonView.setPadding(0, 0, 0, 0);
+                    ((Button) buttonView).setGravity(Gravity.CENTER);
                     buttonView.setLayoutParams(mLayoutParamShift);
                     break;
                 case KEY_TYPE_FUNCTION1:
