@@ -124,8 +124,7 @@ public class DoorLockMainAdapter extends BaseAdapter {
 
     @Override
     public DoorLockInfo getItem(int i) {
-        // Returns null when the list is null or i is at or past its end. Delayed handler messages
-        // rely on this after the list shrinks.
+        // Returns null when the list is null or i is at or past its end.
         return (mList != null && i < mList.size()) ? mList.get(i) : null;
     }
 
@@ -148,8 +147,7 @@ public class DoorLockMainAdapter extends BaseAdapter {
                     break;
                 case MSG_HIDE_SPINNER: {
                     Log.d(TAG, "handleMessage: MSG_HIDE_SPINNER");
-                    int position = msg.arg1;
-                    DoorLockInfo info = getItem(position);
+                    DoorLockInfo info = (DoorLockInfo) msg.obj;
                     if (info != null) {
                         info.setUIState(DoorLockInfo.UISTATE.IDLE);
                         notifyDataSetChanged();
@@ -158,8 +156,7 @@ public class DoorLockMainAdapter extends BaseAdapter {
                 break;
                 case MSG_HIDE_MARKDONE: {
                     Log.d(TAG, "handleMessage: MSG_HIDE_MARKDONE");
-                    int position = msg.arg1;
-                    DoorLockInfo info = getItem(position);
+                    DoorLockInfo info = (DoorLockInfo) msg.obj;
                     if (info != null) {
                         info.setUIState(DoorLockInfo.UISTATE.MARKDONE_DONE);
                         notifyDataSetChanged();
@@ -240,10 +237,9 @@ public class DoorLockMainAdapter extends BaseAdapter {
                 info.setUIState(DoorLockInfo.UISTATE.SPINNER_SHOW);
                 //Hide spinner, when even,any fail of door operation.
                 Message msg = mHandler.obtainMessage(MSG_HIDE_SPINNER);
-                msg.arg1 = position;
-                // arg1 carries the row position, not the item. The handler looks the item up again
-                // through getItem, which yields null once the position is past the end of the
-                // list.
+                msg.obj = info;
+                // obj carries the item itself, so the handler resets this door even when the list
+                // is replaced or reordered.
                 mHandler.sendMessageDelayed(msg, 40 * 1000);
             } else if (info.isUIState(DoorLockInfo.UISTATE.SPINNER_SHOW)) {
                 holder.mCompleteMark.setVisibility(View.GONE);
@@ -260,7 +256,7 @@ public class DoorLockMainAdapter extends BaseAdapter {
                     info.setUIState(DoorLockInfo.UISTATE.MARKDONE_SHOW);
                     //Hide the done mark after a short delay.
                     Message msg = mHandler.obtainMessage(MSG_HIDE_MARKDONE);
-                    msg.arg1 = position;
+                    msg.obj = info;
                     mHandler.sendMessageDelayed(msg, 2 * 1000);
                 } else if (info.isUIState(DoorLockInfo.UISTATE.MARKDONE_SHOW)) {
                     holder.mCompleteMark.setVisibility(View.VISIBLE);
@@ -495,8 +491,8 @@ public class DoorLockMainAdapter extends BaseAdapter {
 
     /**
      * Each queue entry is a two-element list: the DoorLockInfo first, then the Integer target lock
-     * state. Returns true only when the target state is reached with no error flag. Failure paths
-     * reset the row to IDLE and show the fail popup, but return false.
+     * state. Returns true when the target state is reached with no error flag, or on any failure.
+     * Failure paths reset the row to IDLE and show the fail popup.
      */
     public boolean doorLockMacroMarkDone(ArrayList queue) {
         boolean bDone = false;
@@ -511,20 +507,21 @@ public class DoorLockMainAdapter extends BaseAdapter {
             doorLockInfo.setUIState(DoorLockInfo.UISTATE.IDLE);
             showTroubleStateNotification();
 
-            // removeMessages cancels pending MSG_HIDE_SPINNER messages for every row, not only
-            // this one.
-            mHandler.removeMessages(MSG_HIDE_SPINNER);
+            // removeMessages cancels only this row's pending MSG_HIDE_SPINNER message.
+            mHandler.removeMessages(MSG_HIDE_SPINNER, doorLockInfo);
+            bDone = true;
         } else if (targetState == doorlockState) {
             if (doorLockInfo.hasConnectionErrorFlag()) {
                 doorLockInfo.setUIState(DoorLockInfo.UISTATE.IDLE);
                 showTroubleStateNotification();
 
-                mHandler.removeMessages(MSG_HIDE_SPINNER);
+                mHandler.removeMessages(MSG_HIDE_SPINNER, doorLockInfo);
+                bDone = true;
             } else {
                 doorLockInfo.setUIState(DoorLockInfo.UISTATE.MARKDONE_NEED);
                 notifyDataSetChanged();
 
-                mHandler.removeMessages(MSG_HIDE_SPINNER);
+                mHandler.removeMessages(MSG_HIDE_SPINNER, doorLockInfo);
                 bDone = true;
             }
         }
