@@ -208,9 +208,7 @@ public class DoorLocksDataManager implements UnifiedModuleDataManager.UnifiedMod
         // Cost is locks × devices per update.
         for (DoorLockInfo info : mDoorLockInfos) {
             for (UnifiedPropertyDevice device : dataList) {
-                if (updateDoorLockInfo(info, device)) {
-                    break;
-                }
+                updateDoorLockInfo(info, device);
             }
         }
     }
