@@ -195,9 +195,8 @@ public class FragmentDoorLock extends UnifiedFragmentCommon implements
 						public void onGlobalLayout() {
 							// The listener removes itself so it runs once for this rotation. It
 							// repeats the tail of updateViews because the return below skips that
-							// tail, so any change to the tail must be copied here too. It
-							// dereferences mAdapter without a check, so this path relies on an
-							// earlier updateViews having created the adapter.
+							// tail, so any change to the tail must be copied here too. When no
+							// adapter exists yet, it runs updateViews again, which creates it.
 							mDoorWinmask.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 							Log.i(TAG, "ViewTreeObserver() mDoorWinmask.getHeight() : "
@@ -222,6 +221,11 @@ public class FragmentDoorLock extends UnifiedFragmentCommon implements
 
 							mRootView.setVisibility(View.VISIBLE);
 							mOrientationChanged = false;
+
+							if (mAdapter == null) {
+								updateViews();
+								return;
+							}
 
 							mAdapter.notifyDataSetInvalidated();
 							mAdapter.setData(infosList);
