@@ -109,9 +109,9 @@ public class FragmentLighting extends UnifiedFragmentCommon implements LightingD
     }
 
     private ScheduledExecutorService m_timer = null;
-    public int m_iReqCount          = 0;        // 요청 카운트
-    public int m_nCycleTime         = -1;        // Result Check Cycle 이하 0 이면 Timer 작동 안함(10 이면 10초간격)
-    public boolean m_userEvent      = false;     // User가 direct event를 수행 여부
+    public volatile int m_iReqCount          = 0;        // 요청 카운트
+    public volatile int m_nCycleTime         = -1;        // Result Check Cycle 이하 0 이면 Timer 작동 안함(10 이면 10초간격)
+    public volatile boolean m_userEvent      = false;     // User가 direct event를 수행 여부
     private int color = -1;
     /**
      * Set on the first list update and never cleared in this class.
@@ -135,7 +135,9 @@ public class FragmentLighting extends UnifiedFragmentCommon implements LightingD
         // overwrite the user's pending visibility changes. The flag is cleared before those
         // changes are applied.
         if (isShowingAddRemoveView) return;
-        m_iReqCount = 0;
+        synchronized (this) {
+            m_iReqCount = 0;
+        }
 
         final FragmentActivity activity = getActivity();
         if (activity == null) return;
@@ -1393,7 +1395,9 @@ public class FragmentLighting extends UnifiedFragmentCommon implements LightingD
      */
     public void refreshLightUpdateTimer(int nCycleTime){
         Log.d(TAG, "REST_API [refreshLightUpdateTimer] - m_nCycleTime : " + m_nCycleTime);
-        m_iReqCount = 0;
+        synchronized (this) {
+            m_iReqCount = 0;
+        }
         m_nCycleTime = nCycleTime;
 
         // A new executor is created only when none exists and the cycle is positive. A repeat call
@@ -1429,7 +1433,9 @@ public class FragmentLighting extends UnifiedFragmentCommon implements LightingD
                             e.printStackTrace();
                         }
                     }
-                    m_iReqCount++;
+                    synchronized (FragmentLighting.this) {
+                        m_iReqCount++;
+                    }
                 }
             };
             // The first tick runs immediately, then one tick every 1000 ms at a fixed rate.
