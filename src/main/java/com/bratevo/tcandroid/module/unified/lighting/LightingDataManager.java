@@ -681,25 +681,26 @@ public class LightingDataManager extends UnifiedRoomDataManager implements Unifi
     }
 
     /**
-     * At most one update is applied per call. The method returns at the first consumed dimmer echo
-     * or at the first light that matches any device.
+     * Every device in the batch is applied to the lights it matches. The method returns at the
+     * first consumed dimmer echo.
      */
     @Override
     public void onDataUpdated(ArrayList<UnifiedPropertyDevice> devices) {
-        if (mSelectedRoomLightingInfoList == null || devices == null) {
+        List<LightingInfo> selectedList = mSelectedRoomLightingInfoList;
+        if (selectedList == null || devices == null) {
             Log.d(TAG, "onDataUpdated: null check, mAllLightingInfoList : " + mAllLightingInfoList
                 + ", devices : " + devices);
             return;
         }
 
-        for (LightingInfo lightingInfo : mSelectedRoomLightingInfoList) {
-            for (UnifiedPropertyDevice device : devices) {
-                if(isRequestedSetDimmer(device)) {
-                    return;
-                }
+        synchronized (selectedList) {
+            for (LightingInfo lightingInfo : selectedList) {
+                for (UnifiedPropertyDevice device : devices) {
+                    if(isRequestedSetDimmer(device)) {
+                        return;
+                    }
 
-                if(updateLightingInfo(lightingInfo, device)) {
-                    return;
+                    updateLightingInfo(lightingInfo, device);
                 }
             }
         }
