@@ -412,8 +412,7 @@ public class LightingScenesDataManager extends UnifiedRoomDataManager implements
 
 
     /**
-     * Matches a scene by name or unified id and returns true on a match even when nothing changed,
-     * so the caller stops looking for more devices for that scene.
+     * Matches a scene by name or unified id and returns true on a match even when nothing changed.
      */
     private boolean updateLightingSceneInfo(ScenesInfo lightingInfo, UnifiedPropertyDevice device) {
         boolean found = false;
@@ -427,7 +426,7 @@ public class LightingScenesDataManager extends UnifiedRoomDataManager implements
             if (lightingInfo.updateInfo(device)) {
                 for (ScenesInfo scenesInfo : mSelectedRoomLightingSceneInfoList) {
                     // Feedback goes to the first selected-room entry with the same unified id.
-                    if (unifiedId.equals(scenesInfo.getUnifiedId())) {
+                    if (unifiedId != null && unifiedId.equals(scenesInfo.getUnifiedId())) {
                         scenesInfo.updateInfo(device);
                         if (mListener != null) {
                             mListener.onLightingScenesFeedback(scenesInfo);
@@ -448,12 +447,12 @@ public class LightingScenesDataManager extends UnifiedRoomDataManager implements
 
     @Override
     public void onDataUpdated(ArrayList<UnifiedPropertyDevice> updatedDataList) {
-        // Each scene takes at most one matching device per batch: the first one found.
+        // Each scene takes every matching device of the batch.
         if (mSelectedRoomLightingSceneInfoList != null && updatedDataList != null) {
-            for (ScenesInfo scenesInfo : mSelectedRoomLightingSceneInfoList) {
-                for (UnifiedPropertyDevice device : updatedDataList) {
-                    if (updateLightingSceneInfo(scenesInfo, device)) {
-                        break;
+            synchronized (mSelectedRoomLightingSceneInfoList) {
+                for (ScenesInfo scenesInfo : mSelectedRoomLightingSceneInfoList) {
+                    for (UnifiedPropertyDevice device : updatedDataList) {
+                        updateLightingSceneInfo(scenesInfo, device);
                     }
                 }
             }
