@@ -27,7 +27,7 @@ public class ScenesEditInfo {
     }
 
     public boolean hasLightingList() {
-        return mLightingInfos == null ? false : mLightingInfos.isEmpty();
+        return mLightingInfos == null ? false : !mLightingInfos.isEmpty();
     }
 
     public ScenesInfo getSceneInfo() {
@@ -39,7 +39,7 @@ public class ScenesEditInfo {
             Iterator<LightingInfo> it = mLightingInfos.iterator();
             while(it.hasNext()) {
                 LightingInfo li = it.next();
-                if(li.mDeviceId == lightingInfo.mDeviceId) {
+                if(li.mDeviceId == null ? lightingInfo.mDeviceId == null : li.mDeviceId.equals(lightingInfo.mDeviceId)) {
                     li.mColor = newColor;
                     return;
                 }
