@@ -46,6 +46,9 @@ public class VisibleSortOrder {
                             Object co = ja.get(index);
                             if(co != null && co instanceof JSONObject) {
                                 VisibleSortOrder vso = newVisibleSortOrder((JSONObject) co);
+                                if(vso == null) {
+                                    continue;
+                                }
                                 if(vso.mTCRoomId == null) {
                                     vso.mTCRoomId = tcroomid;
                                 }
@@ -60,7 +63,9 @@ public class VisibleSortOrder {
                     JSONObject jo = (JSONObject)o;
                     try {
                         VisibleSortOrder vso = newVisibleSortOrder(jo);
-                        visibleSortOrders.add(vso);
+                        if(vso != null) {
+                            visibleSortOrders.add(vso);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
