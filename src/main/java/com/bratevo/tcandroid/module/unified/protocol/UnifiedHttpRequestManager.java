@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
@@ -31,6 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
@@ -58,7 +60,7 @@ public class UnifiedHttpRequestManager {
         System.setProperty("http.keepAlive", "false");
         System.setProperty("https.keepAlive", "false");
         System.setProperty("http.maxConnections", String.valueOf(MAX_CONNECTIONS));
-        System.setProperty("https.protocols", "TLSv1"); // ssl only tls
+        System.setProperty("https.protocols", "TLSv1.2,TLSv1.1,TLSv1"); // ssl only tls
     }
 
     public UnifiedHttpRequestManager() {
@@ -95,8 +97,8 @@ public class UnifiedHttpRequestManager {
             @Override
             public void run() {
                 while (mIsRunning) {
-                    while (mIsRunning && mQueue.isEmpty()) {
-                        synchronized (mLock) {
+                    synchronized (mLock) {
+                        while (mIsRunning && mQueue.isEmpty()) {
                             try {
                                 mLock.wait();
                             } catch (InterruptedException e) {
@@ -105,8 +107,10 @@ public class UnifiedHttpRequestManager {
                     }
 
                     if (!mQueue.isEmpty()) {
+                        UnifiedHttpRequest takenRequest = null;
                         try {
                             final UnifiedHttpRequest finalRequest = mQueue.remove(0);
+                            takenRequest = finalRequest;
                             mThreadPoolExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -115,6 +119,9 @@ public class UnifiedHttpRequestManager {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (takenRequest != null && mHttpRequestListener != null) {
+                                mHttpRequestListener.onReceivedError(takenRequest, "fail request : " + takenRequest);
+                            }
                         }
                     }
                 }
@@ -237,12 +244,14 @@ public class UnifiedHttpRequestManager {
                 url = new URL(mStrURL); // http : https :is included
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             try {
                 if (isHttps) {
                     if (mNoSSLv3Factory == null) {
-                        SSLContext ctx = SSLContext.getInstance("TLSv1");
+                        final X509TrustManager defaultTrustManager = getDefaultTrustManager();
+                        SSLContext ctx = SSLContext.getInstance("TLS");
                         ctx.init(null, new TrustManager[]{new X509TrustManager() {
 
                             @Override
@@ -259,6 +268,7 @@ public class UnifiedHttpRequestManager {
                             @Override
                             public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                                 Log.d(TAG, "checkServerTrusted, authType : " + authType);
+                                defaultTrustManager.checkServerTrusted(chain, authType);
                             }
                         }}, null);
 
@@ -280,10 +290,14 @@ public class UnifiedHttpRequestManager {
                         isConnected = true;
                     } catch (SSLException e) {
                         Log.d(TAG, "doRequest: fail to connect. SSLException. retryCount : " + tryCnt);
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                         Thread.sleep(200);
                         tryCnt++;
                         if (4 <= tryCnt) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                 }
@@ -427,6 +441,17 @@ public class UnifiedHttpRequestManager {
             }
         }
         return null;
+    }
+
+    private static X509TrustManager getDefaultTrustManager() throws Exception {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        for (TrustManager tm : tmf.getTrustManagers()) {
+            if (tm instanceof X509TrustManager) {
+                return (X509TrustManager) tm;
+            }
+        }
+        throw new IllegalStateException("no default X509TrustManager");
     }
 
     public interface UnifiedHttpRequestListener {
