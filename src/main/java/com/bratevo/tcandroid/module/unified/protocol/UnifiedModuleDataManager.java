@@ -130,12 +130,14 @@ public class UnifiedModuleDataManager {
                 }
             } else {
                 HashMap<String, ArrayList<JSONWrapper>> data = new HashMap<String, ArrayList<JSONWrapper>>();
+                Object firstDevice = deviceArray.opt(0);
+                int itemLen = (firstDevice instanceof JSONArray) ? ((JSONArray) firstDevice).length() : deviceArrayLen;
 
-                for (int i = 0; i < deviceArrayLen; i++) {
+                for (int i = 0; i < itemLen; i++) {
                     JSONObject deviceJSONObject = null;
 
                     try {
-                        Object deviceObject = deviceArray.get(0);
+                        Object deviceObject = (firstDevice instanceof JSONArray) ? firstDevice : deviceArray.get(i);
                         if (deviceObject instanceof JSONObject) {
                             deviceJSONObject = (JSONObject) deviceObject;
                         } else if (deviceObject instanceof JSONArray) {
