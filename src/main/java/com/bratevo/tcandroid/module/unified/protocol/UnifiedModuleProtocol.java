@@ -29,7 +29,7 @@ public class UnifiedModuleProtocol implements
     private final static String TAG = UnifiedModuleProtocol.class.getSimpleName();
 
     /**
-     * Shared by every instance. Only startProtocol sets it, and only ever to true.
+     * Shared by every instance. Only startProtocol sets it.
      */
     private static boolean m_bOffSite = false;
     private final UnifiedProtocolControl.UnifiedProtocolBaseInfo mUnifiedProtocolBaseInfo;
@@ -85,6 +85,7 @@ public class UnifiedModuleProtocol implements
         Log.d(TAG, "startProtocol");
         mUnifiedHttpRequestManager.start(mUnifiedProtocolBaseInfo.getCryptoUtil());
         if (!TCApp.getInstance().getTCCore().m_bOffSite) {
+            m_bOffSite = false;
             mUnifiedMulticastManager.start(mUnifiedProtocolBaseInfo.getCryptoUtil());
             RegistBroadcastReceiver();
         } else {
@@ -217,6 +218,7 @@ public class UnifiedModuleProtocol implements
             root = new JSONWrapper(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d(TAG, "didHttpReceiveFinished, cmdType : " + cmdType);
 
@@ -239,7 +241,7 @@ public class UnifiedModuleProtocol implements
                             if (response.equals(m_strLastResponse)) {
                                 Log.d(TAG, "Same device list value. dont need to update");
                                 return;
-                            } else if (response.contains("\"device\" : [")) {
+                            } else if (response.contains("\"device\" : [") || response.contains("\"device\":[")) {
                                 // Only forwarded bodies are remembered. Dropped ones never replace
                                 // the stored value.
                                 m_strLastResponse = response;
@@ -346,7 +348,7 @@ public class UnifiedModuleProtocol implements
                 // multicast clients. start skips clients that are already running.
                 if( TCCore.MODEL.mID == 49672 ) {
                     try {
-                        if (action.equals(Intent.ACTION_SCREEN_ON))
+                        if (action.equals(Intent.ACTION_SCREEN_ON) && !m_bOffSite)
                             mUnifiedMulticastManager.start(mUnifiedProtocolBaseInfo.getCryptoUtil());
                         else if (action.equals(Intent.ACTION_SCREEN_OFF))
                             mUnifiedMulticastManager.stop();
