@@ -118,9 +118,15 @@ public class UnifiedMulticastManager {
                 mSocket.joinGroup(mAddress);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mSocket != null) {
+                    mSocket.close();
+                    mSocket = null;
+                }
+                return;
             }
 
-            // The thread starts even when socket setup above has failed.
+            // The thread starts only when socket setup above has succeeded.
+            mIsRunning.set(true);
             mReceiveThread = new Thread(this, "thread-recv_multicast_" + mPort);
             mReceiveThread.start();
         }
@@ -128,8 +134,6 @@ public class UnifiedMulticastManager {
         @Override
         public void run() {
             Log.d(TAG, "REST_API UDP started. " + mPort);
-
-            mIsRunning.set(true);
 
             byte[] message = new byte[4096];
             DatagramPacket pack = new DatagramPacket(message, message.length);
@@ -220,7 +224,11 @@ public class UnifiedMulticastManager {
                 mIsRunning.set(false);
 
                 if (mSocket != null) {
-                    mSocket.leaveGroup(mAddress);
+                    try {
+                        mSocket.leaveGroup(mAddress);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     mSocket.close();
                 }
 
