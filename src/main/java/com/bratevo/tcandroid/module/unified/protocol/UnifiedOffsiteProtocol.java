@@ -245,6 +245,7 @@ public class UnifiedOffsiteProtocol
 			InetSocketAddress socketAddress = new InetSocketAddress((!mIsOffSite?mDeviceguardIp:mOffSiteIP), (!mIsOffSite?mDeviceguardPort:mOffSitePort));
 			mOffSiteSocket = new Socket();
 			mOffSiteSocket.connect(socketAddress, 5000);
+			mOffSiteSocket.setSoTimeout(SOCKET_TIMEOUT);
 
 			if (mOffSiteSocket.isConnected())
 			{
