@@ -82,7 +82,7 @@ public class UnifiedProtocolControl implements UnifiedModuleProtocol.UnifiedModu
         }
     }
 
-    private boolean mIsPollingThreadRunning = false;
+    private volatile boolean mIsPollingThreadRunning = false;
     UnifiedModuleProtocol mProtocol;
     private UnifiedProtocolBaseInfo mUnifiedProtocolBaseInfo;
 
@@ -432,13 +432,13 @@ public class UnifiedProtocolControl implements UnifiedModuleProtocol.UnifiedModu
                 SceneEditItem editItem = editItems.get(i);
 
                 // The scene-level JSON is built by hand in this key order: DevID, DevName, Level,
-                // OnOff, Type, and Color when present. DevID and DevName are written between
-                // quotes exactly as given.
+                // OnOff, Type, and Color when present. DevID and DevName are written as quoted
+                // JSON strings with special characters escaped.
                 sb.append("{\"DevID\":");
-                sb.append("\"" + editItem.DevID + "\",");
+                sb.append(JSONObject.quote(String.valueOf(editItem.DevID)) + ",");
 
                 sb.append("\"DevName\":");
-                sb.append("\"" + editItem.DevName + "\",");
+                sb.append(JSONObject.quote(String.valueOf(editItem.DevName)) + ",");
 
                 // Items with Type 1 carry no "Level" key. Every other type always sends one.
                 if(editItem.Type != 1) {
@@ -657,6 +657,7 @@ public class UnifiedProtocolControl implements UnifiedModuleProtocol.UnifiedModu
 
         // Each call starts a new thread. All such threads share one running flag, so
         // stopPollingThread ends every one of them at its next check.
+        mIsPollingThreadRunning = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -681,8 +682,6 @@ public class UnifiedProtocolControl implements UnifiedModuleProtocol.UnifiedModu
                     } else { //authentication is default command
                         command = COMMAND_MODULE_AUTHENTICATION;
                     }
-
-                    mIsPollingThreadRunning = true;
 
                     Log.d(TAG, "UnifiedProtocolControl: PollingThread... run ="+ command);
                     while(mIsPollingThreadRunning) {
@@ -911,11 +910,12 @@ public class UnifiedProtocolControl implements UnifiedModuleProtocol.UnifiedModu
         // here without notice.
         if(type.getType() == 3) {
             try {
-                // A JSON parse failure is only printed. No error goes to the observers.
+                // A JSON parse failure is printed and reported to the observers as an error.
                 mUnifiedModuleDataManager.setData(type.getCommand(), data);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mUnifiedModuleDataManager.notifyError(type.getCommand());
             }
         }
     }
