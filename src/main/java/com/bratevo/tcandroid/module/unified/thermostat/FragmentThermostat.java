@@ -319,10 +319,10 @@ public class FragmentThermostat extends UnifiedFragmentCommon implements Thermos
                     mHandler.removeMessages(MESSAGE_REQUEST_SET_TEMPERATURE);
 
                     int iOrgType = type.ordinal();
-                    // A single desired-auto thumb is queued with the heating thumb type. The
-                    // handler then routes it by that type rather than as SINGLE.
+                    // A single desired-auto thumb is queued with the single thumb type, so the
+                    // handler routes it to the desired-auto request.
                     if (isSingleDesiredAuto) {
-                        type = THERMOSTAT_THUMB_TYPE.THERMOSTAT_THUMB_TYPE_HEATING;
+                        type = THERMOSTAT_THUMB_TYPE.THERMOSTAT_THUMB_TYPE_SINGLE;
                         iOrgType = type.ordinal();
                     }
 
@@ -868,10 +868,10 @@ public class FragmentThermostat extends UnifiedFragmentCommon implements Thermos
             } else {
                 if (currentThermostatInfo.getErrorFlag() > 0) {
                     try {
-                        if (!preErrorTitle.equals(currentThermostatInfo.getErrorTitle())) {
+                        if (!TextUtils.equals(preErrorTitle, currentThermostatInfo.getErrorTitle())) {
                             bNotiError = true;
                         }
-                        if (!preErrorMessage.equals(currentThermostatInfo.getErrorMessage())) {
+                        if (!TextUtils.equals(preErrorMessage, currentThermostatInfo.getErrorMessage())) {
                             bNotiError = true;
                         }
                     } catch (Exception e) {
@@ -1293,7 +1293,7 @@ public class FragmentThermostat extends UnifiedFragmentCommon implements Thermos
      * restarts the countdown. The executor is created only when none exists; later calls just
      * change the cycle. A cycle of 0 or less starts no executor.
      */
-    public void refreshThermostatUpdateTimer(int nCycleTime) {
+    public synchronized void refreshThermostatUpdateTimer(int nCycleTime) {
         Log.d(TAG, "REST_API [refreshThermostatUpdateTimer] - m_nCycleTime : " + m_nCycleTime);
         m_iReqCount = 0;
         m_nCycleTime = nCycleTime;
@@ -1302,25 +1302,28 @@ public class FragmentThermostat extends UnifiedFragmentCommon implements Thermos
             Runnable command = new Runnable() {
                 @Override
                 public void run() {
-                    Log.d(TAG, "REST_API [refreshThermostatUpdateTimer] timer m_iReqCount: " + m_iReqCount + ", m_nCycleTime : " + m_nCycleTime);
-                    if (m_userEvent) {
-                        // m_iReqCount must exceed 3 before the flag is cleared, so server updates
-                        // stay blocked for the first four ticks after a user action.
-                        if (m_iReqCount > 3) m_userEvent = false;
-                    }
-
-                    // With a cycle of 10, the list is requested on the tick where the counter
-                    // reaches 10, about 10 s after a reset. The counter then restarts at 0.
-                    if (m_nCycleTime <= m_iReqCount) {
-                        try {
-                            mUnifiedProtocolControl.requestThermostatList();
-                            m_iReqCount = 0;
-                            return;
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    synchronized (FragmentThermostat.this) {
+                        Log.d(TAG, "REST_API [refreshThermostatUpdateTimer] timer m_iReqCount: " + m_iReqCount + ", m_nCycleTime : " + m_nCycleTime);
+                        if (m_userEvent) {
+                            // m_iReqCount must exceed 3 before the flag is cleared, so server
+                            // updates stay blocked for the first four ticks after a user action.
+                            if (m_iReqCount > 3) m_userEvent = false;
                         }
+
+                        // With a cycle of 10, the list is requested on the tick where the
+                        // counter reaches 10, about 10 s after a reset. The counter then restarts
+                        // at 0.
+                        if (m_nCycleTime <= m_iReqCount) {
+                            try {
+                                mUnifiedProtocolControl.requestThermostatList();
+                                m_iReqCount = 0;
+                                return;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        m_iReqCount++;
                     }
-                    m_iReqCount++;
                 }
             };
             m_timer.scheduleAtFixedRate(command, 0, 1000, TimeUnit.MILLISECONDS);
