@@ -296,6 +296,7 @@ public class ThermostatCircleTemperature extends View {
 					mIsTouchMoving = false;
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// The listener hears the release only if a move was accepted, and then with
 				// isTouchMove false.
