@@ -111,17 +111,17 @@ public class ThermostatCommon {
 	}
 
 	public static boolean isOverIncrease(boolean isCelsius, float currentTemperature, float setPointTemperature) {
-		// True once the current temperature is within COMPARE_TEMPERATURE below the setpoint, or
-		// above it. With a setpoint of 72, 70.5 is true and 70 is false, because the comparison is
-		// strict.
-		if (currentTemperature > setPointTemperature - COMPARE_TEMPERATURE) {
+		// True once the current temperature is within COMPARE_TEMPERATURE (COMPARE_TEMPERATURE_C in
+		// Celsius) below the setpoint, or above it. With a setpoint of 72, 70.5 is true and 70 is
+		// false, because the comparison is strict.
+		if (currentTemperature > setPointTemperature - (isCelsius ? COMPARE_TEMPERATURE_C : COMPARE_TEMPERATURE)) {
 			return true;
 		}
 		return false;
 	}
 
 	public static boolean isUnderDecrease(boolean isCelsius, float currentTemperature, float setPointTemperature) {
-		if (currentTemperature < setPointTemperature + COMPARE_TEMPERATURE) {
+		if (currentTemperature < setPointTemperature + (isCelsius ? COMPARE_TEMPERATURE_C : COMPARE_TEMPERATURE)) {
 			return true;
 		}
 		return false;
