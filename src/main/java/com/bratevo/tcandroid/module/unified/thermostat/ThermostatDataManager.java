@@ -285,9 +285,7 @@ public class ThermostatDataManager implements UnifiedModuleDataManager.UnifiedMo
 		if (mThermostatInfos != null && devices != null) {
 			for (ThermostatInfo info : mThermostatInfos) {
 				for (UnifiedPropertyDevice device : devices) {
-					if (updateThermostatInfo(info, device)) {
-						break;
-					}
+					updateThermostatInfo(info, device);
 				}
 			}
 		} else {
