@@ -131,7 +131,9 @@ public class ThermostatInfoView extends RelativeLayout{
 							public void onAnimationEnd(Animation animation) {
 								// The icon stays VISIBLE until the fade-out ends. A second disable
 								// during the fade therefore passes the GONE check and restarts it.
-								mThermostatEcoMode.setVisibility(View.GONE);
+								if (mCurrentThermostatInfo == null || !mCurrentThermostatInfo.isEcoMode()) {
+									mThermostatEcoMode.setVisibility(View.GONE);
+								}
 							}
 				});
 				mThermostatEcoMode.startAnimation(ani);
@@ -200,6 +202,10 @@ public class ThermostatInfoView extends RelativeLayout{
 				mIsRampingUpDown = true;
 			} else if (MotionEvent.ACTION_UP == action) {
 				if (mCurrentThermostatInfo.hasConStatusConnectionError() || mCurrentThermostatInfo.isThermostatError()) {
+					if (mHandler != null) {
+						mHandler.removeMessages(MESSAGE_MANUAL_ADJUST_CONTROL);
+					}
+					mIsRampingUpDown = false;
 					return true;
 				}
 				// Drop any pending step before applying the release step, so a press that ends
@@ -457,6 +463,9 @@ public class ThermostatInfoView extends RelativeLayout{
 		Log.d(TAG, "setAnimationEcoModeView: isEnable : " + enable + ", mThermostatEcoMode : " + mThermostatEcoMode + ", mUIHandler : " + mUIHandler);
 		if (mThermostatEcoMode != null){
 			if (enable) {
+				if (mUIHandler != null) {
+					mUIHandler.removeMessages(MSG_ECO_MODE_DISABLE);
+				}
 				if (View.VISIBLE != mThermostatEcoMode.getVisibility()) {
 					if (mUIHandler != null) {
 						mUIHandler.removeMessages(MSG_ECO_MODE_ENABLE);
@@ -826,6 +835,10 @@ public class ThermostatInfoView extends RelativeLayout{
 	
 	@Override
 	protected void onDetachedFromWindow() {
+		if (mHandler != null) {
+			mHandler.removeMessages(MESSAGE_MANUAL_ADJUST_CONTROL);
+		}
+		mIsRampingUpDown = false;
 		mHandler = null;
 		super.onDetachedFromWindow();
 	}
