@@ -275,9 +275,11 @@ public class ThermostatPagerAdapter extends PagerAdapter {
         if (object instanceof ThermostatInfoView) {
             return 0;
         } else if (object instanceof ThermostatFriendlyModeView) {
-            return 1;
+            return mCurrentThermostatInfo.hasFriendlyMode() ? 1 : PagerAdapter.POSITION_NONE;
         } else if (object instanceof ThermostatFanModeView) {
-            if (mCurrentThermostatInfo.hasFriendlyMode()) {
+            if (!mCurrentThermostatInfo.hasFanMode()) {
+                return PagerAdapter.POSITION_NONE;
+            } else if (mCurrentThermostatInfo.hasFriendlyMode()) {
                 return 2;
             } else {
                 return 1;
