@@ -148,7 +148,7 @@ public class ThermostatInfo extends UnifiedCommonInfo {
 					int firstIndex = temp.indexOf("\"");
 					int lastIndex = temp.lastIndexOf("\"");
 					if (firstIndex != -1 && lastIndex != -1) {
-						temp = temp.substring(firstIndex + 1, lastIndex);
+						temp = temp.substring(firstIndex + 1, Math.max(firstIndex + 1, lastIndex));
 					}
 					tempFanModeList.add(new ThermostatFanMode(temp));
 				}
@@ -168,7 +168,7 @@ public class ThermostatInfo extends UnifiedCommonInfo {
 					int firstIndex = temp.indexOf("\"");
 					int lastIndex = temp.lastIndexOf("\"");
 					if (firstIndex != -1 && lastIndex != -1) {
-						temp = temp.substring(firstIndex + 1, lastIndex);
+						temp = temp.substring(firstIndex + 1, Math.max(firstIndex + 1, lastIndex));
 					}
 					tempModeList.add(new ThermostatFriendlyMode(temp));
 				}
