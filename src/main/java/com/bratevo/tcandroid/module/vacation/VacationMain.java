@@ -358,6 +358,7 @@ public class VacationMain extends EventFragment implements View.OnTouchListener{
 				m_bBtnDown = false;
 				v.setBackgroundResource(R.drawable.list_button);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {				
+				m_bBtnDown = false;
 				v.setBackgroundResource(R.drawable.list_button);
 				if (!m_bDownEvent)
 					return true;				
@@ -447,15 +448,13 @@ public class VacationMain extends EventFragment implements View.OnTouchListener{
 	private void GetVacationEventTable(){
 		log.print(new StringBuilder("GetVacationEventTable").toString());
 		
-		// Cleared on the calling thread, so the lists stay empty until the worker has parsed the
-		// reply.
-		m_pArrDispEvents.clear();
-		m_pArrStatus_Info.clear();
-		m_pArrVacationTable.clear();
-		
 		setThreadRunnable(new Runnable() {
 			@Override
 			public void run() {
+				// Cleared on the worker thread before parsing, so the lists are only changed there.
+				m_pArrDispEvents.clear();
+				m_pArrStatus_Info.clear();
+				m_pArrVacationTable.clear();
 				try {							
 					// Sends once and retries once. After two failures run() returns before
 					// SetUiRunnable, so getData is not called and the screen keeps its previous
