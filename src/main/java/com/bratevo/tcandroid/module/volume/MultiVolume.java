@@ -170,6 +170,7 @@ public class MultiVolume extends DefaultFragment {
             ExeVolume exeVolume = new ExeVolume(getContext());
             exeVolume.init(pMain, pMain.mCore.m_nRunRoomID);
             exeVolume.setBackgroundColor(Color.rgb(46,46,46));
+            id_volume_current_room.removeAllViews();
             id_volume_current_room.addView(exeVolume);
         }
 
