@@ -95,7 +95,7 @@ public class SingleVolume extends DefaultFragment {
                         sitch.module = 24;
                         sitch.obj = false;
                         pMain.volumeManager.DoVolumeEventLast(sitch);
-                    }else {
+                    }else if(pMain.volumeManager.getVolumeInfo(roomid) != null){
                         pMain.volumeManager.getVolumeInfo(roomid).setTracking(false);
                     }
                     mFromUser = false;
@@ -144,6 +144,7 @@ public class SingleVolume extends DefaultFragment {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 pMain.stopTimer();
                 VolumeInfo volInfo = pMain.volumeManager.getVolumeInfo(roomid);
+                if(volInfo == null) return;
 
                 // Step is 5% of max, truncated. For example, a max of 100 gives 5: moving 50→53 is
                 // not sent, 50→55 is. With a max below 20 the step is 0 and every change is sent.
@@ -222,7 +223,8 @@ public class SingleVolume extends DefaultFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Clears tracking so the next view shows the device value rather than a stale local one.
-        pMain.volumeManager.getVolumeInfo(roomid).setTracking(false);
+        if(pMain.volumeManager.getVolumeInfo(roomid) != null)
+            pMain.volumeManager.getVolumeInfo(roomid).setTracking(false);
     }
 
     private void setLayoutSize() {
@@ -286,13 +288,13 @@ public class SingleVolume extends DefaultFragment {
     private void initSeekBar(){
         VolumeInfo volInfo = pMain.volumeManager.getVolumeInfo(roomid);
         Resources res = getResources();
-        Bitmap b1 =  ((BitmapDrawable)res.getDrawable(volInfo.isMute()?R.drawable.sliderthumb_m:R.drawable.sliderthumb)).getBitmap();
+        Bitmap b1 =  ((BitmapDrawable)res.getDrawable(volInfo != null && volInfo.isMute()?R.drawable.sliderthumb_m:R.drawable.sliderthumb)).getBitmap();
         Bitmap bitmapResized = Bitmap.createScaledBitmap(b1, mSeek_height, mSeek_height, true);
         Drawable thumb = new BitmapDrawable(res, bitmapResized);
         thumb.setBounds(0, 0, thumb.getIntrinsicWidth(),
                 thumb.getIntrinsicHeight());
         id_volume_seekbar.setThumb(thumb);
-        id_volume_seekbar.setProgressDrawable(res.getDrawable(volInfo.isMute()?R.drawable.custom_slider_m:R.drawable.custom_slider));
+        id_volume_seekbar.setProgressDrawable(res.getDrawable(volInfo != null && volInfo.isMute()?R.drawable.custom_slider_m:R.drawable.custom_slider));
     }
 
     /**
