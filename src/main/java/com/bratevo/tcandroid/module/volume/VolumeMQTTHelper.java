@@ -139,6 +139,13 @@ public class VolumeMQTTHelper {
                         volumeMainModule.setBundle(bundle);
                         volumeMainModule.updateView();
                     }
+                } else {
+                    for (LinkStatusDTO.LinkStatusBody bodyDto : dto.body) {
+                        if (bodyDto.room_id > -1) {
+                            VolumeInfo target = m_pVolumeManager.getVolumeInfo(bodyDto.room_id);
+                            m_pVolumeManager.convertTriggerVolumeInfos(target, bodyDto);
+                        }
+                    }
                 }
 
             }
