@@ -206,7 +206,7 @@ public class VolumeManager {
             pMain.m_bDMSVolume = true;
         }
 
-        pMain.m_bLoadingRoomlist = true;
+        pMain.m_bLoadingRoomlist = false;
     }
 
     /**
@@ -470,7 +470,7 @@ public class VolumeManager {
     /**
      * Waits up to 2 s for the send slot first. The reply always lands in m_pRecvBSData.
      */
-    private boolean SendToBS(int nCmd, byte[] pBuffer, int nDataLen, int nModuleFlag, int nWaitTime) {
+    private synchronized boolean SendToBS(int nCmd, byte[] pBuffer, int nDataLen, int nModuleFlag, int nWaitTime) {
 
         try {
             log.print("[SendToBS] nCmd:" + nCmd);
@@ -601,7 +601,7 @@ public class VolumeManager {
 
         // Rescales to 0..100 with integer division. For 0..80 with vol 40, the result is 40 * 100
         // / 80 = 50. For 0..3 with vol 1, it is 33.
-        if (nMin != 0 || nMax != 100) {
+        if ((nMin != 0 || nMax != 100) && nMax != nMin) {
             nVol = (nVol - nMin) * 100 / (nMax - nMin);
             nMin = 0;
             nMax = 100;
@@ -762,7 +762,7 @@ public class VolumeManager {
 
                 int nMin = 0;
                 int nMax = 0;
-                if (pMin != 0 || pMax != 100) {
+                if ((pMin != 0 || pMax != 100) && pMax != pMin) {
                     pVol = (pVol - pMin) * 100 / (pMax - pMin);
 
                     nMin = 0;
@@ -1441,10 +1441,12 @@ public class VolumeManager {
                 }
             }
 
-            pMain.m_bNoNeedBtnUp = false;
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            pMain.m_bNoNeedBtnUp = false;
         }
         return false;
     }
