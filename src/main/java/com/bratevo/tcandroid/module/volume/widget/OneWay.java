@@ -113,11 +113,13 @@ public class OneWay extends FrameLayout implements View.OnTouchListener {
             });
 
             VolumeInfo info =  pMain.pMain.volumeManager.getVolumeInfo(roomid);
-            id_volume_module_room_name.setText(info.getStrRoomName());
+            if(info != null){
+                id_volume_module_room_name.setText(info.getStrRoomName());
 
-            // The room name is shown only for volume type 0.
-            if(info.getVolumeType() == 0) id_volume_module_room_name.setVisibility(VISIBLE);
-            else id_volume_module_room_name.setVisibility(GONE);
+                // The room name is shown only for volume type 0.
+                if(info.getVolumeType() == 0) id_volume_module_room_name.setVisibility(VISIBLE);
+                else id_volume_module_room_name.setVisibility(GONE);
+            }
         }
 
         if(id_volume_module_one_way_vol_group != null){
