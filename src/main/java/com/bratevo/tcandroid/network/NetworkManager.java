@@ -169,17 +169,21 @@ public class NetworkManager {
 					data = mRequests.take();
 				} catch (InterruptedException e) {
 					log.printStackTrace(e);
+					interrupt();
 				}
-				// take() was interrupted, so there is nothing to send; loop back.
+				// take() was interrupted: nothing to send; the restored flag ends the loop.
 				if (data == null) continue;
 				
 				// 이전매크로 명령 끝나길 기다린다.
 				while (TCApp.getInstance().getTCCore().IsWorkMacro()) {
 					try {
-						// Polls every 10 ms; an interrupt here is logged and the wait continues.
+						// Polls every 10 ms; an interrupt here is logged and the thread ends
+						// without sending.
 						sleep(10);
 					} catch (InterruptedException e) {
 						log.printStackTrace(e);
+						interrupt();
+						return;
 					}
 				}
 				
