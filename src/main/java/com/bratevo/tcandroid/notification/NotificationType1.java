@@ -27,8 +27,7 @@ import com.bratevo.tcandroid.viewtype.ViewType;
 public class NotificationType1 extends NotificationFragment implements View.OnClickListener, GestureDetector.OnGestureListener, View.OnTouchListener {
 	
 	/**
-	 * Used in onFling as both the threshold and the number of pixels per line. A drag shorter than
-	 * 27 px in Y changes nothing, and a 100 px drag moves 3 lines.
+	 * Used in onFling as the threshold. A drag shorter than 27 px in Y changes nothing.
 	 */
 	private static final int LINE_HEIGHT	= 27;
 	private static final int PADDING 		= 5;
@@ -152,9 +151,8 @@ public class NotificationType1 extends NotificationFragment implements View.OnCl
 		// Only curLine and the arrows change here; this method does not move the ScrollView.
 		if(e1.getY() - e2.getY() > LINE_HEIGHT) {					
 			if(curLine < (totalLine - maxLine)) {					
-				// The compound assignment truncates the float sum back to int. For example,
-				// curLine 2 plus a 60 px fling (2.22) gives 4.
-				curLine += (e1.getY() - e2.getY())/LINE_HEIGHT;
+				// Takes the line from the real scroll position the drag has reached.
+				curLine = getScrolledLine();
 				
 				if(curLine >= (totalLine - maxLine))
 					curLine = totalLine - maxLine;
@@ -164,7 +162,7 @@ public class NotificationType1 extends NotificationFragment implements View.OnCl
 		}
 		else if(e2.getY() - e1.getY() > LINE_HEIGHT){
 			if(curLine > 0) {
-				curLine -= (e2.getY() - e1.getY())/LINE_HEIGHT;
+				curLine = getScrolledLine();
 				
 				if(curLine <= 0)
 					curLine = 0;
@@ -177,6 +175,10 @@ public class NotificationType1 extends NotificationFragment implements View.OnCl
 		
 		// Always reports the fling as consumed, even below the threshold.
 		return true;
+	}
+
+	private int getScrolledLine() {
+		return Math.round(scroll.getScrollY() / (float)(content.getLineHeight() - PADDING));
 	}
 
 	@Override
@@ -228,7 +230,12 @@ public class NotificationType1 extends NotificationFragment implements View.OnCl
 		}else{
 			// Other views, such as the scroll view, go to the gesture detector. Its result decides
 			// whether the ScrollView also handles the event.
-			return gd.onTouchEvent(event);
+			boolean handled = gd.onTouchEvent(event);
+			if(!handled && event.getAction() == MotionEvent.ACTION_UP) {
+				curLine = Math.max(0, Math.min(getScrolledLine(), totalLine - maxLine));
+				ClassCommon.setScrollArrowStatusImage(mRoot, curLine, totalLine, maxLine);
+			}
+			return handled;
 		} 
 	}
 	
@@ -258,13 +265,12 @@ public class NotificationType1 extends NotificationFragment implements View.OnCl
 		
 		registerEvent();
 		
-		// totalLine still holds the count from the previous getData call, or 0 on the first pass,
-		// because getData runs after this check.
+		getData();
+		// Uses the line count that getData has just read from the content.
 		if(totalLine <= maxLine) {
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);			
 			content.setLayoutParams(lp);
 		}
-		getData();
 	}
 
 	public void getData() {
