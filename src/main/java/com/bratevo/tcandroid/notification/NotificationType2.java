@@ -114,13 +114,12 @@ public class NotificationType2 extends NotificationFragment implements View.OnCl
 		
 		registerEvent();
 		
-		// totalLine is the value from the previous getData call, or 0 on the first pass, since
-		// getData runs below this check.
+		getData();
+		// Uses the line count that getData has just read from the content.
 		if(totalLine <= maxLine) {		
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);			
 			content.setLayoutParams(lp);
 		}
-		getData(); 
 	}
 	
 		
@@ -377,9 +376,9 @@ public class NotificationType2 extends NotificationFragment implements View.OnCl
 	}
 	
 	public void osTouch(View v, MotionEvent event){
-		// UP fires the button action. CANCEL and MOVE do not, so a cancelled gesture never
-		// triggers it.
-		if(event.getAction() == MotionEvent.ACTION_UP){
+		// UP inside the view fires the button action. CANCEL and MOVE do not, so a cancelled
+		// gesture never triggers it.
+		if(event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() < v.getWidth() && event.getY() >= 0 && event.getY() < v.getHeight()){
     		log.print("140 [ONotificationType2Activity:onTouch] Action Up");
 			onBtnClicked(v.getId());			
         }
