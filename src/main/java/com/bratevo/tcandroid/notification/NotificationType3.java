@@ -116,14 +116,12 @@ public class NotificationType3 extends NotificationFragment implements View.OnCl
 		curLine = 0;
 		
 		registerEvent();
-		// totalLine still holds the count from the previous getData call, because getData runs
-		// only after this check.
+		getData();
+		// Uses the line count that getData has just read from the content.
 		if (totalLine <= maxLine) {
 			LinearLayout.LayoutParams ll_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 17);
 			content.setLayoutParams(ll_lp);
 		}
-		
-		getData();
 		
 	}
 	public void registerEvent() {
@@ -430,11 +428,11 @@ public class NotificationType3 extends NotificationFragment implements View.OnCl
 	}
 	
 	/**
-	 * The beep plays on ACTION_DOWN and the action fires on ACTION_UP. ACTION_CANCEL fires
-	 * nothing.
+	 * The beep plays on ACTION_DOWN and the action fires on an ACTION_UP inside the view.
+	 * ACTION_CANCEL fires nothing.
 	 */
 	public void osTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() < v.getWidth() && event.getY() >= 0 && event.getY() < v.getHeight()) {
 			log.print("[osTouch] Action Up");
 			onBtnClicked(v.getId());
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
