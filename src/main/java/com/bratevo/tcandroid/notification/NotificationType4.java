@@ -133,11 +133,10 @@ public class NotificationType4 extends NotificationFragment implements View.OnCl
 		this.curLine = 0;
 		registerEvent();
 
-		// On the first init totalLine is still 0, so this weight is always applied. After a
-		// configuration change it uses the line count from the previous getData.
+		getData();
+		// Uses the line count that getData has just read from the content.
 		if(totalLine <= maxLine)
 			content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 17F));
-		getData();
 	}
 
 	public void registerEvent() {
@@ -240,8 +239,10 @@ public class NotificationType4 extends NotificationFragment implements View.OnCl
 			btn2Radio.setOnClickListener(this);
 			btn3Radio.setOnClickListener(this);
 
-			// Only the selected radio is marked. The other two keep whatever the layout or an
-			// earlier call set.
+			// All three are cleared, then only the selected radio is marked.
+			btn1Radio.setBackgroundResource(R.drawable.list_unselected);
+			btn2Radio.setBackgroundResource(R.drawable.list_unselected);
+			btn3Radio.setBackgroundResource(R.drawable.list_unselected);
 			if (selectedRadioIndex == ACCESS_RADIO_INDEX_FIRST)
 				btn1Radio.setBackgroundResource(R.drawable.list_selected);
 			else if (selectedRadioIndex == ACCESS_RADIO_INDEX_SECOND)
@@ -298,6 +299,8 @@ public class NotificationType4 extends NotificationFragment implements View.OnCl
 			if (isUnAvailableLocalOnly()) {
 				if (selectedRadioIndex == ACCESS_RADIO_INDEX_FIRST)
 					btn1Radio.setBackgroundResource(R.drawable.list_selected);
+				else if (selectedRadioIndex == ACCESS_RADIO_INDEX_SECOND)
+					btn2Radio.setBackgroundResource(R.drawable.list_selected);
 				else if (selectedRadioIndex == ACCESS_RADIO_INDEX_THIRD)
 					btn3Radio.setBackgroundResource(R.drawable.list_selected);
 				return;
@@ -401,8 +404,8 @@ public class NotificationType4 extends NotificationFragment implements View.OnCl
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.setBackgroundResource(R.drawable.sys_ui_notification_button_press);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				// UP and CANCEL both clear the pressed look, but only UP goes on to trigger
-				// onBtnClicked in osTouch.
+				// UP and CANCEL both clear the pressed look, but only an UP inside the row goes on
+				// to trigger onBtnClicked in osTouch.
 				v.setBackgroundResource(0);
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.setBackgroundResource(0);
@@ -422,7 +425,7 @@ public class NotificationType4 extends NotificationFragment implements View.OnCl
 	}
 
 	public void osTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() < v.getWidth() && event.getY() >= 0 && event.getY() < v.getHeight()) {
 			log.print("[osTouch] Action Up");
 			onBtnClicked(v.getId());
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
