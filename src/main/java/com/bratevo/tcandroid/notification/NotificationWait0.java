@@ -28,6 +28,7 @@ public class NotificationWait0 extends NotificationFragment implements View.OnTo
 	public Timer mProgressTimer = null;
 	
 	private ProgressBar progress = null;
+	private boolean isProgressHidden = false;
 	public boolean isConfigurationChanged = false;
 
 	/**
@@ -126,6 +127,7 @@ public class NotificationWait0 extends NotificationFragment implements View.OnTo
 		
 		// Cancels any pending delayed show first, so an earlier show cannot override a later hide.
 		exitProgressTimer();
+		isProgressHidden = !isShow;
 		
 		if(isShow){		
 			mProgressTimer =new Timer();
@@ -181,7 +183,7 @@ public class NotificationWait0 extends NotificationFragment implements View.OnTo
 			log.print("content : " + content);
 			
 			this.showText(title, content);
-			this.setProgressBar(true, 0);
+			this.setProgressBar(!isProgressHidden, 0);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
