@@ -31,7 +31,7 @@ public class RtpSender extends Thread {
 	private int mPort;
 
 	private boolean mEnable = false;
-	private boolean mIsStart = false;
+	private volatile boolean mIsStart = false;
 
 	private RtpAudioManager mRtpAudioManager;
 	private RtpSendListener mRtpSendListener;
@@ -71,6 +71,9 @@ public class RtpSender extends Thread {
 		// A thread that never ran never reaches the onFinish in run(), so it is reported here and
 		// the owner still sees the sender as finished.
 		if (!mIsStart && !this.isAlive() && mRtpSendListener != null) {
+			if (mDatagramSocket != null) {
+				mDatagramSocket.close();
+			}
 			mRtpSendListener.onFinish();
 		}
 		mIsStart = false;
@@ -87,8 +90,8 @@ public class RtpSender extends Thread {
 			mRtpSendListener.onReady();
 		}
 
-		// After stopSending, the loop keeps draining while more than one packet is queued.
-		while (mIsStart || mDatagramPackets.size() > 1) {
+		// After stopSending, the loop keeps draining while any packet is queued and sending is on.
+		while (mIsStart || (mDatagramPackets.size() > 0 && mRtpAudioManager.isSend())) {
 			if (mDatagramPackets.size() < 1) {
 				try {
 					sleep(10);
@@ -113,6 +116,10 @@ public class RtpSender extends Thread {
 					}
 				}
 			}
+		}
+
+		if (mDatagramSocket != null) {
+			mDatagramSocket.close();
 		}
 
 		if (mRtpSendListener != null) {
