@@ -36,7 +36,7 @@ public class RtpAudioFileHelper extends Thread {
 		folder.mkdirs();
 
 		Date date = new Date();
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_hhmmss", Locale.getDefault());
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
 		String curTime = format.format(date);
 
 		File fileRaw = new File(DEFAULT_PATH, "Rtp_" + curTime + ".raw");
