@@ -223,7 +223,7 @@ public class RtpAudioManager {
 	public synchronized void startRtp() {
 
 
-		if (mIsStart) {
+		if (mIsStart && !isFinish()) {
 			log.print("startRtp() already started.");
 			return;
 		}
@@ -424,6 +424,7 @@ public class RtpAudioManager {
 		if (sampleRate == 0) {
 			// 최저 16000으로 불러오게..
 			this.mSampleRateInHz = DEFAULT_SAMPLE_RATE_IN_HZ;
+			initBufferSize();
 		} else {
 
 			if (this.mSampleRateInHz != sampleRate) {
