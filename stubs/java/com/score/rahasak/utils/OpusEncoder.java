@@ -54,4 +54,9 @@ public class OpusEncoder {
             return OPUS_BAD_ARG;
         }
     }
+
+    /** Releases the encoder; encode then returns OPUS_BAD_ARG until init is called again. */
+    public void close() {
+        encoder = null;
+    }
 }

@@ -23,7 +23,7 @@ public class RtpAudioOpusEncoder extends Thread{
 
     private RtpAudioEncodeListener mRtpAudioEncodeListener;
 
-    private boolean mIsStart = false;
+    private volatile boolean mIsStart = false;
 
     private EncodeState mEncodeState = EncodeState.UNKNOWN;
 
@@ -130,6 +130,8 @@ public class RtpAudioOpusEncoder extends Thread{
                 mRtpAudioEncodeListener.onNoEncode(pcm);
             }
         }
+
+        encoder.close();
 
         if(mRtpAudioEncodeListener != null)
             mRtpAudioEncodeListener.onFinish();
