@@ -34,9 +34,7 @@ public class RtpAudioParser {
         byte[] temp = new byte[2];
         System.arraycopy(data, 0, temp, 0, temp.length);
 
-        // The log prints both the value masked with 0xffff and the raw value, so the unsigned
-        // 16-bit view appears next to the int as returned.
-        int port = DBParser.ByteToShort(temp);
+        int port = DBParser.ByteToShort(temp) & 0xffff;
 
         log.print("parsePort() port : " + port + ", toHexString(0xffff) : " + Integer.toHexString(0xffff&port) + ", toHexString : " + Integer.toHexString(port));
 
@@ -75,7 +73,7 @@ public class RtpAudioParser {
     private static int parseSampleRate(byte[] data) {
         byte[] temp = new byte[2];
         System.arraycopy(data, 5, temp, 0, temp.length);
-        int sampleRate = DBParser.ByteToShort(temp);
+        int sampleRate = DBParser.ByteToShort(temp) & 0xffff;
         log.print("parseSampleRate() sampleRate : " + sampleRate + ", toHexString(0xffff) : " + Integer.toHexString(0xffff&sampleRate) + ", toHexString : " + Integer.toHexString(sampleRate));
 
         return sampleRate;
