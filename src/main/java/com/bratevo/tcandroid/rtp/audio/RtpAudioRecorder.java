@@ -18,7 +18,7 @@ public class RtpAudioRecorder extends Thread {
 
     private AudioRecord mAudioRecord;
 
-    private boolean mIsStart = false;
+    private volatile boolean mIsStart = false;
 
     private Queue<short[]> mSaveDatas = new LinkedBlockingQueue<short[]>();
 
@@ -91,8 +91,13 @@ public class RtpAudioRecorder extends Thread {
         while (mIsStart) {
             // 한 프레임이 찰 때까지 읽기
             for (readLen = 0; readLen < frameSize; ) {
-                readLen += mAudioRecord.read(data, readLen, frameSize - readLen);
+                int ret = mAudioRecord.read(data, readLen, frameSize - readLen);
+                if (ret < 0)
+                    break;
+                readLen += ret;
             }
+            if (readLen < frameSize)
+                break;
 
             // With no listener, frames are neither saved nor sent.
             if(mRtpAudioListener != null){
