@@ -270,6 +270,7 @@ public class BackgroundManager {
         @Override
         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             log.print("onResourceReady() resource : " + resource + ", model : " + model + ", target : " + target + ", dataSource : " + dataSource + ", isFirstResource : " + isFirstResource);
+            boolean sent = false;
             try {
                 if (request.isPreload) {
                     log.print("onResourceReady() preload.");
@@ -327,12 +328,17 @@ public class BackgroundManager {
 
                 request.resource = resource;
                 mHandler.sendMessage(mHandler.obtainMessage(HANDLE_MESSAGE_LOAD, request));
+                sent = true;
                 int topModuleID = TCApp.getInstance().getModuleManager().getTopRunning();
                 log.print("onResourceReady() topModule : " + ITCData.ModuleID.toString(topModuleID));
                 if (topModuleID != 13)
                     return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!sent) {
+                    request.exception = e;
+                    mHandler.sendMessage(mHandler.obtainMessage(HANDLE_MESSAGE_LOAD, request));
+                }
             }
             return false;
         }
