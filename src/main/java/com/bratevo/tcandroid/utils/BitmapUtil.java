@@ -16,14 +16,9 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.renderscript.Type;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.bratevo.tcandroid.TCApp;
 
 import java.io.BufferedOutputStream;
@@ -89,11 +84,11 @@ public class BitmapUtil {
         // a 1000x1000 source with a 300x600 target keeps a 500-wide strip starting at x = 250.
         if(dstHeight > dstWidth) { // 가로가 기준
             // 이미지 1차 컷.
-            int tmpWidth = (int) (srcBmp.getWidth() * ((float)dstWidth/dstHeight));
+            int tmpWidth = Math.min(srcBmp.getWidth(), (int) (srcBmp.getHeight() * ((float)dstWidth/dstHeight)));
             dstBmp = Bitmap.createBitmap(srcBmp, (srcBmp.getWidth() - tmpWidth) / 2, 0, tmpWidth, srcBmp.getHeight());
         }
         else { // 세로가 기준
-            int tmpHeight = (int) (srcBmp.getHeight() * ((float)dstHeight/dstWidth));
+            int tmpHeight = Math.min(srcBmp.getHeight(), (int) (srcBmp.getWidth() * ((float)dstHeight/dstWidth)));
             dstBmp = Bitmap.createBitmap(srcBmp, 0, (srcBmp.getHeight() - tmpHeight) / 2, srcBmp.getWidth(),  tmpHeight);
         }
 
@@ -168,41 +163,21 @@ public class BitmapUtil {
         return inputBitmap;
     }
 
-    private static Bitmap blurOutput;
     public static Bitmap blurBitmap(Bitmap bitmap) {
         log.print("blurBitmap()");
-        // blurOutput is one static field shared by every call, so it is cleared here so the loop
-        // below waits for this request's result and not an earlier one.
-        blurOutput = null;
-
-        Glide.with(TCApp.getInstance()).asBitmap().load(bitmap)
-                .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
-                .apply(RequestOptions.skipMemoryCacheOf(true))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
-                .into(new CustomTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        log.print("blurBitmap().onResourceReady()");
-                        blurOutput = resource;
-                    }
-
-                    @Override
-                    public void onLoadCleared(@Nullable Drawable placeholder) {
-                        log.print("blurBitmap().onLoadCleared()");
-                    }
-                });
-
-        // Returns only after onResourceReady has stored a bitmap; the thread polls every 10 ms,
-        // and an interrupt is logged and the wait goes on.
-        while(blurOutput == null) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        // Each call waits on its own request's result. A failed load, an interrupt, or a call
+        // from the main thread is logged and gives null.
+        try {
+            return Glide.with(TCApp.getInstance()).asBitmap().load(bitmap)
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
+                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .submit()
+                    .get();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
-
-        return blurOutput;
     }
 
     public static int[] getBitmapSize(int res) {
@@ -211,7 +186,16 @@ public class BitmapUtil {
         // holds -1 for both sides.
         options.inJustDecodeBounds = true;
         options.inSampleSize = 1;
-        BitmapFactory.decodeStream(TCApp.getInstance().getResources().openRawResource(res), null, options);
+        InputStream inStr = TCApp.getInstance().getResources().openRawResource(res);
+        try {
+            BitmapFactory.decodeStream(inStr, null, options);
+        } finally {
+            try {
+                inStr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return new int[]{options.outWidth, options.outHeight};
     }
@@ -353,7 +337,7 @@ public class BitmapUtil {
         Bitmap bitmap = null;
         try {
 
-            fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+            fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             // BitmapFactory 이미지 관련 속성 정리(해상도, bit등등)
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -409,7 +393,7 @@ public class BitmapUtil {
         Bitmap bitmap = null;
         try {
 
-            fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+            fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             // BitmapFactory 이미지 관련 속성 정리(해상도, bit등등)
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -485,7 +469,7 @@ public class BitmapUtil {
         Bitmap bitmap = null;
         try {
 
-            fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+            fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             // BitmapFactory 이미지 관련 속성 정리(해상도, bit등등)
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -614,7 +598,15 @@ public class BitmapUtil {
 
 
         InputStream inStr = (InputStream)TCApp.getInstance().getResources().openRawResource(res);
-        bitmap =  BitmapFactory.decodeStream(inStr, null, opts);
+        try {
+            bitmap =  BitmapFactory.decodeStream(inStr, null, opts);
+        } finally {
+            try {
+                inStr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return bitmap;
     }
