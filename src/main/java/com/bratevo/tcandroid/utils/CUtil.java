@@ -70,6 +70,7 @@ public class CUtil {
 			is = new BufferedInputStream(new FileInputStream(src));
 			os = new BufferedOutputStream(new FileOutputStream(dst));
 			copyStream(is, os);
+			os.flush();
 		} catch (IOException e) {
 			log.e("[CopyFile] " + strSrc + " -> " + strDst + " : " + e.getMessage());
 			return false;
@@ -205,8 +206,14 @@ public class CUtil {
 	/** Unpacks a .tar or .tar.gz into dest; an entry that would land outside dest is skipped. */
 	private void untar(File archive, File dest) throws IOException {
 		InputStream in = new BufferedInputStream(new FileInputStream(archive));
-		if (archive.getName().endsWith(".gz"))
-			in = new GzipCompressorInputStream(in);
+		if (archive.getName().endsWith(".gz")) {
+			try {
+				in = new GzipCompressorInputStream(in);
+			} catch (IOException e) {
+				closeQuietly(in);
+				throw e;
+			}
+		}
 		TarArchiveInputStream tar = new TarArchiveInputStream(in);
 		try {
 			String strDestPath = dest.getCanonicalPath();
@@ -227,6 +234,7 @@ public class CUtil {
 				OutputStream os = new BufferedOutputStream(new FileOutputStream(out));
 				try {
 					copyStream(tar, os);
+					os.flush();
 				} finally {
 					closeQuietly(os);
 				}
