@@ -64,6 +64,7 @@ public class FileHelper {
 			int nRead;
 			while ((nRead = is.read(buf)) != -1)
 				os.write(buf, 0, nRead);
+			os.flush();
 			return true;
 		} catch (IOException e) {
 			log.e("[copyFile] " + strSrc + " -> " + strDst + " : " + e.getMessage());
