@@ -88,7 +88,7 @@ public class Logger {
 	 * nothing reaches Log, but Microlog still gets the message.
 	 */
 	public void print(String msg) {
-		if (TCCore.m_bWriteLog) {
+		if (TCCore.m_bWriteLog && (!TCCore.m_bShowLog || level == Levels.OFF)) {
 			Microlog4android.logger.debug(msg);
 		}
 		if (!TCCore.m_bShowLog) {
