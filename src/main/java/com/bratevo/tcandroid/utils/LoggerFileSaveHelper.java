@@ -381,6 +381,8 @@ public class LoggerFileSaveHelper {
 	}
 
 	private void stopSave() {
+		mIsAdd = false;
+
 		LogData logData = new LogData();
 		logData.message = "Stop save.";
 		logData.event = Event.STOP;
@@ -405,7 +407,7 @@ public class LoggerFileSaveHelper {
 	}
 
 	/**
-	 * Has no effect until saving has started, and again after a STOP entry has been processed.
+	 * Has no effect until saving has started, and again once stopSave() has been called.
 	 */
 	public void log(final Level level, final String tag, final String message) {
 		if (!mIsAdd) {
@@ -496,6 +498,12 @@ public class LoggerFileSaveHelper {
 							} else {
 								mQueueEvent.poll();
 							}
+						} else {
+							try {
+								sleep(1000);
+							} catch (InterruptedException e) {
+								Log.d(TAG, printStackTrace(e));
+							}
 						}
 					} else {
 						// While saving is off, other entries are dropped rather than kept for
@@ -511,15 +519,18 @@ public class LoggerFileSaveHelper {
 					// are dropped unless they carry this class's TAG.
 					if (logData.event == Event.STOP) {
 						mIsSave = false;
-						mIsAdd = false;
 						closeLogFile();
 					}
 				}
 
 //				Exit this thread, if conditions are satisfied.
-				if (!mIsSave && mQueueEvent.isEmpty() && mQueueSystem.isEmpty()) {
-					// startLogThread() starts a fresh thread when the next entry is queued.
-					break;
+				synchronized (LoggerFileSaveHelper.this) {
+					if (!mIsSave && mQueueEvent.isEmpty() && mQueueSystem.isEmpty()) {
+						// startLogThread() starts a fresh thread when the next entry is queued.
+						closeLogFile();
+						mLogThread = null;
+						break;
+					}
 				}
 			}
 		}
@@ -641,6 +652,7 @@ public class LoggerFileSaveHelper {
 			} catch (Exception e) {
 				Log.d(TAG, printStackTrace(e));
 				closeLogFile();
+				return;
 			}
 
 			LogData logData = new LogData();
@@ -673,6 +685,7 @@ public class LoggerFileSaveHelper {
 			} catch (Exception e) {
 				Log.d(TAG, printStackTrace(e));
 				closeLogFile();
+				return;
 			}
 
 			LogData logData = new LogData();
