@@ -44,6 +44,14 @@ public class Microlog4android {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(randomAccessFile != null) {
+				try {
+					randomAccessFile.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// Any failure here leaves the logger without the file appender, and the exception is only
