@@ -75,8 +75,9 @@ public class OSUpgradeHelper{
     }
 
     /**
-     * Returns true when libs.version exists and the boot version property is empty, or when any of
-     * its four fields is lower than the same field in the file. A missing file returns false.
+     * Returns true when libs.version exists and the boot version property is empty, or when its
+     * four fields, compared in order from the first, are lower than those in the file. A missing
+     * file returns false.
      */
     private static boolean isNeedUpgradeOs() {
         try {
@@ -113,9 +114,9 @@ public class OSUpgradeHelper{
                 int libMicroMinor = Integer.parseInt(osLibVersions[3].trim());
 
                 if(!(realMajor < libMajor)) {
-                    if(!(realMinor < libMinor)) {
-                        if(!(realMicroMajor < libMicroMajor)) {
-                            if(!(realMicroMinor < libMicroMinor)) {
+                    if(realMajor > libMajor || !(realMinor < libMinor)) {
+                        if(realMajor > libMajor || realMinor > libMinor || !(realMicroMajor < libMicroMajor)) {
+                            if(realMajor > libMajor || realMinor > libMinor || realMicroMajor > libMicroMajor || !(realMicroMinor < libMicroMinor)) {
                                 Log.i(TAG, OS_VERSION_FILE_NAME + " is exist. No OS upgrade is required.");
                             } else {
                                 return true;
