@@ -192,9 +192,8 @@ public class SetupPreferencesManager {
             // runs.
             editor.commit();
             // The same editor is reused, so the counter lands in the file just written, which may
-            // be another package's file. The old value is always read from NAME_SETUP of the
-            // tcandroid package.
-            updateSetupSeq(editor);
+            // be another package's file. The old value is read from that same file.
+            updateSetupSeq(prefs, editor);
         } catch (Exception e) {
             Log.e(TAG, "preferences set " + map + " Exception : " + e);
             log.printStackTrace(e);
@@ -255,7 +254,7 @@ public class SetupPreferencesManager {
             // Removing a key that is absent still commits and still advances the sequence number.
             editor.remove(key);
             editor.commit();
-            updateSetupSeq(editor);
+            updateSetupSeq(prefs, editor);
         } catch (Exception e) {
             Log.e(TAG, "preferences remove(" + key + ") Exception : " + e);
             e.printStackTrace();
@@ -273,7 +272,7 @@ public class SetupPreferencesManager {
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
             editor.commit();
-            updateSetupSeq(editor);
+            updateSetupSeq(prefs, editor);
         } catch (Exception e) {
             Log.e(TAG, "preference clear Exception : " + e);
             e.printStackTrace();
@@ -309,12 +308,12 @@ public class SetupPreferencesManager {
 
     /**
      * The new value is the stored value plus one, e.g. stored 41 becomes 42. A missing counter
-     * reads as 0 and becomes 1.
+     * reads as 0 and becomes 1. The old value is read from prefs, the file being written.
      */
-    private void updateSetupSeq(SharedPreferences.Editor editor) {
+    private void updateSetupSeq(SharedPreferences prefs, SharedPreferences.Editor editor) {
         long updateSeqNo;
         try {
-            long oldSeqNo = getPreferencesLong(KEY_PREF_BACKUP_UPDATE_SEQ, 0);
+            long oldSeqNo = prefs.getLong(KEY_PREF_BACKUP_UPDATE_SEQ, 0);
             updateSeqNo = ++oldSeqNo;
         } catch (Exception e) {
             e.printStackTrace();
