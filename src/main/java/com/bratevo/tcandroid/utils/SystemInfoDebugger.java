@@ -11,6 +11,7 @@ import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.common.SystemSettings;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
@@ -123,9 +124,9 @@ public class SystemInfoDebugger {
         String memoryInfo = "UnKnown";
 
         BufferedReader brBr = null;
+        java.lang.Process pp = null;
         try {
             Runtime r = Runtime.getRuntime();
-            java.lang.Process pp;
 
             // Each value keeps the text after the colon as-is, e.g. "MemTotal:    2048000 kB"
             // yields "    2048000 kB".
@@ -161,6 +162,16 @@ public class SystemInfoDebugger {
         } catch (Exception e) {
             e.printStackTrace();
             memoryInfo += e.getMessage();
+        } finally {
+            if (brBr != null) {
+                try {
+                    brBr.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return memoryInfo;
     }
