@@ -16,7 +16,6 @@ public class TimerNotifier {
     private TimerTask mTimerTask;
     private Handler mTarget = null;
     private Object mObject;
-    private int mIdx;
     private Bundle mData;
 
     /**
@@ -44,7 +43,7 @@ public class TimerNotifier {
      * @param timeout timer timeout
      * @param idx timer index
      */
-    public void set(int timeout, int idx) {
+    public void set(int timeout, final int idx) {
         // Each call starts a new Timer thread and drops the reference to any earlier one, so
         // cancel() reaches only the latest.
         mTimer = new Timer();
@@ -53,8 +52,8 @@ public class TimerNotifier {
             public void run() {
                 if (mTarget != null) {
                     Message message = Message.obtain();
-                    // mIdx is read when the task fires, not when it was scheduled.
-                    message.what = mIdx;
+                    // The index is the one this task was scheduled with.
+                    message.what = idx;
                     message.obj = mObject;
                     if (mData != null) {
                         message.setData(mData);
@@ -65,7 +64,6 @@ public class TimerNotifier {
                 }
             }
         };
-        mIdx = idx;
         // The delay is in milliseconds; a negative value throws.
         mTimer.schedule(mTimerTask, timeout);
     }
@@ -87,7 +85,6 @@ public class TimerNotifier {
         }
 
         // Target and param stay registered, so set() can be called again without register().
-        mIdx = -1;
         mTimerTask = null;
         mTimer = null;
         mData = null;
