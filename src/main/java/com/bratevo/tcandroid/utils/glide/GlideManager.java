@@ -171,6 +171,8 @@ public class GlideManager {
                         if (!isAlreadyLoading) {
                             // When several entries qualify, the last one found wins.
                             nextItem = item;
+                        } else {
+                            nextItem = null;
                         }
                     }
                 }
@@ -230,6 +232,8 @@ public class GlideManager {
 
                         if (!isAlreadyLoading) {
                             nextItem = item;
+                        } else {
+                            nextItem = null;
                         }
                     }
                 }
@@ -316,6 +320,8 @@ public class GlideManager {
 
                                     if (!isAlreadyLoading) {
                                         nextItem = data;
+                                    } else {
+                                        nextItem = null;
                                     }
                                 }
                             }
@@ -379,6 +385,9 @@ public class GlideManager {
     }
 
     private void handleMessage(Message msg) {
+        if (!mDatas.contains(msg.obj)) {
+            return;
+        }
         switch (msg.what) {
             case HANDLE_MESSAGE_LOAD:
                 load((GlideData)msg.obj);
