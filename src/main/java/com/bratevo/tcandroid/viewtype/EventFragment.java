@@ -310,7 +310,7 @@ public abstract class EventFragment extends DefaultFragment {
 	}
 	
 	/**
-	 * A worker that has died, for example after a task threw, is replaced by a new one before the
+	 * A worker that has stopped, for example after an interrupt, is replaced by a new one before the
 	 * task is queued.
 	 */
 	public void setThreadRunnable(Runnable runnable) {
@@ -335,7 +335,7 @@ public abstract class EventFragment extends DefaultFragment {
 	 * counted. With no macro running, ticks 1 to 11 call StopNotiWait1 (count 0 to 10), and tick
 	 * 12, about 6 s in, stops the timer.
 	 */
-	private void startTimer()
+	private synchronized void startTimer()
 	{
 		if(mTimer == null)
 		{
@@ -364,7 +364,7 @@ public abstract class EventFragment extends DefaultFragment {
 	/**
 	 * Setting mTimer to null lets the next onResume schedule a fresh timer.
 	 */
-	private void stopTimer()
+	private synchronized void stopTimer()
 	{
 		try {
 			if(mTimer != null)
@@ -443,6 +443,9 @@ public abstract class EventFragment extends DefaultFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!(e instanceof InterruptedException)) {
+						continue;
+					}
 					mThreadStop = true;
 					
 					break;
