@@ -556,10 +556,10 @@ public class TSPAudioModes extends DefaultFragment implements View.OnTouchListen
 		}
 		
 		// Only one command thread runs at a time. A press that arrives while isThreadAlive reports
-		// true is logged and dropped, with no retry.
+		// true is sent once that command has finished.
+		final Thread prevCmd = pMain.thTCPCmd;
 		if(pMain.isThreadAlive()){
-			log.print("this.isThreadAlive() == true then return!!");
-			return;
+			log.print("this.isThreadAlive() == true then wait!!");
 		}
 		
 		// Device work runs off the UI thread. It first re-reads the device state into
@@ -568,6 +568,9 @@ public class TSPAudioModes extends DefaultFragment implements View.OnTouchListen
 		pMain.thTCPCmd = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				if(prevCmd != null) {
+					try { prevCmd.join(); } catch (InterruptedException e) { return; }
+				}
 				pMain.m_Comn.getTSPInfo(pMain.struTspInfo);
 				
 				switch (view.getId()) {
