@@ -795,10 +795,10 @@ public class TCL_Widget_List_Horizontal extends AdapterView<ListAdapter> {
 				n_x = 0; n_y = 0; y1 = 0; x1= 0;
 			}
 
+			data.pos.right = n_x + (data.pos.right - data.pos.left);
+			data.pos.bottom = n_y + (data.pos.bottom - data.pos.top);
 			data.pos.left = n_x;
 			data.pos.top = n_y;
-			data.pos.right = n_x + width;
-			data.pos.bottom = n_y + height;
 			
 			m_Rect = new RECT();
 			m_Rect.left = x1;
