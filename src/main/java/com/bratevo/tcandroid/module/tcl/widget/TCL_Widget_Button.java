@@ -573,6 +573,8 @@ public class TCL_Widget_Button extends Button {
          // "200:80" gives 300 by 160 pixels, while data.pos grows by 200 and 80.
          width = tLeft;
          height = tTop;
+         dataWidth = tempXPos;
+         dataHeight = tempYPos;
 
          m_Rect.right = (int)m_Rect.left + width;
          m_Rect.bottom = (int)m_Rect.top + height;
