@@ -131,6 +131,7 @@ public class TCL_Widget_Progress_Vertical extends ProgressBar {
 				if (viewWidth <= prgWidth) {
 					viewWidth = prgWidth;
 					offX =  viewWidth / 2;
+					offXProg = 0;
 				} else if (viewWidth > prgWidth) {
 					offX = 0;
 					offXProg = (viewWidth - prgWidth) / 2;
