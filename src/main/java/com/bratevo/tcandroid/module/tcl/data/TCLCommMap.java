@@ -190,7 +190,7 @@ public interface TCLCommMap
 		public String strUserData = "";					// 10240byte
 		public String strTCLfileName = "";				// 256byte
 		public String strReserved = "TKP-7000";				// 48byte
-		public String strRoomName = "";					// 4 + strRoomName.length() byte
+		public String strRoomName = "";					// 4 + strRoomName.getBytes().length (at most 256) byte
 		public String strDataFile = "";
 
 		public CmdLaunch()
@@ -252,11 +252,13 @@ public interface TCLCommMap
 			System.arraycopy(byTemp, 0, byBuffer, nOffset, byTemp.length);
 			nOffset += 208;
 
-			System.arraycopy(DBParser.IntToByte(strRoomName.length()), 0, byBuffer, nOffset, 4);
+			byTemp = strRoomName.getBytes();
+			int nRoomNameLen = Math.min(byTemp.length, 256);
+			System.arraycopy(DBParser.IntToByte(nRoomNameLen), 0, byBuffer, nOffset, 4);
 			nOffset += 4;
 
-			System.arraycopy(strRoomName.getBytes(), 0, byBuffer, nOffset, strRoomName.getBytes().length);
-			nOffset += strRoomName.length();
+			System.arraycopy(byTemp, 0, byBuffer, nOffset, nRoomNameLen);
+			nOffset += nRoomNameLen;
 
 			return byBuffer;
 		}
@@ -652,6 +654,15 @@ public interface TCLCommMap
 			ThreadStop();
 
 			closeTCP();
+
+			try
+			{
+				TCApp.getInstance().unregisterReceiver(mConnectivityBroadcastReceiver);
+			}
+			catch (IllegalArgumentException e)
+			{
+				log.print("Receiver not registered.");
+			}
 		}
 
 		private void ThreadStop()
@@ -937,6 +948,10 @@ public interface TCLCommMap
 						while(nRemainSize > 0)
 						{
 							readSize = m_inputStream.read(byProcessBuffer, offset, nRemainSize);
+							if (readSize == -1)
+							{
+								throw new IOException("Connection closed while reading packet");
+							}
 							offset += readSize;
 							nRemainSize -= readSize;
 
@@ -1615,7 +1630,7 @@ public interface TCLCommMap
 
 						double t = nMaxTime * num;
 
-						int t2 = (int)t;
+						int t2 = (int)Math.min(t, 300000);
 
 						t2 = t2 + Math.min((t2/4), 2500);		//시간을 늘리고, 이로 인한 뒷 시간에 더 길지 않도록 max를 잡는다.
 
