@@ -998,8 +998,11 @@ public class AudioFlows {
 		assertTrue("EQ type not shown Flat", see("Flat", 5_000));
 		// the device's settings (the page reads them on its work thread) have the type set: Flat (1)
 		assertTrue("EQ type not set on the device", m_panel.run(30_000, () -> tspEqType() == 1));
+		Object main = tspMain();
 		TCApp.getInstance().getModuleManager().gotoMain();
 		m_panel.run(30_000, () -> !TCApp.getInstance().getModuleManager().isRunning(15));
+		// the left page's one-second close timer is shut down (it ticked on, holding the page)
+		assertTrue("TSP close timer still running", m_panel.run(30_000, () -> tspTimerGone(main)));
 		selectRoom(2, -1);
 		assertTrue("Kitchen not selected", see("Sleep Timer", 30_000));
 		// the Kitchen's loads done before the page asks (the same one reply buffer)
@@ -1032,6 +1035,15 @@ public class AudioFlows {
 			Object main = tspMain();
 			Thread t = main == null ? null : (Thread) field(main, "m_Thread");
 			return t != null && t.isAlive();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** True once the TSP page's close timer is shut down and dropped. */
+	private static boolean tspTimerGone(Object main) {
+		try {
+			return field(main, "timer") == null;
 		} catch (Exception e) {
 			return false;
 		}
