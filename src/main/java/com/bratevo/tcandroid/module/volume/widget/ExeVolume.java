@@ -121,10 +121,11 @@ public class ExeVolume extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         
-        // Removes only the OneWay control; the listener is dropped so the module stops calling
-        // back into a detached view.
+        // Removes only the OneWay control; the listener is dropped and the timer stopped so
+        // nothing calls back into a detached view.
         id_volume_module_exe_controller1.removeAllViews();
         pMain.unregisterUpdateListener(updateListener);
+        stopTimer();
     }
     private VolumeMainModule.UpdateListener updateListener = new VolumeMainModule.UpdateListener() {
 
