@@ -133,8 +133,7 @@ public class AdapterVacationEvent extends ArrayAdapter<ClassVacationEventInfo> {
                         m_Holder = holder;
                         SelectedPos = position;
                         log.print("118 [AdapterVacationEvent:setOnTouchListener] m_bBtnDown:" + m_bBtnDown);
-                        // UP is ignored once m_bBtnDown has been cleared, either by CANCEL or by
-                        // the delayed down handler.
+                        // UP is ignored once m_bBtnDown has been cleared by CANCEL.
                         if (m_bBtnDown == false)
                             return true;
                         btnUpEvent(v, event, info, position);
@@ -197,8 +196,8 @@ public class AdapterVacationEvent extends ArrayAdapter<ClassVacationEventInfo> {
         }
         log.print("147 [AdapterVacationEvent:" + ("btnUpEvent") + "] event.setAction(MotionEvent.ACTION_UP)");
 
-        // The event is set back to UP and posted, so the toggle runs after this touch callback has
-        // returned.
+        // The event is set back to UP and a copy is posted, so the toggle runs after this touch
+        // callback has returned.
         event.setAction(MotionEvent.ACTION_UP);
         ClassMSGViewInfo msgViewInfo = new ClassMSGViewInfo(v, MotionEvent.obtain(event), R.drawable.list_item, info);
         Message msg = Message.obtain(UpHandler, 0, msgViewInfo);
@@ -225,8 +224,7 @@ public class AdapterVacationEvent extends ArrayAdapter<ClassVacationEventInfo> {
             log.print("186 [AdapterVacationEvent:btnDownEvent] event:" + DBParser.EventName(msgViewInfo.event.getAction()));
 
             m_bDownEvent = true;
-            // Clearing m_bBtnDown makes the following UP of this press do nothing.
-            m_bBtnDown = false;
+            // m_bBtnDown stays set, so the following UP of this press still toggles the event.
             pMain.mCore.PlayHapticBeep();
 
             msgViewInfo.view.setBackgroundResource(R.drawable.list_button);
