@@ -28,7 +28,7 @@ public class NotificationType0 extends NotificationFragment implements View.OnCl
 	 */
 	private static final int PADDING = 5;
 	/**
-	 * Vertical fling distance, in touch pixels, that counts as one line.
+	 * Vertical fling distance, in touch pixels, below which a fling changes nothing.
 	 */
 	private static final int LINE_HEIGHT = 27;
 
@@ -225,13 +225,13 @@ public class NotificationType0 extends NotificationFragment implements View.OnCl
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		
-		// e1 lies more than LINE_HEIGHT below e2, so the finger moved up. An 81 px fling adds 81 /
-		// 27 = 3 lines.
+		// e1 lies more than LINE_HEIGHT below e2, so the finger moved up. curLine is taken from the
+		// real scroll position the drag has reached.
 		if((e1.getY() - e2.getY()>LINE_HEIGHT)) {
 			//UP 방향 경우 curLine 값  증가
 			if(curLine < (totalLine - maxLine)) {
 				// Only curLine and the arrow state change here; no smoothScrollTo is issued.
-				curLine = (int)(curLine + ((e1.getY() - e2.getY())/(float)LINE_HEIGHT));
+				curLine = getScrolledLine();
 				if(curLine >= (totalLine - maxLine)) {
 					curLine = totalLine - maxLine;
 				}
@@ -241,8 +241,7 @@ public class NotificationType0 extends NotificationFragment implements View.OnCl
 		} else if((e2.getY() - e1.getY()>LINE_HEIGHT) ) {
 			if(curLine > 0) {
 				
-				// A downward fling subtracts distance / LINE_HEIGHT lines, clamped at 0.
-				curLine = (int)(curLine - ((e2.getY() - e1.getY())/(float)LINE_HEIGHT));
+				curLine = getScrolledLine();
 				if(curLine <= 0) {
 					curLine = 0;
 				}
@@ -255,11 +254,20 @@ public class NotificationType0 extends NotificationFragment implements View.OnCl
 		return true;
 	}
 
+	private int getScrolledLine() {
+		return Math.round(scroll.getScrollY() / (float)(content.getLineHeight() - PADDING));
+	}
+
 	// pass touch events to the gesture detector
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		synchronized (this) {
-			return gd.onTouchEvent(event);
+			boolean handled = gd.onTouchEvent(event);
+			if (!handled && event.getAction() == MotionEvent.ACTION_UP) {
+				curLine = Math.max(0, Math.min(getScrolledLine(), totalLine - maxLine));
+				ClassCommon.setScrollArrowStatus(mRoot, curLine, totalLine, maxLine);
+			}
+			return handled;
 		}
 	}
 	
