@@ -507,6 +507,12 @@ public class ClimateFlows {
 		// the vacation events come from the stand-in's table
 		tap("Edit Vacation Events");
 		assertTrue(m_panel.see("Porch Lights", 10_000));
+		// a tap held past the row's 100 ms press feedback toggles the event; a second one turns it back
+		for (int i = 0; i < 2; i++) {
+			boolean bOn = porchLightsOn();
+			m_panel.press(Panel.findLast(m_panel.root(), "Porch Lights"), "Porch Lights", 300);
+			assertTrue("held tap did not toggle the event", m_panel.run(3_000, () -> porchLightsOn() != bOn));
+		}
 		touch(com.bratevo.tcandroid.R.id.ibtn_go_back, "Back");
 		int status = com.bratevo.tcandroid.R.id.tv_vacation_mode_status;
 		assertTrue(m_panel.run(5_000, () -> "OFF".equals(text(status)) && !m_panel.shows("Porch Lights")));
@@ -624,6 +630,20 @@ public class ClimateFlows {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** Whether the vacation events list has its "Porch Lights" event on. */
+	private boolean porchLightsOn() {
+		View v = Panel.findLast(m_panel.root(), "Porch Lights");
+		while (!(v instanceof android.widget.AdapterView))
+			v = (View) v.getParent();
+		android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			com.bratevo.tcandroid.module.vacation.data.ClassVacationEventInfo e = (com.bratevo.tcandroid.module.vacation.data.ClassVacationEventInfo) a.getItem(i);
+			if ("Porch Lights".equals(e.getEventName().trim()))
+				return e.isEnabled();
+		}
+		throw new AssertionError("no Porch Lights event");
 	}
 
 	/** The text of the topmost shown view with this id, or null. */
