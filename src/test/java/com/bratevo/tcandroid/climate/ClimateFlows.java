@@ -250,6 +250,20 @@ public class ClimateFlows {
 		assertTrue(m_panel.see("Fan Cycle", 15_000));
 	}
 
+	/** Thermostat: the programs popup's Hold for Time keeps the stand-in's hold time, 12:00 (noon). */
+	@Test
+	public void thermostatHold() throws Exception {
+		toMainScreen();
+		press("Thermostat");
+		assertTrue(m_panel.see("Comfort Range: 72\u02DA or higher", 20_000));
+		touch(com.bratevo.tcandroid.R.id.id_thz_programs, "Programs");
+		assertTrue(m_panel.see("Hold for Time", 5_000));
+		tapItem("Hold for Time");
+		m_panel.awaitIdle();
+		touch(com.bratevo.tcandroid.R.id.ibtn_ok, "OK");
+		assertTrue(m_panel.see("Hold to 12:00pm", 15_000));
+	}
+
 	/** The Kitchen picked in the rooms list: what a tap on its card runs (RoomMainModule CMD_ROOMS_SELECT). */
 	private void toKitchen() throws Exception {
 		TCCore core = TCApp.getInstance().getTCCore();

@@ -59,6 +59,11 @@ public class ClimateTest {
 	}
 
 	@Test
+	public void thermostatHoldForTimeKeepsNoon() throws Exception {
+		assertState(run("thermostatHold"), "thz/105/hold_hour 12");
+	}
+
+	@Test
 	public void alarmSwitchedOnEditedAndItsRingAnsweredReachTheStandIn() throws Exception {
 		List<String> lines = run("alarm");
 		assertState(lines, "alarm/2/2 09:00 on=1 repeat=2 days=0x41");
