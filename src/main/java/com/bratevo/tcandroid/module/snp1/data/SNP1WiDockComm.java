@@ -1540,8 +1540,6 @@ public class SNP1WiDockComm
 	
 	private void downloadBitmap(T.SNP_ALBUM_ART_INFO albumInfo) throws Exception
 	{
-		albumInfo.strURL = albumInfo.strURL.replace("https", "http");
-		
 		final HttpClient client = AndroidHttpClient.newInstance("Android");
 		
 		final HttpGet getRequest = new HttpGet(albumInfo.strURL);
