@@ -573,6 +573,8 @@ public class Snp2Flows extends MediaFlows {
 		assertTrue(see("Quiet Hours", 20_000));
 		tapRow("Road Trip");
 		assertTrue(see("Open Highway", 20_000));
+		// a folder's tracks page is titled as such
+		assertTrue("no Tracks title", see("Tracks:", 5_000));
 		tapRow("Gas Station Blues");
 		assertTrue(see("Lia Moss", 30_000));
 		snp2Pause(6);
