@@ -470,16 +470,8 @@ public class WiDockComm {
 					byte[] offSiteInfo = new byte[14];
 					Util.memset(offSiteInfo, offSiteInfo.length);
 
-					int nRes = 0;
-					int nHdrLen = 0;
-					while (nHdrLen < offSiteInfo.length) {
-						nRes = is.read(offSiteInfo, nHdrLen, offSiteInfo.length - nHdrLen);
-						if (nRes == -1) {
-							throw new Exception("Unable to connect to the PSX.");
-						}
-						nHdrLen += nRes;
-					}
-					nRes = nHdrLen;
+					readOffSiteHeader(is, offSiteInfo);
+					int nRes = offSiteInfo.length;
 
 					// the chunk length is in the last two bytes of the header read
 					nLen = nRes - 2;
@@ -667,16 +659,8 @@ public class WiDockComm {
 					byte[] offSiteInfo = new byte[14];
 					Util.memset(offSiteInfo, offSiteInfo.length);
 
-					int nRes = 0;
-					int nHdrLen = 0;
-					while (nHdrLen < offSiteInfo.length) {
-						nRes = is.read(offSiteInfo, nHdrLen, offSiteInfo.length - nHdrLen);
-						if (nRes == -1) {
-							throw new Exception("Unable to connect to the PSX.");
-						}
-						nHdrLen += nRes;
-					}
-					nRes = nHdrLen;
+					readOffSiteHeader(is, offSiteInfo);
+					int nRes = offSiteInfo.length;
 
 					// the chunk length is in the last two bytes of the header read
 					nLen = nRes - 2;
@@ -2043,6 +2027,18 @@ public class WiDockComm {
 			}
 		}
 		return bRet;
+	}
+
+	/** Reads the whole 14-byte off-site header, which may arrive in parts; a closed stream throws. */
+	private void readOffSiteHeader(InputStream is, byte[] offSiteInfo) throws Exception {
+		int nHdrLen = 0;
+		while (nHdrLen < offSiteInfo.length) {
+			int nRes = is.read(offSiteInfo, nHdrLen, offSiteInfo.length - nHdrLen);
+			if (nRes == -1) {
+				throw new Exception("Unable to connect to the PSX.");
+			}
+			nHdrLen += nRes;
+		}
 	}
 
 	int makeIntForBytes(byte[] bytes, int startLocation, int numBytes) {
