@@ -216,12 +216,7 @@ public class UnifiedFragmentCommon extends DefaultFragment implements Authentica
 
         // Dismiss-only default. showOneButtonNotification replaces this listener, and the other
         // notices restore the dismiss-only one.
-        mOneButtonNoti.findViewById(R.id.dialog_btn2).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(final View v) {
-                mOneButtonNoti.dismiss();
-            }
-        });
+        resetOneButtonNoti();
 
         mTwoButtonNoti = new Dialog(getContext());
         mTwoButtonNoti.requestWindowFeature(Window.FEATURE_NO_TITLE);
