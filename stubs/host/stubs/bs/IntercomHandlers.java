@@ -10,7 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Command handlers of the base-station stand-in for the intercom (issue 15): the status list of
+ * Command handlers of the base-station stand-in for the intercom: the status list of
  * the home's intercom stations that the panels ask for, and the statuses the panels report.
  *   - 4084 (IntercomBaseStationManager.getIntercomClientStatusArray, no payload) -> 4085
  *     [count LE32]{[station ID LE32][IPv4, last octet first][status][monitor call][video call]}*

@@ -31,7 +31,7 @@ import com.bratevo.tcandroid.module.bass.DMSSetting;
 import stubs.run.Panel;
 
 /**
- * Rooms and audio scenarios (issue 9), each run by AudioTest in its own app JVM in the app's
+ * Rooms and audio scenarios, each run by AudioTest in its own app JVM in the app's
  * namespace against the base-station stand-in (stubs.bs.AudioHandlers) and the AV receiver
  * stand-in (stubs.tsp). Modules are opened the way the app's own buttons and jumps do.
  */

@@ -13,7 +13,7 @@ import stubs.run.Lan;
 import stubs.run.Start;
 
 /**
- * Rooms and audio (issue 9) against the base-station stand-in: each case makes the two
+ * Rooms and audio against the base-station stand-in: each case makes the two
  * namespaces (stubs/net/netns.sh, root), starts the stand-in in tcbs and runs one AudioFlows
  * scenario in a fresh app JVM in tcapp; then checks what reached the stand-in.
  */

@@ -28,7 +28,7 @@ import java.util.Collections;
 import stubs.run.Panel;
 
 /**
- * The lighting, climate and schedule scenarios (issue 10), each run by ClimateTest in its own app
+ * The lighting, climate and schedule scenarios, each run by ClimateTest in its own app
  * JVM in the app's namespace against the base-station stand-in (stubs.bs.ClimateHandlers).
  */
 @RunWith(RobolectricTestRunner.class)

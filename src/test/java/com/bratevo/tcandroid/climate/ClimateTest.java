@@ -12,7 +12,7 @@ import stubs.run.Lan;
 import stubs.run.Start;
 
 /**
- * Lighting, climate and schedules (issue 10): each case makes the two namespaces
+ * Lighting, climate and schedules: each case makes the two namespaces
  * (stubs/net/netns.sh, root), starts the base-station stand-in in tcbs and runs one ClimateFlows
  * scenario in a fresh app JVM in tcapp; then it checks what reached the stand-in (its "STATE"
  * lines: the state the commands changed).

@@ -59,7 +59,7 @@ import stubs.panel.WallPanel;
 import stubs.run.Panel;
 
 /**
- * The main screen and the app's frame (issue 8), each scenario run by FrameTest in its own app
+ * The main screen and the app's frame, each scenario run by FrameTest in its own app
  * JVM in the app's namespace against the base-station stand-in (stubs.bs.FrameHandlers and the
  * others). The user taps what the screen shows; modules the menu opens are opened as its jump
  * does (TCCore.RunModule).

@@ -13,7 +13,7 @@ import stubs.run.Lan;
 import stubs.run.Start;
 
 /**
- * The main screen and the app's frame (issue 8) against the base-station stand-in: each case
+ * The main screen and the app's frame against the base-station stand-in: each case
  * makes the two namespaces (stubs/net/netns.sh, root), starts the stand-in and runs one
  * FrameFlows scenario in a fresh app JVM in the app's namespace; then checks what reached the
  * stand-in.

@@ -66,7 +66,7 @@ import stubs.relay.Relay;
 import stubs.run.Panel;
 
 /**
- * The push module (issue 17), run by PushTest in one app JVM in the app's namespace against the
+ * The push module, run by PushTest in one app JVM in the app's namespace against the
  * base-station stand-in and the push relay (stubs.relay.Relay). Pushes come through the push
  * service's stand-in (GcmReceiver.deliverMessage); the system's part (starting the services the
  * app asks for, a press on a notification button) is done here.

@@ -13,7 +13,7 @@ import stubs.run.Lan;
 import stubs.run.Start;
 
 /**
- * The push module (issue 17): makes the two namespaces (stubs/net/netns.sh, root), starts the
+ * The push module: makes the two namespaces (stubs/net/netns.sh, root), starts the
  * base-station stand-in (with the push relay) and runs one PushFlows scenario in a fresh app JVM
  * in the app's namespace; then checks what reached the stand-ins.
  */

@@ -21,7 +21,7 @@ import com.bratevo.tcandroid.module.intercom.manager.SignalManager;
 import stubs.run.Panel;
 
 /**
- * The intercom's scenarios (issue 15), run by IntercomTest in one app JVM in the app's namespace
+ * The intercom's scenarios, run by IntercomTest in one app JVM in the app's namespace
  * against the base-station stand-in (stubs.bs.IntercomHandlers answers the station status list).
  * The intercom client starts only on the wall panels (MainModule.initLayout, MODEL.bIsURCModel,
  * with the configuration's intercom switch), and only their menu bar shows the intercom key: the
@@ -180,7 +180,7 @@ public class IntercomFlows {
 		assertEquals(SignalManager.SignalState.ACTIVE, im.getCallSignalState());
 		// RTSP both ways: the panel's client plays the peer's tone (RTP to the panel); the peer's client
 		// is played by the panel's server, but no RTP comes: the panel's audio threads stop at the echo
-		// canceller's natives (AcousticEchoProcess), which this build does not load (issue 6)
+		// canceller's natives (AcousticEchoProcess), which this build does not load
 		assertTrue("panel's audio client not at the peer: " + peerState(), m_panel.run(60_000, () -> peerState().get("rtpOut").getAsInt() > 5));
 		assertTrue("panel's RTSP server did not play to the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("playing").getAsBoolean()));
 
@@ -296,8 +296,8 @@ public class IntercomFlows {
 
 	/**
 	 * The door stations' app-update check of a wall panel (a TKP-5500: its system's Modelsys.dat; the
-	 * wall panels that have the intercom don't start in this build flavour, see the notes of issue
-	 * 15), with the firmware's settings service (stubs.panel.RcSetup): a minute after the start the
+	 * wall panels that have the intercom don't start in this build flavour), with the firmware's settings service
+	 * (stubs.panel.RcSetup): a minute after the start the
 	 * panel's timer starts DSUpdateService, which asks the update site (stubs.intercom.UpdateServer,
 	 * by its host name) for the demo app's version of this model. Not published: 404, the panel
 	 * keeps no version and tries again after its back-off (2 min and some seconds); meanwhile

@@ -7,7 +7,7 @@ import org.junit.Test;
 import stubs.run.Start;
 
 /**
- * The intercom (issue 15): makes the two namespaces (stubs/net/netns.sh, root), starts the
+ * The intercom: makes the two namespaces (stubs/net/netns.sh, root), starts the
  * base-station stand-in in the stand-ins' namespace and runs IntercomFlows in a fresh app JVM in
  * the app's namespace.
  */

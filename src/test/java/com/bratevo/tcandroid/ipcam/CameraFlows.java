@@ -33,7 +33,7 @@ import stubs.panel.WallPanel;
 import stubs.run.Panel;
 
 /**
- * The IP camera scenarios (issue 16), each run by CameraTest in its own app JVM in the app's
+ * The IP camera scenarios, each run by CameraTest in its own app JVM in the app's
  * namespace against the base-station stand-in and the camera stand-ins (stubs.ipcam).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -176,7 +176,7 @@ public class CameraFlows {
 	}
 
 	/**
-	 * Camera views (job 1): the Cameras button opens the multi view with the home's four cameras
+	 * Camera views: the Cameras button opens the multi view with the home's four cameras
 	 * (MJPEG, JPEG stream, RTSP, and one configured with a wrong password, which keeps its
 	 * no-picture cover); the list button lists them; the cycle view shows one after the other;
 	 * a camera picked in the list opens the single view, a swipe the next camera; a double tap
@@ -229,7 +229,7 @@ public class CameraFlows {
 	}
 
 	/**
-	 * Camera control (job 2): a tap on the Front Door in the multi view opens its single view; the
+	 * Camera control: a tap on the Front Door in the multi view opens its single view; the
 	 * option button shows its controls; pan left and tilt up are held (press and release), zoom in
 	 * held (repeated while held), focus near pressed, the preset "Gate" picked from the list.
 	 * CameraTest checks what reached the camera. The Garage, a camera without functions, has no
@@ -273,7 +273,7 @@ public class CameraFlows {
 	}
 
 	/**
-	 * Camera popup (job 3) on a configured wall panel (a TKP-5500: WallPanel), whose app subscribes
+	 * Camera popup on a configured wall panel (a TKP-5500: WallPanel), whose app subscribes
 	 * to the camera popups as it joins the base station's MQTT (TCCore.reqMQTTConnect): motion at
 	 * the Front Door makes the base station push the popup: the Front Door's picture with the
 	 * home's buttons; "Unlock Door" sends 4502, the close button 4503 and the popup goes. Motion

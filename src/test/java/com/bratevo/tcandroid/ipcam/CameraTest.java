@@ -12,7 +12,7 @@ import stubs.run.Lan;
 import stubs.run.Start;
 
 /**
- * IP cameras (issue 16): each case makes the two namespaces (stubs/net/netns.sh, root), starts
+ * IP cameras: each case makes the two namespaces (stubs/net/netns.sh, root), starts
  * the base-station stand-in with the home's camera stand-ins in the stand-ins' namespace and runs
  * one CameraFlows scenario in a fresh app JVM in the app's; then it checks what reached the
  * cameras and the base station (their "CAM" and "STATE" lines).

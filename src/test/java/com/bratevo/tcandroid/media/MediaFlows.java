@@ -24,7 +24,7 @@ import com.bratevo.tcandroid.data.ITCData;
 import stubs.run.Panel;
 
 /**
- * The media players' scenarios (issue 13), each run by MediaTest in its own app JVM in the app's
+ * The media players' scenarios, each run by MediaTest in its own app JVM in the app's
  * namespace against the base-station stand-in and the players it starts (stubs.bs.MediaHandlers).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -270,21 +270,21 @@ public class MediaFlows {
 	}
 
 	/**
-	 * SNP-2 (issue 13 job 2): from the rooms list to the player's music menu (its services, as the
+	 * SNP-2: from the rooms list to the player's music menu (its services, as the
 	 * device lists them), a service that asks for an account, My Music browsed to a track, the
 	 * track played on now playing, and the pause key reaching the player, whose pushed status the
 	 * screen follows; the options key's pop-up, whose Add to Playlist key asks what to add: the
-	 * track goes into a new playlist named on the keyboard (issue 43), then into a playlist of the
+	 * track goes into a new playlist named on the keyboard, then into a playlist of the
 	 * player's choice page, which now lists the new one; Fling sends the artist to Pandora, the album
-	 * to Rhapsody, the track to Deezer, each listing what that service has of the name (issue 43),
-	 * and the pick plays there: Napster lists the album and plays its track, Deezer plays the track
-	 * (issue 47); Pandora refuses the artist's station without an account, then, the account entered,
-	 * makes a station of the track and plays it (issue 47), says its Nora Lane Radio exists and lists
-	 * it once (issue 50.5);
+	 * to Rhapsody, the track to Deezer, each listing what that service has of the name,
+	 * and the pick plays there: Napster lists the album and plays its track, Deezer plays the track;
+	 * Pandora refuses the artist's station without an account, then, the account entered,
+	 * makes a station of the track and plays it, says its Nora Lane Radio exists and lists
+	 * it once;
 	 * More Options shuffles the artist, album, genre, then all tracks: now playing shows the shuffle
-	 * and the tracks' count (issue 43); Fav Added is refused for a track from no playlist; the new
+	 * and the tracks' count; Fav Added is refused for a track from no playlist; the new
 	 * playlist, opened, holds the track and its Add Fav makes it a favourite (a second time: already
-	 * one; issue 43), and played from a playlist Fav Added makes that playlist a favourite; the
+	 * one), and played from a playlist Fav Added makes that playlist a favourite; the
 	 * favourites list shows both.
 	 */
 	@Test
@@ -344,7 +344,7 @@ public class MediaFlows {
 		// in turn; its notice's key of each): the service's list of that name shows; the pick plays
 		// (Pandora a station made of the track, Rhapsody (Napster) the album, listed, from its track,
 		// Deezer the track) on the service's now playing; back to My Music's track. Pandora's artist is
-		// refused: without an account (issue 50.5; then the account is entered on its page and
+		// refused: without an account (then the account is entered on its page and
 		// validated), and in it, whose Nora Lane Radio is there already: told so, the station list
 		// holds it once; My Music stays playing
 		String[][] flings = { { "ibtn_item1_1", "Artist", "Select Artist or Track", "Nora Lane", null, "Service login required", "1" },
@@ -513,7 +513,7 @@ public class MediaFlows {
 	}
 
 	/**
-	 * SNP-1 (issue 13 job 1): from the rooms list to the player's menu, Pandora refused (not
+	 * SNP-1: from the rooms list to the player's menu, Pandora refused (not
 	 * activated on the player), the player's network information in Settings, My Music chosen (the player goes to the service), browsed to a
 	 * song that plays on now playing, and the pause key reaching the player, whose pushed state
 	 * the screen follows.
@@ -588,7 +588,7 @@ public class MediaFlows {
 	}
 
 	/**
-	 * SNP-1 Pandora (issue 13 job 1): the player's Pandora stations, a new one created from an
+	 * SNP-1 Pandora: the player's Pandora stations, a new one created from an
 	 * artist typed on the module's keyboard, which plays (its seed artist's song, the station on
 	 * now playing), thumbs up kept by the player and shown, thumbs
 	 * down skipping the song, until the player refuses more skips and the module says so.
@@ -637,7 +637,7 @@ public class MediaFlows {
 	}
 
 	/**
-	 * SNP-1 Pandora options (issue 13 job 1): a station from the player's list plays; the keys of
+	 * SNP-1 Pandora options: a station from the player's list plays; the keys of
 	 * the now-playing options pop-up (pictures in a row its arrows scroll): why this song plays
 	 * (the player's explanation shown), bookmark of the artist and of the song (kept by the
 	 * player's account: MediaTest checks it), tired of this song (the player drops it and plays
@@ -799,7 +799,7 @@ public class MediaFlows {
 	}
 
 	/**
-	 * iPod dock (issue 13 job 3): from the rooms list the module finds the dock by its discovery,
+	 * iPod dock: from the rooms list the module finds the dock by its discovery,
 	 * shows the iPod menu (nothing plays), Songs lists the iPod's songs, one plays on now playing,
 	 * the play/pause key reaches the dock, whose pushed status the screen follows; the jukebox:
 	 * playing it empty is refused with the module's message, the song playing is added to its
@@ -846,7 +846,7 @@ public class MediaFlows {
 		// the song playing joins the jukebox queue, which then plays
 		tap("add song\nto jukebox");
 		assertTrue(see("has been added for play", 10_000));
-		// five lines by its breaks (six drawn), more than its page of four: Down brings "list." up whole and greys (issue 56.2)
+		// five lines by its breaks (six drawn), more than its page of four: Down brings "list." up whole and greys
 		noticeDownToEnd("\"list.\" not brought up whole");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("has been added for play")));
 		openJukebox();
@@ -912,7 +912,7 @@ public class MediaFlows {
 	}
 
 	/**
-	 * iPod dock (issue 13 job 3): browsing the library by artist and album to a song that plays,
+	 * iPod dock: browsing the library by artist and album to a song that plays,
 	 * shuffle of "this album" (the dock turns shuffle on and plays the album), the album added
 	 * to the jukebox (found by the module's search of the albums), the jukebox viewed and edited:
 	 * a song deleted, one dragged by its grabber below another; the dock's jukebox and the view
@@ -983,7 +983,7 @@ public class MediaFlows {
 				names.add(((com.bratevo.tcandroid.module.ipod.data.ClassJukeboxItemInfo) lv.getAdapter().getItem(i)).getName());
 			return names.equals(moved);
 		}));
-		// Edit Jukebox's Down (issue 53.4): back on the jukebox page the album added twice more (11
+		// Edit Jukebox's Down: back on the jukebox page the album added twice more (11
 		// songs); in Edit Jukebox, Down pressed until it greys brings the last song up whole
 		m_panel.finger(Panel.findLast(m_panel.root(), id("ibtn_go_back")));
 		assertTrue(see("View Jukebox", 20_000));

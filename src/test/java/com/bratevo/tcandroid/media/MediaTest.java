@@ -7,7 +7,7 @@ import org.junit.Test;
 import stubs.run.Start;
 
 /**
- * The media players (issue 13): each case makes the two namespaces (stubs/net/netns.sh, root),
+ * The media players: each case makes the two namespaces (stubs/net/netns.sh, root),
  * starts the base-station stand-in in tcbs (which starts the players' stand-ins, stubs.bs.
  * MediaHandlers) and runs one MediaFlows scenario in a fresh app JVM in tcapp.
  */

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * SNP-2 scenarios beyond the first (issue 13 job 2): a service's login, its stations, favourites,
+ * SNP-2 scenarios beyond the first: a service's login, its stations, favourites,
  * search and the player's settings. Each is run by MediaTest in its own app JVM in the app's
  * namespace against the player's stand-in (stubs.snp2.Snp2Device, started by stubs.bs.MediaHandlers).
  * The user's steps (tap, tapRow, see, key...) are MediaFlows'; MediaTest runs one scenario by name.
@@ -59,7 +59,7 @@ public class Snp2Flows extends MediaFlows {
 		return all.get(all.size() - 1);
 	}
 
-	/** The page's Down key pressed until it greys (issue 50.1): the list's last row, showing this text, is then up whole. */
+	/** The page's Down key pressed until it greys: the list's last row, showing this text, is then up whole. */
 	private void snp2DownToEnd(String last) throws Exception {
 		for (int i = 0; i < 12 && snp2KeyView("ibtn_down").isEnabled(); i++) {
 			snp2Key("ibtn_down");
@@ -137,7 +137,7 @@ public class Snp2Flows extends MediaFlows {
 	}
 
 	/**
-	 * SNP-2 Pandora (issue 13 job 2): the player has no Pandora account, so Pandora asks for one;
+	 * SNP-2 Pandora: the player has no Pandora account, so Pandora asks for one;
 	 * the user enters it in the account page (username and password on the module's keyboard), a
 	 * wrong password is refused by the player, the right one validated; Pandora then lists its
 	 * stations, one plays on now playing, pause reaches the player; another station is added to
@@ -290,7 +290,7 @@ public class Snp2Flows extends MediaFlows {
 	}
 
 	/**
-	 * SNP-2 search, settings and a second log-in (issue 13 job 2): My Music's search for a track
+	 * SNP-2 search, settings and a second log-in: My Music's search for a track
 	 * (typed on the module's keyboard) lists the player's matches, one plays; vTuner's local
 	 * stations (from the player), one plays on vTuner's now playing; in Settings,
 	 * Hide/Show Services hides vTuner, which the player keeps and its music menu no longer shows;
@@ -503,7 +503,7 @@ public class Snp2Flows extends MediaFlows {
 	}
 
 	/**
-	 * SNP-2 Napster and Windows Media (issue 13 job 2): hidden on the player, both are shown by
+	 * SNP-2 Napster and Windows Media: hidden on the player, both are shown by
 	 * Settings > Hide/Show Services (the player keeps it; its music menu lists them); Napster asks for an account, entered on
 	 * its account page and validated by the player; its library's tracks (the player's), one plays
 	 * on Napster's now playing, skip + plays the next (the player's next status); Windows Media:
@@ -629,7 +629,7 @@ public class Snp2Flows extends MediaFlows {
 	}
 
 	/**
-	 * SNP-2 device settings (issue 13 job 2): Audio Setup shows what the player reports and turns
+	 * SNP-2 device settings: Audio Setup shows what the player reports and turns
 	 * the streaming output off (the player keeps it, the page read again shows it); Video Setup sets
 	 * 720p 60Hz, confirmed with OK; the network page shows the player's static address, and setting
 	 * it to DHCP reaches the player (the page read again: DHCP on, no static IP); a static address
@@ -843,7 +843,7 @@ public class Snp2Flows extends MediaFlows {
 	}
 
 	/**
-	 * SNP-2 favourites, vTuner's favourites and a sign-out (issue 13 job 2): the favourites list in
+	 * SNP-2 favourites, vTuner's favourites and a sign-out: the favourites list in
 	 * the player's order, reordered by drag (swapped: the player keeps it), scrolled by its Down and
 	 * Up keys, a row moved down by Insert (its slot left empty, as the player keeps it and lists it
 	 * when opened again), moved onto the empty one by Replace, sorted by the sorting options (Alphabetical, User

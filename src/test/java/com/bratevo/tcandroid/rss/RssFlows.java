@@ -19,7 +19,7 @@ import com.bratevo.tcandroid.module.rss.RssMainModule;
 import stubs.run.Panel;
 
 /**
- * The RSS reader's scenarios (issue 18), run by RssTest in one app JVM in the app's namespace
+ * The RSS reader's scenarios, run by RssTest in one app JVM in the app's namespace
  * against the base-station stand-in and the feed services' stand-in it starts (stubs.feeds).
  * Nothing in this version's menus or device table leads to module 5 (TCCore.getModuleFlag never
  * gives it, no jump names it), and RunRSSModule serves only the wall panels (MODEL.bIsURCModel):

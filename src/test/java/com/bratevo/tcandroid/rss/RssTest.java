@@ -7,7 +7,7 @@ import org.junit.Test;
 import stubs.run.Start;
 
 /**
- * The RSS reader (issue 18): makes the two namespaces (stubs/net/netns.sh, root), starts the
+ * The RSS reader: makes the two namespaces (stubs/net/netns.sh, root), starts the
  * base-station stand-in in the stand-ins' namespace (which starts the feed services' stand-in,
  * stubs.bs.RssHandlers) and runs RssFlows in a fresh app JVM in the app's namespace.
  */

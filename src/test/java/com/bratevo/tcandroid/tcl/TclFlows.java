@@ -27,7 +27,7 @@ import com.bratevo.tcandroid.module.tcl.widget.TCL_Widget_Slider_Horizontal;
 import stubs.run.Panel;
 
 /**
- * TCL device pages (issue 14), each scenario run by TclTest in its own app JVM in the app's
+ * TCL device pages, each scenario run by TclTest in its own app JVM in the app's
  * namespace against the base-station stand-in and its TCL script host (stubs.tcl.TclServer,
  * layout from stubs.tcl.TclLayout). The Kitchen is chosen as the rooms module does, then its
  * "Panel" menu button is tapped.
@@ -121,7 +121,7 @@ public class TclFlows {
 		throw new AssertionError("no button under \"" + text + "\"");
 	}
 
-	/** Job 1+2: the page opens with its widgets and the script's values; a button's click reaches the script, whose change shows. */
+	/** The page opens with its widgets and the script's values; a button's click reaches the script, whose change shows. */
 	@Test
 	public void pages() throws Exception {
 		toPanel();

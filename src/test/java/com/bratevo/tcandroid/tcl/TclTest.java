@@ -13,7 +13,7 @@ import stubs.run.Lan;
 import stubs.run.Start;
 
 /**
- * TCL device pages (issue 14): each case makes the namespaces, starts the base-station stand-in
+ * TCL device pages: each case makes the namespaces, starts the base-station stand-in
  * (with its TCL script host on 51530) and runs one TclFlows scenario in a fresh app JVM; then
  * checks what reached the stand-in.
  */
@@ -39,7 +39,7 @@ public class TclTest {
 		return false;
 	}
 
-	/** Jobs 1 and 2: the Kitchen's panel page and a button's click (see TclFlows#pages). */
+	/** The Kitchen's panel page and a button's click (see TclFlows#pages). */
 	@Test
 	public void pages() throws Exception {
 		List<String> lines = run("pages");

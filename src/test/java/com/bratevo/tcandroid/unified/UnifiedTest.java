@@ -13,7 +13,7 @@ import stubs.run.Lan;
 import stubs.run.Start;
 
 /**
- * The unified module (issue 11: door locks, access code, lighting, lighting scenes) against the
+ * The unified module (door locks, access code, lighting, lighting scenes) against the
  * base-station stand-in and its unified API (stubs.bs.UnifiedServer): each case makes the two
  * namespaces, starts the stand-in and runs one UnifiedFlows scenario in a fresh app JVM in the
  * app's namespace; then checks what reached the stand-in (its "UNI <command> <json>" lines).
