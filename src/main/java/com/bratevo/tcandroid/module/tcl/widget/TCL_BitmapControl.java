@@ -295,11 +295,11 @@ public class TCL_BitmapControl {
 	/**
 	 * Returns the index of the first item whose Tag equals stag, or -1. Null entries are skipped.
 	 */
-	public int IsValueMyItem(LinkedList<MyItem> llack, String stag) {
+	public int IsValueMyItem(LinkedList<MyItem> llItems, String stag) {
 		int i = 0;
 		boolean bExist = false;
-		for (; i < llack.size(); i++) {
-			MyItem itemToCheck = llack.get(i);
+		for (; i < llItems.size(); i++) {
+			MyItem itemToCheck = llItems.get(i);
 
 			if (itemToCheck != null) {
 				if (itemToCheck.Tag.equals(stag)) {
