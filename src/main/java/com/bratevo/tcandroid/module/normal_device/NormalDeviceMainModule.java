@@ -830,9 +830,9 @@ public class NormalDeviceMainModule extends EventFragment implements View.OnTouc
         
         mSwitchCtrlKeyboard = (ImageButton) mRoot.findViewById(R.id.switchingctrl_keyboard);
         mSwitchCtrlKeyboard.setOnTouchListener(this);   
-        LinearLayout.LayoutParams lpabc = (LinearLayout.LayoutParams)mSwitchCtrlKeyboard.getLayoutParams();
-        lpabc.height = switchCtrlSize;
-        mSwitchCtrlKeyboard.setLayoutParams(lpabc);     
+        LinearLayout.LayoutParams lpKeyboard = (LinearLayout.LayoutParams)mSwitchCtrlKeyboard.getLayoutParams();
+        lpKeyboard.height = switchCtrlSize;
+        mSwitchCtrlKeyboard.setLayoutParams(lpKeyboard);     
 
         mSwitchCtrlKeypad = (ImageButton) mRoot.findViewById(R.id.switchingctrl_keypad);
         mSwitchCtrlKeypad.setOnTouchListener(this); 
