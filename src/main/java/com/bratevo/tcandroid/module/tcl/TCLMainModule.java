@@ -1842,9 +1842,9 @@ public class TCLMainModule extends EventFragment {
 							if (bEvents == false) {
 								bEvents = true;
 
-								int aa = widget.getvList().getFirstVisiblePosition();
-								int bb = widget.getvList().getLastVisiblePosition();
-								int cnt = bb - aa;
+								int nFirstPos = widget.getvList().getFirstVisiblePosition();
+								int nLastPos = widget.getvList().getLastVisiblePosition();
+								int cnt = nLastPos - nFirstPos;
 
 								progress = 100 - progress;
 
