@@ -974,8 +974,8 @@ public class NormalDeviceMainModule extends EventFragment implements View.OnTouc
             if (fragmentManager == null)
                 return;
             
-            for (Fragment fru : fragmentManager.getFragments()){
-                fragment = fru;
+            for (Fragment frag : fragmentManager.getFragments()){
+                fragment = frag;
                 if(fragment != null){
                     Log.d(TAG, "closeNotiFragments 1 : " + fragment);
                     Log.d(TAG, "closeNotiFragments 1 : " + fragment.getTag());
