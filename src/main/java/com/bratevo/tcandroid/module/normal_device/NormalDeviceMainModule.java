@@ -861,63 +861,63 @@ public class NormalDeviceMainModule extends EventFragment implements View.OnTouc
     // Shows only the available switches; the first visible one becomes the start page.
     private void updateSwitchingCtrl(SwitchingCtrlVisibility visibility) {
         int curPage = -1;
-        int visAr = View.VISIBLE;
+        int nVisibility = View.VISIBLE;
 
         if (visibility.transport)
             curPage = TRANSPORT_AREA;
         else
-            visAr = View.GONE;
-        mSwitchCtrlTransport.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlTransport.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
-        visAr = View.VISIBLE;
+        nVisibility = View.VISIBLE;
         if (visibility.nav)
         {
             if (curPage < 0) 
                 curPage = NAVIGATION_AREA;
         }
         else
-            visAr = View.GONE;
-        mSwitchCtrlNav.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlNav.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
-        visAr = View.VISIBLE;
+        nVisibility = View.VISIBLE;
         if (visibility.other)
         {
             if (curPage < 0) 
                 curPage = ADDITIONAL_AREA;
         }
         else
-            visAr = View.GONE;
-        mSwitchCtrlOther.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlOther.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
-        visAr = View.VISIBLE;
+        nVisibility = View.VISIBLE;
         if (visibility.abc)
         {
             if (curPage < 0) 
                 curPage = ABCD_COLOR_BUTTONS_AREA;
         }
         else
-            visAr = View.GONE;
-        mSwitchCtrlKeyboard.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlKeyboard.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
-        visAr = View.VISIBLE;
+        nVisibility = View.VISIBLE;
         if (visibility.numeric)
         {
             if (curPage < 0) 
                 curPage = NUMBERIC_KEYPAD_AREA;
         }
         else
-            visAr = View.GONE;
-        mSwitchCtrlKeypad.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlKeypad.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
-        visAr = View.VISIBLE;
+        nVisibility = View.VISIBLE;
         if (visibility.fav)
         {
             if (curPage < 0) 
                 curPage = CHANNEL_AREA;
         }
         else
-            visAr = View.GONE;
-        mSwitchCtrlFav.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlFav.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
         
         // An existing selection is kept across reloads; only a fresh view, where mCurrentPage is
