@@ -157,18 +157,18 @@ public class NumericPanelCreator extends PanelCreator implements View.OnTouchLis
      */
     private void setMargin(int type) {
         int margin_overall;
-        int margin_innerievr;
+        int margin_inner;
 
         if (type == 3) {
             margin_overall = (int) pMain.getResources().getDimension(R.dimen.normal_device_2_panel_common_margin);
-            margin_innerievr = (int) ClassCommon.dpChangeToPx(2);
+            margin_inner = (int) ClassCommon.dpChangeToPx(2);
         } else if (type == 6) {
             margin_overall = (int) pMain.getResources().getDimension(R.dimen.normal_device_2_panel_common_margin);
-            margin_innerievr = (int) ClassCommon.dpChangeToPx(2);
+            margin_inner = (int) ClassCommon.dpChangeToPx(2);
         } else {
             //9パネルセットの場合の余白設定
             margin_overall = (int) pMain.getResources().getDimension(R.dimen.normal_device_2_panel_common_margin_9panel);
-            margin_innerievr = (int) ClassCommon.dpChangeToPx(1);
+            margin_inner = (int) ClassCommon.dpChangeToPx(1);
         }
 
         for (int i = 0; i < textViews.size(); i++) {
@@ -179,20 +179,20 @@ public class NumericPanelCreator extends PanelCreator implements View.OnTouchLis
             if (temp == 0) {
                 layoutParams.leftMargin = margin_overall;
             } else if (temp == 1) {
-                layoutParams.leftMargin = margin_innerievr;
+                layoutParams.leftMargin = margin_inner;
             } else if (temp == 2) {
-                layoutParams.leftMargin = margin_innerievr;
+                layoutParams.leftMargin = margin_inner;
                 layoutParams.rightMargin = margin_overall;
             }
             temp = i / 3;
             if (temp == 0) {
                 layoutParams.topMargin = margin_overall;
             } else if (temp == 1) {
-                layoutParams.topMargin = margin_innerievr;
+                layoutParams.topMargin = margin_inner;
             } else if (temp == 2) {
-                layoutParams.topMargin = margin_innerievr;
+                layoutParams.topMargin = margin_inner;
             } else if (temp == 3) {
-                layoutParams.topMargin = margin_innerievr;
+                layoutParams.topMargin = margin_inner;
                 layoutParams.bottomMargin = margin_overall;
             }
         }
