@@ -562,11 +562,11 @@ public class TCL_Widget_Slider_Vertical extends AbsVerticalSeekBar {
 	
 	private void setThumbY(int height) {
 		// The stored Y is shifted by m_nMinusHeight, the height passed to the constructor.
-		m_iThumby = (int) height + m_nMinusHeight;
+		m_iThumby = height + m_nMinusHeight;
 	}
 	
 	private void setThumbHeight(int height) {
-		m_iThumbheight = (int) height;
+		m_iThumbheight = height;
 	}
 	
 	public int getThumbY() {
