@@ -422,7 +422,7 @@ public class TCL_Widget_HybridProgress extends View {
 				y = Integer.parseInt(arrayX_Y[1]);
 
 				if (x > 0 && x < 2048)
-					setRect((int) x, true);
+					setRect(x, true);
 
 				if (y > 0 && y < 2048)
 					setRect((int) y, false);
@@ -506,7 +506,7 @@ public class TCL_Widget_HybridProgress extends View {
 
 				// Only sizes in 1..2047 are scaled; otherwise the matching view dimension stays 0.
 				if (x > 0 && x < 2048)
-					ret = setRect((int) x, true);
+					ret = setRect(x, true);
 
 				if (y > 0 && y < 2048)
 					ret2 = setRect((int) y, false);
@@ -664,9 +664,9 @@ public class TCL_Widget_HybridProgress extends View {
 						- indicatorSize1 / 2) {
 					// Clamped so the indicator's centre sits on the track end; e.g. track start 20
 					// and indicator size 40 give first edge 0.
-					indicatorFirst1 = (long) backgroundFirst - indicatorSize1
+					indicatorFirst1 = backgroundFirst - indicatorSize1
 							/ 2;
-					indicatorLast1 = (long) backgroundFirst + indicatorSize1
+					indicatorLast1 = backgroundFirst + indicatorSize1
 							/ 2;
 				} else if ((indicatorLast1 + distance) >= (float) backgroundLast
 						+ indicatorSize1 / 2) {
@@ -720,9 +720,9 @@ public class TCL_Widget_HybridProgress extends View {
 					touchY = moveY;
 				} else if ((indicatorFirst2 + distance) <= (float) backgroundFirst
 						- indicatorSize2 / 2) {
-					indicatorFirst2 = (long) backgroundFirst - indicatorSize2
+					indicatorFirst2 = backgroundFirst - indicatorSize2
 							/ 2;
-					indicatorLast2 = (long) backgroundFirst + indicatorSize2
+					indicatorLast2 = backgroundFirst + indicatorSize2
 							/ 2;
 				} else if ((indicatorLast2 + distance) >= (float) backgroundLast
 						+ indicatorSize2 / 2) {
