@@ -326,10 +326,10 @@ public class TCL_Widget_Progress_Horizontal extends ProgressBar {
 					if (bmap != null) {
 						Rect d;
 						if (offY != 0) {
-							int halfH = (int) (posHeight / 2);
+							int halfH = posHeight / 2;
 							int offY2 = offY - halfH;
 							if (viewHeight - offY2 <= (int) (m_Rect.bottom - m_Rect.top)) {
-								d = new Rect(0, offY2 , (int)(m_Rect.right - m_Rect.left), offY2 + (int)(posHeight));
+								d = new Rect(0, offY2 , (int)(m_Rect.right - m_Rect.left), offY2 + posHeight);
 							} else {
 								d = new Rect(0, (offY - halfH) , (int)(m_Rect.right - m_Rect.left), ((offY) - halfH) + (int)(m_Rect.bottom - m_Rect.top));
 							}
@@ -395,10 +395,10 @@ public class TCL_Widget_Progress_Horizontal extends ProgressBar {
 					if (bmap != null) {
 						Rect d;
 						if (offY != 0) {
-							int halfH = (int) (posHeight / 2);
+							int halfH = posHeight / 2;
 							int offY2 = offY - halfH;
 							if (viewHeight - offY2 <= (int) (m_Rect.bottom - m_Rect.top)) {
-								d = new Rect(0, offY2 , (int)(m_Rect.right - m_Rect.left), offY2 + (int)(posHeight));
+								d = new Rect(0, offY2 , (int)(m_Rect.right - m_Rect.left), offY2 + posHeight);
 							} else {
 								d = new Rect(0, (offY - halfH) , (int)(m_Rect.right - m_Rect.left), ((offY) - halfH) + (int)(m_Rect.bottom - m_Rect.top));
 							}
