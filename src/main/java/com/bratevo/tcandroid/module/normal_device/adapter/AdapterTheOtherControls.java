@@ -224,12 +224,12 @@ public class AdapterTheOtherControls extends ArrayAdapter<ClassTheOtherContorlsI
 				// and later panels get half on each side. Two neighbouring panels therefore end up
 				// one full margin apart.
 				if (position == 0) {
-					parentParams.leftMargin = (int) leftrightMargin;
-					parentParams.rightMargin = (int) leftrightMargin / 2;
+					parentParams.leftMargin = leftrightMargin;
+					parentParams.rightMargin = leftrightMargin / 2;
 
 				} else {
-					parentParams.leftMargin = (int) leftrightMargin / 2;
-					parentParams.rightMargin = (int) leftrightMargin / 2;
+					parentParams.leftMargin = leftrightMargin / 2;
+					parentParams.rightMargin = leftrightMargin / 2;
 				}
 				holderNext.llBg = (RelativeLayout) view
 						.findViewById(R.id.ll_toc_itmes_bg);
@@ -401,12 +401,12 @@ public class AdapterTheOtherControls extends ArrayAdapter<ClassTheOtherContorlsI
 			int leftrightMargin = (int) (parent.getWidth() * 45) / 994;
 
 			if (position == 0) {
-				parentParams.leftMargin = (int) leftrightMargin;
-				parentParams.rightMargin = (int) leftrightMargin / 2;
+				parentParams.leftMargin = leftrightMargin;
+				parentParams.rightMargin = leftrightMargin / 2;
 
 			} else {
-				parentParams.leftMargin = (int) leftrightMargin / 2;
-				parentParams.rightMargin = (int) leftrightMargin / 2;
+				parentParams.leftMargin = leftrightMargin / 2;
+				parentParams.rightMargin = leftrightMargin / 2;
 			}
 
 			parentParams.gravity = Gravity.CENTER_HORIZONTAL;
