@@ -1058,10 +1058,10 @@ public class NormalDevice extends DefaultFragment implements View.OnTouchListene
         bIsFirst = false;
     }
 
-    public void setVisible(String nkey)
+    public void setVisible(String strKey)
     {
         // Only the "Favorites" key has an effect. Every other key passed here is ignored.
-        if(nkey.equals("Favorites")) {
+        if(strKey.equals("Favorites")) {
             m_pMainFav.setAccessFavServer();
         }
     }
