@@ -273,15 +273,15 @@ public class TCL_Adpater_List extends ArrayAdapter<ButtonData> {
 			}
 	        // Recycled views keep the last size they were given, so the row size is applied on
 	        // every bind.
-	        AbsListView.LayoutParams rly=(AbsListView.LayoutParams) vw.getLayoutParams();
-	        if(rly==null)
+	        AbsListView.LayoutParams rowParams=(AbsListView.LayoutParams) vw.getLayoutParams();
+	        if(rowParams==null)
 	        {
 	        	vw.setLayoutParams(new AbsListView.LayoutParams(mWidth, mHeight));
 	        }
 	        else
 	        {
-	        	rly.width = mWidth;
-	        	rly.height = mHeight;
+	        	rowParams.width = mWidth;
+	        	rowParams.height = mHeight;
 	        }
 	        
 			final ViewHolderTCLList holder= (ViewHolderTCLList) vw.getTag();
