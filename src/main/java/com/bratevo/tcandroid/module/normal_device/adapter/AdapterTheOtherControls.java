@@ -519,15 +519,15 @@ public class AdapterTheOtherControls extends ArrayAdapter<ClassTheOtherContorlsI
 				// A press only counts as a down if the touch moved no more than 1 dp on each axis
 				// during the m_iDur delay. Larger movement is treated as a drag and cancels the
 				// press.
-				float ca = Math.abs(m_fDragTouchX - m_fDragCheckTouchX);
-				if (ca > ClassCommon.dpChangeToPx(1)) {
+				float fDistance = Math.abs(m_fDragTouchX - m_fDragCheckTouchX);
+				if (fDistance > ClassCommon.dpChangeToPx(1)) {
 					log.print("553 [AdapterTheOtherContols] btnHandler chk x return");
 					toc.bBtnDownTouch = false;
 					return;
 				}
 
-				ca = Math.abs(m_fDragTouchY - m_fDragCheckTouchY);
-				if (ca > ClassCommon.dpChangeToPx(1)) {
+				fDistance = Math.abs(m_fDragTouchY - m_fDragCheckTouchY);
+				if (fDistance > ClassCommon.dpChangeToPx(1)) {
 					log.print("553 [AdapterTheOtherContols] btnHandler chk y return");
 					toc.bBtnDownTouch = false;
 					return;
