@@ -192,15 +192,15 @@ public class TCL_Widget_Slider_Horizontal extends CustomSeekBar {
 	}
 
 	/**
-	 * -1 follows nFlag, and 0 and 1 set visibility directly. Any other value leaves the view as it
+	 * -1 follows bFlag, and 0 and 1 set visibility directly. Any other value leaves the view as it
 	 * is but records it as hidden.
 	 */
-	void setVisible(int nVal, boolean nFlag) {
+	void setVisible(int nVal, boolean bFlag) {
 		boolean bIsVisible = false;
 		try {
 			if (nVal == -1) {
 				// Visibility follows the flag
-				if (nFlag == true) {
+				if (bFlag == true) {
 					setVisibility(VISIBLE);
 					bIsVisible = true;
 				} else
