@@ -1032,24 +1032,24 @@ public class NormalDeviceMainModule extends EventFragment implements View.OnTouc
      * The search stops at the first connected device with the given id, found or not.
      */
     private boolean hasKeyborad(int con_dev_id, int keyboard_id) {          
-        boolean nKeyboard = false;
+        boolean bKeyboard = false;
         for (ConnectedDevice cd : mCore.mDBParser.getConDevices()){
             if (cd.id == con_dev_id) {
                 if (cd.obj == null || cd.obj.keyboards == null)
-                    return nKeyboard;
+                    return bKeyboard;
                 
                 for (Keyboard keyboard : cd.obj.keyboards){
                     if (keyboard.id == keyboard_id){
-                        nKeyboard = true;
+                        bKeyboard = true;
                         mKeyboards = keyboard;
-                        return nKeyboard;
+                        return bKeyboard;
                     }
                 }
-                return nKeyboard;
+                return bKeyboard;
            }
         }
         
-        return nKeyboard;
+        return bKeyboard;
     }
  
     /**
