@@ -99,7 +99,6 @@ public class TCLProtocol {
         // The wire code is the enum ordinal, so reordering Rui.RUI_CMD changes what is sent.
         worker.Cmd = (short) Rui.RUI_CMD.CMD_Heartbeat.ordinal();
 
-        byte[] buf = worker.getBytes();
-        return buf;
+        return worker.getBytes();
     }
 }
