@@ -663,8 +663,7 @@ public class TCL_Widget_Button extends Button {
             else if(data.arrBgImg.get(0) != null && data.arrBgImg.get(0).length() > 2
                   && !backInfo.equals(data.arrBgImg.get(0)))
                return null;
-            Drawable d = new BitmapDrawable(bmp);
-            return d;
+            return new BitmapDrawable(bmp);
          }
 
          return null;
