@@ -27,8 +27,7 @@ public class FileCache {
         // Encoding escapes "/", so each URL maps to one file directly inside cacheDir. A URL
         // containing ".png" is first cut so that it ends in ".png".
         String filename = URLEncoder.encode(url.contains(".png") ? url.split("\\.png")[0] + ".png" : url);
-        File f = new File(cacheDir, filename);
-        return f;
+        return new File(cacheDir, filename);
 
     }
 
