@@ -998,35 +998,35 @@ public class NormalDevice extends DefaultFragment implements View.OnTouchListene
         // The nType switch runs for every action, not only ACTION_DOWN, and only logs. Button
         // state and haptic feedback come from the action check above.
         switch (nType) {
-            case 2: {
+            case NDAlphaKeyboard.KEY_TYPE_SHIFT_DOWN: {
                 log.print("948 [ONormalActivity:onBtnTouch] KEY_TYPE_SHIFT_DOWN");
             }
             break;
-            case 3: {
+            case NDAlphaKeyboard.KEY_TYPE_SHIFT_UP: {
                 log.print("948 [ONormalActivity:onBtnTouch] KEY_TYPE_SHIFT_UP");
             }
             break;
-            case 7: {
+            case NDAlphaKeyboard.KEY_TYPE_SPACEBAR: {
                 log.print("948 [ONormalActivity:onBtnTouch] KEY_TYPE_SPACEBAR");
             }
             break;
-            case 4: {
+            case NDAlphaKeyboard.KEY_TYPE_DEL: {
                 log.print("948 [ONormalActivity:onBtnTouch] KEY_TYPE_DEL");
             }
             break;
-            case 8: {
+            case NDAlphaKeyboard.KEY_TYPE_ENTER: {
                 log.print("948 [ONormalActivity:onBtnTouch] KEY_TYPE_ENTER");
             }
             break;
-            case 9: {
+            case NDAlphaKeyboard.KEY_TYPE_ABC: {
                 log.print("948 [ONormalActivity:onBtnTouch] KEY_TYPE_ABC");
             }
             break;
-            case 10: {
+            case NDAlphaKeyboard.KEY_TYPE_123: {
                 log.print("948 [ONormalActivity:onBtnTouch] KEY_TYPE_123");
             }
             break;
-            case 11: {
+            case NDAlphaKeyboard.KEY_TYPE_PUNCTUATION: {
                 log.print("948 [ONormalActivity:onBtnTouch] KEY_TYPE_PUNCTUATION");
             }
             break;
