@@ -864,10 +864,10 @@ public class TCL_Widget_HybridProgress extends View {
 			// currentTouch is not reset on ACTION_UP, so a new press on stacked indicators resumes
 			// the one dragged last. If neither was dragged before, the press is rejected.
 			if (overlapped) {
-				if (currentTouch == 100) {
+				if (currentTouch == TOUCH_INDICATOR1) {
 					return 100;
 				}
-				if (currentTouch == 101) {
+				if (currentTouch == TOUCH_INDICATOR2) {
 					return 101;
 				}
 				return -1;
