@@ -2909,9 +2909,9 @@ public class TCLMainModule extends EventFragment {
         log.d(String.format("HKey added cnt = %d", htHKey.size()));
 	}
 
-	private void setWidgetInfo(Object issueObj, String strWidgetId, int nWidgetType, boolean bHorz) {
+	private void setWidgetInfo(Object widgetObj, String strWidgetId, int nWidgetType, boolean bHorz) {
 	    WidgetInfo mWidgetInfo = new WidgetInfo();
-	    mWidgetInfo.widget = issueObj;
+	    mWidgetInfo.widget = widgetObj;
 	    mWidgetInfo.widgetID = strWidgetId;
 	    mWidgetInfo.widgetType = nWidgetType;
 	    mWidgetInfo.widgetHorz = bHorz;
