@@ -671,9 +671,9 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
     private void sendCMDPowerCtrl(ArrayList<HDAVolumeZoneDTO> offZoneList) {
         ShowWaiting();
         final ArrayList<HDAVolumeZoneDTO> selectedZoneList = new ArrayList<>();
-        for (HDAVolumeZoneDTO vozneDTO : offZoneList) {
-            if (vozneDTO.isSelected) {
-                selectedZoneList.add(vozneDTO);
+        for (HDAVolumeZoneDTO volumeZoneDTO : offZoneList) {
+            if (volumeZoneDTO.isSelected) {
+                selectedZoneList.add(volumeZoneDTO);
             }
         }
         if (selectedZoneList.size() > 0) {
@@ -922,9 +922,9 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
         ArrayList<HDAVolumeZoneDTO> offZoneList = new ArrayList<>();
         for (HDAAffectedZoneDTO zoneDTO : affectedZoneDTOArrayList) {
             if (null != zoneDTO.powerStatus && "off".equals(zoneDTO.powerStatus)) {
-                HDAVolumeZoneDTO vozneDTO = new HDAVolumeZoneDTO();
-                vozneDTO.copyFromAffectdZone(zoneDTO);
-                offZoneList.add(vozneDTO);
+                HDAVolumeZoneDTO volumeZoneDTO = new HDAVolumeZoneDTO();
+                volumeZoneDTO.copyFromAffectdZone(zoneDTO);
+                offZoneList.add(volumeZoneDTO);
             }
         }
         if (offZoneList.size() >= 1) {
