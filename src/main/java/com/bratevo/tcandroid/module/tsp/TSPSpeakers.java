@@ -150,7 +150,7 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
         registerEvent();
 
         LinearLayout llMainContainer        = (LinearLayout) mRoot.findViewById(R.id.main_container);
-        CustomEventWithScrollView cewsv     = (CustomEventWithScrollView) mRoot.findViewById(R.id.scroller);
+        CustomEventWithScrollView scroller  = (CustomEventWithScrollView) mRoot.findViewById(R.id.scroller);
 
         // list height scales with the main bar height; portrait uses a taller list
         int _listHeight     = (int) (TCApp.getMainBarHeight() * (420.0/TCApp.REFERENCE_HEIGHT));
@@ -177,7 +177,7 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
             params.height = (int) (_lineHeight-padding);
         }
 
-        cewsv.setContainer(mRoot);
+        scroller.setContainer(mRoot);
 
         setScreenInfoTitle(pMain.strTitle);
         setPageTitle("Speakers");
