@@ -783,17 +783,17 @@ public class HDANetworkUtils {
                 byte[] zoneID = new byte[4];
                 System.arraycopy(nRecvBSData.byData, offset, zoneID, 0, 4);
                 offset += 4;
-                int element_1 = ByteToInt(zoneID);
+                int roomID = ByteToInt(zoneID);
 
                 zoneID = new byte[4];
                 System.arraycopy(nRecvBSData.byData, offset, zoneID, 0, 4);
                 offset += 4;
-                int element_2 = ByteToInt(zoneID);
+                int hdaID = ByteToInt(zoneID);
 
                 zoneID = new byte[4];
                 System.arraycopy(nRecvBSData.byData, offset, zoneID, 0, 4);
                 offset += 4;
-                int element_3 = ByteToInt(zoneID);
+                int zoneIndex = ByteToInt(zoneID);
 
                 byte state = nRecvBSData.byData[offset];
                 offset++;
@@ -802,7 +802,7 @@ public class HDANetworkUtils {
                 System.arraycopy(nRecvBSData.byData, offset, zoneName, 0, 32);
                 offset += 32;
 
-                HDAAffectedZoneDTO zoneDTO = new HDAAffectedZoneDTO(element_1, element_2, element_3, ByteToString(zoneName));
+                HDAAffectedZoneDTO zoneDTO = new HDAAffectedZoneDTO(roomID, hdaID, zoneIndex, ByteToString(zoneName));
                 // Only 0x01 means powered on; any other value reads as off.
                 zoneDTO.powerStatus = state == 0x01 ? "on" : "off";
 
@@ -922,17 +922,17 @@ public class HDANetworkUtils {
                     byte[] zoneID = new byte[4];
                     System.arraycopy(nRecvBSData.byData, offset, zoneID, 0, 4);
                     offset += 4;
-                    int element_1 = ByteToInt(zoneID);
+                    int roomID = ByteToInt(zoneID);
 
                     zoneID = new byte[4];
                     System.arraycopy(nRecvBSData.byData, offset, zoneID, 0, 4);
                     offset += 4;
-                    int element_2 = ByteToInt(zoneID);
+                    int hdaID = ByteToInt(zoneID);
 
                     zoneID = new byte[4];
                     System.arraycopy(nRecvBSData.byData, offset, zoneID, 0, 4);
                     offset += 4;
-                    int element_3 = ByteToInt(zoneID);
+                    int zoneIndex = ByteToInt(zoneID);
 
                     byte state = nRecvBSData.byData[offset];
                     offset++;
@@ -941,7 +941,7 @@ public class HDANetworkUtils {
                     System.arraycopy(nRecvBSData.byData, offset, zoneName, 0, 32);
                     offset += 32;
 
-                    HDAAffectedZoneDTO zoneDTO = new HDAAffectedZoneDTO(element_1, element_2, element_3, ByteToString(zoneName));
+                    HDAAffectedZoneDTO zoneDTO = new HDAAffectedZoneDTO(roomID, hdaID, zoneIndex, ByteToString(zoneName));
                     zoneDTO.powerStatus = state == 0x01 ? "on" : "off";
 
                     announceDTO.body.affectedzone.add(zoneDTO);
