@@ -444,12 +444,12 @@ public class ConPlayMore extends iPodBase implements View.OnTouchListener, View.
 		switch(timer.getStep(30)) {
 			case 0:
 				// it attempts 3 times, until it goes success
-				String ansi25 = "";
+				String strStart = "";
 				boolean bCmdRes = false;				
 				// Up to three attempts, stopping at the first success. If all three fail, bCmdRes
 				// stays false and the failure page is shown.
 				for(int i=0;i<3;i++) {
-					bCmdRes = pMain.m_msComm.playMore(nCategory, ansi25, 0);
+					bCmdRes = pMain.m_msComm.playMore(nCategory, strStart, 0);
 					if(bCmdRes) {
 						break;
 					}
