@@ -133,15 +133,15 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
             View RLayout10 = mRoot.findViewById(R.id.rLayout_navbase_10);
             if (RLayout10 != null) {
                 // The inner square is 0.75 of col4: 685 gives 513, and 1080 gives 810.
-                int R10Padding = (int) (col4 * 0.75f);
-                if (TCApp.isOrientationLandscape()) R10Padding = (int) (col4 * 0.75f);
+                int R10Size = (int) (col4 * 0.75f);
+                if (TCApp.isOrientationLandscape()) R10Size = (int) (col4 * 0.75f);
 
                 ViewGroup.LayoutParams mParam10 = RLayout10.getLayoutParams();
                 if (mParam10 == null) {
-                    RLayout10.setLayoutParams(new ViewGroup.LayoutParams(R10Padding, R10Padding));
+                    RLayout10.setLayoutParams(new ViewGroup.LayoutParams(R10Size, R10Size));
                 } else {
-                    mParam10.width = R10Padding;
-                    mParam10.height = R10Padding;
+                    mParam10.width = R10Size;
+                    mParam10.height = R10Size;
                 }
             }
         }
