@@ -442,21 +442,21 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
 
         zoneUIList = new ArrayList<>();
         for (HDAReqZoneInfoDTO reqInfo : reqZoneInfoList) {
-            HDAZoneUIDTO heaterUIDTO = new HDAZoneUIDTO(1);
-            heaterUIDTO.hdaid = String.valueOf(reqInfo.hdaId);
-            heaterUIDTO.zoneindex = String.valueOf(reqInfo.zoneIndex);
-            heaterUIDTO.text2 = "on";
-            zoneUIList.add(heaterUIDTO);
+            HDAZoneUIDTO zoneUI1 = new HDAZoneUIDTO(1);
+            zoneUI1.hdaid = String.valueOf(reqInfo.hdaId);
+            zoneUI1.zoneindex = String.valueOf(reqInfo.zoneIndex);
+            zoneUI1.text2 = "on";
+            zoneUIList.add(zoneUI1);
 
-            HDAZoneUIDTO heaterUIDTO2 = new HDAZoneUIDTO(2);
-            heaterUIDTO2.hdaid = String.valueOf(reqInfo.hdaId);
-            heaterUIDTO2.zoneindex = String.valueOf(reqInfo.zoneIndex);
-            zoneUIList.add(heaterUIDTO2);
+            HDAZoneUIDTO zoneUI2 = new HDAZoneUIDTO(2);
+            zoneUI2.hdaid = String.valueOf(reqInfo.hdaId);
+            zoneUI2.zoneindex = String.valueOf(reqInfo.zoneIndex);
+            zoneUIList.add(zoneUI2);
 
-            HDAZoneUIDTO heaterUIDTO3 = new HDAZoneUIDTO(3);
-            heaterUIDTO3.hdaid = String.valueOf(reqInfo.hdaId);
-            heaterUIDTO3.zoneindex = String.valueOf(reqInfo.zoneIndex);
-            zoneUIList.add(heaterUIDTO3);
+            HDAZoneUIDTO zoneUI3 = new HDAZoneUIDTO(3);
+            zoneUI3.hdaid = String.valueOf(reqInfo.hdaId);
+            zoneUI3.zoneindex = String.valueOf(reqInfo.zoneIndex);
+            zoneUIList.add(zoneUI3);
 
             mTopicList.add("tcsystem/global/hda/zone/" + reqInfo.hdaId + "/" + reqInfo.zoneIndex + "/");
 
