@@ -716,9 +716,9 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
      */
     private void isUpdateInputInfo(HDAInputStatusMQTTDTO inputStatusMQTTDTO) {
         for (int i=0; i<inputUIList.size(); i++) {
-            HDAInputUIDTO zoneUIDTO = inputUIList.get(i);
-            if (zoneUIDTO.hdaid.equals(inputStatusMQTTDTO.body.hdaid) && zoneUIDTO.zoneindex.equals(inputStatusMQTTDTO.body.inputport)) {
-                if (zoneUIDTO.uiType == 5) {
+            HDAInputUIDTO inputUIDTO = inputUIList.get(i);
+            if (inputUIDTO.hdaid.equals(inputStatusMQTTDTO.body.hdaid) && inputUIDTO.zoneindex.equals(inputStatusMQTTDTO.body.inputport)) {
+                if (inputUIDTO.uiType == 5) {
                     if ("Enabled".equals(inputUIList.get(i).text2)) {
                         inputUIList.get(i).text3 = "Detecting Audio:";
                         if ("sensing_audio".equals(inputStatusMQTTDTO.body.audiosense)) {
@@ -739,12 +739,12 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
      */
     private void isUpdateAmpInfo(HDAAmpStatusMQTTDTO ampStatusMQTTDTO) {
         for (int i=0; i<ampUIList.size(); i++) {
-            HDAAmplifierUIDTO zoneUIDTO = ampUIList.get(i);
-            if (String.valueOf(zoneUIDTO.hdaid).equals(ampStatusMQTTDTO.body.hdaid) && String.valueOf(zoneUIDTO.zoneid).equals(ampStatusMQTTDTO.body.zoneid)) {
-                if (zoneUIDTO.uiType == 2) {
+            HDAAmplifierUIDTO ampUIDTO = ampUIList.get(i);
+            if (String.valueOf(ampUIDTO.hdaid).equals(ampStatusMQTTDTO.body.hdaid) && String.valueOf(ampUIDTO.zoneid).equals(ampStatusMQTTDTO.body.zoneid)) {
+                if (ampUIDTO.uiType == 2) {
                     ampUIList.get(i).isNormal1 = ampStatusMQTTDTO.body.leftthermal.equals("normal");
                     ampUIList.get(i).isNormal2 = ampStatusMQTTDTO.body.leftpeak.equals("normal");
-                } else if (zoneUIDTO.uiType == 3) {
+                } else if (ampUIDTO.uiType == 3) {
                     ampUIList.get(i).isNormal1 = ampStatusMQTTDTO.body.rightthermal.equals("normal");
                     ampUIList.get(i).isNormal2 = ampStatusMQTTDTO.body.rightpeak.equals("normal");
                 }
