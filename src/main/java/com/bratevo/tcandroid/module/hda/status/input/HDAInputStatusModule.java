@@ -442,18 +442,18 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
 
         zoneUIList = new ArrayList<>();
         for (HDAReqZoneInfoDTO reqInfo : reqZoneInfoList) {
-            HDAZoneUIDTO zoneUI1 = new HDAZoneUIDTO(1);
+            HDAZoneUIDTO zoneUI1 = new HDAZoneUIDTO(HDAZoneUIDTO.UI_TYPE_TITLE);
             zoneUI1.hdaid = String.valueOf(reqInfo.hdaId);
             zoneUI1.zoneindex = String.valueOf(reqInfo.zoneIndex);
             zoneUI1.text2 = "on";
             zoneUIList.add(zoneUI1);
 
-            HDAZoneUIDTO zoneUI2 = new HDAZoneUIDTO(2);
+            HDAZoneUIDTO zoneUI2 = new HDAZoneUIDTO(HDAZoneUIDTO.UI_TYPE_INPUT);
             zoneUI2.hdaid = String.valueOf(reqInfo.hdaId);
             zoneUI2.zoneindex = String.valueOf(reqInfo.zoneIndex);
             zoneUIList.add(zoneUI2);
 
-            HDAZoneUIDTO zoneUI3 = new HDAZoneUIDTO(3);
+            HDAZoneUIDTO zoneUI3 = new HDAZoneUIDTO(HDAZoneUIDTO.UI_TYPE_BASS);
             zoneUI3.hdaid = String.valueOf(reqInfo.hdaId);
             zoneUI3.zoneindex = String.valueOf(reqInfo.zoneIndex);
             zoneUIList.add(zoneUI3);
@@ -647,7 +647,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
             // zone index comes from the topic path, not from the body.
             if (zoneUIDTO.hdaid.equals(zoneStatusDTO.body.hdaid) && zoneUIDTO.zoneindex.equals(getZoneIndex(zoneStatusDTO.header.tree))) {
                 // 해더 정보 뷰에 업데이트
-                if (zoneUIDTO.uiType == 1) {
+                if (zoneUIDTO.uiType == HDAZoneUIDTO.UI_TYPE_TITLE) {
                     // The power transition is judged against the header's old text2 before it is
                     // overwritten below. reqZoneListMQTT seeds every header with "on", so the
                     // first "off" message for a zone counts as a transition.
@@ -658,12 +658,12 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
                     }
                     zoneUIList.get(i).text1 = zoneStatusDTO.body.roomname;
                     zoneUIList.get(i).text2 = zoneStatusDTO.body.power;
-                } else if (zoneUIDTO.uiType == 2) {
+                } else if (zoneUIDTO.uiType == HDAZoneUIDTO.UI_TYPE_INPUT) {
                     zoneUIList.get(i).text1 = zoneStatusDTO.body.inputdevname == null ? "" : zoneStatusDTO.body.inputdevname;
                     zoneUIList.get(i).text2 = "Treble: "+zoneStatusDTO.body.treble;
                     zoneUIList.get(i).text3 = "Volume: "+zoneStatusDTO.body.volume.level+"%";
                     zoneUIList.get(i).text4 = "Tone Shaping: "+zoneStatusDTO.body.eq;
-                } else if (zoneUIDTO.uiType == 3) {
+                } else if (zoneUIDTO.uiType == HDAZoneUIDTO.UI_TYPE_BASS) {
                     zoneUIList.get(i).text1 = "Bass: "+zoneStatusDTO.body.bass;
                     zoneUIList.get(i).text2 = "Balance: "+zoneStatusDTO.body.balance;
                     zoneUIList.get(i).text3 = "Lip Sync: "+zoneStatusDTO.body.lipsync+" msec";
@@ -687,7 +687,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
         } else if (onPos > -1) {
             // The zone was off, so it has no detail rows yet. The loop above could not fill them,
             // and they are built here from the message itself.
-            HDAZoneUIDTO zoneUI2 = new HDAZoneUIDTO(2);
+            HDAZoneUIDTO zoneUI2 = new HDAZoneUIDTO(HDAZoneUIDTO.UI_TYPE_INPUT);
             zoneUI2.hdaid = zoneStatusDTO.body.hdaid;
             zoneUI2.zoneindex = getZoneIndex(zoneStatusDTO.header.tree);
             zoneUI2.text1 = zoneStatusDTO.body.inputdevname == null ? "" : zoneStatusDTO.body.inputdevname;
@@ -696,7 +696,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
             zoneUI2.text4 = "Tone Shaping: "+zoneStatusDTO.body.eq;
             zoneUIList.add(onPos+1, zoneUI2);
 
-            HDAZoneUIDTO zoneUI3 = new HDAZoneUIDTO(3);
+            HDAZoneUIDTO zoneUI3 = new HDAZoneUIDTO(HDAZoneUIDTO.UI_TYPE_BASS);
             zoneUI3.hdaid = zoneStatusDTO.body.hdaid;
             zoneUI3.zoneindex = getZoneIndex(zoneStatusDTO.header.tree);
             zoneUI3.text1 = "Bass: "+zoneStatusDTO.body.bass;
@@ -718,7 +718,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
         for (int i=0; i<inputUIList.size(); i++) {
             HDAInputUIDTO inputUIDTO = inputUIList.get(i);
             if (inputUIDTO.hdaid.equals(inputStatusMQTTDTO.body.hdaid) && inputUIDTO.zoneindex.equals(inputStatusMQTTDTO.body.inputport)) {
-                if (inputUIDTO.uiType == 5) {
+                if (inputUIDTO.uiType == HDAInputUIDTO.UI_TYPE_AUDIO_SENSING) {
                     if ("Enabled".equals(inputUIList.get(i).text2)) {
                         inputUIList.get(i).text3 = "Detecting Audio:";
                         if ("sensing_audio".equals(inputStatusMQTTDTO.body.audiosense)) {
@@ -741,10 +741,10 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
         for (int i=0; i<ampUIList.size(); i++) {
             HDAAmplifierUIDTO ampUIDTO = ampUIList.get(i);
             if (String.valueOf(ampUIDTO.hdaid).equals(ampStatusMQTTDTO.body.hdaid) && String.valueOf(ampUIDTO.zoneid).equals(ampStatusMQTTDTO.body.zoneid)) {
-                if (ampUIDTO.uiType == 2) {
+                if (ampUIDTO.uiType == HDAAmplifierUIDTO.UI_TYPE_THERMAL_PEAK_L) {
                     ampUIList.get(i).isNormal1 = ampStatusMQTTDTO.body.leftthermal.equals("normal");
                     ampUIList.get(i).isNormal2 = ampStatusMQTTDTO.body.leftpeak.equals("normal");
-                } else if (ampUIDTO.uiType == 3) {
+                } else if (ampUIDTO.uiType == HDAAmplifierUIDTO.UI_TYPE_THERMAL_PEAK_R) {
                     ampUIList.get(i).isNormal1 = ampStatusMQTTDTO.body.rightthermal.equals("normal");
                     ampUIList.get(i).isNormal2 = ampStatusMQTTDTO.body.rightpeak.equals("normal");
                 }
@@ -760,13 +760,13 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
     private void generateInputUIDTO() {
         inputUIList = new ArrayList<>();
         for (HDAInputStatusDTO statusDTO : inputStatusList) {
-            HDAInputUIDTO title = new HDAInputUIDTO(1);
+            HDAInputUIDTO title = new HDAInputUIDTO(HDAInputUIDTO.UI_TYPE_TITLE);
             title.hdaid = String.valueOf(statusDTO.hdaID);
             title.zoneindex = String.valueOf(statusDTO.port);
             title.text1 = statusDTO.inputName;
             inputUIList.add(title);
 
-            HDAInputUIDTO connect = new HDAInputUIDTO(2);
+            HDAInputUIDTO connect = new HDAInputUIDTO(HDAInputUIDTO.UI_TYPE_CONNECT);
             connect.hdaid = String.valueOf(statusDTO.hdaID);
             connect.zoneindex = String.valueOf(statusDTO.port);
             connect.text1 = "Connected to:";
@@ -775,7 +775,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
             connect.text4 = statusDTO.inputInfo;
             inputUIList.add(connect);
 
-            HDAInputUIDTO type = new HDAInputUIDTO(3);
+            HDAInputUIDTO type = new HDAInputUIDTO(HDAInputUIDTO.UI_TYPE_INPUT_TYPE);
             type.hdaid = String.valueOf(statusDTO.hdaID);
             type.zoneindex = String.valueOf(statusDTO.port);
             type.text1 = "Input Type:";
@@ -783,7 +783,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
             inputUIList.add(type);
 
             if (!statusDTO.isMic) {
-                HDAInputUIDTO audio = new HDAInputUIDTO(4);
+                HDAInputUIDTO audio = new HDAInputUIDTO(HDAInputUIDTO.UI_TYPE_INPUT_AUDIO);
                 audio.hdaid = String.valueOf(statusDTO.hdaID);
                 audio.zoneindex = String.valueOf(statusDTO.port);
                 audio.text1 = "Input Audio:";
@@ -792,7 +792,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
                 inputUIList.add(audio);
             }
 
-            HDAInputUIDTO sensing = new HDAInputUIDTO(5);
+            HDAInputUIDTO sensing = new HDAInputUIDTO(HDAInputUIDTO.UI_TYPE_AUDIO_SENSING);
             sensing.hdaid = String.valueOf(statusDTO.hdaID);
             sensing.zoneindex = String.valueOf(statusDTO.port);
             sensing.text1 = "Audio Sensing:";
@@ -816,12 +816,12 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
     private void generateAmpUIDTO() {
         ampUIList = new ArrayList<>();
         for (HDAAmplifierStatusDTO statusDTO : ampStatusList) {
-            HDAAmplifierUIDTO title = new HDAAmplifierUIDTO(1);
+            HDAAmplifierUIDTO title = new HDAAmplifierUIDTO(HDAAmplifierUIDTO.UI_TYPE_TITLE);
             title.text1 = statusDTO.deviceName + " MAC: " +statusDTO.macId;
             ampUIList.add(title);
 
             for (HDAAmpInfo info : statusDTO.ampList) {
-                HDAAmplifierUIDTO leftChannel = new HDAAmplifierUIDTO(2);
+                HDAAmplifierUIDTO leftChannel = new HDAAmplifierUIDTO(HDAAmplifierUIDTO.UI_TYPE_THERMAL_PEAK_L);
                 leftChannel.hdaid = info.body.hdaid;
                 leftChannel.zoneid = info.body.zoneid;
                 leftChannel.text1 = info.body.lZoneName + " Thermal";
@@ -830,7 +830,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
                 leftChannel.isNormal2 = info.body.leftpeak.equals("normal");
                 ampUIList.add(leftChannel);
 
-                HDAAmplifierUIDTO rightChannel = new HDAAmplifierUIDTO(3);
+                HDAAmplifierUIDTO rightChannel = new HDAAmplifierUIDTO(HDAAmplifierUIDTO.UI_TYPE_THERMAL_PEAK_R);
                 rightChannel.hdaid = info.body.hdaid;
                 rightChannel.zoneid = info.body.zoneid;
                 rightChannel.text1 = info.body.rZoneName + " Thermal";

@@ -11,7 +11,7 @@ public class HDAZoneUIDTO {
     /**
      * Defaults to UI_TYPE_TITLE.
      */
-    public int uiType = 1;
+    public int uiType = UI_TYPE_TITLE;
     public String hdaid = "";
     public String zoneindex = "";
     public String text1 = "";
