@@ -1215,7 +1215,7 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
         Map<String, String> ctrlMap = new LinkedHashMap<>();
 
         // Sends the absolute level as a whole-number string.
-        ctrlMap.put("volume", String.valueOf((int)info.volumeLevel));
+        ctrlMap.put("volume", String.valueOf(info.volumeLevel));
 
         java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {
         }.getType();
@@ -1267,9 +1267,9 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
         Map<String, String> ctrlMap = new LinkedHashMap<>();
 
         if("level".equals(info.type)){
-            ctrlMap.put("level", String.valueOf((int) info.volumeLevel));
+            ctrlMap.put("level", String.valueOf(info.volumeLevel));
         }else if("time".equals(info.type)){
-            ctrlMap.put("time", String.valueOf((int) info.volumeLevel));
+            ctrlMap.put("time", String.valueOf(info.volumeLevel));
         }
 
         java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {}.getType();
@@ -1293,7 +1293,7 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
         // threshold, attack, time and level are sent under their own names. Types not listed leave
         // limiter unset.
         if("threshold".equals(info.type) || "attack".equals(info.type) || "time".equals(info.type) || "level".equals(info.type) ){
-            ctrlMap.put(info.type, String.valueOf((int) info.volumeLevel));
+            ctrlMap.put(info.type, String.valueOf(info.volumeLevel));
             java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {}.getType();
             sendDTO.eqMic.limiter = gson.fromJson(ctrlMap.toString(), type);
 
