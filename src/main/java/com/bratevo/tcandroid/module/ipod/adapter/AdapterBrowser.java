@@ -95,19 +95,19 @@ public class AdapterBrowser extends ArrayAdapter<ClassBrowserItemInfo>{
 				}
 				
 				ViewGroup.LayoutParams params = holder.bg.getLayoutParams();
-				params.height = parent.getHeight() / (int)mHeihgt;
+				params.height = parent.getHeight() / mHeihgt;
 				holder.bg.setLayoutParams(params);
 				
 				ViewGroup.LayoutParams params2 = holder.imgNowPlay.getLayoutParams();
-				params2.height = (parent.getHeight() / (int)mHeihgt) / 3;
+				params2.height = (parent.getHeight() / mHeihgt) / 3;
 				holder.imgNowPlay.setLayoutParams(params2);
 				
 				ViewGroup.LayoutParams params3 = holder.imgPlayAllMusic.getLayoutParams();
-				params3.height = parent.getHeight() / (int)mHeihgt;
+				params3.height = parent.getHeight() / mHeihgt;
 				holder.imgPlayAllMusic.setLayoutParams(params3);
 				
 				ViewGroup.LayoutParams params4 = holder.tvText.getLayoutParams();
-				params4.height = parent.getHeight() / (int)mHeihgt;
+				params4.height = parent.getHeight() / mHeihgt;
 				holder.tvText.setLayoutParams(params4);
 			}
 			

@@ -78,11 +78,11 @@ public class AdapterBrowserEditJukebox extends ArrayAdapter<ClassJukeboxItemInfo
 					mHeihgt = 3;
 				}
 
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, parent.getHeight() / (int)mHeihgt);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, parent.getHeight() / mHeihgt);
 				holder.llBg.setLayoutParams(params);
 				
 				ViewGroup.LayoutParams params3 = holder.iBtnDelete.getLayoutParams();
-			    params3.height = (parent.getHeight() / (int)mHeihgt) / (int)2;
+			    params3.height = (parent.getHeight() / mHeihgt) / 2;
 			    holder.iBtnDelete.setLayoutParams(params3);
 			
 			}

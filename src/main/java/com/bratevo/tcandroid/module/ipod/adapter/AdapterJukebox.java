@@ -86,11 +86,11 @@ public class AdapterJukebox extends ArrayAdapter<ClassJukeboxItemInfo> {
 				}
 
 				ViewGroup.LayoutParams params = holder.bg.getLayoutParams();
-				params.height = parent.getHeight() / (int)mHeihgt;
+				params.height = parent.getHeight() / mHeihgt;
 				holder.bg.setLayoutParams(params);
 				
 				ViewGroup.LayoutParams params2 = holder.text.getLayoutParams();
-				params2.height = parent.getHeight() / (int)mHeihgt;
+				params2.height = parent.getHeight() / mHeihgt;
 				holder.text.setLayoutParams(params2);
 			}
 			
