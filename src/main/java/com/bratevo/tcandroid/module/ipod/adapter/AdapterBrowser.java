@@ -89,25 +89,25 @@ public class AdapterBrowser extends ArrayAdapter<ClassBrowserItemInfo>{
 			// fits 5. For example, a 700 px list in portrait gives 100 px rows and a 33 px
 			// now-playing icon.
 			if (parent.getHeight() > 0) {
-				int mHeihgt = 7;
+				int nRowCnt = 7;
 				if (TCApp.isOrientationLandscape()) {
-					mHeihgt = 5;
+					nRowCnt = 5;
 				}
 				
 				ViewGroup.LayoutParams params = holder.bg.getLayoutParams();
-				params.height = parent.getHeight() / mHeihgt;
+				params.height = parent.getHeight() / nRowCnt;
 				holder.bg.setLayoutParams(params);
 				
 				ViewGroup.LayoutParams params2 = holder.imgNowPlay.getLayoutParams();
-				params2.height = (parent.getHeight() / mHeihgt) / 3;
+				params2.height = (parent.getHeight() / nRowCnt) / 3;
 				holder.imgNowPlay.setLayoutParams(params2);
 				
 				ViewGroup.LayoutParams params3 = holder.imgPlayAllMusic.getLayoutParams();
-				params3.height = parent.getHeight() / mHeihgt;
+				params3.height = parent.getHeight() / nRowCnt;
 				holder.imgPlayAllMusic.setLayoutParams(params3);
 				
 				ViewGroup.LayoutParams params4 = holder.tvText.getLayoutParams();
-				params4.height = parent.getHeight() / mHeihgt;
+				params4.height = parent.getHeight() / nRowCnt;
 				holder.tvText.setLayoutParams(params4);
 			}
 			

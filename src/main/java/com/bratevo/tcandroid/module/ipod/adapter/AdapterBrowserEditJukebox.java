@@ -73,16 +73,16 @@ public class AdapterBrowserEditJukebox extends ArrayAdapter<ClassJukeboxItemInfo
 			// Skipped until the parent has a height. Portrait fits 5 rows and landscape fits 3.
 			// For example, a 600 px list in portrait gives 120 px rows and a 60 px delete button.
 			if (parent.getHeight() > 0) {
-				int mHeihgt = 5;
+				int nRowCnt = 5;
 				if (TCApp.isOrientationLandscape()) {
-					mHeihgt = 3;
+					nRowCnt = 3;
 				}
 
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, parent.getHeight() / mHeihgt);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, parent.getHeight() / nRowCnt);
 				holder.llBg.setLayoutParams(params);
 				
 				ViewGroup.LayoutParams params3 = holder.iBtnDelete.getLayoutParams();
-			    params3.height = (parent.getHeight() / mHeihgt) / 2;
+			    params3.height = (parent.getHeight() / nRowCnt) / 2;
 			    holder.iBtnDelete.setLayoutParams(params3);
 			
 			}

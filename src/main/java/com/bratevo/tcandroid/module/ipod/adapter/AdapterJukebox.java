@@ -80,17 +80,17 @@ public class AdapterJukebox extends ArrayAdapter<ClassJukeboxItemInfo> {
 			// Skipped until the parent has a height. Portrait fits 5 rows and landscape fits 3.
 			// For example, a 600 px list in landscape gives 200 px rows.
 			if (parent.getHeight() > 0) {
-				int mHeihgt = 5;
+				int nRowCnt = 5;
 				if (TCApp.isOrientationLandscape()) {
-					mHeihgt = 3;
+					nRowCnt = 3;
 				}
 
 				ViewGroup.LayoutParams params = holder.bg.getLayoutParams();
-				params.height = parent.getHeight() / mHeihgt;
+				params.height = parent.getHeight() / nRowCnt;
 				holder.bg.setLayoutParams(params);
 				
 				ViewGroup.LayoutParams params2 = holder.text.getLayoutParams();
-				params2.height = parent.getHeight() / mHeihgt;
+				params2.height = parent.getHeight() / nRowCnt;
 				holder.text.setLayoutParams(params2);
 			}
 			
