@@ -634,7 +634,7 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
         // Sends the dragged level directly from the listener, on the thread that delivers SeekBar
         // callbacks. Each progress change during a drag sends one command.
         if(fromUser == true) {
-            int value   = (int) progress;
+            int value   = progress;
             switch (seekBar.getId()) {
             case R.id.sb_center_ctrl:
                 pMain.playBeep();
