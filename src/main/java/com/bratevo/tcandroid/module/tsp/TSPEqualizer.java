@@ -121,7 +121,7 @@ public class TSPEqualizer extends DefaultFragment implements OnTouchListener, On
 			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.layout_popup_list_scroll_dms_padding), getResources().getDisplayMetrics());
 			height -= px;
 			LinearLayout.LayoutParams param = ((LinearLayout.LayoutParams)(layout.getLayoutParams()));
-			param.height = (int) height;
+			param.height = height;
 		}
 		
 		scroll.setContainer(mRoot);
@@ -570,7 +570,7 @@ public class TSPEqualizer extends DefaultFragment implements OnTouchListener, On
 						else					//var->flt
 							bRet = 1;			
 						
-						pMain.m_Comn.setEQType((byte)bRet);
+						pMain.m_Comn.setEQType(bRet);
 					break;
 					case R.id.ibtn_eq_type_right:
 						pMain.playBeep();
@@ -580,7 +580,7 @@ public class TSPEqualizer extends DefaultFragment implements OnTouchListener, On
 						else					//var->flt
 							bRet2 = 1;			
 						
-						pMain.m_Comn.setEQType((byte)bRet2);
+						pMain.m_Comn.setEQType(bRet2);
 					break;
 					case R.id.ibtn_treble_minus:
 						if(pMain.struTspInfo.Treble > 0){
