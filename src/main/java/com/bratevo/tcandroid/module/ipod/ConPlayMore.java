@@ -41,7 +41,7 @@ public class ConPlayMore extends iPodBase implements View.OnTouchListener, View.
 		// A rotation inflates into the same frame again. Old children are removed first so the
 		// layouts do not stack, and init rebinds fields and listeners to the new views.
 		viewGroup.removeAllViewsInLayout();
-		mRoot = (View)inflater.inflate(R.layout.ipod_module_ctrl_menu, viewGroup);
+		mRoot = inflater.inflate(R.layout.ipod_module_ctrl_menu, viewGroup);
 		
 		init();
 	}

@@ -54,7 +54,7 @@ public class ConShortcuts extends iPodBase implements View.OnTouchListener,
         
         // With a non-null root, inflate returns that root. mRoot is therefore the container
         // itself, and every lookup in init() searches the newly attached children.
-        mRoot = (View) inflater.inflate(R.layout.ipod_module_ctrl_menu, viewGroup);
+        mRoot = inflater.inflate(R.layout.ipod_module_ctrl_menu, viewGroup);
         init();
     }
 

@@ -61,7 +61,7 @@ public class ConShuffle extends iPodBase implements View.OnTouchListener , View.
 		// Because a root is passed, inflate attaches the layout to viewGroup and returns viewGroup
 		// itself. So mRoot is the FrameLayout, and every findViewById in this class searches
 		// within it.
-		mRoot = (View) inflater.inflate(R.layout.ipod_module_ctrl_menu,
+		mRoot = inflater.inflate(R.layout.ipod_module_ctrl_menu,
 				viewGroup);
 		// init must run after every inflate, because the new views have no listeners, text or
 		// enable state yet.

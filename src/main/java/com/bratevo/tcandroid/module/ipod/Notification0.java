@@ -101,7 +101,7 @@ public class Notification0 extends DefaultFragment implements View.OnClickListen
     	try{
     		isAlert = mData.getBoolean("is_alert", false);
     		isSpinner = mData.getBoolean("isSpinner", false);
-    		View bgView = (View)mRoot.findViewById(R.id.al_bg);
+    		View bgView = mRoot.findViewById(R.id.al_bg);
     		
     		content = (TextView) mRoot.findViewById(R.id.tv_noti_content);
     		

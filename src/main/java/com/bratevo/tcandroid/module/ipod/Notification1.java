@@ -114,7 +114,7 @@ public class Notification1 extends DefaultFragment implements View.OnClickListen
     	try{
     		isAlert = mData.getBoolean("is_alert", false);
     		
-    		View bgView = (View)mRoot.findViewById(R.id.al_bg);
+    		View bgView = mRoot.findViewById(R.id.al_bg);
     		content = (TextView) mRoot.findViewById(R.id.tv_noti_content);
     		
     		// Set Background Image & Color

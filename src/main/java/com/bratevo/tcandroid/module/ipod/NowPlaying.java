@@ -102,7 +102,7 @@ public class NowPlaying extends iPodBase implements View.OnTouchListener, View.O
      */
     private void populateViewForOrientation(LayoutInflater inflater, ViewGroup viewGroup) {
         viewGroup.removeAllViewsInLayout();
-        mRoot = (View) inflater.inflate(R.layout.ipod_module_nowplaying, viewGroup);
+        mRoot = inflater.inflate(R.layout.ipod_module_nowplaying, viewGroup);
         setLayoutParams();
         init();
     }
