@@ -213,7 +213,7 @@ public class Keyboard extends DefaultFragment implements View.OnTouchListener{
     }
 
     public void setLayoutParams() {
-        View themeapp = (View)mRoot.findViewById(R.id.theme_keyboard);
+        View themeapp = mRoot.findViewById(R.id.theme_keyboard);
 
         if(themeapp == null )return ;
         // When getWidth equals REFERENCE_WIDTH this yields 861 by 388.

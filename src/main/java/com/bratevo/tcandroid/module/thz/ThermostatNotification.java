@@ -70,7 +70,7 @@ public class ThermostatNotification extends DefaultFragment implements View.OnCl
 		// Clearing first stops a second inflation from stacking a duplicate layout.
 		viewGroup.removeAllViewsInLayout();
 		
-		mRoot = (View) inflater.inflate(
+		mRoot = inflater.inflate(
 				R.layout.thz_module_notification, viewGroup);
 		init();
 		

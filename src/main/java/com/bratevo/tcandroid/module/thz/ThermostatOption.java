@@ -52,7 +52,7 @@ public class ThermostatOption extends DefaultFragment implements
 		viewGroup.removeAllViewsInLayout();
 		
 		
-		mRoot = (View) inflater.inflate(
+		mRoot = inflater.inflate(
 				R.layout.thz_module_popup, viewGroup);
 		init();
 		
