@@ -43,7 +43,7 @@ public class TSPEqualizer extends DefaultFragment implements OnTouchListener, On
 		// second layout in the frame. inflate() with a root attaches to that root and returns it,
 		// so mRoot is the frame itself.
 		viewGroup.removeAllViewsInLayout();
-		mRoot = (View) inflater.inflate(R.layout.tsp_module_equalizer, viewGroup);
+		mRoot = inflater.inflate(R.layout.tsp_module_equalizer, viewGroup);
 
 		this.init();
 	}

@@ -295,7 +295,7 @@ public class TSPMain extends EventFragment implements OnTouchListener
 		if( TCApp.isOrientationLandscape() ){
 			log.print("mainContainer childCount : " + mainContainer.getChildCount());
 			for(int i = 0 ; i < mainContainer.getChildCount(); i++){
-				View item = ((View)mainContainer.getChildAt(i));
+				View item = mainContainer.getChildAt(i);
 				item.getLayoutParams().height = (int)(calcHeight - imgWidth);
 
 			}
@@ -308,7 +308,7 @@ public class TSPMain extends EventFragment implements OnTouchListener
 
 			log.print("mainContainer childCount : " + mainContainer.getChildCount());
 			for(int i = 0 ; i < mainContainer.getChildCount(); i++){
-				View item = ((View)mainContainer.getChildAt(i));
+				View item = mainContainer.getChildAt(i);
 				item.getLayoutParams().height = (int)(calcHeight - imgWidth);
 
 			}

@@ -71,7 +71,7 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
 
         // inflate(resource, root) attaches the layout to parent and returns parent, so mRoot is
         // the FrameLayout itself. All later lookups search its descendants.
-        mRoot = (View) inflater.inflate(R.layout.tsp_module_speakers, parent);
+        mRoot = inflater.inflate(R.layout.tsp_module_speakers, parent);
 
         // init must run after every inflate, because views, listeners and row heights belong to
         // the new view tree.

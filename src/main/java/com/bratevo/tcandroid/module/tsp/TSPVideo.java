@@ -57,7 +57,7 @@ public class TSPVideo extends DefaultFragment implements View.OnTouchListener, S
         viewGroup.removeAllViewsInLayout();
         // Inflating with a root attaches the layout and returns the root, so mRoot is the
         // container and findViewById searches everything inside it.
-        mRoot = (View) inflater.inflate(R.layout.tsp_module_video, viewGroup);
+        mRoot = inflater.inflate(R.layout.tsp_module_video, viewGroup);
 
         init();
     }
@@ -133,7 +133,7 @@ public class TSPVideo extends DefaultFragment implements View.OnTouchListener, S
 		
 		for (int i = 0; i < ll.getChildCount(); i++)
 		{
-			View view = (View) ll.getChildAt(i);
+			View view = ll.getChildAt(i);
 			
 			// This is integer division, and the padding in dp is then converted to pixels and
 			// taken off. For example, 420 px over 6 rows is 70, and less 2 dp at density 2.0 (4
