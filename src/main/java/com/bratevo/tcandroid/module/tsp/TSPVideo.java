@@ -138,10 +138,10 @@ public class TSPVideo extends DefaultFragment implements View.OnTouchListener, S
 			// This is integer division, and the padding in dp is then converted to pixels and
 			// taken off. For example, 420 px over 6 rows is 70, and less 2 dp at density 2.0 (4
 			// px) that gives 66 px.
-			int dp = height/getResources().getInteger(R.integer.layout_popup_list_count);
+			int lineHeight = height/getResources().getInteger(R.integer.layout_popup_list_count);
 			float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)getResources().getInteger(R.integer.layout_popup_list_scroll_dms_padding), getResources().getDisplayMetrics());
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
-			params.height = (int)(dp-padding);
+			params.height = (int)(lineHeight-padding);
 		}
 		ImageButton down = (ImageButton)mRoot.findViewById(R.id.ibtn_down);
 		// The down indicator is shown only when there are more rows than fit.
