@@ -35,10 +35,10 @@ public class HDAAdvancedSettingsAdapter extends RecyclerView.Adapter<HDAAdvanced
 
     private int selectedIdx = 0;
 
-    public HDAAdvancedSettingsAdapter(HDAVolumeModule main, HDAAdvancedSettingsView adsp, ArrayList<?> mList)
+    public HDAAdvancedSettingsAdapter(HDAVolumeModule main, HDAAdvancedSettingsView parentView, ArrayList<?> mList)
     {
         this.main = main;
-        this.parentView = adsp;
+        this.parentView = parentView;
         settingList = mList;
     }
 
