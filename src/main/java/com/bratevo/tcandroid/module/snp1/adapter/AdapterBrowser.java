@@ -103,7 +103,7 @@ public class AdapterBrowser extends ArrayAdapter<ClassSNP1BrowserInfo> {
                 // Rows are sized to fill the list evenly. For example, a 600 px parent with a
                 // count of 6 gives 100 px rows. Until the parent has been laid out its height is 0
                 // and the layout sizes are kept.
-                height = (int) (height / BrowserMenu.BROWSER_LIST_ITEM_CNT_P);
+                height = height / BrowserMenu.BROWSER_LIST_ITEM_CNT_P;
                 ViewGroup.LayoutParams layoutParams = holder.bg.getLayoutParams();
                 layoutParams.height = height;
                 holder.bg.setLayoutParams(layoutParams);
@@ -115,7 +115,7 @@ public class AdapterBrowser extends ArrayAdapter<ClassSNP1BrowserInfo> {
                 holder.tvName.setLayoutParams(layoutParams);
                 layoutParams = holder.imgChk.getLayoutParams();
                 // The check icon is half the row height, 50 px in the example above.
-                int heightChk = (int) (height / 2);
+                int heightChk = height / 2;
                 layoutParams.height = heightChk;
                 holder.imgChk.setLayoutParams(layoutParams);
             }
