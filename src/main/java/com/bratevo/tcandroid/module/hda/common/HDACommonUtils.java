@@ -55,31 +55,31 @@ public class HDACommonUtils {
      * Size is in raw pixels, not sp. Any failure is printed, and the view keeps its previous
      * style.
      */
-    public void setCommonTextView(TextView txtGoHome, float fontSize) {
+    public void setCommonTextView(TextView textView, float fontSize) {
         try {
             Typeface font = ClassCommon.getFont(TCApp.getInstance());
-            txtGoHome.setTypeface(font, Typeface.NORMAL);
-            txtGoHome.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+            textView.setTypeface(font, Typeface.NORMAL);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setTextBold(TextView txtGoHome, float fontSize) {
+    public void setTextBold(TextView textView, float fontSize) {
         try {
             Typeface font = ClassCommon.getBoldFont(TCApp.getInstance());
-            txtGoHome.setTypeface(font);
-            txtGoHome.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+            textView.setTypeface(font);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setTextArial(TextView txtGoHome, float fontSize) {
+    public void setTextArial(TextView textView, float fontSize) {
         try {
             Typeface font = ClassCommon.getArialFont(TCApp.getInstance());
-            txtGoHome.setTypeface(font);
-            txtGoHome.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+            textView.setTypeface(font);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,13 +144,13 @@ public class HDACommonUtils {
     /**
      * Set text on the text view to be single line without ellipsize.
      */
-    public void setTextCutOffSingleLine(TextView txtGoHome, String s) {
-        txtGoHome.setEllipsize(null);
-        txtGoHome.setMaxLines(1);
+    public void setTextCutOffSingleLine(TextView textView, String s) {
+        textView.setEllipsize(null);
+        textView.setMaxLines(1);
         // Non-breaking spaces stop wrapping at word gaps, so the single line is cut mid-text with
         // no ellipsis.
         String tmp = s.replace(" ", "\u00A0");
-        txtGoHome.setText(tmp);
+        textView.setText(tmp);
     }
 
     /**
@@ -190,22 +190,22 @@ public class HDACommonUtils {
         return unSupport;
     }
 
-    public void setTextCutOffSingleLineJustify(TextView txtGoHome, String s) {
-        txtGoHome.setEllipsize(null);
-        txtGoHome.setMaxLines(1);
+    public void setTextCutOffSingleLineJustify(TextView textView, String s) {
+        textView.setEllipsize(null);
+        textView.setMaxLines(1);
         if (s.indexOf("-") > -1) { // hyphenated text keeps its normal spaces
-            txtGoHome.setText(s);
+            textView.setText(s);
         } else {
             String tmp = s.replace(" ", "\u00A0");
-            txtGoHome.setText(tmp);
+            textView.setText(tmp);
         }
     }
 
-    public void setTextCutOff2Lines(TextView txtGoHome, String s) {
-        txtGoHome.setEllipsize(null);
-        txtGoHome.setMaxLines(2);
+    public void setTextCutOff2Lines(TextView textView, String s) {
+        textView.setEllipsize(null);
+        textView.setMaxLines(2);
         String tmp = s.replace(" ", "\u00A0");
-        txtGoHome.setText(tmp);
+        textView.setText(tmp);
     }
 
     /**
