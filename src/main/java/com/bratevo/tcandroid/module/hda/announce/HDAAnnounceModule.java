@@ -215,10 +215,10 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
      * Replaces the spacing drawable only when exactly the one decoration from onCreateView is
      * attached. Otherwise it does nothing.
      */
-    private void setDividerHeight(int dp) {
+    private void setDividerHeight(int height) {
         ShapeDrawable hdivider = new ShapeDrawable();
         hdivider.setIntrinsicWidth(1);
-        hdivider.setIntrinsicHeight(dp); //Divider Height
+        hdivider.setIntrinsicHeight(height); //Divider Height
 
         hdivider.getPaint().setColor(Color.TRANSPARENT);
         if (null != listRecyclerView && 1 == listRecyclerView.getItemDecorationCount()) {
