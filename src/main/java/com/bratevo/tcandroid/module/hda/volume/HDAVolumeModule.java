@@ -3052,7 +3052,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
     }
 
     @Override
-    public void handleWorkThread(int nCmd, Object xClass) {
+    public void handleWorkThread(int nCmd, Object obj) {
 
     }
 
