@@ -130,7 +130,7 @@ public class HDAAnnounceListAdapter extends RecyclerView.Adapter<HDAAnnounceList
                                         // Only reply command 311 counts as accepted, yet the mic
                                         // screen opens either way; a null or other reply just adds
                                         // a toast first.
-                                        if (data != null && data.nCmd == 311) {
+                                        if (data != null && data.nCmd == ITCData.DataMap.URC_HDA_CMD_RSP_START_ANNOUNCE) {
                                             if (eventInfo.body.duckingtype == HDAAnnounceDTO.EVENT_TYPE_DUCKING)
                                                 main.selectDuckingMic(eventInfo, 9);
                                             else if (eventInfo.body.duckingtype == HDAAnnounceDTO.EVENT_TYPE_PAGING)
@@ -247,7 +247,7 @@ public class HDAAnnounceListAdapter extends RecyclerView.Adapter<HDAAnnounceList
                 // 選Yes才要結束所有Ducking策略
                 byte[] databuff = DBParser.IntToByte(1);     // allducking = 1 所有Ducking都結束
                 // The payload is the int 1 for all ducking events, per the comment above.
-                HDANetworkUtils.getInstance().sendHDACommonCMD(323, databuff, new HDANetworkUtils.OnResponseListener() {
+                HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_SET_EVENT_ALL_STOP, databuff, new HDANetworkUtils.OnResponseListener() {
                     @Override
                     public void onDone(ITCData.Recv_Bs_Data data) {
 
@@ -258,7 +258,7 @@ public class HDAAnnounceListAdapter extends RecyclerView.Adapter<HDAAnnounceList
                         main.HideWaiting();
                         // Only reply 300 shows the confirmation; any other reply or null ends with
                         // no message.
-                        if (data != null && data.nCmd == 300) {
+                        if (data != null && data.nCmd == ITCData.DataMap.URC_HDA_CMD_ACK) {
                             Bundle extendBundle = new Bundle();
                             extendBundle.putString("title", "Ducking Events");
                             extendBundle.putString("content", "All Ducking Events playing in the system have ended.");
@@ -314,7 +314,7 @@ public class HDAAnnounceListAdapter extends RecyclerView.Adapter<HDAAnnounceList
                         // The row holds only summary data. The dialog is built from the command
                         // 326 reply for this announceid, not from the row.
                         byte[] databuff = DBParser.IntToByte(eventInfo.body.announceid);
-                        HDANetworkUtils.getInstance().sendHDACommonCMD(326, databuff, new HDANetworkUtils.OnResponseListener() {
+                        HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_GET_ANNOUNCE_INFO, databuff, new HDANetworkUtils.OnResponseListener() {
                             @Override
                             public void onDone(ITCData.Recv_Bs_Data data) {
                                 main.HideWaiting();

@@ -366,7 +366,7 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
         isLoadData = false;
         isExistDuckingEvent = false;
 
-        HDANetworkUtils.getInstance().sendHDACommonCMD(308, new HDANetworkUtils.OnResponseListener() {
+        HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_ANNOUNCE_LIST, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data data) {
                 if (isViewDestroyed) {
@@ -733,7 +733,7 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
                         log.d("[dijeon] hda announ data.nCmd : " + ((null == data) ? "data null" : data.nCmd));
                         log.d("[dijeon] hda " + playEventInfo.toString());
                         HideWaiting();
-                        if (null != data && data.nCmd == 311) {
+                        if (null != data && data.nCmd == ITCData.DataMap.URC_HDA_CMD_RSP_START_ANNOUNCE) {
                             if (playEventInfo.body.duckingtype == 1) {
                                 selectDuckingMic(playEventInfo, 9);
                             } else if (playEventInfo.body.duckingtype == 2) {

@@ -1151,7 +1151,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
         }else if(moduleType == MODULE_TYPE_VOLUME_MIC_SELECT_ZONE || moduleType == MODULE_TYPE_VOLUME_SOUND_SELECT_ZONE){
             // The reply to command 328 is read with getZoneInfoList. Rows are numbered in reply
             // order, and zone selection is shown once the reply arrives.
-            HDANetworkUtils.getInstance().sendHDACommonCMD(328, new HDANetworkUtils.OnResponseListener() {
+            HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_GET_ROOM_NOT_USING_DUCKING_PAGE, new HDANetworkUtils.OnResponseListener() {
                 @Override
                 public void onDone(ITCData.Recv_Bs_Data data) {
 
@@ -1172,7 +1172,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
             });
         }else if(moduleType == MODULE_TYPE_VOLUME_ZONEEQ_SELECT_ZONE){
             volumeIputList = new ArrayList<>();
-            HDANetworkUtils.getInstance().sendHDACommonCMD(314, new HDANetworkUtils.OnResponseListener() {
+            HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_ZONE_ROOM_INFO, new HDANetworkUtils.OnResponseListener() {
                 @Override
                 public void onDone(ITCData.Recv_Bs_Data data) {
                     ArrayList<HDAReqZoneInfoDTO> arrayZoneList = HDANetworkUtils.getInstance().getZoneInfoList(data);
@@ -1737,7 +1737,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
 
         ShowWaiting(10);
 
-        HDANetworkUtils.getInstance().sendHDACommonCMD(304, new HDANetworkUtils.OnResponseListener() {
+        HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_INPUT_INFO, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data data) {
                 // With no reply, reqInputInfo sends the same request again and shows the list if
@@ -1764,7 +1764,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
 
                 // A 305 reply holds a 4-byte count, then 69 bytes per input: a 4-byte hdaid, a
                 // 1-byte port and a 64-byte name. Example: 3 inputs take 4 + 3 × 69 = 211 bytes.
-                if(305 == data.nCmd){
+                if(ITCData.DataMap.URC_HDA_CMD_RSP_INPUT_INFO == data.nCmd){
                     volumeIputList = new ArrayList<>();
 
                     byte[] inputSize = new byte[4];
@@ -2135,7 +2135,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
                 // A 311 reply holds a 2-byte announce id, then a 4-byte sound device id and 1-byte
                 // port, then a 4-byte ducking device id and 1-byte port, then a 2-byte zone count
                 // and 5 bytes per zone. Example: 3 zones take 2 + 5 + 5 + 2 + 15 = 29 bytes.
-                if(data.nCmd == 311){
+                if(data.nCmd == ITCData.DataMap.URC_HDA_CMD_RSP_START_ANNOUNCE){
 
                     byte[] announceIdByte = new byte[2];
                     System.arraycopy(data.byData, 0, announceIdByte, 0, 2);
@@ -2318,7 +2318,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
     private void sendSetZoneInfo(ArrayList<HDAVolumeZoneDTO> selectedZoneList){
         ITCData.Send_Bs_Data send_Bs_Data = new ITCData.Send_Bs_Data();
         send_Bs_Data.nModuleFlag = 41;
-        send_Bs_Data.nCmd = 306;
+        send_Bs_Data.nCmd = ITCData.DataMap.URC_HDA_CMD_REQ_SET_ZONE_SOURCE;
         send_Bs_Data.nPort = 0;
         send_Bs_Data.bWaitAck = true;
         send_Bs_Data.nWaitTime = 3000;
@@ -2443,7 +2443,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
 
                 ITCData.Send_Bs_Data send_Bs_Data = new ITCData.Send_Bs_Data();
                 send_Bs_Data.nModuleFlag = 41;
-                send_Bs_Data.nCmd = 312;
+                send_Bs_Data.nCmd = ITCData.DataMap.URC_HDA_CMD_REQ_STOP_ANNOUNCE;
                 send_Bs_Data.nPort = 0;
                 send_Bs_Data.bWaitAck = true;
                 send_Bs_Data.nWaitTime = 3000;
@@ -2673,7 +2673,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
 
         ITCData.Send_Bs_Data send_Bs_Data = new ITCData.Send_Bs_Data();
         send_Bs_Data.nModuleFlag = 41;
-        send_Bs_Data.nCmd = 321;
+        send_Bs_Data.nCmd = ITCData.DataMap.URC_HDA_CMD_REQ_ANNOUNCE_ZONE_MUTE;
         send_Bs_Data.nPort = 0;
         send_Bs_Data.bWaitAck = true;
         send_Bs_Data.nWaitTime = 3000;
@@ -2714,7 +2714,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
         boolean changedMuteStatus = !isAllMute;
         byte[] mutStatusByte = DBParser.IntToByte(changedMuteStatus ? 1 : 0);
         log.print("[dijeon] hda setMuteAllZone >> isAllMute : "+isAllMute);
-        HDANetworkUtils.getInstance().sendHDACommonCMD(324, mutStatusByte, new HDANetworkUtils.OnResponseListener() {
+        HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_SET_ALL_ZONE_MUTE, mutStatusByte, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data data) {
                 if(data != null){
@@ -3181,7 +3181,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
     }
 
     private void reqInputInfo(IReqInputInfo inputInfo){
-        HDANetworkUtils.getInstance().sendHDACommonCMD(304, new HDANetworkUtils.OnResponseListener() {
+        HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_INPUT_INFO, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data data) {
                 if(data == null){
@@ -3191,7 +3191,7 @@ public class HDAVolumeModule extends EventFragment implements View.OnClickListen
 
                 log.print("[dijeon] hda onDone!! data.nCmd : "+data.nCmd);
 
-                if(305 == data.nCmd){
+                if(ITCData.DataMap.URC_HDA_CMD_RSP_INPUT_INFO == data.nCmd){
                     volumeIputList = new ArrayList<>();
 
                     byte[] inputSize = new byte[4];

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.common.MQTTClientManager;
 import com.bratevo.tcandroid.data.DBParser;
+import com.bratevo.tcandroid.data.ITCData;
 import com.bratevo.tcandroid.data.ITCData.Recv_Bs_Data;
 import com.bratevo.tcandroid.data.ITCData.Send_Bs_Data;
 import com.bratevo.tcandroid.module.hda.announce.HDAAffectedZoneDTO;
@@ -415,7 +416,7 @@ public class HDANetworkUtils {
 
         log.print("[hdadev] hda onDone!! data.nCmd : " + nRecvBSData.nCmd);
 
-        if (316 == nRecvBSData.nCmd && hasBytes(nRecvBSData.byData, 0, 4)) {
+        if (ITCData.DataMap.URC_HDA_CMD_RSP_DETAIL_INPUT_INFO == nRecvBSData.nCmd && hasBytes(nRecvBSData.byData, 0, 4)) {
             byte[] count = new byte[4];
             System.arraycopy(nRecvBSData.byData, 0, count, 0, 4);
 
@@ -505,7 +506,7 @@ public class HDANetworkUtils {
 
         log.print("[hdadev] hda onDone!! data.nCmd : " + nRecvBSData.nCmd);
 
-        if ((307 == nRecvBSData.nCmd || 329 == nRecvBSData.nCmd) && hasBytes(nRecvBSData.byData, 0, 4)) {
+        if ((ITCData.DataMap.URC_HDA_CMD_RSP_ZONE_ROOM_INFO == nRecvBSData.nCmd || ITCData.DataMap.URC_HDA_CMD_RSP_GET_ROOM_NOT_USING_DUCKING_PAGE == nRecvBSData.nCmd) && hasBytes(nRecvBSData.byData, 0, 4)) {
             byte[] count = new byte[4];
             System.arraycopy(nRecvBSData.byData, 0, count, 0, 4);
 
@@ -578,7 +579,7 @@ public class HDANetworkUtils {
 
         log.print("[hdadev] hda onDone!! data.nCmd : " + nRecvBSData.nCmd);
 
-        if (320 == nRecvBSData.nCmd && hasBytes(nRecvBSData.byData, 0, 4)) {
+        if (ITCData.DataMap.URC_HDA_CMD_RSP_AMP_STATUS_LIST == nRecvBSData.nCmd && hasBytes(nRecvBSData.byData, 0, 4)) {
             byte[] count = new byte[4];
             System.arraycopy(nRecvBSData.byData, 0, count, 0, 4);
 
@@ -701,7 +702,7 @@ public class HDANetworkUtils {
 
         log.print("[hdadev] hda announce onDone!! data.nCmd : " + nRecvBSData.nCmd);
 
-        if (327 == nRecvBSData.nCmd && hasBytes(nRecvBSData.byData, 0, 2 + 1 + 1 + 1 + 32 + 4 + 4 + 1 + 4 + 1 + 4 + 4 + 4 + 32 + 32 + 2)) {
+        if (ITCData.DataMap.URC_HDA_CMD_RSP_GET_ANNOUNCE_INFO == nRecvBSData.nCmd && hasBytes(nRecvBSData.byData, 0, 2 + 1 + 1 + 1 + 32 + 4 + 4 + 1 + 4 + 1 + 4 + 4 + 4 + 32 + 32 + 2)) {
 
             byte[] announceID = new byte[2];
             System.arraycopy(nRecvBSData.byData, 0, announceID, 0, 2);
@@ -830,7 +831,7 @@ public class HDANetworkUtils {
 
         log.print("[hdadev] hda announce onDone!! data.nCmd : " + nRecvBSData.nCmd);
 
-        if (309 == nRecvBSData.nCmd && hasBytes(nRecvBSData.byData, 0, 4)) {
+        if (ITCData.DataMap.URC_HDA_CMD_RSP_ANNOUNCE_LIST == nRecvBSData.nCmd && hasBytes(nRecvBSData.byData, 0, 4)) {
             HDAAnnounceDTO announceDTO = null;
             byte[] count = new byte[4];
             System.arraycopy(nRecvBSData.byData, 0, count, 0, 4);
@@ -988,7 +989,7 @@ public class HDANetworkUtils {
     public void sendCMDStartAnnounce(int announceID, ArrayList<HDAVolumeZoneDTO> zoneList, OnResponseListener listener) {
         Send_Bs_Data nSendBSData = new Send_Bs_Data();
         nSendBSData.nModuleFlag = 41;
-        nSendBSData.nCmd = 310;  // hda cmd
+        nSendBSData.nCmd = ITCData.DataMap.URC_HDA_CMD_REQ_START_ANNOUNCE;  // hda cmd
         nSendBSData.nPort = 0;
         nSendBSData.bWaitAck = true;
         nSendBSData.nWaitTime = 5000;
@@ -1052,7 +1053,7 @@ public class HDANetworkUtils {
     public void sendCMDreqMultiZonesMute(HashMap<String, ArrayList<HDAVolumeInfoDTO>> hdaData, boolean Mute, OnResponseListener listener) {
         Send_Bs_Data nSendBSData = new Send_Bs_Data();
         nSendBSData.nModuleFlag = 41;
-        nSendBSData.nCmd = 330;  // hda cmd
+        nSendBSData.nCmd = ITCData.DataMap.URC_HDA_CMD_REQ_MULTI_ZONES_MUTE;  // hda cmd
         nSendBSData.nPort = 0;
         nSendBSData.bWaitAck = true;
         nSendBSData.nWaitTime = 3000;
@@ -1097,7 +1098,7 @@ public class HDANetworkUtils {
     public void sendCMDreqSetZonesPower(ArrayList<HDAVolumeZoneDTO> zoneList, OnResponseListener listener) {
         Send_Bs_Data nSendBSData = new Send_Bs_Data();
         nSendBSData.nModuleFlag = 41;
-        nSendBSData.nCmd = 322;  // hda cmd
+        nSendBSData.nCmd = ITCData.DataMap.URC_HDA_CMD_REQ_SET_ZONES_POWER;  // hda cmd
         nSendBSData.nPort = 0;
         nSendBSData.bWaitAck = true;
         nSendBSData.nWaitTime = 3000;

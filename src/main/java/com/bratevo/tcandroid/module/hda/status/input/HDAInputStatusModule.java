@@ -376,7 +376,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
         // object.
         inputListAdapter = null;
 
-        HDANetworkUtils.getInstance().sendHDACommonCMD(315, new HDANetworkUtils.OnResponseListener() {
+        HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_DETAIL_INPUT_INFO, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data recvBsData) {
                 if (isViewDestroyed)
@@ -421,7 +421,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
         zoneUIList = new ArrayList<>();
         zoneListAdapter = null;
 
-        HDANetworkUtils.getInstance().sendHDACommonCMD(314, new HDANetworkUtils.OnResponseListener() {
+        HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_ZONE_ROOM_INFO, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data recvBsData) {
                 if (isViewDestroyed)
@@ -471,7 +471,7 @@ public class HDAInputStatusModule extends EventFragment implements View.OnClickL
         ampUIList = new ArrayList<>();
         ampListAdapter = null;
 
-        HDANetworkUtils.getInstance().sendHDACommonCMD(319, new HDANetworkUtils.OnResponseListener() {
+        HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_AMP_STATUS_LIST, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data recvBsData) {
                 if (isViewDestroyed)
