@@ -464,7 +464,7 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
         }
 
         if (false == isExistDuckingEvent &&
-                1 == announceDTO.body.duckingtype) {
+                HDAAnnounceDTO.EVENT_TYPE_DUCKING == announceDTO.body.duckingtype) {
             isExistDuckingEvent = true;
         }
 
@@ -734,9 +734,9 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
                         log.d("[dijeon] hda " + playEventInfo.toString());
                         HideWaiting();
                         if (null != data && data.nCmd == ITCData.DataMap.URC_HDA_CMD_RSP_START_ANNOUNCE) {
-                            if (playEventInfo.body.duckingtype == 1) {
+                            if (playEventInfo.body.duckingtype == HDAAnnounceDTO.EVENT_TYPE_DUCKING) {
                                 selectDuckingMic(playEventInfo, 9);
-                            } else if (playEventInfo.body.duckingtype == 2) {
+                            } else if (playEventInfo.body.duckingtype == HDAAnnounceDTO.EVENT_TYPE_PAGING) {
                                 selectDuckingMic(playEventInfo, 3);
                             }
                         }
