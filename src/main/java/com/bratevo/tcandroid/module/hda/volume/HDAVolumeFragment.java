@@ -144,7 +144,7 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
         // 0.16666667 is one sixth of the parent width. For moduleType 10 in landscape only the
         // first three slots stay visible, each at that width. For moduleType 2 in landscape all
         // six slots get that width.
-        if(pMain.moduleType == 10){
+        if(pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE){
             if(TCApp.isOrientationLandscape()){
                 layout6.setVisibility(View.GONE);
                 layout5.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                 ((ConstraintLayout.LayoutParams)layout3.getLayoutParams()).matchConstraintPercentWidth = 0.16666667F;
             }
         }else{
-            if(pMain.moduleType == 2){
+            if(pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIXER){
                 if(TCApp.isOrientationLandscape()) {
                     ((ConstraintLayout.LayoutParams) layout1.getLayoutParams()).matchConstraintPercentWidth = 0.16666667F;
                     ((ConstraintLayout.LayoutParams) layout2.getLayoutParams()).matchConstraintPercentWidth = 0.16666667F;
@@ -238,8 +238,8 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                                         String.valueOf(info.volumeLevel));
 
                             } else {
-                                if (pMain.moduleType == 10 ||
-                                        pMain.moduleType == 11 ) {
+                                if (pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE ||
+                                        pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER ) {
                                     sendCMDMICSettings(info, pMain.moduleType);
                                 }else {
                                     sendCMDVolume(vh);
@@ -279,8 +279,8 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
 
                             } else {
 
-                                if (pMain.moduleType == 10 ||
-                                        pMain.moduleType == 11
+                                if (pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE ||
+                                        pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER
                                 ) {
                                     setMICSettingValueText(vh, info);
 
@@ -315,8 +315,8 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                                             String.valueOf(info.volumeLevel));
 
                                 } else {
-                                    if(pMain.moduleType == 10 ||
-                                            pMain.moduleType == 11 ) {
+                                    if(pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE ||
+                                            pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER ) {
                                         sendCMDMICSettings(info, pMain.moduleType);
                                     }else {
                                         sendCMDVolume(vh);
@@ -358,7 +358,7 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                 vh.iv_hda_volume_mic_red.setVisibility(View.VISIBLE);
                 vh.iv_hda_volume_mic_green.setVisibility(View.VISIBLE);
 
-                if(pMain.moduleType == 10 || pMain.moduleType == 11){
+                if(pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE || pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER){
                     vh.btnMicInfo.setVisibility(View.GONE);
                     if(!TCApp.isOrientationLandscape() && HDACommonUtils.isSmallDevice()){
                         ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams)vh.iv_hda_volume_mic_red.getLayoutParams();
@@ -484,7 +484,7 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
 
             // Module types 10 and 11 edit mic settings through sendCMDMICSettings, and their
             // non-mic items have no mute.
-            if(pMain.moduleType == 10 || pMain.moduleType == 11){
+            if(pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE || pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER){
                 if(!"mic".equals(info.type)){
                     vh.ivMute.setVisibility(View.INVISIBLE);
                     // On small portrait layouts the mute slot is reused as the "up" button
@@ -844,8 +844,8 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                     // so the joined text below never shows "null". This changes the shared DTO
                     // itself.
                     if (info.inputName == null ||
-                            pMain.moduleType == 4 ||
-                            pMain.moduleType == 12) {
+                            pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC ||
+                            pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_SOUND) {
                         info.inputName = "";
                     }
 
@@ -869,8 +869,8 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                                     vh.hda_volume_seekbar.setProgress(info.volumeLevel - ((IMinValueSupporter) (vh.hda_volume_seekbar)).getMIN_VALUE());
                                 }
                             } else {
-                                if(pMain.moduleType == 10 ||
-                                        pMain.moduleType == 11 ) {
+                                if(pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE ||
+                                        pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER ) {
 
                                     if(!HDACommonUtils.isSmallDevice()) {
                                         vh.hda_volume_seekbar.setProgress(info.volumeLevel - ((IMinValueSupporter) (vh.hda_volume_seekbar)).getMIN_VALUE());
@@ -919,11 +919,11 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                             // On large portrait screens the zone and input names share one line
                             // joined by a bullet. Module types 7, 10, 11 and 12 are excluded, and
                             // so is type 4 unless the item is a mic.
-                            if (pMain.moduleType != 7 &&
-                                    pMain.moduleType != 11 &&
-                                    pMain.moduleType != 10 &&
-                                    (pMain.moduleType != 4 || "mic".equals(info.type)) &&
-                                    pMain.moduleType != 12) {
+                            if (pMain.moduleType != HDAVolumeModule.MODULE_TYPE_VOLUME_SOUND_SELECT_ZONE &&
+                                    pMain.moduleType != HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER &&
+                                    pMain.moduleType != HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE &&
+                                    (pMain.moduleType != HDAVolumeModule.MODULE_TYPE_VOLUME_MIC || "mic".equals(info.type)) &&
+                                    pMain.moduleType != HDAVolumeModule.MODULE_TYPE_VOLUME_SOUND) {
                                 if(HDACommonUtils.isUnSupportTextViewJustify()){
                                     HDACommonUtils.getInstance().setTextCutOffSingleLineJustify(vh.tvZoneName, info.zoneName + " \u2022 " + info.inputName);
                                 }else{
@@ -1244,10 +1244,10 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
      * nothing.
      */
     private void sendCMDMICSettings(final HDAVolumeInfoDTO info, int moduleType) {
-        if(moduleType == 10){
+        if(moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE){
             sendCMDMICSupressSettings(info);
 
-        }else if(moduleType == 11){
+        }else if(moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER){
             sendCMDMICLimiterSettings(info);
         }
     }
@@ -1411,8 +1411,8 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                                     String.valueOf(info.volumeLevel + 1));
                         }
                     } else {
-                        if (pMain.moduleType == 10 ||
-                                pMain.moduleType == 11) {
+                        if (pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE ||
+                                pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER) {
 
                             // Settings values change locally first because sendCMDMICSettings
                             // reads info.volumeLevel. They stay within volumeMin to volumeMax.
@@ -1437,8 +1437,8 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                         }
                     } else {
 
-                        if (pMain.moduleType == 10 ||
-                                pMain.moduleType == 11) {
+                        if (pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE ||
+                                pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER) {
                             if ((info.volumeLevel > info.volumeMin)) {
                                 info.volumeLevel = info.volumeLevel - 1;
                                 sendCMDMICSettings(info, pMain.moduleType);
@@ -1453,8 +1453,8 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
                 case R.id.hda_volume_item_mute: {
 
                     // The mute view acts as the "up" button for mic settings modules
-                    if (pMain.moduleType == 10 ||
-                            pMain.moduleType == 11) {
+                    if (pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_NOISE ||
+                            pMain.moduleType == HDAVolumeModule.MODULE_TYPE_VOLUME_MIC_SETTING_LIMITER) {
                         // Same step-up as the up button, used when the mute view stands in for it.
                         if ((info.volumeLevel < info.volumeMax)) {
                             info.volumeLevel = info.volumeLevel + 1;
