@@ -161,9 +161,9 @@ public class UnifiedProtocolControl implements UnifiedModuleProtocol.UnifiedModu
         this.requestGetProperties(module, null, null, null, "devicelist", null);
     }
 
-    public void requestDefaultLighting(String teraharzID) {
+    public void requestDefaultLighting(String tcRoomID) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("tcroomid", teraharzID);
+        params.put("tcroomid", tcRoomID);
 
         this.requestGetProperties(COMMAND_MODULE_LIGHT , null, null, null, "tcldefaultroomname", params);
     }
@@ -316,9 +316,9 @@ public class UnifiedProtocolControl implements UnifiedModuleProtocol.UnifiedModu
 
     //------ Thermostat ---------
 
-    public void requestDefaultThermostat(String teraharzID) {
+    public void requestDefaultThermostat(String tcRoomID) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("tcroomid", teraharzID);
+        params.put("tcroomid", tcRoomID);
 
         this.requestGetProperties(COMMAND_MODULE_THERMOSTAT, null, null, null, "tcldefaultroomname", params);
     }
@@ -390,9 +390,9 @@ public class UnifiedProtocolControl implements UnifiedModuleProtocol.UnifiedModu
 
     //------------ Lighting Scenes ---------------
 
-    public void requestDefaultLightingScenes(String teraharzID) {
+    public void requestDefaultLightingScenes(String tcRoomID) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("tcroomid", teraharzID);
+        params.put("tcroomid", tcRoomID);
 
         this.requestGetProperties(COMMAND_MODULE_LIGHTSCENES, null, null, null, "tcldefaultroomname", params);
     }
