@@ -574,7 +574,7 @@ public class AudioRecorder extends Thread {
 		return FilterOutput;
 	}
 	
-	private void NoitchFilterInit() {
+	private void NotchFilterInit() {
 		Filter = new IirFilter();
 		
 		double cosSin = Math.sqrt(1 - Math.pow(CUTOFF_GAIN, 2)) / CUTOFF_GAIN;
@@ -598,7 +598,7 @@ public class AudioRecorder extends Thread {
 		Filter.y[0] = Filter.y[1];
 		Filter.y[1] = Filter.y[2];
 		// The numerator e(1 - 2p·z⁻¹ + z⁻²) is zero where cos ω = p, which is the 2500 Hz centre.
-		// NoitchFilterInit must run before the first call, or Filter is null.
+		// NotchFilterInit must run before the first call, or Filter is null.
 		Filter.y[2] = Filter.d[0] * Filter.x[2] -
 				Filter.d[1] * Filter.x[1] +
 				Filter.d[0] * Filter.x[0] +
