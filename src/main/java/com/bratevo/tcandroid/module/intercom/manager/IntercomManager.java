@@ -108,11 +108,11 @@ public class IntercomManager implements SignalListener {
 		receiveCallNotificationMonitoringHandler.start(MS_DELAY); //3sec
 	}
 
-	public void addVideoView(LinearLayout view, VideoView.OnOrientationChangedListener onorraiarionChangedListener) {
+	public void addVideoView(LinearLayout view, VideoView.OnOrientationChangedListener orientationChangedListener) {
 		VideoView videoView = getVideoView();
 		videoView.removeViewFromParent();
-		if (onorraiarionChangedListener != null) {
-			videoView.setOnOrientationChangedListener(onorraiarionChangedListener);
+		if (orientationChangedListener != null) {
+			videoView.setOnOrientationChangedListener(orientationChangedListener);
 		}
 		log.d("addVideoView videoView width: " + videoView.getWidth() + ", height: " + videoView.getHeight());
 		view.addView(videoView);
