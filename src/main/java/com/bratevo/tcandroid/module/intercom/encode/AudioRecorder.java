@@ -519,7 +519,7 @@ public class AudioRecorder extends Thread {
 			Arrays.fill(sData, (short) 0);
 		}
 		if (adpcm != null) {
-			adpcm.encode(sData, newBuff, (int) offset, (int) sData.length);
+			adpcm.encode(sData, newBuff, offset, sData.length);
 		}
 
 	}
