@@ -137,7 +137,7 @@ public class ThermostatInfo extends UnifiedCommonInfo {
 		// its first and last double quote, so "Auto","On" gives Auto and On. An item with no
 		// quotes is kept whole and one with a single quote becomes empty. An empty string yields
 		// one empty mode, and a comma inside a quoted name splits it.
-		String fanModesString = (String) wrapper.getString("fanmodes");
+		String fanModesString = wrapper.getString("fanmodes");
 		String[] fanModeArray = null;
 		ArrayList<ThermostatFanMode> tempFanModeList = null;
 		if (fanModesString != null) {
@@ -157,7 +157,7 @@ public class ThermostatInfo extends UnifiedCommonInfo {
 
 		// Parsed the same way as the fan modes. The friendlyhvacmode value is used as an index
 		// into this list.
-		String friendlyHVACModeString = (String) wrapper.getString("friendlyhvacmodes");
+		String friendlyHVACModeString = wrapper.getString("friendlyhvacmodes");
 		String[] friendlyHVACModeArray = null;
 		ArrayList<ThermostatFriendlyMode> tempModeList = null;
 		if (friendlyHVACModeString != null) {
