@@ -65,7 +65,7 @@ public class RTPHeader {
                 | ((buffer[6] & 0xff) << 8) | (buffer[7] & 0xff));
 
         // byte 8, 9, 10, 11
-        ssrc = (int) (((buffer[8] & 0xff) << 24) | ((buffer[9] & 0xff) << 16)
+        ssrc = (((buffer[8] & 0xff) << 24) | ((buffer[9] & 0xff) << 16)
                 | ((buffer[10] & 0xff) << 8) | (buffer[11] & 0xff));
 
         // parse CSRC (contributing source identifiers)
@@ -79,7 +79,7 @@ public class RTPHeader {
                 return headerSize + csrc_count * 4;
             }
             for (int i = 0; i < csrc_count; i++) {
-                csrc[i] = (int) (((buffer[position] & 0xff) << 24)
+                csrc[i] = (((buffer[position] & 0xff) << 24)
                         | ((buffer[position + 1] & 0xff) << 16)
                         | ((buffer[position + 2] & 0xff) << 8) | (buffer[position + 3] & 0xff));
                 position += 4;
