@@ -156,14 +156,14 @@ public class AudioRTPPacketSender {
 		data[1] |= (byte)(marker << 7);
 		data[1] |= (byte)playload_type;
 		// Sequence number is big-endian in bytes 2-3, e.g. 258 gives 01 02.
-		data[2] = (byte)((byte)(sequence_number >> 8) );
-		data[3] = (byte)((byte)(sequence_number) );
+		data[2] = (byte)(sequence_number >> 8);
+		data[3] = (byte)(sequence_number);
 
 		// The unsigned shifts take the low 32 bits big-endian, so 3003 gives 00 00 0B BB.
-		data[4] = (byte)((byte)(time_stamp >>> 24));
-		data[5] = (byte)((byte)(time_stamp >>> 16));
-		data[6] = (byte)((byte)(time_stamp >>> 8));
-		data[7] = (byte)((byte)(time_stamp & 0xFF));
+		data[4] = (byte)(time_stamp >>> 24);
+		data[5] = (byte)(time_stamp >>> 16);
+		data[6] = (byte)(time_stamp >>> 8);
+		data[7] = (byte)(time_stamp & 0xFF);
 
 		// SSRC Identifier Setting
 		// make SSRC ID
@@ -344,7 +344,7 @@ public class AudioRTPPacketSender {
 		hdr_buffer[39] = (byte)'a';
 
 		// Data Chunk Size ( 40 ~ 43 )
-		hdr_buffer[40] = (byte)((byte)((time * 3200) & 0xFF));
+		hdr_buffer[40] = (byte)((time * 3200) & 0xFF);
 		hdr_buffer[41] = (byte)((byte)((time * 3200) >> 8) & 0xFF);
 		hdr_buffer[42] = (byte)((byte)((time * 3200) >> 16) & 0xFF);
 		hdr_buffer[43] = (byte)((byte)((time * 3200) >> 24) & 0xFF);
