@@ -28,6 +28,7 @@ import com.bratevo.tcandroid.module.intercom.rtsp.server.model.RTSPInfo;
 import com.bratevo.tcandroid.module.intercom.session.SessionInfo;
 import com.bratevo.tcandroid.module.intercom.signal.client.SignalClient;
 import com.bratevo.tcandroid.module.intercom.signal.multicast.IntercomInfo;
+import com.bratevo.tcandroid.module.intercom.signal.protocol.ProtocolType;
 import com.bratevo.tcandroid.module.intercom.view.VideoView;
 import com.bratevo.tcandroid.utils.Logger;
 import com.bratevo.tcandroid.utils.SetupPreferencesManager;
@@ -755,31 +756,31 @@ public class IntercomManager implements SignalListener {
 			int pt = sessionInfo.getCall_type();
 			Socket socket = sessionInfo.getSocket();
 			switch (pt) {
-				case 1000:
+				case ProtocolType.PT_REQ_AUDIO_CALL:
 					soundManager.stopRingtone();
-					pt = 9000;
+					pt = ProtocolType.PT_RES_AUDIO_CALL;
 					break;
 
-				case 1001:
+				case ProtocolType.PT_REQ_VIDEO_CALL:
 					soundManager.stopRingtone();
-					pt = 9001;
+					pt = ProtocolType.PT_RES_VIDEO_CALL;
 					break;
 
-				case 1002:
+				case ProtocolType.PT_REQ_MONITORING_MODE:
 					soundManager.stopRingtone();
-					pt = 9002;
+					pt = ProtocolType.PT_RES_MONITORING_MODE;
 					break;
 
-				case 1005:
+				case ProtocolType.PT_REQ_BROASTCAST_CALL:
 					soundManager.stopRingtone();
-					pt = 9005;
+					pt = ProtocolType.PT_RES_BROASTCAST_CALL;
 					break;
-				case 1007:
-					pt = 9007;
+				case ProtocolType.PT_REQ_ADD_VIDEO:
+					pt = ProtocolType.PT_RES_ADD_VIDEO;
 					break;
 			}
 			if (action == 0) {
-				pt = 2000;
+				pt = ProtocolType.PT_REFUSAL;
 			}
 			if (callActionInfo.getAction() == 1) {
 				return signalManager.requestMessage(ip, pt);
@@ -799,7 +800,7 @@ public class IntercomManager implements SignalListener {
 			SessionInfo sessionInfo = sessionManager.getSessionInfo(ip);
 			if (sessionInfo == null) {
 				log.d("accept state: " + signalManager.getSignalState());
-				return signalManager.sendMessage(socket, 3000);
+				return signalManager.sendMessage(socket, ProtocolType.PT_BUSY);
 			} else {
 				signalManager.stopSignalReceiver();
 				sessionInfo.setSocket(socket);
@@ -815,10 +816,10 @@ public class IntercomManager implements SignalListener {
 			try {
 
 				if (intercomStatus.getIntercomStatus() == 0) {
-					signalManager.sendMessage(socket, 3004);
+					signalManager.sendMessage(socket, ProtocolType.PT_DO_NOT_DISTURB);
 					return 0;
 				} else if (intercomStatus.getIntercomMode() == 0) {
-					signalManager.sendMessage(socket, 3003);
+					signalManager.sendMessage(socket, ProtocolType.PT_DISABLE_INTERCOM);
 				} else {
 					signalManager.startSignalReceiver(socket);
 
@@ -940,15 +941,15 @@ public class IntercomManager implements SignalListener {
 			sessionInfo.setModelId(modelId);
 			if (m_pMain.m_bDownloadMode && signalManager != null && signalManager.getSignalState() != SignalManager.SignalState.ACTIVE && signalManager.getSignalState() != SignalManager.SignalState.END_REQ) {
 				log.print("recv_signal() m_pMain.m_bDownloadMode");
-				signalManager.sendMessage(sessionInfo.getSocket(), 3000);
+				signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_BUSY);
 				return 0;
 			} else if (intercomStatus.getIntercomStatus() == 0) {
 				log.print("recv_signal() :Configure.DoNotDisturb");
-				signalManager.sendMessage(sessionInfo.getSocket(), 3004);
+				signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_DO_NOT_DISTURB);
 				return 0;
 			} else if (intercomStatus.getIntercomMode() == 0) {
 				log.print("recv_signal() :Configure.Disable");
-				signalManager.sendMessage(sessionInfo.getSocket(), 3003);
+				signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_DISABLE_INTERCOM);
 				return 0;
 			}
 
@@ -957,7 +958,7 @@ public class IntercomManager implements SignalListener {
 			SignalClient signalClient = signalManager.getSignalClient(ip);
 			switch (action) {
 
-				case 1009: { // PT_REQ_END_CALL
+				case ProtocolType.PT_REQ_END_CALL: {
 					log.print("recv_signal() PT_REQ_END_CALL, state : " + signalManager.getSignalState());
 
 					if (signalManager.getSignalState() == SignalManager.SignalState.END_REQ || signalManager.getSignalState() == SignalManager.SignalState.IDLE) {
@@ -966,7 +967,7 @@ public class IntercomManager implements SignalListener {
 						break;
 					}
 
-					signalManager.sendMessage(sessionInfo.getSocket(), 9009);
+					signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_RES_END_CALL);
 
 					log.print("recv_signal() isIntercomActive : " + isIntercomActive() + "sessionManager.getSessionInfo(ip) != null : " + (sessionManager.getSessionInfo(ip) != null));
 					if (isIntercomActive() == true && sessionManager.getSessionInfo(ip) != null) {
@@ -984,10 +985,10 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 1005: { // PT_REQ_BROASTCAST_CALL
+				case ProtocolType.PT_REQ_BROASTCAST_CALL: {
 					if (getCallSignalState() == SignalManager.SignalState.CALL_REQ) {
 						log.print("recv_signal() : PT_REQ_BROASTCAST_CALL  SignalState == CALL_REQ so return");
-						signalManager.sendMessage(sessionInfo.getSocket(), 2000);
+						signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_REFUSAL);
 						break;
 					}
 					if (m_pMain != null && m_pMain.mSystemSettings != null) {
@@ -1004,7 +1005,7 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 9005: { // PT_RES_BROASTCAST_CALL
+				case ProtocolType.PT_RES_BROASTCAST_CALL: {
 					log.print("ProtocolType.PT_RES_BROASTCAST_CALL state = " + signalManager.getSignalState());
 
 					if (signalManager.getSignalState() != SignalManager.SignalState.END_REQ) {
@@ -1030,10 +1031,10 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 1000: { // PT_REQ_AUDIO_CALL
+				case ProtocolType.PT_REQ_AUDIO_CALL: {
 					if (getCallSignalState() == SignalManager.SignalState.CALL_REQ) {
 						log.print("recv_signal() : PT_REQ_AUDIO_CALL  SignalState == CALL_REQ so return");
-						signalManager.sendMessage(sessionInfo.getSocket(), 2000);
+						signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_REFUSAL);
 						break;
 					}
 
@@ -1051,7 +1052,7 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 9000: { // PT_RES_AUDIO_CALL
+				case ProtocolType.PT_RES_AUDIO_CALL: {
 					log.print("ProtocolType.PT_RES_VIDEO_CALL state = " + signalManager.getSignalState());
 
 					if (signalManager.getSignalState() != SignalManager.SignalState.END_REQ) {
@@ -1076,10 +1077,10 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 1001: { // PT_REQ_VIDEO_CALL
+				case ProtocolType.PT_REQ_VIDEO_CALL: {
 					if (getCallSignalState() == SignalManager.SignalState.CALL_REQ) {
 						log.print("recv_signal() : PT_REQ_VIDEO_CALL  SignalState == CALL_REQ so return");
-						signalManager.sendMessage(sessionInfo.getSocket(), 2000);
+						signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_REFUSAL);
 						break;
 					}
 
@@ -1090,7 +1091,7 @@ public class IntercomManager implements SignalListener {
 
 					/* video가 꺼져 있으면 video call 거절 */
 					if (intercomStatus.getVideoMode() == 0) {
-						signalManager.sendMessage(sessionInfo.getSocket(), 3001);
+						signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_DISABLE_VIDEO);
 						break;
 					}
 					sessionInfo.setCall_type(1001);
@@ -1103,7 +1104,7 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 9001: { // PT_RES_VIDEO_CALL
+				case ProtocolType.PT_RES_VIDEO_CALL: {
 					log.print("ProtocolType.PT_RES_VIDEO_CALL state = " + signalManager.getSignalState());
 
 					if (signalManager.getSignalState() != SignalManager.SignalState.END_REQ) {
@@ -1128,10 +1129,10 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 1002: { // PT_REQ_MONITORING_MODE
+				case ProtocolType.PT_REQ_MONITORING_MODE: {
 					if (getCallSignalState() == SignalManager.SignalState.CALL_REQ) {
 						log.print("recv_signal() : PT_REQ_MONITORING_MODE  SignalState == CALL_REQ so return");
-						signalManager.sendMessage(sessionInfo.getSocket(), 2000);
+						signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_REFUSAL);
 						break;
 					}
 
@@ -1148,7 +1149,7 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 9002: { // PT_RES_MONITORING_MODE
+				case ProtocolType.PT_RES_MONITORING_MODE: {
 					log.print("ProtocolType.PT_RES_VIDEO_CALL state = " + signalManager.getSignalState());
 
 					if (signalManager.getSignalState() != SignalManager.SignalState.END_REQ) {
@@ -1217,9 +1218,9 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 1007: { // PT_REQ_ADD_VIDEO_CALL
+				case ProtocolType.PT_REQ_ADD_VIDEO: {
 					if (intercomStatus.getVideoMode() == 0) {
-						signalManager.sendMessage(sessionInfo.getSocket(), 3001);
+						signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_DISABLE_VIDEO);
 						break;
 					}
 					sessionInfo.setCall_type(1007);
@@ -1235,7 +1236,7 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 9007: { // PT_RES_ADD_VIDEO_CALL
+				case ProtocolType.PT_RES_ADD_VIDEO: {
 					sessionInfo.setCall_type(1007);
 					startRTSPClient();
 					Message msg = new Message();
@@ -1252,7 +1253,7 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 1006: { // 전달받은 ip 목록 각각에 RTSP client 시작
+				case ProtocolType.PT_BROASTCAST_INTERCOM_INFO: { // 전달받은 ip 목록 각각에 RTSP client 시작
 					for (int index = 0; index < ipArray.size(); index++) {
 						log.print("IntercomInfoIp : " + ipArray.get(index));
 
@@ -1274,7 +1275,7 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 2000: { // 거절 응답
+				case ProtocolType.PT_REFUSAL: { // 거절 응답
 					if (callActionInfo.getAction() == 1 && callActionInfo.getMode() == 1005) {
 						log.print("getSessionCount() : " + sessionManager.getSessionCount());
 						if (sessionManager.getSessionCount() > 1) {
@@ -1302,7 +1303,7 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 3000: { // 상대가 이미 통화 중이거나 download mode
+				case ProtocolType.PT_BUSY: { // 상대가 이미 통화 중이거나 download mode
 					if (callActionInfo.getAction() == 1 && callActionInfo.getMode() == 1005) {
 						log.print("getSessionCount() : " + sessionManager.getSessionCount());
 						if (sessionManager.getSessionCount() > 1) {
@@ -1330,7 +1331,7 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 3004: { // 상대가 방해금지
+				case ProtocolType.PT_DO_NOT_DISTURB: { // 상대가 방해금지
 					if (callActionInfo.getAction() != 1 || callActionInfo.getMode() != 1005) {
 						Message msg = new Message();
 						msg.what = 1008;
@@ -1350,7 +1351,7 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 3003: { // 상대 intercom 꺼짐
+				case ProtocolType.PT_DISABLE_INTERCOM: { // 상대 intercom 꺼짐
 					if (callActionInfo.getAction() != 1 || callActionInfo.getMode() != 1005) {
 						Message msg = new Message();
 						msg.what = 1008;
@@ -1370,8 +1371,8 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 3001: // 상대 video 꺼짐
-				case 3002:
+				case ProtocolType.PT_DISABLE_VIDEO: // 상대 video 꺼짐
+				case ProtocolType.PT_DISABLE_MONITOR:
 					updateIntercomStatusAndMulticast();
 
 					if (signalClient != null) {
@@ -1381,17 +1382,17 @@ public class IntercomManager implements SignalListener {
 					signalManager.setSignalState(SignalManager.SignalState.IDLE);
 					break;
 
-				case 1008: // PT_REQ_ALIVE
+				case ProtocolType.PT_REQ_ALIVE:
 					log.print("recv_signal() : PT_REQ_ALIVE");
 					if (signalManager.getSignalState() == SignalManager.SignalState.ACTIVE) {
-						int result = signalManager.sendMessage(sessionInfo.getSocket(), 9008);
+						int result = signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_RES_ALIVE);
 						if (result == 0) {
 							log.print("recv_signal() : sendMessage(PT_RES_ALIVE) OK");
 						} else {
 							log.print("recv_signal() : sendMessage(PT_RES_ALIVE) ERROR");
 						}
 					} else {
-						int result = signalManager.sendMessage(sessionInfo.getSocket(), 1009);
+						int result = signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_REQ_END_CALL);
 						if (result == 0) {
 							log.print("recv_signal() : sendMessage(PT_REQ_END_CALL) OK");
 						} else {
@@ -1400,12 +1401,12 @@ public class IntercomManager implements SignalListener {
 					}
 					break;
 
-				case 9008: // PT_RES_ALIVE
+				case ProtocolType.PT_RES_ALIVE:
 					log.print("recv_signal() : PT_RES_ALIVE");
 					signalManager.resetDisconnectCounter();
 					break;
 
-				case 9009: { // PT_RES_END_CALL
+				case ProtocolType.PT_RES_END_CALL: {
 					log.print("PT_RES_END_CALL sessionManager.getSessionCount() : " + sessionManager.getSessionCount());
 					log.print("callActionInfo.getAction() : " + callActionInfo.getAction() + ", callActionInfo.getMode() : " + callActionInfo.getMode());
 					if (callActionInfo.getAction() == 1 && callActionInfo.getMode() == 1005) {
@@ -1429,17 +1430,17 @@ public class IntercomManager implements SignalListener {
 					break;
 				}
 
-				case 1010: // PT_REQ_CALL_ALIVE
+				case ProtocolType.PT_REQ_CALL_ALIVE:
 					log.print("recv_signal(): PT_REQ_CALL_ALIVE, state: " + signalManager.getSignalState());
 					if (signalManager.getSignalState() != SignalManager.SignalState.IDLE) {
-						int result = signalManager.sendMessage(sessionInfo.getSocket(), 9010);
+						int result = signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_RES_CALL_ALIVE);
 						if (result == 0) {
 							log.print("recv_signal() : sendMessage(PT_RES_CALL_ALIVE) OK");
 						} else {
 							log.print("recv_signal() : sendMessage(PT_RES_CALL_ALIVE) ERROR");
 						}
 					} else {
-						int result = signalManager.sendMessage(sessionInfo.getSocket(), 1009);
+						int result = signalManager.sendMessage(sessionInfo.getSocket(), ProtocolType.PT_REQ_END_CALL);
 						if (result == 0) {
 							log.print("recv_signal() : sendMessage(PT_REQ_END_CALL) OK");
 						} else {
@@ -1448,7 +1449,7 @@ public class IntercomManager implements SignalListener {
 					}
 					break;
 
-				case 9010: // PT_RES_CALL_ALIVE
+				case ProtocolType.PT_RES_CALL_ALIVE:
 					log.print("recv_signal() : PT_RES_CALL_ALIVE");
 					break;
 
@@ -2816,7 +2817,7 @@ public class IntercomManager implements SignalListener {
 
 			for(int i = 0; i < 5; i++) {
 				log.print("BroadcastCallTask() ip: " + ip[0] + ", i: " + i);
-				int result = signalManager.call(ip[0], 1009);
+				int result = signalManager.call(ip[0], ProtocolType.PT_REQ_END_CALL);
 				if (result != -1) {
 					break;
 				}
@@ -2843,13 +2844,13 @@ public class IntercomManager implements SignalListener {
 		@Override
 		protected Void doInBackground(String... param) {
 			if (callActionInfo.getAction() == 1) {
-				signalManager.requestMessage(param[0], 1007);
+				signalManager.requestMessage(param[0], ProtocolType.PT_REQ_ADD_VIDEO);
 			} else {
 				SessionInfo sessionInfo = sessionManager.getSessionInfo(param[0]);
 
 				if (sessionInfo != null) {
 					Socket socket = sessionInfo.getSocket();
-					signalManager.sendMessage(socket, 1007);
+					signalManager.sendMessage(socket, ProtocolType.PT_REQ_ADD_VIDEO);
 				}
 			}
 			return null;
