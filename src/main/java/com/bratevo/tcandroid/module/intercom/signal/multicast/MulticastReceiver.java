@@ -297,8 +297,7 @@ public class MulticastReceiver extends Thread {
 	 * @return 현재 시간값 단위 ms
 	 */
 	private long getCurrentTimeMills() {
-		long currentTime = System.currentTimeMillis();
-		return currentTime;
+		return System.currentTimeMillis();
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class MulticastTimeChecker extends Thread {
 	 */
 	private long getCurrentTimeMills() 
 	{
-		long currentTime = System.currentTimeMillis();
-		return currentTime;
+		return System.currentTimeMillis();
 	}
 
 	/**
@@ -104,8 +103,6 @@ public class MulticastTimeChecker extends Thread {
 	 */
 	private long compareTime(long mills, long currentMills)
 	{
-		long receiveTime = mills;
-		long compareTime = currentMills - receiveTime;
-		return compareTime;
+		return currentMills - mills;
 	}
 }
