@@ -436,8 +436,7 @@ public class UnifiedPropertyDevice {
         if (mValue != null) {
             String json = (String) mValue;
             try {
-                ArrayList<DiscItem> discs = JSONWrapper.parseDiscList(json);
-                return discs;
+                return JSONWrapper.parseDiscList(json);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -710,8 +710,7 @@ public class FragmentThermostat extends UnifiedFragmentCommon implements Thermos
      */
     private String getCurrentRoomId() {
         int iID = mCore.m_nRunRoomID;
-        String strCurrentroomID = String.valueOf(iID);
-        return strCurrentroomID;
+        return String.valueOf(iID);
     }
 
     @Override

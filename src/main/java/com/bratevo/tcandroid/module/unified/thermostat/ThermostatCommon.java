@@ -62,8 +62,7 @@ public class ThermostatCommon {
 		// 90 degrees.
 		currentTemperature = toSteppedTemperature(currentTemperature, isCelsius);
 		float temperatureToPercent = getTemperatureToPercent(isCelsius, currentTemperature);
-		float result = getPercentToAngle(temperatureToPercent > 100 ? 100 : temperatureToPercent);
-		return result;
+		return getPercentToAngle(temperatureToPercent > 100 ? 100 : temperatureToPercent);
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class ThermostatCommon {
 		// range.
 		float angleToTemp = (angle / MAX_ANGLE) * (getMaxTemperature(isCelsius) - getMinTemperature(isCelsius)) +
 				getMinTemperature(isCelsius);
-		float result = toSteppedTemperature(angleToTemp, isCelsius);
-		return result;
+		return toSteppedTemperature(angleToTemp, isCelsius);
 	}
 
 	// Celsius snaps to 0.5 degree steps, Fahrenheit to whole degrees

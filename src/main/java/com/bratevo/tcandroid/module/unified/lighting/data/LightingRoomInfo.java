@@ -198,7 +198,6 @@ public class LightingRoomInfo {
         }
 
         // The room id is used as the unified id as well.
-        LightingRoomInfo roomInfoData = new LightingRoomInfo(roomId, roomId, roomName, nAuthError, nDeviceError, visibleSortOrder);
-        return roomInfoData;
+        return new LightingRoomInfo(roomId, roomId, roomName, nAuthError, nDeviceError, visibleSortOrder);
     }
 }
