@@ -593,7 +593,7 @@ public class AudioRecorder extends Thread {
     {
 		Filter.x[0] = Filter.x[1];
 		Filter.x[1] = Filter.x[2];
-		Filter.x[2] = (double)arg_filter_in;
+		Filter.x[2] = arg_filter_in;
         
 		Filter.y[0] = Filter.y[1];
 		Filter.y[1] = Filter.y[2];
