@@ -1340,7 +1340,7 @@ public class FragmentLightingScenes extends UnifiedFragmentCommon implements Lig
 		tv.setGravity(Gravity.CENTER);
 
 		tv.setText(str);
-		suitableTextsize = (float) mApp.getFontSize(str, mFontNormal, (int)(TCApp.getWidth() * 0.44F));
+		suitableTextsize = mApp.getFontSize(str, mFontNormal, (int)(TCApp.getWidth() * 0.44F));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize>suitableTextsize?suitableTextsize:textsize);
 		tv.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
