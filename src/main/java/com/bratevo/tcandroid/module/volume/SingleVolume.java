@@ -88,13 +88,13 @@ public class SingleVolume extends DefaultFragment {
                     pMain.startTimer();
                     mProgress = id_volume_seekbar.getProgress();
                     if(mFromUser){
-                        ITCData.EventInfo sitch = new ITCData.EventInfo();
-                        sitch.cmd = 3;
-                        sitch.arg1 = roomid;
-                        sitch.arg2 = mProgress;
-                        sitch.module = 24;
-                        sitch.obj = false;
-                        pMain.volumeManager.DoVolumeEventLast(sitch);
+                        ITCData.EventInfo eInfo = new ITCData.EventInfo();
+                        eInfo.cmd = 3;
+                        eInfo.arg1 = roomid;
+                        eInfo.arg2 = mProgress;
+                        eInfo.module = 24;
+                        eInfo.obj = false;
+                        pMain.volumeManager.DoVolumeEventLast(eInfo);
                     }else if(pMain.volumeManager.getVolumeInfo(roomid) != null){
                         pMain.volumeManager.getVolumeInfo(roomid).setTracking(false);
                     }
@@ -127,13 +127,13 @@ public class SingleVolume extends DefaultFragment {
                     if (Math.abs(mProgress - progress) >= mProgressDistance) {
                         log.print("onProgressChanged : " + progress);
                         mProgress = progress;
-                        ITCData.EventInfo sitch = new ITCData.EventInfo();
-                        sitch.cmd = 3;
-                        sitch.arg1 = roomid;
-                        sitch.arg2 = mProgress;
-                        sitch.module = 24;
-                        sitch.obj = true;
-                        pMain.volumeManager.DoVolumeEvent(sitch);
+                        ITCData.EventInfo eInfo = new ITCData.EventInfo();
+                        eInfo.cmd = 3;
+                        eInfo.arg1 = roomid;
+                        eInfo.arg2 = mProgress;
+                        eInfo.module = 24;
+                        eInfo.obj = true;
+                        pMain.volumeManager.DoVolumeEvent(eInfo);
                     }
 
                     mFromUser = true;
@@ -161,13 +161,13 @@ public class SingleVolume extends DefaultFragment {
                 pMain.startTimer();
                 mProgress = seekBar.getProgress();
                 if(mFromUser) {
-                    ITCData.EventInfo sitch = new ITCData.EventInfo();
-                    sitch.cmd = 3;
-                    sitch.arg1 = roomid;
-                    sitch.arg2 = mProgress;
-                    sitch.module = 24;
-                    sitch.obj = false;
-                    pMain.volumeManager.DoVolumeEventLast(sitch);
+                    ITCData.EventInfo eInfo = new ITCData.EventInfo();
+                    eInfo.cmd = 3;
+                    eInfo.arg1 = roomid;
+                    eInfo.arg2 = mProgress;
+                    eInfo.module = 24;
+                    eInfo.obj = false;
+                    pMain.volumeManager.DoVolumeEventLast(eInfo);
                 }
                 mFromUser = false;
             }
