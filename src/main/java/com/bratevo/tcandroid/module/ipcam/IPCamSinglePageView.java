@@ -1552,26 +1552,26 @@ public class IPCamSinglePageView extends DefaultFragment
 	 */
 	private void sendMessagePopupAction(final int popup_id, final int funIndex)
 	{
-		Runnable runnableStrongRoute = new Runnable() {
+		Runnable runnableSend = new Runnable() {
 			public void run() {
 				mCore.SendCameraPopupAction(popup_id, funIndex);
 			}
 		};
-		new Thread(runnableStrongRoute).start();
+		new Thread(runnableSend).start();
 	}
 
 	private void sendMessagePopupClose()
 	{
 		if( cameraPopupInfo != null )
 		{
-			Runnable runnableStrongRoute = new Runnable() {
+			Runnable runnableSend = new Runnable() {
 				public void run() {
 					// Reads the field when the thread runs, not when the message was queued.
 					mCore.sendCameraPopupSetClose(cameraPopupInfo.id);
 				}
 			};
 
-			new Thread(runnableStrongRoute).start();
+			new Thread(runnableSend).start();
 		}
 	}
 }
