@@ -119,8 +119,8 @@ public class GcmSettings extends Activity {
         if (requestCode == GENERAL_SETTINGS_REQUEST_CODE) {
             // Result code 100 from general settings is the request to open NFC settings.
             if (resultCode == 100) {
-                Intent intentTun = new Intent(getBaseContext(), com.bratevo.tcandroid.module.gcm.settings.NfcSettingsActivity.class);
-                startActivity(intentTun);
+                Intent intentNfc = new Intent(getBaseContext(), com.bratevo.tcandroid.module.gcm.settings.NfcSettingsActivity.class);
+                startActivity(intentNfc);
             }
         }
     }
