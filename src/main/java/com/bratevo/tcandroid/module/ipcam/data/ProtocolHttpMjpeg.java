@@ -736,7 +736,7 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
     public Hashtable<String, String> readHeaders() throws IOException
     {
       Hashtable<String, String> ret = new  Hashtable<String, String>();      
-      boolean gotSomeone = false;
+      boolean gotHeaderLine = false;
       while(true)
       {
         String line = m_inputStream.readLine();
@@ -747,12 +747,12 @@ public class ProtocolHttpMjpeg implements IPCamProtocol
         }
         if(line.equals(""))
         {
-          if( gotSomeone )
+          if( gotHeaderLine )
             break; 
         }
         else
         {
-          gotSomeone = true;
+          gotHeaderLine = true;
         }
         addPropValue(line, ret);
       }
