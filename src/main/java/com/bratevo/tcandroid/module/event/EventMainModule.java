@@ -361,13 +361,13 @@ public class EventMainModule extends EventFragment {
 		public void run() {
 			log.print("CommThread::run() called");
 			super.run();
-			int nPick = 0;
+			int nTick = 0;
 			try {
 				log.print("CommThread::run(), GetEventTimerTable");
 				while (!destroy) {
 					// 5000 / 100 gives 50 sleeps of 100 ms between polls. destroy is checked
 					// before every sleep, so the thread ends within about one tick of setDestory.
-					for (nPick = 0; nPick < (TIME_CYCLE_MS / TIME_TICK_MS); nPick++) {
+					for (nTick = 0; nTick < (TIME_CYCLE_MS / TIME_TICK_MS); nTick++) {
 						if (destroy)
 							return;
 						CommThread.sleep(TIME_TICK_MS);
