@@ -326,7 +326,7 @@ public class EventNotificationEditOpt extends DefaultFragment implements View.On
 					// Each row maps to a page number: remote 1, email 2, vacation 3. It is stored
 					// on pMain before the edit fragment is created and added.
 					pMain.m_notiPage = 1;
-					((EventMainModule)pMain).updatePopupAddFragment(new EventNotificationEdit((EventMainModule)pMain));
+					pMain.updatePopupAddFragment(new EventNotificationEdit(pMain));
 				}
 				break;
 			case R.id.ll_event_disable_email_bg:
@@ -338,7 +338,7 @@ public class EventNotificationEditOpt extends DefaultFragment implements View.On
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
 					v.setBackgroundResource(R.drawable.list_button);
 					pMain.m_notiPage = 2;
-					((EventMainModule)pMain).updatePopupAddFragment(new EventNotificationEdit((EventMainModule)pMain));
+					pMain.updatePopupAddFragment(new EventNotificationEdit(pMain));
 				}
 				break;
 			
@@ -351,7 +351,7 @@ public class EventNotificationEditOpt extends DefaultFragment implements View.On
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
 					v.setBackgroundResource(R.drawable.list_button);
 					pMain.m_notiPage = 3;
-					((EventMainModule)pMain).updatePopupAddFragment(new EventNotificationEdit((EventMainModule)pMain));
+					pMain.updatePopupAddFragment(new EventNotificationEdit(pMain));
 				}
 				break;	
 				
