@@ -164,10 +164,10 @@ public class IPCamCyclePageView  extends DefaultFragment{
         	// REFERENCE_WIDTH: width 580, height 580*9/16 = 326. Multiplying before dividing keeps
         	// int precision.
         	mItemWidth = (TCApp.getWidth() * 580 / TCApp.REFERENCE_WIDTH); 
-        	mItemHeight = (int) mItemWidth * 9 / 16; 
+        	mItemHeight = mItemWidth * 9 / 16; 
         }else{   
         	mItemWidth = (TCApp.getWidth() * 580 / TCApp.REFERENCE_WIDTH); 
-        	mItemHeight = (int) mItemWidth * 9 / 16;         	
+        	mItemHeight = mItemWidth * 9 / 16;         	
         }     
         
         log.print("mItemWidth :  "+mItemWidth);

@@ -118,10 +118,10 @@ public class IPCamListView extends DefaultFragment {
 		// ipcam_module_list_page   id_ipcam_module_ipcam_listview_main
 		View vMain = mRoot.findViewById(R.id.id_ipcam_module_ipcam_listview_main);
 		if (vMain != null) {
-			int tWidth = (int) mItemWidth;
+			int tWidth = mItemWidth;
 			// The outer box is the video height plus a 58-unit control bar plus a 4-unit gap, both
 			// scaled by screen height.
-			int tHeight = (int) mItemHeight
+			int tHeight = mItemHeight
 					+ ((TCApp.getHeight() * 58) / TCApp.REFERENCE_HEIGHT)
 					+ ((TCApp.getHeight() * 4) / TCApp.REFERENCE_HEIGHT);
 
@@ -136,8 +136,8 @@ public class IPCamListView extends DefaultFragment {
 		// ipcam_module_list_page   id_ipcam_module_ipcam_listview_body
 		View vBody = mRoot.findViewById(R.id.id_ipcam_module_ipcam_listview_body);
 		if (vBody != null) {
-			int tWidth = (int) mItemWidth;
-			int tHeight = (int) mItemHeight;
+			int tWidth = mItemWidth;
+			int tHeight = mItemHeight;
 
 			ViewGroup.LayoutParams params = vBody.getLayoutParams();
 			if (params == null) {
@@ -169,7 +169,7 @@ public class IPCamListView extends DefaultFragment {
 		// ipcam_module_list_page   id_ipcam_module_ipcam_control_group
 		View vGroup2 = mRoot.findViewById(R.id.id_ipcam_module_ipcam_control_group);
 		if (vGroup2 != null) {
-			int tWidth = (int) mItemWidth;
+			int tWidth = mItemWidth;
 			int tHeight = (TCApp.getHeight() * 58) / TCApp.REFERENCE_HEIGHT;
 
 			ViewGroup.LayoutParams params = vGroup2.getLayoutParams();
