@@ -320,7 +320,7 @@ public class PushDbAdapter {
 
 	public String getDbStrFromTimeStamp(long timestamp) {
 		// The timestamp is in seconds. For example, 90 becomes 90000 ms.
-		Date date = new Date((long) timestamp * 1000);
+		Date date = new Date(timestamp * 1000);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		return format.format(date);
 	}
