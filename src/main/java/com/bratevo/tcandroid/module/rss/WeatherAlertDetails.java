@@ -147,7 +147,7 @@ public class WeatherAlertDetails extends DefaultFragment implements View.OnTouch
 			    			{
 			    				for(int nIdx=0; nIdx < m_arr.size(); nIdx++)
 			    				{
-			    					ClassWeatherAlertInfo info = (ClassWeatherAlertInfo)m_arr.get(nIdx);
+			    					ClassWeatherAlertInfo info = m_arr.get(nIdx);
 			    					if( info != null )
 			    						info.m_bNeedUpdateData = true;
 			    				}
@@ -428,7 +428,7 @@ public class WeatherAlertDetails extends DefaultFragment implements View.OnTouch
     {
     	log.print("[K20] OWeatherAlertDetailsActivity::GetAlertCityCode");
     	// m_nCurPageIndex must be a valid index into m_alertCityList.
-    	String strCityCode = (String) pMain.m_pRssLauncher.m_alertCityList.get(m_nCurPageIndex);
+    	String strCityCode = pMain.m_pRssLauncher.m_alertCityList.get(m_nCurPageIndex);
     	return strCityCode;
     }
 
@@ -443,7 +443,7 @@ public class WeatherAlertDetails extends DefaultFragment implements View.OnTouch
     		m_arr_sub = new ArrayList<ClassWeatherAlertNotiInfo>();
 
     	m_strCurCityCode = GetAlertCityCode();
-    	CUserCityInfo info = (CUserCityInfo)pMain.m_pRssLauncher.m_userWeatherManager.m_userUSACityMap.get(m_strCurCityCode);
+    	CUserCityInfo info = pMain.m_pRssLauncher.m_userWeatherManager.m_userUSACityMap.get(m_strCurCityCode);
 
     	// strCity must contain a comma. The name keeps only the text before the last one, so
     	// "Springfield, IL" becomes "Springfield". Without a comma, substring(0, -1) throws.
