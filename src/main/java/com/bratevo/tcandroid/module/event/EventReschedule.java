@@ -19,7 +19,6 @@ import com.bratevo.tcandroid.common.ClassCommon;
 import com.bratevo.tcandroid.custom.CustomEventWithScrollView;
 import com.bratevo.tcandroid.data.DBParser;
 import com.bratevo.tcandroid.data.ITCData;
-import com.bratevo.tcandroid.module.event.data.ClassDayInfo;
 import com.bratevo.tcandroid.module.event.data.ClassEventInfo;
 import com.bratevo.tcandroid.notification.NotificationType1;
 import com.bratevo.tcandroid.viewtype.DefaultFragment;
@@ -381,11 +380,11 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
                             // count as the weekend.
                             if(i>=1 && i<=5)
                             {
-                                if(((ClassDayInfo) info.getArrDay().get(i)).isChecked() == true) iMFCount++;
+                                if(info.getArrDay().get(i).isChecked() == true) iMFCount++;
                             }
                             else
                             {
-                                if(((ClassDayInfo) info.getArrDay().get(i)).isChecked() == true) iSSCount++;
+                                if(info.getArrDay().get(i).isChecked() == true) iSSCount++;
                             }
                         }
 
@@ -404,29 +403,29 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
                             int m_iCount = 0;
                             for( int i = 0 ; i < info.getArrDay().size() ; i++)
                             {
-                                if(((ClassDayInfo) info.getArrDay().get(i)).isChecked() == true) m_iCount++;
+                                if(info.getArrDay().get(i).isChecked() == true) m_iCount++;
                             }
                             text = "";
                             // Days are listed from index 1 upward and index 0 is appended after
                             // them, so it always comes last.
                             for( int j = 1 ; j < info.getArrDay().size() ; j++)
                             {
-                                if(((ClassDayInfo) info.getArrDay().get(j)).isChecked() == true)
+                                if(info.getArrDay().get(j).isChecked() == true)
                                 {
                                     // Three or more checked days pass false to getDayName, fewer
                                     // pass true.
                                     if(m_iCount >= 3)
-                                        text += ClassCommon.getDayName(((ClassDayInfo) info.getArrDay().get(j)).getDayId(), false) + ", ";
+                                        text += ClassCommon.getDayName(info.getArrDay().get(j).getDayId(), false) + ", ";
                                     else
-                                        text += ClassCommon.getDayName(((ClassDayInfo) info.getArrDay().get(j)).getDayId(), true) + ", ";
+                                        text += ClassCommon.getDayName(info.getArrDay().get(j).getDayId(), true) + ", ";
                                 }
                             }
-                            if(((ClassDayInfo) info.getArrDay().get(0)).isChecked() == true)
+                            if(info.getArrDay().get(0).isChecked() == true)
                             {
                                 if(m_iCount >= 3)
-                                    text += ClassCommon.getDayName(((ClassDayInfo) info.getArrDay().get(0)).getDayId(), false) + ", ";
+                                    text += ClassCommon.getDayName(info.getArrDay().get(0).getDayId(), false) + ", ";
                                 else
-                                    text += ClassCommon.getDayName(((ClassDayInfo) info.getArrDay().get(0)).getDayId(), true) + ", ";
+                                    text += ClassCommon.getDayName(info.getArrDay().get(0).getDayId(), true) + ", ";
                             }
                             // Drops the trailing ", ". With no day checked, text stays empty.
                             if(text.length() >= 2)
