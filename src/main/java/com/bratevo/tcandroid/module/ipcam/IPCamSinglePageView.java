@@ -196,7 +196,7 @@ public class IPCamSinglePageView extends DefaultFragment
 					// adapter is dropped, so no stale page fragments remain attached.
 					// commitAllowingStateLoss is used because this also runs from onDestroyView,
 					// which may come after state has been saved.
-					Fragment fragment = (Fragment)pagerAdapter.getItem(i);
+					Fragment fragment = pagerAdapter.getItem(i);
 					FragmentManager fm = getChildFragmentManager();
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.remove(fragment);
