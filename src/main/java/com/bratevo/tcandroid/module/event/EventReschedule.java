@@ -715,12 +715,12 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
                 // equals 44 and is passed to SendToBS as the length.
                 iErr = 0;
 
-                int_Value = (int)obj.dwEventTimerID;		// Event ID
+                int_Value = obj.dwEventTimerID;		// Event ID
                 outputObj = DBParser.IntToByte(int_Value);
                 System.arraycopy(outputObj, 0, Pack, iErr, 4);
                 iErr = iErr + 4;
 
-                byisVacationMode = (byte) obj.byIsVacationMode;
+                byisVacationMode = obj.byIsVacationMode;
                 Pack[iErr] = byisVacationMode;
                 iErr = iErr + 1;
 
@@ -735,7 +735,7 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
                 System.arraycopy(outputObj, 0, Pack, iErr, 2);
                 iErr = iErr + 2;
 
-                byRepeatType = (byte) obj.byRepeatType;
+                byRepeatType = obj.byRepeatType;
                 Pack[iErr] = byRepeatType; 			// TYPE
                 iErr = iErr + 1;
 
@@ -755,7 +755,7 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
                 System.arraycopy(obj.arrWeekInfo, 0, Pack, iErr, 7);
                 iErr+=7;
 
-                byStartType = (byte) obj.byOnMacroStartType;
+                byStartType = obj.byOnMacroStartType;
                 Pack[iErr] = byStartType; 			// Type
                 iErr = iErr + 1;
 
@@ -767,7 +767,7 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
                 System.arraycopy(outputObj, 0, Pack, iErr, 2);
                 iErr = iErr + 2;
 
-                byEndType = (byte) obj.byOffMacroStartType;
+                byEndType = obj.byOffMacroStartType;
                 Pack[iErr] = byEndType; 			// Type
                 iErr = iErr + 1;
 
@@ -779,7 +779,7 @@ public class EventReschedule extends DefaultFragment implements View.OnTouchList
                 System.arraycopy(outputObj, 0, Pack, iErr, 2);
                 iErr = iErr + 2;
 
-                int_Value = (int)obj.dwEventID;
+                int_Value = obj.dwEventID;
                 outputObj = DBParser.IntToByte(int_Value);
                 System.arraycopy(outputObj, 0, Pack, iErr, 4);
                 iErr = iErr + 4;
