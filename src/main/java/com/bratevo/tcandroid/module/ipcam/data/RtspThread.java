@@ -824,14 +824,12 @@ public class RtspThread extends Thread{
 
 	int sourceWidth()
 	{
-		int width = getAVCodecContextWidth(pCodecCtx);
-		return width;
+		return getAVCodecContextWidth(pCodecCtx);
 	}
 	
 	int sourceHeight()
 	{
-		int height = getAVCodecContextHeight(pCodecCtx);
-		return height;
+		return getAVCodecContextHeight(pCodecCtx);
 	}
 
 	void startConnection()
