@@ -183,8 +183,7 @@ public class IPCamUtilHelper {
 			addr = ipAddr;
 		}
 
-		String ret = strFront + addr + backStr;
-		return ret;
+		return strFront + addr + backStr;
 
 	}
 
