@@ -479,8 +479,7 @@ public class GcmCommon {
      */
     public static String getUniqueIdStr(Context context){
         getUniqueId(context);
-        String str = String.format("%02X%02X%02X%02X%02X%02X", mUniqueDeviceId[0], mUniqueDeviceId[1], mUniqueDeviceId[2], mUniqueDeviceId[3], mUniqueDeviceId[4], mUniqueDeviceId[5]);
-        return str;
+        return String.format("%02X%02X%02X%02X%02X%02X", mUniqueDeviceId[0], mUniqueDeviceId[1], mUniqueDeviceId[2], mUniqueDeviceId[3], mUniqueDeviceId[4], mUniqueDeviceId[5]);
     }
 
     /**
