@@ -428,8 +428,7 @@ public class WeatherAlertDetails extends DefaultFragment implements View.OnTouch
     {
     	log.print("[K20] OWeatherAlertDetailsActivity::GetAlertCityCode");
     	// m_nCurPageIndex must be a valid index into m_alertCityList.
-    	String strCityCode = pMain.m_pRssLauncher.m_alertCityList.get(m_nCurPageIndex);
-    	return strCityCode;
+    	return pMain.m_pRssLauncher.m_alertCityList.get(m_nCurPageIndex);
     }
 
     private void RefreshPage()
