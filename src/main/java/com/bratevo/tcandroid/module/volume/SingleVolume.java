@@ -89,10 +89,10 @@ public class SingleVolume extends DefaultFragment {
                     mProgress = id_volume_seekbar.getProgress();
                     if(mFromUser){
                         ITCData.EventInfo eInfo = new ITCData.EventInfo();
-                        eInfo.cmd = 3;
+                        eInfo.cmd = VolumeManager.CMD_VOL_PROGRESS;
                         eInfo.arg1 = roomid;
                         eInfo.arg2 = mProgress;
-                        eInfo.module = 24;
+                        eInfo.module = ITCData.ModuleID.MODULE_VOLUME;
                         eInfo.obj = false;
                         pMain.volumeManager.DoVolumeEventLast(eInfo);
                     }else if(pMain.volumeManager.getVolumeInfo(roomid) != null){
@@ -128,10 +128,10 @@ public class SingleVolume extends DefaultFragment {
                         log.print("onProgressChanged : " + progress);
                         mProgress = progress;
                         ITCData.EventInfo eInfo = new ITCData.EventInfo();
-                        eInfo.cmd = 3;
+                        eInfo.cmd = VolumeManager.CMD_VOL_PROGRESS;
                         eInfo.arg1 = roomid;
                         eInfo.arg2 = mProgress;
-                        eInfo.module = 24;
+                        eInfo.module = ITCData.ModuleID.MODULE_VOLUME;
                         eInfo.obj = true;
                         pMain.volumeManager.DoVolumeEvent(eInfo);
                     }
@@ -162,10 +162,10 @@ public class SingleVolume extends DefaultFragment {
                 mProgress = seekBar.getProgress();
                 if(mFromUser) {
                     ITCData.EventInfo eInfo = new ITCData.EventInfo();
-                    eInfo.cmd = 3;
+                    eInfo.cmd = VolumeManager.CMD_VOL_PROGRESS;
                     eInfo.arg1 = roomid;
                     eInfo.arg2 = mProgress;
-                    eInfo.module = 24;
+                    eInfo.module = ITCData.ModuleID.MODULE_VOLUME;
                     eInfo.obj = false;
                     pMain.volumeManager.DoVolumeEventLast(eInfo);
                 }
