@@ -219,7 +219,7 @@ public class OneWay extends FrameLayout implements View.OnTouchListener {
         stEventInfo.cmd         = cmd;
         stEventInfo.arg1        = roomid;
         // Every event built by this widget uses module 24, with the room id in arg1.
-        stEventInfo.module      = 24;
+        stEventInfo.module      = ITCData.ModuleID.MODULE_VOLUME;
 
         // The mute icon must be updated before the event is sent. It is derived from the mute
         // state as it was before the toggle.
@@ -234,7 +234,7 @@ public class OneWay extends FrameLayout implements View.OnTouchListener {
         ITCData.EventInfo stEventInfo = new ITCData.EventInfo();
         stEventInfo.cmd         = cmd;
         stEventInfo.arg1        = roomid;
-        stEventInfo.module      = 24;
+        stEventInfo.module      = ITCData.ModuleID.MODULE_VOLUME;
 
         pMain.pMain.volumeManager.DoVolumeEventLast(stEventInfo);
     }

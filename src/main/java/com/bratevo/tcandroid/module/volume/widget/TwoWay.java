@@ -153,7 +153,7 @@ public class TwoWay extends FrameLayout {
 					pMain.resetTimeout();
 					ITCData.EventInfo eInfo = new ITCData.EventInfo();
 					eInfo.cmd = 2;
-					eInfo.module = 24;
+					eInfo.module = ITCData.ModuleID.MODULE_VOLUME;
 					eInfo.arg1 = roomid;
 					// Runs before the mute event is dispatched, so it still sees the old mute
 					// state.
@@ -229,7 +229,7 @@ public class TwoWay extends FrameLayout {
 							eInfo.cmd = 3;
 							eInfo.arg1 = roomid;
 							eInfo.arg2 = mProgress;
-							eInfo.module = 24;
+							eInfo.module = ITCData.ModuleID.MODULE_VOLUME;
 							// True for intermediate steps; the final value goes through
 							// DoVolumeEventLast with false.
 							eInfo.obj = true;
@@ -269,7 +269,7 @@ public class TwoWay extends FrameLayout {
 						eInfo.cmd = 3;
 						eInfo.arg1 = roomid;
 						eInfo.arg2 = mProgress;
-						eInfo.module = 24;
+						eInfo.module = ITCData.ModuleID.MODULE_VOLUME;
 						eInfo.obj = false;
 						pMain.pMain.volumeManager.DoVolumeEventLast(eInfo);	
 					}
@@ -291,7 +291,7 @@ public class TwoWay extends FrameLayout {
 							eInfo.cmd = 3;
 							eInfo.arg1 = roomid;
 							eInfo.arg2 = mProgress;
-							eInfo.module = 24;
+							eInfo.module = ITCData.ModuleID.MODULE_VOLUME;
 							eInfo.obj = false;
 							pMain.pMain.volumeManager.DoVolumeEventLast(eInfo);
 						} else {
