@@ -1438,10 +1438,10 @@ public class Room extends FrameLayout {
         resetTimer();
 
         ITCData.EventInfo EventInfo = new ITCData.EventInfo();
-        EventInfo.cmd = 3;
+        EventInfo.cmd = VolumeManager.CMD_VOL_PROGRESS;
         EventInfo.arg1 = roomInfo.getRoomId();
         EventInfo.arg2 = cmd;
-        EventInfo.module = 2;
+        EventInfo.module = ITCData.ModuleID.MODULE_ROOMS;
         EventInfo.obj = true;
 
         volumeManager.DoVolumeEvent(EventInfo);
@@ -1456,10 +1456,10 @@ public class Room extends FrameLayout {
         resetTimer();
 
         ITCData.EventInfo EventInfo = new ITCData.EventInfo();
-        EventInfo.cmd = 3;
+        EventInfo.cmd = VolumeManager.CMD_VOL_PROGRESS;
         EventInfo.arg1 = roomInfo.getRoomId();
         EventInfo.arg2 = cmd;
-        EventInfo.module = 2;
+        EventInfo.module = ITCData.ModuleID.MODULE_ROOMS;
         EventInfo.obj = false;
 
         volumeManager.DoVolumeEventLast(EventInfo);
@@ -1473,7 +1473,7 @@ public class Room extends FrameLayout {
 
         ITCData.EventInfo Event = new ITCData.EventInfo();
         Event.cmd = cmd;
-        Event.module = 2;
+        Event.module = ITCData.ModuleID.MODULE_ROOMS;
         Event.arg1 = roomInfo.getRoomId();
 
         volumeManager.DoVolumeEvent(Event);
