@@ -774,7 +774,7 @@ public class RoomMainModule extends EventFragment {
 					if (evt != null && !mThreadStop) {
 						// Light, power and link requests are silently dropped while a volume
 						// change is running or module 24 is running.
-						boolean isMediaModule = mModuleManager.isRunning(24);
+						boolean isMediaModule = mModuleManager.isRunning(ITCData.ModuleID.MODULE_VOLUME);
 						switch (evt.cmd) {
 							case CMD_ROOM_LIGHT: {
 

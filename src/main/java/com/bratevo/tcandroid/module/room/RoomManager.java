@@ -748,8 +748,8 @@ public class RoomManager {
 
             ModuleManager manager = mApp.getModuleManager();
             // Module 2 is the module cast to RoomMainModule here.
-            if(manager.isRunning(2)) {
-                RoomMainModule mainModule = (RoomMainModule) manager.getModule(2);
+            if(manager.isRunning(ITCData.ModuleID.MODULE_ROOMS)) {
+                RoomMainModule mainModule = (RoomMainModule) manager.getModule(ITCData.ModuleID.MODULE_ROOMS);
                 log.D("TCT-4331 RoomManager RefreshLinkState ReloadReloadRoomData");
                 mainModule.ReloadReloadRoomData();
             }else{
@@ -1919,7 +1919,7 @@ public class RoomManager {
                                 // Poll interval: 1 s while the room module runs. Otherwise it is 5
                                 // s after a success and 3 s after a failure. notifyMetaDataWork
                                 // signals the same EventWait.
-                                if(moduleManager.isRunning(2)){
+                                if(moduleManager.isRunning(ITCData.ModuleID.MODULE_ROOMS)){
                                     if(ret) {
                                         mWait.await(1000);
                                     }else{
@@ -1978,7 +1978,7 @@ public class RoomManager {
             int[] arrRoomID = new int[0];
             try{
                 String log_str = "";
-                if(moduleManager.isRunning(2)) {
+                if(moduleManager.isRunning(ITCData.ModuleID.MODULE_ROOMS)) {
                     List<Integer> roomIds = m_pMain.mDBParser.getRooms();
 
                     int room_cnt = roomIds.size();

@@ -1126,9 +1126,9 @@ public class VolumeManager {
         Bundle bundle = new Bundle();
         bundle.putInt("type", nType);
 
-        if (mModuleManager.isRunning(24)) {
+        if (mModuleManager.isRunning(ITCData.ModuleID.MODULE_VOLUME)) {
             VolumeMainModule volumeMainModule = (VolumeMainModule) mModuleManager
-                    .getModule(24);
+                    .getModule(ITCData.ModuleID.MODULE_VOLUME);
             volumeMainModule.setBundle(bundle);
             volumeMainModule.updateView();
         } else {
@@ -1138,8 +1138,8 @@ public class VolumeManager {
             }
         }
 
-        if (mModuleManager.isRunning(2)) {
-            RoomMainModule mRoomMainModule = (RoomMainModule) mModuleManager.getModule(2);
+        if (mModuleManager.isRunning(ITCData.ModuleID.MODULE_ROOMS)) {
+            RoomMainModule mRoomMainModule = (RoomMainModule) mModuleManager.getModule(ITCData.ModuleID.MODULE_ROOMS);
             mRoomMainModule.updateVolume();
         }
 
@@ -1726,9 +1726,9 @@ public class VolumeManager {
     }
 
     public void updateRoomMoudlueVolume() {
-        if (mModuleManager.isRunning(2)) {
+        if (mModuleManager.isRunning(ITCData.ModuleID.MODULE_ROOMS)) {
             RoomMainModule mRoomMainModule = (RoomMainModule) mModuleManager
-                    .getModule(2);
+                    .getModule(ITCData.ModuleID.MODULE_ROOMS);
             mRoomMainModule.updateVolume();
         }
     }
@@ -1801,8 +1801,8 @@ public class VolumeManager {
 
             // The current volume is applied only while the popup module 24 runs and reports
             // control check 0. Otherwise it stays unchanged.
-            if (mModuleManager.isRunning(24)) {
-                VolumeMainModule volumeMainModule = (VolumeMainModule) mModuleManager.getModule(24);
+            if (mModuleManager.isRunning(ITCData.ModuleID.MODULE_VOLUME)) {
+                VolumeMainModule volumeMainModule = (VolumeMainModule) mModuleManager.getModule(ITCData.ModuleID.MODULE_VOLUME);
                 if (volumeMainModule.getVolumeControlCheck() == 0)
                     info.setiCurrentVolValue(volumeInfomations.wCurrentVolumeLevel);
                 else
@@ -2223,7 +2223,7 @@ public class VolumeManager {
         log.e("[SetVolume] jsmith 3rdParty two-way -> getiCurrentVolValue : " + infoTemp.getiCurrentVolValue() + " & " + infoTemp.isMute() + " | " + infoTemp.isRoomMute());
 
         // 전송후 그리는 작업
-        ((RoomMainModule) mModuleManager.getModule(2)).updateVolume();
+        ((RoomMainModule) mModuleManager.getModule(ITCData.ModuleID.MODULE_ROOMS)).updateVolume();
         // core button bar update
         CoreBtnBar coreBtnBar = TCApp.getCoreBtnBar();
         if (coreBtnBar != null)
@@ -2597,7 +2597,7 @@ public class VolumeManager {
                         if (pMain.mStartState == 6
                                 && pMain.IsWorkMacro() == false
                                 && pMain.m_pRoomManager.isLinkProc() == false
-                                && mModuleManager.isRunning(24) == false
+                                && mModuleManager.isRunning(ITCData.ModuleID.MODULE_VOLUME) == false
                                 && pMain.m_bDownloadMode == false
                                 && pMain.isProtectEvent() == false
                                 ) {
@@ -2608,8 +2608,8 @@ public class VolumeManager {
                                     && loadTriggerVolume(pMain.m_nRunRoomID, pMain.m_nRunDeviceID )) {
 
                                 // 볼륨리스트 업데이트 하기
-                                if ( mModuleManager.isRunning(2))
-                                    ((RoomMainModule) mModuleManager.getModule(2)).updateVolume();
+                                if ( mModuleManager.isRunning(ITCData.ModuleID.MODULE_ROOMS))
+                                    ((RoomMainModule) mModuleManager.getModule(ITCData.ModuleID.MODULE_ROOMS)).updateVolume();
 
                                 // The cache key is cleared after a successful load, so the next
                                 // idle pass polls again.
@@ -3021,7 +3021,7 @@ public class VolumeManager {
                             // TSP info is refreshed only for an unlinked room with DMS zone info 2
                             // and no popup module open. Otherwise only timer 26 is re-armed.
                             if( nLinkUseTemp == 0 && nDmsTemp == 2 ) {
-                                if( mModuleManager.isRunning(24) == false ) {
+                                if( mModuleManager.isRunning(ITCData.ModuleID.MODULE_VOLUME) == false ) {
                                     log.print("[DoVolumeAction] SET TSP2000 INFO!!");
                                     if (m_bTSPReset) {
                                         if (SetTSPInfo() == false) {
