@@ -199,7 +199,7 @@ public class VolumeManager {
             pMain.m_bDMSVolume = false;
             VolumeInfo info = getVolumeInfo(pMain.m_nRunRoomID);
             if (isOneWayDevice || info == null || info.getVolumeType() == VOLUME_TYPE_ONEWAY)
-                RefreshVolumeUI(VOLUME_TYPE_ONEWAY, 24);
+                RefreshVolumeUI(VOLUME_TYPE_ONEWAY, ITCData.ModuleID.MODULE_VOLUME);
         } else {
             log.print("[selectedVolume] DMS Volume Popup");
 
@@ -688,7 +688,7 @@ public class VolumeManager {
         info.setVolumeType(VOLUME_TYPE_SINGLE);
         setVolumeInfo(nRoomID, info);
 
-        RefreshVolumeUI(VOLUME_TYPE_SINGLE, 24);
+        RefreshVolumeUI(VOLUME_TYPE_SINGLE, ITCData.ModuleID.MODULE_VOLUME);
 
         // The stored entry is read back so the log shows what the UI was given.
         info = getVolumeInfo(pMain.m_nRunRoomID);
@@ -812,7 +812,7 @@ public class VolumeManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            RefreshVolumeUI(VOLUME_TYPE_MULTI, 24);
+            RefreshVolumeUI(VOLUME_TYPE_MULTI, ITCData.ModuleID.MODULE_VOLUME);
         }
     }
 
@@ -987,7 +987,7 @@ public class VolumeManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            RefreshVolumeUI(VOLUME_TYPE_MULTI, 24);
+            RefreshVolumeUI(VOLUME_TYPE_MULTI, ITCData.ModuleID.MODULE_VOLUME);
         }
     }
 
@@ -1133,7 +1133,7 @@ public class VolumeManager {
             volumeMainModule.updateView();
         } else {
             // Other callers never open the popup themselves.
-            if (nModuleType == 24) {
+            if (nModuleType == ITCData.ModuleID.MODULE_VOLUME) {
                 pMain.send2UI(109, Integer.valueOf(24), bundle);
             }
         }
@@ -2204,8 +2204,8 @@ public class VolumeManager {
             // corrected only by this reload, and only for SINGLE rooms outside a drag.
             if( infoCurr.getVolumeType() == VOLUME_TYPE_SINGLE && isProgressDrag == false ) {
                 loadRoomVolume(nRoomID);
-                if (nModule != 2)
-                    RefreshVolumeUI(VOLUME_TYPE_MULTI, 24);
+                if (nModule != ITCData.ModuleID.MODULE_ROOMS)
+                    RefreshVolumeUI(VOLUME_TYPE_MULTI, ITCData.ModuleID.MODULE_VOLUME);
             }
 
             return false;
@@ -2215,8 +2215,8 @@ public class VolumeManager {
         // unsupported, so the stored value becomes what the device reports.
         if( getVolumeInfo(nRoomID).getVolumeType() == VOLUME_TYPE_SINGLE && TCCore.MODEL.bIsSupportMQTTVolume == false && isProgressDrag == false ) {
             loadRoomVolume(nRoomID);
-            if (nModule != 2)
-                RefreshVolumeUI(VOLUME_TYPE_MULTI, 24);
+            if (nModule != ITCData.ModuleID.MODULE_ROOMS)
+                RefreshVolumeUI(VOLUME_TYPE_MULTI, ITCData.ModuleID.MODULE_VOLUME);
         }
 
         VolumeInfo infoTemp = getVolumeInfo(nRoomID);
@@ -2660,7 +2660,7 @@ public class VolumeManager {
                             // Module 2 events were not stepped by setEvent, so the ±1 is applied
                             // here. A ONEWAY room gets a relative step (type 3), and other rooms
                             // get an absolute value (type 0).
-                            if( module == 2 ) {
+                            if( module == ITCData.ModuleID.MODULE_ROOMS ) {
                                 if (info.getVolumeType() == VOLUME_TYPE_ONEWAY)
                                     SetRoomVolume(roomID, 3, info.getiCurrentVolValue() - 1, module);
                                 else
@@ -2694,7 +2694,7 @@ public class VolumeManager {
                                 break;
                             }
 
-                            if( module == 2 ) {
+                            if( module == ITCData.ModuleID.MODULE_ROOMS ) {
                                 if (info.getVolumeType() == VOLUME_TYPE_ONEWAY)
                                     SetRoomVolume(roomID, 2, info.getiCurrentVolValue() + 1, module);
                                 else
@@ -2755,7 +2755,7 @@ public class VolumeManager {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                            } else if( module == 2 ) {
+                            } else if( module == ITCData.ModuleID.MODULE_ROOMS ) {
                                 SetRoomVolume( roomID, 0, nStep, module );
                             } else if( BackwardCompatibility.isBackward( pMain.mBaseStationInfo.getVersion(), "3.0.2021.03241") ) {
                                 // 이전버전 호환성을 위해 SetRoomVolume() 사용
@@ -2809,7 +2809,7 @@ public class VolumeManager {
                         updateAllLinkVolume( m_arrLinkRoomIDs, nVolume, event.module );
                         break;
                 }
-            } else if( module != 2 ) {
+            } else if( module != ITCData.ModuleID.MODULE_ROOMS ) {
                 VolumeInfo info = VolumeManager.this.getVolumeInfo(lRoomID);
                 int nMin = info.getiMinVolValue();
                 int nMax = info.getiMaxVolValue();
@@ -2884,7 +2884,7 @@ public class VolumeManager {
                         updateAllLinkVolume( m_arrLinkRoomIDs, nVolume, event.module );
                         break;
                 }
-            } else if( module != 2 ) {
+            } else if( module != ITCData.ModuleID.MODULE_ROOMS ) {
                 VolumeInfo info = VolumeManager.this.getVolumeInfo(lRoomID);
                 int nMin = info.getiMinVolValue();
                 int nMax = info.getiMaxVolValue();
