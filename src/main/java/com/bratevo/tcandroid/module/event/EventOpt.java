@@ -225,7 +225,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 			View cLy = llayout.getChildAt(i);
 			// Integer division. For example, 630 / 5 rows gives 126; a 4 dip padding at density
 			// 2.0 is 8 px, so each row gets 118 px.
-			int cellHeight = (int) (listHeight / getResources().getInteger(R.integer.layout_popup_list_count));
+			int cellHeight = listHeight / getResources().getInteger(R.integer.layout_popup_list_count);
 			float scrollPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(
 					R.integer.layout_popup_list_scroll_padding), getResources().getDisplayMetrics());
 	

@@ -192,7 +192,7 @@ public class EventPropertiesEveryDays extends DefaultFragment {
 			// This is integer division, so the per-row height truncates. For example, 630 px over
 			// a list count of 3 gives 210, and a 10 dp arrow padding at density 2 removes 20 px,
 			// leaving 190.
-			int listViewScrollViewHeight = (int)(nListListHeight / getResources().getInteger(R.integer.layout_popup_list_count));
+			int listViewScrollViewHeight = nListListHeight / getResources().getInteger(R.integer.layout_popup_list_count);
 			float paddingChild = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.layout_popup_list_scroll_arrow_padding),  getResources().getDisplayMetrics());
 			LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) v.getLayoutParams();
 			param.height = (int) (listViewScrollViewHeight - paddingChild);

@@ -192,7 +192,7 @@ public class EventPropertiesMonthly extends DefaultFragment {
 			// This is integer division, so the per-row height truncates. For example, 420 px over
 			// a list count of 4 gives 105, and a 5 dp arrow padding at density 3 removes 15 px,
 			// leaving 90.
-			int listViewScrollViewHeight = (int) (nListListHeight / getResources().getInteger(R.integer.layout_popup_list_count));
+			int listViewScrollViewHeight = nListListHeight / getResources().getInteger(R.integer.layout_popup_list_count);
 			float paddingChild = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.layout_popup_list_scroll_arrow_padding), getResources().getDisplayMetrics());
 			LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) v.getLayoutParams();
 			param.height = (int) (listViewScrollViewHeight - paddingChild);
