@@ -211,7 +211,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 
 		// Navigation bar 사이즈 자동 조정
 		LinearLayout llayout = (LinearLayout) mRoot.findViewById(R.id.main_container);
-		ScrollView scroo = (ScrollView) mRoot.findViewById(R.id.scroller);
+		ScrollView scroller = (ScrollView) mRoot.findViewById(R.id.scroller);
 		
 		// Scales the popup's list height from the main bar height. For example, if the bar height
 		// equals REFERENCE_HEIGHT, this gives 420 in landscape and 630 in portrait.
