@@ -178,7 +178,7 @@ public class IPCamCyclePageView  extends DefaultFragment{
         if(id_ipcam_module_ipcam_container != null) {  
         	int mWidth = mItemWidth;
         	// Control bar (58 reference units) plus the 16:9 video plus a 4-unit margin.
-        	int mHeight = (int) TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT + mItemHeight + TCApp.getHeight() * 4 / TCApp.REFERENCE_HEIGHT; 
+        	int mHeight = TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT + mItemHeight + TCApp.getHeight() * 4 / TCApp.REFERENCE_HEIGHT; 
 
             ViewGroup.LayoutParams mParams = id_ipcam_module_ipcam_container.getLayoutParams();
             if(mParams != null) {
@@ -202,7 +202,7 @@ public class IPCamCyclePageView  extends DefaultFragment{
         View id_ipcam_module_ipcam_control_group = (View) mRoot.findViewById(R.id.id_ipcam_module_ipcam_control_group);
         if(id_ipcam_module_ipcam_control_group != null) {
         	int mWidth = mItemWidth;
-        	int mHeight = (int) TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT;          	        	
+        	int mHeight = TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT;          	        	
 
             ViewGroup.LayoutParams mParams = id_ipcam_module_ipcam_control_group.getLayoutParams();
             if(mParams != null) {
@@ -214,8 +214,8 @@ public class IPCamCyclePageView  extends DefaultFragment{
             View id_ipcam_module_ipcam_control_close = (View) id_ipcam_module_ipcam_control_group.findViewById(R.id.id_ipcam_module_ipcam_control_close);        
             if(id_ipcam_module_ipcam_control_close != null) {
 
-            	int mW = (int) TCApp.getWidth() * 58 / TCApp.REFERENCE_WIDTH;
-            	int mH = (int) TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT;            	        	
+            	int mW = TCApp.getWidth() * 58 / TCApp.REFERENCE_WIDTH;
+            	int mH = TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT;            	        	
 
                 ViewGroup.LayoutParams mP = id_ipcam_module_ipcam_control_close.getLayoutParams();
                 if(mP != null) {
@@ -242,8 +242,8 @@ public class IPCamCyclePageView  extends DefaultFragment{
             final ImageButton id_ipcam_module_ipcam_control_playpause = (ImageButton) mRoot.findViewById(R.id.id_ipcam_module_ipcam_control_playpause);        
             if(id_ipcam_module_ipcam_control_playpause != null) {
             	
-            	int mW = (int) TCApp.getWidth() * 58 / TCApp.REFERENCE_WIDTH;
-            	int mH = (int) TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT;            	        	
+            	int mW = TCApp.getWidth() * 58 / TCApp.REFERENCE_WIDTH;
+            	int mH = TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT;            	        	
 
                 ViewGroup.LayoutParams mP = id_ipcam_module_ipcam_control_playpause.getLayoutParams();
                 if(mP != null) {
@@ -279,8 +279,8 @@ public class IPCamCyclePageView  extends DefaultFragment{
             id_ipcam_module_ipcam_control_list = (ImageButton) mRoot.findViewById(R.id.id_ipcam_module_ipcam_control_list);        
             if(id_ipcam_module_ipcam_control_list != null) {
 
-            	int mW = (int) TCApp.getWidth() * 58 / TCApp.REFERENCE_WIDTH;
-            	int mH = (int) TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT;
+            	int mW = TCApp.getWidth() * 58 / TCApp.REFERENCE_WIDTH;
+            	int mH = TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT;
             	
                 ViewGroup.LayoutParams mP = id_ipcam_module_ipcam_control_list.getLayoutParams();
                 if(mP != null) {
@@ -312,7 +312,7 @@ public class IPCamCyclePageView  extends DefaultFragment{
             id_ipcam_module_ipcam_control_title = (TextView) mRoot.findViewById(R.id.id_ipcam_module_ipcam_control_title);        
             if(id_ipcam_module_ipcam_control_title != null) {
 
-            	int mH = (int) TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT;
+            	int mH = TCApp.getHeight() * 58 / TCApp.REFERENCE_HEIGHT;
             	
                 ViewGroup.LayoutParams mP = id_ipcam_module_ipcam_control_title.getLayoutParams();
                 if(mP != null) {   
