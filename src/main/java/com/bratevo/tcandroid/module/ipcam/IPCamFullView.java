@@ -87,8 +87,8 @@ public class IPCamFullView extends DefaultFragment{
         	 
         	 // Portrait fits the device height and derives width from the camera aspect, e.g.
         	 // height 1920 with 1280x720 video gives 1920*1280/720 = 3413.
-        	 int mWidth = ipCamHeight > 0 ? (int) (TCApp.getDeviceHeight()*ipCamWidth/ipCamHeight) : (int) TCApp.getDeviceWidth();
-        	 int mHeight = (int) TCApp.getDeviceHeight();        	        	
+        	 int mWidth = ipCamHeight > 0 ? (int) (TCApp.getDeviceHeight()*ipCamWidth/ipCamHeight) : TCApp.getDeviceWidth();
+        	 int mHeight = TCApp.getDeviceHeight();        	        	
 
         	 ViewGroup.LayoutParams mParams = ipCamView.getLayoutParams();
              if(mParams != null) {
@@ -103,10 +103,10 @@ public class IPCamFullView extends DefaultFragment{
         	 
    			ViewGroup.LayoutParams mParams = ipCamView.getLayoutParams();
    			if(mParams != null) {
-   				mParams.width = (int) TCApp.getDeviceWidth();
-   				mParams.height = (int) TCApp.getDeviceHeight();
+   				mParams.width = TCApp.getDeviceWidth();
+   				mParams.height = TCApp.getDeviceHeight();
 	       	 }else{
-	       		ipCamView.setLayoutParams(new ViewGroup.LayoutParams((int) TCApp.getDeviceWidth(), (int) TCApp.getDeviceHeight()));	       		 
+	       		ipCamView.setLayoutParams(new ViewGroup.LayoutParams(TCApp.getDeviceWidth(), TCApp.getDeviceHeight()));	       		 
 	       	 }      		 
         }
 	}	
@@ -190,19 +190,19 @@ public class IPCamFullView extends DefaultFragment{
 
         		ViewGroup.LayoutParams mParams = ipCamView.getLayoutParams();
                 if(mParams != null) {
-               	 mParams.width = (int) TCApp.getDeviceWidth();
-               	 mParams.height = (int) TCApp.getDeviceHeight();
+               	 mParams.width = TCApp.getDeviceWidth();
+               	 mParams.height = TCApp.getDeviceHeight();
            	 }else{
-           		 ipCamView.setLayoutParams(new ViewGroup.LayoutParams((int) TCApp.getDeviceWidth(), (int) TCApp.getDeviceHeight()));
+           		 ipCamView.setLayoutParams(new ViewGroup.LayoutParams(TCApp.getDeviceWidth(), TCApp.getDeviceHeight()));
            	 }
         }else{   //Landscape 
 
         		ViewGroup.LayoutParams mParams = ipCamView.getLayoutParams();
                 if(mParams != null) {
-               	 mParams.width = (int) TCApp.getDeviceWidth();
-               	 mParams.height = (int) TCApp.getDeviceHeight();
+               	 mParams.width = TCApp.getDeviceWidth();
+               	 mParams.height = TCApp.getDeviceHeight();
            	 }else{
-           		 ipCamView.setLayoutParams(new ViewGroup.LayoutParams((int) TCApp.getDeviceWidth(), (int) TCApp.getDeviceHeight()));
+           		 ipCamView.setLayoutParams(new ViewGroup.LayoutParams(TCApp.getDeviceWidth(), TCApp.getDeviceHeight()));
            	 }        		 	
         }
                   
@@ -224,7 +224,7 @@ public class IPCamFullView extends DefaultFragment{
 				 if(!TCApp.isOrientationLandscape()) {   //Portrait        	        	
                  	 
                  	 int mWidth = (int) (TCApp.getDeviceHeight()*ipCamWidth/ipCamHeight);
-                 	 int mHeight = (int) TCApp.getDeviceHeight();        	        	
+                 	 int mHeight = TCApp.getDeviceHeight();        	        	
 
                  	 ViewGroup.LayoutParams mParams = ipCamView.getLayoutParams();
                      if(mParams != null) {
@@ -240,10 +240,10 @@ public class IPCamFullView extends DefaultFragment{
                 	 	 
            			ViewGroup.LayoutParams mParams = ipCamView.getLayoutParams();
            			if(mParams != null) {
-           				mParams.width = (int) TCApp.getDeviceWidth();
-           				mParams.height = (int) TCApp.getDeviceHeight();
+           				mParams.width = TCApp.getDeviceWidth();
+           				mParams.height = TCApp.getDeviceHeight();
     	       	 }else{
-    	       		ipCamView.setLayoutParams(new ViewGroup.LayoutParams((int) TCApp.getDeviceWidth(), (int) TCApp.getDeviceHeight()));	       		 
+    	       		ipCamView.setLayoutParams(new ViewGroup.LayoutParams(TCApp.getDeviceWidth(), TCApp.getDeviceHeight()));	       		 
     	       	 }        		 
                 }
 			}
