@@ -505,25 +505,25 @@ public class EventMainModule extends EventFragment {
 					test.byIsVacationMode = m_pRecvBSData.byData[index++];
 
 					System.arraycopy(m_pRecvBSData.byData, index, bData, 0, 2);
-					test.wStartMonth = (int) DBParser.ByteToInt(bData);
+					test.wStartMonth = DBParser.ByteToInt(bData);
 					index += 2;
 
 					System.arraycopy(m_pRecvBSData.byData, index, bData, 0, 2);
-					test.wStartDate = (int) DBParser.ByteToInt(bData);
+					test.wStartDate = DBParser.ByteToInt(bData);
 					index += 2;
 
 					test.byRepeatType = m_pRecvBSData.byData[index++];
 
 					System.arraycopy(m_pRecvBSData.byData, index, bData, 0, 2);
-					test.wYear = (int) DBParser.ByteToInt(bData);
+					test.wYear = DBParser.ByteToInt(bData);
 					index += 2;
 
 					System.arraycopy(m_pRecvBSData.byData, index, bData, 0, 2);
-					test.wMonth = (int) DBParser.ByteToInt(bData);
+					test.wMonth = DBParser.ByteToInt(bData);
 					index += 2;
 
 					System.arraycopy(m_pRecvBSData.byData, index, bData, 0, 2);
-					test.wDay = (int) DBParser.ByteToInt(bData);
+					test.wDay = DBParser.ByteToInt(bData);
 					index += 2;
 
 					System.arraycopy(m_pRecvBSData.byData, index, test.arrWeekInfo, 0, 7);
@@ -532,22 +532,22 @@ public class EventMainModule extends EventFragment {
 					test.byOnMacroStartType = m_pRecvBSData.byData[index++];
 
 					System.arraycopy(m_pRecvBSData.byData, index, bData, 0, 2);
-					test.wOnMacroHour = (int) DBParser.ByteToInt(bData);
+					test.wOnMacroHour = DBParser.ByteToInt(bData);
 					index += 2;
 
 					System.arraycopy(m_pRecvBSData.byData, index, bData, 0, 2);
 
-					test.wOnMacroMin = (int) DBParser.ByteToInt(bData);
+					test.wOnMacroMin = DBParser.ByteToInt(bData);
 					index += 2;
 
 					test.byOffMacroStartType = m_pRecvBSData.byData[index++];
 
 					System.arraycopy(m_pRecvBSData.byData, index, bData, 0, 2);
-					test.wOffMacroHour = (int) DBParser.ByteToInt(bData);
+					test.wOffMacroHour = DBParser.ByteToInt(bData);
 					index += 2;
 
 					System.arraycopy(m_pRecvBSData.byData, index, bData, 0, 2);
-					test.wOffMacroMin = (int) DBParser.ByteToInt(bData);
+					test.wOffMacroMin = DBParser.ByteToInt(bData);
 					index += 2;
 
 					System.arraycopy(m_pRecvBSData.byData, index, bData, 0, 4);
