@@ -299,7 +299,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 			// Setting a background can replace the view's padding with the drawable's own. In
 			// landscape, top and bottom are forced back to 0 and left and right are kept.
 			if (TCApp.isOrientationLandscape())
-				v.setPadding((int) v.getPaddingLeft(), 0, (int) v.getPaddingRight(), 0);
+				v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), 0);
 			
 			break;
 		case R.id.ll_event_postpone_bg:
@@ -311,7 +311,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 				v.setBackgroundResource(R.drawable.list_button);
 			}
 			if (TCApp.isOrientationLandscape())
-				v.setPadding((int) v.getPaddingLeft(), 0, (int) v.getPaddingRight(), 0);
+				v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), 0);
 			
 			break;
 		case R.id.ll_event_edit_bg:
@@ -323,7 +323,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 				v.setBackgroundResource(R.drawable.list_button);
 			}
 			if (TCApp.isOrientationLandscape())
-				v.setPadding((int) v.getPaddingLeft(), 0, (int) v.getPaddingRight(), 0);
+				v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), 0);
 			
 			break;
 		}
