@@ -134,7 +134,7 @@ public class IPCamUtilHelper {
 
 		long l_Ip = 0;
 		l_Ip = TCApp.getInstance().getTCCore().m_pConnBS.GetIPAddressByMAC(
-				pCam.m_struNetAddr.byMAC, devType, (int) 2000);
+				pCam.m_struNetAddr.byMAC, devType, 2000);
 
 		// 0 means no address was found. The value is byte-swapped before being turned into a
 		// dotted string.
