@@ -31,8 +31,8 @@ import java.util.WeakHashMap;
 public class IPCamMainModule extends EventFragment implements IPCamInterface  {
 
     public DefaultFragment  mPageView;
-    public int              mScreenMode             = 805;
-    public int              mScreenModeOld          = 805;
+    public int              mScreenMode             = MSG_NONE_VIEW;
+    public int              mScreenModeOld          = MSG_NONE_VIEW;
     public int              ipCamPopupID      		= -1;
 
 
@@ -70,7 +70,7 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
         log.print("[IPCamMainModule] dispatchTouchEvent : mScreenMode : " + mScreenMode + ", MSG_SINGLE_VIEW : 800");
 
         // Only the single view forwards touches; every other mode drops them.
-        if(mScreenMode == 800){
+        if(mScreenMode == MSG_SINGLE_VIEW){
             log.print("[IPCamMainModule] MSG_SINGLE_VIEW!!");
             if(mPageView != null){
                 mPageView.dispatchTouchEvent(event);
@@ -86,7 +86,7 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
         mApp.getIntercomManager().setCameraViewHandler(null);
         mCore.m_pConnDownload.setCameraViewHandler(null);
 
-        mScreenMode = 805;
+        mScreenMode = MSG_NONE_VIEW;
         if(m_pArrCam != null) {
             m_pArrCam.clear();
         }
@@ -190,20 +190,20 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
         // switch ignores.
         HideWaiting();
         switch (nMsgID) {
-            case 800 :
+            case MSG_SINGLE_VIEW :
                 log.e("MSG_SINGLE_VIEW");
                 mScreenModeOld = mScreenMode;
-                mScreenMode = 800;
+                mScreenMode = MSG_SINGLE_VIEW;
                 // msg.obj must carry a boxed Integer camera index here and in case 804.
                 mIndex = (int)msg.obj;
 
                 replacePageView(new IPCamSinglePageView(IPCamMainModule.this));
                 break;
 
-            case 804 :
+            case MSG_FULL_VIEW :
                 log.e("MSG_FULL_VIEW");
                 mScreenModeOld = mScreenMode;
-                mScreenMode = 804;
+                mScreenMode = MSG_FULL_VIEW;
                 int camIdx = (int)msg.obj;
                 mIpCamFullView = new IPCamFullView(IPCamMainModule.this, camIdx);
                 // The full view does not go into the page container. It is handed to the core with
@@ -212,24 +212,24 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
                 mIndex = camIdx;
                 break;
 
-            case 802 :
+            case MSG_MULTI_VIEW :
                 log.e("MSG_MULTI_VIEW");
 				mScreenModeOld = mScreenMode;
-                mScreenMode = 802;
+                mScreenMode = MSG_MULTI_VIEW;
                 // Cleared before the new multi page fills it, so isActive cannot match camera ids
                 // left from an earlier multi page.
                 sMulticamIdsMap.clear();
                 replacePageView(new IPCamMultiPageView(IPCamMainModule.this));
                 break;
 
-            case 801 :
+            case MSG_CYCLE_VIEW :
                 log.e("MSG_CYCLE_VIEW");
 				mScreenModeOld = mScreenMode;
-                mScreenMode = 801;
+                mScreenMode = MSG_CYCLE_VIEW;
                 replacePageView(new IPCamCyclePageView(IPCamMainModule.this));
                 break;
 
-            case 803 :
+            case MSG_LIST_VIEW :
                 if(mIpCamFullView != null) {
                     mIpCamFullView.quit();
                     mIpCamFullView = null;
@@ -473,9 +473,9 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
             // Zero or one camera opens the single view at index 0. Two or more open the multi
             // view.
             if(m_nCamTotCount <= 1)
-                SetUiTimer(800, 0, 0);
+                SetUiTimer(MSG_SINGLE_VIEW, 0, 0);
             else
-                SetUiTimer(802, 0, 0);
+                SetUiTimer(MSG_MULTI_VIEW, 0, 0);
         }
         
         displayCamInfo();
@@ -534,7 +534,7 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
         if(index<0)
             return false;
 
-        SetUiTimer(800, 0, index);
+        SetUiTimer(MSG_SINGLE_VIEW, 0, index);
 
         return true;
 
@@ -597,7 +597,7 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
     @Override
     public boolean isActive(int camIndex) {
         switch (mScreenMode) {
-            case 802: {
+            case MSG_MULTI_VIEW: {
                 // In multi view, mIndex is the page key into sMulticamIdsMap. A camera is active
                 // only when it is listed for that page and module 8 is current.
                 ArrayList<Integer> idList = sMulticamIdsMap.get(mIndex);
@@ -619,14 +619,14 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
 
             }
 
-            case 800: {
+            case MSG_SINGLE_VIEW: {
                 if (mIndex == camIndex && TCApp.getInstance().getTCCore().m_nCurrModule == 8) {
                     return true;
                 } else {
                     return false;
                 }
             }
-            case 801: {
+            case MSG_CYCLE_VIEW: {
                 if (mIndex == camIndex && TCApp.getInstance().getTCCore().m_nCurrModule == 8) {
                     return true;
                 } else {
@@ -634,7 +634,7 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
                 }
             }
             // The full view reports every camera active, whatever the current module.
-            case 804: {
+            case MSG_FULL_VIEW: {
                 return true;
             }
         }
@@ -659,7 +659,7 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
         mCore.PlayHapticBeep();
         // In full view a double tap closes it. Elsewhere the current page quits and the full view
         // for the tapped camera is scheduled.
-        if (mScreenMode == 804) {
+        if (mScreenMode == MSG_FULL_VIEW) {
             if (mIpCamFullView != null) {
                 mIpCamFullView.quit();
                 mIpCamFullView = null;
@@ -669,7 +669,7 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
             if (mPageView != null) {
                 mPageView.quit();
             }
-            SetUiTimer(804, 10, camIndex);
+            SetUiTimer(MSG_FULL_VIEW, 10, camIndex);
         }
     }
 
@@ -683,13 +683,13 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
     public void onSingleTapIPCamView(int camIndex) {
         // A single tap switches to the single view only from the multi or cycle view. Other modes
         // ignore it, without a beep.
-        if(mScreenMode == 802) {
+        if(mScreenMode == MSG_MULTI_VIEW) {
             mCore.PlayHapticBeep();
-            SetUiTimer(800, 20, camIndex);
+            SetUiTimer(MSG_SINGLE_VIEW, 20, camIndex);
         }
-        else if(mScreenMode == 801) {
+        else if(mScreenMode == MSG_CYCLE_VIEW) {
             mCore.PlayHapticBeep();
-            SetUiTimer(800, 20, camIndex);
+            SetUiTimer(MSG_SINGLE_VIEW, 20, camIndex);
         }
 
     }
@@ -702,7 +702,7 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
     public void onSinglePCamView(int camIndex) {
 
         log.print("onSinglePCamView() ScreenMode : " + mScreenMode);
-        SetUiTimer(800, 20, camIndex);
+        SetUiTimer(MSG_SINGLE_VIEW, 20, camIndex);
 
     }
 
@@ -725,7 +725,7 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
         log.print("onCycleIPCamView() ScreenMode : " + mScreenMode);
         // The cycle view always starts from index 0; handleUIMessage does not read the index for
         // 801.
-        SetUiTimer(801, 20, 0);
+        SetUiTimer(MSG_CYCLE_VIEW, 20, 0);
     }
 
     /**
@@ -735,6 +735,6 @@ public class IPCamMainModule extends EventFragment implements IPCamInterface  {
     public void onMultiIPCamView() {
 
         log.print("onMultiIPCamView() ScreenMode : " + mScreenMode);
-        SetUiTimer(802, 20, 0);
+        SetUiTimer(MSG_MULTI_VIEW, 20, 0);
     }
 }
