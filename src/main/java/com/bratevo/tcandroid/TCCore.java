@@ -12858,7 +12858,7 @@ public class TCCore {
 	 */
 	private boolean SetWeatherInfo()
 	{
-		int somsom = 0;
+		int nOffset = 0;
 		
 		final String szTag = "[SetWeatherInfo] ";	
 		
@@ -12959,8 +12959,8 @@ public class TCCore {
 				return false;
 			
 			// 2. string
-			System.arraycopy(m_pRecvBSData.byData, somsom+1, szDst, 0, m_WeatherInfo.byIconLen);
-			somsom += 1+m_WeatherInfo.byIconLen;
+			System.arraycopy(m_pRecvBSData.byData, nOffset+1, szDst, 0, m_WeatherInfo.byIconLen);
+			nOffset += 1+m_WeatherInfo.byIconLen;
 			m_WeatherInfo.szIcon = DBParser.ByteToString(szDst);
 			DBParser.memset(szDst, 1024*4);
 			log.debug(szTag+"Icon : " + m_WeatherInfo.szIcon);		
@@ -12968,20 +12968,20 @@ public class TCCore {
 			
 			// 현재 날씨 상태
 			// 3. byte Length
-			if ( m_pRecvBSData.nDataLen < somsom+1)
+			if ( m_pRecvBSData.nDataLen < nOffset+1)
 				return false;
 			
-			System.arraycopy(m_pRecvBSData.byData, somsom, byData, 0, 1);
-			somsom +=1;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, byData, 0, 1);
+			nOffset +=1;
 			m_WeatherInfo.byConditionLen = DBParser.ByteToInt(byData);
 			log.debug(szTag+"Condition Length : " + m_WeatherInfo.byConditionLen);
 			
-			if ( m_pRecvBSData.nDataLen < somsom+ m_WeatherInfo.byConditionLen)
+			if ( m_pRecvBSData.nDataLen < nOffset+ m_WeatherInfo.byConditionLen)
 				return false;
 			
 			// 4. string
-			System.arraycopy(m_pRecvBSData.byData, somsom, szDst, 0, m_WeatherInfo.byConditionLen);
-			somsom += m_WeatherInfo.byConditionLen;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, szDst, 0, m_WeatherInfo.byConditionLen);
+			nOffset += m_WeatherInfo.byConditionLen;
 			m_WeatherInfo.szCondition = DBParser.ByteToString(szDst);
 			DBParser.memset(szDst, 1024*4);
 			
@@ -12989,40 +12989,40 @@ public class TCCore {
 				
 			// 현재 기온 정보
 			// 5. byte Length
-			if ( m_pRecvBSData.nDataLen < somsom+1)
+			if ( m_pRecvBSData.nDataLen < nOffset+1)
 				return false;
 			
-			System.arraycopy(m_pRecvBSData.byData, somsom, byData, 0, 1);
-			somsom += 1;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, byData, 0, 1);
+			nOffset += 1;
 			m_WeatherInfo.byTemperLen = DBParser.ByteToInt(byData);
 
 			log.debug(szTag+"Temperature Length : " + m_WeatherInfo.byTemperLen);
-			if ( m_pRecvBSData.nDataLen < somsom+m_WeatherInfo.byTemperLen)
+			if ( m_pRecvBSData.nDataLen < nOffset+m_WeatherInfo.byTemperLen)
 				return false;
 			
 			// 6. String
-			System.arraycopy(m_pRecvBSData.byData, somsom, szDst, 0, m_WeatherInfo.byTemperLen);
-			somsom += m_WeatherInfo.byTemperLen;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, szDst, 0, m_WeatherInfo.byTemperLen);
+			nOffset += m_WeatherInfo.byTemperLen;
 			m_WeatherInfo.szTemper = DBParser.ByteToString(szDst);
 			DBParser.memset(szDst, 1024*4);
 			log.debug(szTag+"Temperature : " + m_WeatherInfo.szTemper);
 						
 			// 현재 도시 정보
 			// 7. byte Length			
-			if ( m_pRecvBSData.nDataLen < somsom+1)
+			if ( m_pRecvBSData.nDataLen < nOffset+1)
 				return false;
 			
-			System.arraycopy(m_pRecvBSData.byData, somsom, byData, 0, 1);
-			somsom += 1;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, byData, 0, 1);
+			nOffset += 1;
 			m_WeatherInfo.byCityNameLen = DBParser.ByteToInt(byData);
 			log.debug(szTag+"CityName Length : " + m_WeatherInfo.byCityNameLen);
 
-			if ( m_pRecvBSData.nDataLen < somsom+m_WeatherInfo.byCityNameLen)
+			if ( m_pRecvBSData.nDataLen < nOffset+m_WeatherInfo.byCityNameLen)
 				return false;
 			
 			//8. string
-			System.arraycopy(m_pRecvBSData.byData, somsom, szDst, 0, m_WeatherInfo.byCityNameLen);
-			somsom += m_WeatherInfo.byCityNameLen;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, szDst, 0, m_WeatherInfo.byCityNameLen);
+			nOffset += m_WeatherInfo.byCityNameLen;
 			m_WeatherInfo.szCityName = DBParser.ByteToString(szDst);
 			DBParser.memset(szDst, 1024*4);
 			log.debug(szTag+"CityName : " + m_WeatherInfo.szCityName);
@@ -13030,50 +13030,50 @@ public class TCCore {
 			
 			// 현재 주(State) 정보
 			// 9. byte Length
-			if ( m_pRecvBSData.nDataLen < somsom+1)
+			if ( m_pRecvBSData.nDataLen < nOffset+1)
 				return false;
 			
-			System.arraycopy(m_pRecvBSData.byData, somsom, byData, 0, 1);
-			somsom += 1;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, byData, 0, 1);
+			nOffset += 1;
 			m_WeatherInfo.byStateNameLen = DBParser.ByteToInt(byData);
 			log.debug(szTag+"StateName Length : " + m_WeatherInfo.byStateNameLen);
 
-			if ( m_pRecvBSData.nDataLen < somsom+m_WeatherInfo.byStateNameLen)
+			if ( m_pRecvBSData.nDataLen < nOffset+m_WeatherInfo.byStateNameLen)
 				return false;
 			
 			//10. string
-			System.arraycopy(m_pRecvBSData.byData, somsom, szDst, 0, m_WeatherInfo.byStateNameLen);
-			somsom += m_WeatherInfo.byStateNameLen;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, szDst, 0, m_WeatherInfo.byStateNameLen);
+			nOffset += m_WeatherInfo.byStateNameLen;
 			m_WeatherInfo.szSateName = DBParser.ByteToString(szDst);
 			DBParser.memset(szDst, 1024*4);
 			log.debug(szTag+"StateName : " + m_WeatherInfo.szSateName);
 			
 			// 현재 국가 정보
 			// 11. byte Length
-			if ( m_pRecvBSData.nDataLen < somsom+1)
+			if ( m_pRecvBSData.nDataLen < nOffset+1)
 				return false;
 			
-			System.arraycopy(m_pRecvBSData.byData, somsom, byData, 0, 1);
-			somsom += 1;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, byData, 0, 1);
+			nOffset += 1;
 			m_WeatherInfo.byCountryNameLen = DBParser.ByteToInt(byData);
 			log.debug(szTag+"CountryNameLen Length : " + m_WeatherInfo.byCountryNameLen);
 
-			if ( m_pRecvBSData.nDataLen < somsom+m_WeatherInfo.byCountryNameLen)
+			if ( m_pRecvBSData.nDataLen < nOffset+m_WeatherInfo.byCountryNameLen)
 				return false;
 			
 			// 12. String
-			System.arraycopy(m_pRecvBSData.byData, somsom, szDst, 0, m_WeatherInfo.byCountryNameLen);
-			somsom += m_WeatherInfo.byCountryNameLen;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, szDst, 0, m_WeatherInfo.byCountryNameLen);
+			nOffset += m_WeatherInfo.byCountryNameLen;
 			m_WeatherInfo.szCountryName = DBParser.ByteToString(szDst);
 			DBParser.memset(szDst, 1024*4);
 			log.debug(szTag+"CountryName : " + m_WeatherInfo.szCountryName);
 			
 			// Unit Type
-			if ( m_pRecvBSData.nDataLen < somsom + 1)
+			if ( m_pRecvBSData.nDataLen < nOffset + 1)
 				return false;
 			
-			System.arraycopy(m_pRecvBSData.byData, somsom, byData, 0, 1);
-			somsom += 1;
+			System.arraycopy(m_pRecvBSData.byData, nOffset, byData, 0, 1);
+			nOffset += 1;
 			m_WeatherInfo.byUnitType = DBParser.ByteToInt(byData);
 			log.debug(szTag+"UnitType : " + m_WeatherInfo.byUnitType);					
 
@@ -13113,11 +13113,11 @@ public class TCCore {
 
 				// Weather Alert
 				// Count
-				if ( m_pRecvBSData.nDataLen < somsom + 1)
+				if ( m_pRecvBSData.nDataLen < nOffset + 1)
 					return false;
 				
-				System.arraycopy(m_pRecvBSData.byData, somsom, byData, 0, 1);
-				somsom += 1;
+				System.arraycopy(m_pRecvBSData.byData, nOffset, byData, 0, 1);
+				nOffset += 1;
 				m_WeatherInfo.struWeatherAlert.byAlertCnt = DBParser.ByteToInt(byData);
 				log.debug(szTag+"AlertCnt : " + m_WeatherInfo.struWeatherAlert.byAlertCnt);
 				
@@ -13151,20 +13151,20 @@ public class TCCore {
 					ITCData.Weather_Alert tsAlert = new ITCData.Weather_Alert();
 		    
 					// Alert Message Length
-					if ( m_pRecvBSData.nDataLen < somsom + 1)
+					if ( m_pRecvBSData.nDataLen < nOffset + 1)
 						return false;
 					
-					System.arraycopy(m_pRecvBSData.byData, somsom, byData, 0, 1);
-					somsom += 1;
+					System.arraycopy(m_pRecvBSData.byData, nOffset, byData, 0, 1);
+					nOffset += 1;
 					tsAlert.byAlertLen = DBParser.ByteToInt(byData);
 					log.debug(szTag+"Alert Length : " + tsAlert.byAlertLen);
 		    
 					// Alert Message
-					if ( m_pRecvBSData.nDataLen < somsom + tsAlert.byAlertLen)
+					if ( m_pRecvBSData.nDataLen < nOffset + tsAlert.byAlertLen)
 						return false;
 					
-					System.arraycopy(m_pRecvBSData.byData, somsom, szDst, 0, tsAlert.byAlertLen);
-					somsom += tsAlert.byAlertLen;
+					System.arraycopy(m_pRecvBSData.byData, nOffset, szDst, 0, tsAlert.byAlertLen);
+					nOffset += tsAlert.byAlertLen;
 					tsAlert.szAlertMsg = DBParser.ByteToString(szDst);
 					DBParser.memset(szDst, 1024*4);
 					log.debug(szTag+"AlertMsg : " + tsAlert.szAlertMsg);
