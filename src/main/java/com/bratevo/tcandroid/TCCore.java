@@ -1225,11 +1225,11 @@ public class TCCore {
 	 * Does nothing when no MainActivity is available, so the UI timer request is dropped rather
 	 * than queued.
 	 */
-	public void send2UI(int state, int durationMilery, Object obj, Bundle bundle) {
+	public void send2UI(int state, int delayMillis, Object obj, Bundle bundle) {
 		MainActivity mainActivity = TCApp.getMainActivity();
 		
 		if (mainActivity != null) {			
-			mainActivity.SetUiTimer(state, durationMilery, obj, bundle);
+			mainActivity.SetUiTimer(state, delayMillis, obj, bundle);
 		}
 	}
 	
