@@ -13101,10 +13101,10 @@ public class TCCore {
 			// parseInt throws on text that is not a plain integer, such as "72.5" or an empty
 			// temperature. The catch below then runs with nResult already 1, so any exception
 			// after a good reply also closes the BS link.
-			int onan = Integer.parseInt(m_WeatherInfo.szTemper);
-			log.debug(szTag+"MRX-10 szTemper:" + onan);
+			int nTemperature = Integer.parseInt(m_WeatherInfo.szTemper);
+			log.debug(szTag+"MRX-10 szTemper:" + nTemperature);
 			log.debug(szTag+"Settings Temp Unit:" + mSystemSettings.IsFahrenheit());
-			mDateNTimeNWeatherInfo.setTemperature(onan);
+			mDateNTimeNWeatherInfo.setTemperature(nTemperature);
 
 			mDateNTimeNWeatherInfo.setCurrentConditions(m_WeatherInfo.szCondition);
 
