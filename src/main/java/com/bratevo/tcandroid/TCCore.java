@@ -13918,15 +13918,15 @@ public class TCCore {
         timerHandlerWorkThread.setEvent(eventInfo);
     }
     
-    public void startDSUpdateService(int Mentertime) {
+    public void startDSUpdateService(int delayMinutes) {
         try {
             if (MODEL.bIsURCModel) {
-                if (Mentertime <= 0) {
+                if (delayMinutes <= 0) {
                     SetTimer(101, 0);
                 } else {
                     // The argument is in minutes: 5 gives 300000 ms. Zero or negative fires
                     // immediately.
-                    SetTimer(101, Mentertime * 60 * 1000);
+                    SetTimer(101, delayMinutes * 60 * 1000);
                 }
             }
         } catch (Exception e) {
