@@ -1505,9 +1505,9 @@ public class TCCore {
     {
 		if (IsWorkMacro() || m_bLoadingRoomlist) 
 		{
-			if (!isContainsTimer(34))
+			if (!isContainsTimer(ITCData.TimerType.TIMER_GETSYNCINFO))
 			{
-				SetTimer(34, 3000);
+				SetTimer(ITCData.TimerType.TIMER_GETSYNCINFO, 3000);
 			}
 			log.print("[GetDeviceOption] IsWorkMacro()  == true, m_bLoadingRoomlist =  true");
 			return false;
@@ -1515,9 +1515,9 @@ public class TCCore {
 
 		if (m_pRoomManager.isLinkProc()) 
 		{
-			if (!isContainsTimer(34))
+			if (!isContainsTimer(ITCData.TimerType.TIMER_GETSYNCINFO))
 			{
-				SetTimer(34, 3000);
+				SetTimer(ITCData.TimerType.TIMER_GETSYNCINFO, 3000);
 			}
 			log.print("[GetDeviceOption] m_pRoomManager.isLinkProc() == true");
 			return false;
@@ -1525,9 +1525,9 @@ public class TCCore {
 
 		if (m_bSearchBS) 
 		{
-			if (!isContainsTimer(34))
+			if (!isContainsTimer(ITCData.TimerType.TIMER_GETSYNCINFO))
 			{
-				SetTimer(34, 3000);
+				SetTimer(ITCData.TimerType.TIMER_GETSYNCINFO, 3000);
 			}
 			log.print("[GetDeviceOption] m_bSearchBS == true");
 			return false;
@@ -1581,7 +1581,7 @@ public class TCCore {
             m_nGetSyncCnt++;
             if (m_nGetSyncCnt < 3)
             {
-                SetTimer(34, 3000);
+                SetTimer(ITCData.TimerType.TIMER_GETSYNCINFO, 3000);
             }
             return false;
         }
@@ -2312,7 +2312,7 @@ public class TCCore {
 
                 // The popup goes through timer id 1 with no delay. The method returns false on
                 // every path, whether or not a popup was queued.
-                SetTimer(1, 0, pPopupInfo);
+                SetTimer(ITCData.TimerType.TIMER_SHOWNOTI1, 0, pPopupInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2475,7 +2475,7 @@ public class TCCore {
                 {
                     log.print("Auth Fail ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
                     log.print("[CheckAuth] SetTimer(TimerType.TIMER_CHECKAUTH, 1000)");
-                    SetTimer(39, 1000);
+                    SetTimer(ITCData.TimerType.TIMER_CHECKAUTH, 1000);
                 }
                 else
                 {
@@ -2951,7 +2951,7 @@ public class TCCore {
 
                     log.print("[StartReceiver] Receiver Socket Create Fail!");
 
-                    SetTimer(84, 500);
+                    SetTimer(ITCData.TimerType.TIMER_RECEIVERSOCKET, 500);
 
                     bRet = false;
                 }
@@ -2960,7 +2960,7 @@ public class TCCore {
 
                     log.print("[StartReceiver] ReceiverBSS Socket Create Fail!");
 
-                    SetTimer(85, 500);
+                    SetTimer(ITCData.TimerType.TIMER_BSSSOCKET, 500);
 
                     bRet = false;
                 }
@@ -2969,7 +2969,7 @@ public class TCCore {
             if (m_bUseBSSPort == true && m_pConnReceiverESD.Create() == false) {
                 log.print("[StartReceiver] ReceiverESD Socket Create Fail!");
 
-                SetTimer(86, 500);
+                SetTimer(ITCData.TimerType.TIMER_ESDSOCKET, 500);
 
                 bRet = false;
             }
@@ -3581,7 +3581,7 @@ public class TCCore {
                     }
                     else
                     {
-                        SetTimer(35, 0);
+                        SetTimer(ITCData.TimerType.TIMER_RECONNECT, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3901,7 +3901,7 @@ public class TCCore {
                         if(bIsRoomChanged)
                         {
                             loadBackground(m_nRunRoomID);  // Load Background
-                            SetTimer(43, 100, m_nRunRoomID, null);
+                            SetTimer(ITCData.TimerType.TIMER_REQUESTMETADATA, 100, m_nRunRoomID, null);
                             mDBParser.loadHardButtons(m_nRunRoomID);    //Hardkey Refresh
                             m_pVolumeManager.loadRoomVolume(m_nRunRoomID);
                             CoreBtnBar btnBar = TCApp.getCoreBtnBar();
@@ -4370,7 +4370,7 @@ public class TCCore {
                         }
                         m_bProcessingPowerOFF = false;
                         StopNotiWait1();
-                        SetTimer(40, 0);
+                        SetTimer(ITCData.TimerType.TIMER_STOPNOTI, 0);
                     }
                     bCallEndMacro = true;
                     break;
@@ -4574,7 +4574,7 @@ public class TCCore {
                     if (mStartState == 6) {
                         m_nAuthRetryCount = 5;
                         log.print("[SocketCommandProc] SetTimer(TimerType.TIMER_CHECKAUTH, 1000)");
-                        SetTimer(39, 10);
+                        SetTimer(ITCData.TimerType.TIMER_CHECKAUTH, 10);
                         break;
                     }
                     // Before state 6 the login is locked and a one-button dialog with no timeout
@@ -4594,7 +4594,7 @@ public class TCCore {
 
                         log.print("[SocketCommandProc] m_bLoginLock = true");
 
-                        SetTimer(1,10, nidata, null);
+                        SetTimer(ITCData.TimerType.TIMER_SHOWNOTI1,10, nidata, null);
                     }
                     break;
 
@@ -5364,7 +5364,7 @@ public class TCCore {
 								m_dwBS_IP = 1;
 							}
 
-							SetTimer(38, 5);
+							SetTimer(ITCData.TimerType.TIMER_CHANGEACCESS, 5);
 						}
 
 						// While login runs, every command other than the login set is refused with
@@ -5374,9 +5374,9 @@ public class TCCore {
 
 					m_nLoginLockCnt = 0;
 
-					if (isContainsTimer(39)) {
+					if (isContainsTimer(ITCData.TimerType.TIMER_CHECKAUTH)) {
 						log.print("[SendToBS] SetTimer(TimerType.TIMER_CHECKAUTH, 5)");
-						SetTimer(39, 5);					}
+						SetTimer(ITCData.TimerType.TIMER_CHECKAUTH, 5);					}
 
 					return -1;
 				}
@@ -5469,10 +5469,10 @@ public class TCCore {
 				log.e("[SendToBS] 0 == m_dwBS_IP");
 			
 		        if(MODEL.bIsURCModel)
-		            SetTimer(40, 2500);
+		            SetTimer(ITCData.TimerType.TIMER_STOPNOTI, 2500);
 
-				if (isContainsTimer(25) == false) {
-					SetTimer(25, 100);
+				if (isContainsTimer(ITCData.TimerType.TIMER_CHECKBS) == false) {
+					SetTimer(ITCData.TimerType.TIMER_CHECKBS, 100);
 				}
 
 				m_nLocalNetErrCnt++;
@@ -5481,7 +5481,7 @@ public class TCCore {
 				if (m_nLocalNetErrCnt > 40) {
 
 					if (mSystemSettings.getUseRemoteAccess() && m_bLocalSuccess) {
-			            SetTimer(35, 0);					
+			            SetTimer(ITCData.TimerType.TIMER_RECONNECT, 0);					
 					}
 				}
 
@@ -5492,7 +5492,7 @@ public class TCCore {
 			}
 			
 			m_nLocalNetErrCnt = 0;
-			KillTimer(25);
+			KillTimer(ITCData.TimerType.TIMER_CHECKBS);
 
 			// A socket still open from an earlier command is closed, except in download mode. The
 			// call fails with -2 either way and the caller must retry.
@@ -5528,15 +5528,15 @@ public class TCCore {
 				NetworkManager.getInstance().error(szTime);
 				CloseBS(szTime);
 
-				if(isContainsTimer(25) == false){
-					SetTimer(25, 100);
+				if(isContainsTimer(ITCData.TimerType.TIMER_CHECKBS) == false){
+					SetTimer(ITCData.TimerType.TIMER_CHECKBS, 100);
 				}
 
-				SetTimer(103, 1000);
+				SetTimer(ITCData.TimerType.TIMER_CHECK_BS_VERSION, 1000);
 				return 2; //fail
 			}
 
-            KillTimer(25);
+            KillTimer(ITCData.TimerType.TIMER_CHECKBS);
 
 			m_nBSConnFailCnt=0;
 			
@@ -5606,7 +5606,7 @@ public class TCCore {
 			if (IsWorkScene() == true)
 				return;
 			
-			KillTimer(96);
+			KillTimer(ITCData.TimerType.TIMER_CHECK_BS_SOCKET);
 			
 			if(m_pConnBS != null)
 				m_pConnBS.CloseSocket(szTime);
@@ -5618,7 +5618,7 @@ public class TCCore {
 				StopNotiWait1();
 				m_bProcessingPowerOFF = false;
 
-				SetTimer(40, 0);
+				SetTimer(ITCData.TimerType.TIMER_STOPNOTI, 0);
 			
 				ITCData.Meta_Data metaData = m_pRoomManager.GetMetaData(m_nRunRoomID);
 				metaData.nDeviceID = -1;
@@ -6906,7 +6906,7 @@ public class TCCore {
                     if (null != m_szPassword && !m_szPassword.equals("")) {
                         m_bWaitEndAction = true;
                         if (getEncPswd(pData, nDataLen))
-                            SetTimer(32, 0);
+                            SetTimer(ITCData.TimerType.TIMER_SENDENCPWD, 0);
                     } else {
                         log.print("[ProcessAuthAck] m_bCheckFromRemote  = " + m_bCheckFromRemote);
                         if (m_bCheckFromRemote) {
@@ -6921,7 +6921,7 @@ public class TCCore {
                             noti1Info.bShowCore = false;
                             noti1Info.nModuleUsing = 301;
                             log.print("[ProcessAuthAck] Show App will Stop.");
-                            SetTimer(1, 10, noti1Info);
+                            SetTimer(ITCData.TimerType.TIMER_SHOWNOTI1, 10, noti1Info);
                         } else {
                             log.print("[ProcessAuthAck] ShowNumKeyboard()");
                             ShowKeyboardSystemAccessCode();
@@ -7004,7 +7004,7 @@ public class TCCore {
                     noti1Info.nTimeout = 10;
                     noti1Info.bShowCore = false;
                     noti1Info.nModuleUsing = 301;
-                    SetTimer(1, 10, noti1Info);
+                    SetTimer(ITCData.TimerType.TIMER_SHOWNOTI1, 10, noti1Info);
                 } else {
                     ITCData.Noti1_Info noti1Info = new ITCData.Noti1_Info();
                     noti1Info.strTitle = "Wrong Access Code:";
@@ -7016,7 +7016,7 @@ public class TCCore {
                     noti1Info.bShowCore = false;
                     noti1Info.nModuleUsing = 101;
                     m_bLoginLock = true;
-                    SetTimer(1, 10, noti1Info);
+                    SetTimer(ITCData.TimerType.TIMER_SHOWNOTI1, 10, noti1Info);
                     CloseBS();
                 }
 
@@ -7036,7 +7036,7 @@ public class TCCore {
                     noti1Info.bShowCore = false;
                     noti1Info.nModuleUsing = 201;
                     m_bLoginLock = true;
-                    SetTimer(1, 3, noti1Info);
+                    SetTimer(ITCData.TimerType.TIMER_SHOWNOTI1, 3, noti1Info);
                 } else
                     ShowKeyboardRemoteAccessPassword();
                 break;
@@ -7117,7 +7117,7 @@ public class TCCore {
         noti0Info.bAlert = false;
         noti0Info.bSpinner = true;
         noti0Info.nTimeout = 30;
-        SetTimer(0, 10, noti0Info);
+        SetTimer(ITCData.TimerType.TIMER_SHOWNOTI0, 10, noti0Info);
     }
 
     /**
@@ -7260,7 +7260,7 @@ public class TCCore {
 		info.bAlert			= false;
 		info.nTimeout		= -1;
 		
-		SetTimer(1, 0, info);
+		SetTimer(ITCData.TimerType.TIMER_SHOWNOTI1, 0, info);
 	}
 	
 	/**
@@ -7512,7 +7512,7 @@ public class TCCore {
 								// Check Authentication code
 								m_nAuthRetryCount  = 5;
 								log.print("[ShowNoti2] SetTimer(TimerType.TIMER_CHECKAUTH, 10)");
-								SetTimer(39, 10);
+								SetTimer(ITCData.TimerType.TIMER_CHECKAUTH, 10);
 							}
 						}
 						// Reached by every module-1 path except the early return above.
@@ -7529,7 +7529,7 @@ public class TCCore {
 								// After start state 6, Retry sets the base station address to 1
 								// and starts timer 38.
 								m_dwBS_IP = 1;
-								SetTimer(38, 10);
+								SetTimer(ITCData.TimerType.TIMER_CHANGEACCESS, 10);
 							}
 						} else if (leftORRight == R.id.ll_noti_no_bg) {
 							if (mStartState < 6) {
@@ -7763,20 +7763,20 @@ public class TCCore {
 								// only when on site. Timer 38 is started only when the address
 								// changes.
 								m_dwBS_IP = 100;
-								SetTimer(38, 0);
+								SetTimer(ITCData.TimerType.TIMER_CHANGEACCESS, 0);
 							}
 							break;
 						case R.id.ll_noti_btn_2_bg:
 							if (m_bOffSite == false) {
 								m_dwBS_IP = 1;
-								SetTimer(38, 0);
+								SetTimer(ITCData.TimerType.TIMER_CHANGEACCESS, 0);
 							}
 							break;
 						default:
 							break;
 						}
 						// Timer 40 starts for any button press on module 19.
-						SetTimer(40,0);
+						SetTimer(ITCData.TimerType.TIMER_STOPNOTI,0);
 					}
                 		break;
 					case 27: {
@@ -7816,7 +7816,7 @@ public class TCCore {
 		info.bAlert			= false;
 		info.nTimeout		= 3;
 		
-		SetTimer(0, 0, info);
+		SetTimer(ITCData.TimerType.TIMER_SHOWNOTI0, 0, info);
 	}
 
     public void ShowUnableDownloadSplashWindow() {
@@ -7911,7 +7911,7 @@ public class TCCore {
         if (true == m_bDownload) {
 
             log.print("Reset TIMER_DOWNLOADFAIL Timer");
-            SetTimer(30, 15 * 60 * 1000);
+            SetTimer(ITCData.TimerType.TIMER_DOWNLOADFAIL, 15 * 60 * 1000);
         }
     }
 
@@ -8042,7 +8042,7 @@ public class TCCore {
                 m_dwLastDB_IP = m_dwBS_IP;
                 StartReceiver();
                 log.print("[RefreshBaseStation] m_bNetworkConnect = true");
-                SetTimer(103, 1 * 1000);
+                SetTimer(ITCData.TimerType.TIMER_CHECK_BS_VERSION, 1 * 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8284,7 +8284,7 @@ public class TCCore {
                                     // relaunching.
                                     m_nAuthRetryCount = 5;
                                     log.print("[ShowCommunicationError] SetTimer(TimerType.TIMER_CHECKAUTH, 10)");
-                                    SetTimer(39, 10);
+                                    SetTimer(ITCData.TimerType.TIMER_CHECKAUTH, 10);
                                 }
                             }
                             m_bCheckAuth = false;
@@ -8298,7 +8298,7 @@ public class TCCore {
                                 } else {
                                     m_bOffSite = false;
                                     m_bLoginProcess = false;
-                                    SetTimer(20, 10);
+                                    SetTimer(ITCData.TimerType.TIMER_SEARCHBS, 10);
                                 }
                             } else if (nButton == R.id.ll_noti_yes_bg) {
                                 log.print("[ShowCommunicationError] Retry Button Click!");
@@ -8311,7 +8311,7 @@ public class TCCore {
                                     // RefreshBaseStation will not mark the receiver unable just
                                     // for lacking an address.
                                     m_dwBS_IP = 1;
-                                    SetTimer(38, 10);
+                                    SetTimer(ITCData.TimerType.TIMER_CHANGEACCESS, 10);
                                 }
                             }
                             break;
@@ -8785,7 +8785,7 @@ public class TCCore {
                     showNotification.strText  = "This feature is not supported.";
                     showNotification.bAlert = false;
                     showNotification.nTimeout = 3;
-                    SetTimer(0, 200, showNotification);
+                    SetTimer(ITCData.TimerType.TIMER_SHOWNOTI0, 200, showNotification);
                     break;
                 case 0x40: //JUMP_SPECIAL_TRFZW
                     log.print("[ActionJump_Remote] JUMP_SPECIAL_TRFZW");
@@ -9080,7 +9080,7 @@ public class TCCore {
 			// vacation.
 			send2UI(109, Integer.valueOf(17), bundle2);
 			// Timer 43 is scheduled with the room ID only by the SNP-1, SNP-2 and iPod starts.
-			this.SetTimer(43, 100, Integer.valueOf(this.m_nRunRoomID), null);
+			this.SetTimer(ITCData.TimerType.TIMER_REQUESTMETADATA, 100, Integer.valueOf(this.m_nRunRoomID), null);
 			// m_nSNPService is cleared only after the UI message and timer succeed. If an earlier
 			// step throws, the preset stays and applies to the next call. RunSNP1Module never
 			// clears it.
@@ -9103,7 +9103,7 @@ public class TCCore {
 			struNotiInfo.strText = "The activity SNP-1 can't be controlled while connected remotely.";
 			struNotiInfo.bAlert = false;
 			struNotiInfo.nTimeout = 3;
-			this.SetTimer(0, 10, struNotiInfo);
+			this.SetTimer(ITCData.TimerType.TIMER_SHOWNOTI0, 10, struNotiInfo);
 			return true;
 		}
 		
@@ -9169,7 +9169,7 @@ public class TCCore {
 			bundle1.putByteArray("ByteMac", struModuleData.byMAC);
 
 			send2UI(109, Integer.valueOf(4), bundle1);
-			this.SetTimer(43, 100, Integer.valueOf(this.m_nRunRoomID), null);
+			this.SetTimer(ITCData.TimerType.TIMER_REQUESTMETADATA, 100, Integer.valueOf(this.m_nRunRoomID), null);
 		}
 		catch(Exception ex)
 		{
@@ -9257,7 +9257,7 @@ public class TCCore {
 			bIPODdata.putString("name", struRoomData.info.obj.name);
 			bIPODdata.putByteArray("ByteMac", struModuleData.byMAC);
 			this.send2UI(109, Integer.valueOf(3), bIPODdata);
-			this.SetTimer(43, 100, Integer.valueOf(this.m_nRunRoomID), null);
+			this.SetTimer(ITCData.TimerType.TIMER_REQUESTMETADATA, 100, Integer.valueOf(this.m_nRunRoomID), null);
 		}
 		catch(Exception ex)
 		{
@@ -9796,7 +9796,7 @@ public class TCCore {
 		noti_info.nTimeout   = 30;
 		noti_info.bShowCore  = false;
 
-		SetTimer( 1 , 10, noti_info );
+		SetTimer( ITCData.TimerType.TIMER_SHOWNOTI1 , 10, noti_info );
 
 		return true;
 	}
@@ -9950,7 +9950,7 @@ public class TCCore {
 
 		// Timer 43 fires after 100 with the room id captured now. The Apple TV, HDA mic and
 		// Comcast paths schedule the same timer.
-		SetTimer( 43 , 100, Integer.valueOf(m_nRunRoomID), null );
+		SetTimer( ITCData.TimerType.TIMER_REQUESTMETADATA , 100, Integer.valueOf(m_nRunRoomID), null );
 
 		return true;
 	}
@@ -9969,7 +9969,7 @@ public class TCCore {
 		m_nCurrModule = 1;
 		send2UI(109, Integer.valueOf(1), extras);
 
-		SetTimer( 43 , 100, Integer.valueOf(m_nRunRoomID), null );
+		SetTimer( ITCData.TimerType.TIMER_REQUESTMETADATA , 100, Integer.valueOf(m_nRunRoomID), null );
 
 		return true;
 	}
@@ -10078,7 +10078,7 @@ public class TCCore {
 
 		send2UI(109, Integer.valueOf(35), extras);
 
-		SetTimer( 43 , 100, Integer.valueOf(m_nRunRoomID), null );
+		SetTimer( ITCData.TimerType.TIMER_REQUESTMETADATA , 100, Integer.valueOf(m_nRunRoomID), null );
 
 		return true;
 	}
@@ -10089,7 +10089,7 @@ public class TCCore {
 
 		send2UI(109, Integer.valueOf(42), extras);
 
-		SetTimer( 43 , 100, Integer.valueOf(m_nRunRoomID), null );
+		SetTimer( ITCData.TimerType.TIMER_REQUESTMETADATA , 100, Integer.valueOf(m_nRunRoomID), null );
 
 		return true;
 	}
@@ -10100,7 +10100,7 @@ public class TCCore {
 
 		send2UI(109, Integer.valueOf(54), extras);
 
-		SetTimer( 43 , 100, Integer.valueOf(m_nRunRoomID), null );
+		SetTimer( ITCData.TimerType.TIMER_REQUESTMETADATA , 100, Integer.valueOf(m_nRunRoomID), null );
 
 		return true;
 	} 
@@ -10146,7 +10146,7 @@ public class TCCore {
         m_nGetSyncCnt = 0;
         // The sync counter is reset and the timer restarted on every accepted switch, even when
         // the same module is started again.
-        SetTimer(34, 1000);
+        SetTimer(ITCData.TimerType.TIMER_GETSYNCINFO, 1000);
         switch(module)
         {
             //Rooms List
@@ -11270,8 +11270,8 @@ public class TCCore {
             if (nTimeUpdate > 60000 || nTimeUpdate <= 0)
                 nTimeUpdate = 30000;
             // Timer 14 is killed before being set, so only one update is ever pending.
-            KillTimer(14);
-            SetTimer(14, nTimeUpdate);
+            KillTimer(ITCData.TimerType.TIMER_SETCLOCKINFO);
+            SetTimer(ITCData.TimerType.TIMER_SETCLOCKINFO, nTimeUpdate);
         }
         log.print("[dijeon] time msecLocalTimeUpdate : " + nTimeUpdate);
         return true;
@@ -11786,7 +11786,7 @@ public class TCCore {
 
             m_nGetSyncCnt = 0;
 
-            SetTimer(34, 1000);
+            SetTimer(ITCData.TimerType.TIMER_GETSYNCINFO, 1000);
 
             if (m_pVolumeManager != null) {
                 m_pVolumeManager.reLoadTriggerVolume();
@@ -12084,7 +12084,7 @@ public class TCCore {
 
                         if (m_bOffSite == false || nFlag != 4)
                         {
-                            SetTimer(9, 10, 3);
+                            SetTimer(ITCData.TimerType.TIMER_SHOWSPINNER, 10, 3);
                             log.print("[DoSyncDevice] RunModule : " + nFlag);
                             RunModule(nFlag, 0);
                         }
@@ -12103,7 +12103,7 @@ public class TCCore {
 
                     log.print("[DoSyncDevice] nFlag : " + nFlag);
 
-                    SetTimer(9, 10, 3);
+                    SetTimer(ITCData.TimerType.TIMER_SHOWSPINNER, 10, 3);
                     log.print("[DoSyncDevice] RunModule : " + nFlag);
                     RunModule(nFlag, 0);
                 }
@@ -12374,7 +12374,7 @@ public class TCCore {
             struNotiInfo.nModuleUsing = 211;
             struNotiInfo.bShowCore = true;
 
-            SetTimer(2, 10, struNotiInfo);
+            SetTimer(ITCData.TimerType.TIMER_SHOWNOTI2, 10, struNotiInfo);
         }
     }
 
@@ -12418,7 +12418,7 @@ public class TCCore {
             {
                 m_byTypePopUp = 11;
                 ShowVacationPopUpPage();
-                SetTimer(98, 0);
+                SetTimer(ITCData.TimerType.TIMER_CHECK_VACATION_OFF, 0);
             }
 
             // An alarm waits while the vacation popup is up. Its flag is cleared only when it is
@@ -12506,7 +12506,7 @@ public class TCCore {
 					{
 						m_byTypePopUp = 11;
 						ShowVacationPopUpPage();
-						SetTimer(98, 0);
+						SetTimer(ITCData.TimerType.TIMER_CHECK_VACATION_OFF, 0);
 					}
 				
 					log.print(szTag + "m_bCheckVacation = false");				
@@ -12530,7 +12530,7 @@ public class TCCore {
 			{
 				m_byTypePopUp = 11;
 				ShowVacationPopUpPage();
-				SetTimer(98, 0);
+				SetTimer(ITCData.TimerType.TIMER_CHECK_VACATION_OFF, 0);
 			}
 			
 			// New Event & New Alarm
@@ -12575,7 +12575,7 @@ public class TCCore {
 		if ( m_bSearchBS )
 		{
 			log.print(szTag + "m_bSearchBS == true");
-			SetTimer(93, 5000);
+			SetTimer(ITCData.TimerType.TIMER_GETSUNRISESUNSET, 5000);
 			return;
 		}
 		
@@ -12583,7 +12583,7 @@ public class TCCore {
 		if( isProtectEvent() )
 		{
 			log.print(szTag + "isProtectEvent() == true");
-			SetTimer(93, 5000);
+			SetTimer(ITCData.TimerType.TIMER_GETSUNRISESUNSET, 5000);
 			return;
 		}
 		
@@ -12592,18 +12592,18 @@ public class TCCore {
 			log.print("4153 " + szTag + "Start SetSunRiseSunset()");
 			if( !SetSunRiseSunset() )
 			{
-				SetTimer(93, 5000);
+				SetTimer(ITCData.TimerType.TIMER_GETSUNRISESUNSET, 5000);
 			}
 			else
 			{			
 				log.print("6248 System.gc()");
 				System.gc();
-				SetTimer(93, 3600000);
+				SetTimer(ITCData.TimerType.TIMER_GETSUNRISESUNSET, 3600000);
 			}
 		}
 		else
 		{
-			SetTimer(93, 5000);
+			SetTimer(ITCData.TimerType.TIMER_GETSUNRISESUNSET, 5000);
 		}
 	}
 	
@@ -12820,7 +12820,7 @@ public class TCCore {
 			if ( m_bSearchBS )
 			{
 				log.debug(szTag + "m_bSearchBS == true");
-				SetTimer(92, 5000);
+				SetTimer(ITCData.TimerType.TIMER_GETWEAHTERINFO, 5000);
 				return;
 			}
 			
@@ -12828,7 +12828,7 @@ public class TCCore {
 			if( isProtectEvent() )
 			{
 				log.debug(szTag + "isProtectEvent() == true");
-				SetTimer(92, 5000);
+				SetTimer(ITCData.TimerType.TIMER_GETWEAHTERINFO, 5000);
 				return;
 			}
 			
@@ -12838,16 +12838,16 @@ public class TCCore {
 				log.debug("[GetWeatherInfo] Start SetWeatherInfo()");
 				if ( !SetWeatherInfo() )
 				{
-					SetTimer(92, 5000);
+					SetTimer(ITCData.TimerType.TIMER_GETWEAHTERINFO, 5000);
 				}
 				else
 				{	
-					SetTimer(92, 10000);
+					SetTimer(ITCData.TimerType.TIMER_GETWEAHTERINFO, 10000);
 				}
 			}
 			else
 			{
-				SetTimer(92, 5000);
+				SetTimer(ITCData.TimerType.TIMER_GETWEAHTERINFO, 5000);
 			}
 		}
 	}
@@ -13646,7 +13646,7 @@ public class TCCore {
             // after 1 s.
             if(1 != SendToBS(4054, parameter, parameter.length, true, 3000)) {
                 log.print("TimerHandlerWorkThread [SetSyncTime] - Send Fail");
-                SetTimer(91, 1000);
+                SetTimer(ITCData.TimerType.TIMER_GETSYNCTIME, 1000);
                 return false;
             }
             
@@ -13830,14 +13830,14 @@ public class TCCore {
             log.print("TimerHandlerWorkThread [SetSyncTime] finally TIMER_SETCLOCKINFO");
             // This runs on every exit path, including the early returns and the send failure that
             // already queued timer 91, so timer 14 is always rescheduled immediately.
-            SetTimer(14, 0);
+            SetTimer(ITCData.TimerType.TIMER_SETCLOCKINFO, 0);
         }
     }
 
     
     public void SetTimer(int eventID, int delayTime) {
         // Event 33 is dropped, not deferred, while m_bSearchBSFlag is set.
-        if (33 == eventID) {
+        if (ITCData.TimerType.TIMER_SEARCHBSRESET == eventID) {
             if (m_bSearchBSFlag) {
                 return;
             }
@@ -13922,11 +13922,11 @@ public class TCCore {
         try {
             if (MODEL.bIsURCModel) {
                 if (delayMinutes <= 0) {
-                    SetTimer(101, 0);
+                    SetTimer(ITCData.TimerType.TIMER_CHECK_DS_UPDATE, 0);
                 } else {
                     // The argument is in minutes: 5 gives 300000 ms. Zero or negative fires
                     // immediately.
-                    SetTimer(101, delayMinutes * 60 * 1000);
+                    SetTimer(ITCData.TimerType.TIMER_CHECK_DS_UPDATE, delayMinutes * 60 * 1000);
                 }
             }
         } catch (Exception e) {
@@ -13946,7 +13946,7 @@ public class TCCore {
                     else backOffDSUpdate = backOffDSUpdate * 2 + (int)(Math.random() * 10);
 
                     log.print("[startDSUpdateService] the next 'DS Update' will run after >>  " + backOffDSUpdate + " seconds.");
-                    SetTimer(101, backOffDSUpdate*1000);
+                    SetTimer(ITCData.TimerType.TIMER_CHECK_DS_UPDATE, backOffDSUpdate*1000);
                     return;
                 } else {
                     ArrayList<String> aPackageName = new ArrayList<String>();
@@ -13985,12 +13985,12 @@ public class TCCore {
                     mApp.startService(svc);
                     // Reschedules itself at the full interval; the catch path below does the same,
                     // so the cycle continues after a failure.
-                    SetTimer(101, intervalDSUpdate*1000);
+                    SetTimer(ITCData.TimerType.TIMER_CHECK_DS_UPDATE, intervalDSUpdate*1000);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SetTimer(101, intervalDSUpdate*1000);
+            SetTimer(ITCData.TimerType.TIMER_CHECK_DS_UPDATE, intervalDSUpdate*1000);
         }
     }
 
@@ -14017,19 +14017,19 @@ public class TCCore {
     public void Reboot(int delay, String val) {
         // A later call replaces a pending reboot and restarts its delay; val travels as the
         // message object.
-        SetTimer(102, delay,val);
+        SetTimer(ITCData.TimerType.TIMER_MCS_REBOOT, delay,val);
     }
 
     public void SetCloseSocketCounter() {
         int sec = 30;
         if(m_bWaitDelay) sec = 90;
         // The delay is sec*100 ms: 3000 ms normally and 9000 ms when m_bWaitDelay is set.
-        SetTimer(96, sec*100);
+        SetTimer(ITCData.TimerType.TIMER_CHECK_BS_SOCKET, sec*100);
     }
 
     public void SetSyncDeviceCounter() {
         // Scheduled only when mStartState is 6; otherwise nothing happens.
-        if(mStartState == 6) SetTimer(95, 1000*10);
+        if(mStartState == 6) SetTimer(ITCData.TimerType.TIMER_CHECK_SYNC_DEVICE, 1000*10);
     }
 
     public void bindCamServer(Activity activity) {
@@ -14598,7 +14598,7 @@ public class TCCore {
 											 {
 				 								m_nAuthRetryCount = 5;
 				 								log.print("[ShowCommunicationError] SetTimer(TimerType.TIMER_CHECKAUTH, 10)");
-				 								SetTimer(39, 10);
+				 								SetTimer(ITCData.TimerType.TIMER_CHECKAUTH, 10);
 											 }
 										 }
 										 else
@@ -14926,7 +14926,7 @@ public class TCCore {
 						if(m_pConnDownload.Create(0) == false)
 						{
 							log.print("[Startup] Download Server Socket Create Fail!");
-							SetTimer(81, 500);
+							SetTimer(ITCData.TimerType.TIMER_DOWNLOADSOCKET, 500);
 						}
 						log.print("[Startup] m_pConnDownload.Create --");
 						ResetDBValidCounter();
@@ -14934,7 +14934,7 @@ public class TCCore {
 						if(m_pProvisioningSock.Create(0) == false)
 						{
 							log.print("[Startup] Provisioning Socket Create Fail!");
-							SetTimer(82, 500);
+							SetTimer(ITCData.TimerType.TIMER_PROVISIONSOCKET, 500);
 						}
 						
 
@@ -14942,7 +14942,7 @@ public class TCCore {
 						if(m_pConnMCS.Create() == false)
 						{
 							log.print("[Startup]MCS Server Socket Create Fail!");
-							SetTimer(89, 500);
+							SetTimer(ITCData.TimerType.TIMER_MCS_SOCKET, 500);
 						}
 						log.print("[Startup] m_pConnMCS.Create --");
 						
@@ -14952,7 +14952,7 @@ public class TCCore {
 						if(m_pVariableSock.Create(0) == false)
 						{
 							log.print("[Startup] Variable Receiver Socket Create Fail!");
-							SetTimer(83, 500);
+							SetTimer(ITCData.TimerType.TIMER_VARIABLESOCKET, 500);
 						}
 						log.print("[Startup] m_pVariableSock.Create --");
 						ResetDBValidCounter();
@@ -15647,7 +15647,7 @@ public class TCCore {
 					
 					if(MODEL.mID == 49672){
 						ApplyPreferredAPList();
-						SetTimer(45, 10000);
+						SetTimer(ITCData.TimerType.TIMER_WIFICHECK, 10000);
 					}
 
 					if(mUnifiedProtocolControl == null) {
@@ -15675,32 +15675,32 @@ public class TCCore {
 			} finally {
 				// These run from finally, so the timers, the time-tick receiver and the status
 				// listener are set up even if startup threw or the app was stopped.
-				SetTimer(103, 1000);
+				SetTimer(ITCData.TimerType.TIMER_CHECK_BS_VERSION, 1000);
 
 				IntentFilter timeChangeFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
 				TCApp.getInstance().registerReceiver(new TimeTickReceiver(), timeChangeFilter);
 
 				TCTimeUtil.getInstance().addUpdateStatusListener(updateStatusBarListener);
 
-				SetTimer(91 ,1000);
+				SetTimer(ITCData.TimerType.TIMER_GETSYNCTIME ,1000);
 
-				SetTimer(93 ,1200);
-				SetTimer(94 ,1300);
-				SetTimer(43 ,1400, m_nRunRoomID, null);
-				SetTimer(24 ,1500);
-				SetTimer(92 ,1600);
-				SetTimer(95 ,10000);
+				SetTimer(ITCData.TimerType.TIMER_GETSUNRISESUNSET ,1200);
+				SetTimer(ITCData.TimerType.TIMER_SEND_EVENT_NOTY ,1300);
+				SetTimer(ITCData.TimerType.TIMER_REQUESTMETADATA ,1400, m_nRunRoomID, null);
+				SetTimer(ITCData.TimerType.TIMER_RELOADLINKDATA ,1500);
+				SetTimer(ITCData.TimerType.TIMER_GETWEAHTERINFO ,1600);
+				SetTimer(ITCData.TimerType.TIMER_CHECK_SYNC_DEVICE ,10000);
 
 				// Timer 20 is scheduled only when not off-site.
 				if (!m_bOffSite)
-					SetTimer(20 ,2000);
+					SetTimer(ITCData.TimerType.TIMER_SEARCHBS ,2000);
 
 				if( MODEL.bIsURCModel ) {
-					SetTimer(100, 300000);
-					SetTimer(101, 60000);
+					SetTimer(ITCData.TimerType.TIMER_CHECK_CRASHLOG, 300000);
+					SetTimer(ITCData.TimerType.TIMER_CHECK_DS_UPDATE, 60000);
 				}
 
-				SetTimer(97, 0);
+				SetTimer(ITCData.TimerType.TIMER_STARTUP_COMPLETED, 0);
 			} 
 		}
 
@@ -15866,7 +15866,7 @@ public class TCCore {
 		// The flag stays true for the whole access switch and is cleared before the timer is
 		// armed.
 		m_bLoadingRoomlist = false;
-		SetTimer(103, 1000);
+		SetTimer(ITCData.TimerType.TIMER_CHECK_BS_VERSION, 1000);
 	}
 	
 	// ActivityManager.forceStopPackage is hidden, so it is called through reflection
@@ -16906,14 +16906,14 @@ public class TCCore {
                         TitleBar titleBar = TCApp.getTitleBar();
                         if (titleBar != null)
                             titleBar.SetUiTimer(107, 0, metaData);
-                        SetTimer(43, 100, Integer.valueOf(m_nRunRoomID), null);
+                        SetTimer(ITCData.TimerType.TIMER_REQUESTMETADATA, 100, Integer.valueOf(m_nRunRoomID), null);
                         setFlagMacro(FlagMacro.BUSY_MACRO_REMOTE, false);
                         log.print("[PlayAction_Remote]m_bIsBusyMacro_Remote = false");
                         log.print("[PlayAction_Remote] 1 CloseBS() " + pCmdAction.nCmdID);
                         CloseBS();
                         WaitSendToBS(1000);
                         m_pRoomManager.ReloadRoomData();
-                        SetTimer(40, 1000);
+                        SetTimer(ITCData.TimerType.TIMER_STOPNOTI, 1000);
                     }
                     setFlagMacro(FlagMacro.SCENE_ACTION, false);
                     setFlagMacro(FlagMacro.BUSY_MACRO_REMOTE, false);
@@ -16953,7 +16953,7 @@ public class TCCore {
                     WaitSendToBS(1000);
                     // Timer 40 is set with 0 here, unlike the 1000 and 3000 used on the other end
                     // paths. DoReserveAction runs last, after the room data reload.
-                    SetTimer(40, 0);
+                    SetTimer(ITCData.TimerType.TIMER_STOPNOTI, 0);
                     ITCData.Meta_Data metaData = m_pRoomManager.GetMetaData(m_nRunRoomID);
                     metaData.nDeviceID = -1;
                     TitleBar titleBar = TCApp.getTitleBar();
@@ -16994,8 +16994,8 @@ public class TCCore {
                     if (m_pArrRemoteAct.size() > 0) {
                         m_pArrRemoteAct.remove(0);
                     }
-                    if (m_pArrRemoteAct.size() == 0 && !isContainsTimer(19)) {
-                        SetTimer(19, 2000);
+                    if (m_pArrRemoteAct.size() == 0 && !isContainsTimer(ITCData.TimerType.TIMER_LOADROOMFALSE)) {
+                        SetTimer(ITCData.TimerType.TIMER_LOADROOMFALSE, 2000);
                     }
                 }
             }
@@ -17008,7 +17008,7 @@ public class TCCore {
             log.print("EndActionThread CloseBS()");
             CloseBS();
             log.print("[EndActionThread] SetTimer(DataMap.TIMER_STOPNOTI, 30);");
-            SetTimer(40, 3000);
+            SetTimer(ITCData.TimerType.TIMER_STOPNOTI, 3000);
             // The wake lock is released only once per request, because m_bReqScreenOptRestore is
             // cleared right after.
             if (m_bReqScreenOptRestore) {
@@ -17090,19 +17090,19 @@ public class TCCore {
                 switch (timer_id) {
                 // Cases that return are finished here; cases that break are also queued to the
                 // work thread.
-                case 0:
+                case ITCData.TimerType.TIMER_SHOWNOTI0:
                     ShowNoti0((ITCData.Noti0_Info) msg.obj);
                     return;
-                case 1:
+                case ITCData.TimerType.TIMER_SHOWNOTI1:
                     ShowNoti1((ITCData.Noti1_Info) msg.obj);
                     return;
-                case 2:
+                case ITCData.TimerType.TIMER_SHOWNOTI2:
                     ShowNoti2((ITCData.Noti2_Info) msg.obj);
                     return;
-                case 3:
+                case ITCData.TimerType.TIMER_SHOWNOTI3:
                     ShowNoti3((ITCData.Noti3_Info) msg.obj);
                     return;
-                case 40:
+                case ITCData.TimerType.TIMER_STOPNOTI:
                     TimeCheck.print(" StopNoti() ");
                     // StopNoti is skipped while a remote macro is busy, and the timer is not
                     // re-armed.
@@ -17111,14 +17111,14 @@ public class TCCore {
                     }
 
                     return;
-                case 9:
+                case ITCData.TimerType.TIMER_SHOWSPINNER:
                     // Unboxing a null or non-Integer obj throws, and the outer catch only logs it.
                     ShowSpinner((int) msg.obj);
                     return;
-                case 11:
+                case ITCData.TimerType.TIMER_SHOWWAIT:
                     ShowPleaseWait0((String) msg.obj);
                     return;
-                case 97:
+                case ITCData.TimerType.TIMER_STARTUP_COMPLETED:
                     ITCData.Run_Data_Default rdd = new ITCData.Run_Data_Default();
                     rdd.nRoomID = mDBParser.getDefaultRoomID();
                     rdd.nDeviceID = -1;
@@ -17147,38 +17147,38 @@ public class TCCore {
                     m_pRoomManager.notifyMetaDataWork();
 
                     break;
-                case 14:
+                case ITCData.TimerType.TIMER_SETCLOCKINFO:
                     // Polls every 1 s until time sync succeeds, then every 30 s.
                     if (m_bSyncTimeOK) {
-                        SetTimer(14, 30000);
+                        SetTimer(ITCData.TimerType.TIMER_SETCLOCKINFO, 30000);
                     } else {
-                        SetTimer(14, 1000);
+                        SetTimer(ITCData.TimerType.TIMER_SETCLOCKINFO, 1000);
                     }
                     break;
-                case 91:
+                case ITCData.TimerType.TIMER_GETSYNCTIME:
                     // Polls every 1 s until time sync succeeds, then every 60 s.
                     if (m_bSyncTimeOK) {
-                        SetTimer(91, 60000);
+                        SetTimer(ITCData.TimerType.TIMER_GETSYNCTIME, 60000);
                     } else {
-                        SetTimer(91, 1000);
+                        SetTimer(ITCData.TimerType.TIMER_GETSYNCTIME, 1000);
                     }
                     break;
-                case 43:
-                    SetTimer(43, 3000, m_nRunRoomID, null);
+                case ITCData.TimerType.TIMER_REQUESTMETADATA:
+                    SetTimer(ITCData.TimerType.TIMER_REQUESTMETADATA, 3000, m_nRunRoomID, null);
                     break;
-                case 92:
-                    SetTimer(92, 10000);
+                case ITCData.TimerType.TIMER_GETWEAHTERINFO:
+                    SetTimer(ITCData.TimerType.TIMER_GETWEAHTERINFO, 10000);
                     break;
-                case 93:
-                    SetTimer(93, 5000);
+                case ITCData.TimerType.TIMER_GETSUNRISESUNSET:
+                    SetTimer(ITCData.TimerType.TIMER_GETSUNRISESUNSET, 5000);
                     break;
-                case 94:
-                    SetTimer(94, 5000);
+                case ITCData.TimerType.TIMER_SEND_EVENT_NOTY:
+                    SetTimer(ITCData.TimerType.TIMER_SEND_EVENT_NOTY, 5000);
                     break;
-                case 95:
-                    SetTimer(95, 10000);
+                case ITCData.TimerType.TIMER_CHECK_SYNC_DEVICE:
+                    SetTimer(ITCData.TimerType.TIMER_CHECK_SYNC_DEVICE, 10000);
                     break;
-                case 96:
+                case ITCData.TimerType.TIMER_CHECK_BS_SOCKET:
                     // Caught here so a socket check failure is logged with its own tag.
                     try {
                         CheckBSSocket();
@@ -17187,7 +17187,7 @@ public class TCCore {
                         log.e("[CheckBSSocket] " + e.getMessage());
                     }
                     return;
-                case 80:
+                case ITCData.TimerType.TIMER_RCSETUPSYNC:
                     mSystemSettings.checkRcSetupServer();
                     return;
                 default:
@@ -17243,11 +17243,11 @@ public class TCCore {
                         log.print("TimerHandlerWorkThread :  " + ITCData.TimerType.toString(nTimerID));
 
                         switch (nTimerID) {
-                            case 13:
+                            case ITCData.TimerType.TIMER_SAVEROOMLINK:
 
                                 break;
 
-                            case 12: {
+                            case ITCData.TimerType.TIMER_CURROOMPOWEROFF: {
                                 // m_bCCCPowerMacro is set before either path runs. A room with a
                                 // power macro runs it as a non-hold action through
                                 // ModuleCommandProc; otherwise the power-off request is sent
@@ -17274,7 +17274,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 14: {
+                            case ITCData.TimerType.TIMER_SETCLOCKINFO: {
                                 // Download mode drops this request without rescheduling.
                                 if (true == m_bDownloadMode) {
                                     break;
@@ -17289,7 +17289,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 17: {
+                            case ITCData.TimerType.TIMER_RESETCOUNT: {
                                 if (IsWorkMacro()) {
                                     break;
                                 }
@@ -17298,13 +17298,13 @@ public class TCCore {
                             }
                             break;
 
-                            case 18: {
+                            case ITCData.TimerType.TIMER_RESETSLEEPCNT: {
                                 mSystemSettings.ResetTriggerCountForCoverView();
                                 mSystemSettings.ResetTriggerCountForLCDSleep();
                             }
                             break;
 
-                            case 19: {
+                            case ITCData.TimerType.TIMER_LOADROOMFALSE: {
                                 // The loading flag is cleared only with no macro running and no
                                 // pending remote actions. A null tWorkMacro leaves it set.
                                 if (true != m_bDownloadMode && m_bLoadingRoomlist) {
@@ -17317,7 +17317,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 30: {
+                            case ITCData.TimerType.TIMER_DOWNLOADFAIL: {
                                 // Order matters: download is cleared and the provisioning socket
                                 // and work thread are recreated before the reboot.
                                 m_bDownload = false;
@@ -17328,12 +17328,12 @@ public class TCCore {
                             }
                             break;
 
-                            case 26: {
+                            case ITCData.TimerType.TIMER_TSPINFORESET: {
                                 m_pVolumeManager.m_bTSPReset = true;
                             }
                             break;
 
-                            case 24: {
+                            case ITCData.TimerType.TIMER_RELOADLINKDATA: {
                                 if (true == m_bDownloadMode) {
                                     break;
                                 }
@@ -17352,7 +17352,7 @@ public class TCCore {
                                         // Once the app is stopped, the timer is killed rather than
                                         // retried.
                                         if(true == mbAppStoped) {
-                                            KillTimer(24);
+                                            KillTimer(ITCData.TimerType.TIMER_RELOADLINKDATA);
                                             break;
                                         }
                                         try{
@@ -17378,7 +17378,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 25: {
+                            case ITCData.TimerType.TIMER_CHECKBS: {
                                 if (false == m_bOffSite) {
                                     // The search flag is cleared only when the refresh succeeds,
                                     // so a failed refresh allows the next search.
@@ -17389,7 +17389,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 60: {
+                            case ITCData.TimerType.TIMER_LOADROOM: {
                                 if (true == m_bDownloadMode) {
                                     break;
                                 }
@@ -17409,7 +17409,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 45: {
+                            case ITCData.TimerType.TIMER_WIFICHECK: {
                                 if (true == m_bDownloadMode || MODEL.mID != 49672) {
                                     break;
                                 }
@@ -17423,7 +17423,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 95: {
+                            case ITCData.TimerType.TIMER_CHECK_SYNC_DEVICE: {
                                 try {
                                     CheckSyncDevice();
                                 }catch (Exception ex){
@@ -17437,7 +17437,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 84: {
+                            case ITCData.TimerType.TIMER_RECEIVERSOCKET: {
                                 // With m_bUseBSSPort false, nothing is created and nothing is
                                 // rescheduled.
                                 if (m_bUseBSSPort && (false == m_pCConnReceiver.Create())) {
@@ -17455,7 +17455,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 85: {
+                            case ITCData.TimerType.TIMER_BSSSOCKET: {
                                 log.print("[TIMER_BSSSOCKET] m_bUseBSSPort : " + m_bUseBSSPort);
                                 if(m_bUseBSSPort && (false == m_pCConnReceiverBSS.Create())){
                                     log.print("[TIMER_BSSSOCKET] ReceiverBSS Socket Create Fail!");
@@ -17467,7 +17467,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 86:{
+                            case ITCData.TimerType.TIMER_ESDSOCKET:{
                                 if(!m_pConnReceiverESD.Create()){
                                     log.print("ReceiverESD Socket Create Fail!");
                                     m_nESDSocketErr++;
@@ -17478,7 +17478,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 83: {
+                            case ITCData.TimerType.TIMER_VARIABLESOCKET: {
                                 if (false == m_pVariableSock.Create(0L)) {
                                     log.print("Variable Receiver Socket Create Fail!");
                                     m_nVarSocketErr++;
@@ -17489,7 +17489,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 81: {
+                            case ITCData.TimerType.TIMER_DOWNLOADSOCKET: {
                                 if (false == m_pConnDownload.Create(0L)) {
                                     log.print("Download Server Socket Create Fail!");
                                     m_nDwnSocketErr++;
@@ -17500,7 +17500,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 82:{
+                            case ITCData.TimerType.TIMER_PROVISIONSOCKET:{
                                 if (!m_pProvisioningSock.Create(0L))
                                 {
                                     log.print("Provisioning Socket Create Fail!");
@@ -17515,16 +17515,16 @@ public class TCCore {
                             }
                             break;
 
-                            case 87:
+                            case ITCData.TimerType.TIMER_MCS_BLINK:
                                 m_pConnMCS.doBlink();
 
                                 break;
 
-                            case 88:
+                            case ITCData.TimerType.TIMER_MCS_LOAD_ACTION:
                                 m_pConnMCS.doLoadAction();
                                 break;
 
-                            case 89: {
+                            case ITCData.TimerType.TIMER_MCS_SOCKET: {
                                 if (!m_pConnMCS.Create())
                                 {
                                     log.print("MCS Server Socket Create Fail!");
@@ -17537,12 +17537,12 @@ public class TCCore {
                             }
                             break;
 
-                            case 90: {
+                            case ITCData.TimerType.TIMER_HIDE_LOW_BATT: {
 
                             }
                             break;
 
-                            case 92: {
+                            case ITCData.TimerType.TIMER_GETWEAHTERINFO: {
                                 if (true == m_bDownloadMode) {
                                     break;
                                 }
@@ -17553,7 +17553,7 @@ public class TCCore {
                                 }
                             }
                             break;
-                            case 93 : {
+                            case ITCData.TimerType.TIMER_GETSUNRISESUNSET : {
                                 if (true == m_bDownloadMode) {
                                     break;
                                 }
@@ -17564,7 +17564,7 @@ public class TCCore {
                                 }
                             }
                             break;
-                            case 91 : {
+                            case ITCData.TimerType.TIMER_GETSYNCTIME : {
                                 if (true == m_bDownloadMode) {
                                     break;
                                 }
@@ -17586,7 +17586,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 94 : {
+                            case ITCData.TimerType.TIMER_SEND_EVENT_NOTY : {
                                 if (true == m_bDownloadMode) {
                                     break;
                                 }
@@ -17602,7 +17602,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 20: {
+                            case ITCData.TimerType.TIMER_SEARCHBS: {
                                 // A break inside this try still runs the finally below, so the 20
                                 // s search timer is rescheduled even when a macro is running, an
                                 // event is protected, or download mode is on. It stops only while
@@ -17634,19 +17634,19 @@ public class TCCore {
                                 }
                                 finally {
                                     if(m_bOffSite == false) {
-                                        SetTimer(20, 20000);
+                                        SetTimer(ITCData.TimerType.TIMER_SEARCHBS, 20000);
                                     }
                                 }
                             }
                             break;
 
-                            case 103: {
+                            case ITCData.TimerType.TIMER_CHECK_BS_VERSION: {
                                 log.print("TIMER_CHECK_BS_VERSION");
                                 CommonProtocol.requestBaseStationVersion();
                             }
                             break;
 
-                            case 100: {
+                            case ITCData.TimerType.TIMER_CHECK_CRASHLOG: {
                                 log.print("TIMER_CHECK_CRASHLOG");
                                 LoggerHelper.getInstance().sendCrashLogToMCS();
                                 LoggerHelper.getInstance().sendANRLogToMCS();
@@ -17655,17 +17655,17 @@ public class TCCore {
                                 LoggerHelper.getInstance().sendCrashLogToMCSbyOtherApps();
                                 // 1000*60*30 = 1,800,000 ms, so crash and ANR logs are resent
                                 // every 30 minutes.
-                                SetTimer(100, 1000*60*30);
+                                SetTimer(ITCData.TimerType.TIMER_CHECK_CRASHLOG, 1000*60*30);
                             }
                             break;
 
-                            case 101: {
+                            case ITCData.TimerType.TIMER_CHECK_DS_UPDATE: {
                                 log.print("TIMER_CHECK_DS_UPDATE");
                                 startDSUpdateService(false);
                             }
                             break;
 
-                            case 102: {
+                            case ITCData.TimerType.TIMER_MCS_REBOOT: {
                                 log.print("TIMER_MCS_REBOOT");
                                 if (mSystemSettings != null) {
                                     // info.obj must be a String; any other type throws
@@ -17675,7 +17675,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 43: {
+                            case ITCData.TimerType.TIMER_REQUESTMETADATA: {
                                 log.debug("TIMER_REQUESTMETADATA TIMER_REQUESTMETADATA ++");
                                 if (true == m_bDownloadMode) {
                                     break;
@@ -17708,12 +17708,12 @@ public class TCCore {
                                     // Polls every 3 s with the current room ID. Download mode
                                     // breaks before the try and ends the chain, while setup mode
                                     // and base-station search only skip this round.
-                                    SetTimer(43, 3000 ,
+                                    SetTimer(ITCData.TimerType.TIMER_REQUESTMETADATA, 3000 ,
                                             m_nRunRoomID, null);
                                 }
                             }
                             break;
-                            case 35: {
+                            case ITCData.TimerType.TIMER_RECONNECT: {
                                 {
                                     try {
                                         mSystemSettings.hideConnectingThroughRemoteAccess();
@@ -17760,7 +17760,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 38: {
+                            case ITCData.TimerType.TIMER_CHANGEACCESS: {
                                 log.print("[offsite] " + "TIMER_CHANGEACCESS ");
                                 if(m_dwBS_IP == 1L && mSystemSettings.getUseRemoteAccess()) {
                                     m_bOffSite = true;
@@ -17779,7 +17779,7 @@ public class TCCore {
                                         if(mSystemSettings.getUseRemoteAccess() && (2 != SharedPreference.getIntSharedPreference(mApp, "ACCESS_NETWORK", 1))) {
                                             log.print("[offsite] " + "TIMER_CHANGEACCESS ACCESS_LOCAL !=" );
                                             m_dwBS_IP = 1L;
-                                            SetTimer(38, 1000);
+                                            SetTimer(ITCData.TimerType.TIMER_CHANGEACCESS, 1000);
                                         } else {
                                             if(mStartState < 6) {
                                                 m_bOffSite = false;
@@ -17796,12 +17796,12 @@ public class TCCore {
                             }
                             break;
 
-                            case 39: {
+                            case ITCData.TimerType.TIMER_CHECKAUTH: {
                                 CheckAuth();
                             }
                             break;
 
-                            case 5: {
+                            case ITCData.TimerType.TIMER_GETRMSINFO: {
                                 m_pRMS.m_dwBSIP = m_dwBS_IP;
                                 if(m_struAdaptInfo.Address!=null){
                                     // Address must hold at least 6 bytes, the length copied into
@@ -17817,7 +17817,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 34: {
+                            case ITCData.TimerType.TIMER_GETSYNCINFO: {
                                 if (true == m_bDownloadMode) {
                                     break;
                                 }
@@ -17825,7 +17825,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 32: {
+                            case ITCData.TimerType.TIMER_SENDENCPWD: {
                                 CheckEncPwd();
                                 // The password is cleared right after CheckEncPwd so it is not
                                 // kept in memory.
@@ -17833,17 +17833,17 @@ public class TCCore {
                             }
                             break;
 
-                            case 33 : {
+                            case ITCData.TimerType.TIMER_SEARCHBSRESET : {
                                 m_bSearchBSFlag = true;
                             }
                             break;
 
-                            case 41 : {
+                            case ITCData.TimerType.TIMER_BGDECODER : {
                                 loadBackground(m_nRunRoomID);
                             }
                             break;
 
-                            case 42: {
+                            case ITCData.TimerType.TIMER_RMSCHECK: {
                                 try {
                                     ITCData.TcAndroid_Net_Addr_Obj pNetAddrObj = mDBParser.getReceiverNetAddr();
                                     long iTargetVerCode = 0;
@@ -17866,7 +17866,7 @@ public class TCCore {
                                         info1.btn2 = "No";
                                         info1.bShowCore = false;
                                         info1.nModuleUsing = 201;
-                                        SetTimer(2, 10, info1);
+                                        SetTimer(ITCData.TimerType.TIMER_SHOWNOTI2, 10, info1);
                                     }
                                 }catch (Exception ex){
                                     ex.printStackTrace();
@@ -17874,7 +17874,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 98: {
+                            case ITCData.TimerType.TIMER_CHECK_VACATION_OFF: {
                                 if (true == m_bDownloadMode) {
 
                                     break;
@@ -17883,7 +17883,7 @@ public class TCCore {
                                 // Polls every 500 ms while the vacation popup flag stays set; once
                                 // it clears, the popup is closed and its type reset to 0.
                                 if (m_bVacationPopUp) {
-                                    SetTimer(98, 500);
+                                    SetTimer(ITCData.TimerType.TIMER_CHECK_VACATION_OFF, 500);
                                     SetSyncDeviceCounter();
                                 } else {
                                     log.print("[CheckVacationOff]check vacation off and close VacationPopUp!!!");
@@ -17893,7 +17893,7 @@ public class TCCore {
                             }
                             break;
 
-                            case 97: {
+                            case ITCData.TimerType.TIMER_STARTUP_COMPLETED: {
                                 // Room data and volume load only on-site with a known base-station
                                 // IP.
                                 if (0L != m_dwBS_IP && !m_bOffSite) {
@@ -17921,12 +17921,12 @@ public class TCCore {
                                 }, 2000L);
                                 // Only URC models start the disk check of case 99, with no delay.
                                 if (MODEL.bIsURCModel) {
-                                    SetTimer(99, 0);
+                                    SetTimer(ITCData.TimerType.TIMER_CHECK_DF, 0);
                                 }
                             }
                             break;
 
-                            case 99: {
+                            case ITCData.TimerType.TIMER_CHECK_DF: {
                                 Bundle bundle = new Bundle();
                                 // Once the DB has been downloaded, success is reported without
                                 // measuring disk usage.
@@ -17936,7 +17936,7 @@ public class TCCore {
                                     // keep polling while the used disk size still changes, up to 180 seconds
                                     if (fUsedDiskSize != fUsedDiskSizeBak && DFCheckCounter < 180) {
                                         fUsedDiskSizeBak = fUsedDiskSize;
-                                        SetTimer(99, 10000);
+                                        SetTimer(ITCData.TimerType.TIMER_CHECK_DF, 10000);
                                         DFCheckCounter += 10;
                                         break;
                                     }
