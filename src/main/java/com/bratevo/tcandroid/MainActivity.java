@@ -805,7 +805,7 @@ public class MainActivity extends FragmentActivity {
             mCore.m_bUseBSSPort = true;
 
             if (!TCCore.MODEL.bIsURCModel) {
-                mCore.SetTimer(42, 10);
+                mCore.SetTimer(ITCData.TimerType.TIMER_RMSCHECK, 10);
             }
         }
     }

@@ -588,7 +588,7 @@ public class CConnBS implements ITCPInterface, IUDPInterface {
                 if (m_pMain.m_wCmd == 5007)
                 {
                     log.print("493 [CConnBS] m_pMain.m_wCmd == DataMap.REMOTE_AUTH_LOGIN");
-                    m_pMain.SetTimer(39,1000);
+                    m_pMain.SetTimer(ITCData.TimerType.TIMER_CHECKAUTH,1000);
                     m_pMain.m_bCheckFromRemote = true;
                 }
             }

@@ -308,7 +308,7 @@ public interface ITCSocket {
 					if (m_pMain.mSystemSettings.m_bNetworkCheck == false) {
 						m_pMain.mSystemSettings.m_bNetworkCheck = true;
 						m_pMain.mSystemSettings.InitNetworkInfo();
-						m_pMain.SetTimer(29, 1000);
+						m_pMain.SetTimer(ITCData.TimerType.TIMER_RESETNETWORKINFO, 1000);
 					}
 
 					m_pPacket.head.cmd = 50003;
@@ -2550,8 +2550,8 @@ public interface ITCSocket {
 						}
 						if (nRecviedLen == -1) {
 							m_pMain.setFlagMacro(TCCore.FlagMacro.BUSY_MACRO_REMOTE, false);
-							if(!m_pMain.isContainsTimer(33)) {
-								m_pMain.SetTimer(33, 0);
+							if(!m_pMain.isContainsTimer(ITCData.TimerType.TIMER_SEARCHBSRESET)) {
+								m_pMain.SetTimer(ITCData.TimerType.TIMER_SEARCHBSRESET, 0);
 							}
 							throw new Exception("B.S. has been disconnected.");
 						}
@@ -2570,8 +2570,8 @@ public interface ITCSocket {
 									nRecivingLen);
 							if (nRecviedLen == -1) {
 								m_pMain.setFlagMacro(TCCore.FlagMacro.BUSY_MACRO_REMOTE, false);
-								if(!m_pMain.isContainsTimer(33)) {
-									m_pMain.SetTimer(33, 0);
+								if(!m_pMain.isContainsTimer(ITCData.TimerType.TIMER_SEARCHBSRESET)) {
+									m_pMain.SetTimer(ITCData.TimerType.TIMER_SEARCHBSRESET, 0);
 								}
 								throw new Exception("B.S. has been disconnected.");
 							}
@@ -2606,8 +2606,8 @@ public interface ITCSocket {
 					}
 					if (nRecvLen == -1) {
 						m_pMain.setFlagMacro(TCCore.FlagMacro.BUSY_MACRO_REMOTE, false);
-						if(!m_pMain.isContainsTimer(33)) {
-							m_pMain.SetTimer(33, 0);
+						if(!m_pMain.isContainsTimer(ITCData.TimerType.TIMER_SEARCHBSRESET)) {
+							m_pMain.SetTimer(ITCData.TimerType.TIMER_SEARCHBSRESET, 0);
 						}
 						throw new Exception("B.S. has been disconnected.");
 					}
@@ -2625,8 +2625,8 @@ public interface ITCSocket {
 								nRecivingLen);
 						if (nTempRecvLen == -1) {
 							m_pMain.setFlagMacro(TCCore.FlagMacro.BUSY_MACRO_REMOTE, false);
-							if(!m_pMain.isContainsTimer(33)) {
-								m_pMain.SetTimer(33, 0);
+							if(!m_pMain.isContainsTimer(ITCData.TimerType.TIMER_SEARCHBSRESET)) {
+								m_pMain.SetTimer(ITCData.TimerType.TIMER_SEARCHBSRESET, 0);
 							}
 							throw new Exception("B.S. has been disconnected.");
 						}

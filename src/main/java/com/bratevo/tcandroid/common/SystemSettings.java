@@ -373,7 +373,7 @@ public class SystemSettings {
         public void onServiceConnected(ComponentName name, IBinder service) {
             log.print("[RcSetup] onServiceConnected");
             // The service answered, so the bind timer is cancelled first.
-            mCore.KillTimer(80);
+            mCore.KillTimer(ITCData.TimerType.TIMER_RCSETUPSYNC);
             mServerMessenger = new Messenger(service);
 
             // LINK goes before VERSION. The service's MSG_RCSETUP_LINKED reply triggers
@@ -474,7 +474,7 @@ public class SystemSettings {
                     }
 
                     // Timer 20 fires at once on every screen-on.
-                    mCore.SetTimer(20, 0);
+                    mCore.SetTimer(ITCData.TimerType.TIMER_SEARCHBS, 0);
                 } else if (action.equals("android.intent.action.LCD_OFF_READY")) {
                     if(TCCore.MODEL.mID == 49672){
                         int topModule = mApp.getModuleManager().getTopRunning();
@@ -670,7 +670,7 @@ public class SystemSettings {
             log.print("2697 [SetDateTime] SetDateTime:" + _year + "/" + month + "/" + day + " " + hourOfDay + ":" + minute + ":" + second);
 
             // Timer 14 is armed before the IP check, so it fires even when nothing is sent.
-            mCore.SetTimer(14, 0);
+            mCore.SetTimer(ITCData.TimerType.TIMER_SETCLOCKINFO, 0);
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, _year);
@@ -718,7 +718,7 @@ public class SystemSettings {
             }
             log.print("2568 [SetDateTime][K11] CMD_SET_TIME Success!!! ");
             // Timer 91 is armed only after a successful send.
-            mCore.SetTimer(91, 0);
+            mCore.SetTimer(ITCData.TimerType.TIMER_GETSYNCTIME, 0);
         }
         catch (Exception e)
         {
@@ -882,7 +882,7 @@ public class SystemSettings {
                 }
 
                 // Timer 14 is re-armed with 100 on every load.
-                mCore.SetTimer(14, 100);
+                mCore.SetTimer(ITCData.TimerType.TIMER_SETCLOCKINFO, 100);
 
                 log.print("889 [ReadConfigurationFile][K11] TIME_OPTION :" + m_RCSetupData.m_bSet12Hour);
 
@@ -2231,7 +2231,7 @@ public class SystemSettings {
                         if( !mCore.m_bOffSite ) {
                             showConnectingThroughRemoteAccess();
                             mCore.m_bConnToRemoteShow = true;
-                            mCore.SetTimer(35, 3000);
+                            mCore.SetTimer(ITCData.TimerType.TIMER_RECONNECT, 3000);
                         }
                     }
                 }
@@ -2246,10 +2246,10 @@ public class SystemSettings {
                         mCore.m_bConnToLocalShow = true;
                         if (getUseRemoteAccess()) {
                             showLocalConnectionAvailable();
-                            mCore.SetTimer(35, 3000);
+                            mCore.SetTimer(ITCData.TimerType.TIMER_RECONNECT, 3000);
                         } else {
                             log.print("[CheckWifiRssi] SetTimer(DataMap.TIMER_RECONNECT, 10)");
-                            mCore.SetTimer(35, 1000);
+                            mCore.SetTimer(ITCData.TimerType.TIMER_RECONNECT, 1000);
                         }
                     }
                 }
@@ -2313,7 +2313,7 @@ public class SystemSettings {
             e.printStackTrace();
         }finally {
             // Timer 45 is re-armed with 10000 on every call, including when the body throws.
-            mCore.SetTimer(45,10000);
+            mCore.SetTimer(ITCData.TimerType.TIMER_WIFICHECK,10000);
         }
         return m_nWifiRssi;
     }
@@ -2618,7 +2618,7 @@ public class SystemSettings {
                         log.print("[RcSetup] bindRcSetupServer OK");
                     }
 
-                    mCore.SetTimer(80, 5000);
+                    mCore.SetTimer(ITCData.TimerType.TIMER_RCSETUPSYNC, 5000);
                 }
             });
         }

@@ -161,11 +161,11 @@ public class StatusBarData {
             log.print("900 []========================= init");
             mCore.m_bLoadingRoomlist = true;
             if(!SetRoomLinkData()){
-                mCore.SetTimer(24, 500);
+                mCore.SetTimer(ITCData.TimerType.TIMER_RELOADLINKDATA, 500);
                 return;
             }
             if(!SetRoomDMSData()){
-                mCore.SetTimer(24, 500);
+                mCore.SetTimer(ITCData.TimerType.TIMER_RELOADLINKDATA, 500);
                 return;
             }
 

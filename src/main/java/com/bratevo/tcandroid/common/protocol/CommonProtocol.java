@@ -140,7 +140,7 @@ public class CommonProtocol {
 
                         // 응답이 없을 경우 타이머를 통해 재 요청
                         if(!isReceiveBaseStationVersion){
-                            TCApp.getInstance().getTCCore().SetTimer(103, 1000);
+                            TCApp.getInstance().getTCCore().SetTimer(ITCData.TimerType.TIMER_CHECK_BS_VERSION, 1000);
                         }
                     }
                 }
