@@ -89,7 +89,7 @@ public class CConnDM implements ITCPInterface, IUDPInterface
     	return OnRecv(byRxPacket, nDataLen, null);
     }
     
-    public int OnRecv(byte[] byRxPacket, int nDataLen, String xx)
+    public int OnRecv(byte[] byRxPacket, int nDataLen, String sessionId)
     {
     	int nPacketSize = 0;
     	try {

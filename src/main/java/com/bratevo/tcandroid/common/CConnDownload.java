@@ -84,7 +84,7 @@ public class CConnDownload implements ITCPInterface
 	}
 
 	@Override
-	public int OnRecv(byte[] byBuffer, int nSize, String bdAddress) {
+	public int OnRecv(byte[] byBuffer, int nSize, String sessionId) {
 		int nRtn = 1;
 		
 		DBParser.memset(m_byRxBuffer, 4096);
