@@ -469,7 +469,7 @@ public class TCApp extends Application {
         if (TCCore.MODEL.bIsURCModel || isOrientationLandscape) {
             width = mainBarWidth;
         } else if (REFERENCE_WIDTH * deviceHeight < deviceWidth * REFERENCE_HEIGHT) {
-            width = (int) (deviceHeight * REFERENCE_WIDTH / REFERENCE_HEIGHT);
+            width = deviceHeight * REFERENCE_WIDTH / REFERENCE_HEIGHT;
         } else {
             width = mainBarWidth;
         }
@@ -647,7 +647,7 @@ public class TCApp extends Application {
             {
                 SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                Date d = new Date((long) System.currentTimeMillis());
+                Date d = new Date(System.currentTimeMillis());
                 // The log time is converted to UTC before it is formatted, so both logs share one
                 // time base.
                 Date uctDate = DateTime.LocalTimeToUTCTime(d);
