@@ -6522,10 +6522,10 @@ public class TCCore {
             if (vol < 0) vol = vol + 256;
             zone_status.Volume = (byte) (vol / 2);
         } else {
-            zone_status.Volume = (byte) m_pRecvBSData.byData[2];
+            zone_status.Volume = m_pRecvBSData.byData[2];
         }
 
-        zone_status.Mute = (byte) m_pRecvBSData.byData[3];
+        zone_status.Mute = m_pRecvBSData.byData[3];
 
         log.print("[RequestGetDMZStatus] On:" + zone_status.On);
         log.print("[RequestGetDMZStatus] vol:" + zone_status.Volume);
@@ -10336,7 +10336,7 @@ public class TCCore {
             
             if(0 != resvData.nDataLen){
                 try {
-                	PlayAction_Reserve((int)resvData.nActionType,  resvData.pData, resvData.nDataLen);
+                	PlayAction_Reserve(resvData.nActionType,  resvData.pData, resvData.nDataLen);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -10514,7 +10514,7 @@ public class TCCore {
     public int PlayAction(ITCData.CActionData pActionData, boolean bWait){
         boolean bSuccess = true;
 
-        int nCmdID = (int)pActionData.m_byType;
+        int nCmdID = pActionData.m_byType;
         log.d("[MC_MACRO_START] PlayAction() byActionType : " + nCmdID);
         log.d("[PlayAction] Start Action Type = " + nCmdID );
 
@@ -11961,7 +11961,7 @@ public class TCCore {
         // If no device is running, nothing is switched.
         if (-1 == struSyncInfo.dwDeviceID)
         {
-            struSyncInfo.dwDeviceID = (int) pRoomData.info.obj.startup_dev.intValue();
+            struSyncInfo.dwDeviceID = pRoomData.info.obj.startup_dev.intValue();
 
             if (m_nRunDeviceID == -1)
                 return;
@@ -12148,11 +12148,11 @@ public class TCCore {
             final Bundle bundle = new Bundle();
             bundle.putString("title","Notification");
             bundle.putBoolean("is_alert", false);
-            bundle.putString("content",  (String)"Turn off Vacation Mode.");
+            bundle.putString("content",  "Turn off Vacation Mode.");
             bundle.putInt("timeout", -1);
             bundle.putBoolean("isShowCore", false);
             bundle.putInt("nModuleUsing",  12);
-            bundle.putString("btn",(String) "I\'m home.");
+            bundle.putString("btn","I\'m home.");
 
             mVacationPopUp = new NotificationType1();
             mVacationPopUp.setOnBtnListener(new NotificationFragment.OnBtnListener() {
@@ -15610,7 +15610,7 @@ public class TCCore {
 				// Readers must take the fields in this order.
 				RandomAccessFileEX raf = new RandomAccessFileEX( StorageHelper.getInternalDataDir() + "/" + m_szMultiPath + "dbprofile.cfg", "rw" );
 				raf.write( m_pProfileBS.mac );
-				raf.write( DBParser.IntToByte( (int) ( m_pProfileDB.szFileName.length() ) ) );
+				raf.write( DBParser.IntToByte( m_pProfileDB.szFileName.length() ) );
 				raf.write( m_pProfileDB.szFileName.getBytes() );
 				raf.close();
 				log.print( "[SaveProfileInfo] szFileName:" + m_pProfileDB.szFileName );
@@ -15722,7 +15722,7 @@ public class TCCore {
 	        iAddress = (int) (DBParser.ipToInt(m_struAdaptInfo.CurrentIpAddress));
 	        log.print("CheckRMS CurrentIpAddress : "+m_struAdaptInfo.CurrentIpAddress); 
 		    
-		    nResult = (int)(m_pRMS.RMS_UpdateCheck(m_dwBS_IP, struAddr.byMAC, iAddress, m_struAdaptInfo.Address, true)?1:0);
+		    nResult = (m_pRMS.RMS_UpdateCheck(m_dwBS_IP, struAddr.byMAC, iAddress, m_struAdaptInfo.Address, true)?1:0);
 			// URC models install at once and reboot. Other models only report true so the caller
 			// can act on it.
 			if (1 == nResult) {	
