@@ -1129,12 +1129,12 @@ public class StatusBarData {
                     iIndex += 4;
                     iIndex += iLen;
 
-                    iRepeatType = (byte) m_pRecvBSData.byData[iIndex - 30];
+                    iRepeatType = m_pRecvBSData.byData[iIndex - 30];
                     iIndex++;
 
                     // 일회용 알람은 무시.
                     if(iRepeatType != NEVER_REPEAT) {
-                        iDaysofWeek = (byte)m_pRecvBSData.byData[iIndex - 30];
+                        iDaysofWeek = m_pRecvBSData.byData[iIndex - 30];
                         iIndex++;
 
                         if (iDaysofWeek == 0)
@@ -1159,7 +1159,7 @@ public class StatusBarData {
                         iIndex += 4;
 
                         // state
-                        bIsActivate = (byte)m_pRecvBSData.byData[iIndex - 30];
+                        bIsActivate = m_pRecvBSData.byData[iIndex - 30];
 
                         iIndex = iIndex + 1;
 
@@ -1272,11 +1272,11 @@ public class StatusBarData {
             if (iIndex - 30 >= m_pRecvBSData.byData.length)
                 break;
 
-            iRepeatType = (byte) m_pRecvBSData.byData[iIndex - 30];
+            iRepeatType = m_pRecvBSData.byData[iIndex - 30];
             iIndex++;
 
             if (iRepeatType != NEVER_REPEAT) {
-                iDaysofWeek = (byte) m_pRecvBSData.byData[iIndex - 30];
+                iDaysofWeek = m_pRecvBSData.byData[iIndex - 30];
                 iIndex++;
 
                 iIndex += 2;
@@ -1298,7 +1298,7 @@ public class StatusBarData {
                 iIndex += 4;
 
                 // state
-                bIsActivate = (byte) m_pRecvBSData.byData[iIndex - 30];
+                bIsActivate = m_pRecvBSData.byData[iIndex - 30];
 
                 iIndex = iIndex + 1;
 
@@ -1391,13 +1391,13 @@ public class StatusBarData {
             iIndex += 4;
             iIndex += iLen;
 
-            iRepeatType = (byte) m_pRecvBSData.byData[iIndex - 30];
+            iRepeatType = m_pRecvBSData.byData[iIndex - 30];
             iIndex++;
 
             if(iRepeatType != 1) {
                 // 일회용 알람이 아닌 경우에만 처리
 
-                iDaysofWeek = (byte)m_pRecvBSData.byData[iIndex - 30];
+                iDaysofWeek = m_pRecvBSData.byData[iIndex - 30];
                 iIndex++;
 
                 iIndex += 2;
@@ -1419,7 +1419,7 @@ public class StatusBarData {
                 iIndex += 4;
 
                 // state
-                bIsActivate = (byte)m_pRecvBSData.byData[iIndex - 30];
+                bIsActivate = m_pRecvBSData.byData[iIndex - 30];
                 iIndex += 1;
 
                 log.print("1603 [GetAlarmInfo] status bar>>>   ALARM[" + i + "] state:" + bIsActivate + " Time:" + wHour + ":" + wMin + " byDaysofWeek:" + iDaysofWeek + " wDayOfWeek:" + nDayofWeek);
@@ -1465,7 +1465,7 @@ public class StatusBarData {
 
         Collections.sort(alarmTimeList, new AlarmComparator());
 
-        ITCData.AlarmTimeInfo info = (ITCData.AlarmTimeInfo)alarmTimeList.get(0);
+        ITCData.AlarmTimeInfo info = alarmTimeList.get(0);
 
         // Display am / pm
         if(info.nHour > 12)
