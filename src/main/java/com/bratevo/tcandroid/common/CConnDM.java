@@ -54,10 +54,10 @@ public class CConnDM implements ITCPInterface, IUDPInterface
         }
         
         long       a,b,c,d;
-        a = (long)(dwIP & 0x000000ff);
-        b = (long)(dwIP & 0x0000ff00) >> 8;
-        c = (long)(dwIP & 0x00ff0000) >> 16;
-        d = (long)(dwIP & 0xff000000) >> 24;
+        a = (dwIP & 0x000000ff);
+        b = (dwIP & 0x0000ff00) >> 8;
+        c = (dwIP & 0x00ff0000) >> 16;
+        d = (dwIP & 0xff000000) >> 24;
         // 0xff000000 is a negative int that sign-extends to long, so a dwIP taken from a negative
         // int yields a negative d; adding 256 brings it back into 0-255.
         if (d < 0) {
