@@ -2357,10 +2357,10 @@ public interface ITCSocket {
 				strIP = m_pMain.m_szOffSiteIP;
 				wait_time = 5000;// Offsite ms
 			} else {
-				strIP = Integer.toString((int) ipA) + "."
-						+ Integer.toString((int) ipB) + "."
-						+ Integer.toString((int) ipC) + "."
-						+ Integer.toString((int) ipD);
+				strIP = Integer.toString(ipA) + "."
+						+ Integer.toString(ipB) + "."
+						+ Integer.toString(ipC) + "."
+						+ Integer.toString(ipD);
 				wait_time = nConnTimeout;// ms
 			}
 			dwPort = lPort;
