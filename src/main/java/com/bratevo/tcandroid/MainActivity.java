@@ -414,7 +414,7 @@ public class MainActivity extends FragmentActivity {
 
         mCore.alloc();
         mCore.registerActivity(this);
-        mCore.SetButtonState(0);
+        mCore.SetButtonState(TCCore.BTN_NORMAL);
 
         init();
         updateModule(0, null);
@@ -839,7 +839,7 @@ public class MainActivity extends FragmentActivity {
 
         isConnectivityChanged = false;
 
-        mCore.SetButtonState(0);
+        mCore.SetButtonState(TCCore.BTN_NORMAL);
 
         if (!TCCore.MODEL.bIsURCModel) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);

@@ -3398,7 +3398,7 @@ public class TCCore {
         log.d("[dispatchTouchEvent] " + DBParser.EventName(ev.getAction()) + ", x : " + ev.getX() + " y :" + ev.getY());
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN: //0
-                SetButtonState(1);
+                SetButtonState(BTN_PRESS);
                 if (mSystemSettings != null) mSystemSettings.notifyTouchEvent();
                 break;
             case MotionEvent.ACTION_MOVE: //2
@@ -3409,7 +3409,7 @@ public class TCCore {
             case MotionEvent.ACTION_UP: //1
                 
             case MotionEvent.ACTION_CANCEL: //3
-                SetButtonState(0);
+                SetButtonState(BTN_NORMAL);
                 if (tWorkSend != null) tWorkSend.btnNofity();
                 if (mSystemSettings != null) mSystemSettings.notifyTouchEvent();
                 break;
@@ -3445,7 +3445,7 @@ public class TCCore {
                             if (hardDownRepeat > 1) {
                                 return true;
                             } else {
-                                SetButtonState(1);
+                                SetButtonState(BTN_PRESS);
                                 if (m_nCurrModule == 13) {
                                     // The TCL module gets only the first event of a press (repeat
                                     // 0). It receives code 3 for up and 1 for down, with 0 on
@@ -3468,7 +3468,7 @@ public class TCCore {
                             } else {
                                 m_pVolumeManager.DoVolumeAction(275L, 1);
                             }
-                            SetButtonState(0);
+                            SetButtonState(BTN_NORMAL);
                         }
                         return true;
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -3476,7 +3476,7 @@ public class TCCore {
                             if (hardDownRepeat > 1) {
                                 return true;
                             } else {
-                                SetButtonState(1);
+                                SetButtonState(BTN_PRESS);
                                 if (m_nCurrModule == 13) {
                                     if (repeat == 0) {
                                         ((TCLMainModule) mApp.getModuleManager().getModule(13)).onTouch(1, 0);
@@ -3494,7 +3494,7 @@ public class TCCore {
                             } else {
                                 m_pVolumeManager.DoVolumeAction(276L, 1);
                             }
-                            SetButtonState(0);
+                            SetButtonState(BTN_NORMAL);
                         }
                         return true;
                 }
@@ -8427,12 +8427,12 @@ public class TCCore {
      */
     public void SetButtonState(int iMode) {
         // 1 = BTN_PRESS, 0 = BTN_NORMAL
-        if (iMode == 1) {
+        if (iMode == BTN_PRESS) {
             log.print("[SetButtonState] m_byButtonState[0] = BTN_PRESS");
-            m_byButtonState[0] = 1;
+            m_byButtonState[0] = BTN_PRESS;
         } else {
             log.print("[SetButtonState] m_byButtonState[0] = BTN_NORMAL");
-            m_byButtonState[0] = 0;
+            m_byButtonState[0] = BTN_NORMAL;
         }
     }
 
@@ -8449,7 +8449,7 @@ public class TCCore {
             m_nSendPressBtnState--;
             if (m_nSendPressBtnState <= 0) {
                 log.print("[SendButtonState] m_byButtonState[0] = BTN_NORMAL");
-                m_byButtonState[0] = 0;
+                m_byButtonState[0] = BTN_NORMAL;
                 m_nSendPressBtnState = -1;
             }
             log.print("[SendButtonState] m_byButtonState:"+m_byButtonState[0]);
@@ -8477,7 +8477,7 @@ public class TCCore {
             } else {
                 // These flags are set before the send, so they stay set even if the send then
                 // fails.
-                if (m_byButtonState[0] == 1) {
+                if (m_byButtonState[0] == BTN_PRESS) {
                     m_bBtnDownStateOK = true;
                     m_bSendFavoriteDown = true;
                 }
@@ -8496,7 +8496,7 @@ public class TCCore {
         }
 
         // m_nBtnUpSndCnt counts consecutive normal-state sends and restarts at 0 on any press.
-        if (m_byButtonState[0] == 0) {
+        if (m_byButtonState[0] == BTN_NORMAL) {
             m_nBtnUpSndCnt++;
             log.D("[SendButtonState] End m_nBtnUpSndCnt:"+m_nBtnUpSndCnt);
         } else
@@ -11283,7 +11283,7 @@ public class TCCore {
     private void CheckBSSocket() {
         // While off-site with a button-state send pending and button state 1, the close counter is
         // restarted instead of closing.
-        if (m_bOffSite && m_bSendBtnStat && m_byButtonState[0] == 1) {
+        if (m_bOffSite && m_bSendBtnStat && m_byButtonState[0] == BTN_PRESS) {
             log.print("[CheckBSSocket] Continue wait.");
             SetCloseSocketCounter();
         } else if (IsWorkMacro() || m_bProcessingPowerOFF) {
@@ -12548,7 +12548,7 @@ public class TCCore {
 			}
 			
 			// 현재 장비정보 수신중이 아니면 실행
-			if( m_byButtonState[0] != 1 )
+			if( m_byButtonState[0] != BTN_PRESS )
 			{
 				// status 정보 요청
 				GetStatusInfo(false);
@@ -12874,7 +12874,7 @@ public class TCCore {
 			if ( 0 == m_dwBS_IP )
 				return false;
 			
-			if ( m_byButtonState[0] == 1 )
+			if ( m_byButtonState[0] == BTN_PRESS )
 				return false;
 			
 			log.debug("==========================================================");
@@ -13388,7 +13388,7 @@ public class TCCore {
 				this.m_nAlarmState = -1;
 				setSyncTimeZone();
 				SetSyncTime();
-				if (this.m_byButtonState[0] != 1) {
+				if (this.m_byButtonState[0] != BTN_PRESS) {
 					if (this.m_nAlarmState == -1) {
 						this.m_nAlarmState = this.m_pStatusBarData.GetDataAlarmState();
 						return;
@@ -16455,7 +16455,7 @@ public class TCCore {
 								if( m_bRsrvUPSnd == true )
 									{	
 										log.print(" SetButtonState:BTN_NORMAL");
-										SetButtonState( 0 );
+										SetButtonState( BTN_NORMAL );
 									}
 							}
 	
