@@ -3568,21 +3568,21 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 			{
 				noti = String.format("%s Radio", pMain.pList.strLeftTitle); //$NON-NLS-1$
 				pMain.ShowNotiPage(2, String.format("Starting\n%s.", noti)); //$NON-NLS-1$
-				SnpItem.btListType = (byte) pMain.pList.btListType;
+				SnpItem.btListType = pMain.pList.btListType;
 				SnpItem.strGetItemId = selectedInfo.strItemId;
 				SnpItem.strLeftTitle = pMain.pList.strLeftTitle;
 			}
 			else if (selectedInfo.nNo == 1)
 			{
 				pMain.ShowNotiPage(2, String.format("Starting\n%s.", selectedInfo.strValue)); //$NON-NLS-1$
-				SnpItem.btListType = (byte) pMain.pList.btListType;
+				SnpItem.btListType = pMain.pList.btListType;
 				SnpItem.strGetItemId = selectedInfo.strItemId;
 				index = 1;
 			}
 			else if (selectedInfo.nNo == 2)
 			{
 				pMain.ShowNotiPage(2, String.format("Starting\n%s.", selectedInfo.strValue)); //$NON-NLS-1$
-				SnpItem.btListType = (byte) pMain.pList.btListType;
+				SnpItem.btListType = pMain.pList.btListType;
 				SnpItem.strGetItemId = selectedInfo.strItemId;
 				index = 2;
 			}
@@ -3593,7 +3593,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		case 2:
 			noti = String.format("%s Radio", selectedInfo.strValue); //$NON-NLS-1$
 			pMain.ShowNotiPage(2, String.format("Starting\n%s.", noti)); //$NON-NLS-1$
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strGetItemId = selectedInfo.strItemId;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			pMain.m_msRhapsodyComm.PlayRadioTrackHold(SnpItem, pMain.g_trackInfo);
@@ -3601,7 +3601,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		// MyPlaylist Track	
 		case 3:
 			pMain.ShowNotiPage(2, String.format("Starting\n%s.", selectedInfo.strValue)); //$NON-NLS-1$
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strPlaylistId = selectedInfo.strItemId;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			pMain.m_msRhapsodyComm.MyPlaylistsListHold(SnpItem, (byte) 0, pMain.g_trackInfo);
@@ -3609,7 +3609,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		// Library
 		case 4:
 			pMain.ShowNotiPage(2, String.format("Starting\n%s.", selectedInfo.strValue)); //$NON-NLS-1$
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			// For list type 2 the request carries the list's album id instead of the row id.
 			// RemoveFromLibraryRhapsody does the same.
 			if (pMain.pList.btListType != 2)
@@ -3667,7 +3667,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 				noti = "This Track has been added to\nyour library."; //$NON-NLS-1$
 			}
 
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strGetItemId = selectedInfo.strItemId;
 			pMain.m_msRhapsodyComm.AddToLibrary(SnpItem);
 			break;
@@ -3691,7 +3691,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		case 2:
 			noti = "Station has been added to your library."; //$NON-NLS-1$
 
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strGetItemId = selectedInfo.strItemId;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			// The second RadioListHold argument picks the operation. It is 2 here, 1 in
@@ -3739,14 +3739,14 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 			return;
 		case 2:
 			noti = "Station has been removed from your library.";
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strGetItemId = selectedInfo.strItemId;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			pMain.m_msRhapsodyComm.RadioListHold(SnpItem, (byte) 1);
 			break;
 		case 3:
 			noti = "Playlist has been removed from your library.";
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strPlaylistId = selectedInfo.strItemId;
 			// MyPlaylistsListHold takes 0 to play a playlist, 1 to remove it and 2 to remove a
 			// track from it.
@@ -3767,7 +3767,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 				break;
 			}
 
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			SnpItem.nCurrentItemIndex = selectedInfo.nNo;
 			pMain.m_msRhapsodyComm.MyLibraryListHold(SnpItem, (byte) 1, pMain.g_trackInfo);
@@ -3846,7 +3846,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		case 1:
 			return;
 		case 2:
-			SnpItem.btListType = (byte)pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strGetItemId = selectedInfo.strItemId;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			pMain.m_msRhapsodyComm.RadioListHold(SnpItem,(byte)3);
@@ -3906,7 +3906,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 			return;
 
 		case 3:
-			SnpItem.btListType = (byte)pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			// The playlist id comes from the open list, and the item id names the track to take
 			// out of it (operation 2).
 			SnpItem.strPlaylistId = pMain.pList.strPlaylistId;
