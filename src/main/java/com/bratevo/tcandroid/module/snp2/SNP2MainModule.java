@@ -1182,9 +1182,9 @@ public class SNP2MainModule extends EventFragment {
 								}
 								break;
 							case 4: // SiriusXM
-								int xn = g_statInfo.NowPlayingModeType;
-								log.print("*--- NowPlayingModeType = " + xn);													
-								switch (xn) {
+								int nSiriusXMSubType = g_statInfo.NowPlayingModeType;
+								log.print("*--- NowPlayingModeType = " + nSiriusXMSubType);													
+								switch (nSiriusXMSubType) {
 								case 0:
 									npb = new NowPlayingSiriusXM(SNP2MainModule.this,5);
 									break;
@@ -1197,9 +1197,9 @@ public class SNP2MainModule extends EventFragment {
 								break;
 								
 							case 5: // vTuner
-								int ru = g_statInfo.NowPlayingModeType;
-								log.print("*--- NowPlayingModeType = " + ru);													
-								switch (ru) {
+								int nVTunerSubType = g_statInfo.NowPlayingModeType;
+								log.print("*--- NowPlayingModeType = " + nVTunerSubType);													
+								switch (nVTunerSubType) {
 								case 0:	
 									npb = new NowPlayingVTuner(SNP2MainModule.this, 7);
 									break;
@@ -1212,11 +1212,11 @@ public class SNP2MainModule extends EventFragment {
 								}
 								break;
                                 case 7: // Deezer
-                                    int gu = g_statInfo.NowPlayingModeType;
-                                    log.print("*--- NowPlayingModeType = " + gu);
+                                    int nDeezerSubType = g_statInfo.NowPlayingModeType;
+                                    log.print("*--- NowPlayingModeType = " + nDeezerSubType);
                                     // Unlike the other services, service 7 always builds a page:
                                     // mode 1 gives view type 10 and every other mode gives 9.
-                                    switch (gu) {
+                                    switch (nDeezerSubType) {
                                         case 1:
                                             npb = new NowPlayingDeezer(SNP2MainModule.this, 10);
                                             break;
