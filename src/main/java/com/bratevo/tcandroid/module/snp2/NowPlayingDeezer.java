@@ -458,12 +458,12 @@ public class NowPlayingDeezer extends NowPlayingBase implements View.OnTouchList
     }
 
     /**
-     * Sends an add-to-library request for the item chosen by ntmType (0 to 4) and shows a
+     * Sends an add-to-library request for the item chosen by btActionType (0 to 4) and shows a
      * confirmation.
      */
-    public void AddToLibrary(byte ntmType)
+    public void AddToLibrary(byte btActionType)
     {
-        this.log.print(String.format("ONowPlayingDeezerActivity::AddToLibrary(%d)",ntmType));
+        this.log.print(String.format("ONowPlayingDeezerActivity::AddToLibrary(%d)",btActionType));
 
         try {
 
@@ -478,7 +478,7 @@ public class NowPlayingDeezer extends NowPlayingBase implements View.OnTouchList
             String html = "";
             // AddToLibrary runs on the caller's thread. From the notification handler that is the
             // worker thread, which also hides the waiting indicator.
-            switch (ntmType) {
+            switch (btActionType) {
 
                 case 0: // Add Track To Library
                     AddList.strGetItemId = authData.strTrackId;
@@ -514,9 +514,9 @@ public class NowPlayingDeezer extends NowPlayingBase implements View.OnTouchList
                     html = "This Playlist has been Added to your Deezer library.";
                     break;
             }
-            // If ntmType is outside 0 to 4, no item fields or message are set, but the request is
+            // If btActionType is outside 0 to 4, no item fields or message are set, but the request is
             // still sent.
-            pMain.m_msDeezerComm.NowPlayingSetOption((byte) 2, ntmType, AddList);
+            pMain.m_msDeezerComm.NowPlayingSetOption((byte) 2, btActionType, AddList);
 
             if (!pMain.m_Ret.bIsError) {
                 Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
@@ -534,7 +534,7 @@ public class NowPlayingDeezer extends NowPlayingBase implements View.OnTouchList
             this.log.print("SetPlayControl() Error : " + e);
             pMain.ShowNotiPage(e.getMessage(), true);
         } finally {
-            this.log.print(String.format("ONowPlayingDeezerActivity::AddToLibrary(%d)- end",ntmType));
+            this.log.print(String.format("ONowPlayingDeezerActivity::AddToLibrary(%d)- end",btActionType));
 
         }
     }
