@@ -75,9 +75,9 @@ public class NowPlayingBase extends SNP2Base implements View.OnClickListener, Cu
 	public static final int STATUS_THUMBS_BASIC = 2;
 	
 	
-	public NowPlayingBase(SNP2MainModule activity, int tabDimension) {
+	public NowPlayingBase(SNP2MainModule activity, int TypeNowPlaying) {
 		super(activity);
-		mTypeNowPlaying = tabDimension; 
+		mTypeNowPlaying = TypeNowPlaying; 
 	}
 	
 	private void populateViewForOrientation(LayoutInflater inflater, ViewGroup layout) {
