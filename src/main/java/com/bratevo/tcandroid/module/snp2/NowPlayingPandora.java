@@ -27,8 +27,8 @@ public class NowPlayingPandora extends NowPlayingBase implements View.OnTouchLis
      */
     String strMusicTrackToken = "";
 
-    public NowPlayingPandora(SNP2MainModule mainModule, int resId) {
-        super(mainModule, resId);
+    public NowPlayingPandora(SNP2MainModule mainModule, int TypeNowPlaying) {
+        super(mainModule, TypeNowPlaying);
     }
 
     @Override
