@@ -1422,7 +1422,7 @@ public class BrowserMenuBase extends SNP2Base implements View.OnTouchListener, V
 					
 					if (pMain.pList.rows.size() > 0)
 					{
-						SNP2_ITEM item			= (SNP2_ITEM) pMain.pList.rows.get(0);
+						SNP2_ITEM item			= pMain.pList.rows.get(0);
 
 						// The "Play All Now" row is added only when the batch starts at server row
 						// 0, so it can only appear at the very top. Its nNo of -1 lets
@@ -1460,7 +1460,7 @@ public class BrowserMenuBase extends SNP2Base implements View.OnTouchListener, V
 
 					for (int i = 0; i < pMain.pList.rows.size(); i++)
 				    {
-				        SNP2_ITEM item			= (SNP2_ITEM) pMain.pList.rows.get(i);			        
+				        SNP2_ITEM item			= pMain.pList.rows.get(i);			        
 
 				        // strCategoryName is a field and keeps its value across batches. A batch
 				        // that continues the same category therefore adds no second header. A

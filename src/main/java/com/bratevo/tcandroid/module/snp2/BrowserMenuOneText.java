@@ -1277,7 +1277,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 }
 
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = (SNP2_ITEM) this.pMain.pList.rows.get(di);
+                    SNP2_ITEM drt = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
                     ai1.nNo = drt.nNo;
                     ai1.strItemId = drt.strItemId;
@@ -1340,7 +1340,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 int startIdx = 0;
 
                 for (int di = startIdx; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = (SNP2_ITEM) this.pMain.pList.rows.get(di);
+                    SNP2_ITEM drt = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
                     ai1 = new ClassSNP2BrowserInfo();
                     ai1.nNo = drt.nNo;
@@ -1417,7 +1417,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 }
 
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = (SNP2_ITEM) this.pMain.pList.rows.get(di);
+                    SNP2_ITEM drt = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
                     ai1.nNo = drt.nNo;
                     ai1.strItemId = drt.strStationId;
@@ -1530,7 +1530,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 }
 
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = (SNP2_ITEM) this.pMain.pList.rows.get(di);
+                    SNP2_ITEM drt = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
                     ai1.nNo = drt.nNo;
                     ai1.strItemId = drt.strItemId;
@@ -1696,7 +1696,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 // after a different type gets a second header.
                 byte btDeviderType = -1;
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = (SNP2_ITEM) this.pMain.pList.rows.get(di);
+                    SNP2_ITEM drt = this.pMain.pList.rows.get(di);
 
                     if (btDeviderType != drt.btDevideType) {
                         if (this.addRhapsodySimilarArtistsDivider(drt) == 1) {
