@@ -1277,12 +1277,12 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 }
 
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = this.pMain.pList.rows.get(di);
+                    SNP2_ITEM item = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
-                    ai1.nNo = drt.nNo;
-                    ai1.strItemId = drt.strItemId;
-                    ai1.strValue = drt.strItemName;
-                    ai1.btType = drt.btItemType;
+                    ai1.nNo = item.nNo;
+                    ai1.strItemId = item.strItemId;
+                    ai1.strValue = item.strItemName;
+                    ai1.btType = item.btItemType;
                     // Items of type 2 are flagged as tracks.
                     if (ai1.btType == 2)
                         ai1.isTrack = true;
@@ -1340,15 +1340,15 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 int startIdx = 0;
 
                 for (int di = startIdx; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = this.pMain.pList.rows.get(di);
+                    SNP2_ITEM item = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
                     ai1 = new ClassSNP2BrowserInfo();
-                    ai1.nNo = drt.nNo;
-                    ai1.strItemId = drt.strItemId;
-                    ai1.strValue = drt.strItemName;
+                    ai1.nNo = item.nNo;
+                    ai1.strItemId = item.strItemId;
+                    ai1.strValue = item.strItemName;
                     // Unlike the other sources, the row type here comes from the row's divider
                     // type field.
-                    ai1.btType = drt.btDevideType;
+                    ai1.btType = item.btDevideType;
                     this.arr.add(ai1);
 
                     log.print(String.format("%d, [%s], [%s]", ai1.nNo, ai1.strItemId, ai1.strValue));
@@ -1417,22 +1417,22 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 }
 
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = this.pMain.pList.rows.get(di);
+                    SNP2_ITEM item = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
-                    ai1.nNo = drt.nNo;
-                    ai1.strItemId = drt.strStationId;
-                    ai1.strValue = drt.strStationName;
-                    ai1.strStationId = drt.strStationId;
-                    ai1.strStationName = drt.strStationName;
-                    ai1.strShowEpisodeId = drt.strShowEpisodeId;
-                    ai1.strShowEpisodeName = drt.strShowEpisodeName;
-                    ai1.strStreamStation = drt.strStreamStation;
-                    ai1.strStreamLogo = drt.strStreamLogo;
-                    ai1.strStreamURL = drt.strStreamURL;
-                    ai1.strStreamMime = drt.strStreamMime;
-                    ai1.strStreamQuality = drt.strStreamQuality;
-                    ai1.strEtc1 = drt.strParentItemId;
-                    ai1.strEtc2 = drt.strParentItemName;
+                    ai1.nNo = item.nNo;
+                    ai1.strItemId = item.strStationId;
+                    ai1.strValue = item.strStationName;
+                    ai1.strStationId = item.strStationId;
+                    ai1.strStationName = item.strStationName;
+                    ai1.strShowEpisodeId = item.strShowEpisodeId;
+                    ai1.strShowEpisodeName = item.strShowEpisodeName;
+                    ai1.strStreamStation = item.strStreamStation;
+                    ai1.strStreamLogo = item.strStreamLogo;
+                    ai1.strStreamURL = item.strStreamURL;
+                    ai1.strStreamMime = item.strStreamMime;
+                    ai1.strStreamQuality = item.strStreamQuality;
+                    ai1.strEtc1 = item.strParentItemId;
+                    ai1.strEtc2 = item.strParentItemName;
                     // Every row takes the list's type, not a per-row type.
                     ai1.btType = this.pMain.pList.btListType;
 
@@ -1530,11 +1530,11 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 }
 
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = this.pMain.pList.rows.get(di);
+                    SNP2_ITEM item = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
-                    ai1.nNo = drt.nNo;
-                    ai1.strItemId = drt.strItemId;
-                    ai1.strValue = drt.strItemName;
+                    ai1.nNo = item.nNo;
+                    ai1.strItemId = item.strItemId;
+                    ai1.strValue = item.strItemName;
                     ai1.btType = this.pMain.pList.btListType;
                     this.arr.add(ai1);
                 }
@@ -1696,30 +1696,30 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 // after a different type gets a second header.
                 byte btDeviderType = -1;
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = this.pMain.pList.rows.get(di);
+                    SNP2_ITEM item = this.pMain.pList.rows.get(di);
 
-                    if (btDeviderType != drt.btDevideType) {
-                        if (this.addRhapsodySimilarArtistsDivider(drt) == 1) {
-                            btDeviderType = drt.btDevideType;
+                    if (btDeviderType != item.btDevideType) {
+                        if (this.addRhapsodySimilarArtistsDivider(item) == 1) {
+                            btDeviderType = item.btDevideType;
                         }
                     }
 
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
-                    ai1.nNo = drt.nNo;
-                    ai1.strItemId = drt.strItemId;
-                    ai1.strValue = drt.strItemName;
-                    ai1.strSubItemId = drt.strParentItemId;
-                    ai1.strSubValue = drt.strParentItemName;
+                    ai1.nNo = item.nNo;
+                    ai1.strItemId = item.strItemId;
+                    ai1.strValue = item.strItemName;
+                    ai1.strSubItemId = item.strParentItemId;
+                    ai1.strSubValue = item.strParentItemName;
 
                     ai1.btType = this.pMain.pList.btListType;
-                    ai1.nSubItemCnt = drt.nSubItemCnt;
+                    ai1.nSubItemCnt = item.nSubItemCnt;
 
                     // A chart number of 0 or more prefixes the label, e.g. chart 3 of "Song" shows
                     // "3. Song". The plain name is kept in strEtc1.
-                    if (drt.nChartNo > -1) {
-                        ai1.nCharNo = drt.nChartNo;
-                        ai1.strValue = String.format("%d. %s", drt.nChartNo, drt.strItemName);
-                        ai1.strEtc1 = drt.strItemName;
+                    if (item.nChartNo > -1) {
+                        ai1.nCharNo = item.nChartNo;
+                        ai1.strValue = String.format("%d. %s", item.nChartNo, item.strItemName);
+                        ai1.strEtc1 = item.strItemName;
                     }
                     this.arr.add(ai1);
                 }
@@ -1846,7 +1846,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
         }
     }
 
-    private int addRhapsodySimilarArtistsDivider(SNP2_ITEM drt) {
+    private int addRhapsodySimilarArtistsDivider(SNP2_ITEM item) {
         // Adds a section divider; only used on the similar-artists page (209)
         int isValid = 0;
         String titleString = "";
@@ -1854,7 +1854,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
         if (nPageDetail != 209)
             return 0;
 
-        switch (drt.btDevideType) {
+        switch (item.btDevideType) {
             case 0:
                 isValid = 1;
                 titleString = "Contemporaries";
@@ -1879,7 +1879,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
             // rows.
             ai1.nNo = arr.size();
             // Only types 0 to 3 reach here, so the id is "0x00" to "0x03".
-            ai1.strItemId = String.format("0x%02X", drt.btDevideType);
+            ai1.strItemId = String.format("0x%02X", item.btDevideType);
             ai1.strValue = titleString;
             ai1.isDevider = true;
             this.arr.add(ai1);
