@@ -1904,12 +1904,12 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 	/**
 	 * Handles the selection of the row at the given index on the settings page shown in nPageDetail.
 	 */
-	private void executeSettingMoudle(int screenTime) throws Exception {		
+	private void executeSettingMoudle(int position) throws Exception {		
 		// Dispatches first on the settings page shown, then on the row index. Rows without a case
 		// do nothing.
 		switch (nPageDetail) {
 		case 800:
-			switch(screenTime) {
+			switch(position) {
 			case 0:
 				pMain.ShowPopupBrowserPage(801);
                 break;
@@ -1947,7 +1947,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			break;
 		
 		case 801:
-			switch(screenTime) {
+			switch(position) {
 			case 0:
 				pMain.ShowPopupBrowserPage(802);
                 break;
@@ -1964,7 +1964,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			
 			break;
 		case 802:
-			switch(screenTime) {
+			switch(position) {
 			case 0: 
 				// The placeholder text means no username is stored yet, so the keyboard opens
 				// empty; otherwise it opens prefilled. strSubValue must be non-null here.
@@ -1987,7 +1987,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			
 			break;
 		case 803:
-			switch(screenTime) {
+			switch(position) {
 			case 0: 
 				if(arrInfo.get(0).strSubValue.equals("Select to Enter Username"))
 					pMain.ShowKeyboardPage(52,       String.format("Enter Username:"));
@@ -2008,7 +2008,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			break;
 		
 		case 804:
-			switch(screenTime) {
+			switch(position) {
 			case 0: 
 				if(arrInfo.get(0).strSubValue.equals("Select to Enter Username"))
 					pMain.ShowKeyboardPage(54,       String.format("Enter Username:"));
@@ -2041,7 +2041,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 		
 		
 		case 805:
-			switch(screenTime) {
+			switch(position) {
 			case 0: accountTuneStart(true);   break;
 			case 1: accountTuneStart(false);  break;
 			}
@@ -2049,7 +2049,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			break;
 	
 		case 806:
-			switch(screenTime) {
+			switch(position) {
 			case 0: pMain.ShowPopupBrowserPage(807);          break;
 			case 1: scanForMeidaNow();                        break;
 			case 2: pMain.ShowPopupBrowserPage(813);          break;
@@ -2061,14 +2061,14 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 		case 807:
 			// Set for every row of this page, before the row is examined.
 			bIsStopSearchSharedFolderMananer = true;
-			switch(screenTime) {
+			switch(position) {
 			case 0:
 	        	bIsCmdThreadStop       = true;
 	        	bIsSearchSharedComputer = true;
 				pMain.ShowPopupBrowserPage(808);
 				break;
 			default:
-				showDeleteThisFolder(screenTime);
+				showDeleteThisFolder(position);
 				break;
 			}
 			
@@ -2076,11 +2076,11 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 		case 808:
 		{
 			// The last row opens manual entry of a shared location
-			if(screenTime == arrInfo.size()-1) {
+			if(position == arrInfo.size()-1) {
 				pMain.ShowPopupBrowserPage(811);
 				return;
 			}
-			ClassSNP2SettingsInfo info = arrInfo.get(screenTime);
+			ClassSNP2SettingsInfo info = arrInfo.get(position);
 			// Keeps the chosen computer's id, address and name in pcinfo. Pages 809 and 810 read
 			// them from there.
 			pcinfo.strPCId      = info.strItemId;
@@ -2093,7 +2093,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			
 			break;
 		case 809:
-			switch(screenTime) {
+			switch(position) {
 			case 0: pMain.ShowKeyboardPage(59,       String.format("Enter Username:"));   break;
 			case 1: pMain.ShowKeyboardPage(60,   String.format("Enter Password:"));   break;
 			case 2:
@@ -2108,7 +2108,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			break;
 		case 810:
 			try {
-				ClassSNP2SettingsInfo info = arrInfo.get(screenTime);
+				ClassSNP2SettingsInfo info = arrInfo.get(position);
 				pcinfo.strFolderId   = info.strItemId;
 				pcinfo.strFolderName = info.strValue;
 				
@@ -2137,7 +2137,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			
 			break;
 		case 811:
-			switch(screenTime) {
+			switch(position) {
 			case 0: pMain.ShowKeyboardPage(58, String.format("Enter Shared Location:"));   break;
 			case 1: pMain.ShowKeyboardPage(59,        String.format("Enter Username:"));   break;
 			case 2: pMain.ShowKeyboardPage(60,    String.format("Enter Password:"));   break;
@@ -2147,25 +2147,25 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			
 			break;
 		case 814:
-			switch(screenTime) {
+			switch(position) {
 			case 0:
 			// Rows 0 and 1 share one handler, which receives the row index.
-			case 1: showNotiMyMusicArtistDisplay(screenTime); break;
+			case 1: showNotiMyMusicArtistDisplay(position); break;
 			}
 			
 			break;
 		case 815:
-			switch(screenTime) {
+			switch(position) {
 			case 0:
-			case 1: showNotiMyMusicCompilationSort(screenTime); break;
+			case 1: showNotiMyMusicCompilationSort(position); break;
 			}
 			
 			break;
 			
 		case 817:
-			log.print("case T.PageDetail.PAGE_SETT_AUDIO_SETUP: " + screenTime);
+			log.print("case T.PageDetail.PAGE_SETT_AUDIO_SETUP: " + position);
 			
-			switch(screenTime) {
+			switch(position) {
 			case 0: pMain.ShowPopupBrowserPage(818);                       break;
 			case 1: pMain.ShowPopupBrowserPage(819);                       break;
 			case 2: pMain.ShowPopupBrowserPage(820);                       break;
@@ -2174,7 +2174,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			
 			break;
 		case 818:
-			switch(screenTime) {
+			switch(position) {
 			// Pages 818 to 821 each set one audio option, 0 to 3. Row 0 passes true and row 1
 			// passes false.
 			case 0: setAudio((byte) 0, true);   break;
@@ -2183,21 +2183,21 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			
 			break;
 		case 819:
-			switch(screenTime) {
+			switch(position) {
 			case 0: setAudio((byte) 1, true);        break;
 			case 1: setAudio((byte) 1, false);       break;
 			}
 			
 			break;
 		case 820:
-			switch(screenTime) {
+			switch(position) {
 			case 0: setAudio((byte) 2, true);       break;
 			case 1: setAudio((byte) 2, false);       break;
 			}
 			
 			break;
 		case 821:
-			switch(screenTime) {
+			switch(position) {
 			case 0: setAudio((byte) 3, true);       break;
 			case 1: setAudio((byte) 3, false);       break;
 			}
@@ -2205,7 +2205,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			break;
 				
 		case 822:
-			switch(screenTime) {
+			switch(position) {
 			case 0: pMain.ShowPopupBrowserPage(823); break;
 			}
 			
@@ -2213,17 +2213,17 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 		case 823:
 			// The row index itself is sent as the resolution value, so row order must match the
 			// values the device expects.
-			setVideoOutputResolution((byte)screenTime);
+			setVideoOutputResolution((byte)position);
 			
 			break;
 		case 824:
-			switch(screenTime) {
+			switch(position) {
 			case 0: pMain.ShowPopupBrowserPage(825); break;
 			}
 			
 			break;		
 		case 826:
-			switch(screenTime) {
+			switch(position) {
 			case 0: pMain.ShowNotiPage(717, null);                break;
 			case 1: pMain.ShowPopupBrowserPage(827);              break;
 			// Requires m_list to hold at least three rows. The strData of rows 0 and 2 are joined
@@ -2234,7 +2234,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			break;		
 			
 		case 827:
-			switch(screenTime) {
+			switch(position) {
 			case 0: pMain.ShowKeyboardPage(61, String.format("Set Static IP:"),        arrInfo.get(0).strSubValue); break;
 			case 1: pMain.ShowKeyboardPage(62, String.format("Set Subnet Mask:"),      arrInfo.get(1).strSubValue); break;
 			case 2: pMain.ShowKeyboardPage(63, String.format("Set Default Gateway:"),  arrInfo.get(2).strSubValue); break;
@@ -2244,7 +2244,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			break;	
 			
 		case 828:
-			switch(screenTime) {
+			switch(position) {
 			case 0: pMain.ShowPopupBrowserPage(829); break;
 			case 1: pMain.ShowPopupBrowserPage(830); break;
 			}
@@ -2254,8 +2254,8 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			// Stores the chosen time so page 830 can pair it with the cycling choice. Notification
 			// 724 takes the two labels joined by "&split", for example "One Minute&split" plus the
 			// cycling label.
-			m_iScreenTime  = screenTime;
-			switch(screenTime) {
+			m_iScreenTime  = position;
+			switch(position) {
 			case 0: pMain.ShowNotiPage(723, null);     break;
 			case 1: pMain.ShowNotiPage(724, "One Minute&split" + getScreenSaverCycling(m_iScreenCycling));     break;
 			case 2: pMain.ShowNotiPage(724, "Two Minutes&split" + getScreenSaverCycling(m_iScreenCycling));    break;
@@ -2269,8 +2269,8 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 							
 		case 830:
 			// Mirror of page 829: keeps the cycling choice and puts the stored time label first.
-			m_iScreenCycling = screenTime;
-			switch(screenTime) {
+			m_iScreenCycling = position;
+			switch(position) {
             case 0: pMain.ShowNotiPage(724, getScreenSaverTime(this.m_iScreenTime) + "&splitSeven Seconds");            break;
             case 1: pMain.ShowNotiPage(724, getScreenSaverTime(this.m_iScreenTime) + "&splitFifteen Seconds&split"); break;
 			case 2: pMain.ShowNotiPage(724, getScreenSaverTime(this.m_iScreenTime) + "&splitThirty Seconds&split");  break;
@@ -2279,7 +2279,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			break;
 			
 		case 831:
-			switch(screenTime) {
+			switch(position) {
 			case 0:
 				log.print("3412 Execute  SNP-2 Version Information");
 				showNotiVersionInfo();
@@ -2288,7 +2288,7 @@ public class SNP2WindowList extends SNP2Base implements View.OnTouchListener, Ab
 			
 			break;
 		case 834:
-			switch(screenTime) {
+			switch(position) {
 			case 0: 
 				if(arrInfo.get(0).strSubValue.equals("Select to Enter Username"))
 					pMain.ShowKeyboardPage(56,       String.format("Enter Username:"));
