@@ -4019,7 +4019,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 	 */
 	private void menuSiriusXMClicked(ClassSNP2BrowserInfo selectedInfo)
 	{
-		boolean bA2D = false;
+		boolean bNewChannel = false;
 		log.print("menuSiriusXMClicked()");
 		
 		try
@@ -4080,11 +4080,11 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 				{
 				// Channels
 				case 0:
-					playSiriusXM(selectedInfo, bA2D);
+					playSiriusXM(selectedInfo, bNewChannel);
 					break;
 				// Shows
 				case 1:
-					playSiriusXM(selectedInfo, bA2D);
+					playSiriusXM(selectedInfo, bNewChannel);
 					break;
 					
 				case 2:
@@ -4141,7 +4141,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 	 * while nPageDetail is 504. On any other page no call is made, and the m_Ret check below reads
 	 * the result of whatever call last set it.
 	 */
-	private void playSiriusXM(ClassSNP2BrowserInfo selectedInfo, boolean bA2D) throws Exception
+	private void playSiriusXM(ClassSNP2BrowserInfo selectedInfo, boolean bNewChannel) throws Exception
 	{
 		pMain.ShowNotiPage(2, String.format("Connecting to\n%s.", selectedInfo.strValue)); //$NON-NLS-1$
 		pMain.pList.nCurrentItemIndex = selectedInfo.nNo;
@@ -4165,7 +4165,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 
 			// menuSiriusXMClicked always passes false, so from there PlayTrack is the branch
 			// taken.
-			if(bA2D == false)
+			if(bNewChannel == false)
 			{
 				pMain.m_msSiriusXMComm.PlayTrack(selectedInfo.btType, SnpItem,null);		
 			}
