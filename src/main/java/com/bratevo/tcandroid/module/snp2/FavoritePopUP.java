@@ -69,8 +69,8 @@ public class FavoritePopUP extends SNP2Base implements View.OnTouchListener,
 	public static final int CHK_IMG_TEXT = 2;
 	public static final int SCROLL_TEXT = 3;
 	
-	public FavoritePopUP(SNP2MainModule ca, int type) {
-		super(ca);
+	public FavoritePopUP(SNP2MainModule main, int type) {
+		super(main);
 		mType = type;
 	}
 	
