@@ -1154,32 +1154,32 @@ public class NotificationList extends SNP2Base implements View.OnClickListener, 
 	  		switch (m_iListType) {
 	  		// The cases fall through on purpose. Type N registers buttons N down to 1 and then the
 	  		// scroll listeners, so type 3 wires buttons 3, 2, 1 and the scroll view.
-	  		case 5:
+	  		case NOTI_TYPE_FIVE_BTN:
 	  		{
 	  			LinearLayout btn5 = (LinearLayout) mRoot.findViewById(R.id.ll_noti_btn_5_bg);
 	  			btn5.setOnTouchListener(this);
 	  		}
-	  		case 4:
+	  		case NOTI_TYPE_FOUR_BTN:
 	  		{
 	  			LinearLayout btn4 = (LinearLayout) mRoot.findViewById(R.id.ll_noti_btn_4_bg);
 	  			btn4.setOnTouchListener(this);
 	  		}
-	  		case 3:
+	  		case NOTI_TYPE_THREE_BTN:
 	  		{
 	  			LinearLayout btn3 = (LinearLayout) mRoot.findViewById(R.id.ll_noti_btn_3_bg);
 	  			btn3.setOnTouchListener(this);
 	  		}
-	  		case 2:
+	  		case NOTI_TYPE_TWO_BTN:
 	  		{
 	  			LinearLayout btn2 = (LinearLayout) mRoot.findViewById(R.id.ll_noti_btn_2_bg);
 	  			btn2.setOnTouchListener(this);
 	  		}
-	  		case 1:
+	  		case NOTI_TYPE_ONE_BTN:
 	  		{
 	  			LinearLayout btn1 = (LinearLayout) mRoot.findViewById(R.id.ll_noti_btn_1_bg);
 	  			btn1.setOnTouchListener(this);
 	  		}
-	  		case 0:
+	  		case NOTI_TYPE_NO_BTN:
 	  		{
 	  			if (scroll != null) {
 	  				scroll.setOnTouchListener(new View.OnTouchListener() {
