@@ -24,17 +24,17 @@ public class VTunerComm extends SNP2TCPComm{
         super(pMode);
     }
 
-    public void GetListInfo(SNP2_ITEM_LIST item) throws Exception {
+    public void GetListInfo(SNP2_ITEM_LIST list) throws Exception {
 
         Socket socket = null;
         OutputStream os = null;
 
         bIsStop = false;
         try {
-            byte btListType = item.btListType;
+            byte btListType = list.btListType;
 
             log.print(String.format("VTunerComm::GetListInfo() %s", getVTunerListType(btListType)));
-            log.print(String.format("VTunerComm::GetListInfo() nStartIndex %d.", item.nStartIndex));
+            log.print(String.format("VTunerComm::GetListInfo() nStartIndex %d.", list.nStartIndex));
             pMain.m_Ret.clear();
             // The port is fixed per call. It is also written into the off-site wrapper below, so
             // the relay is told the real target address and port.
@@ -50,33 +50,33 @@ public class VTunerComm extends SNP2TCPComm{
                 socket.connect(new InetSocketAddress(m_strSNP2Ip, m_nCommPort), 5000);
 
             // This runs before the request payload is built, so any paging or type fields it sets
-            // on item are the ones sent.
-            if(item.nSelectType == 1) item.setGobackData();
+            // on list are the ones sent.
+            if(list.nSelectType == 1) list.setGobackData();
 
             byte []cmd = CommandDefine.SNP_REQ_VTUNER_LIST;
 
             ByteBuffer offset = null;
 
             if (btListType == 0x10) {
-                getTopListInfo(item);
+                getTopListInfo(list);
             }
             else if (btListType == 0x11) {
-                getPopularListInfo(item);
+                getPopularListInfo(list);
             }
             else if (btListType == 0x12) {
-                getBestOfOnNowListInfo(item);
+                getBestOfOnNowListInfo(list);
             }
             else {
                 // List types 12 and 15 ignore the requested paging and ask for the first 1000
                 // entries in one request.
                 if (btListType == 12 || btListType == 15) {
-                    item.nStartIndex = 0;
-                    item.nListGetCount = 1000;
+                    list.nStartIndex = 0;
+                    list.nListGetCount = 1000;
                 }
 
                 switch (btListType) {
                     case 0:
-                        byte[] byte_strSearchKeyword =  CommandFormat.makeBytesForString(item.strSearchKeyword);
+                        byte[] byte_strSearchKeyword =  CommandFormat.makeBytesForString(list.strSearchKeyword);
                         // Payload layout: start index (4), get count (4), list type (1), then the
                         // keyword string. The allocate sum must match the bytes put exactly.
                         // array() returns the whole backing array, so any spare room would be sent
@@ -84,11 +84,11 @@ public class VTunerComm extends SNP2TCPComm{
                         offset = ByteBuffer.allocate(4 + 4 + 1 + byte_strSearchKeyword.length);
 
                         //nStartIndex
-                        offset.put(CommandFormat.makeBytesForInt(item.nStartIndex, 4));
+                        offset.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
                         //nListGetCount
-                        offset.put(CommandFormat.makeBytesForInt(item.nListGetCount, 4));
+                        offset.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
                         //btListType
-                        offset.put(item.btListType);
+                        offset.put(list.btListType);
                         //strSearchKeyword
                         offset.put(byte_strSearchKeyword);
 
@@ -97,18 +97,18 @@ public class VTunerComm extends SNP2TCPComm{
 
                     case 14:
                     case 15:
-                            byte[] byte_strSelectedItemUrl = CommandFormat.makeBytesForString(item.strSelectedItemUrl);
-                            byte[] byte_strSelectedItemBackupUrl = CommandFormat.makeBytesForString(item.strSelectedItemBackupUrl);
+                            byte[] byte_strSelectedItemUrl = CommandFormat.makeBytesForString(list.strSelectedItemUrl);
+                            byte[] byte_strSelectedItemBackupUrl = CommandFormat.makeBytesForString(list.strSelectedItemBackupUrl);
                             // Types 14 and 15 send the selected URL and then the backup URL after
                             // the common 9-byte header. Type 12 uses the default layout below.
                             offset = ByteBuffer.allocate(4 + 4 + 1 + byte_strSelectedItemUrl.length + byte_strSelectedItemBackupUrl.length);
 
                             //nStartIndex
-                            offset.put(CommandFormat.makeBytesForInt(item.nStartIndex, 4));
+                            offset.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
                             //nListGetCount
-                            offset.put(CommandFormat.makeBytesForInt(item.nListGetCount, 4));
+                            offset.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
                             //btListType
-                            offset.put(item.btListType);
+                            offset.put(list.btListType);
 
                             offset.put(byte_strSelectedItemUrl);
 
@@ -117,19 +117,19 @@ public class VTunerComm extends SNP2TCPComm{
                         break;
 
                     case 13:
-                            byte[] byte_strStationId = CommandFormat.makeBytesForString(item.strStationId);
-                            byte[] byte_strStationName = CommandFormat.makeBytesForString(item.strStationName);
+                            byte[] byte_strStationId = CommandFormat.makeBytesForString(list.strStationId);
+                            byte[] byte_strStationName = CommandFormat.makeBytesForString(list.strStationName);
 
                             // Type 13 sends station id and then station name after the common
                             // 9-byte header.
                             offset = ByteBuffer.allocate(4 + 4 + 1 + byte_strStationId.length + byte_strStationName.length);
 
                             //nStartIndex
-                            offset.put(CommandFormat.makeBytesForInt(item.nStartIndex, 4));
+                            offset.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
                             //nListGetCount
-                            offset.put(CommandFormat.makeBytesForInt(item.nListGetCount, 4));
+                            offset.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
                             //btListType
-                            offset.put(item.btListType);
+                            offset.put(list.btListType);
                             //strStationId
                             offset.put(byte_strStationId);
                             //strStationName
@@ -142,16 +142,16 @@ public class VTunerComm extends SNP2TCPComm{
                         offset = ByteBuffer.allocate(4 + 4 + 1);
 
                         //nStartIndex
-                        offset.put(CommandFormat.makeBytesForInt(item.nStartIndex, 4));
+                        offset.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
                         //nListGetCount
-                        offset.put(CommandFormat.makeBytesForInt(item.nListGetCount, 4));
+                        offset.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
                         //btListType
-                        offset.put(item.btListType);
+                        offset.put(list.btListType);
 
                         offset.flip();
                 }
 
-                log.print("VTunerComm::GetListInfo() index " + item.nStartIndex + ", getCnt " +item.nListGetCount);
+                log.print("VTunerComm::GetListInfo() index " + list.nStartIndex + ", getCnt " +list.nListGetCount);
 
                 CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (offset == null ? null : offset.array()));
                 byte[] bytePacket = CommandFormat.RespnsePacketFormat(requestPacketFormat);
@@ -188,26 +188,26 @@ public class VTunerComm extends SNP2TCPComm{
 
                 log.print("VTunerComm::GetListInfo() parsing ");
 
-                parsingVTunerList(arguments, item);
+                parsingVTunerList(arguments, list);
 
             }
 
             // These updates run only after a successful reply or a local menu build. A timeout or
             // other exception skips them.
-            item.strTopTitle = "vTuner";
+            list.strTopTitle = "vTuner";
 
-            if (btListType == 0x10)  item.strLeftTitle = "vTuner";
-            else                     item.strLeftTitle = item.strLeftTitle;
+            if (btListType == 0x10)  list.strLeftTitle = "vTuner";
+            else                     list.strLeftTitle = list.strLeftTitle;
 
             // Depth grows for both select types 0 and 1. History is added for 0 and removed for 1.
             // Any other select type changes neither.
-            if(item.nSelectType == 0 || item.nSelectType == 1) item.nDepth++;
+            if(list.nSelectType == 0 || list.nSelectType == 1) list.nDepth++;
 
-            if(item.nSelectType == 0) item.AddHistory();
-            else if(item.nSelectType == 1) item.RemoveHistory();
+            if(list.nSelectType == 0) list.AddHistory();
+            else if(list.nSelectType == 1) list.RemoveHistory();
 
             log.print("*****");
-            log.print(String.format("Depth = %d, History Cnt = %d", item.nDepth, item.arrHistory.size()));
+            log.print(String.format("Depth = %d, History Cnt = %d", list.nDepth, list.arrHistory.size()));
             log.print("*****");
 
             bIsStop = false;
@@ -230,29 +230,29 @@ public class VTunerComm extends SNP2TCPComm{
 
 
     /**
-     * Fills item from a list reply. Paging fields and nSubListType come from the reply, and rows
+     * Fills list from a list reply. Paging fields and nSubListType come from the reply, and rows
      * are appended.
      */
-    private void parsingVTunerList(byte[] data, SNP2_ITEM_LIST item) {
+    private void parsingVTunerList(byte[] data, SNP2_ITEM_LIST list) {
 
         int offset = 0;
         // The reply starts with a fixed 17-byte header: total count (4), count (4), start index
         // (4), get count (4) and list type (1). The item records begin at offset 17.
-        item.nListTotalCount = CommandFormat.makeIntForBytes(data, offset, 4);
+        list.nListTotalCount = CommandFormat.makeIntForBytes(data, offset, 4);
         offset += 4;
-        log.print("List Total Count: " + item.nListTotalCount);
+        log.print("List Total Count: " + list.nListTotalCount);
 
-        item.nListCount = CommandFormat.makeIntForBytes(data, offset, 4);
+        list.nListCount = CommandFormat.makeIntForBytes(data, offset, 4);
         offset += 4;
-        log.print("List Count: " + item.nListCount);
+        log.print("List Count: " + list.nListCount);
 
         // The server's start index overwrites the one that was requested, so nNo below is numbered
         // from what the server returned.
-        item.nStartIndex = CommandFormat.makeIntForBytes(data, offset, 4);
+        list.nStartIndex = CommandFormat.makeIntForBytes(data, offset, 4);
         offset += 4;
-        log.print("List Start Index: " + item.nStartIndex);
+        log.print("List Start Index: " + list.nStartIndex);
 
-        item.nListGetCount = CommandFormat.makeIntForBytes(data, offset, 4);
+        list.nListGetCount = CommandFormat.makeIntForBytes(data, offset, 4);
         offset += 4;
 
         int list_type = CommandFormat.makeIntForBytes(data, offset, 1);
@@ -260,7 +260,7 @@ public class VTunerComm extends SNP2TCPComm{
         log.print("List Type: " + list_type);
 
         int sub_list_type = 0;
-        for (int i = 0; i < item.nListCount; i++) {
+        for (int i = 0; i < list.nListCount; i++) {
             CommandFormat.ReturnString retString = null;
             SNP2_ITEM temp = new SNP2_ITEM();
 
@@ -476,24 +476,24 @@ public class VTunerComm extends SNP2TCPComm{
             }
             // Rows are numbered from the start index, not from zero. For example, with start index
             // 20 the fourth row (i = 3) gets nNo 23.
-            temp.nNo = item.nStartIndex + i;
-            // Rows are appended. Nothing in this parser clears item.rows first.
-            item.rows.add(temp);
+            temp.nNo = list.nStartIndex + i;
+            // Rows are appended. Nothing in this parser clears list.rows first.
+            list.rows.add(temp);
             log.print(String.format("%d, Item Id : [%s], [%s][%s]", temp.nNo, temp.strStationId, temp.strStationName, temp.strStreamURL));
         }
 
         // Only the sub-list type of the last row read is kept. For list type 0, or an empty list,
         // it stays 0.
-        item.nSubListType = sub_list_type;
-        log.print(String.format("@@@ List Type:%d, Sub List Type:%d ", list_type, item.nSubListType));
+        list.nSubListType = sub_list_type;
+        log.print(String.format("@@@ List Type:%d, Sub List Type:%d ", list_type, list.nSubListType));
     }
 
 
     /**
      * Builds the station info text from five strings: name, description, top artists, recently
-     * played, and a trailing text. A null data array leaves item unchanged.
+     * played, and a trailing text. A null data array leaves list unchanged.
      */
-    private void parsingVTunerStationInfo(byte[] data, SNP2_ITEM_LIST item) {
+    private void parsingVTunerStationInfo(byte[] data, SNP2_ITEM_LIST list) {
         int offset = 0;
 
         if (data == null)
@@ -504,7 +504,7 @@ public class VTunerComm extends SNP2TCPComm{
 
         //Station Name
         retString = CommandFormat.makeStringForBytes( data, offset);
-        item.strStationName = (retString.mReturnString == null ? "" : retString.mReturnString.trim());
+        list.strStationName = (retString.mReturnString == null ? "" : retString.mReturnString.trim());
         offset += retString.mReturnStringBytesLength;
 
         retString = CommandFormat.makeStringForBytes( data, offset);
@@ -533,30 +533,30 @@ public class VTunerComm extends SNP2TCPComm{
         if (retString.mReturnString.length() > 0) temp += retString.mReturnString;
         offset += retString.mReturnStringBytesLength;
 
-        item.strStationInfo = temp;
+        list.strStationInfo = temp;
     }
 
     /**
-     * Replaces item.rows with the similar-station reply. A null data array returns before anything
+     * Replaces list.rows with the similar-station reply. A null data array returns before anything
      * is cleared.
      */
-    private void parsingVTunerSimilarStation(byte[] data, SNP2_ITEM_LIST item) {
+    private void parsingVTunerSimilarStation(byte[] data, SNP2_ITEM_LIST list) {
         int offset = 0;
 
         if (data == null) return;
         CommandFormat.ReturnString retString = null;
-        item.rows.clear();
+        list.rows.clear();
 
         // The header here is 16 bytes with no list type byte, unlike the list reply.
-        item.nListTotalCount = CommandFormat.makeIntForBytes(data, offset, 4);
+        list.nListTotalCount = CommandFormat.makeIntForBytes(data, offset, 4);
         offset += 4;
-        log.print("List Total Count: " + item.nListTotalCount);
+        log.print("List Total Count: " + list.nListTotalCount);
 
-        item.nListCount = CommandFormat.makeIntForBytes(data, offset, 4);
+        list.nListCount = CommandFormat.makeIntForBytes(data, offset, 4);
         offset += 4;
-        log.print("List Count: " + item.nListCount);
+        log.print("List Count: " + list.nListCount);
 
-        // The server's start index and get count are only logged. Row numbers use item.nStartIndex
+        // The server's start index and get count are only logged. Row numbers use list.nStartIndex
         // as it was before the call.
         int start_index = CommandFormat.makeIntForBytes(data, offset, 4);
         offset += 4;
@@ -566,7 +566,7 @@ public class VTunerComm extends SNP2TCPComm{
         offset += 4;
         log.print("List Get Count: " + get_count);
 
-        for (int i = 0; i < item.nListCount; i++)
+        for (int i = 0; i < list.nListCount; i++)
         {
             SNP2_ITEM temp = new SNP2_ITEM();
 
@@ -616,19 +616,19 @@ public class VTunerComm extends SNP2TCPComm{
                 offset += retString.mReturnStringBytesLength;
             }
 
-            // With item.nStartIndex 0, rows are numbered 0 to nListCount - 1.
-            temp.nNo = item.nStartIndex + i;
-            item.rows.add(temp);
+            // With list.nStartIndex 0, rows are numbered 0 to nListCount - 1.
+            temp.nNo = list.nStartIndex + i;
+            list.rows.add(temp);
             log.print(String.format("%d, Item Id : [%s], [%s][%s]", temp.nNo, temp.strStationId, temp.strStationName, temp.strStreamURL));
         }
     }
 
     /**
      * Copies the recently played entry into a browser info and sends it through the overload below
-     * with the given item. The isList parameter is not read. Exceptions from the inner
+     * with the given list. The isList parameter is not read. Exceptions from the inner
      * call are printed and rethrown.
      */
-    public void playVTunerHold(SNP2_ITEM_LIST item, ClassSNP2SettingsInfo recentlyPlayed, int mode, int type, boolean isList) throws Exception {
+    public void playVTunerHold(SNP2_ITEM_LIST list, ClassSNP2SettingsInfo recentlyPlayed, int mode, int type, boolean isList) throws Exception {
         try{
             ClassSNP2BrowserInfo browserInfo = new ClassSNP2BrowserInfo();
             browserInfo.strStationId = recentlyPlayed.strStationId;
@@ -645,7 +645,7 @@ public class VTunerComm extends SNP2TCPComm{
             browserInfo.strShowOnDemandId = recentlyPlayed.strShowOnDemandId;
             browserInfo.strShowOnDemandName = recentlyPlayed.strShowOnDemandName;
 
-            playVTunerHold(item, browserInfo, mode, type);
+            playVTunerHold(list, browserInfo, mode, type);
         }catch (Exception ex){
             ex.printStackTrace();
             throw ex;
@@ -653,10 +653,10 @@ public class VTunerComm extends SNP2TCPComm{
     }
 
     /**
-     * Field values come from browser when it is non-null, and from item otherwise. Type 0 is radio
+     * Field values come from browser when it is non-null, and from list otherwise. Type 0 is radio
      * and type 1 is podcast. Mode selects the hold option.
      */
-    public void playVTunerHold(SNP2_ITEM_LIST item, ClassSNP2BrowserInfo browser, int mode, int type) throws Exception {
+    public void playVTunerHold(SNP2_ITEM_LIST list, ClassSNP2BrowserInfo browser, int mode, int type) throws Exception {
 
         Socket socket = null;
         OutputStream os = null;
@@ -693,19 +693,19 @@ public class VTunerComm extends SNP2TCPComm{
                 showEpisodeName = browser.strStationName;
                 showName = browser.strShowName;
             } else {
-                stationId = item.strStationId;
-                strTitleLocation = item.strTitleLocation;
-                stationName = item.strStationName;
-                streamStation = item.strStreamStation;
-                streamLogo = item.strStreamLogo;
-                streamURL = item.strStreamURL;
-                streamMime = item.strStreamMime;
-                streamQuality = item.strStreamQuality;
-                showOnDemandId = item.strShowOnDemandId;
-                showOnDemandName = item.strShowOnDemandName;
-                showEpisodeId = item.strShowEpisodeId;
-                showEpisodeName = item.strShowEpisodeName;
-                showName = item.strShowName;
+                stationId = list.strStationId;
+                strTitleLocation = list.strTitleLocation;
+                stationName = list.strStationName;
+                streamStation = list.strStreamStation;
+                streamLogo = list.strStreamLogo;
+                streamURL = list.strStreamURL;
+                streamMime = list.strStreamMime;
+                streamQuality = list.strStreamQuality;
+                showOnDemandId = list.strShowOnDemandId;
+                showOnDemandName = list.strShowOnDemandName;
+                showEpisodeId = list.strShowEpisodeId;
+                showEpisodeName = list.strShowEpisodeName;
+                showName = list.strShowName;
             }
 
             // "type" is the play mode byte, "mode" the hold option
@@ -851,11 +851,11 @@ public class VTunerComm extends SNP2TCPComm{
                 throw new Exception("arguments == null");
             }
 
-            // Only the station info reply is parsed, into item. Replies to other modes are checked
+            // Only the station info reply is parsed, into list. Replies to other modes are checked
             // for errors and then dropped.
             if (mode == 2) //station info
             {
-                parsingVTunerStationInfo(arguments, item);
+                parsingVTunerStationInfo(arguments, list);
             }
 
             bIsStop = false;
@@ -879,20 +879,20 @@ public class VTunerComm extends SNP2TCPComm{
     /**
      * Sends a now-playing option request. btType 0 to 3 map to the labels logged below.
      */
-    public void playVTunerOptions(SNP2_ITEM_LIST item, ClassSNP2BrowserInfo browser, byte btType) throws Exception {
+    public void playVTunerOptions(SNP2_ITEM_LIST list, ClassSNP2BrowserInfo browser, byte btType) throws Exception {
 
         Socket socket = null;
         OutputStream os = null;
 
         bIsStop = false;
         try {
-            String stationId = item.strStationId;
-            String stationName = item.strStationName;
-            String streamStation = item.strStreamStation;
-            String streamLogo = item.strStreamLogo;
-            String streamURL = item.strStreamURL;
-            String streamMime = item.strStreamMime;
-            String streamQuality = item.strStreamQuality;
+            String stationId = list.strStationId;
+            String stationName = list.strStationName;
+            String streamStation = list.strStreamStation;
+            String streamLogo = list.strStreamLogo;
+            String streamURL = list.strStreamURL;
+            String streamMime = list.strStreamMime;
+            String streamQuality = list.strStreamQuality;
             String playMode = "";
             String type_name = "";
             if (btType == 0) type_name = "Add to Favorites";
@@ -900,7 +900,7 @@ public class VTunerComm extends SNP2TCPComm{
             else if (btType == 2)  type_name = "Similar Station";
             else if (btType == 3)  type_name = "vTuner Favorites";
 
-            log.print(String.format("VTunerComm::playVTunerOptions() list.nSubListType %d", item.nSubListType));
+            log.print(String.format("VTunerComm::playVTunerOptions() list.nSubListType %d", list.nSubListType));
             log.print(String.format("VTunerComm::playVTunerOptions() NowPlayingPlayMode:%s ,HoldOptionsType%s", playMode, type_name));
             log.print(String.format("VTunerComm::playVTunerOptions() stationId : %s ,stationName : %s", stationId, stationName));
             log.print(String.format("VTunerComm::playVTunerOptions() strStreamStation : %s", streamStation));
@@ -928,8 +928,8 @@ public class VTunerComm extends SNP2TCPComm{
                 offset = ByteBuffer.allocate(1 + 1 + (4 + 4) + byte_stationID.length + byte_stationName.length);
                 offset.put((byte) 0x00);
                 offset.put(btType);
-                offset.put(CommandFormat.makeBytesForInt(item.nStartIndex , 4));
-                offset.put(CommandFormat.makeBytesForInt(item.nListGetCount, 4));
+                offset.put(CommandFormat.makeBytesForInt(list.nStartIndex , 4));
+                offset.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
                 offset.put(byte_stationID);
                 offset.put(byte_stationName);
 
@@ -964,14 +964,14 @@ public class VTunerComm extends SNP2TCPComm{
                 throw new Exception("arguments == null");
             }
             log.print("VTunerComm::playVTunerOptions() parsing ");
-            // Only the similar-station reply is parsed. It replaces item.rows.
+            // Only the similar-station reply is parsed. It replaces list.rows.
             if(btType == 2) // Similar
             {
-                parsingVTunerSimilarStation(arguments, item);
+                parsingVTunerSimilarStation(arguments, list);
             }
 
             log.print("*****");
-            log.print(String.format("Depth = %d, History Cnt = %d", item.nDepth, item.arrHistory.size()));
+            log.print(String.format("Depth = %d, History Cnt = %d", list.nDepth, list.arrHistory.size()));
             log.print("*****");
 
             bIsStop = false;
@@ -1086,9 +1086,9 @@ public class VTunerComm extends SNP2TCPComm{
      * Builds the top menu locally, with no request. Rows are numbered by position, so "Browse by
      * Genre" gets nNo 6 although its list type is 0x0A.
      */
-    private void getTopListInfo(SNP2_ITEM_LIST item)
+    private void getTopListInfo(SNP2_ITEM_LIST list)
     {
-        item.rows.clear();
+        list.rows.clear();
 
 
         String [] arr = {"Search",
@@ -1101,8 +1101,8 @@ public class VTunerComm extends SNP2TCPComm{
             SNP2_ITEM temp = new SNP2_ITEM();
             temp.nNo = i;
             temp.strStationName = arr[i];
-            item.rows.add(temp);
-            log.print(String.format("No : %d, [%s]", item.rows.get(i).nNo, item.rows.get(i).strStationName));
+            list.rows.add(temp);
+            log.print(String.format("No : %d, [%s]", list.rows.get(i).nNo, list.rows.get(i).strStationName));
         }
     }
 
@@ -1111,9 +1111,9 @@ public class VTunerComm extends SNP2TCPComm{
      * Builds the popular submenu locally. The four names match list types 0x04 to 0x07 in
      * getVTunerListType, but rows are numbered 0 to 3.
      */
-    private void getPopularListInfo(SNP2_ITEM_LIST item)
+    private void getPopularListInfo(SNP2_ITEM_LIST list)
     {
-        item.rows.clear();
+        list.rows.clear();
 
         String [] arr = {"Overall", "Location", "Genres", "Local"};
 
@@ -1123,16 +1123,16 @@ public class VTunerComm extends SNP2TCPComm{
             temp.nNo = i;
 
             temp.strStationName = arr[i];
-            item.rows.add(temp);
-            log.print(String.format("No : %d, [%s]", item.rows.get(i).nNo, item.rows.get(i).strStationName));
+            list.rows.add(temp);
+            log.print(String.format("No : %d, [%s]", list.rows.get(i).nNo, list.rows.get(i).strStationName));
         }
         // Sub-list type 5 marks this locally built popular submenu.
-        item.nSubListType = 5;
+        list.nSubListType = 5;
     }
 
-    private void getBestOfOnNowListInfo(SNP2_ITEM_LIST item)
+    private void getBestOfOnNowListInfo(SNP2_ITEM_LIST list)
     {
-        item.rows.clear();
+        list.rows.clear();
 
         String [] arr = {"Locations", "Genres"};
 
@@ -1142,19 +1142,19 @@ public class VTunerComm extends SNP2TCPComm{
             temp.nNo = i;
 
             temp.strStationName = arr[i];
-            item.rows.add(temp);
-            log.print(String.format("No : %d, [%s]", item.rows.get(i).nNo, item.rows.get(i).strStationName));
+            list.rows.add(temp);
+            log.print(String.format("No : %d, [%s]", list.rows.get(i).nNo, list.rows.get(i).strStationName));
         }
         // Sub-list type 6 marks this locally built best-of submenu. Its two names match list types
         // 0x08 and 0x09.
-        item.nSubListType = 6;
+        list.nSubListType = 6;
     }
 
     /**
-     * Starts playback of the row at nCurrentItemIndex. That index must lie within item.rows, or
+     * Starts playback of the row at nCurrentItemIndex. That index must lie within list.rows, or
      * get() throws before anything is sent.
      */
-    public void playVTuner(SNP2_ITEM_LIST item) throws Exception {
+    public void playVTuner(SNP2_ITEM_LIST list) throws Exception {
 
         Socket socket = null;
         OutputStream os = null;
@@ -1164,9 +1164,9 @@ public class VTunerComm extends SNP2TCPComm{
         {
             // Sub-list type 1 plays as a radio station, and every other sub-list type plays as a
             // podcast.
-            int mode = (item.nSubListType == 1) ? 0x00 : 0x01;
-            String stationId = item.rows.get(item.nCurrentItemIndex).strItemId;
-            String stationName = item.rows.get(item.nCurrentItemIndex).strItemName;
+            int mode = (list.nSubListType == 1) ? 0x00 : 0x01;
+            String stationId = list.rows.get(list.nCurrentItemIndex).strItemId;
+            String stationName = list.rows.get(list.nCurrentItemIndex).strItemName;
 
             String playMode = (mode == 0) ? "Radio Station" : "Podcast";
             log.print(String.format("VTunerComm::playVTuner() NowPlayingPlayMode:%s ", playMode));
@@ -1214,12 +1214,12 @@ public class VTunerComm extends SNP2TCPComm{
                 }
             }
             else if (mode == 0x01) {
-                String showOnDemandId = item.strShowOnDemandId;
-                String showOnDemandName = item.strShowOnDemandName;
-                String streamURL = item.rows.get(item.nCurrentItemIndex).strURL;
+                String showOnDemandId = list.strShowOnDemandId;
+                String showOnDemandName = list.strShowOnDemandName;
+                String streamURL = list.rows.get(list.nCurrentItemIndex).strURL;
                 // The row's strData is sent as the stream MIME type, and the row's id and name are
                 // sent as the episode id and name.
-                String streamMime = item.rows.get(item.nCurrentItemIndex).strData;
+                String streamMime = list.rows.get(list.nCurrentItemIndex).strData;
 
                 byte[] byte_showOnDemandId = CommandFormat.makeBytesForString(showOnDemandId);
                 byte[] byte_showOnDemandName = CommandFormat.makeBytesForString(showOnDemandName);
@@ -1296,7 +1296,7 @@ public class VTunerComm extends SNP2TCPComm{
             log.print("VTunerComm::playVTuner() parsing ");
 
             log.print("*****");
-            log.print(String.format("Depth = %d, History Cnt = %d", item.nDepth, item.arrHistory.size()));
+            log.print(String.format("Depth = %d, History Cnt = %d", list.nDepth, list.arrHistory.size()));
             log.print("*****");
 
             bIsStop = false;
