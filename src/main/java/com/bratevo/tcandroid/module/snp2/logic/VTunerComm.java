@@ -55,7 +55,7 @@ public class VTunerComm extends SNP2TCPComm{
 
             byte []cmd = CommandDefine.SNP_REQ_VTUNER_LIST;
 
-            ByteBuffer offset = null;
+            ByteBuffer buffer = null;
 
             if (btListType == 0x10) {
                 getTopListInfo(list);
@@ -81,18 +81,18 @@ public class VTunerComm extends SNP2TCPComm{
                         // keyword string. The allocate sum must match the bytes put exactly.
                         // array() returns the whole backing array, so any spare room would be sent
                         // as trailing zeros.
-                        offset = ByteBuffer.allocate(4 + 4 + 1 + byte_strSearchKeyword.length);
+                        buffer = ByteBuffer.allocate(4 + 4 + 1 + byte_strSearchKeyword.length);
 
                         //nStartIndex
-                        offset.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+                        buffer.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
                         //nListGetCount
-                        offset.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
+                        buffer.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
                         //btListType
-                        offset.put(list.btListType);
+                        buffer.put(list.btListType);
                         //strSearchKeyword
-                        offset.put(byte_strSearchKeyword);
+                        buffer.put(byte_strSearchKeyword);
 
-                        offset.flip();
+                        buffer.flip();
                         break;
 
                     case 14:
@@ -101,19 +101,19 @@ public class VTunerComm extends SNP2TCPComm{
                             byte[] byte_strSelectedItemBackupUrl = CommandFormat.makeBytesForString(list.strSelectedItemBackupUrl);
                             // Types 14 and 15 send the selected URL and then the backup URL after
                             // the common 9-byte header. Type 12 uses the default layout below.
-                            offset = ByteBuffer.allocate(4 + 4 + 1 + byte_strSelectedItemUrl.length + byte_strSelectedItemBackupUrl.length);
+                            buffer = ByteBuffer.allocate(4 + 4 + 1 + byte_strSelectedItemUrl.length + byte_strSelectedItemBackupUrl.length);
 
                             //nStartIndex
-                            offset.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+                            buffer.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
                             //nListGetCount
-                            offset.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
+                            buffer.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
                             //btListType
-                            offset.put(list.btListType);
+                            buffer.put(list.btListType);
 
-                            offset.put(byte_strSelectedItemUrl);
+                            buffer.put(byte_strSelectedItemUrl);
 
-                            offset.put(byte_strSelectedItemBackupUrl);
-                            offset.flip();
+                            buffer.put(byte_strSelectedItemBackupUrl);
+                            buffer.flip();
                         break;
 
                     case 13:
@@ -122,38 +122,38 @@ public class VTunerComm extends SNP2TCPComm{
 
                             // Type 13 sends station id and then station name after the common
                             // 9-byte header.
-                            offset = ByteBuffer.allocate(4 + 4 + 1 + byte_strStationId.length + byte_strStationName.length);
+                            buffer = ByteBuffer.allocate(4 + 4 + 1 + byte_strStationId.length + byte_strStationName.length);
 
                             //nStartIndex
-                            offset.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+                            buffer.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
                             //nListGetCount
-                            offset.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
+                            buffer.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
                             //btListType
-                            offset.put(list.btListType);
+                            buffer.put(list.btListType);
                             //strStationId
-                            offset.put(byte_strStationId);
+                            buffer.put(byte_strStationId);
                             //strStationName
-                            offset.put(byte_strStationName);
-                            offset.flip();
+                            buffer.put(byte_strStationName);
+                            buffer.flip();
                         break;
 
                     default:
                         // Every other list type sends only the 9-byte header.
-                        offset = ByteBuffer.allocate(4 + 4 + 1);
+                        buffer = ByteBuffer.allocate(4 + 4 + 1);
 
                         //nStartIndex
-                        offset.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+                        buffer.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
                         //nListGetCount
-                        offset.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
+                        buffer.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
                         //btListType
-                        offset.put(list.btListType);
+                        buffer.put(list.btListType);
 
-                        offset.flip();
+                        buffer.flip();
                 }
 
                 log.print("VTunerComm::GetListInfo() index " + list.nStartIndex + ", getCnt " +list.nListGetCount);
 
-                CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (offset == null ? null : offset.array()));
+                CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (buffer == null ? null : buffer.array()));
                 byte[] bytePacket = CommandFormat.RespnsePacketFormat(requestPacketFormat);
 
                 os = socket.getOutputStream();
@@ -732,7 +732,7 @@ public class VTunerComm extends SNP2TCPComm{
 
             byte[] cmd = CommandDefine.SNP_REQ_VTUNER_LIST_HOLD;
 
-            ByteBuffer offset = null;
+            ByteBuffer buffer = null;
             if (type == 0) {
                 switch (mode) {
                     case 0:
@@ -749,21 +749,21 @@ public class VTunerComm extends SNP2TCPComm{
 
                         // Radio payload: type byte, mode byte, then nine strings in this order,
                         // ending with show name and title location.
-                        offset = ByteBuffer.allocate(1 + 1 + byte_stationId.length + byte_stationName.length +
+                        buffer = ByteBuffer.allocate(1 + 1 + byte_stationId.length + byte_stationName.length +
                                 byte_streamStation.length + byte_streamLogo.length + byte_streamURL.length +
                                 byte_streamMime.length + byte_streamQuality.length + byte_showName.length + byte_strTitleLocation.length);
 
-                        offset.put((byte) type);
-                        offset.put((byte) mode);
-                        offset.put(byte_stationId);
-                        offset.put(byte_stationName);
-                        offset.put(byte_streamStation);
-                        offset.put(byte_streamLogo);
-                        offset.put(byte_streamURL);
-                        offset.put(byte_streamMime);
-                        offset.put(byte_streamQuality);
-                        offset.put(byte_showName);
-                        offset.put(byte_strTitleLocation);
+                        buffer.put((byte) type);
+                        buffer.put((byte) mode);
+                        buffer.put(byte_stationId);
+                        buffer.put(byte_stationName);
+                        buffer.put(byte_streamStation);
+                        buffer.put(byte_streamLogo);
+                        buffer.put(byte_streamURL);
+                        buffer.put(byte_streamMime);
+                        buffer.put(byte_streamQuality);
+                        buffer.put(byte_showName);
+                        buffer.put(byte_strTitleLocation);
                         break;
 
                     case 2:
@@ -777,22 +777,22 @@ public class VTunerComm extends SNP2TCPComm{
 
                         // Station info (mode 2) sends the same leading two bytes but only the
                         // first seven strings, without show name and title location.
-                        offset = ByteBuffer.allocate(1 + 1 + byte2_stationId.length + byte2_stationName.length +
+                        buffer = ByteBuffer.allocate(1 + 1 + byte2_stationId.length + byte2_stationName.length +
                                 byte2_streamStation.length + byte2_streamLogo.length + byte2_streamURL.length +
                                 byte2_streamMime.length + byte2_streamQuality.length);
 
-                        offset.put((byte) type);
-                        offset.put((byte) mode);
-                        offset.put(byte2_stationId);
-                        offset.put(byte2_stationName);
-                        offset.put(byte2_streamStation);
-                        offset.put(byte2_streamLogo);
-                        offset.put(byte2_streamURL);
-                        offset.put(byte2_streamMime);
-                        offset.put(byte2_streamQuality);
+                        buffer.put((byte) type);
+                        buffer.put((byte) mode);
+                        buffer.put(byte2_stationId);
+                        buffer.put(byte2_stationName);
+                        buffer.put(byte2_streamStation);
+                        buffer.put(byte2_streamLogo);
+                        buffer.put(byte2_streamURL);
+                        buffer.put(byte2_streamMime);
+                        buffer.put(byte2_streamQuality);
                         break;
                 }
-                offset.flip();
+                buffer.flip();
             } else if (type == 1) {
                 // Podcast payload: type byte, mode byte, then eight strings from the on-demand id
                 // through stream quality. This is built for any mode.
@@ -805,24 +805,24 @@ public class VTunerComm extends SNP2TCPComm{
                 byte[] byte_streamMime = CommandFormat.makeBytesForString(streamMime);
                 byte[] byte_streamQuality = CommandFormat.makeBytesForString(streamQuality);
 
-                offset = ByteBuffer.allocate( 1+ 1+ byte_showOnDemandId.length + byte_showOnDemandName.length +
+                buffer = ByteBuffer.allocate( 1+ 1+ byte_showOnDemandId.length + byte_showOnDemandName.length +
                                                              byte_showEpisodeId.length + byte_showEpisodeName.length + byte_streamLogo.length +
                                                              byte_streamURL.length + byte_streamMime.length + byte_streamQuality.length);
-                offset.put((byte)type);
-                offset.put((byte)mode);
-                offset.put(byte_showOnDemandId);
-                offset.put(byte_showOnDemandName);
-                offset.put(byte_showEpisodeId);
-                offset.put(byte_showEpisodeName);
-                offset.put(byte_streamLogo);
-                offset.put(byte_streamURL);
-                offset.put(byte_streamMime);
-                offset.put(byte_streamQuality);
-                offset.flip();
+                buffer.put((byte)type);
+                buffer.put((byte)mode);
+                buffer.put(byte_showOnDemandId);
+                buffer.put(byte_showOnDemandName);
+                buffer.put(byte_showEpisodeId);
+                buffer.put(byte_showEpisodeName);
+                buffer.put(byte_streamLogo);
+                buffer.put(byte_streamURL);
+                buffer.put(byte_streamMime);
+                buffer.put(byte_streamQuality);
+                buffer.flip();
 
             }
 
-            CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (offset == null ? null : offset.array()));
+            CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (buffer == null ? null : buffer.array()));
             byte[] bytePacket = CommandFormat.RespnsePacketFormat(requestPacketFormat);
 
             os = socket.getOutputStream();
@@ -917,7 +917,7 @@ public class VTunerComm extends SNP2TCPComm{
 
             byte[] cmd = CommandDefine.SNP_REQ_VTUNER_NOW_PLAYING_OPTIONS;
 
-            ByteBuffer offset = null;
+            ByteBuffer buffer = null;
 
             // Only btType 2 gets a payload: a zero byte, btType, start index (4), get count (4),
             // station id and station name. Every other type sends the command with no arguments.
@@ -925,18 +925,18 @@ public class VTunerComm extends SNP2TCPComm{
                 byte[] byte_stationID = CommandFormat.makeBytesForString(stationId);
                 byte[] byte_stationName = CommandFormat.makeBytesForString(stationName);
 
-                offset = ByteBuffer.allocate(1 + 1 + (4 + 4) + byte_stationID.length + byte_stationName.length);
-                offset.put((byte) 0x00);
-                offset.put(btType);
-                offset.put(CommandFormat.makeBytesForInt(list.nStartIndex , 4));
-                offset.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
-                offset.put(byte_stationID);
-                offset.put(byte_stationName);
+                buffer = ByteBuffer.allocate(1 + 1 + (4 + 4) + byte_stationID.length + byte_stationName.length);
+                buffer.put((byte) 0x00);
+                buffer.put(btType);
+                buffer.put(CommandFormat.makeBytesForInt(list.nStartIndex , 4));
+                buffer.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
+                buffer.put(byte_stationID);
+                buffer.put(byte_stationName);
 
-                offset.flip();
+                buffer.flip();
             }
 
-            CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (offset == null ? null : offset.array()));
+            CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (buffer == null ? null : buffer.array()));
             byte[] bytePacket = CommandFormat.RespnsePacketFormat(requestPacketFormat);
 
             os = socket.getOutputStream();
@@ -1031,14 +1031,14 @@ public class VTunerComm extends SNP2TCPComm{
 
             byte[] cmd = CommandDefine.SNP_REQ_VTUNER_NOW_PLAYING_SET_CONTROL;
 
-            ByteBuffer offset = ByteBuffer.allocate(1 + 1);
+            ByteBuffer buffer = ByteBuffer.allocate(1 + 1);
 
-            offset.put((byte) mode);
-            offset.put(control_type);
+            buffer.put((byte) mode);
+            buffer.put(control_type);
 
-            offset.flip();
+            buffer.flip();
 
-            CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (offset == null ? null : offset.array()));
+            CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (buffer == null ? null : buffer.array()));
             byte[] bytePacket = CommandFormat.RespnsePacketFormat(requestPacketFormat);
 
             os = socket.getOutputStream();
@@ -1189,7 +1189,7 @@ public class VTunerComm extends SNP2TCPComm{
             }
 
             byte[] cmd = CommandDefine.SNP_REQ_VTUNER_NOW_PLAYING;
-            ByteBuffer offset = null;
+            ByteBuffer buffer = null;
 
             if (mode == 0x00) {
                 byte[] byte_stationId = CommandFormat.makeBytesForString(stationId);
@@ -1201,12 +1201,12 @@ public class VTunerComm extends SNP2TCPComm{
                         && stationName != null && stationName.length() > 0)
                 {
                     // Radio payload: mode byte, station id and station name.
-                    offset = ByteBuffer.allocate(1 + byte_stationId.length + byte_stationName.length);
-                    offset.put((byte) mode);
-                    offset.put(byte_stationId);
-                    offset.put(byte_stationName);
+                    buffer = ByteBuffer.allocate(1 + byte_stationId.length + byte_stationName.length);
+                    buffer.put((byte) mode);
+                    buffer.put(byte_stationId);
+                    buffer.put(byte_stationName);
 
-                    offset.flip();
+                    buffer.flip();
                 }
                 else
                 {
@@ -1241,22 +1241,22 @@ public class VTunerComm extends SNP2TCPComm{
                         && streamMime != null && streamMime.length() > 0)
                 {
                     // Podcast payload: mode byte, then seven strings in this order.
-                    offset = ByteBuffer.allocate(1 +
+                    buffer = ByteBuffer.allocate(1 +
                             byte_showOnDemandId.length + byte_showOnDemandName.length +
                             byte_showEpisodeId.length + byte_showEpisodeName.length +
                             byte_showEpisodeChannelId.length + byte_streamURL.length +
                             byte_streamMime.length);
 
-                    offset.put((byte) mode);
-                    offset.put(byte_showOnDemandId);
-                    offset.put(byte_showOnDemandName);
-                    offset.put(byte_showEpisodeId);
-                    offset.put(byte_showEpisodeName);
-                    offset.put(byte_showEpisodeChannelId);
-                    offset.put(byte_streamURL);
-                    offset.put(byte_streamMime);
+                    buffer.put((byte) mode);
+                    buffer.put(byte_showOnDemandId);
+                    buffer.put(byte_showOnDemandName);
+                    buffer.put(byte_showEpisodeId);
+                    buffer.put(byte_showEpisodeName);
+                    buffer.put(byte_showEpisodeChannelId);
+                    buffer.put(byte_streamURL);
+                    buffer.put(byte_streamMime);
 
-                    offset.flip();
+                    buffer.flip();
                 }
                 else
                 {
@@ -1264,7 +1264,7 @@ public class VTunerComm extends SNP2TCPComm{
                 }
             }
 
-            CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (offset == null ? null : offset.array()));
+            CommandFormat.PacketFormat requestPacketFormat = new CommandFormat.PacketFormat(cmd, (buffer == null ? null : buffer.array()));
             byte[] bytePacket = CommandFormat.RespnsePacketFormat(requestPacketFormat);
 
             os = socket.getOutputStream();
