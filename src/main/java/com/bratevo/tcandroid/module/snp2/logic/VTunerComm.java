@@ -167,21 +167,21 @@ public class VTunerComm extends SNP2TCPComm{
 
                 os.flush();
 
-                CommandFormat.PacketFormat sbuRet = snp_Recv_packet(socket, null);
+                CommandFormat.PacketFormat responsePacketFormat = snp_Recv_packet(socket, null);
 
                 log.print("VTunerComm::GetListInfo() check ");
                 // An error reply is passed to getReturnError and the method returns normally, with
                 // no exception. Titles, depth and history are then left unchanged.
-                if (Arrays.equals(CommandDefine.SNP_RES_RETURN_ERROR, sbuRet.mId)) {
-                    getReturnError(sbuRet.mArguments);
+                if (Arrays.equals(CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId)) {
+                    getReturnError(responsePacketFormat.mArguments);
                     return;
                 }
 
-                if (sbuRet.mArguments == null) {
+                if (responsePacketFormat.mArguments == null) {
                     throw new Exception("requestPacketFormat.mArguments == null");
                 }
 
-                byte[] arguments = sbuRet.mArguments;
+                byte[] arguments = responsePacketFormat.mArguments;
                 if (arguments == null) {
                     throw new Exception("arguments == null");
                 }
@@ -834,19 +834,19 @@ public class VTunerComm extends SNP2TCPComm{
 
             os.flush();
 
-            CommandFormat.PacketFormat sbuRet = snp_Recv_packet(socket, null);
+            CommandFormat.PacketFormat responsePacketFormat = snp_Recv_packet(socket, null);
 
             log.print("VTunerComm::playVTunerHold() parsing ");
-            if (Arrays.equals(CommandDefine.SNP_RES_RETURN_ERROR, sbuRet.mId)) {
-                getReturnError(sbuRet.mArguments);
+            if (Arrays.equals(CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId)) {
+                getReturnError(responsePacketFormat.mArguments);
                 return;
             }
 
-            if (sbuRet.mArguments == null) {
+            if (responsePacketFormat.mArguments == null) {
                 throw new Exception("requestPacketFormat.mArguments == null");
             }
 
-            byte[] arguments = sbuRet.mArguments;
+            byte[] arguments = responsePacketFormat.mArguments;
             if (arguments == null) {
                 throw new Exception("arguments == null");
             }
@@ -947,19 +947,19 @@ public class VTunerComm extends SNP2TCPComm{
                 os.write(COffSite.SetOffSiteData(m_strSNP2Ip, m_nCommPort, bytePacket, bytePacket.length));
             os.flush();
 
-            CommandFormat.PacketFormat sbuRet = snp_Recv_packet(socket, null);
+            CommandFormat.PacketFormat responsePacketFormat = snp_Recv_packet(socket, null);
 
             log.print("VTunerComm::playVTunerOptions() check ");
-            if (Arrays.equals(CommandDefine.SNP_RES_RETURN_ERROR, sbuRet.mId)) {
-                getReturnError(sbuRet.mArguments);
+            if (Arrays.equals(CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId)) {
+                getReturnError(responsePacketFormat.mArguments);
                 return;
             }
 
-            if (sbuRet.mArguments == null) {
+            if (responsePacketFormat.mArguments == null) {
                 throw new Exception("requestPacketFormat.mArguments == null");
             }
 
-            byte[] arguments = sbuRet.mArguments;
+            byte[] arguments = responsePacketFormat.mArguments;
             if (arguments == null) {
                 throw new Exception("arguments == null");
             }
@@ -1049,19 +1049,19 @@ public class VTunerComm extends SNP2TCPComm{
                 os.write(COffSite.SetOffSiteData(m_strSNP2Ip, m_nCommPort, bytePacket, bytePacket.length));
             os.flush();
 
-            CommandFormat.PacketFormat sbuRet = snp_Recv_packet(socket, null);
+            CommandFormat.PacketFormat responsePacketFormat = snp_Recv_packet(socket, null);
 
             log.print("VTunerComm::NowPlayingSetControl() check ");
-            if (Arrays.equals(CommandDefine.SNP_RES_RETURN_ERROR, sbuRet.mId)) {
-                getReturnError(sbuRet.mArguments);
+            if (Arrays.equals(CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId)) {
+                getReturnError(responsePacketFormat.mArguments);
                 return;
             }
 
-            if (sbuRet.mArguments == null) {
+            if (responsePacketFormat.mArguments == null) {
                 throw new Exception("requestPacketFormat.mArguments == null");
             }
 
-            byte[] arguments = sbuRet.mArguments;
+            byte[] arguments = responsePacketFormat.mArguments;
             if (arguments == null) {
                 throw new Exception("arguments == null");
             }
@@ -1276,19 +1276,19 @@ public class VTunerComm extends SNP2TCPComm{
 
             os.flush();
 
-            CommandFormat.PacketFormat sbuRet = snp_Recv_packet(socket, null);
+            CommandFormat.PacketFormat responsePacketFormat = snp_Recv_packet(socket, null);
 
             log.print("VTunerComm::playVTuner() check ");
-            if (Arrays.equals(CommandDefine.SNP_RES_RETURN_ERROR, sbuRet.mId)) {
-                getReturnError(sbuRet.mArguments);
+            if (Arrays.equals(CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId)) {
+                getReturnError(responsePacketFormat.mArguments);
                 return;
             }
 
-            if (sbuRet.mArguments == null) {
+            if (responsePacketFormat.mArguments == null) {
                 throw new Exception("requestPacketFormat.mArguments == null");
             }
 
-            byte[] arguments = sbuRet.mArguments;
+            byte[] arguments = responsePacketFormat.mArguments;
             if (arguments == null) {
                 throw new Exception("arguments == null");
             }
