@@ -3246,7 +3246,7 @@ public class DeezerComm extends SNP2TCPComm {
      * Request is the item id string, then start index and get count as 4-byte ints. Reply is four
      * 4-byte ints, two strings, then nListCount rows.
      */
-    public void GetExploreAlbumsOfGenreListInfo(SNP2_ITEM_LIST head) throws Exception {
+    public void GetExploreAlbumsOfGenreListInfo(SNP2_ITEM_LIST list) throws Exception {
         bIsStop = false;
         Socket socket = null;
         OutputStream os = null;
@@ -3271,22 +3271,22 @@ public class DeezerComm extends SNP2TCPComm {
                 socket.connect(new InetSocketAddress(pMain.strOffSiteIP, pMain.nOffSitePort), 5000);
             }
 
-            if(head.nSelectType == 1) head.setGobackData();
+            if(list.nSelectType == 1) list.setGobackData();
 
             byte[] pPacket = null;
 
-            log.print("DeezerComm::GetExploreGenresListInfo() list.strGetItemId = " + head.strGetItemId);
-            log.print("DeezerComm::GetExploreGenresListInfo() list.nStartIndex = " + head.nStartIndex);
-            log.print("DeezerComm::GetExploreGenresListInfo() list.nListGetCount = " + head.nListGetCount);
+            log.print("DeezerComm::GetExploreGenresListInfo() list.strGetItemId = " + list.strGetItemId);
+            log.print("DeezerComm::GetExploreGenresListInfo() list.nStartIndex = " + list.nStartIndex);
+            log.print("DeezerComm::GetExploreGenresListInfo() list.nListGetCount = " + list.nListGetCount);
 
-            byte[] pItemId = CommandFormat.makeBytesForString(head.strGetItemId);
+            byte[] pItemId = CommandFormat.makeBytesForString(list.strGetItemId);
             // The size must equal the bytes put below. If pItemId is 10 bytes, the buffer is 18.
             // Putting more throws BufferOverflowException, and putting less would send trailing
             // zeros.
             ByteBuffer buff = ByteBuffer.allocate(((4 + 4) + pItemId.length));
             buff.put(pItemId);
-            buff.put(CommandFormat.makeBytesForInt(head.nStartIndex, 4));
-            buff.put(CommandFormat.makeBytesForInt(head.nListGetCount, 4));
+            buff.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+            buff.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
 
             ((Buffer) buff).flip();
 
@@ -3334,19 +3334,19 @@ public class DeezerComm extends SNP2TCPComm {
 
             // The four header ints overwrite the caller's paging fields, so nStartIndex below is
             // the value the reply reports.
-            head.nListTotalCount	= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;			// Sequeoia 요청에 의한 List의 총 개수
-            head.nListCount		= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;				// Sequeoia 현 리스트의 개수
-            head.nStartIndex		= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;			// Sequeoia 리스트의 시작 위치
-            head.nListGetCount	= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx += 4;			// Sequeoia size
-            log.print(String.format("list.nListGetCount = %d", head.nListGetCount));
+            list.nListTotalCount	= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;			// Sequeoia 요청에 의한 List의 총 개수
+            list.nListCount		= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;				// Sequeoia 현 리스트의 개수
+            list.nStartIndex		= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;			// Sequeoia 리스트의 시작 위치
+            list.nListGetCount	= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx += 4;			// Sequeoia size
+            log.print(String.format("list.nListGetCount = %d", list.nListGetCount));
 
             CommandFormat.ReturnString strResult;
             //Top List Type ID Name
-            strResult = CommandFormat.makeStringForBytes(arguments, nIdx); head.strGenreId = strResult.mReturnString; nIdx +=strResult.mReturnStringBytesLength;
+            strResult = CommandFormat.makeStringForBytes(arguments, nIdx); list.strGenreId = strResult.mReturnString; nIdx +=strResult.mReturnStringBytesLength;
             // This string is read only to advance nIdx past it. Its value is discarded.
             strResult = CommandFormat.makeStringForBytes(arguments, nIdx); nIdx +=strResult.mReturnStringBytesLength;
 
-            for (int i = 0; i < head.nListCount; i++) {
+            for (int i = 0; i < list.nListCount; i++) {
                 SNP2_ITEM row = new SNP2_ITEM();
 
                 // Only artwork type 0x01 is followed by a URL string. For any other value, no URL
@@ -3367,10 +3367,10 @@ public class DeezerComm extends SNP2TCPComm {
                 strResult = CommandFormat.makeStringForBytes(arguments, nIdx); row.strParentItemName = strResult.mReturnString; nIdx +=strResult.mReturnStringBytesLength;
                 // Row numbers continue from the reply's start index. With start 20, the third row
                 // (i = 2) gets 22.
-                row.nNo = head.nStartIndex + i;
+                row.nNo = list.nStartIndex + i;
 
-                // Rows are appended. This method never clears head.rows.
-                head.rows.add(row);
+                // Rows are appended. This method never clears list.rows.
+                list.rows.add(row);
 
                 log.print(String.format("%d, Item Id : [%s], [%s][%s]", row.nNo, row.strItemId, row.strItemName, row.strParentItemName));
             }
@@ -3391,11 +3391,11 @@ public class DeezerComm extends SNP2TCPComm {
                 socket.close();
             }
             // finally runs on success, on an error reply and on exceptions. It closes the stream
-            // before the socket, resets nTimeout to 3000 and always publishes head through
+            // before the socket, resets nTimeout to 3000 and always publishes list through
             // SetSearchResult.
             nTimeout = 3000;
 
-            SetSearchResult(head, "Deezer");
+            SetSearchResult(list, "Deezer");
 
             log.print(String.format("DeezerComm::GetExploreAlbumsOfGenreListInfo() - end"));
         }
@@ -3404,7 +3404,7 @@ public class DeezerComm extends SNP2TCPComm {
      * Builds the fixed chart menu locally with no network call. Each item's id and name are the
      * same literal string.
      */
-    public void GetChartMainListInfo(SNP2_ITEM_LIST head) throws Exception {
+    public void GetChartMainListInfo(SNP2_ITEM_LIST list) throws Exception {
         bIsStop = false;
 
         try {
@@ -3412,7 +3412,7 @@ public class DeezerComm extends SNP2TCPComm {
 
             pMain.m_Ret.clear();
 
-            if (head.nSelectType == 1) head.setGobackData();
+            if (list.nSelectType == 1) list.setGobackData();
 
             String[] strChartType =
                     {
@@ -3424,8 +3424,8 @@ public class DeezerComm extends SNP2TCPComm {
                     };
 
             // Total and current count are both 5. nStartIndex is left as the caller set it.
-            head.nListTotalCount = strChartType.length;
-            head.nListCount = strChartType.length;
+            list.nListTotalCount = strChartType.length;
+            list.nListCount = strChartType.length;
 
             for (int i = 0; i < strChartType.length; i++) {
                 SNP2_ITEM row = new SNP2_ITEM();
@@ -3433,10 +3433,10 @@ public class DeezerComm extends SNP2TCPComm {
                 row.strItemId = strChartType[i];
                 row.strItemName = strChartType[i];
 
-                head.rows.add(row);
+                list.rows.add(row);
 
-                // get(i) shows the row just added only when head.rows was empty on entry.
-                log.print(String.format("No : %d, [%s]", head.rows.get(i).nNo, head.rows.get(i).strItemName));
+                // get(i) shows the row just added only when list.rows was empty on entry.
+                log.print(String.format("No : %d, [%s]", list.rows.get(i).nNo, list.rows.get(i).strItemName));
             }
 
             bIsStop = false;
@@ -3444,7 +3444,7 @@ public class DeezerComm extends SNP2TCPComm {
             log.e("DeezerComm::GetChartMainListInfo() Error :" + e);
             throw e;
         } finally {
-            SetSearchResult(head, "Deezer");
+            SetSearchResult(list, "Deezer");
             log.print(String.format("DeezerComm::GetChartMainListInfo() - end"));
         }
     }
@@ -3452,7 +3452,7 @@ public class DeezerComm extends SNP2TCPComm {
      * Request carries only start index and get count (8 bytes). Reply is the same four-int header,
      * then an id and a name per row, with no artwork byte.
      */
-    public void GetChartGenresListInfo(SNP2_ITEM_LIST head) throws Exception {
+    public void GetChartGenresListInfo(SNP2_ITEM_LIST list) throws Exception {
         bIsStop = false;
         Socket socket = null;
         OutputStream os = null;
@@ -3473,18 +3473,18 @@ public class DeezerComm extends SNP2TCPComm {
                 socket.connect(new InetSocketAddress(pMain.strOffSiteIP, pMain.nOffSitePort), 5000);
             }
 
-            if(head.nSelectType == 1) head.setGobackData();
+            if(list.nSelectType == 1) list.setGobackData();
 
             byte[] pPacket = null;
 
-            log.print("DeezerComm::GetChartGenresListInfo() list.nStartIndex = " + head.nStartIndex);
-            log.print("DeezerComm::GetChartGenresListInfo() list.nListGetCount = " + head.nListGetCount);
+            log.print("DeezerComm::GetChartGenresListInfo() list.nStartIndex = " + list.nStartIndex);
+            log.print("DeezerComm::GetChartGenresListInfo() list.nListGetCount = " + list.nListGetCount);
 
             // The allocation must match the two 4-byte puts, because array() sends the full
             // backing array.
             ByteBuffer buff = ByteBuffer.allocate((4 + 4));
-            buff.put(CommandFormat.makeBytesForInt(head.nStartIndex, 4));
-            buff.put(CommandFormat.makeBytesForInt(head.nListGetCount, 4));
+            buff.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+            buff.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
 
             ((Buffer) buff).flip();
 
@@ -3527,23 +3527,23 @@ public class DeezerComm extends SNP2TCPComm {
 
             // As in the explore reply, the header overwrites the caller's paging fields before
             // rows are numbered.
-            head.nListTotalCount	= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;			// Sequeoia 요청에 의한 List의 총 개수
-            head.nListCount		= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;				// Sequeoia 현 리스트의 개수
-            head.nStartIndex		= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;			// Sequeoia 리스트의 시작 위치
-            head.nListGetCount	= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx += 4;			// Sequeoia size
-            log.print(String.format("list.nListGetCount = %d", head.nListGetCount));
+            list.nListTotalCount	= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;			// Sequeoia 요청에 의한 List의 총 개수
+            list.nListCount		= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;				// Sequeoia 현 리스트의 개수
+            list.nStartIndex		= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx +=4;			// Sequeoia 리스트의 시작 위치
+            list.nListGetCount	= CommandFormat.makeIntForBytes(arguments, nIdx, 4); nIdx += 4;			// Sequeoia size
+            log.print(String.format("list.nListGetCount = %d", list.nListGetCount));
 
             CommandFormat.ReturnString strResult;
 
-            for (int i = 0; i < head.nListCount; i++) {
+            for (int i = 0; i < list.nListCount; i++) {
                 SNP2_ITEM row = new SNP2_ITEM();
 
                 strResult = CommandFormat.makeStringForBytes(arguments, nIdx); row.strItemId = strResult.mReturnString; nIdx +=strResult.mReturnStringBytesLength;
                 strResult = CommandFormat.makeStringForBytes(arguments, nIdx); row.strItemName = strResult.mReturnString; nIdx +=strResult.mReturnStringBytesLength;
 
-                row.nNo = head.nStartIndex + i;
+                row.nNo = list.nStartIndex + i;
 
-                head.rows.add(row);
+                list.rows.add(row);
 
                 // strParentItemName is not read from this reply, so it logs whatever SNP2_ITEM
                 // holds by default.
@@ -3568,7 +3568,7 @@ public class DeezerComm extends SNP2TCPComm {
             }
             nTimeout = 3000;
 
-            SetSearchResult(head, "Deezer");
+            SetSearchResult(list, "Deezer");
 
             log.print(String.format("DeezerComm::GetChartGenresListInfo() - end"));
         }
@@ -3577,7 +3577,7 @@ public class DeezerComm extends SNP2TCPComm {
      * Builds the fixed per-genre chart type list locally with no network call. Id and name are the
      * same string.
      */
-    public void GetChartGenresTopListInfo(SNP2_ITEM_LIST head) throws Exception {
+    public void GetChartGenresTopListInfo(SNP2_ITEM_LIST list) throws Exception {
         bIsStop = false;
 
         try {
@@ -3585,7 +3585,7 @@ public class DeezerComm extends SNP2TCPComm {
 
             pMain.m_Ret.clear();
 
-            if (head.nSelectType == 1) head.setGobackData();
+            if (list.nSelectType == 1) list.setGobackData();
 
             String[] strChartType =
                     {
@@ -3596,8 +3596,8 @@ public class DeezerComm extends SNP2TCPComm {
                     };
 
             // Total and current count are both 4, matching the array.
-            head.nListTotalCount = strChartType.length;
-            head.nListCount = strChartType.length;
+            list.nListTotalCount = strChartType.length;
+            list.nListCount = strChartType.length;
 
             for (int i = 0; i < strChartType.length; i++) {
                 SNP2_ITEM row = new SNP2_ITEM();
@@ -3605,9 +3605,9 @@ public class DeezerComm extends SNP2TCPComm {
                 row.strItemId = strChartType[i];
                 row.strItemName = strChartType[i];
 
-                head.rows.add(row);
+                list.rows.add(row);
 
-                log.print(String.format("No : %d, [%s]", head.rows.get(i).nNo, head.rows.get(i).strItemName));
+                log.print(String.format("No : %d, [%s]", list.rows.get(i).nNo, list.rows.get(i).strItemName));
             }
 
             bIsStop = false;
@@ -3615,7 +3615,7 @@ public class DeezerComm extends SNP2TCPComm {
             log.e("DeezerComm::GetChartGenresTopListInfo() Error :" + e);
             throw e;
         } finally {
-            SetSearchResult(head, "Deezer");
+            SetSearchResult(list, "Deezer");
             log.print(String.format("DeezerComm::GetChartGenresTopListInfo() - end"));
         }
     }
@@ -3623,7 +3623,7 @@ public class DeezerComm extends SNP2TCPComm {
      * Request is the genre id string, the list type byte, then start index and get count. Parsing
      * of the reply is left to parsingChartTopList.
      */
-    public void GetChartByGenreListInfo(SNP2_ITEM_LIST head) throws Exception {
+    public void GetChartByGenreListInfo(SNP2_ITEM_LIST list) throws Exception {
         bIsStop = false;
         Socket socket = null;
         OutputStream os = null;
@@ -3644,30 +3644,30 @@ public class DeezerComm extends SNP2TCPComm {
                 socket.connect(new InetSocketAddress(pMain.strOffSiteIP, pMain.nOffSitePort), 5000);
             }
 
-            if(head.nSelectType == 1) head.setGobackData();
+            if(list.nSelectType == 1) list.setGobackData();
 
             byte[] pPacket = null;
 
             // The caller's paging is always replaced: the request asks for up to 1000 items from
             // index 0 in one reply.
-            head.nStartIndex = 0;
-            head.nListGetCount = 1000;
+            list.nStartIndex = 0;
+            list.nListGetCount = 1000;
 
-            log.print("DeezerComm::GetChartByGenreListInfo() list.strGenreId = " + head.strGenreId);
-            log.print("DeezerComm::GetChartByGenreListInfo() list.btListType = " + head.btListType);
-            log.print("DeezerComm::GetChartByGenreListInfo() list.nStartIndex = " + head.nStartIndex);
-            log.print("DeezerComm::GetChartByGenreListInfo() list.nListGetCount = " + head.nListGetCount);
+            log.print("DeezerComm::GetChartByGenreListInfo() list.strGenreId = " + list.strGenreId);
+            log.print("DeezerComm::GetChartByGenreListInfo() list.btListType = " + list.btListType);
+            log.print("DeezerComm::GetChartByGenreListInfo() list.nStartIndex = " + list.nStartIndex);
+            log.print("DeezerComm::GetChartByGenreListInfo() list.nListGetCount = " + list.nListGetCount);
 
-            byte[] pGenreId = CommandFormat.makeBytesForString(head.strGenreId);
+            byte[] pGenreId = CommandFormat.makeBytesForString(list.strGenreId);
             // One byte for btListType plus two 4-byte ints plus the genre id bytes. A 6-byte id
             // gives 15.
             ByteBuffer buff = ByteBuffer.allocate(((1 + 4 + 4) + pGenreId.length));
             buff.put(pGenreId);
             // The put order must stay genre id, type byte, start, count. That order is the request
             // layout.
-            buff.put(head.btListType);
-            buff.put(CommandFormat.makeBytesForInt(head.nStartIndex, 4));
-            buff.put(CommandFormat.makeBytesForInt(head.nListGetCount, 4));
+            buff.put(list.btListType);
+            buff.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+            buff.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
 
             ((Buffer) buff).flip();
 
@@ -3686,7 +3686,7 @@ public class DeezerComm extends SNP2TCPComm {
             os.flush();
 
 
-            // The reply is parsed only after the error id check. An error reply leaves head's rows
+            // The reply is parsed only after the error id check. An error reply leaves list's rows
             // as they were before the call.
             requestPacketFormat = snp_Recv_packet(socket, null);
             log.print("DeezerComm::GetChartByGenreListInfo() check ");
@@ -3707,7 +3707,7 @@ public class DeezerComm extends SNP2TCPComm {
             }
 
             log.print("DeezerComm::GetChartByGenreListInfo() parsing ");
-            parsingChartTopList(arguments, head);
+            parsingChartTopList(arguments, list);
             bIsStop = false;
         } catch (SocketTimeoutException ste) {
             throw new SocketTimeoutException("TimeOut error.\n\nPlease try again.");
@@ -3725,7 +3725,7 @@ public class DeezerComm extends SNP2TCPComm {
             }
             nTimeout = 3000;
 
-            SetSearchResult(head, "Deezer");
+            SetSearchResult(list, "Deezer");
 
             log.print(String.format("DeezerComm::GetChartByGenreListInfo() - end"));
         }
