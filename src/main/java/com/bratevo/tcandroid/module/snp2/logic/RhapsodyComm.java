@@ -2411,7 +2411,7 @@ public class RhapsodyComm extends SNP2TCPComm {
         }
     }
 	
-	public void PlayMusicGuideTrack(SNP2_ITEM_LIST select, SNP2_TRACK_INFO fInfo) throws Exception{
+	public void PlayMusicGuideTrack(SNP2_ITEM_LIST list, SNP2_TRACK_INFO fInfo) throws Exception{
 		bIsStop = false;
 		Socket socket = null;
 		OutputStream os = null;
@@ -2435,48 +2435,48 @@ public class RhapsodyComm extends SNP2TCPComm {
 			
 			ByteBuffer requestData = null;
 			
-			log.print("RhapsodyComm::PlayMusicGuideTrack() list.btListType = " + select.btListType);
-			log.print("RhapsodyComm::PlayMusicGuideTrack() list.strGetItemId = " + select.strGetItemId);
-			log.print("RhapsodyComm::PlayMusicGuideTrack() list.strLeftTitle = " + select.strLeftTitle);
-			log.print("RhapsodyComm::PlayMusicGuideTrack() list.nCurrentItemIndex = " + select.nCurrentItemIndex);
+			log.print("RhapsodyComm::PlayMusicGuideTrack() list.btListType = " + list.btListType);
+			log.print("RhapsodyComm::PlayMusicGuideTrack() list.strGetItemId = " + list.strGetItemId);
+			log.print("RhapsodyComm::PlayMusicGuideTrack() list.strLeftTitle = " + list.strLeftTitle);
+			log.print("RhapsodyComm::PlayMusicGuideTrack() list.nCurrentItemIndex = " + list.nCurrentItemIndex);
 			
 			// The item id is encoded once and reused by the 0x0A and 0x0F layouts; the 0x04 layout
 			// does not send it.
-			byte[] stringBtyes = CommandFormat.makeBytesForString(select.strGetItemId);
-			int nCurrentIndex = select.nCurrentItemIndex;
+			byte[] stringBtyes = CommandFormat.makeBytesForString(list.strGetItemId);
+			int nCurrentIndex = list.nCurrentItemIndex;
 			
 			// Only list types 0x04, 0x0A and 0x0F build a request body. Each allocate size must
 			// equal the sum of the bytes put, because array() sends the whole backing array.
-			switch(select.btListType){
+			switch(list.btListType){
 			case 0x04:
 				// Type byte, 4-byte item index and keep-play byte: 1 + 4 + 1 = 6 bytes.
 				requestData = ByteBuffer.allocate(1 + 4 + 1);
-				requestData.put(select.btListType);
+				requestData.put(list.btListType);
 				// Item Index
 				requestData.put(CommandFormat.makeBytesForInt(nCurrentIndex, 4));
-				requestData.put(select.btkeepPlayType);
+				requestData.put(list.btkeepPlayType);
 				break;
 				
 			case 0x0A:
-				byte[] stringBtyes2 = CommandFormat.makeBytesForString(select.strLeftTitle);
+				byte[] stringBtyes2 = CommandFormat.makeBytesForString(list.strLeftTitle);
 				// Type byte, id string, title string, 4-byte index and keep-play byte, in this
 				// order.
 				requestData = ByteBuffer.allocate(1 + stringBtyes.length + stringBtyes2.length + 4 + 1);
-				requestData.put(select.btListType);
+				requestData.put(list.btListType);
 				requestData.put(stringBtyes);
 				requestData.put(stringBtyes2);
 				// Item Index
 				requestData.put(CommandFormat.makeBytesForInt(nCurrentIndex, 4));
-				requestData.put(select.btkeepPlayType);
+				requestData.put(list.btkeepPlayType);
 				break;
 				
 			case 0x0F:
 				requestData = ByteBuffer.allocate(1 + stringBtyes.length + 4 + 1);
-				requestData.put(select.btListType);
+				requestData.put(list.btListType);
 				requestData.put(stringBtyes);
 				// Item Index
 				requestData.put(CommandFormat.makeBytesForInt(nCurrentIndex, 4));
-				requestData.put(select.btkeepPlayType);
+				requestData.put(list.btkeepPlayType);
 				break;
 			}
 			// flip only moves the position and limit; array() below still returns every allocated
@@ -2553,7 +2553,7 @@ public class RhapsodyComm extends SNP2TCPComm {
 	}
 	
 	// RHAPSODY - RADIO LIST
-	public void GetRadioListInfo(SNP2_ITEM_LIST select) throws Exception{
+	public void GetRadioListInfo(SNP2_ITEM_LIST list) throws Exception{
 		bIsStop = false;
 		Socket socket = null;
 		OutputStream os = null;
@@ -2575,38 +2575,38 @@ public class RhapsodyComm extends SNP2TCPComm {
 			
 			// With nSelectType 1, setGobackData runs before anything is logged or encoded, so the
 			// request uses the restored fields.
-			if(select.nSelectType == 1) select.setGobackData();
+			if(list.nSelectType == 1) list.setGobackData();
 			
 			ByteBuffer requestData = null;
 			CommandFormat.PacketFormat packetFormat = null;
 			
-			log.print("RhapsodyComm::GetRadioListInfo() list.btListType = " + select.btListType);
-			log.print("RhapsodyComm::GetRadioListInfo() list.strGetItemId = " + select.strGetItemId);
-			log.print("RhapsodyComm::GetRadioListInfo() list.strLeftTitle = " + select.strLeftTitle);
+			log.print("RhapsodyComm::GetRadioListInfo() list.btListType = " + list.btListType);
+			log.print("RhapsodyComm::GetRadioListInfo() list.strGetItemId = " + list.strGetItemId);
+			log.print("RhapsodyComm::GetRadioListInfo() list.strLeftTitle = " + list.strLeftTitle);
 			
 			// Type 99 is the fixed top menu, built locally. The socket is opened and closed
 			// without sending anything.
-			if(select.btListType == 99){
-				getRadioTopListInfo(select);
+			if(list.btListType == 99){
+				getRadioTopListInfo(list);
 			}else{
-				if(select.btListType == (byte) 0x03){
-					byte[] stringBtyes = CommandFormat.makeBytesForString(select.strGetItemId);
-					byte[] stringBtyes2 = CommandFormat.makeBytesForString(select.strLeftTitle);
+				if(list.btListType == (byte) 0x03){
+					byte[] stringBtyes = CommandFormat.makeBytesForString(list.strGetItemId);
+					byte[] stringBtyes2 = CommandFormat.makeBytesForString(list.strLeftTitle);
 					// Type 0x03 appends id and title strings after start index and count. Other
 					// types send only the 9 bytes 1 + 4 + 4.
 					requestData = ByteBuffer.allocate(1 + 4 + 4 + stringBtyes.length + stringBtyes2.length);
-					requestData.put(select.btListType);
+					requestData.put(list.btListType);
 					// startIndex
-					requestData.put(CommandFormat.makeBytesForInt(select.nStartIndex, 4));
-					requestData.put(CommandFormat.makeBytesForInt(select.nListGetCount, 4));
+					requestData.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+					requestData.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
 					requestData.put(stringBtyes);
 					requestData.put(stringBtyes2);
 				}else{
 					requestData = ByteBuffer.allocate(1 + 4 + 4);
-					requestData.put(select.btListType);
+					requestData.put(list.btListType);
 					// startIndex
-					requestData.put(CommandFormat.makeBytesForInt(select.nStartIndex, 4));
-					requestData.put(CommandFormat.makeBytesForInt(select.nListGetCount, 4));
+					requestData.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+					requestData.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
 				}
 				requestData.flip();
 				
@@ -2642,7 +2642,7 @@ public class RhapsodyComm extends SNP2TCPComm {
 	            	if(arguments==null)throw new Exception("arguments == null");
 	            	
 	            	log.print("RhapsodyComm::GetRadioListInfo() parsing ");
-	            	parsingRadioList(arguments, select);
+	            	parsingRadioList(arguments, list);
 	            }
 			}
 			
@@ -2664,7 +2664,7 @@ public class RhapsodyComm extends SNP2TCPComm {
 			
 			nTimeout = 3000;
 			// This runs in finally, so the search result is set even when the request failed.
-			SetSearchResult(select, "Napster"); 
+			SetSearchResult(list, "Napster"); 
 			log.print(String.format("RhapsodyComm::GetRadioListInfo() - end"));
 		}
 	}
@@ -2673,31 +2673,31 @@ public class RhapsodyComm extends SNP2TCPComm {
 	 * Reply layout: total count at bytes 0-3, count at 4-7, start index at 8-11, get count at
 	 * 12-15, list type at 16. Then comes an optional title string and nCount id/name string pairs.
 	 */
-	private void parsingRadioList(byte[] arguments, SNP2_ITEM_LIST select){	
+	private void parsingRadioList(byte[] arguments, SNP2_ITEM_LIST list){	
 		int nTotalCount = CommandFormat.makeIntForBytes(arguments, 0, 4);
 		int nCount = CommandFormat.makeIntForBytes(arguments, 4, 4);
 		int nStartIndex = CommandFormat.makeIntForBytes(arguments, 8, 4);
 		int nListGetCount = CommandFormat.makeIntForBytes(arguments, 12, 4);
 		
-		select.nListTotalCount = nTotalCount;
-		select.nListCount = nCount;
-		select.nStartIndex = nStartIndex;
-		select.nListGetCount = nListGetCount;
+		list.nListTotalCount = nTotalCount;
+		list.nListCount = nCount;
+		list.nStartIndex = nStartIndex;
+		list.nListGetCount = nListGetCount;
 		
-		// The list type in select is replaced by the type from the reply, and that decides whether
+		// The list type in list is replaced by the type from the reply, and that decides whether
 		// a title string follows.
-		select.btListType = arguments[16];
+		list.btListType = arguments[16];
 		
 		int offset = 17;
 		
-		if(select.btListType == (byte) 0x03){
+		if(list.btListType == (byte) 0x03){
 			// Title String			
 			CommandFormat.ReturnString titleString = CommandFormat.makeStringForBytes(arguments, offset); // eString값 계산
 			// Strings vary in length, so each read advances offset by the bytes it consumed.
 			offset += titleString.mReturnStringBytesLength;
 			// The title is set only when nSelectType is 0; other select types keep the current
 			// title.
-			if(select.nSelectType == 0) select.strLeftTitle = String.format("%s Stations", titleString.mReturnString);
+			if(list.nSelectType == 0) list.strLeftTitle = String.format("%s Stations", titleString.mReturnString);
 		}
 		
 		for(int i=0; i<nCount; i++){
@@ -2715,37 +2715,37 @@ public class RhapsodyComm extends SNP2TCPComm {
 			item.strItemName = Name.mReturnString;
 			
 			// nNo becomes the absolute index. For example, start index 20 and i = 3 give 23.
-			item.nNo = select.nStartIndex + i;
+			item.nNo = list.nStartIndex + i;
 			
 			// Rows are appended; this method never clears the list.
-			select.rows.add(item);
+			list.rows.add(item);
 			log.print(String.format("%d, Item Id : [%s], [%s]", item.nNo,
 					item.strItemId,
 					item.strItemName));
 		}
 	}
 	
-	private void getRadioTopListInfo(SNP2_ITEM_LIST select){
+	private void getRadioTopListInfo(SNP2_ITEM_LIST list){
 		log.print("RhapsodyComm::getRadioTopListInfo()");
 		
 		// The three fixed entries use the display text as their id, and nNo runs from 0 to 2.
 		String[] strItem = {"My Stations", "Top Stations", "Stations by Genre"};
 		
-		select.strLeftTitle = "Radio";
+		list.strLeftTitle = "Radio";
 		for(int i=0; i<strItem.length; i++){
 			SNP2_ITEM item = new SNP2_ITEM();
 			item.nNo =i;
 			item.strItemId = strItem[i];
 			item.strItemName = strItem[i];
-			select.rows.add(item);
+			list.rows.add(item);
 			// rows.get(i) matches the new item only if rows was empty on entry.
-			log.print(String.format("No : %d, [%s]", select.rows.get(i).nNo, select.rows.get(i).strItemName));
+			log.print(String.format("No : %d, [%s]", list.rows.get(i).nNo, list.rows.get(i).strItemName));
 		}
 		
 		log.print("RhapsodyComm::getRadioTopListInfo() - end");
 	}
 	
-	public void PlayRadioTrack(SNP2_ITEM_LIST select, SNP2_TRACK_INFO fInfo) throws Exception{
+	public void PlayRadioTrack(SNP2_ITEM_LIST list, SNP2_TRACK_INFO fInfo) throws Exception{
 		bIsStop = false;
 		Socket socket = null;
 		OutputStream os = null;
@@ -2767,20 +2767,20 @@ public class RhapsodyComm extends SNP2TCPComm {
 			
 			ByteBuffer requestData = null;
 			
-			log.print("RhapsodyComm::PlayRadioTrack() list.btListType = " + select.btListType);
-			log.print("RhapsodyComm::PlayRadioTrack() list.strGetItemId = " + select.strGetItemId);
-			log.print("RhapsodyComm::PlayRadioTrack() list.strLeftTitle = " + select.strLeftTitle);
+			log.print("RhapsodyComm::PlayRadioTrack() list.btListType = " + list.btListType);
+			log.print("RhapsodyComm::PlayRadioTrack() list.strGetItemId = " + list.strGetItemId);
+			log.print("RhapsodyComm::PlayRadioTrack() list.strLeftTitle = " + list.strLeftTitle);
 			
-			byte[] stringBtyes = CommandFormat.makeBytesForString(select.strGetItemId);
-			byte[] stringBtyes2 = CommandFormat.makeBytesForString(select.strLeftTitle);
+			byte[] stringBtyes = CommandFormat.makeBytesForString(list.strGetItemId);
+			byte[] stringBtyes2 = CommandFormat.makeBytesForString(list.strLeftTitle);
 			
 			// Type byte, id string, title string and keep-play byte; this request carries no item
 			// index.
 			requestData = ByteBuffer.allocate(1 + stringBtyes.length + stringBtyes2.length + 1);
-			requestData.put(select.btListType);
+			requestData.put(list.btListType);
 			requestData.put(stringBtyes);
 			requestData.put(stringBtyes2);
-			requestData.put(select.btkeepPlayType);
+			requestData.put(list.btkeepPlayType);
 
 			requestData.flip();
 			
@@ -3304,11 +3304,11 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
 	}
 
     // Turns the per-character start offsets into per-character item counts
-    private void SetAlphaIndexData(SNP2_ITEM_LIST msg, Hashtable<String, Integer> arrCharitem)
+    private void SetAlphaIndexData(SNP2_ITEM_LIST list, Hashtable<String, Integer> arrCharitem)
     { // {{{
         // Must start empty, because the first loop reads get(i) right after adding entry i. If old
         // counts were left over, that read would return the wrong value.
-        msg.arrAlphaIndexCharsCnt.clear();
+        list.arrAlphaIndexCharsCnt.clear();
 
         // 전체 Indext의 리스트값
         String strAlphIndexChars[] =
@@ -3322,7 +3322,7 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
         { // for 1
             if(arrCharitem.containsKey(strAlphIndexChars[i]))
             { // if 1
-                msg.arrAlphaIndexCharsCnt.add(arrCharitem.get(strAlphIndexChars[i]));
+                list.arrAlphaIndexCharsCnt.add(arrCharitem.get(strAlphIndexChars[i]));
             }
             else
             { // else - if 1
@@ -3342,12 +3342,12 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
                     // endif - if 2
                 }
 
-                msg.arrAlphaIndexCharsCnt.add(nCopy);
+                list.arrAlphaIndexCharsCnt.add(nCopy);
             }
             // endif - if 1
 
             msgI1.append(strAlphIndexChars[i] + ":" +
-                       msg.arrAlphaIndexCharsCnt.get(i));
+                       list.arrAlphaIndexCharsCnt.get(i));
             if(i < strAlphIndexChars.length - 1)
             msgI1.append(" | ");
         }
@@ -3357,15 +3357,15 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
 
         StringBuffer msgI2 = new StringBuffer();
 
-        for(int i = 0; i < msg.arrAlphaIndexCharsCnt.size(); i++)
+        for(int i = 0; i < list.arrAlphaIndexCharsCnt.size(); i++)
         { // for 3
             int nCntSub = 0;
 
             // "*" has no following character to subtract from, so it counts 1 if it has any
             // nonzero offset and 0 otherwise.
-            if(i == (msg.arrAlphaIndexCharsCnt.size() -1))
+            if(i == (list.arrAlphaIndexCharsCnt.size() -1))
             { // if 4
-                if( msg.arrAlphaIndexCharsCnt.get(i) == 0)
+                if( list.arrAlphaIndexCharsCnt.get(i) == 0)
                 {
                     nCntSub = 0;
                 }
@@ -3380,7 +3380,7 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
                 // A count is the next character's start offset minus this one's. Example with
                 // offsets only for A:0, B:5, C:9: A=5 and B=4. C gives 0-9, which is negative, so
                 // it becomes 1. Characters after C give 0-0=0.
-                nCntSub = msg.arrAlphaIndexCharsCnt.get(i + 1) - msg.arrAlphaIndexCharsCnt.get(i);
+                nCntSub = list.arrAlphaIndexCharsCnt.get(i + 1) - list.arrAlphaIndexCharsCnt.get(i);
                 if(nCntSub < 0)
                 {
                     nCntSub = 1;
@@ -3388,9 +3388,9 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
             }
             // endif - if 4
 
-            msg.arrAlphaIndexCharsCnt.set(i, nCntSub);
+            list.arrAlphaIndexCharsCnt.set(i, nCntSub);
             msgI2.append(strAlphIndexChars[i] + ":" + nCntSub);
-            if(i < msg.arrAlphaIndexCharsCnt.size() -1)
+            if(i < list.arrAlphaIndexCharsCnt.size() -1)
             msgI2.append(" | ");
         }
         // endfor - for 3
@@ -3398,11 +3398,11 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
         log.print(String.format("[%s]", msgI2.toString()));
         // Inserting a 1 at the front shifts every count by one place. The list then holds 30
         // entries, and position i+1 holds the count for strAlphIndexChars[i].
-        msg.arrAlphaIndexCharsCnt.add(0, 1);
+        list.arrAlphaIndexCharsCnt.add(0, 1);
 
     } // end function SetAlphaIndexData() // }}}
 
-    public void PlayMyPlaylistsTrack(SNP2_ITEM_LIST msg, SNP2_TRACK_INFO msgTrackInfo)throws Exception
+    public void PlayMyPlaylistsTrack(SNP2_ITEM_LIST list, SNP2_TRACK_INFO msgTrackInfo)throws Exception
     {
        OutputStream os = null;
        Socket client = null;
@@ -3429,18 +3429,18 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
            client.connect(new InetSocketAddress(pMain.strOffSiteIP, pMain.nOffSitePort), 5000);
        } // endif - else - if 1
 
-         log.print("RhapsodyComm::PlayMyPlaylistsTrack() list.btListType = " + msg.btListType);
-         log.print("RhapsodyComm::PlayMyPlaylistsTrack() list.strGetItemId = " + msg.strGetItemId);
-         log.print("RhapsodyComm::PlayMyPlaylistsTrack() list.strLeftTitle = " + msg.strLeftTitle);
-         log.print("RhapsodyComm::PlayMyPlaylistsTrack() list.nCurrentItemIndex = " + msg.nCurrentItemIndex);
+         log.print("RhapsodyComm::PlayMyPlaylistsTrack() list.btListType = " + list.btListType);
+         log.print("RhapsodyComm::PlayMyPlaylistsTrack() list.strGetItemId = " + list.strGetItemId);
+         log.print("RhapsodyComm::PlayMyPlaylistsTrack() list.strLeftTitle = " + list.strLeftTitle);
+         log.print("RhapsodyComm::PlayMyPlaylistsTrack() list.nCurrentItemIndex = " + list.nCurrentItemIndex);
 
-         byte btListType = msg.btListType;
-         byte[] btGetItemId = CommandFormat.makeBytesForString(msg.strGetItemId);
-         byte[] btliLeftTitle = CommandFormat.makeBytesForString(msg.strLeftTitle);
-         int nCurrentItemIndex = msg.nCurrentItemIndex;
+         byte btListType = list.btListType;
+         byte[] btGetItemId = CommandFormat.makeBytesForString(list.strGetItemId);
+         byte[] btliLeftTitle = CommandFormat.makeBytesForString(list.strLeftTitle);
+         int nCurrentItemIndex = list.nCurrentItemIndex;
          byte[] btNCurrentItemIndex = CommandFormat.makeBytesForInt(nCurrentItemIndex,4);
 
-         byte btkeepPlayType = msg.btkeepPlayType;
+         byte btkeepPlayType = list.btkeepPlayType;
 
          // The payload is sized exactly to what is put into it: one list-type byte, the item id,
          // the title, a 4-byte index and one keep-play byte. array() returns the whole backing
@@ -3533,7 +3533,7 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
            } // end finally - finally
    } // end function PlayMyPlaylistsTrack() // }}}
 
-	public void MyPlaylistsListHold(SNP2_ITEM_LIST msg, byte btActionType, SNP2_TRACK_INFO msgTrackInfo)throws Exception
+	public void MyPlaylistsListHold(SNP2_ITEM_LIST list, byte btActionType, SNP2_TRACK_INFO msgTrackInfo)throws Exception
 	{
 	   OutputStream os = null;
 	   Socket client = null;
@@ -3558,18 +3558,18 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
 		       client.connect(new InetSocketAddress(pMain.strOffSiteIP, pMain.nOffSitePort), 5000);
 		   } // endif - else - if 1
 
-	     log.print("RhapsodyComm::MyPlaylistsListHold() list.btListType = " + msg.btListType);
+	     log.print("RhapsodyComm::MyPlaylistsListHold() list.btListType = " + list.btListType);
 	     log.print("RhapsodyComm::MyPlaylistsListHold() btActionType = " + btActionType);
-	     log.print("RhapsodyComm::MyPlaylistsListHold() list.strPlaylistId = " + msg.strPlaylistId);
-	     log.print("RhapsodyComm::MyPlaylistsListHold() list.strGetItemId = " + msg.strGetItemId);
-	     log.print("RhapsodyComm::MyPlaylistsListHold() list.strLeftTitle = " + msg.strLeftTitle);
+	     log.print("RhapsodyComm::MyPlaylistsListHold() list.strPlaylistId = " + list.strPlaylistId);
+	     log.print("RhapsodyComm::MyPlaylistsListHold() list.strGetItemId = " + list.strGetItemId);
+	     log.print("RhapsodyComm::MyPlaylistsListHold() list.strLeftTitle = " + list.strLeftTitle);
 
 	     ByteBuffer m_RequestPacket = null;
 
-	     byte btListType = msg.btListType;
-	     byte btkeepPlayType = msg.btkeepPlayType;
-	     byte[] btPlaylistId = CommandFormat.makeBytesForString(msg.strPlaylistId);
-	     byte[] btGetItemId = CommandFormat.makeBytesForString(msg.strGetItemId);
+	     byte btListType = list.btListType;
+	     byte btkeepPlayType = list.btkeepPlayType;
+	     byte[] btPlaylistId = CommandFormat.makeBytesForString(list.strPlaylistId);
+	     byte[] btGetItemId = CommandFormat.makeBytesForString(list.strGetItemId);
 	     byte[] btliLeftTitle =null;
 	     // ListType 에 따른 정보 처리
 	     switch(btListType)
@@ -3579,7 +3579,7 @@ private void parsingMyPlaylistsList(byte[] arguments, SNP2_ITEM_LIST list) {
 	         { // switch 2 - btActionType
 	          case 0: // Play Now
 					log.print("*--- Play Now");
-					btliLeftTitle = CommandFormat.makeBytesForString(msg.strLeftTitle);
+					btliLeftTitle = CommandFormat.makeBytesForString(list.strLeftTitle);
 		            // Payload for Play Now: list type, action, playlist id, title and keep-play
 		            // byte. That is the two id fields plus 3 single bytes.
 		            m_RequestPacket = ByteBuffer.allocate(btPlaylistId.length + btliLeftTitle.length + 3);
