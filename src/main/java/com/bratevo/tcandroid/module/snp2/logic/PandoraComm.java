@@ -26,13 +26,13 @@ public class PandoraComm extends SNP2TCPComm {
 
 
     /**
-     * Fetches one page of the station list into depthInfo. It sends nStartIndex, nListGetCount and
+     * Fetches one page of the station list into list. It sends nStartIndex, nListGetCount and
      * btSortType, then overwrites the count and index fields with the values the server returns
      * and appends one row per item. Any failure, including an error reply, steps
      * pMain.pList.nDepth back by one and shows the menu page; an exception, if any, still reaches
      * the caller.
      */
-    public void GetListInfo(SNP2_ITEM_LIST depthInfo) throws Exception {
+    public void GetListInfo(SNP2_ITEM_LIST list) throws Exception {
         Socket socket = null;
         OutputStream out = null;
         boolean bError = false;
@@ -63,9 +63,9 @@ public class PandoraComm extends SNP2TCPComm {
             // The 9 bytes are a 4-byte start index, a 4-byte requested count and 1 sort byte.
             // Adding a field means growing this size, or put throws BufferOverflowException.
             ByteBuffer argument_arrays = ByteBuffer.allocate(9);
-            argument_arrays.put(CommandFormat.makeBytesForInt(depthInfo.nStartIndex, 4));
-            argument_arrays.put(CommandFormat.makeBytesForInt(depthInfo.nListGetCount, 4));
-            argument_arrays.put(depthInfo.btSortType);
+            argument_arrays.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+            argument_arrays.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
+            argument_arrays.put(list.btSortType);
             // array() returns the whole backing array whatever the position, so the allocated size
             // must equal exactly what was written; flip does not trim it.
             argument_arrays.flip();
@@ -110,19 +110,19 @@ public class PandoraComm extends SNP2TCPComm {
 
                 // Reply header: total count at offset 0, count in this page at 4, start index at 8
                 // and requested count at 12, each 4 bytes long. Items start at offset 16.
-                depthInfo.nListTotalCount = CommandFormat.makeIntForBytes(arguments, 0, 4);
-                depthInfo.nListCount = CommandFormat.makeIntForBytes(arguments, 4, 4);
+                list.nListTotalCount = CommandFormat.makeIntForBytes(arguments, 0, 4);
+                list.nListCount = CommandFormat.makeIntForBytes(arguments, 4, 4);
                 // nStartIndex is overwritten here, so the row numbers below follow the server's
                 // start index, not the one requested.
-                depthInfo.nStartIndex = CommandFormat.makeIntForBytes(arguments, 8, 4);
-                depthInfo.nListGetCount = CommandFormat.makeIntForBytes(arguments, 12, 4);
+                list.nStartIndex = CommandFormat.makeIntForBytes(arguments, 8, 4);
+                list.nListGetCount = CommandFormat.makeIntForBytes(arguments, 12, 4);
 
                 // parsing
                 int total_length = 16;
 
                 // Each item is read at a running offset. If the data ends before nListCount items,
                 // the array read throws and the call ends through the generic catch.
-                for (int i = 0; i < (int) depthInfo.nListCount; i++) {
+                for (int i = 0; i < (int) list.nListCount; i++) {
                     SNP2_ITEM item = new SNP2_ITEM();
 
                     CommandFormat.ReturnString returnItemId = CommandFormat.makeStringForBytes(arguments, total_length);
@@ -151,9 +151,9 @@ public class PandoraComm extends SNP2TCPComm {
 
                     // Example: with a server start index of 20, the third item (i = 2) gets nNo
                     // 22.
-                    item.nNo = depthInfo.nStartIndex + i;
+                    item.nNo = list.nStartIndex + i;
 
-                    depthInfo.rows.add(item);
+                    list.rows.add(item);
                     log.print(String.format("%d, Item Id : [%s], [%s]", item.nNo, item.strItemId, item.strItemName));
                 }
 
@@ -185,8 +185,8 @@ public class PandoraComm extends SNP2TCPComm {
 
                 pMain.ShowMenuBrowserPage(50);
             }else {
-                depthInfo.strLeftTitle = "Stations";
-                SetSearchResult(depthInfo, "Pandora");
+                list.strLeftTitle = "Stations";
+                SetSearchResult(list, "Pandora");
             }
 
             log.print(String.format("PandoraComm::GetListInfo() - end"));
@@ -617,17 +617,17 @@ public class PandoraComm extends SNP2TCPComm {
      * GetListInfo, an error reply does not roll back nDepth, and SetSearchResult runs whatever the
      * outcome.
      */
-    public void GetCreateNewStationListInfo(SNP2_ITEM_LIST depthInfo) throws Exception {
+    public void GetCreateNewStationListInfo(SNP2_ITEM_LIST list) throws Exception {
         Socket socket = null;
         OutputStream out = null;
         bIsStop = false;
         try {
-            log.print(String.format("PandoraComm::GetCreateNewStationListInfo() : 0x%02X", depthInfo.btCreateNewStationListType));
+            log.print(String.format("PandoraComm::GetCreateNewStationListInfo() : 0x%02X", list.btCreateNewStationListType));
             pMain.m_Ret.clear();
 
             // Saved before the request goes out, so it is saved even if the request then fails.
-            if (depthInfo.nSelectType == 1) {
-                depthInfo.setGobackData();
+            if (list.nSelectType == 1) {
+                list.setGobackData();
             }
 
             m_nCommPort = 57021;
@@ -643,23 +643,23 @@ public class PandoraComm extends SNP2TCPComm {
             byte[] reqId = CommandDefine.SNP_REQ_PANDORA_CREATE_NEW_STATION_LIST;
 
             ByteBuffer argument_arrays;
-            if (depthInfo.btCreateNewStationListType == 3) {
+            if (list.btCreateNewStationListType == 3) {
                 // Type 3: 1 type byte plus the two 4-byte ints written below, 9 bytes in all.
                 argument_arrays = ByteBuffer.allocate(9);
-                argument_arrays.put(depthInfo.btCreateNewStationListType);
+                argument_arrays.put(list.btCreateNewStationListType);
             } else {
-                byte[] searchKeyword = CommandFormat.makeBytesForString(depthInfo.strSearchKeyword);
+                byte[] searchKeyword = CommandFormat.makeBytesForString(list.strSearchKeyword);
 
                 // Example: a keyword encoding to 12 bytes gives 1 + 12 + 4 + 4 = 21.
                 argument_arrays = ByteBuffer.allocate(1 + searchKeyword.length + 4 + 4);
-                argument_arrays.put(depthInfo.btCreateNewStationListType);
+                argument_arrays.put(list.btCreateNewStationListType);
                 argument_arrays.put(searchKeyword);
-                log.print(String.format("*--- Search Keyword : [%s]", depthInfo.strSearchKeyword));
+                log.print(String.format("*--- Search Keyword : [%s]", list.strSearchKeyword));
             }
 
             // Both branches leave room for exactly these two ints after what they wrote.
-            argument_arrays.put(CommandFormat.makeBytesForInt(depthInfo.nStartIndex, 4));
-            argument_arrays.put(CommandFormat.makeBytesForInt(depthInfo.nListGetCount, 4));
+            argument_arrays.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+            argument_arrays.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
             argument_arrays.flip();
 
             CommandFormat.PacketFormat requtestPacket = new CommandFormat.PacketFormat(reqId, argument_arrays == null ? null : argument_arrays.array());
@@ -696,7 +696,7 @@ public class PandoraComm extends SNP2TCPComm {
                 }
 
                 log.print("PandoraComm::GetCreateNewStationListInfo() parsing ");
-                parsingCreateNewStationList(arguments, depthInfo);
+                parsingCreateNewStationList(arguments, list);
 
                 bIsStop = false;
             }
@@ -713,16 +713,16 @@ public class PandoraComm extends SNP2TCPComm {
 
             // The title comes from the reply's list type: 4 for genre, 1 for artist or track, 5
             // for type of the keyword. Any other value keeps the previous title. If parsing never
-            // ran, the type is whatever depthInfo held before the call.
-            if (depthInfo.btCreateNewStationListTypeRes == 4) {
-                depthInfo.strLeftTitle = "Select Genre";
-            } else if (depthInfo.btCreateNewStationListTypeRes == 1) {
-                depthInfo.strLeftTitle = "Select Artist or Track";
-            } else if (depthInfo.btCreateNewStationListTypeRes == 5) {
-                depthInfo.strLeftTitle = String.format("Select type of %s", depthInfo.strSearchKeyword);
+            // ran, the type is whatever list held before the call.
+            if (list.btCreateNewStationListTypeRes == 4) {
+                list.strLeftTitle = "Select Genre";
+            } else if (list.btCreateNewStationListTypeRes == 1) {
+                list.strLeftTitle = "Select Artist or Track";
+            } else if (list.btCreateNewStationListTypeRes == 5) {
+                list.strLeftTitle = String.format("Select type of %s", list.strSearchKeyword);
             }
 
-            SetSearchResult(depthInfo, "Pandora");
+            SetSearchResult(list, "Pandora");
 
             log.print(String.format("PandoraComm::GetCreateNewStationListInfo() - end"));
         }//end finally
@@ -734,37 +734,37 @@ public class PandoraComm extends SNP2TCPComm {
      * requested count at 13, 17 bytes in all. Type 1 adds a 4-byte artist count at 17, so items
      * start at 21. Rows are appended; existing rows are not cleared here.
      */
-    private void parsingCreateNewStationList(byte[] arguments, SNP2_ITEM_LIST depthInfo) {
+    private void parsingCreateNewStationList(byte[] arguments, SNP2_ITEM_LIST list) {
         int total_length = 0;
         CommandFormat.ReturnString returnString;
 
-        depthInfo.nListTotalCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
+        list.nListTotalCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
         total_length += 4;
 
-        depthInfo.nListCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
+        list.nListCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
         total_length += 4;
 
-        depthInfo.btCreateNewStationListTypeRes = arguments[0 + total_length];
+        list.btCreateNewStationListTypeRes = arguments[0 + total_length];
         total_length += 1;
 
-        depthInfo.nStartIndex = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
+        list.nStartIndex = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
         total_length += 4;
 
-        depthInfo.nListGetCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
+        list.nListGetCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
         total_length += 4;
 
-        if (depthInfo.btCreateNewStationListTypeRes == 1) {
-            depthInfo.nArtistCnt = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
+        if (list.btCreateNewStationListTypeRes == 1) {
+            list.nArtistCnt = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
             total_length += 4;
         }
 
         // parsing
-        for (int i = 0; i < (int) depthInfo.nListCount; i++) {
+        for (int i = 0; i < (int) list.nListCount; i++) {
             SNP2_ITEM item = new SNP2_ITEM();
 
             // Type 4 items are a single string used as both id and name. No type byte or URL flag
             // follows it.
-            if (depthInfo.btCreateNewStationListTypeRes == 4) {
+            if (list.btCreateNewStationListTypeRes == 4) {
                 returnString = CommandFormat.makeStringForBytes(arguments, 0 + total_length);
                 item.strItemId = returnString.mReturnString;
                 total_length += (returnString.mReturnStringBytesLength);
@@ -806,9 +806,9 @@ public class PandoraComm extends SNP2TCPComm {
             }
 
             // Numbered from the start index the reply carried, as in GetListInfo.
-            item.nNo = depthInfo.nStartIndex + i;
+            item.nNo = list.nStartIndex + i;
 
-            depthInfo.rows.add(item);
+            list.rows.add(item);
             log.print(String.format("%d, Item Id : [%s], [%s]", item.nNo, item.strItemId, item.strItemName));
         }
     }
@@ -967,12 +967,12 @@ public class PandoraComm extends SNP2TCPComm {
      * strGetItemId as the token. The reply is parsed as a list by parsingCreateNewStationList, not
      * as track info.
      */
-    public void GetCreateNewStationSubGenreListInfo(SNP2_ITEM_LIST depthInfo) throws Exception {
+    public void GetCreateNewStationSubGenreListInfo(SNP2_ITEM_LIST list) throws Exception {
         Socket socket = null;
         OutputStream out = null;
         bIsStop = false;
         try {
-            log.print(String.format("PandoraComm::GetCreateNewStationSubGenreListInfo() : [%s]", depthInfo.strGetItemId));
+            log.print(String.format("PandoraComm::GetCreateNewStationSubGenreListInfo() : [%s]", list.strGetItemId));
             pMain.m_Ret.clear();
 
             m_nCommPort = 57021;
@@ -987,7 +987,7 @@ public class PandoraComm extends SNP2TCPComm {
 			/* Create request packet */
             byte[] reqId = CommandDefine.SNP_REQ_PANDORA_CREATE_NEW_STATION_LIST_ITEM_SELECT;
 
-            byte[] StationToken = CommandFormat.makeBytesForString(depthInfo.strGetItemId);
+            byte[] StationToken = CommandFormat.makeBytesForString(list.strGetItemId);
 
             ByteBuffer argument_arrays = ByteBuffer.allocate(1 + StationToken.length);
             argument_arrays.put((byte) 2);
@@ -1028,7 +1028,7 @@ public class PandoraComm extends SNP2TCPComm {
                 }
 
                 log.print("PandoraComm::GetCreateNewStationSubGenreListInfo() parsing ");
-                parsingCreateNewStationList(arguments, depthInfo);
+                parsingCreateNewStationList(arguments, list);
 
                 bIsStop = false;
             }
@@ -1043,16 +1043,16 @@ public class PandoraComm extends SNP2TCPComm {
 
             nTimeout = 3000;
 
-            if (depthInfo.btCreateNewStationListTypeRes == 4) {
-                depthInfo.strLeftTitle = "Select Genre";
-            } else if (depthInfo.btCreateNewStationListTypeRes == 1) {
-                depthInfo.strLeftTitle = "Select Artist or Track";
-            } else if (depthInfo.btCreateNewStationListTypeRes == 5) {
+            if (list.btCreateNewStationListTypeRes == 4) {
+                list.strLeftTitle = "Select Genre";
+            } else if (list.btCreateNewStationListTypeRes == 1) {
+                list.strLeftTitle = "Select Artist or Track";
+            } else if (list.btCreateNewStationListTypeRes == 5) {
                 // Here the type-5 title uses strGetItemId, not strSearchKeyword.
-                depthInfo.strLeftTitle = String.format("Select type of %s", depthInfo.strGetItemId);
+                list.strLeftTitle = String.format("Select type of %s", list.strGetItemId);
             }
 
-            SetSearchResult(depthInfo, "Pandora");
+            SetSearchResult(list, "Pandora");
 
             log.print(String.format("PandoraComm::GetCreateNewStationSubGenreListInfo() - end"));
         }//end finally
@@ -1064,16 +1064,16 @@ public class PandoraComm extends SNP2TCPComm {
      * index and the requested count. When the server reports no items at all, one placeholder row
      * is added.
      */
-    public void GetFlingFromMyMusicListInfo(SNP2_ITEM_LIST depthInfo) throws Exception {
+    public void GetFlingFromMyMusicListInfo(SNP2_ITEM_LIST list) throws Exception {
         Socket socket = null;
         OutputStream out = null;
         bIsStop = false;
         try {
-            // Set before any network I/O, so depthInfo carries list type 1 even when the request
+            // Set before any network I/O, so list carries list type 1 even when the request
             // fails.
-            depthInfo.btCreateNewStationListTypeRes = 0x01;
+            list.btCreateNewStationListTypeRes = 0x01;
 
-            log.print(String.format("PandoraComm::GetFlingFromMyMusicListInfo() : 0x%02X", depthInfo.btFlingSearchType));
+            log.print(String.format("PandoraComm::GetFlingFromMyMusicListInfo() : 0x%02X", list.btFlingSearchType));
             pMain.m_Ret.clear();
 
             m_nCommPort = 57021;
@@ -1088,15 +1088,15 @@ public class PandoraComm extends SNP2TCPComm {
 			/* Create request packet */
             byte[] reqId = CommandDefine.SNP_REQ_PANDORA_FLING_FROM_MYMUSIC;
 
-            byte[] searchKeyword = CommandFormat.makeBytesForString(depthInfo.strSearchKeyword);
+            byte[] searchKeyword = CommandFormat.makeBytesForString(list.strSearchKeyword);
 
             // Example: a keyword encoding to 8 bytes gives 1 + 8 + 4 + 4 = 17.
             ByteBuffer argument_arrays = ByteBuffer.allocate(1 + searchKeyword.length + 4 + 4);
-            argument_arrays.put(depthInfo.btFlingSearchType);
+            argument_arrays.put(list.btFlingSearchType);
             argument_arrays.put(searchKeyword);
-            log.print(String.format("*--- Search Keyword : [%s]", depthInfo.strSearchKeyword));
-            argument_arrays.put(CommandFormat.makeBytesForInt(depthInfo.nStartIndex, 4));
-            argument_arrays.put(CommandFormat.makeBytesForInt(depthInfo.nListGetCount, 4));
+            log.print(String.format("*--- Search Keyword : [%s]", list.strSearchKeyword));
+            argument_arrays.put(CommandFormat.makeBytesForInt(list.nStartIndex, 4));
+            argument_arrays.put(CommandFormat.makeBytesForInt(list.nListGetCount, 4));
             argument_arrays.flip();
 
             CommandFormat.PacketFormat requtestPacket = new CommandFormat.PacketFormat(reqId, argument_arrays == null ? null : argument_arrays.array());
@@ -1136,26 +1136,26 @@ public class PandoraComm extends SNP2TCPComm {
 
                 log.print("PandoraComm::GetFlingFromMyMusicListInfo() parsing ");
 
-                depthInfo.nListTotalCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
+                list.nListTotalCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
                 total_length += 4;
 
-                depthInfo.nListCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
+                list.nListCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
                 total_length += 4;
 
                 // The list type byte at offset 8 is stored in btListType, not
                 // btCreateNewStationListTypeRes. Items start at 17 and always use the id, type
                 // byte, name, URL-flag layout.
-                depthInfo.btListType = arguments[0 + total_length];
+                list.btListType = arguments[0 + total_length];
                 total_length += 1;
 
-                depthInfo.nStartIndex = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
+                list.nStartIndex = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
                 total_length += 4;
 
-                depthInfo.nListGetCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
+                list.nListGetCount = CommandFormat.makeIntForBytes(arguments, 0 + total_length, 4);
                 total_length += 4;
 
                 // parsing
-                for (int i = 0; i < (int) depthInfo.nListCount; i++) {
+                for (int i = 0; i < (int) list.nListCount; i++) {
                     SNP2_ITEM item = new SNP2_ITEM();
 
                     CommandFormat.ReturnString returnItemId = CommandFormat.makeStringForBytes(arguments, total_length);
@@ -1187,23 +1187,23 @@ public class PandoraComm extends SNP2TCPComm {
                         item.strURL = "";
                     }
 
-                    item.nNo = depthInfo.nStartIndex + i;
+                    item.nNo = list.nStartIndex + i;
 
-                    depthInfo.rows.add(item);
+                    list.rows.add(item);
                     log.print(String.format("%d, Item Id : [%s], [%s]", item.nNo, item.strItemId, item.strItemName));
                 }//end for
 
                 // Checks the total count, not the page count, so the placeholder appears only when
                 // the server reports no items at all. It carries id "*" and is numbered with the
                 // start index.
-                if (depthInfo.nListTotalCount == 0) {
+                if (list.nListTotalCount == 0) {
                     SNP2_ITEM item = new SNP2_ITEM();
 
                     item.strItemId = "*";
-                    item.nNo = depthInfo.nStartIndex;
+                    item.nNo = list.nStartIndex;
                     item.strItemName = "-- Empty --";
 
-                    depthInfo.rows.add(item);
+                    list.rows.add(item);
                     log.print(String.format("%d, Item Id : [%s], [%s]", item.nNo, item.strItemId, item.strItemName));
 
                 }
@@ -1223,9 +1223,9 @@ public class PandoraComm extends SNP2TCPComm {
 
             // The title is fixed whatever the outcome, and SetSearchResult runs even after a
             // failure.
-            depthInfo.strLeftTitle = "Select Artist or Track";
+            list.strLeftTitle = "Select Artist or Track";
 
-            SetSearchResult(depthInfo, "Pandora");
+            SetSearchResult(list, "Pandora");
 
             log.print(String.format("PandoraComm::GetFlingFromMyMusicListInfo() - end"));
         }//end finally
