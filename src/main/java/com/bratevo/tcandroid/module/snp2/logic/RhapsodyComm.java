@@ -4129,7 +4129,7 @@ if(Arrays.equals( CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId))
 			for (int i = 0; i < nAlphaIndexCount; i++) {
 				// AlphaIndex
 				CommandFormat.ReturnString alphaIndex = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-				String alphaIndexStr = (String)alphaIndex.mReturnString;
+				String alphaIndexStr = alphaIndex.mReturnString;
 				nDataOffset += alphaIndex.mReturnStringBytesLength;
 				
 				int offset = CommandFormat.makeIntForBytes(byteData, nDataOffset, 4);
@@ -4173,11 +4173,11 @@ if(Arrays.equals( CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId))
 				pItem.nNo = i;
 
                 CommandFormat.ReturnString strReturnString = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strItemId = (String)strReturnString.mReturnString;
+                pItem.strItemId = strReturnString.mReturnString;
                 nDataOffset += strReturnString.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString2 = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strItemName= (String)strReturnString2.mReturnString;
+                pItem.strItemName= strReturnString2.mReturnString;
                 nDataOffset += strReturnString2.mReturnStringBytesLength;
                 
                 // The row number is the list-wide position. With nStartIndex 40, the third item (i
@@ -4197,12 +4197,12 @@ if(Arrays.equals( CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId))
 			// ARTIST LIST
 			// Artist ID
 			CommandFormat.ReturnString strReturnString1 = CommandFormat.makeStringForBytes (byteData, nDataOffset);
-			pList.strArtistId = (String)strReturnString1.mReturnString;
+			pList.strArtistId = strReturnString1.mReturnString;
 			nDataOffset += strReturnString1.mReturnStringBytesLength;
 			
 			// Artist Name
 			CommandFormat.ReturnString strReturnString2 = CommandFormat.makeStringForBytes (byteData, nDataOffset);
-			pList.strArtistName = (String)strReturnString2.mReturnString;
+			pList.strArtistName = strReturnString2.mReturnString;
 			nDataOffset += strReturnString2.mReturnStringBytesLength;
 			
 			// Left Top Lable HEADER will Artist Name for list view
@@ -4224,7 +4224,7 @@ if(Arrays.equals( CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId))
                 if(pItem.btArtworkType == 1)
                 {
                     CommandFormat.ReturnString strReturnString = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                    pItem.strURL = (String)strReturnString.mReturnString;
+                    pItem.strURL = strReturnString.mReturnString;
                     nDataOffset += strReturnString.mReturnStringBytesLength;
                 }
                 else
@@ -4233,11 +4233,11 @@ if(Arrays.equals( CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId))
                 }
                 
                 CommandFormat.ReturnString strReturnString = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strItemId = (String)strReturnString.mReturnString;
+                pItem.strItemId = strReturnString.mReturnString;
                 nDataOffset += strReturnString.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString3 = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strItemName= (String)strReturnString3.mReturnString;
+                pItem.strItemName= strReturnString3.mReturnString;
                 nDataOffset += strReturnString3.mReturnStringBytesLength;
                 
                 pItem.nNo = pList.nStartIndex + i;
@@ -4263,7 +4263,7 @@ if(Arrays.equals( CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId))
 			if (nAlbumArtworkType == 0x01) // CASE: URL Type
 			{
 				CommandFormat.ReturnString strReturnString = CommandFormat.makeStringForBytes (byteData, nDataOffset);
-				pList.strArtworkURL  = (String)strReturnString.mReturnString;
+				pList.strArtworkURL  = strReturnString.mReturnString;
 				nDataOffset += strReturnString.mReturnStringBytesLength;
 			} else {
 				pList.strArtworkURL = "";
@@ -4292,19 +4292,19 @@ if(Arrays.equals( CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId))
 				pItem.nNo = i;
 
                 CommandFormat.ReturnString strReturnString_ITEM = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strItemId = (String)strReturnString_ITEM.mReturnString;
+                pItem.strItemId = strReturnString_ITEM.mReturnString;
                 nDataOffset += strReturnString_ITEM.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString_ITEMNAME = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strItemName= (String)strReturnString_ITEMNAME.mReturnString;
+                pItem.strItemName= strReturnString_ITEMNAME.mReturnString;
                 nDataOffset += strReturnString_ITEMNAME.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString_PARENTID = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strParentItemId = (String)strReturnString_PARENTID.mReturnString;
+                pItem.strParentItemId = strReturnString_PARENTID.mReturnString;
                 nDataOffset += strReturnString_PARENTID.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString_PARENTNAME = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strParentItemName= (String)strReturnString_PARENTNAME.mReturnString;
+                pItem.strParentItemName= strReturnString_PARENTNAME.mReturnString;
                 nDataOffset += strReturnString_PARENTNAME.mReturnStringBytesLength;
                 
                 pItem.nNo = pList.nStartIndex + i;
@@ -4336,26 +4336,26 @@ if(Arrays.equals( CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId))
                 if(pItem.btArtworkType == 1)
                 {
                     CommandFormat.ReturnString strReturnString = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                    pItem.strURL = (String)strReturnString.mReturnString;
+                    pItem.strURL = strReturnString.mReturnString;
                     nDataOffset += strReturnString.mReturnStringBytesLength;
                 }
                 else
                     pItem.strURL = "";
                 
                 CommandFormat.ReturnString strReturnString_ITEM = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strItemId = (String)strReturnString_ITEM.mReturnString;
+                pItem.strItemId = strReturnString_ITEM.mReturnString;
                 nDataOffset += strReturnString_ITEM.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString_ITEMNAME = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strItemName= (String)strReturnString_ITEMNAME.mReturnString;
+                pItem.strItemName= strReturnString_ITEMNAME.mReturnString;
                 nDataOffset += strReturnString_ITEMNAME.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString_PARENTID = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strParentItemId = (String)strReturnString_PARENTID.mReturnString;
+                pItem.strParentItemId = strReturnString_PARENTID.mReturnString;
                 nDataOffset += strReturnString_PARENTID.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString_PARENTNAME = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strParentItemName= (String)strReturnString_PARENTNAME.mReturnString;
+                pItem.strParentItemName= strReturnString_PARENTNAME.mReturnString;
                 nDataOffset += strReturnString_PARENTNAME.mReturnStringBytesLength;
                 
                 pItem.nNo = pList.nStartIndex + i;
@@ -4389,26 +4389,26 @@ if(Arrays.equals( CommandDefine.SNP_RES_RETURN_ERROR, responsePacketFormat.mId))
                 if(pItem.btArtworkType == 1)
                 {
                     CommandFormat.ReturnString strReturnString = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                    pItem.strURL = (String)strReturnString.mReturnString;
+                    pItem.strURL = strReturnString.mReturnString;
                     nDataOffset += strReturnString.mReturnStringBytesLength;
                 }
                 else
                     pItem.strURL = "";
                 
                 CommandFormat.ReturnString strReturnString_ITEM = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strItemId = (String)strReturnString_ITEM.mReturnString;
+                pItem.strItemId = strReturnString_ITEM.mReturnString;
                 nDataOffset += strReturnString_ITEM.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString_ITEMNAME = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strItemName= (String)strReturnString_ITEMNAME.mReturnString;
+                pItem.strItemName= strReturnString_ITEMNAME.mReturnString;
                 nDataOffset += strReturnString_ITEMNAME.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString_PARENTID = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strParentItemId = (String)strReturnString_PARENTID.mReturnString;
+                pItem.strParentItemId = strReturnString_PARENTID.mReturnString;
                 nDataOffset += strReturnString_PARENTID.mReturnStringBytesLength;
                 
                 CommandFormat.ReturnString strReturnString_PARENTNAME = CommandFormat.makeStringForBytes(byteData, nDataOffset);
-                pItem.strParentItemName= (String)strReturnString_PARENTNAME.mReturnString;
+                pItem.strParentItemName= strReturnString_PARENTNAME.mReturnString;
                 nDataOffset += strReturnString_PARENTNAME.mReturnStringBytesLength;
                 
                 pItem.nNo = pList.nStartIndex + i;
