@@ -273,7 +273,7 @@ public class MyMusicComm extends SNP2TCPComm {
 			// In browse mode, list types 1 and 2 carry one extra byte before the first item. It is
 			// skipped without being stored, and dropping this skip shifts every later offset by
 			// one.
-			switch ((byte) pReturnItemList.btListType) {
+			switch (pReturnItemList.btListType) {
 			case 0x01:
 				n++;
 				break;
@@ -312,7 +312,7 @@ public class MyMusicComm extends SNP2TCPComm {
 
 			// Parent
 			if (pReturnItemList.strSearchKeyword.length() == 0) {
-				switch ((byte) pReturnItemList.btListType) {
+				switch (pReturnItemList.btListType) {
 				case 0x01: // artist
 					// Parent data Name
 					sRet = CommandFormat.makeStringForBytes(pData, n);
@@ -461,7 +461,7 @@ public class MyMusicComm extends SNP2TCPComm {
 			payload.put(pItemList.btListType);
 			payload.put(strSearchKeyword);
 			payload.put((byte) 0);
-			payload.put((byte) pItemList.btAlphaIndexFlag);
+			payload.put(pItemList.btAlphaIndexFlag);
 			payload.put(strAlphaIndexChars);
 			payload.put((byte) 0);
 			payload.put(CommandFormat.makeBytesForInt(pItemList.nStartIndex, 4));
