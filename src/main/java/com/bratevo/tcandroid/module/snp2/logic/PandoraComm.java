@@ -122,7 +122,7 @@ public class PandoraComm extends SNP2TCPComm {
 
                 // Each item is read at a running offset. If the data ends before nListCount items,
                 // the array read throws and the call ends through the generic catch.
-                for (int i = 0; i < (int) list.nListCount; i++) {
+                for (int i = 0; i < list.nListCount; i++) {
                     SNP2_ITEM item = new SNP2_ITEM();
 
                     CommandFormat.ReturnString returnItemId = CommandFormat.makeStringForBytes(arguments, total_length);
@@ -759,7 +759,7 @@ public class PandoraComm extends SNP2TCPComm {
         }
 
         // parsing
-        for (int i = 0; i < (int) list.nListCount; i++) {
+        for (int i = 0; i < list.nListCount; i++) {
             SNP2_ITEM item = new SNP2_ITEM();
 
             // Type 4 items are a single string used as both id and name. No type byte or URL flag
@@ -1155,7 +1155,7 @@ public class PandoraComm extends SNP2TCPComm {
                 total_length += 4;
 
                 // parsing
-                for (int i = 0; i < (int) list.nListCount; i++) {
+                for (int i = 0; i < list.nListCount; i++) {
                     SNP2_ITEM item = new SNP2_ITEM();
 
                     CommandFormat.ReturnString returnItemId = CommandFormat.makeStringForBytes(arguments, total_length);
