@@ -1599,8 +1599,8 @@ public class SettingsMenuComm extends SNP2TCPComm {
 			switch (selectionType) {
 				case 0:
 					byteBuffer = ByteBuffer.allocate(2);
-					byteBuffer.put((byte) selectionType);
-					byteBuffer.put((byte) toggle);
+					byteBuffer.put(selectionType);
+					byteBuffer.put(toggle);
 					byteBuffer.flip();
 					break;
 				case 1:
@@ -1626,7 +1626,7 @@ public class SettingsMenuComm extends SNP2TCPComm {
 							+ value3.length
 							);
 					 
-					byteBuffer.put((byte) selectionType);
+					byteBuffer.put(selectionType);
 					byteBuffer.put(value0);
 					byteBuffer.put(value1);
 					byteBuffer.put(value2);
@@ -1996,7 +1996,7 @@ public class SettingsMenuComm extends SNP2TCPComm {
             for( int k = 0; k < Numbers; k++)
             {
                 //Item Type (1:Byte)
-                int Integer = (int)CommandFormat.makeIntForBytes(temp, lIndex, 1);
+                int Integer = CommandFormat.makeIntForBytes(temp, lIndex, 1);
                 lIndex = lIndex + 1;
 
                
@@ -2131,7 +2131,7 @@ public class SettingsMenuComm extends SNP2TCPComm {
                 //0x00 - Automatic Scan Set For 12:00ampm
                 //0x01 - Artist
                 //0x02 - Compilation Albums Sorted like iTunes
-                int Integer = (int)CommandFormat.makeIntForBytes(temp, lIndex, 1);
+                int Integer = CommandFormat.makeIntForBytes(temp, lIndex, 1);
                 lIndex = lIndex + 1;
 
                
