@@ -294,7 +294,7 @@ public class NightModeDateNTime extends EventFragment {
 	public void setNightMode() {
 		ImageButton btnNightMode = (ImageButton) mRoot.findViewById(R.id.ibtn_night_mode);
 		ImageButton btnEsc = (ImageButton) mRoot.findViewById(R.id.ibtn_exit);
-		View fengtai = mRoot.findViewById(R.id.date_n_time_sperator2);
+		View date_n_time_sperator2 = mRoot.findViewById(R.id.date_n_time_sperator2);
 		// The buttons are hidden and disabled, so touches reach the frame listener, which leaves
 		// night mode.
 		btnNightMode.setVisibility(View.INVISIBLE);
@@ -303,7 +303,7 @@ public class NightModeDateNTime extends EventFragment {
 		btnEsc.setEnabled(false);
 		weather3DaysContainer.setVisibility(View.INVISIBLE);
 		mRoot.findViewById(R.id.date_n_time_logo).setVisibility(View.INVISIBLE);
-		fengtai.setVisibility(View.INVISIBLE);
+		date_n_time_sperator2.setVisibility(View.INVISIBLE);
 		setNightModeTextColor(R.id.tv_time, R.id.tv_alarm, R.id.tv_am_pm, R.id.tv_date);
 	}
 
@@ -368,8 +368,8 @@ public class NightModeDateNTime extends EventFragment {
 		ImageView img_weather = (ImageView) mRoot.findViewById(R.id.img_weather);
 		View rl_weather_bg = mRoot.findViewById(R.id.rl_weather_bg);
 		LinearLayout rl_weather_container = (LinearLayout) mRoot.findViewById(R.id.rl_weather_container);
-		View fengtai = mRoot.findViewById(R.id.date_n_time_sperator2);
-		View fengtai_bottom = mRoot.findViewById(R.id.date_n_time_bottom_top_container);
+		View date_n_time_sperator2 = mRoot.findViewById(R.id.date_n_time_sperator2);
+		View date_n_time_bottom_top_container = mRoot.findViewById(R.id.date_n_time_bottom_top_container);
 		ImageView date_n_time_logo = (ImageView) mRoot.findViewById(R.id.date_n_time_logo);
 
 		View mTv_date_right_container = mRoot.findViewById(R.id.tv_date_right_container);
@@ -383,15 +383,15 @@ public class NightModeDateNTime extends EventFragment {
 			// container and logo hidden.
 			rl_weather_container.setVisibility(View.VISIBLE);
 			rl_weather_bg.setVisibility(View.VISIBLE);
-			fengtai.setVisibility(View.GONE);
-			fengtai_bottom.setVisibility(View.VISIBLE);
+			date_n_time_sperator2.setVisibility(View.GONE);
+			date_n_time_bottom_top_container.setVisibility(View.VISIBLE);
 			mRoot.findViewById(R.id.date_n_time_sperator).setVisibility(View.VISIBLE);
 			if (mTv_date_right_container != null) {
 				mTv_date_right_container.setVisibility(View.GONE);
 			}
 			mRoot.findViewById(R.id.date_n_time_sperator2).setVisibility(View.INVISIBLE);
 			mRoot.findViewById(R.id.date_n_time_sperator).setVisibility(View.GONE);
-			fengtai_bottom.setVisibility(View.GONE);			
+			date_n_time_bottom_top_container.setVisibility(View.GONE);			
 			date_n_time_logo.setVisibility(View.GONE);
 		} else {
 			rl_weather_bg.setVisibility(View.GONE);
@@ -399,9 +399,9 @@ public class NightModeDateNTime extends EventFragment {
 
 			tv_location_name.setText("Weather Conditions Not Available");
 
-			fengtai.setVisibility(View.GONE);
+			date_n_time_sperator2.setVisibility(View.GONE);
 
-			fengtai_bottom.setVisibility(View.GONE);
+			date_n_time_bottom_top_container.setVisibility(View.GONE);
 
 			date_n_time_logo.setVisibility(View.GONE);
 			mRoot.findViewById(R.id.date_n_time_sperator).setVisibility(View.GONE);
