@@ -199,7 +199,7 @@ public class AlarmClockEdit extends DefaultFragment implements View.OnTouchListe
 			viewHeight -= extraScrollSpace;
 			
 			LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) listItem.getLayoutParams();
-			layout.height = (int) viewHeight;
+			layout.height = viewHeight;
 		}
 
 		scrollView.setContainer(mRoot);
