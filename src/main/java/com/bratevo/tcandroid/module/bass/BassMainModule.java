@@ -477,24 +477,24 @@ public class BassMainModule extends EventFragment {
 				// The reply is accepted only when its command is 3. Bytes 0..15 map in this fixed
 				// order onto the status fields.
 				if (m_pRecvBSData.nCmd == 3) {
-					m_struDMS_INFO.On = (byte) m_pRecvBSData.byData[0];
-					m_struDMS_INFO.Source = (byte) m_pRecvBSData.byData[1];
-					m_struDMS_INFO.Volume = (byte) m_pRecvBSData.byData[2];
-					m_struDMS_INFO.Mute = (byte) m_pRecvBSData.byData[3];
-					m_struDMS_INFO.Balance = (byte) m_pRecvBSData.byData[4];
+					m_struDMS_INFO.On = m_pRecvBSData.byData[0];
+					m_struDMS_INFO.Source = m_pRecvBSData.byData[1];
+					m_struDMS_INFO.Volume = m_pRecvBSData.byData[2];
+					m_struDMS_INFO.Mute = m_pRecvBSData.byData[3];
+					m_struDMS_INFO.Balance = m_pRecvBSData.byData[4];
 
-					m_struDMS_INFO.Treble = (byte) m_pRecvBSData.byData[5];
-					m_struDMS_INFO.Bass = (byte) m_pRecvBSData.byData[6];
-					m_struDMS_INFO.EQPreset = (byte) m_pRecvBSData.byData[7];
-					m_struDMS_INFO.LVLC = (byte) m_pRecvBSData.byData[8];
-					m_struDMS_INFO.MaxVolume = (byte) m_pRecvBSData.byData[9];
+					m_struDMS_INFO.Treble = m_pRecvBSData.byData[5];
+					m_struDMS_INFO.Bass = m_pRecvBSData.byData[6];
+					m_struDMS_INFO.EQPreset = m_pRecvBSData.byData[7];
+					m_struDMS_INFO.LVLC = m_pRecvBSData.byData[8];
+					m_struDMS_INFO.MaxVolume = m_pRecvBSData.byData[9];
 					
-					m_struDMS_INFO.TurnOnVolEn = (byte) m_pRecvBSData.byData[10];
-					m_struDMS_INFO.TurnOnVol = (byte) m_pRecvBSData.byData[11];
-					m_struDMS_INFO.TurnOnRate = (byte) m_pRecvBSData.byData[12];
-					m_struDMS_INFO.VarOutputEn = (byte) m_pRecvBSData.byData[13];
-					m_struDMS_INFO.LineOutLevel = (byte) m_pRecvBSData.byData[14];
-					m_struDMS_INFO.ZoneLimit = (byte) m_pRecvBSData.byData[15];					
+					m_struDMS_INFO.TurnOnVolEn = m_pRecvBSData.byData[10];
+					m_struDMS_INFO.TurnOnVol = m_pRecvBSData.byData[11];
+					m_struDMS_INFO.TurnOnRate = m_pRecvBSData.byData[12];
+					m_struDMS_INFO.VarOutputEn = m_pRecvBSData.byData[13];
+					m_struDMS_INFO.LineOutLevel = m_pRecvBSData.byData[14];
+					m_struDMS_INFO.ZoneLimit = m_pRecvBSData.byData[15];					
 					log.print( "[K01-18] 175 DMS Info  Bass :"+ (int)m_struDMS_INFO.Bass);
 					log.print( "[K01-18] 175 DMS Info  Treble :"+ (int)m_struDMS_INFO.Treble);
 					log.print( "[K01-18] 175 DMS Info  Balance :"+ (int)m_struDMS_INFO.Balance);
