@@ -249,7 +249,7 @@ public class NightModeDateNTime extends EventFragment {
 	}
 
 	public Object setData() {
-		return (Object) mCore.mDateNTimeNWeatherInfo;
+		return mCore.mDateNTimeNWeatherInfo;
 	}
 
 	public void playBeep() {
