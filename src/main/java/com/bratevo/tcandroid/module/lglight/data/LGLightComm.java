@@ -1043,7 +1043,7 @@ public class LGLightComm {
 			bytesDataBuf[dwOffset] = (byte) pLightItem.nLightBrightness;
 			dwOffset = dwOffset + 1;
 			
-			bytesDataBuf[dwOffset] = (byte) pLightItem.btDelaySec;
+			bytesDataBuf[dwOffset] = pLightItem.btDelaySec;
 			dwOffset = dwOffset + 1;
 
 			// Inverse of the decoding in the list readers: offline is sent as 0, online as 1.
