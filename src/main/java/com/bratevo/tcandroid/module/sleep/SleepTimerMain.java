@@ -389,7 +389,7 @@ public class SleepTimerMain extends EventFragment implements View.OnTouchListene
 				nDataPos += 4;
 				
 				log.print("dwNumOfSleepMacro:"+m_pSleepTimerTable.dwNumOfSleepMacro);
-				for(int i=0; i<(int)m_pSleepTimerTable.dwNumOfSleepMacro; i++)
+				for(int i=0; i<m_pSleepTimerTable.dwNumOfSleepMacro; i++)
 				{
 					log.print("[GetRemainSleepTime] ["+i+"] ID:"+ m_pSleepTimerTable.arrpSleepTimerObj[i].dwID);
 					byTmp = DBParser.IntToByte(m_pSleepTimerTable.arrpSleepTimerObj[i].dwID);
@@ -425,10 +425,10 @@ public class SleepTimerMain extends EventFragment implements View.OnTouchListene
 				for(int nIdx=0; nIdx<nTotal; nIdx++)
 				{
 					System.arraycopy(m_pRecvBSData.byData, nDataPos, byTmp, 0, 4);
-					int nID = (int) DBParser.ByteToInt(byTmp);
+					int nID = DBParser.ByteToInt(byTmp);
 					nDataPos += 4;
 					System.arraycopy(m_pRecvBSData.byData, nDataPos, byTmp, 0, 2);
-					int nRemainTime = (int) DBParser.ByteToInt(byTmp);
+					int nRemainTime = DBParser.ByteToInt(byTmp);
 					nDataPos += 2;
 					
 					// GetSleepIndex returns 255 for an unknown ID. The range check skips it, and
@@ -461,7 +461,7 @@ public class SleepTimerMain extends EventFragment implements View.OnTouchListene
      */
     int GetSleepIndex(int nID)
     {
-    	for(int nIdx=0; nIdx<(int)m_pSleepTimerTable.dwNumOfSleepMacro; nIdx++){
+    	for(int nIdx=0; nIdx<m_pSleepTimerTable.dwNumOfSleepMacro; nIdx++){
     		if(nID == m_pSleepTimerTable.arrpSleepTimerObj [nIdx].dwID)
     			return nIdx;
     	}   	

@@ -358,7 +358,7 @@ public class SleepTimerSelectTime extends DefaultFragment implements View.OnTouc
 				int nSleepTimerID = pMain.m_pSleepTimerTable.arrpSleepTimerObj[sleepTimerId].dwID;
 				log.print("[K01-14] OSleepTimerSelectTimeActivity::setSleepTime dwID: "+nSleepTimerID);
 				System.arraycopy(DBParser.IntToByte(nSleepTimerID), 0, arrSetSleepTime, 4, 4);
-				arrSetSleepTime[8] = (byte) bSetSleepTime[m_listIndex];
+				arrSetSleepTime[8] = bSetSleepTime[m_listIndex];
 				System.arraycopy(mCore.m_struSleepModuleData.byMY_MAC, 0, arrSetSleepTime, 9, 6);
 				arrSetSleepTime[15] = 0;
 				arrSetSleepTime[16] = 0;
