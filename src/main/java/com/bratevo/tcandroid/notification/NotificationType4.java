@@ -171,7 +171,7 @@ public class NotificationType4 extends NotificationFragment implements View.OnCl
 
 			btn4 = (TextView) mRoot.findViewById(R.id.tv_noti_btn_4);
 
-			String title = (String) mData.getString("title");
+			String title = mData.getString("title");
 			// The match is exact and case-sensitive. Nothing in this class sets isAccess back to
 			// false.
 			if ("Access".equals(title)) {
@@ -185,7 +185,7 @@ public class NotificationType4 extends NotificationFragment implements View.OnCl
 				text.setTextSize(ClassCommon.getScaleTextSize(getContext(), Float.valueOf(20)));
 			}
 
-			String str = (String) mData.getString("content");
+			String str = mData.getString("content");
 			if (str != null) {
 				// Counts newline-separated lines. Trailing empty lines are dropped by split, so
 				// "a\nb\n" gives 2.
@@ -207,19 +207,19 @@ public class NotificationType4 extends NotificationFragment implements View.OnCl
 				}
 			}
 
-			str = (String) mData.getString("radio_1");
+			str = mData.getString("radio_1");
 			if (str != null) {
 				btn1.setText(str);
 				btn1.setTypeface(mFontNormal);
 			}
 
-			str = (String) mData.getString("radio_2");
+			str = mData.getString("radio_2");
 			if (str != null) {
 				btn2.setText(str);
 				btn2.setTypeface(mFontNormal);
 			}
 
-			str = (String) mData.getString("radio_3");
+			str = mData.getString("radio_3");
 			if (str != null) {
 				btn3.setText(str);
 				btn3.setTypeface(mFontNormal);
