@@ -54,10 +54,10 @@ public class NotificationWait1 extends NotificationFragment {
 				int h = TCApp.getHeight();
 				// 514 * 0.9 scaled by the ratio of the screen to the reference size. When the
 				// height equals REFERENCE_HEIGHT, width is 462.
-				width = (int)((double)(h * 514.0 * 0.9) / TCApp.REFERENCE_HEIGHT);
+				width = (int)((h * 514.0 * 0.9) / TCApp.REFERENCE_HEIGHT);
 			} else {
 				int w = TCApp.getWidth();
-				width = (int)((double)(w * 514.0 * 0.9) / TCApp.REFERENCE_WIDTH);
+				width = (int)((w * 514.0 * 0.9) / TCApp.REFERENCE_WIDTH);
 			}
 			
 			// 16:9 box, for example width 462 gives height 259 and text size 28 px.
