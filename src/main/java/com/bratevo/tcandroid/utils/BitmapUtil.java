@@ -287,9 +287,7 @@ public class BitmapUtil {
 
                     opts.inPreferQualityOverSpeed = true;
                     opts.inJustDecodeBounds =false;
-                    final Bitmap szd = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-
-                    return szd;
+                    return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } finally {
