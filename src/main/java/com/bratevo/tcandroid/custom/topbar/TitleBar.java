@@ -172,10 +172,10 @@ public class TitleBar extends FrameLayout {
         maxFontSize = (int) (TCApp.getTopBarHeight() * 0.5);
         minFontSize = TCApp.getTopBarHeight() * 0.345F;
 
-        id_title_default_container = (View) temp.findViewById(R.id.id_title_default_container);
-        id_title_room_menu_container = (View) temp.findViewById(R.id.id_title_room_menu_container);
-        id_title_move_ribbon_container = (View) temp.findViewById(R.id.id_title_move_ribbon_container);
-        id_title_now_playing_container = (View) temp.findViewById(R.id.id_title_now_playing_container);
+        id_title_default_container = temp.findViewById(R.id.id_title_default_container);
+        id_title_room_menu_container = temp.findViewById(R.id.id_title_room_menu_container);
+        id_title_move_ribbon_container = temp.findViewById(R.id.id_title_move_ribbon_container);
+        id_title_now_playing_container = temp.findViewById(R.id.id_title_now_playing_container);
         // INVISIBLE rather than GONE, so the now-playing area keeps its space while it has no text
         // yet.
         id_title_now_playing_container.setVisibility(View.INVISIBLE);
