@@ -31,7 +31,7 @@ public class DownloadSplash extends NotificationFragment implements View.OnTouch
 			}
 		});
 		
-		download_splash_bg = (View) mRoot.findViewById(R.id.download_splash_bg);
+		download_splash_bg = mRoot.findViewById(R.id.download_splash_bg);
 		// A model ID without a case keeps the layout's default background.
 		if (TCCore.MODEL.mID == 0x9008) {
 			download_splash_bg.setBackgroundResource(R.drawable.download_splash_5500);

@@ -28,7 +28,7 @@ public class LowBattSplash extends NotificationFragment implements View.OnTouchL
 			}
 		});
 		
-		View download_splash_bg = (View) mRoot.findViewById(R.id.download_splash_bg);
+		View download_splash_bg = mRoot.findViewById(R.id.download_splash_bg);
 		download_splash_bg.setBackgroundResource(R.drawable.low_battery);
 		
 		init();

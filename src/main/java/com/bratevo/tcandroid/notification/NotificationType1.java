@@ -241,7 +241,7 @@ public class NotificationType1 extends NotificationFragment implements View.OnCl
 	
 	private void init() {
 		
-		View al = (View)mRoot.findViewById(R.id.al_bg);
+		View al = mRoot.findViewById(R.id.al_bg);
 		
 		content = (TextView)mRoot.findViewById(R.id.tv_noti_content);	
 		// Provisional size only; getData overrides it with notification_1 when content is present.
