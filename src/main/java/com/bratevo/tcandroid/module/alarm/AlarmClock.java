@@ -41,7 +41,7 @@ public class AlarmClock extends DefaultFragment implements View.OnTouchListener,
         // would stack after a rotation.
         viewGroup.removeAllViewsInLayout(); // Clear out the view group
 
-        mRoot = (View) inflater.inflate(R.layout.alarm_module_alarm_clock, viewGroup);
+        mRoot = inflater.inflate(R.layout.alarm_module_alarm_clock, viewGroup);
         init();
     }
 

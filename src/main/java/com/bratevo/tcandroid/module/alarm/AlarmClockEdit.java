@@ -86,7 +86,7 @@ public class AlarmClockEdit extends DefaultFragment implements View.OnTouchListe
 		viewGroup.removeAllViewsInLayout();
 
 		// Add the layout.
-		mRoot = (View) inflater.inflate(R.layout.alarm_module_alarm_clock_edit,
+		mRoot = inflater.inflate(R.layout.alarm_module_alarm_clock_edit,
 				viewGroup);
 
 		init();

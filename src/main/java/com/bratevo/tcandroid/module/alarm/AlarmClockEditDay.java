@@ -55,7 +55,7 @@ public class AlarmClockEditDay extends DefaultFragment implements View.OnTouchLi
 		// Clears the old layout before reinflating on a configuration change. init() then resets
 		// the saved flag and rebuilds the list from the current days.
 		viewGroup.removeAllViewsInLayout();
-		mRoot = (View) inflater.inflate(R.layout.alarm_module_alarm_clock_edit_day, viewGroup);				
+		mRoot = inflater.inflate(R.layout.alarm_module_alarm_clock_edit_day, viewGroup);				
 		init();
 	}
 

@@ -173,7 +173,7 @@ public class AlarmClockEditTime extends EventFragment implements View.OnTouchLis
 		// orientation applies. init then calls getData, so the picker shows the values from info
 		// again.
 		group.removeAllViewsInLayout();
-		mRoot = (View) inflater.inflate(
+		mRoot = inflater.inflate(
 				R.layout.alarm_module_alarm_clock_edit_time, group);
 		init();
 	}
