@@ -95,7 +95,7 @@ public class DMSSetting extends DefaultFragment implements View.OnTouchListener,
 		// the old one. inflate with a root attaches the layout to viewGroup and returns viewGroup,
 		// so mRoot is the frame itself.
 		viewGroup.removeAllViewsInLayout();
-		mRoot = (View)inflater.inflate(R.layout.bass_module_dms_setting, viewGroup);
+		mRoot = inflater.inflate(R.layout.bass_module_dms_setting, viewGroup);
 		init();
 	}
 	
