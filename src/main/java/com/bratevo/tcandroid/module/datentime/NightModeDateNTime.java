@@ -90,7 +90,7 @@ public class NightModeDateNTime extends EventFragment {
 		// With a non-null root, inflate attaches the layout to viewGroup and returns viewGroup
 		// itself. mRoot is therefore the touch-handling FrameLayout, and the black background
 		// covers all of it.
-		mRoot = (View) inflater.inflate(R.layout.date_n_time_module_sub, viewGroup);
+		mRoot = inflater.inflate(R.layout.date_n_time_module_sub, viewGroup);
 		mRoot.setBackgroundColor(Color.BLACK);
 		init();
 	}

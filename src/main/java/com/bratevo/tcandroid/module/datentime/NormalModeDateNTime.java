@@ -252,11 +252,11 @@ public class NormalModeDateNTime extends DefaultFragment implements View.OnTouch
         TextView tv_temp_mark2 = (TextView) mRoot.findViewById(R.id.tv_temp_mark2);
         TextView tv_weather = (TextView) mRoot.findViewById(R.id.tv_weather);
         ImageView img_weather = (ImageView) mRoot.findViewById(R.id.img_weather);
-        View rl_weather_bg = (View) mRoot.findViewById(R.id.rl_weather_bg);
+        View rl_weather_bg = mRoot.findViewById(R.id.rl_weather_bg);
         LinearLayout rl_weather_container = (LinearLayout) mRoot.findViewById(R.id.rl_weather_container);
 
-        View date_n_time_sperator2 = (View) mRoot.findViewById(R.id.date_n_time_sperator2);
-        View date_n_time_bottom_top_container = (View) mRoot.findViewById(R.id.date_n_time_bottom_top_container);
+        View date_n_time_sperator2 = mRoot.findViewById(R.id.date_n_time_sperator2);
+        View date_n_time_bottom_top_container = mRoot.findViewById(R.id.date_n_time_bottom_top_container);
         ImageView date_n_time_logo = (ImageView) mRoot.findViewById(R.id.date_n_time_logo);
         View tv_date_right_container = mRoot.findViewById(R.id.tv_date_right_container);
 
