@@ -106,7 +106,7 @@ public class SettingMenu extends DefaultFragment {
 	private void init() {
 		try {
 			TextView titleSettings = (TextView) mRoot.findViewById(R.id.menubar_settings_title);
-			View titleAccess = (View) mRoot.findViewById(R.id.menubar_access_title);
+			View titleAccess = mRoot.findViewById(R.id.menubar_access_title);
 			
 			profileViewContainer = (LinearLayout) mRoot.findViewById(R.id.menubar_profile_container);
 			
