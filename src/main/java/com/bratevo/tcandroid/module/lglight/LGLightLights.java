@@ -91,7 +91,7 @@ public class LGLightLights extends DefaultFragment implements OnClickListener, O
 		// With a non-null root, inflate attaches the layout to viewGroup and returns viewGroup
 		// itself, so mRoot is the outer FrameLayout and every findViewById below searches the
 		// whole inflated tree.
-		mRoot = (View) inflater.inflate(R.layout.lglight_module_lights, viewGroup);
+		mRoot = inflater.inflate(R.layout.lglight_module_lights, viewGroup);
 		setLayoutParams();
 		// init must run after mRoot is set: it calls registerEvent, which assigns the ibtn_*
 		// fields that setUI and the popup methods use. If init throws partway, those fields can
