@@ -70,7 +70,7 @@ public class MainDeviceList extends DefaultFragment{
 		// Reset so a recreated view can fade out again.
 		bAnimationFadeOut = false;
 		
-		id_main_device_list_border = (View)mRoot.findViewById(R.id.id_main_device_list_border);
+		id_main_device_list_border = mRoot.findViewById(R.id.id_main_device_list_border);
 		// Swallow clicks on the list itself so they don't reach the root
 		id_main_device_list_border.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -80,7 +80,7 @@ public class MainDeviceList extends DefaultFragment{
 			}
 		});
 		
-		View id_main_device_list_body = (View)mRoot.findViewById(R.id.id_main_device_list_body);
+		View id_main_device_list_body = mRoot.findViewById(R.id.id_main_device_list_body);
 		id_main_device_list_body.setBackgroundColor(pMain.mCurCatagoryInfo.getColor());
 		
 		id_main_device_list = (ScrollView)mRoot.findViewById(R.id.id_main_device_list);
@@ -130,7 +130,7 @@ public class MainDeviceList extends DefaultFragment{
 	private void setLayoutSize(View v)
 	{
 		int tmp;
-		View id_main_device_list_title_container = ((View)v.findViewById(R.id.id_main_device_list_title_container));
+		View id_main_device_list_title_container = v.findViewById(R.id.id_main_device_list_title_container);
 		if(id_main_device_list_title_container != null)
 		{
 			ViewGroup.LayoutParams lp = id_main_device_list_title_container.getLayoutParams();		
