@@ -340,7 +340,7 @@ public class ShortcutsMainModule extends EventFragment {
 			id_shortcuts_module_shortcuts_apps_viewpager = (ViewPager) mRoot.findViewById(R.id.id_shortcuts_module_shortcuts_apps_viewpager);
 			id_shortcuts_module_shortcuts_apps_indicator = (SPageIndicator) mRoot.findViewById(R.id.id_shortcuts_module_shortcuts_apps_indicator);
 
-			id_shortcuts_module_shortcuts_control_close = (View) mRoot.findViewById(R.id.id_shortcuts_module_shortcuts_control_close);
+			id_shortcuts_module_shortcuts_control_close = mRoot.findViewById(R.id.id_shortcuts_module_shortcuts_control_close);
 			id_shortcuts_module_shortcuts_control_close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -350,7 +350,7 @@ public class ShortcutsMainModule extends EventFragment {
 			});
 
 			// sub
-			id_sub_list = (View) mRoot.findViewById(R.id.id_sub_list);
+			id_sub_list = mRoot.findViewById(R.id.id_sub_list);
 
 			mNotifier = new TimerNotifier();
 			mNotifier.register(getUiHandler());
@@ -401,7 +401,7 @@ public class ShortcutsMainModule extends EventFragment {
 			// with 168 px items this gives 3 * 168 + 8 = 512. The height from above is kept.
 			mMainWidth = getShortcutItemWidth() * 3 + 8;
 			// mMainWidth = shortcut Width * 3 + indent * 2
-			View main = (View) mRoot.findViewById(R.id.id_shortcuts_module_main);
+			View main = mRoot.findViewById(R.id.id_shortcuts_module_main);
 			if (main != null) {
 				ViewGroup.LayoutParams params = main.getLayoutParams();
 				if (params == null) {
@@ -462,7 +462,7 @@ public class ShortcutsMainModule extends EventFragment {
 			}
 			mMainWidth = getShortcutItemWidth() * 3 + 8;
 			// mMainWidth = shortcut Width * 3 + indent * 2
-			View main = (View) mRoot.findViewById(R.id.id_shortcuts_module_main);
+			View main = mRoot.findViewById(R.id.id_shortcuts_module_main);
 			if (main != null) {
 				ViewGroup.LayoutParams params = main.getLayoutParams();
 				if (params == null) {
@@ -492,7 +492,7 @@ public class ShortcutsMainModule extends EventFragment {
 			}
 
 			// apps
-			View apps = (View) mRoot.findViewById(R.id.id_shortcuts_module_shortcuts_apps_container);
+			View apps = mRoot.findViewById(R.id.id_shortcuts_module_shortcuts_apps_container);
 			if (apps != null) {
 				int mainHeight = 0;
 				if (TCApp.isOrientationLandscape()) {
@@ -533,7 +533,7 @@ public class ShortcutsMainModule extends EventFragment {
 			}
 		}
 
-		View control = (View) mRoot.findViewById(R.id.id_shortcuts_module_shortcuts_control_container);
+		View control = mRoot.findViewById(R.id.id_shortcuts_module_shortcuts_control_container);
 		if (control != null) {
 			int height = 0;
 			if (TCApp.isOrientationLandscape()) {
@@ -552,7 +552,7 @@ public class ShortcutsMainModule extends EventFragment {
 			control.setBackgroundResource(R.drawable.mask65);
 		}
 
-		View close = (View) mRoot.findViewById(R.id.id_shortcuts_module_shortcuts_control_close);
+		View close = mRoot.findViewById(R.id.id_shortcuts_module_shortcuts_control_close);
 		if (close != null) {
 			int size = 0;
 			if (TCApp.isOrientationLandscape()) {
