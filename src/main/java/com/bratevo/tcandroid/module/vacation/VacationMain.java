@@ -92,7 +92,7 @@ public class VacationMain extends EventFragment implements View.OnTouchListener{
 		viewGroup.removeAllViewsInLayout();
 		// With a non-null root, inflate attaches the layout and returns the root itself. So mRoot
 		// is the container, and findViewById searches through it.
-		mRoot = (View) inflater.inflate(R.layout.vacation_module_main, viewGroup);
+		mRoot = inflater.inflate(R.layout.vacation_module_main, viewGroup);
 		init();
 	}
 			
