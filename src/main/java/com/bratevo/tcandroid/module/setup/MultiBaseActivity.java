@@ -380,7 +380,7 @@ public class MultiBaseActivity extends Activity implements AbsListView.OnScrollL
                 } else if (status == 1)    //delete location
                 {
                     Intent intent = new Intent(this, SetupNotificationActivity.class);
-                    intent.putExtra("notitype", 6);
+                    intent.putExtra("notitype", SetupNotificationActivity.NOTI_TYPE_SETTING_DELETE_PROFILE);
                     intent.putExtra("btncount", 2);
                     intent.putExtra("base_name", str);
                     intent.putExtra("fold_name", folder);
@@ -459,7 +459,7 @@ public class MultiBaseActivity extends Activity implements AbsListView.OnScrollL
                     case R.id.ibtn_edit: {
                         log.print("231 [onTouchItem] edit");
                         Intent intent = new Intent(this, SetupNotificationActivity.class);
-                        intent.putExtra("notitype", 7);
+                        intent.putExtra("notitype", SetupNotificationActivity.NOTI_TYPE_SETTING_EDIT_PROFILE);
                         intent.putExtra("btncount", 3);
                         intent.putExtra("base_name", info.strBaseName);
                         intent.putExtra("fold_name", info.strFolderName);

@@ -811,19 +811,19 @@ public class SetupKeyboardActivity extends Activity implements View.OnTouchListe
     // Only request codes 2 and 3 open the notification screen. -1 (no extra) or any other code
     // makes enter do nothing.
     switch(requestCode) {
-      case 2:
+      case MultiBaseActivity.REQUEST_CODE_ADD:
         intentNoti = new Intent(this, SetupNotificationActivity.class);
 
-        intentNoti.putExtra("notitype", 5);
+        intentNoti.putExtra("notitype", SetupNotificationActivity.NOTI_TYPE_SETTING_ADD_PROFILE);
         intentNoti.putExtra("btncount", 2);
         intentNoti.putExtra("base_name", baseName);
 
         startActivityForResult(intentNoti, 2);
         break;
-      case 3:
+      case MultiBaseActivity.REQUEST_CODE_RENAME:
         intentNoti = new Intent(this, SetupNotificationActivity.class);
 
-        intentNoti.putExtra("notitype", 4);
+        intentNoti.putExtra("notitype", SetupNotificationActivity.NOTI_TYPE_SETTING_RENAME_PROFILE);
         intentNoti.putExtra("btncount", 2);
         intentNoti.putExtra("base_name", baseName);
         intentNoti.putExtra("fold_name", foldName);
