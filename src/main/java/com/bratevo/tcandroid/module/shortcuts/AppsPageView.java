@@ -167,7 +167,6 @@ public class AppsPageView extends DefaultFragment {
         // Malformed Base64 makes decode throw, and bytes that are not an image make
         // decodeByteArray return null.
         byte[] imgBytes = Base64.decode(str, Base64.DEFAULT);
-        Bitmap b = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
-        return b;
+        return BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
     }
 }
