@@ -211,7 +211,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 
 		// Navigation bar 사이즈 자동 조정
 		LinearLayout llayout = (LinearLayout) mRoot.findViewById(R.id.main_container);
-		ScrollView scroo = (ScrollView) mRoot.findViewById(R.id.scroller);
+		ScrollView scroller = (ScrollView) mRoot.findViewById(R.id.scroller);
 		
 		// Scales the popup's list height from the main bar height. For example, if the bar height
 		// equals REFERENCE_HEIGHT, this gives 420 in landscape and 630 in portrait.
@@ -225,7 +225,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 			View cLy = llayout.getChildAt(i);
 			// Integer division. For example, 630 / 5 rows gives 126; a 4 dip padding at density
 			// 2.0 is 8 px, so each row gets 118 px.
-			int cellHeight = (int) (listHeight / getResources().getInteger(R.integer.layout_popup_list_count));
+			int cellHeight = listHeight / getResources().getInteger(R.integer.layout_popup_list_count);
 			float scrollPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(
 					R.integer.layout_popup_list_scroll_padding), getResources().getDisplayMetrics());
 	
@@ -299,7 +299,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 			// Setting a background can replace the view's padding with the drawable's own. In
 			// landscape, top and bottom are forced back to 0 and left and right are kept.
 			if (TCApp.isOrientationLandscape())
-				v.setPadding((int) v.getPaddingLeft(), 0, (int) v.getPaddingRight(), 0);
+				v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), 0);
 			
 			break;
 		case R.id.ll_event_postpone_bg:
@@ -311,7 +311,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 				v.setBackgroundResource(R.drawable.list_button);
 			}
 			if (TCApp.isOrientationLandscape())
-				v.setPadding((int) v.getPaddingLeft(), 0, (int) v.getPaddingRight(), 0);
+				v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), 0);
 			
 			break;
 		case R.id.ll_event_edit_bg:
@@ -323,7 +323,7 @@ public class EventOpt extends DefaultFragment implements View.OnTouchListener {
 				v.setBackgroundResource(R.drawable.list_button);
 			}
 			if (TCApp.isOrientationLandscape())
-				v.setPadding((int) v.getPaddingLeft(), 0, (int) v.getPaddingRight(), 0);
+				v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), 0);
 			
 			break;
 		}

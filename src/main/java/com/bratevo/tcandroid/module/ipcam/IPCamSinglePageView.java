@@ -196,7 +196,7 @@ public class IPCamSinglePageView extends DefaultFragment
 					// adapter is dropped, so no stale page fragments remain attached.
 					// commitAllowingStateLoss is used because this also runs from onDestroyView,
 					// which may come after state has been saved.
-					Fragment fragment = (Fragment)pagerAdapter.getItem(i);
+					Fragment fragment = pagerAdapter.getItem(i);
 					FragmentManager fm = getChildFragmentManager();
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.remove(fragment);
@@ -1552,26 +1552,26 @@ public class IPCamSinglePageView extends DefaultFragment
 	 */
 	private void sendMessagePopupAction(final int popup_id, final int funIndex)
 	{
-		Runnable runnableStrongRoute = new Runnable() {
+		Runnable runnableSend = new Runnable() {
 			public void run() {
 				mCore.SendCameraPopupAction(popup_id, funIndex);
 			}
 		};
-		new Thread(runnableStrongRoute).start();
+		new Thread(runnableSend).start();
 	}
 
 	private void sendMessagePopupClose()
 	{
 		if( cameraPopupInfo != null )
 		{
-			Runnable runnableStrongRoute = new Runnable() {
+			Runnable runnableSend = new Runnable() {
 				public void run() {
 					// Reads the field when the thread runs, not when the message was queued.
 					mCore.sendCameraPopupSetClose(cameraPopupInfo.id);
 				}
 			};
 
-			new Thread(runnableStrongRoute).start();
+			new Thread(runnableSend).start();
 		}
 	}
 }

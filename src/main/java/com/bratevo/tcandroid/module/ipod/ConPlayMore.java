@@ -41,7 +41,7 @@ public class ConPlayMore extends iPodBase implements View.OnTouchListener, View.
 		// A rotation inflates into the same frame again. Old children are removed first so the
 		// layouts do not stack, and init rebinds fields and listeners to the new views.
 		viewGroup.removeAllViewsInLayout();
-		mRoot = (View)inflater.inflate(R.layout.ipod_module_ctrl_menu, viewGroup);
+		mRoot = inflater.inflate(R.layout.ipod_module_ctrl_menu, viewGroup);
 		
 		init();
 	}
@@ -444,12 +444,12 @@ public class ConPlayMore extends iPodBase implements View.OnTouchListener, View.
 		switch(timer.getStep(30)) {
 			case 0:
 				// it attempts 3 times, until it goes success
-				String ansi25 = "";
+				String strStart = "";
 				boolean bCmdRes = false;				
 				// Up to three attempts, stopping at the first success. If all three fail, bCmdRes
 				// stays false and the failure page is shown.
 				for(int i=0;i<3;i++) {
-					bCmdRes = pMain.m_msComm.playMore(nCategory, ansi25, 0);
+					bCmdRes = pMain.m_msComm.playMore(nCategory, strStart, 0);
 					if(bCmdRes) {
 						break;
 					}

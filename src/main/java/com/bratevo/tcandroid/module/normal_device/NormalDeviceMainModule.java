@@ -830,9 +830,9 @@ public class NormalDeviceMainModule extends EventFragment implements View.OnTouc
         
         mSwitchCtrlKeyboard = (ImageButton) mRoot.findViewById(R.id.switchingctrl_keyboard);
         mSwitchCtrlKeyboard.setOnTouchListener(this);   
-        LinearLayout.LayoutParams lpabc = (LinearLayout.LayoutParams)mSwitchCtrlKeyboard.getLayoutParams();
-        lpabc.height = switchCtrlSize;
-        mSwitchCtrlKeyboard.setLayoutParams(lpabc);     
+        LinearLayout.LayoutParams lpKeyboard = (LinearLayout.LayoutParams)mSwitchCtrlKeyboard.getLayoutParams();
+        lpKeyboard.height = switchCtrlSize;
+        mSwitchCtrlKeyboard.setLayoutParams(lpKeyboard);     
 
         mSwitchCtrlKeypad = (ImageButton) mRoot.findViewById(R.id.switchingctrl_keypad);
         mSwitchCtrlKeypad.setOnTouchListener(this); 
@@ -861,63 +861,63 @@ public class NormalDeviceMainModule extends EventFragment implements View.OnTouc
     // Shows only the available switches; the first visible one becomes the start page.
     private void updateSwitchingCtrl(SwitchingCtrlVisibility visibility) {
         int curPage = -1;
-        int visAr = View.VISIBLE;
+        int nVisibility = View.VISIBLE;
 
         if (visibility.transport)
             curPage = TRANSPORT_AREA;
         else
-            visAr = View.GONE;
-        mSwitchCtrlTransport.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlTransport.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
-        visAr = View.VISIBLE;
+        nVisibility = View.VISIBLE;
         if (visibility.nav)
         {
             if (curPage < 0) 
                 curPage = NAVIGATION_AREA;
         }
         else
-            visAr = View.GONE;
-        mSwitchCtrlNav.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlNav.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
-        visAr = View.VISIBLE;
+        nVisibility = View.VISIBLE;
         if (visibility.other)
         {
             if (curPage < 0) 
                 curPage = ADDITIONAL_AREA;
         }
         else
-            visAr = View.GONE;
-        mSwitchCtrlOther.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlOther.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
-        visAr = View.VISIBLE;
+        nVisibility = View.VISIBLE;
         if (visibility.abc)
         {
             if (curPage < 0) 
                 curPage = ABCD_COLOR_BUTTONS_AREA;
         }
         else
-            visAr = View.GONE;
-        mSwitchCtrlKeyboard.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlKeyboard.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
-        visAr = View.VISIBLE;
+        nVisibility = View.VISIBLE;
         if (visibility.numeric)
         {
             if (curPage < 0) 
                 curPage = NUMBERIC_KEYPAD_AREA;
         }
         else
-            visAr = View.GONE;
-        mSwitchCtrlKeypad.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlKeypad.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
-        visAr = View.VISIBLE;
+        nVisibility = View.VISIBLE;
         if (visibility.fav)
         {
             if (curPage < 0) 
                 curPage = CHANNEL_AREA;
         }
         else
-            visAr = View.GONE;
-        mSwitchCtrlFav.setVisibility(visAr);
+            nVisibility = View.GONE;
+        mSwitchCtrlFav.setVisibility(nVisibility);
         Log.d(TAG, "updateSwitchingCtrl: curPage : " + curPage);
         
         // An existing selection is kept across reloads; only a fresh view, where mCurrentPage is
@@ -974,8 +974,8 @@ public class NormalDeviceMainModule extends EventFragment implements View.OnTouc
             if (fragmentManager == null)
                 return;
             
-            for (Fragment fru : fragmentManager.getFragments()){
-                fragment = fru;
+            for (Fragment frag : fragmentManager.getFragments()){
+                fragment = frag;
                 if(fragment != null){
                     Log.d(TAG, "closeNotiFragments 1 : " + fragment);
                     Log.d(TAG, "closeNotiFragments 1 : " + fragment.getTag());
@@ -1032,24 +1032,24 @@ public class NormalDeviceMainModule extends EventFragment implements View.OnTouc
      * The search stops at the first connected device with the given id, found or not.
      */
     private boolean hasKeyborad(int con_dev_id, int keyboard_id) {          
-        boolean nKeyboard = false;
+        boolean bKeyboard = false;
         for (ConnectedDevice cd : mCore.mDBParser.getConDevices()){
             if (cd.id == con_dev_id) {
                 if (cd.obj == null || cd.obj.keyboards == null)
-                    return nKeyboard;
+                    return bKeyboard;
                 
                 for (Keyboard keyboard : cd.obj.keyboards){
                     if (keyboard.id == keyboard_id){
-                        nKeyboard = true;
+                        bKeyboard = true;
                         mKeyboards = keyboard;
-                        return nKeyboard;
+                        return bKeyboard;
                     }
                 }
-                return nKeyboard;
+                return bKeyboard;
            }
         }
         
-        return nKeyboard;
+        return bKeyboard;
     }
  
     /**

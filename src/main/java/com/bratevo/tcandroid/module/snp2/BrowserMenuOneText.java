@@ -1277,12 +1277,12 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 }
 
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = (SNP2_ITEM) this.pMain.pList.rows.get(di);
+                    SNP2_ITEM item = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
-                    ai1.nNo = drt.nNo;
-                    ai1.strItemId = drt.strItemId;
-                    ai1.strValue = drt.strItemName;
-                    ai1.btType = drt.btItemType;
+                    ai1.nNo = item.nNo;
+                    ai1.strItemId = item.strItemId;
+                    ai1.strValue = item.strItemName;
+                    ai1.btType = item.btItemType;
                     // Items of type 2 are flagged as tracks.
                     if (ai1.btType == 2)
                         ai1.isTrack = true;
@@ -1340,15 +1340,15 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 int startIdx = 0;
 
                 for (int di = startIdx; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = (SNP2_ITEM) this.pMain.pList.rows.get(di);
+                    SNP2_ITEM item = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
                     ai1 = new ClassSNP2BrowserInfo();
-                    ai1.nNo = drt.nNo;
-                    ai1.strItemId = drt.strItemId;
-                    ai1.strValue = drt.strItemName;
+                    ai1.nNo = item.nNo;
+                    ai1.strItemId = item.strItemId;
+                    ai1.strValue = item.strItemName;
                     // Unlike the other sources, the row type here comes from the row's divider
                     // type field.
-                    ai1.btType = drt.btDevideType;
+                    ai1.btType = item.btDevideType;
                     this.arr.add(ai1);
 
                     log.print(String.format("%d, [%s], [%s]", ai1.nNo, ai1.strItemId, ai1.strValue));
@@ -1417,22 +1417,22 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 }
 
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = (SNP2_ITEM) this.pMain.pList.rows.get(di);
+                    SNP2_ITEM item = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
-                    ai1.nNo = drt.nNo;
-                    ai1.strItemId = drt.strStationId;
-                    ai1.strValue = drt.strStationName;
-                    ai1.strStationId = drt.strStationId;
-                    ai1.strStationName = drt.strStationName;
-                    ai1.strShowEpisodeId = drt.strShowEpisodeId;
-                    ai1.strShowEpisodeName = drt.strShowEpisodeName;
-                    ai1.strStreamStation = drt.strStreamStation;
-                    ai1.strStreamLogo = drt.strStreamLogo;
-                    ai1.strStreamURL = drt.strStreamURL;
-                    ai1.strStreamMime = drt.strStreamMime;
-                    ai1.strStreamQuality = drt.strStreamQuality;
-                    ai1.strEtc1 = drt.strParentItemId;
-                    ai1.strEtc2 = drt.strParentItemName;
+                    ai1.nNo = item.nNo;
+                    ai1.strItemId = item.strStationId;
+                    ai1.strValue = item.strStationName;
+                    ai1.strStationId = item.strStationId;
+                    ai1.strStationName = item.strStationName;
+                    ai1.strShowEpisodeId = item.strShowEpisodeId;
+                    ai1.strShowEpisodeName = item.strShowEpisodeName;
+                    ai1.strStreamStation = item.strStreamStation;
+                    ai1.strStreamLogo = item.strStreamLogo;
+                    ai1.strStreamURL = item.strStreamURL;
+                    ai1.strStreamMime = item.strStreamMime;
+                    ai1.strStreamQuality = item.strStreamQuality;
+                    ai1.strEtc1 = item.strParentItemId;
+                    ai1.strEtc2 = item.strParentItemName;
                     // Every row takes the list's type, not a per-row type.
                     ai1.btType = this.pMain.pList.btListType;
 
@@ -1530,11 +1530,11 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 }
 
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = (SNP2_ITEM) this.pMain.pList.rows.get(di);
+                    SNP2_ITEM item = this.pMain.pList.rows.get(di);
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
-                    ai1.nNo = drt.nNo;
-                    ai1.strItemId = drt.strItemId;
-                    ai1.strValue = drt.strItemName;
+                    ai1.nNo = item.nNo;
+                    ai1.strItemId = item.strItemId;
+                    ai1.strValue = item.strItemName;
                     ai1.btType = this.pMain.pList.btListType;
                     this.arr.add(ai1);
                 }
@@ -1696,30 +1696,30 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
                 // after a different type gets a second header.
                 byte btDeviderType = -1;
                 for (int di = 0; di < this.pMain.pList.rows.size(); di++) {
-                    SNP2_ITEM drt = (SNP2_ITEM) this.pMain.pList.rows.get(di);
+                    SNP2_ITEM item = this.pMain.pList.rows.get(di);
 
-                    if (btDeviderType != drt.btDevideType) {
-                        if (this.addRhapsodySimilarArtistsDivider(drt) == 1) {
-                            btDeviderType = drt.btDevideType;
+                    if (btDeviderType != item.btDevideType) {
+                        if (this.addRhapsodySimilarArtistsDivider(item) == 1) {
+                            btDeviderType = item.btDevideType;
                         }
                     }
 
                     ClassSNP2BrowserInfo ai1 = new ClassSNP2BrowserInfo();
-                    ai1.nNo = drt.nNo;
-                    ai1.strItemId = drt.strItemId;
-                    ai1.strValue = drt.strItemName;
-                    ai1.strSubItemId = drt.strParentItemId;
-                    ai1.strSubValue = drt.strParentItemName;
+                    ai1.nNo = item.nNo;
+                    ai1.strItemId = item.strItemId;
+                    ai1.strValue = item.strItemName;
+                    ai1.strSubItemId = item.strParentItemId;
+                    ai1.strSubValue = item.strParentItemName;
 
                     ai1.btType = this.pMain.pList.btListType;
-                    ai1.nSubItemCnt = drt.nSubItemCnt;
+                    ai1.nSubItemCnt = item.nSubItemCnt;
 
                     // A chart number of 0 or more prefixes the label, e.g. chart 3 of "Song" shows
                     // "3. Song". The plain name is kept in strEtc1.
-                    if (drt.nChartNo > -1) {
-                        ai1.nCharNo = drt.nChartNo;
-                        ai1.strValue = String.format("%d. %s", drt.nChartNo, drt.strItemName);
-                        ai1.strEtc1 = drt.strItemName;
+                    if (item.nChartNo > -1) {
+                        ai1.nCharNo = item.nChartNo;
+                        ai1.strValue = String.format("%d. %s", item.nChartNo, item.strItemName);
+                        ai1.strEtc1 = item.strItemName;
                     }
                     this.arr.add(ai1);
                 }
@@ -1846,7 +1846,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
         }
     }
 
-    private int addRhapsodySimilarArtistsDivider(SNP2_ITEM drt) {
+    private int addRhapsodySimilarArtistsDivider(SNP2_ITEM item) {
         // Adds a section divider; only used on the similar-artists page (209)
         int isValid = 0;
         String titleString = "";
@@ -1854,7 +1854,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
         if (nPageDetail != 209)
             return 0;
 
-        switch (drt.btDevideType) {
+        switch (item.btDevideType) {
             case 0:
                 isValid = 1;
                 titleString = "Contemporaries";
@@ -1879,7 +1879,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
             // rows.
             ai1.nNo = arr.size();
             // Only types 0 to 3 reach here, so the id is "0x00" to "0x03".
-            ai1.strItemId = String.format("0x%02X", drt.btDevideType);
+            ai1.strItemId = String.format("0x%02X", item.btDevideType);
             ai1.strValue = titleString;
             ai1.isDevider = true;
             this.arr.add(ai1);
@@ -3568,21 +3568,21 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 			{
 				noti = String.format("%s Radio", pMain.pList.strLeftTitle); //$NON-NLS-1$
 				pMain.ShowNotiPage(2, String.format("Starting\n%s.", noti)); //$NON-NLS-1$
-				SnpItem.btListType = (byte) pMain.pList.btListType;
+				SnpItem.btListType = pMain.pList.btListType;
 				SnpItem.strGetItemId = selectedInfo.strItemId;
 				SnpItem.strLeftTitle = pMain.pList.strLeftTitle;
 			}
 			else if (selectedInfo.nNo == 1)
 			{
 				pMain.ShowNotiPage(2, String.format("Starting\n%s.", selectedInfo.strValue)); //$NON-NLS-1$
-				SnpItem.btListType = (byte) pMain.pList.btListType;
+				SnpItem.btListType = pMain.pList.btListType;
 				SnpItem.strGetItemId = selectedInfo.strItemId;
 				index = 1;
 			}
 			else if (selectedInfo.nNo == 2)
 			{
 				pMain.ShowNotiPage(2, String.format("Starting\n%s.", selectedInfo.strValue)); //$NON-NLS-1$
-				SnpItem.btListType = (byte) pMain.pList.btListType;
+				SnpItem.btListType = pMain.pList.btListType;
 				SnpItem.strGetItemId = selectedInfo.strItemId;
 				index = 2;
 			}
@@ -3593,7 +3593,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		case 2:
 			noti = String.format("%s Radio", selectedInfo.strValue); //$NON-NLS-1$
 			pMain.ShowNotiPage(2, String.format("Starting\n%s.", noti)); //$NON-NLS-1$
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strGetItemId = selectedInfo.strItemId;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			pMain.m_msRhapsodyComm.PlayRadioTrackHold(SnpItem, pMain.g_trackInfo);
@@ -3601,7 +3601,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		// MyPlaylist Track	
 		case 3:
 			pMain.ShowNotiPage(2, String.format("Starting\n%s.", selectedInfo.strValue)); //$NON-NLS-1$
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strPlaylistId = selectedInfo.strItemId;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			pMain.m_msRhapsodyComm.MyPlaylistsListHold(SnpItem, (byte) 0, pMain.g_trackInfo);
@@ -3609,7 +3609,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		// Library
 		case 4:
 			pMain.ShowNotiPage(2, String.format("Starting\n%s.", selectedInfo.strValue)); //$NON-NLS-1$
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			// For list type 2 the request carries the list's album id instead of the row id.
 			// RemoveFromLibraryRhapsody does the same.
 			if (pMain.pList.btListType != 2)
@@ -3667,7 +3667,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 				noti = "This Track has been added to\nyour library."; //$NON-NLS-1$
 			}
 
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strGetItemId = selectedInfo.strItemId;
 			pMain.m_msRhapsodyComm.AddToLibrary(SnpItem);
 			break;
@@ -3691,7 +3691,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		case 2:
 			noti = "Station has been added to your library."; //$NON-NLS-1$
 
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strGetItemId = selectedInfo.strItemId;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			// The second RadioListHold argument picks the operation. It is 2 here, 1 in
@@ -3739,14 +3739,14 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 			return;
 		case 2:
 			noti = "Station has been removed from your library.";
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strGetItemId = selectedInfo.strItemId;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			pMain.m_msRhapsodyComm.RadioListHold(SnpItem, (byte) 1);
 			break;
 		case 3:
 			noti = "Playlist has been removed from your library.";
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strPlaylistId = selectedInfo.strItemId;
 			// MyPlaylistsListHold takes 0 to play a playlist, 1 to remove it and 2 to remove a
 			// track from it.
@@ -3767,7 +3767,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 				break;
 			}
 
-			SnpItem.btListType = (byte) pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			SnpItem.nCurrentItemIndex = selectedInfo.nNo;
 			pMain.m_msRhapsodyComm.MyLibraryListHold(SnpItem, (byte) 1, pMain.g_trackInfo);
@@ -3846,7 +3846,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 		case 1:
 			return;
 		case 2:
-			SnpItem.btListType = (byte)pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			SnpItem.strGetItemId = selectedInfo.strItemId;
 			SnpItem.strLeftTitle = selectedInfo.strValue;
 			pMain.m_msRhapsodyComm.RadioListHold(SnpItem,(byte)3);
@@ -3906,7 +3906,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 			return;
 
 		case 3:
-			SnpItem.btListType = (byte)pMain.pList.btListType;
+			SnpItem.btListType = pMain.pList.btListType;
 			// The playlist id comes from the open list, and the item id names the track to take
 			// out of it (operation 2).
 			SnpItem.strPlaylistId = pMain.pList.strPlaylistId;
@@ -4019,7 +4019,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 	 */
 	private void menuSiriusXMClicked(ClassSNP2BrowserInfo selectedInfo)
 	{
-		boolean bA2D = false;
+		boolean bNewChannel = false;
 		log.print("menuSiriusXMClicked()");
 		
 		try
@@ -4080,11 +4080,11 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 				{
 				// Channels
 				case 0:
-					playSiriusXM(selectedInfo, bA2D);
+					playSiriusXM(selectedInfo, bNewChannel);
 					break;
 				// Shows
 				case 1:
-					playSiriusXM(selectedInfo, bA2D);
+					playSiriusXM(selectedInfo, bNewChannel);
 					break;
 					
 				case 2:
@@ -4141,7 +4141,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 	 * while nPageDetail is 504. On any other page no call is made, and the m_Ret check below reads
 	 * the result of whatever call last set it.
 	 */
-	private void playSiriusXM(ClassSNP2BrowserInfo selectedInfo, boolean bA2D) throws Exception
+	private void playSiriusXM(ClassSNP2BrowserInfo selectedInfo, boolean bNewChannel) throws Exception
 	{
 		pMain.ShowNotiPage(2, String.format("Connecting to\n%s.", selectedInfo.strValue)); //$NON-NLS-1$
 		pMain.pList.nCurrentItemIndex = selectedInfo.nNo;
@@ -4165,7 +4165,7 @@ public class BrowserMenuOneText extends BrowserMenuBase implements AbsListView.O
 
 			// menuSiriusXMClicked always passes false, so from there PlayTrack is the branch
 			// taken.
-			if(bA2D == false)
+			if(bNewChannel == false)
 			{
 				pMain.m_msSiriusXMComm.PlayTrack(selectedInfo.btType, SnpItem,null);		
 			}

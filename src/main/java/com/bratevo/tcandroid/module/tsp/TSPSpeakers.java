@@ -71,7 +71,7 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
 
         // inflate(resource, root) attaches the layout to parent and returns parent, so mRoot is
         // the FrameLayout itself. All later lookups search its descendants.
-        mRoot = (View) inflater.inflate(R.layout.tsp_module_speakers, parent);
+        mRoot = inflater.inflate(R.layout.tsp_module_speakers, parent);
 
         // init must run after every inflate, because views, listeners and row heights belong to
         // the new view tree.
@@ -150,7 +150,7 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
         registerEvent();
 
         LinearLayout llMainContainer        = (LinearLayout) mRoot.findViewById(R.id.main_container);
-        CustomEventWithScrollView cewsv     = (CustomEventWithScrollView) mRoot.findViewById(R.id.scroller);
+        CustomEventWithScrollView scroller  = (CustomEventWithScrollView) mRoot.findViewById(R.id.scroller);
 
         // list height scales with the main bar height; portrait uses a taller list
         int _listHeight     = (int) (TCApp.getMainBarHeight() * (420.0/TCApp.REFERENCE_HEIGHT));
@@ -177,7 +177,7 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
             params.height = (int) (_lineHeight-padding);
         }
 
-        cewsv.setContainer(mRoot);
+        scroller.setContainer(mRoot);
 
         setScreenInfoTitle(pMain.strTitle);
         setPageTitle("Speakers");
@@ -634,7 +634,7 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
         // Sends the dragged level directly from the listener, on the thread that delivers SeekBar
         // callbacks. Each progress change during a drag sends one command.
         if(fromUser == true) {
-            int value   = (int) progress;
+            int value   = progress;
             switch (seekBar.getId()) {
             case R.id.sb_center_ctrl:
                 pMain.playBeep();

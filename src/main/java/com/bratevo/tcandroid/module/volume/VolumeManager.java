@@ -199,7 +199,7 @@ public class VolumeManager {
             pMain.m_bDMSVolume = false;
             VolumeInfo info = getVolumeInfo(pMain.m_nRunRoomID);
             if (isOneWayDevice || info == null || info.getVolumeType() == VOLUME_TYPE_ONEWAY)
-                RefreshVolumeUI(VOLUME_TYPE_ONEWAY, 24);
+                RefreshVolumeUI(VOLUME_TYPE_ONEWAY, ITCData.ModuleID.MODULE_VOLUME);
         } else {
             log.print("[selectedVolume] DMS Volume Popup");
 
@@ -688,7 +688,7 @@ public class VolumeManager {
         info.setVolumeType(VOLUME_TYPE_SINGLE);
         setVolumeInfo(nRoomID, info);
 
-        RefreshVolumeUI(VOLUME_TYPE_SINGLE, 24);
+        RefreshVolumeUI(VOLUME_TYPE_SINGLE, ITCData.ModuleID.MODULE_VOLUME);
 
         // The stored entry is read back so the log shows what the UI was given.
         info = getVolumeInfo(pMain.m_nRunRoomID);
@@ -812,7 +812,7 @@ public class VolumeManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            RefreshVolumeUI(VOLUME_TYPE_MULTI, 24);
+            RefreshVolumeUI(VOLUME_TYPE_MULTI, ITCData.ModuleID.MODULE_VOLUME);
         }
     }
 
@@ -987,7 +987,7 @@ public class VolumeManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            RefreshVolumeUI(VOLUME_TYPE_MULTI, 24);
+            RefreshVolumeUI(VOLUME_TYPE_MULTI, ITCData.ModuleID.MODULE_VOLUME);
         }
     }
 
@@ -1126,20 +1126,20 @@ public class VolumeManager {
         Bundle bundle = new Bundle();
         bundle.putInt("type", nType);
 
-        if (mModuleManager.isRunning(24)) {
+        if (mModuleManager.isRunning(ITCData.ModuleID.MODULE_VOLUME)) {
             VolumeMainModule volumeMainModule = (VolumeMainModule) mModuleManager
-                    .getModule(24);
+                    .getModule(ITCData.ModuleID.MODULE_VOLUME);
             volumeMainModule.setBundle(bundle);
             volumeMainModule.updateView();
         } else {
             // Other callers never open the popup themselves.
-            if (nModuleType == 24) {
+            if (nModuleType == ITCData.ModuleID.MODULE_VOLUME) {
                 pMain.send2UI(109, Integer.valueOf(24), bundle);
             }
         }
 
-        if (mModuleManager.isRunning(2)) {
-            RoomMainModule mRoomMainModule = (RoomMainModule) mModuleManager.getModule(2);
+        if (mModuleManager.isRunning(ITCData.ModuleID.MODULE_ROOMS)) {
+            RoomMainModule mRoomMainModule = (RoomMainModule) mModuleManager.getModule(ITCData.ModuleID.MODULE_ROOMS);
             mRoomMainModule.updateVolume();
         }
 
@@ -1726,9 +1726,9 @@ public class VolumeManager {
     }
 
     public void updateRoomMoudlueVolume() {
-        if (mModuleManager.isRunning(2)) {
+        if (mModuleManager.isRunning(ITCData.ModuleID.MODULE_ROOMS)) {
             RoomMainModule mRoomMainModule = (RoomMainModule) mModuleManager
-                    .getModule(2);
+                    .getModule(ITCData.ModuleID.MODULE_ROOMS);
             mRoomMainModule.updateVolume();
         }
     }
@@ -1801,8 +1801,8 @@ public class VolumeManager {
 
             // The current volume is applied only while the popup module 24 runs and reports
             // control check 0. Otherwise it stays unchanged.
-            if (mModuleManager.isRunning(24)) {
-                VolumeMainModule volumeMainModule = (VolumeMainModule) mModuleManager.getModule(24);
+            if (mModuleManager.isRunning(ITCData.ModuleID.MODULE_VOLUME)) {
+                VolumeMainModule volumeMainModule = (VolumeMainModule) mModuleManager.getModule(ITCData.ModuleID.MODULE_VOLUME);
                 if (volumeMainModule.getVolumeControlCheck() == 0)
                     info.setiCurrentVolValue(volumeInfomations.wCurrentVolumeLevel);
                 else
@@ -2204,8 +2204,8 @@ public class VolumeManager {
             // corrected only by this reload, and only for SINGLE rooms outside a drag.
             if( infoCurr.getVolumeType() == VOLUME_TYPE_SINGLE && isProgressDrag == false ) {
                 loadRoomVolume(nRoomID);
-                if (nModule != 2)
-                    RefreshVolumeUI(VOLUME_TYPE_MULTI, 24);
+                if (nModule != ITCData.ModuleID.MODULE_ROOMS)
+                    RefreshVolumeUI(VOLUME_TYPE_MULTI, ITCData.ModuleID.MODULE_VOLUME);
             }
 
             return false;
@@ -2215,15 +2215,15 @@ public class VolumeManager {
         // unsupported, so the stored value becomes what the device reports.
         if( getVolumeInfo(nRoomID).getVolumeType() == VOLUME_TYPE_SINGLE && TCCore.MODEL.bIsSupportMQTTVolume == false && isProgressDrag == false ) {
             loadRoomVolume(nRoomID);
-            if (nModule != 2)
-                RefreshVolumeUI(VOLUME_TYPE_MULTI, 24);
+            if (nModule != ITCData.ModuleID.MODULE_ROOMS)
+                RefreshVolumeUI(VOLUME_TYPE_MULTI, ITCData.ModuleID.MODULE_VOLUME);
         }
 
         VolumeInfo infoTemp = getVolumeInfo(nRoomID);
         log.e("[SetVolume] jsmith 3rdParty two-way -> getiCurrentVolValue : " + infoTemp.getiCurrentVolValue() + " & " + infoTemp.isMute() + " | " + infoTemp.isRoomMute());
 
         // 전송후 그리는 작업
-        ((RoomMainModule) mModuleManager.getModule(2)).updateVolume();
+        ((RoomMainModule) mModuleManager.getModule(ITCData.ModuleID.MODULE_ROOMS)).updateVolume();
         // core button bar update
         CoreBtnBar coreBtnBar = TCApp.getCoreBtnBar();
         if (coreBtnBar != null)
@@ -2597,7 +2597,7 @@ public class VolumeManager {
                         if (pMain.mStartState == 6
                                 && pMain.IsWorkMacro() == false
                                 && pMain.m_pRoomManager.isLinkProc() == false
-                                && mModuleManager.isRunning(24) == false
+                                && mModuleManager.isRunning(ITCData.ModuleID.MODULE_VOLUME) == false
                                 && pMain.m_bDownloadMode == false
                                 && pMain.isProtectEvent() == false
                                 ) {
@@ -2608,8 +2608,8 @@ public class VolumeManager {
                                     && loadTriggerVolume(pMain.m_nRunRoomID, pMain.m_nRunDeviceID )) {
 
                                 // 볼륨리스트 업데이트 하기
-                                if ( mModuleManager.isRunning(2))
-                                    ((RoomMainModule) mModuleManager.getModule(2)).updateVolume();
+                                if ( mModuleManager.isRunning(ITCData.ModuleID.MODULE_ROOMS))
+                                    ((RoomMainModule) mModuleManager.getModule(ITCData.ModuleID.MODULE_ROOMS)).updateVolume();
 
                                 // The cache key is cleared after a successful load, so the next
                                 // idle pass polls again.
@@ -2660,7 +2660,7 @@ public class VolumeManager {
                             // Module 2 events were not stepped by setEvent, so the ±1 is applied
                             // here. A ONEWAY room gets a relative step (type 3), and other rooms
                             // get an absolute value (type 0).
-                            if( module == 2 ) {
+                            if( module == ITCData.ModuleID.MODULE_ROOMS ) {
                                 if (info.getVolumeType() == VOLUME_TYPE_ONEWAY)
                                     SetRoomVolume(roomID, 3, info.getiCurrentVolValue() - 1, module);
                                 else
@@ -2694,7 +2694,7 @@ public class VolumeManager {
                                 break;
                             }
 
-                            if( module == 2 ) {
+                            if( module == ITCData.ModuleID.MODULE_ROOMS ) {
                                 if (info.getVolumeType() == VOLUME_TYPE_ONEWAY)
                                     SetRoomVolume(roomID, 2, info.getiCurrentVolValue() + 1, module);
                                 else
@@ -2755,7 +2755,7 @@ public class VolumeManager {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                            } else if( module == 2 ) {
+                            } else if( module == ITCData.ModuleID.MODULE_ROOMS ) {
                                 SetRoomVolume( roomID, 0, nStep, module );
                             } else if( BackwardCompatibility.isBackward( pMain.mBaseStationInfo.getVersion(), "3.0.2021.03241") ) {
                                 // 이전버전 호환성을 위해 SetRoomVolume() 사용
@@ -2809,7 +2809,7 @@ public class VolumeManager {
                         updateAllLinkVolume( m_arrLinkRoomIDs, nVolume, event.module );
                         break;
                 }
-            } else if( module != 2 ) {
+            } else if( module != ITCData.ModuleID.MODULE_ROOMS ) {
                 VolumeInfo info = VolumeManager.this.getVolumeInfo(lRoomID);
                 int nMin = info.getiMinVolValue();
                 int nMax = info.getiMaxVolValue();
@@ -2884,7 +2884,7 @@ public class VolumeManager {
                         updateAllLinkVolume( m_arrLinkRoomIDs, nVolume, event.module );
                         break;
                 }
-            } else if( module != 2 ) {
+            } else if( module != ITCData.ModuleID.MODULE_ROOMS ) {
                 VolumeInfo info = VolumeManager.this.getVolumeInfo(lRoomID);
                 int nMin = info.getiMinVolValue();
                 int nMax = info.getiMaxVolValue();
@@ -3021,7 +3021,7 @@ public class VolumeManager {
                             // TSP info is refreshed only for an unlinked room with DMS zone info 2
                             // and no popup module open. Otherwise only timer 26 is re-armed.
                             if( nLinkUseTemp == 0 && nDmsTemp == 2 ) {
-                                if( mModuleManager.isRunning(24) == false ) {
+                                if( mModuleManager.isRunning(ITCData.ModuleID.MODULE_VOLUME) == false ) {
                                     log.print("[DoVolumeAction] SET TSP2000 INFO!!");
                                     if (m_bTSPReset) {
                                         if (SetTSPInfo() == false) {

@@ -215,10 +215,10 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
      * Replaces the spacing drawable only when exactly the one decoration from onCreateView is
      * attached. Otherwise it does nothing.
      */
-    private void setDividerHeight(int dp) {
+    private void setDividerHeight(int height) {
         ShapeDrawable hdivider = new ShapeDrawable();
         hdivider.setIntrinsicWidth(1);
-        hdivider.setIntrinsicHeight(dp); //Divider Height
+        hdivider.setIntrinsicHeight(height); //Divider Height
 
         hdivider.getPaint().setColor(Color.TRANSPARENT);
         if (null != listRecyclerView && 1 == listRecyclerView.getItemDecorationCount()) {
@@ -366,7 +366,7 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
         isLoadData = false;
         isExistDuckingEvent = false;
 
-        HDANetworkUtils.getInstance().sendHDACommonCMD(308, new HDANetworkUtils.OnResponseListener() {
+        HDANetworkUtils.getInstance().sendHDACommonCMD(ITCData.DataMap.URC_HDA_CMD_REQ_ANNOUNCE_LIST, new HDANetworkUtils.OnResponseListener() {
             @Override
             public void onDone(ITCData.Recv_Bs_Data data) {
                 if (isViewDestroyed) {
@@ -464,7 +464,7 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
         }
 
         if (false == isExistDuckingEvent &&
-                1 == announceDTO.body.duckingtype) {
+                HDAAnnounceDTO.EVENT_TYPE_DUCKING == announceDTO.body.duckingtype) {
             isExistDuckingEvent = true;
         }
 
@@ -671,9 +671,9 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
     private void sendCMDPowerCtrl(ArrayList<HDAVolumeZoneDTO> offZoneList) {
         ShowWaiting();
         final ArrayList<HDAVolumeZoneDTO> selectedZoneList = new ArrayList<>();
-        for (HDAVolumeZoneDTO vozneDTO : offZoneList) {
-            if (vozneDTO.isSelected) {
-                selectedZoneList.add(vozneDTO);
+        for (HDAVolumeZoneDTO volumeZoneDTO : offZoneList) {
+            if (volumeZoneDTO.isSelected) {
+                selectedZoneList.add(volumeZoneDTO);
             }
         }
         if (selectedZoneList.size() > 0) {
@@ -733,10 +733,10 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
                         log.d("[dijeon] hda announ data.nCmd : " + ((null == data) ? "data null" : data.nCmd));
                         log.d("[dijeon] hda " + playEventInfo.toString());
                         HideWaiting();
-                        if (null != data && data.nCmd == 311) {
-                            if (playEventInfo.body.duckingtype == 1) {
+                        if (null != data && data.nCmd == ITCData.DataMap.URC_HDA_CMD_RSP_START_ANNOUNCE) {
+                            if (playEventInfo.body.duckingtype == HDAAnnounceDTO.EVENT_TYPE_DUCKING) {
                                 selectDuckingMic(playEventInfo, 9);
-                            } else if (playEventInfo.body.duckingtype == 2) {
+                            } else if (playEventInfo.body.duckingtype == HDAAnnounceDTO.EVENT_TYPE_PAGING) {
                                 selectDuckingMic(playEventInfo, 3);
                             }
                         }
@@ -922,9 +922,9 @@ public class HDAAnnounceModule extends EventFragment implements View.OnClickList
         ArrayList<HDAVolumeZoneDTO> offZoneList = new ArrayList<>();
         for (HDAAffectedZoneDTO zoneDTO : affectedZoneDTOArrayList) {
             if (null != zoneDTO.powerStatus && "off".equals(zoneDTO.powerStatus)) {
-                HDAVolumeZoneDTO vozneDTO = new HDAVolumeZoneDTO();
-                vozneDTO.copyFromAffectdZone(zoneDTO);
-                offZoneList.add(vozneDTO);
+                HDAVolumeZoneDTO volumeZoneDTO = new HDAVolumeZoneDTO();
+                volumeZoneDTO.copyFromAffectdZone(zoneDTO);
+                offZoneList.add(volumeZoneDTO);
             }
         }
         if (offZoneList.size() >= 1) {

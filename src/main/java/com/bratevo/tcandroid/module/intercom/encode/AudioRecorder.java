@@ -519,7 +519,7 @@ public class AudioRecorder extends Thread {
 			Arrays.fill(sData, (short) 0);
 		}
 		if (adpcm != null) {
-			adpcm.encode(sData, newBuff, (int) offset, (int) sData.length);
+			adpcm.encode(sData, newBuff, offset, sData.length);
 		}
 
 	}
@@ -574,7 +574,7 @@ public class AudioRecorder extends Thread {
 		return FilterOutput;
 	}
 	
-	private void NoitchFilterInit() {
+	private void NotchFilterInit() {
 		Filter = new IirFilter();
 		
 		double cosSin = Math.sqrt(1 - Math.pow(CUTOFF_GAIN, 2)) / CUTOFF_GAIN;
@@ -593,12 +593,12 @@ public class AudioRecorder extends Thread {
     {
 		Filter.x[0] = Filter.x[1];
 		Filter.x[1] = Filter.x[2];
-		Filter.x[2] = (double)arg_filter_in;
+		Filter.x[2] = arg_filter_in;
         
 		Filter.y[0] = Filter.y[1];
 		Filter.y[1] = Filter.y[2];
 		// The numerator e(1 - 2p·z⁻¹ + z⁻²) is zero where cos ω = p, which is the 2500 Hz centre.
-		// NoitchFilterInit must run before the first call, or Filter is null.
+		// NotchFilterInit must run before the first call, or Filter is null.
 		Filter.y[2] = Filter.d[0] * Filter.x[2] -
 				Filter.d[1] * Filter.x[1] +
 				Filter.d[0] * Filter.x[0] +

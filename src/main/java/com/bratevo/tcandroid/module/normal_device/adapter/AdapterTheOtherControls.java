@@ -224,12 +224,12 @@ public class AdapterTheOtherControls extends ArrayAdapter<ClassTheOtherContorlsI
 				// and later panels get half on each side. Two neighbouring panels therefore end up
 				// one full margin apart.
 				if (position == 0) {
-					parentParams.leftMargin = (int) leftrightMargin;
-					parentParams.rightMargin = (int) leftrightMargin / 2;
+					parentParams.leftMargin = leftrightMargin;
+					parentParams.rightMargin = leftrightMargin / 2;
 
 				} else {
-					parentParams.leftMargin = (int) leftrightMargin / 2;
-					parentParams.rightMargin = (int) leftrightMargin / 2;
+					parentParams.leftMargin = leftrightMargin / 2;
+					parentParams.rightMargin = leftrightMargin / 2;
 				}
 				holderNext.llBg = (RelativeLayout) view
 						.findViewById(R.id.ll_toc_itmes_bg);
@@ -401,12 +401,12 @@ public class AdapterTheOtherControls extends ArrayAdapter<ClassTheOtherContorlsI
 			int leftrightMargin = (int) (parent.getWidth() * 45) / 994;
 
 			if (position == 0) {
-				parentParams.leftMargin = (int) leftrightMargin;
-				parentParams.rightMargin = (int) leftrightMargin / 2;
+				parentParams.leftMargin = leftrightMargin;
+				parentParams.rightMargin = leftrightMargin / 2;
 
 			} else {
-				parentParams.leftMargin = (int) leftrightMargin / 2;
-				parentParams.rightMargin = (int) leftrightMargin / 2;
+				parentParams.leftMargin = leftrightMargin / 2;
+				parentParams.rightMargin = leftrightMargin / 2;
 			}
 
 			parentParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -519,15 +519,15 @@ public class AdapterTheOtherControls extends ArrayAdapter<ClassTheOtherContorlsI
 				// A press only counts as a down if the touch moved no more than 1 dp on each axis
 				// during the m_iDur delay. Larger movement is treated as a drag and cancels the
 				// press.
-				float ca = Math.abs(m_fDragTouchX - m_fDragCheckTouchX);
-				if (ca > ClassCommon.dpChangeToPx(1)) {
+				float fDistance = Math.abs(m_fDragTouchX - m_fDragCheckTouchX);
+				if (fDistance > ClassCommon.dpChangeToPx(1)) {
 					log.print("553 [AdapterTheOtherContols] btnHandler chk x return");
 					toc.bBtnDownTouch = false;
 					return;
 				}
 
-				ca = Math.abs(m_fDragTouchY - m_fDragCheckTouchY);
-				if (ca > ClassCommon.dpChangeToPx(1)) {
+				fDistance = Math.abs(m_fDragTouchY - m_fDragCheckTouchY);
+				if (fDistance > ClassCommon.dpChangeToPx(1)) {
 					log.print("553 [AdapterTheOtherContols] btnHandler chk y return");
 					toc.bBtnDownTouch = false;
 					return;
