@@ -21,6 +21,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
+import com.bratevo.tcandroid.R;
 import com.bratevo.tcandroid.utils.Logger;
 
 import java.util.ArrayList;
@@ -231,9 +232,10 @@ public class GeofenceService extends Service implements
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setContentTitle("")
                 .setContentText("")
+                .setSmallIcon(R.drawable.gcm_noti_icon)
                 .build();
-        // The notification id must be non-zero. The empty title and text still provide the
-        // notification that a foreground service requires.
+        // The notification id must be non-zero. The empty title and text with the small icon still
+        // provide the notification that a foreground service requires.
         startForeground(1, notification);
     }
 }
