@@ -318,6 +318,8 @@ public class GeofenceAddActivity extends Activity
 
     protected void startIntentService(Location mLocation) {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
+        // Each lookup gets its own receiver, so a result of an earlier lookup can be told apart.
+        mResultReceiver = new AddressResultReceiver(new Handler());
         // Extras are matched by string key, so these must equal the keys the service reads.
         intent.putExtra("kr.co.oshung.tcgcm.RECEIVER", mResultReceiver);
         intent.putExtra("kr.co.oshung.tcgcm.LOCATION_DATA_EXTRA", mLocation);
@@ -326,16 +328,21 @@ public class GeofenceAddActivity extends Activity
 
     class AddressResultReceiver extends ResultReceiver {
         public AddressResultReceiver(Handler handler) {
-            // The Handler is created in onCreate, so results are delivered on the main thread
+            // The Handler is created on the main thread, so results are delivered there
             // alongside the button and map callbacks that share mCanFinish.
             super(handler);
         }
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
+            // Only the latest lookup counts; the result of a point since moved is dropped.
+            if (this != mResultReceiver)
+                return;
+            // A second result for the same point (a restart looks it up again) is no done press.
+            boolean bFirstResult = mAddress == null;
             mAddress = resultData.getString("kr.co.oshung.tcgcm.RESULT_DATA_KEY");
             log.d("[GCM][GeofenceActivity]I got it --- " + mAddress);
-            if (mCanFinish)
+            if (mCanFinish && bFirstResult)
                 finishAction();
             else
                 mCanFinish = true;
