@@ -57,6 +57,14 @@ public class OtherControlFragment extends EventFragment {
 		}
 	};
 
+	/**
+	 * The system restores this fragment through this one; it shows no pages until
+	 * NormalDeviceMainModule shows its pages again.
+	 */
+	public OtherControlFragment(){
+		this(null, new ArrayList<Page>());
+	}
+
 	public OtherControlFragment(NormalDeviceMainModule normalMain, List<Page> pages){
 		super();
 		mNormalMain = normalMain;
