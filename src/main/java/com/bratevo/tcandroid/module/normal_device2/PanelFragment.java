@@ -48,12 +48,20 @@ public class PanelFragment extends Fragment {
         this.pMain = pMain;
     }
 
+    /**
+     * The system restores a page through this one; its pMain is then the parent fragment.
+     */
+    public PanelFragment() {
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         log = new Logger(TAG, Logger.Levels.DEBUG);
+        if (pMain == null)
+            pMain = (NormalDeviceMainModule2) getParentFragment();
 
         // The container is read as a ConstraintLayout below, since the views added to it carry
         // ConstraintLayout params.
