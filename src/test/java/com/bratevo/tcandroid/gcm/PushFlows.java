@@ -1,6 +1,7 @@
 package com.bratevo.tcandroid.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -334,13 +335,16 @@ public class PushFlows {
 		m_panel.run(1_000, null);
 		runStartedServices(); // the address of where the phone is
 		m_panel.run(2_000, null);
-		// the place: a long press on the map a little north-east; the radius: the slider at 3/4
+		// the place: a long press on the map a little north-east, moved once more before its
+		// address has come; the radius: the slider at 3/4
+		map[0].performMapLongClick(new LatLng(37.4950, 127.0005));
 		map[0].performMapLongClick(new LatLng(37.5010, 127.0010));
 				SeekBar bar = (SeekBar) add.findViewById(R.id.seekBar1);
 		touchAt(bar, 0.75f);
 		System.out.println("[push] slider at " + bar.getProgress() + " of " + bar.getMax());
 		runStartedServices();
 		m_panel.run(2_000, null);
+		assertFalse("the place was taken before Done was pressed", add.isFinishing());
 		add.findViewById(R.id.doneButton).performClick();
 		assertTrue("the place was not taken", m_panel.run(5_000, () -> { runStartedServicesQuietly(); return add.isFinishing(); }));
 		// the system hands the result back to the list
