@@ -22,6 +22,7 @@ import com.bratevo.tcandroid.viewtype.ActionType;
 import com.bratevo.tcandroid.viewtype.EventFragment;
 import com.bratevo.tcandroid.viewtype.ViewType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -104,6 +105,14 @@ public class TransportFragment extends EventFragment implements View.OnTouchList
     private float maxFontSize;
     private float minFontSize;
 	
+	/**
+	 * The system restores this fragment through this one; it shows no buttons until
+	 * NormalDeviceMainModule shows its page again.
+	 */
+	public TransportFragment(){
+		this(null, new ArrayList<TC_CoreModel.Pages_Buttons>());
+	}
+
 	public TransportFragment(NormalDeviceMainModule normaldevice_main, List<TC_CoreModel.Pages_Buttons> buttons){
 		super(ViewType.DEFAULT, ActionType.DEFAULT);
         mNormalMain = normaldevice_main;
