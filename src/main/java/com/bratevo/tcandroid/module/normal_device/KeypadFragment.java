@@ -20,6 +20,7 @@ import com.bratevo.tcandroid.data.TC_CoreModel;
 import com.bratevo.tcandroid.viewtype.EventFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -95,6 +96,14 @@ public class KeypadFragment extends EventFragment implements View.OnTouchListene
   private List<TC_CoreModel.Pages_Buttons> mChannelBtns;
 
   private ArrayList<List<TC_CoreModel.Pages_Buttons>> mKeyPads;
+
+  /**
+   * The system restores this fragment through this one; both lists are null until
+   * NormalDeviceMainModule shows its page again.
+   */
+  public KeypadFragment() {
+    this(null, new ArrayList<List<TC_CoreModel.Pages_Buttons>>(Arrays.<List<TC_CoreModel.Pages_Buttons>>asList(null, null)));
+  }
 
   /**
    * The list is stored as given and read again on every updateView call.
