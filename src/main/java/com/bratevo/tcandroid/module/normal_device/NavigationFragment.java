@@ -22,6 +22,7 @@ import com.bratevo.tcandroid.module.normal_device.widget.NormalDevicesImageButto
 import com.bratevo.tcandroid.viewtype.EventFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -106,6 +107,14 @@ public class NavigationFragment extends EventFragment implements View.OnTouchLis
     List<Pages_Buttons> mNavBtns;
     List<Pages_Buttons> mRGBBtns;
     List<Pages_Buttons> mABCDBtns;
+
+    /**
+     * The system restores this fragment through this one; the three lists are null until
+     * NormalDeviceMainModule shows its page again.
+     */
+    public NavigationFragment() {
+        this(null, new ArrayList<List<Pages_Buttons>>(Arrays.<List<Pages_Buttons>>asList(null, null, null)));
+    }
 
     /**
      * navBtnsArray is kept by reference, not copied. loadButtons reads index 0 as the navigation
