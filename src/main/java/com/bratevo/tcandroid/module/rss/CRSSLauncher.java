@@ -447,8 +447,8 @@ public class CRSSLauncher {
 				// Runtime.exec splits the command on whitespace, so the leading space does no
 				// harm. A path containing a space would be split into separate arguments.
 				Runtime.getRuntime().exec(
-						" chmod 777 " + RSS_NEWS_SOURCE_LOCAL_BAKCUP);
-				Runtime.getRuntime().exec(" chmod 777 " + RSS_NEWS_SOURCE_LOCAL);
+						" chmod 660 " + RSS_NEWS_SOURCE_LOCAL_BAKCUP);
+				Runtime.getRuntime().exec(" chmod 660 " + RSS_NEWS_SOURCE_LOCAL);
 			} else if (m_nRSSType == RSS_SPORTS) {
 				log.print("[K20] ===========================================");
 				log.print("[K20] LaunchRSS-SPORTS ");
@@ -460,9 +460,9 @@ public class CRSSLauncher {
 						RSS_SPORTS_SOURCE_LOCAL);
 
 				Runtime.getRuntime().exec(
-						" chmod 777 " + RSS_SPORTS_SOURCE_LOCAL_BAKCUP);
+						" chmod 660 " + RSS_SPORTS_SOURCE_LOCAL_BAKCUP);
 				Runtime.getRuntime().exec(
-						" chmod 777 " + RSS_SPORTS_SOURCE_LOCAL);
+						" chmod 660 " + RSS_SPORTS_SOURCE_LOCAL);
 			}
 		} catch (Exception e) {
 			log.print("[K20] 293 CreateRssTopicFileFromURC Exception " + e.getMessage());
@@ -645,7 +645,7 @@ public class CRSSLauncher {
 				}
 
 				Runtime.getRuntime().exec(
-						" chmod 777 " + PATH_USER_OPT_RSS_NEWS);
+						" chmod 660 " + PATH_USER_OPT_RSS_NEWS);
 			} else {
 				f = new File(PATH_USER_OPT_RSS_SPORTS);
 				if (f.exists() == false || f.length() < 1) {
@@ -653,7 +653,7 @@ public class CRSSLauncher {
 				}
 
 				Runtime.getRuntime().exec(
-						" chmod 777 " + PATH_USER_OPT_RSS_SPORTS);
+						" chmod 660 " + PATH_USER_OPT_RSS_SPORTS);
 			}
 
 		} catch (Exception e) {
@@ -680,8 +680,8 @@ public class CRSSLauncher {
 				CreateFileRSSStockConfig();
 			}
 
-			Runtime.getRuntime().exec(" chmod 777 " + PATH_USER_OPT_RSS_STOCKS);
-			Runtime.getRuntime().exec(" chmod 777 " + RSS_STOCKS_DEFAULT_SYMBOL);
+			Runtime.getRuntime().exec(" chmod 660 " + PATH_USER_OPT_RSS_STOCKS);
+			Runtime.getRuntime().exec(" chmod 660 " + RSS_STOCKS_DEFAULT_SYMBOL);
 		} catch (Exception e) {
 			log.print("[K20] 512 InitRssStock Exception " + e.getMessage()); 
 			e.printStackTrace();
@@ -709,9 +709,9 @@ public class CRSSLauncher {
 				}		
 			}
 
-			Runtime.getRuntime().exec(" chmod 777 " + PATH_USER_OPT_RSS_CITIES);
+			Runtime.getRuntime().exec(" chmod 660 " + PATH_USER_OPT_RSS_CITIES);
 			Runtime.getRuntime().exec(
-					" chmod 777 " + PATH_USER_OPT_RSS_WEATHER);
+					" chmod 660 " + PATH_USER_OPT_RSS_WEATHER);
 		} catch (Exception e) {
 			log.print("[K20] 537 InitRssWeather Exception " + e.getMessage());
 			e.printStackTrace();
