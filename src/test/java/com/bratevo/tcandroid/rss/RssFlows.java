@@ -72,6 +72,8 @@ public class RssFlows {
 		m_panel.run(1_000, null);
 		assertEquals("Technology", rss.m_pRssLauncher.m_TopicInfo.getTopic());
 		assertEquals("http://www.feeds.example/rss/tech.xml", rss.m_pRssLauncher.m_TopicInfo.getRSSLink());
+		// the feed list and the chosen topics are the app's own: no other user may change them
+		own("news_feeds.txt", "user_news.xml");
 		key("ibtn_exit");
 		home();
 
@@ -120,6 +122,7 @@ public class RssFlows {
 		shaded("ll_bg");
 		key("ibtn_go_back");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Add New Symbol")));
+		own("user_stocks.xml", "stock_symbol.xml");
 		home();
 
 		// Weather: no cities yet -> the prompt; OK -> the weather settings; Add a City: its name on
@@ -163,6 +166,7 @@ public class RssFlows {
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Select a Weather Station")));
 		key("ibtn_go_back");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Add a City") && m_panel.shows("Partly Cloudy")));
+		own("user_cities.xml", "user_weather.xml");
 		home();
 
 		// A feed list that fails: the feed host answers 503; News again takes the topics from the
@@ -186,6 +190,17 @@ public class RssFlows {
 		assertTrue(idName + " " + shade.getWidth() + "x" + shade.getHeight() + " of the page's " + page.getWidth() + "x" + page.getHeight(),
 				shade.getWidth() == page.getWidth() && shade.getHeight() == page.getHeight());
 		assertTrue(idName + " not opaque", shade.getBackground() != null && shade.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
+	}
+
+	/** The reader's files (in the app's data/rss) are writable by no other user. */
+	private static void own(String... names) throws Exception {
+		for (String name : names) {
+			java.nio.file.Path f = new java.io.File(com.bratevo.tcandroid.utils.StorageHelper.getInternalDataDir(), "rss/" + name).toPath();
+			assertTrue(name + " missing", java.nio.file.Files.exists(f));
+			java.util.Set<java.nio.file.attribute.PosixFilePermission> mode = java.nio.file.Files.getPosixFilePermissions(f);
+			assertTrue(name + " writable by others: " + java.nio.file.attribute.PosixFilePermissions.toString(mode),
+					!mode.contains(java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE));
+		}
 	}
 
 	/** The feed stand-in's control: its host down (every answer 503) or up again. */
