@@ -1,5 +1,6 @@
 package com.bratevo.tcandroid.utils;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -201,7 +202,8 @@ public class SystemProperty {
     private SystemProperty() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_URC_TCANDROID_SETPROP);
-        TCApp.getInstance().registerReceiver(mReceiver, intentFilter);
+        // only senders that may change the system settings (the system, the shell, privileged apps)
+        TCApp.getInstance().registerReceiver(mReceiver, intentFilter, Manifest.permission.WRITE_SECURE_SETTINGS, null);
     }
 
     public void addOnChangedListener(OnChangedListener l) {
