@@ -31,8 +31,8 @@ public class AdapterAlarmClock extends ArrayAdapter<ClassAlarmClockInfo>{
 	private Typeface boldFace = null;
 	private AlarmMainModule pMain = null;
     /**
-     * Both lists are indexed by list position and grow together, one entry per position, only when
-     * getView reaches the next unused position.
+     * Both lists are indexed by list position and grow together, one entry per position, when
+     * getView reaches a position past their end.
      */
     private ArrayList<ViewHolderAlarmClockInfo> m_arrHolder = new ArrayList<ViewHolderAlarmClockInfo>();
     private boolean bAbleTouch = true;
@@ -91,8 +91,11 @@ public class AdapterAlarmClock extends ArrayAdapter<ClassAlarmClockInfo>{
 		
 		final ViewHolderAlarmClockInfo viewHolder = (ViewHolderAlarmClockInfo) view.getTag();
 		
-		// A position past the current size records nothing, so no holder or event slot exists for
-		// it.
+		// A position past the current size first pads both lists up to it with empty slots.
+		while(position > m_arrHolder.size()){
+			m_arrHolder.add(null);
+			arrEvent.add(0);
+		}
 		if(position <= m_arrHolder.size()){
 		    if(position == m_arrHolder.size()){
 		    	m_arrHolder.add(viewHolder);
