@@ -387,9 +387,11 @@ public class DMSSetting extends DefaultFragment implements View.OnTouchListener,
 			break;
 		}
 		
-		// Every touch except a dropped ACTION_DOWN reaches pMain after the button image is
-		// updated. This includes the exit UP, which is forwarded after quit() has run.
-		pMain.onTouch(v, event);
+		// Every touch except a dropped ACTION_DOWN reaches pMain, if there is one, after the button
+		// image is updated. This includes the exit UP, which is forwarded after quit() has run.
+		if(pMain != null) {
+			pMain.onTouch(v, event);
+		}
 		
 		return true;
 	}
@@ -436,7 +438,9 @@ public class DMSSetting extends DefaultFragment implements View.OnTouchListener,
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Lets pMain act once a drag ends. Progress changes during the drag are forwarded
 		// separately from onProgressChanged.
-		pMain.onStopTrackingTouch(seekBar);
+		if(pMain != null) {
+			pMain.onStopTrackingTouch(seekBar);
+		}
 	}
 	
     /**
@@ -455,6 +459,10 @@ public class DMSSetting extends DefaultFragment implements View.OnTouchListener,
 	 * while the module is holding.
 	 */
 	public void showData() {
+        // A page re-created without its module has no data to poll.
+        if(pMain == null) {
+        	return;
+        }
         // Only one polling thread runs at a time. A call made while it is alive returns without
         // starting another or updating the bars.
         if(isThreadAlive()) {
