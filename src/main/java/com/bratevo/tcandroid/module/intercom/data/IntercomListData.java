@@ -30,6 +30,7 @@ public class IntercomListData extends Observable {
 		// The argument does not say which field changed. For example, device name, IP, ID string
 		// and package name all arrive as a String. Observable delivers only while its changed flag
 		// is set.
+		setChanged();
 		notifyObservers(deviceName);
 	}
 
@@ -39,6 +40,7 @@ public class IntercomListData extends Observable {
 
 	public void setDeviceIp(String deviceIp) {
 		this.deviceIp = deviceIp;
+		setChanged();
 		notifyObservers(deviceIp);
 	}
 
@@ -48,6 +50,7 @@ public class IntercomListData extends Observable {
 
     public void setDeviceIdStr(String deviceIdStr) {
         this.deviceIdStr = deviceIdStr;
+        setChanged();
         notifyObservers(deviceIdStr);
     }
 
@@ -57,6 +60,7 @@ public class IntercomListData extends Observable {
 
 	public void setNormalIcon(Drawable normalIcon) {
 		this.normalIcon = normalIcon;
+		setChanged();
 		notifyObservers(normalIcon);
 	}
 
@@ -66,6 +70,7 @@ public class IntercomListData extends Observable {
 
 	public void setPressIcon(Drawable pressIcon) {
 		this.pressIcon = pressIcon;
+		setChanged();
 		notifyObservers(pressIcon);
 	}
 
@@ -75,6 +80,7 @@ public class IntercomListData extends Observable {
 
 	public void setIntercomStatus(int intercomStatus) {
 		this.intercomStatus = intercomStatus;
+		setChanged();
 		notifyObservers(intercomStatus);
 	}
 
@@ -84,6 +90,7 @@ public class IntercomListData extends Observable {
 
 	public void setIntercomMode(int intercomMode) {
 		this.intercomMode = intercomMode;
+		setChanged();
 		notifyObservers(intercomMode);
 	}
 
@@ -93,6 +100,7 @@ public class IntercomListData extends Observable {
 
 	public void setDeviceID(int deviceID) {
 		this.deviceID = deviceID;
+		setChanged();
 		notifyObservers(deviceID);
 	}
 
@@ -102,6 +110,7 @@ public class IntercomListData extends Observable {
 
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
+		setChanged();
 		notifyObservers(packageName);
 	}
 
