@@ -18,8 +18,8 @@ public class IPCamSingleView extends DefaultFragment
 	private IPCam					mIpCamView		= null;
 		
 	/**
-	 * The no-argument constructor leaves pMain null and the index at -1, and onCreateView passes
-	 * both to update() as they are.
+	 * The no-argument constructor leaves pMain null and the index at -1, and onCreateView then gives
+	 * the fragment no view.
 	 */
 	public IPCamSingleView() {
 		super();
@@ -39,6 +39,9 @@ public class IPCamSingleView extends DefaultFragment
 		// A new IPCam is built on every onCreateView, so the camera view is recreated each time
 		// the fragment's view is.
 		mIpCamView = new IPCam(this.getActivity());
+		// A page re-created without its module has no camera to show.
+		if (pMain == null)
+			return null;
 		mIpCamView.update(pMain, m_camDbIndex);
 		
 		return mIpCamView;
