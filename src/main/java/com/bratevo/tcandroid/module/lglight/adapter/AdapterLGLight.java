@@ -616,7 +616,7 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 					MotionEvent ev = m_event;
 					ev.setAction(MotionEvent.ACTION_CANCEL);
 
-					pMain.onTouchSceneItem(m_arrHolder.get(position).llBg, ev.getAction(), position);
+					publishProgress(position, ev.getAction());
 					return position;
 
 				}
@@ -630,7 +630,7 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 						publishProgress(position);
 						MotionEvent ev = m_event;
 						ev.setAction(MotionEvent.ACTION_DOWN);
-						pMain.onTouchSceneItem(m_arrHolder.get(position).llBg, ev.getAction(), position);
+						publishProgress(position, ev.getAction());
 
 					}
 
@@ -639,7 +639,7 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 
 						MotionEvent ev = m_event;
 						ev.setAction(MotionEvent.ACTION_CANCEL);
-						pMain.onTouchSceneItem(m_arrHolder.get(position).llBg, ev.getAction(), position);
+						publishProgress(position, ev.getAction());
 
 						return position;
 					}
@@ -668,7 +668,12 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 		protected void onProgressUpdate(Integer... values) {
 
 			int position = values[0];
-			m_arrHolder.get(position).llBg.setBackgroundResource(R.drawable.list_button_press);
+			// A second value is a touch action for the module, passed on here on the UI thread.
+			if(values.length > 1){
+				pMain.onTouchSceneItem(m_arrHolder.get(position).llBg, values[1], position);
+			}else{
+				m_arrHolder.get(position).llBg.setBackgroundResource(R.drawable.list_button_press);
+			}
 			super.onProgressUpdate(values);
 		}
 	}
