@@ -182,9 +182,11 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 					holder.llItem.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, nHeight));
 				}			
 
-				// Holders are stored by position. A position can only be appended when it equals
-				// the current size; a larger one throws, and the catch below leaves that row
-				// without a touch listener.
+				// Holders are stored by position. A position past the current size first pads the
+				// list up to it with empty slots.
+				while(position > m_arrHolder.size()){
+					m_arrHolder.add(null);
+				}
 				if(position == m_arrHolder.size()){
 					m_arrHolder.add(holder);
 				}else{
