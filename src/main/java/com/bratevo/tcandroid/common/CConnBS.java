@@ -631,6 +631,7 @@ public class CConnBS implements ITCPInterface, IUDPInterface {
         // These are cleared before sending so the wait below only sees replies to this packet.
         m_bAck = false;
         m_bNAck = false;
+        m_bSecureNAck = false;
         m_bRxValid = false;
 
         switch (nCmd) {
