@@ -505,7 +505,7 @@ public class ClassCommon {
 		 */
 		public static void setScrollArrowStatus(Context context, AbsListView listView, int firstVisibleItem, int visibleItemCount, int
 		totalItemCount, double rate) {
-			setScrollArrowStatus( context,  listView,  firstVisibleItem,  visibleItemCount, totalItemCount,  0.9, true);
+			setScrollArrowStatus( context,  listView,  firstVisibleItem,  visibleItemCount, totalItemCount,  rate, true);
 		}
 		
 		public static void setScrollArrowStatus(Context context, AbsListView listView, int firstVisibleItem, int
