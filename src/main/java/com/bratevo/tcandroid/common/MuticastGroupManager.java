@@ -29,7 +29,7 @@ public class MuticastGroupManager {
     private static MULTICAST_GROUP_INFO[] MulticastGroupInfo = new MULTICAST_GROUP_INFO[MULTICAST_GROUP_NUM];
 
     
-    void MuticastGroupManager()
+    public MuticastGroupManager()
     {
     	initMulicatcastGroup();
     }
