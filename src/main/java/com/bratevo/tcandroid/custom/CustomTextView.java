@@ -140,7 +140,7 @@ public class CustomTextView extends TextView {
 	// /////////////////////////////////////////////////////////////////////////
     public void setText( boolean longText )
     {
-		ITCData.CGraphicData g = null;
+		ITCData.CGraphicData g = longText ? data.m_pLCDButtonData.m_pGraphicData1 : data.m_pLCDButtonData.m_pGraphicData2;
 	    if (g.m_byIsDisplayText == (byte)0) {
 	    	setText("");
 	    	return;
