@@ -71,7 +71,7 @@ public class CustomTextView extends TextView {
 	// Description: set CustomTextView position
 	// /////////////////////////////////////////////////////////////////////////
     void setLayout() {
-        ITCData.tagRect rect = new ITCData.tagRect();
+        ITCData.tagRect rect = data.m_pLCDButtonData.m_rcButton;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -184,7 +184,7 @@ public class CustomTextView extends TextView {
 		if (bInited == false) {
 			bInited = true;
 
-            ITCData.tagRect rect = new ITCData.tagRect();
+            ITCData.tagRect rect = data.m_pLCDButtonData.m_rcButton;
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
