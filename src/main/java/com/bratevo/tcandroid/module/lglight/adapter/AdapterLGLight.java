@@ -182,9 +182,11 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 					holder.llItem.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, nHeight));
 				}			
 
-				// Holders are stored by position. A position can only be appended when it equals
-				// the current size; a larger one throws, and the catch below leaves that row
-				// without a touch listener.
+				// Holders are stored by position. A position past the current size first pads the
+				// list up to it with empty slots.
+				while(position > m_arrHolder.size()){
+					m_arrHolder.add(null);
+				}
 				if(position == m_arrHolder.size()){
 					m_arrHolder.add(holder);
 				}else{
@@ -616,7 +618,7 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 					MotionEvent ev = m_event;
 					ev.setAction(MotionEvent.ACTION_CANCEL);
 
-					pMain.onTouchSceneItem(m_arrHolder.get(position).llBg, ev.getAction(), position);
+					publishProgress(position, ev.getAction());
 					return position;
 
 				}
@@ -630,7 +632,7 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 						publishProgress(position);
 						MotionEvent ev = m_event;
 						ev.setAction(MotionEvent.ACTION_DOWN);
-						pMain.onTouchSceneItem(m_arrHolder.get(position).llBg, ev.getAction(), position);
+						publishProgress(position, ev.getAction());
 
 					}
 
@@ -639,7 +641,7 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 
 						MotionEvent ev = m_event;
 						ev.setAction(MotionEvent.ACTION_CANCEL);
-						pMain.onTouchSceneItem(m_arrHolder.get(position).llBg, ev.getAction(), position);
+						publishProgress(position, ev.getAction());
 
 						return position;
 					}
@@ -668,7 +670,12 @@ public class AdapterLGLight extends ArrayAdapter<ClassLGLightData> {
 		protected void onProgressUpdate(Integer... values) {
 
 			int position = values[0];
-			m_arrHolder.get(position).llBg.setBackgroundResource(R.drawable.list_button_press);
+			// A second value is a touch action for the module, passed on here on the UI thread.
+			if(values.length > 1){
+				pMain.onTouchSceneItem(m_arrHolder.get(position).llBg, values[1], position);
+			}else{
+				m_arrHolder.get(position).llBg.setBackgroundResource(R.drawable.list_button_press);
+			}
 			super.onProgressUpdate(values);
 		}
 	}
