@@ -86,7 +86,6 @@ public class GeofenceAddActivity extends Activity
         // fails.
         mGeofenceSettingsItem = bundle.getParcelable("GeofenceSettingsItem");
         log.d("[GCM][GeofenceActivity]title :" + mGeofenceSettingsItem.getTitle());
-        mResultReceiver = new AddressResultReceiver(new Handler());
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
