@@ -96,14 +96,12 @@ public class AdapterAlarmClock extends ArrayAdapter<ClassAlarmClockInfo>{
 			m_arrHolder.add(null);
 			arrEvent.add(0);
 		}
-		if(position <= m_arrHolder.size()){
-		    if(position == m_arrHolder.size()){
-		    	m_arrHolder.add(viewHolder);
-		    	arrEvent.add(0);
-		    }    
-		    else
-		    	m_arrHolder.set(position, viewHolder);
-	    }
+		if(position == m_arrHolder.size()){
+			m_arrHolder.add(viewHolder);
+			arrEvent.add(0);
+		}    
+		else
+			m_arrHolder.set(position, viewHolder);
 		
 		if (null != item) {
 						
