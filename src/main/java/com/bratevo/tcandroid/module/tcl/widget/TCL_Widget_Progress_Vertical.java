@@ -432,8 +432,8 @@ public class TCL_Widget_Progress_Vertical extends ProgressBar {
 							// slot: 200 - 80 - 40 = 80.
 							int value = (viewHeight - nImgHeight - nBkWidth);
 							destsrc = new Rect(offXProg, value, offXProg + prgWidth, value + nBkWidth);
+							canvas.drawBitmap(bm, null, destsrc, null);
 						}
-						canvas.drawBitmap(bm, null, destsrc, null);
 					}
 					else if (data.btStateType == 1)
 					{
