@@ -723,6 +723,8 @@ public interface TCLCommMap
 
 				m_hSocket = new Socket();
 				m_hSocket.connect(inetSocketAddress, 5000);
+				// onRecvData sends a heartbeat after MAX_WAIT_COUNT (7) read timeouts in a row: one every 7 idle seconds.
+				m_hSocket.setSoTimeout(1000);
 
 				if (m_hSocket.isConnected())
 				{
