@@ -517,11 +517,11 @@ public class TCL_Widget_HybridProgress extends View {
 			viewWidth = ret;
 			viewHeight = ret2;
 
-			m_Rect.right = (int) m_Rect.left + viewWidth;
-			m_Rect.bottom = (int) m_Rect.top + viewHeight;
+			widgetRect.right = (int) widgetRect.left + viewWidth;
+			widgetRect.bottom = (int) widgetRect.top + viewHeight;
 
 			AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(viewWidth,
-					viewHeight, (int) (m_Rect.left), (int) (m_Rect.top));
+					viewHeight, (int) (widgetRect.left), (int) (widgetRect.top));
 			this.setLayoutParams(lp);
 		} catch (Exception e) { // y 없을때 처리
 			e.printStackTrace();
