@@ -462,8 +462,8 @@ public class TCL_Widget_List_Vertical extends ListView {
 					topHeight = 0;
 			}
 			
-			data.arrBtn.get(nSubNum).pos.right = (int) data.arrBtn.get(nSubNum).pos.left + leftWidth;
-			data.arrBtn.get(nSubNum).pos.bottom =  (int) data.arrBtn.get(nSubNum).pos.top + topHeight;
+			data.arrBtn.get(nSubNum).arrText.get(nText).pos.right = (int) data.arrBtn.get(nSubNum).arrText.get(nText).pos.left + leftWidth;
+			data.arrBtn.get(nSubNum).arrText.get(nText).pos.bottom =  (int) data.arrBtn.get(nSubNum).arrText.get(nText).pos.top + topHeight;
 			
 			adapter.notifyDataSetInvalidated();
 
