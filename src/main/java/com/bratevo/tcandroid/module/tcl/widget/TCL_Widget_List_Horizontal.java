@@ -930,8 +930,8 @@ public class TCL_Widget_List_Horizontal extends AdapterView<ListAdapter> {
 				if(n_y1 <= 0 || n_y1 >= 2048) n_y1 = 0;
 			}
 
-			data.arrBtn.get(n_name).pos.right = (int)data.arrBtn.get(n_name).pos.left + n_x1;
-			data.arrBtn.get(n_name).pos.bottom = (int)data.arrBtn.get(n_name).pos.top + n_y1;
+			data.arrBtn.get(n_name).arrText.get(n_val).pos.right = (int)data.arrBtn.get(n_name).arrText.get(n_val).pos.left + n_x1;
+			data.arrBtn.get(n_name).arrText.get(n_val).pos.bottom = (int)data.arrBtn.get(n_name).arrText.get(n_val).pos.top + n_y1;
 			adapter.notifyDataSetChanged();	
 		}
 		catch(Exception e){
