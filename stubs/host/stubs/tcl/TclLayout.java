@@ -27,8 +27,8 @@ import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
  * [size 4][name len 1][name], page table [size 4][count 4], per page [size 4][name len 1][name]
  * [link page 4][layer count 4], each layer [size 4][widget count 4] + widgets; a widget
  * [size 4][id len 4][id][type 1] + the type's body (0 button: rect, gif, invert, 4 graphic states,
- * item count; 1 image / 2 text: rect, gif, invert, 2 graphic states; 8 slider: rect, scroll type,
- * state type, back image, scroll image; 10 gesture: rect, gif, invert). Strings carry their NUL.
+ * item count; 1 image / 2 text: rect, gif, invert, 2 graphic states; 8 slider / 9 progress: rect,
+ * scroll type, state type, back image, scroll image; 10 gesture: rect, gif, invert). Strings carry their NUL.
  */
 public final class TclLayout {
 	/** The page the stand-in's TCL server shows first. */
@@ -41,16 +41,17 @@ public final class TclLayout {
 	private TclLayout() {
 	}
 
-	/** The page's widgets: a text, a button, a slider, an image and a swipe area. */
+	/** The page's widgets: a text, a button, a slider, a vertical progress bar, an image and a swipe area. */
 	static byte[] page(String name) {
 		Out widgets = new Out();
 		widgets.bytes(widget("lbl_status", 2, etc(rect(40, 60, 680, 160), graphic("Idle", 0xFFFFFF), graphic("Idle", 0xFFFFFF))));
 		widgets.bytes(widget("btn_play", 0, button(rect(40, 220, 340, 340), "Play")));
 		widgets.bytes(widget("btn_stop", 0, button(rect(380, 220, 680, 340), "Stop")));
-		widgets.bytes(widget("sld_level", 8, slider(rect(40, 420, 680, 500))));
+		widgets.bytes(widget("sld_level", 8, slider(rect(40, 420, 680, 500), 1)));
+		widgets.bytes(widget("prg_meter", 9, slider(rect(600, 560, 680, 760), 0)));
 		widgets.bytes(widget("img_logo", 1, etc(rect(40, 560, 200, 720), graphic("", 0xFFFFFF, LOGO), graphic("", 0xFFFFFF, LOGO))));
 		widgets.bytes(widget("gst_swipe", 10, new Out().sized(new Out().bytes(rect(40, 800, 680, 1200)).u8(0).u8(0).toBytes()).toBytes()));
-		Out layer1 = new Out().le32(6).bytes(widgets.toBytes());
+		Out layer1 = new Out().le32(7).bytes(widgets.toBytes());
 		Out layer2 = new Out().le32(0);
 		Out body = new Out().u8(name.length() + 1).cstr(name).le32(-1).le32(2).sized(layer1.toBytes()).sized(layer2.toBytes());
 		return new Out().sized(body.toBytes()).toBytes();
@@ -152,9 +153,9 @@ public final class TclLayout {
 		return new Out().sized(e.toBytes()).toBytes();
 	}
 
-	/** A horizontal slider (scroll type 1) over the archive's bar and knob images. */
-	private static byte[] slider(byte[] rect) {
-		Out s = new Out().bytes(rect).u8(1).u8(0).le32(BAR.length() + 1).cstr(BAR).le32(KNOB.length() + 1).cstr(KNOB);
+	/** A slider or progress bar (scroll type 1 horizontal, 0 vertical; state type 0) over the archive's bar and knob images. */
+	private static byte[] slider(byte[] rect, int nScrollType) {
+		Out s = new Out().bytes(rect).u8(nScrollType).u8(0).le32(BAR.length() + 1).cstr(BAR).le32(KNOB.length() + 1).cstr(KNOB);
 		return new Out().sized(s.toBytes()).toBytes();
 	}
 

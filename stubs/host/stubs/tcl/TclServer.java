@@ -28,7 +28,8 @@ import stubs.bs.BaseStation;
  *   launch (1) -> we show the script's page: set page (6) [page name 256], then set value (18)
  *     [widget id 256][property LE32][index1 LE32][index2 LE32][value LE32][text] per variable.
  *   message (3) [widget id 256][handler 65][param LE32][event type LE32][param2 LE32]: the panel
- *     script: a click (event 1) on btn_play / btn_stop sets the status variable, a slider value
+ *     script: a click (event 1) on btn_play / btn_stop sets the status variable (btn_stop first
+ *     sets prg_meter's background on top: property 20, value 1), a slider value
  *     (sld_level, param) sets the level; every change goes to all connected panels as set value.
  *   heartbeat (2): nothing.
  * State: the script's variables (status "Idle", level 40), kept in memory. Home key
@@ -39,7 +40,7 @@ public final class TclServer {
 	public static final int PORT = 51530;
 	static final int CMD_LAUNCH = 1, CMD_HEARTBEAT = 2, CMD_MESSAGE = 3, CMD_SET_PAGE = 6, CMD_SET_VALUE = 18,
 			CMD_HANDSHAKE = 32;
-	static final int PTEXT = 1, PPROGRESS = 12;
+	static final int PTEXT = 1, PPROGRESS = 12, PBACKONTOP = 20;
 	private static final Map<BaseStation, TclServer> RUNNING = new ConcurrentHashMap<>();
 
 	private final BaseStation m_bs;
@@ -115,8 +116,11 @@ public final class TclServer {
 	private void onMessage(String id, int event, int param) {
 		if (event == 1 && id.equals("btn_play"))
 			change("status", "Playing");
-		else if (event == 1 && id.equals("btn_stop"))
+		else if (event == 1 && id.equals("btn_stop")) {
+			for (Panel p : m_panels)
+				p.send(CMD_SET_VALUE, setValue("prg_meter", PBACKONTOP, 1, ""), true);
 			change("status", "Stopped");
+		}
 		else if (id.equals("sld_level") && param >= 0)
 			change("level", String.valueOf(param));
 	}

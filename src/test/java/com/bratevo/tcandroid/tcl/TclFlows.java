@@ -150,6 +150,22 @@ public class TclFlows {
 		System.out.println("[tcl] TCL-PAGES-OK");
 	}
 
+	/** The vertical progress bar at 0, its background set on top by the script on Stop: the background is drawn. */
+	@Test
+	public void progress() throws Exception {
+		toPanel();
+		assertTrue("TCL page not shown", m_panel.see("Play", 60_000));
+		// Stop makes the script set the bar's background on top, then the status
+		Panel.touch(button("Stop"));
+		assertTrue("status change not shown", m_panel.see("Stopped", 15_000));
+		assertTrue("TCL_Widget_Progress_Vertical not shown", !widgets("TCL_Widget_Progress_Vertical").isEmpty());
+		View bar = widgets("TCL_Widget_Progress_Vertical").get(0);
+		Bitmap b = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(b));
+		assertTrue("the bar's background not drawn", b.getPixel(bar.getWidth() / 2, bar.getHeight() / 2) == 0xFF606060);
+		System.out.println("[tcl] TCL-PROGRESS-OK");
+	}
+
 	/** A wrong handshake answer: the panel stays unauthorized, so no page is shown. */
 	@Test
 	public void refused() throws Exception {

@@ -48,6 +48,12 @@ public class TclTest {
 		assertTrue("slider level not received", received(lines, "RX 51530 3 id=sld_level handler=slide_handler event=2 param=(?!40$)\\d+"));
 	}
 
+	/** A vertical progress bar at 0 with its background on top shows the background (TclFlows#progress). */
+	@Test
+	public void progress() throws Exception {
+		run("progress");
+	}
+
 	/** A wrong handshake answer: the panel refuses it, the page is not shown (TclFlows#refused). */
 	@Test
 	public void refused() throws Exception {
