@@ -29,7 +29,8 @@ import stubs.bs.BaseStation;
  *     [widget id 256][property LE32][index1 LE32][index2 LE32][value LE32][text] per variable.
  *   message (3) [widget id 256][handler 65][param LE32][event type LE32][param2 LE32]: the panel
  *     script: a click (event 1) on btn_play / btn_stop sets the status variable (btn_stop first
- *     sets prg_meter's background on top: property 20, value 1), a slider value
+ *     sets prg_meter's background on top: property 20, value 1, and hyb_range's size: property
+ *     13, "300:60"), a slider value
  *     (sld_level, param) sets the level; every change goes to all connected panels as set value.
  *   heartbeat (2): nothing.
  * State: the script's variables (status "Idle", level 40), kept in memory. Home key
@@ -40,7 +41,7 @@ public final class TclServer {
 	public static final int PORT = 51530;
 	static final int CMD_LAUNCH = 1, CMD_HEARTBEAT = 2, CMD_MESSAGE = 3, CMD_SET_PAGE = 6, CMD_SET_VALUE = 18,
 			CMD_HANDSHAKE = 32;
-	static final int PTEXT = 1, PPROGRESS = 12, PBACKONTOP = 20;
+	static final int PTEXT = 1, PPROGRESS = 12, PRECTSIZE = 13, PBACKONTOP = 20;
 	private static final Map<BaseStation, TclServer> RUNNING = new ConcurrentHashMap<>();
 
 	private final BaseStation m_bs;
@@ -117,8 +118,10 @@ public final class TclServer {
 		if (event == 1 && id.equals("btn_play"))
 			change("status", "Playing");
 		else if (event == 1 && id.equals("btn_stop")) {
-			for (Panel p : m_panels)
+			for (Panel p : m_panels) {
 				p.send(CMD_SET_VALUE, setValue("prg_meter", PBACKONTOP, 1, ""), true);
+				p.send(CMD_SET_VALUE, setValue("hyb_range", PRECTSIZE, 0, "300:60"), true);
+			}
 			change("status", "Stopped");
 		}
 		else if (id.equals("sld_level") && param >= 0)

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.data.ITCData;
+import com.bratevo.tcandroid.module.tcl.TCLMainModule;
 import com.bratevo.tcandroid.module.tcl.data.TCLManager;
 import com.bratevo.tcandroid.module.tcl.widget.TCL_Widget_Slider_Horizontal;
 
@@ -164,6 +165,22 @@ public class TclFlows {
 		bar.draw(new Canvas(b));
 		assertTrue("the bar's background not drawn", b.getPixel(bar.getWidth() / 2, bar.getHeight() / 2) == 0xFF606060);
 		System.out.println("[tcl] TCL-PROGRESS-OK");
+	}
+
+	/** The script's new size for the hybrid slider-progress, set on Stop, resizes it. */
+	@Test
+	public void hybridSize() throws Exception {
+		toPanel();
+		assertTrue("TCL page not shown", m_panel.see("Play", 60_000));
+		assertTrue("TCL_Widget_HybridProgress not shown", !widgets("TCL_Widget_HybridProgress").isEmpty());
+		final View hybrid = widgets("TCL_Widget_HybridProgress").get(0);
+		// Stop makes the script set the hybrid's size to 300:60, then the status
+		Panel.touch(button("Stop"));
+		assertTrue("status change not shown", m_panel.see("Stopped", 15_000));
+		final int nWidth = (int) (300 * TCLMainModule.m_dTCLWidthRate);
+		boolean bResized = m_panel.run(5_000, () -> hybrid.getWidth() == nWidth);
+		assertTrue("hybrid not resized to " + nWidth + ": " + hybrid.getWidth(), bResized);
+		System.out.println("[tcl] TCL-HYBRID-OK");
 	}
 
 	/** A wrong handshake answer: the panel stays unauthorized, so no page is shown. */

@@ -54,6 +54,12 @@ public class TclTest {
 		run("progress");
 	}
 
+	/** The script's rect size resizes the hybrid slider-progress (TclFlows#hybridSize). */
+	@Test
+	public void hybridSize() throws Exception {
+		run("hybridSize");
+	}
+
 	/** A wrong handshake answer: the panel refuses it, the page is not shown (TclFlows#refused). */
 	@Test
 	public void refused() throws Exception {
