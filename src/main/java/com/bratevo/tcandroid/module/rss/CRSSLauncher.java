@@ -1259,13 +1259,13 @@ public class CRSSLauncher {
 		int nOffset = 0;
 		int nLen1 = 4;
 		int nLen2 = strCode.length();
-		int nLen3 = strCityInfo.length();
+		int nLen3 = Math.min(strCityInfo.length(), 20);
 
 		// The 46-byte buffer holds a 4-byte USA flag at offset 0, a 20-byte station-code slot at
 		// 4, a 20-byte city-location slot at 24 and a 1-byte inverse flag at 44. A USA city fills
 		// all four. Otherwise the code is written into the slot at 24, the slot at 4 stays zero
-		// and no location is sent. Code and location are each expected to fit in their 20-byte
-		// slot, with the copy length taken from the string's char count.
+		// and no location is sent. The code is expected to fit in its 20-byte slot, with the copy
+		// length taken from the string's char count; the location is cut to its 20-byte slot.
 		if (bIsUSA == true) {
 			System.arraycopy(bLen1, 0, pData, nOffset, nLen1);
 			nOffset += nLen1;
