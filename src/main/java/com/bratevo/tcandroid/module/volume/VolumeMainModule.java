@@ -183,6 +183,7 @@ public class VolumeMainModule extends DefaultFragment {
 		// task sees 1, 2 and 3 at 0 s, 1 s and 2 s, and sees 4 at 3 s, so the resubscribe fires
 		// about 3 s after the last call.
 		m_iVolumeControlCheck = 1;
+		lastVolumeControlTime = System.currentTimeMillis();
 		if (m_timer2 == null ) {
 
 			log.print("[trace] [mqtt] VolumeMain startTimer 22");
