@@ -138,7 +138,7 @@ public class CQueryStockData {
 					// Without the date or time fields the local clock is used. HOUR is 12-hour
 					// (0–11) and minutes are unpadded, so 15:05 prints "3:5 pm".
 					Calendar calendar = Calendar.getInstance();
-					String strMonthName = ClassCommon.getMonthName(calendar.get(Calendar.MONTH));
+					String strMonthName = ClassCommon.getMonthName(calendar.get(Calendar.MONTH) + 1);
 					int nAmOrPM = calendar.get(Calendar.AM_PM);
 					String strStockUpdateInfo;
 					if (nAmOrPM == Calendar.AM) {
