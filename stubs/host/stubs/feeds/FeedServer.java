@@ -32,8 +32,9 @@ import com.sun.net.httpserver.HttpServer;
  *   GET /products/rss/sport_headlines/sportsnewsfeeds.txt   "Title","Description",http://.../rss/ID.xml
  *   GET /rss/ID.xml                                   -> the topic's headlines (RSS 2.0)
  *   GET /d/quotes.csv?s=SYM,SYM,...&f=snl1c6p2vd1t1   -> one CSV line a symbol: symbol, name, last,
- *                                                        change, change %, volume, date, time; an
- *                                                        unknown symbol has the price 0.00
+ *                                                        change, change %, volume, date (today, or
+ *                                                        the stock's "date"), time; an unknown
+ *                                                        symbol has the price 0.00
  *   GET /getLocationsXML.aspx?SearchString=NAME       -> the weather places whose city starts with NAME
  *   GET /getStationsXML.aspx?zipCode=Z|cityCode=C     -> that place's weather stations
  *   GET /getLiveWeatherRSS.aspx?stationid=ID          -> the station's current observation
@@ -211,7 +212,7 @@ public final class FeedServer {
 			double last = s.get("last").getAsDouble(), change = s.get("change").getAsDouble();
 			double pct = last - change == 0 ? 0 : change * 100 / (last - change);
 			sb.append(String.format("\"%s\",\"%s\",%.2f,%s,\"%s\",%d,\"%s\",\"4:00pm\"%n", sym.toUpperCase(), s.get("name").getAsString(),
-					last, signed(change), signed(pct) + "%", s.get("volume").getAsLong(), date));
+					last, signed(change), signed(pct) + "%", s.get("volume").getAsLong(), s.has("date") ? s.get("date").getAsString() : date));
 		}
 		return sb.toString();
 	}

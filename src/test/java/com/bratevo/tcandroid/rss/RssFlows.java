@@ -123,6 +123,9 @@ public class RssFlows {
 		key("ibtn_go_back");
 		assertTrue(m_panel.run(10_000, () -> !m_panel.shows("Add New Symbol")));
 		own("user_stocks.xml", "stock_symbol.xml");
+		// a quote the service gives no date for: its details carry the panel's own month
+		m_panel.tapRow("ACME");
+		assertTrue(m_panel.see("last updated \n" + String.format(java.util.Locale.US, "%tB ", java.util.Calendar.getInstance()), 10_000));
 		home();
 
 		// Weather: no cities yet -> the prompt; OK -> the weather settings; Add a City: its name on
