@@ -151,36 +151,27 @@ public class TclFlows {
 		System.out.println("[tcl] TCL-PAGES-OK");
 	}
 
-	/** The vertical progress bar at 0, its background set on top by the script on Stop: the background is drawn. */
+	/**
+	 * The values the script sets on Stop: the vertical progress bar at 0 gets its background on top
+	 * (the background is drawn), the hybrid slider-progress a new size (it is resized).
+	 */
 	@Test
-	public void progress() throws Exception {
+	public void stopValues() throws Exception {
 		toPanel();
 		assertTrue("TCL page not shown", m_panel.see("Play", 60_000));
-		// Stop makes the script set the bar's background on top, then the status
+		assertTrue("TCL_Widget_Progress_Vertical not shown", !widgets("TCL_Widget_Progress_Vertical").isEmpty());
+		assertTrue("TCL_Widget_HybridProgress not shown", !widgets("TCL_Widget_HybridProgress").isEmpty());
+		View bar = widgets("TCL_Widget_Progress_Vertical").get(0);
+		final View hybrid = widgets("TCL_Widget_HybridProgress").get(0);
 		Panel.touch(button("Stop"));
 		assertTrue("status change not shown", m_panel.see("Stopped", 15_000));
-		assertTrue("TCL_Widget_Progress_Vertical not shown", !widgets("TCL_Widget_Progress_Vertical").isEmpty());
-		View bar = widgets("TCL_Widget_Progress_Vertical").get(0);
 		Bitmap b = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
 		bar.draw(new Canvas(b));
 		assertTrue("the bar's background not drawn", b.getPixel(bar.getWidth() / 2, bar.getHeight() / 2) == 0xFF606060);
-		System.out.println("[tcl] TCL-PROGRESS-OK");
-	}
-
-	/** The script's new size for the hybrid slider-progress, set on Stop, resizes it. */
-	@Test
-	public void hybridSize() throws Exception {
-		toPanel();
-		assertTrue("TCL page not shown", m_panel.see("Play", 60_000));
-		assertTrue("TCL_Widget_HybridProgress not shown", !widgets("TCL_Widget_HybridProgress").isEmpty());
-		final View hybrid = widgets("TCL_Widget_HybridProgress").get(0);
-		// Stop makes the script set the hybrid's size to 300:60, then the status
-		Panel.touch(button("Stop"));
-		assertTrue("status change not shown", m_panel.see("Stopped", 15_000));
 		final int nWidth = (int) (300 * TCLMainModule.m_dTCLWidthRate);
 		boolean bResized = m_panel.run(5_000, () -> hybrid.getWidth() == nWidth);
 		assertTrue("hybrid not resized to " + nWidth + ": " + hybrid.getWidth(), bResized);
-		System.out.println("[tcl] TCL-HYBRID-OK");
+		System.out.println("[tcl] TCL-STOP-VALUES-OK");
 	}
 
 	/** A wrong handshake answer: the panel stays unauthorized, so no page is shown. */

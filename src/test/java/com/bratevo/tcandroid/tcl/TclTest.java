@@ -48,16 +48,10 @@ public class TclTest {
 		assertTrue("slider level not received", received(lines, "RX 51530 3 id=sld_level handler=slide_handler event=2 param=(?!40$)\\d+"));
 	}
 
-	/** A vertical progress bar at 0 with its background on top shows the background (TclFlows#progress). */
+	/** The values the script sets on Stop: a progress bar's background on top, a hybrid's size (TclFlows#stopValues). */
 	@Test
-	public void progress() throws Exception {
-		run("progress");
-	}
-
-	/** The script's rect size resizes the hybrid slider-progress (TclFlows#hybridSize). */
-	@Test
-	public void hybridSize() throws Exception {
-		run("hybridSize");
+	public void stopValues() throws Exception {
+		run("stopValues");
 	}
 
 	/** A wrong handshake answer: the panel refuses it, the page is not shown (TclFlows#refused). */
