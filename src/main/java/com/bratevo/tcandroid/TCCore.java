@@ -11592,7 +11592,7 @@ public class TCCore {
             ret = 0;
         } finally {
             m_bProtectEvent = false;
-            setFlagMacro(FlagMacro.BUSY_MACRO, true);
+            setFlagMacro(FlagMacro.BUSY_MACRO, false);
             m_bLoadingRoomlist = false;
         }
 
