@@ -131,7 +131,7 @@ public class GeofenceAddActivity extends Activity
                 // Finishing needs both a done press and an address result; whichever arrives
                 // second calls finishAction, so the returned item carries the address of the
                 // current point.
-                if (mCanFinish)
+                if (mCanFinish && mAddress != null)
                     finishAction();
                 else
                     mCanFinish = true;
