@@ -310,14 +310,13 @@ public class NetworkUtils {
                 }
                 else
                 {
-                    // The type checks run after the connected check, so a Wi-Fi or Ethernet
-                    // network reports 1 or 2 even when it is not connected.
+                    // A network that is not connected reports 0, whatever its type.
                     ret = 3;
                     if (!activeNetwork.isConnected())
                         ret = 0;
-                    if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
+                    else if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
                         ret = 1;
-                    if (activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET)
+                    else if (activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET)
                         ret = 2;
                 }
 			}
