@@ -353,7 +353,7 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
     }
 
     /**
-     * Only the counting uses this. deleteFile does not check names.
+     * The counting and deleteFile both skip a name this refuses.
      */
     boolean isDeleteRootFile(String fileName) {
         return fileName.indexOf("setup_v3_oem.dat") == -1;
@@ -511,8 +511,8 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
                     // float, and the int cast turns it into 0%.
                     float percent = ((float)c.cur / (float)c.total)*100;
                     log.d("handleMessage HANDLE_MESSAGE_PROGRESS percent : " + percent+", cur : " + c.cur+", total : " + c.total);
-                    // cur can pass total because deleteFile visits entries that getChildFileCount
-                    // left out of the count. Clamping keeps the message at or below 100%.
+                    // cur can pass total when entries are made after the count. Clamping keeps
+                    // the message at or below 100%.
                     if(percent > 100)
                         percent = 100;
                     mFactoryDefaultDialog.setMessage(String.format("Processing... %d",(int)percent) + "%");
@@ -550,6 +550,11 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
     {
         if(f == null) {
             log.d("deleteFile file is null. file : " + f);
+            return;
+        }
+
+        if(!isDeleteRootFile(f.getName())) {
+            log.d("deleteFile no delete file : " + f);
             return;
         }
 
