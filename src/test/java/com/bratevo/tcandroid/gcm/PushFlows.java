@@ -375,6 +375,31 @@ public class PushFlows {
 	}
 
 	/**
+	 * Done pressed twice on the place screen before the phone has a fix: the place where the phone
+	 * is gets taken once the fix and its address come.
+	 */
+	@Test
+	public void geofenceDoneBeforeFix() throws Exception {
+		toMainScreen();
+		LocationManager lm = (LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		openPushMenu();
+		ListView menu = (ListView) m_panel.top().findViewById(R.id.gcmSettingslistView);
+		menu.performItemClick(menu.getChildAt(3), 3, 3);
+		tapRow("Home");
+		ShadowDialog.getLatestDialog().findViewById(R.id.arrivesButton).performClick();
+		assertTrue("GeofenceAddActivity not opened", m_panel.run(5_000,
+				() -> m_panel.top() instanceof com.bratevo.tcandroid.module.gcm.settings.GeofenceAddActivity));
+		Activity add = m_panel.top();
+		m_panel.run(1_000, null);
+		add.findViewById(R.id.doneButton).performClick();
+		add.findViewById(R.id.doneButton).performClick();
+		assertFalse("the place was taken before the phone had a fix", add.isFinishing());
+		LocationServices.deliverLocation(m_app, fix(37.4900, 127.0000));
+		assertTrue("the place was not taken", m_panel.run(5_000, () -> { runStartedServicesQuietly(); return add.isFinishing(); }));
+	}
+
+	/**
 	 * NFC: with NFC off a trigger asks for it; on, "Movie Night" is written to a tag held to the
 	 * phone (stubs.nfc.NfcTag); reading that tag later sends its trigger to the relay.
 	 */

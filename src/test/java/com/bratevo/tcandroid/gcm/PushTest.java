@@ -55,6 +55,12 @@ public class PushTest {
 		assertEquals("enter reports: " + rx, 1, rx.stream().filter(l -> l.startsWith("RELAY 8103 01000000")).count());
 	}
 
+	/** Done pressed twice before the phone had a fix: the place was taken once the fix came. */
+	@Test
+	public void geofenceDoneBeforeFix() throws Exception {
+		run("geofenceDoneBeforeFix");
+	}
+
 	/** Reading the tag written for "Movie Night" (trigger 11) sent it to the relay: 8203 [11 LE32][device 6][profile]. */
 	@Test
 	public void nfc() throws Exception {
