@@ -53,6 +53,7 @@ public class UnifiedOffsiteProtocol
 		mStrURL = strURL;
 		mBodyString = json;
 		mMethod = method;
+		mCryptoUtil = TCApp.getInstance().getTCCore().m_netEncrypter;
 		mHeader = null;
 	}
 
@@ -159,7 +160,8 @@ public class UnifiedOffsiteProtocol
 		{
 			CustomAlertDialog.log.print("### OffSite_doConnect: readResponse...");
 			mResponse = OffSite_readResponse(mOffSiteResponse);
-			mReq.setResponse(mResponse);
+			if (mReq != null)
+				mReq.setResponse(mResponse);
 
 			CustomAlertDialog.log.print("### OffSite_doConnect... End");
 			return;
