@@ -47,6 +47,16 @@ public class Server extends Thread {
 		}
 	}
 
+	public void closeServerSocket() {
+		if ( serverSocket != null ) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+				log.printStackTrace(e);
+			}
+		}
+	}
+
 	public int sendMessage(Socket socket, int protocol) {
 		if(socket == null)
 			return -1;

@@ -34,6 +34,7 @@ public class SignalServer {
     public void stopSignalServer() {
         if ( server != null ) {
             server.interrupt();
+            server.closeServerSocket();
         }
     }
 
