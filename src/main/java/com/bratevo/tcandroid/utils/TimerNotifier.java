@@ -44,8 +44,10 @@ public class TimerNotifier {
      * @param idx timer index
      */
     public void set(int timeout, final int idx) {
-        // Each call starts a new Timer thread and drops the reference to any earlier one, so
-        // cancel() reaches only the latest.
+        // Each call cancels any earlier Timer, with its pending task, and starts a new one.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
