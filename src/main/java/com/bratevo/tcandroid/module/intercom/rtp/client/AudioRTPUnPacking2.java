@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Builds one AudioMessage per packet with its own buffer. The caller adds the message to the
- * shared queue; this class never queues it.
+ * shared queue; only playWaveFile queues its own frames.
  */
 public class AudioRTPUnPacking2 {
 
@@ -34,7 +34,7 @@ public class AudioRTPUnPacking2 {
     public AudioRTPUnPacking2() {
 
         // The renderer is created but not started here. RTPAudioReceiver2 starts it once enough
-        // frames are queued.
+        // frames are queued, playWaveFile with its first frame.
         audioRenderer2 = new AudioRenderer2();
 
         // init queue
@@ -131,8 +131,13 @@ public class AudioRTPUnPacking2 {
 
                 boolean flag = true;
                 while (flag) {
-                    if (audioRenderer2 != null && audioRenderer2.handler != null) {
+                    if (audioRenderer2 != null) {
                         flag = false;
+                        dataQueue.add(new AudioMessage(buffer, time, buffer.length,
+                                IntercomManager.getInstance().getMicGain(), 0));
+                        if (!audioRenderer2.isAlive()) {
+                            audioRenderer2.start();
+                        }
                     } else {
                         Thread.sleep(1000);
                     }
