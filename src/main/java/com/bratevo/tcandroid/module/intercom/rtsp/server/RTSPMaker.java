@@ -57,11 +57,11 @@ class RTSPMaker {
 		if (rtspInfo.getChannel().equals("video")) {
 			sdpBuffer.append("v=0");
 			sdpBuffer.append("\r\n");
-			sdpBuffer.append("o=- 1 1 IN IP4 192.168.0.41");
+			sdpBuffer.append("o=- 1 1 IN IP4 "+rtspInfo.getServer_ip());
 			sdpBuffer.append("\r\n");
 			sdpBuffer.append("s=cctv monitoring");
 			sdpBuffer.append("\r\n");
-			sdpBuffer.append("c=IN IP4 192.168.0.41");
+			sdpBuffer.append("c=IN IP4 "+rtspInfo.getServer_ip());
 			sdpBuffer.append("\r\n");
 			sdpBuffer.append("m=video 0 RTP/AVP 96");
 			sdpBuffer.append("\r\n");
