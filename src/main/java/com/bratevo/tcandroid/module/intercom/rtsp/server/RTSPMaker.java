@@ -70,11 +70,11 @@ class RTSPMaker {
 		} else if (rtspInfo.getChannel().equals("audio")) {
 			sdpBuffer.append("v=0");
 			sdpBuffer.append("\r\n");
-			sdpBuffer.append("o=- 1 1 IN IP4 192.168.0.41");
+			sdpBuffer.append("o=- 1 1 IN IP4 "+rtspInfo.getServer_ip());
 			sdpBuffer.append("\r\n");
 			sdpBuffer.append("s=cctv monitoring");
 			sdpBuffer.append("\r\n");
-			sdpBuffer.append("c=IN IP4 192.168.0.41");
+			sdpBuffer.append("c=IN IP4 "+rtspInfo.getServer_ip());
 			sdpBuffer.append("\r\n");
 			sdpBuffer.append("m=audio 49230 RTP/AVP 97");
 			sdpBuffer.append("\r\n");
