@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -115,10 +116,11 @@ public class AudioRTPUnPacking2 {
             // Skips a 44-byte WAV header, then reads 1600 16-bit samples per 3200-byte chunk.
             bis.skip(44);
 
-            while (bis.read(readBuffer) > -1) {
+            int readCount;
+            while ((readCount = bis.read(readBuffer)) > -1) {
 
-                if (bis.available() == 0) {
-                    break;
+                if (readCount < readBuffer.length) {
+                    Arrays.fill(readBuffer, readCount, readBuffer.length, (byte) 0);
                 }
 
                 ByteBuffer.wrap(readBuffer).order(ByteOrder.LITTLE_ENDIAN)
