@@ -52,7 +52,8 @@ import com.sun.net.httpserver.HttpServer;
  * do not disturb), /answer?mode=accept|refuse|wait, /accept, /refuse (a ringing call), /call?to=IP
  * &type=1000 (call the app), /end, and /state: its state as JSON (call, type, peer, rtpIn, rtpOut,
  * rtpSound, rtpSilent, playing: the app's
- * RTSP server played its audio to it, signals: the commands it received).
+ * RTSP server played its audio to it, media: the address that server's SDP gives, signals: the
+ * commands it received).
  */
 public final class Peer {
 	public static final int SIGNAL_PORT = 30000, RTSP_PORT = 5554, CONTROL_PORT = 8090, DM_PORT = 53000;
@@ -76,6 +77,8 @@ public final class Peer {
 	private volatile int m_rtpIn, m_rtpSound, m_rtpSilent, m_rtpOut;
 	/** The app's RTSP server has played its audio to this panel in this call. */
 	private volatile boolean m_playing;
+	/** The connection address (c=) of the SDP the app's RTSP server described its audio with. */
+	private volatile String m_media;
 	private final List<Integer> m_signals = new ArrayList<>();
 	private Socket m_rtspClient;
 	private DatagramSocket m_rtpClient;
@@ -406,8 +409,10 @@ public final class Peer {
 		request(s, in, "OPTIONS " + url + " RTSP/1.0\r\nCSeq: " + cseq++ + "\r\n\r\n");
 		Map<String, String> d = request(s, in, "DESCRIBE " + url + " RTSP/1.0\r\nCSeq: " + cseq++ + "\r\nAccept: application/sdp\r\nModel:" + MODEL_ID + "\r\nNetwork:0\r\n\r\n");
 		int len = Integer.parseInt(d.getOrDefault("content-length", "0").trim());
+		StringBuilder sdp = new StringBuilder();
 		for (int i = 0; i < len; i++)
-			in.read();
+			sdp.append((char) in.read());
+		m_media = sdp.toString().replaceAll("(?s).*c=IN IP4 ([^\\r\\n]*).*", "$1");
 		int port = udp.getLocalPort();
 		request(s, in, "SETUP " + url + " RTSP/1.0\r\nCSeq: " + cseq++ + "\r\nTransport: RTP/AVP;unicast;client_port=" + port + "-" + (port + 1) + "\r\n\r\n");
 		request(s, in, "PLAY " + url + " RTSP/1.0\r\nCSeq: " + cseq++ + "\r\nSession: 12345678\r\nRange: npt=0.000-\r\n\r\n");
@@ -693,6 +698,7 @@ public final class Peer {
 		o.addProperty("with", m_with);
 		o.addProperty("status", m_status);
 		o.addProperty("playing", m_playing);
+		o.addProperty("media", m_media);
 		o.addProperty("rtpIn", m_rtpIn);
 		o.addProperty("rtpSound", m_rtpSound);
 		o.addProperty("rtpSilent", m_rtpSilent);

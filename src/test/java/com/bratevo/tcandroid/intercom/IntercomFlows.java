@@ -270,7 +270,8 @@ public class IntercomFlows {
 	/**
 	 * Audio broadcast (33) to the Kitchen Panel: the list's Audio Broadcast Call entry, the
 	 * Kitchen Panel chosen, OK -> the peer is called with 1005 and accepts; its RTSP client is
-	 * played the panel's audio; the end of the broadcast reaches it.
+	 * played the panel's audio, described at the panel's address; the end of the broadcast reaches
+	 * it.
 	 */
 	@Test
 	public void broadcast() throws Exception {
@@ -287,6 +288,7 @@ public class IntercomFlows {
 		assertTrue("the peer was not called: " + peerState(), m_panel.run(15_000, () -> peerState().get("type").getAsInt() == 1005));
 		assertTrue("broadcast not accepted: " + peerState(), m_panel.run(15_000, () -> "active".equals(peerState().get("call").getAsString())));
 		assertTrue("panel's RTSP server did not play to the peer: " + peerState(), m_panel.run(20_000, () -> peerState().get("playing").getAsBoolean()));
+		assertEquals("the panel's SDP gives another address", "10.250.61.2", peerState().get("media").getAsString());
 		assertEquals("one way: the panel plays nothing of the peer", 0, peerState().get("rtpOut").getAsInt());
 
 		assertTrue("in-call screen not reached", m_panel.run(20_000, () -> view(R.id.ibtn_end_call) != null));
