@@ -100,13 +100,17 @@ public class ThermostatInformation extends DefaultFragment implements View.OnTou
         super.onResume();
 		// The title is blanked while the popup is up and set back to "Climate Control" in
 		// onDestroyView.
-		pMain.setPageTitle(" ");
+		if (pMain != null)
+			pMain.setPageTitle(" ");
 	}
 
 	@Override
     public void onDestroyView() {
         super.onDestroyView();
 		list.setAdapter(null);
+		// A page re-created without its module listed nothing and has no title to restore.
+		if (pMain == null)
+			return;
 		pMain.setPageTitle("Climate Control");
 		pMain.mThermostatInformation = null;
 
@@ -151,6 +155,9 @@ public class ThermostatInformation extends DefaultFragment implements View.OnTou
         setScreenInfoTitle("Climate Control");
         setPageTitle("Information:");
 
+        // A page re-created without its module has no data to list.
+        if (pMain == null)
+            return;
         // The rows are a snapshot of this metadata; updateView does nothing, so values refresh
         // only when init runs again.
         m_struMetaData = pMain.mCore.m_pTHZMng.m_struMetaData;
