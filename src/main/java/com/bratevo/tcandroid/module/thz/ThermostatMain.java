@@ -147,6 +147,12 @@ public class ThermostatMain extends EventFragment implements OnTouchListener {
 		mThermostatModule = module;
 	}
 
+	/**
+	 * The system restores this fragment through this one; its module is then the parent fragment.
+	 */
+	public ThermostatMain() {
+	}
+
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
@@ -384,6 +390,8 @@ public class ThermostatMain extends EventFragment implements OnTouchListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (mThermostatModule == null)
+			mThermostatModule = (ThermostatModule) getParentFragment();
 
 		// Each new view starts from the first thermostat.
 		m_nCurTHZIndex = 0;
