@@ -187,6 +187,9 @@ public class AlarmClockEditTime extends EventFragment implements View.OnTouchLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		// A page re-created without its module has no alarm to edit.
+		if (pMain == null)
+			return null;
 		// Cleared on every view creation so that a flag left from an earlier visit is not read as
 		// a change made now.
 		AlarmClockEdit.m_bIsModify = false;
@@ -206,6 +209,8 @@ public class AlarmClockEditTime extends EventFragment implements View.OnTouchLis
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (pMain == null)
+			return;
 		ViewGroup viewGroup = (ViewGroup) getView();
 		populateViewForOrientation(LayoutInflater.from(getActivity()),
 				viewGroup);
