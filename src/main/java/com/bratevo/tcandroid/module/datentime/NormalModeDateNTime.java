@@ -49,7 +49,8 @@ public class NormalModeDateNTime extends DefaultFragment implements View.OnTouch
     };
 
     /**
-     * This leaves pMain null, yet the time listener and the button actions call through it.
+     * The system re-creates the page through this one; onCreateView then takes pMain from the
+     * parent fragment, since the time listener and the button actions call through it.
      */
     public NormalModeDateNTime() {
         super();
@@ -74,6 +75,8 @@ public class NormalModeDateNTime extends DefaultFragment implements View.OnTouch
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (pMain == null)
+            pMain = (DateNTimeMainModule) getParentFragment();
 
         // A plain FrameLayout stays the fragment's view for its whole life, so
         // onConfigurationChanged can swap only its contents.
