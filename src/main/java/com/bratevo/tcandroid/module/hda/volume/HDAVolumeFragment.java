@@ -81,6 +81,12 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
     public static final String[] COMP_RATIO = { "1:1", "2:1", "5:1", "10:1", "20:1" };
 
     /**
+     * The system restores a page through this one; it then builds no view.
+     */
+    public HDAVolumeFragment() {
+    }
+
+    /**
      * isFixPanel and displayedCount are read in onCreateView, so they must be set before the view
      * is created.
      */
@@ -93,6 +99,9 @@ public class HDAVolumeFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // A page re-created without its module has no zones to show.
+        if (pMain == null)
+            return null;
 
         root = inflater.inflate(R.layout.hda_volume_fragment, container, false);
 
