@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.bratevo.tcandroid.TCApp;
 import com.bratevo.tcandroid.TCCore;
 import com.bratevo.tcandroid.data.ITCData;
+import com.bratevo.tcandroid.module.tcl.TCLMainModule;
 import com.bratevo.tcandroid.module.tcl.data.TCLManager;
 import com.bratevo.tcandroid.module.tcl.widget.TCL_Widget_Slider_Horizontal;
 
@@ -148,6 +149,29 @@ public class TclFlows {
 		System.out.println("[tcl] slider dragged from " + x0 + " to " + x1 + ": level " + slider.getPosValue());
 		m_panel.run(3_000, null);
 		System.out.println("[tcl] TCL-PAGES-OK");
+	}
+
+	/**
+	 * The values the script sets on Stop: the vertical progress bar at 0 gets its background on top
+	 * (the background is drawn), the hybrid slider-progress a new size (it is resized).
+	 */
+	@Test
+	public void stopValues() throws Exception {
+		toPanel();
+		assertTrue("TCL page not shown", m_panel.see("Play", 60_000));
+		assertTrue("TCL_Widget_Progress_Vertical not shown", !widgets("TCL_Widget_Progress_Vertical").isEmpty());
+		assertTrue("TCL_Widget_HybridProgress not shown", !widgets("TCL_Widget_HybridProgress").isEmpty());
+		View bar = widgets("TCL_Widget_Progress_Vertical").get(0);
+		final View hybrid = widgets("TCL_Widget_HybridProgress").get(0);
+		Panel.touch(button("Stop"));
+		assertTrue("status change not shown", m_panel.see("Stopped", 15_000));
+		Bitmap b = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(b));
+		assertTrue("the bar's background not drawn", b.getPixel(bar.getWidth() / 2, bar.getHeight() / 2) == 0xFF606060);
+		final int nWidth = (int) (300 * TCLMainModule.m_dTCLWidthRate);
+		boolean bResized = m_panel.run(5_000, () -> hybrid.getWidth() == nWidth);
+		assertTrue("hybrid not resized to " + nWidth + ": " + hybrid.getWidth(), bResized);
+		System.out.println("[tcl] TCL-STOP-VALUES-OK");
 	}
 
 	/** A wrong handshake answer: the panel stays unauthorized, so no page is shown. */

@@ -48,6 +48,12 @@ public class TclTest {
 		assertTrue("slider level not received", received(lines, "RX 51530 3 id=sld_level handler=slide_handler event=2 param=(?!40$)\\d+"));
 	}
 
+	/** The values the script sets on Stop: a progress bar's background on top, a hybrid's size (TclFlows#stopValues). */
+	@Test
+	public void stopValues() throws Exception {
+		run("stopValues");
+	}
+
 	/** A wrong handshake answer: the panel refuses it, the page is not shown (TclFlows#refused). */
 	@Test
 	public void refused() throws Exception {

@@ -11,12 +11,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Builds one AudioMessage per packet with its own buffer. The caller adds the message to the
- * shared queue; this class never queues it.
+ * shared queue; only playWaveFile queues its own frames.
  */
 public class AudioRTPUnPacking2 {
 
@@ -34,7 +35,7 @@ public class AudioRTPUnPacking2 {
     public AudioRTPUnPacking2() {
 
         // The renderer is created but not started here. RTPAudioReceiver2 starts it once enough
-        // frames are queued.
+        // frames are queued, playWaveFile with its first frame.
         audioRenderer2 = new AudioRenderer2();
 
         // init queue
@@ -115,10 +116,11 @@ public class AudioRTPUnPacking2 {
             // Skips a 44-byte WAV header, then reads 1600 16-bit samples per 3200-byte chunk.
             bis.skip(44);
 
-            while (bis.read(readBuffer) > -1) {
+            int readCount;
+            while ((readCount = bis.read(readBuffer)) > -1) {
 
-                if (bis.available() == 0) {
-                    break;
+                if (readCount < readBuffer.length) {
+                    Arrays.fill(readBuffer, readCount, readBuffer.length, (byte) 0);
                 }
 
                 ByteBuffer.wrap(readBuffer).order(ByteOrder.LITTLE_ENDIAN)
@@ -131,8 +133,13 @@ public class AudioRTPUnPacking2 {
 
                 boolean flag = true;
                 while (flag) {
-                    if (audioRenderer2 != null && audioRenderer2.handler != null) {
+                    if (audioRenderer2 != null) {
                         flag = false;
+                        dataQueue.add(new AudioMessage(buffer, time, buffer.length,
+                                IntercomManager.getInstance().getMicGain(), 0));
+                        if (!audioRenderer2.isAlive()) {
+                            audioRenderer2.start();
+                        }
                     } else {
                         Thread.sleep(1000);
                     }
