@@ -73,7 +73,6 @@ public class TCL_Widget_HybridProgress extends View {
 	private int indicatorPosition2 = 300;
 	private int currentTouch = -1;
 
-	private TCLMap.RECT m_Rect = null;
 	private int viewWidth = 0;
 	private int viewHeight = 0;
 	private int posHeight = 0, prgHeight = 0;
