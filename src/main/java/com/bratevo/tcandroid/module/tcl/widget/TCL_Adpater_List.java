@@ -117,8 +117,8 @@ public class TCL_Adpater_List extends ArrayAdapter<ButtonData> {
 		bHorz = isHorizontal;
 		size = m_size;
 		cnt = m_size;
-		// With one item or none, mWidth and mHeight stay 0, so rows are laid out with zero size.
-		if(size>1)
+		// With no item, mWidth and mHeight stay 0.
+		if(size>0)
 		{
 			TCLMap.RECT rect1, rect2;
 			rect1 = new TCLMap.RECT();
@@ -164,6 +164,8 @@ public class TCL_Adpater_List extends ArrayAdapter<ButtonData> {
             else
             {
             	w= (int)(rect1.right - rect1.left);
+            	// With one row, no row change is found, so the row is that button's height.
+            	h= (int)(rect1.bottom - rect1.top);
                 for (i = 0; i < (arrBtn_temp.size() - 1); i++)
                 {
                     if(arrBtn_temp.get(i).pos.top != arrBtn_temp.get(i+1).pos.top)
