@@ -69,11 +69,11 @@ public class TCL_Widget_List_Vertical extends ListView {
 			width = (int) (m_Rect.right - m_Rect.left) ;
 			
 			// Item height and row spacing are taken from the first two template rows
-			int nItemHeight = 0;
+			int nItemHeight = (int) (m_Rect.bottom - m_Rect.top);
 			int marginHeight = 0;
 			// Only the first pair of template rows with different tops is measured. If every
-			// template shares one top, item height and margin stay 0, so the list gets zero
-			// height.
+			// template shares one top, as a single row does, the item height stays the first
+			// row's and the margin 0.
 			for(int i=0;i<data.arrTempBtn.size()-1;i++){
 				if(data.arrTempBtn.get(i).pos.top != data.arrTempBtn.get(i+1).pos.top ) {
 					TCLMap.RECT pos1 = new TCLMap.RECT();
