@@ -789,9 +789,9 @@ public class TCL_Widget_HybridProgress extends View {
 		// Only top and bottom change, whatever the orientation. FIRST aligns with the fill's top
 		// and the last branch aligns with its bottom.
 		if (indicatorPosition1 == INDICATOR1_POSITION_FIRST) {
-			indicatorRect1.top = progressRect.top;
 			indicatorRect1.bottom = progressRect.top
 					+ (indicatorRect1.bottom - indicatorRect1.top);
+			indicatorRect1.top = progressRect.top;
 
 		} else if (indicatorPosition1 == INDICATOR1_POSITION_SECOND) {
 			indicatorRect1.top = progressRect.bottom - progressRect.top / 2
