@@ -809,9 +809,9 @@ public class TCL_Widget_HybridProgress extends View {
 		indicatorPosition2 = position;
 
 		if (indicatorPosition2 == INDICATOR2_POSITION_FIRST) {
-			indicatorRect2.top = progressRect.top;
 			indicatorRect2.bottom = progressRect.top
 					+ (indicatorRect2.bottom - indicatorRect2.top);
+			indicatorRect2.top = progressRect.top;
 		} else if (indicatorPosition2 == INDICATOR2_POSITION_SECOND) {
 			indicatorRect2.top = progressRect.bottom - progressRect.top / 2
 					- (indicatorRect2.bottom - indicatorRect2.top) / 2;
