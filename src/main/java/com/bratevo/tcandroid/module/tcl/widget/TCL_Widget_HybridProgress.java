@@ -794,10 +794,10 @@ public class TCL_Widget_HybridProgress extends View {
 			indicatorRect1.top = progressRect.top;
 
 		} else if (indicatorPosition1 == INDICATOR1_POSITION_SECOND) {
-			indicatorRect1.top = progressRect.bottom - progressRect.top / 2
-					- (indicatorRect1.bottom - indicatorRect1.top) / 2;
-			indicatorRect1.bottom = progressRect.bottom - progressRect.top / 2
-					+ (indicatorRect1.bottom - indicatorRect1.top) / 2;
+			long indicatorSize1 = indicatorRect1.bottom - indicatorRect1.top;
+			indicatorRect1.top = (progressRect.top + progressRect.bottom) / 2
+					- indicatorSize1 / 2;
+			indicatorRect1.bottom = indicatorRect1.top + indicatorSize1;
 		} else {
 			indicatorRect1.top = progressRect.bottom
 					- (indicatorRect1.bottom - indicatorRect1.top);
