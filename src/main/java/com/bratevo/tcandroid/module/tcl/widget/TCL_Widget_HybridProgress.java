@@ -813,10 +813,10 @@ public class TCL_Widget_HybridProgress extends View {
 					+ (indicatorRect2.bottom - indicatorRect2.top);
 			indicatorRect2.top = progressRect.top;
 		} else if (indicatorPosition2 == INDICATOR2_POSITION_SECOND) {
-			indicatorRect2.top = progressRect.bottom - progressRect.top / 2
-					- (indicatorRect2.bottom - indicatorRect2.top) / 2;
-			indicatorRect2.bottom = progressRect.bottom - progressRect.top / 2
-					+ (indicatorRect2.bottom - indicatorRect2.top) / 2;
+			long indicatorSize2 = indicatorRect2.bottom - indicatorRect2.top;
+			indicatorRect2.top = (progressRect.top + progressRect.bottom) / 2
+					- indicatorSize2 / 2;
+			indicatorRect2.bottom = indicatorRect2.top + indicatorSize2;
 		} else {
 			indicatorRect2.top = progressRect.bottom
 					- (indicatorRect2.bottom - indicatorRect2.top);
