@@ -428,7 +428,12 @@ public class TCL_Widget_HybridProgress extends View {
 			}
 
 			// Shifts the rect and keeps its size; e.g. left 10, right 110, x 50 gives left 50,
-			// right 150.
+			// right 150. widgetRect, which the view is measured and laid out from, moves as far.
+			long dx = setWidthToRatio(x - data.pos.left), dy = setHeightToRatio(y - data.pos.top);
+			widgetRect.left += dx;
+			widgetRect.right += dx;
+			widgetRect.top += dy;
+			widgetRect.bottom += dy;
 			data.pos.right = data.pos.right - data.pos.left + x;
 			data.pos.bottom = data.pos.bottom - data.pos.top + y;
 
@@ -437,6 +442,7 @@ public class TCL_Widget_HybridProgress extends View {
 
 			setMeasuredDimension((int) (data.pos.right - data.pos.left),
 					(int) (data.pos.bottom - data.pos.top));
+			requestLayout();
 
 		} catch (Exception e) {
 			e.printStackTrace();
