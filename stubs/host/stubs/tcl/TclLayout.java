@@ -28,7 +28,8 @@ import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
  * [link page 4][layer count 4], each layer [size 4][widget count 4] + widgets; a widget
  * [size 4][id len 4][id][type 1] + the type's body (0 button: rect, gif, invert, 4 graphic states,
  * item count; 1 image / 2 text: rect, gif, invert, 2 graphic states; 8 slider / 9 progress: rect,
- * scroll type, state type, back image, scroll image; 11 hybrid: the same and an indicator image; 10 gesture: rect, gif, invert). Strings carry their NUL.
+ * scroll type, state type, back image, scroll image; 11 hybrid: the same and an indicator image; 10 gesture: rect, gif, invert;
+ * 6 list: row count, then each row as a button's body). Strings carry their NUL.
  */
 public final class TclLayout {
 	/** The page the stand-in's TCL server shows first. */
@@ -41,7 +42,7 @@ public final class TclLayout {
 	private TclLayout() {
 	}
 
-	/** The page's widgets: a text, a button, a slider, a vertical progress bar, a hybrid slider-progress, an image and a swipe area. */
+	/** The page's widgets: a text, a button, a slider, a vertical progress bar, a hybrid slider-progress, an image, a swipe area and a one-row list. */
 	static byte[] page(String name) {
 		Out widgets = new Out();
 		widgets.bytes(widget("lbl_status", 2, etc(rect(40, 60, 680, 160), graphic("Idle", 0xFFFFFF), graphic("Idle", 0xFFFFFF))));
@@ -52,7 +53,8 @@ public final class TclLayout {
 		widgets.bytes(widget("hyb_range", 11, hybrid(rect(40, 1220, 540, 1260))));
 		widgets.bytes(widget("img_logo", 1, etc(rect(40, 560, 200, 720), graphic("", 0xFFFFFF, LOGO), graphic("", 0xFFFFFF, LOGO))));
 		widgets.bytes(widget("gst_swipe", 10, new Out().sized(new Out().bytes(rect(40, 800, 680, 1200)).u8(0).u8(0).toBytes()).toBytes()));
-		Out layer1 = new Out().le32(8).bytes(widgets.toBytes());
+		widgets.bytes(widget("lst_one", 6, new Out().sized(new Out().le32(1).bytes(button(rect(220, 600, 580, 680), "Row")).toBytes()).toBytes()));
+		Out layer1 = new Out().le32(9).bytes(widgets.toBytes());
 		Out layer2 = new Out().le32(0);
 		Out body = new Out().u8(name.length() + 1).cstr(name).le32(-1).le32(2).sized(layer1.toBytes()).sized(layer2.toBytes());
 		return new Out().sized(body.toBytes()).toBytes();

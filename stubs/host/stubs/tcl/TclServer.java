@@ -29,8 +29,8 @@ import stubs.bs.BaseStation;
  *     [widget id 256][property LE32][index1 LE32][index2 LE32][value LE32][text] per variable.
  *   message (3) [widget id 256][handler 65][param LE32][event type LE32][param2 LE32]: the panel
  *     script: a click (event 1) on btn_play / btn_stop sets the status variable (btn_stop first
- *     sets prg_meter's background on top: property 20, value 1, and hyb_range's size: property
- *     13, "300:60"), a slider value
+ *     sets prg_meter's background on top: property 20, value 1, hyb_range's size: property
+ *     13, "300:60", and its position: property 3, "40:1200"), a slider value
  *     (sld_level, param) sets the level; every change goes to all connected panels as set value.
  *   heartbeat (2): nothing.
  * State: the script's variables (status "Idle", level 40), kept in memory. Home key
@@ -41,7 +41,7 @@ public final class TclServer {
 	public static final int PORT = 51530;
 	static final int CMD_LAUNCH = 1, CMD_HEARTBEAT = 2, CMD_MESSAGE = 3, CMD_SET_PAGE = 6, CMD_SET_VALUE = 18,
 			CMD_HANDSHAKE = 32;
-	static final int PTEXT = 1, PPROGRESS = 12, PRECTSIZE = 13, PBACKONTOP = 20;
+	static final int PTEXT = 1, PPOSITION = 3, PPROGRESS = 12, PRECTSIZE = 13, PBACKONTOP = 20;
 	private static final Map<BaseStation, TclServer> RUNNING = new ConcurrentHashMap<>();
 
 	private final BaseStation m_bs;
@@ -121,6 +121,7 @@ public final class TclServer {
 			for (Panel p : m_panels) {
 				p.send(CMD_SET_VALUE, setValue("prg_meter", PBACKONTOP, 1, ""), true);
 				p.send(CMD_SET_VALUE, setValue("hyb_range", PRECTSIZE, 0, "300:60"), true);
+				p.send(CMD_SET_VALUE, setValue("hyb_range", PPOSITION, 0, "40:1200"), true);
 			}
 			change("status", "Stopped");
 		}

@@ -130,6 +130,9 @@ public class TclFlows {
 		assertTrue("status text not shown", m_panel.shows("Idle") && m_panel.shows("Stop"));
 		for (String w : new String[] { "TCL_Widget_Label", "TCL_Widget_Button", "TCL_Widget_Slider_Horizontal", "TCL_Widget_Image", "TCL_Widget_Gesture" })
 			assertTrue(w + " not shown", !widgets(w).isEmpty());
+		// the one-row list's row is laid out at its row's size
+		final ViewGroup list = (ViewGroup) widgets("TCL_Widget_List_Vertical").get(0);
+		assertTrue("the list's row not laid out", m_panel.run(5_000, () -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0 && list.getChildAt(0).getWidth() > 0));
 		// the script's level variable (40) sets the slider
 		assertTrue("level not shown on the slider", m_panel.run(30_000,
 				() -> ((TCL_Widget_Slider_Horizontal) widgets("TCL_Widget_Slider_Horizontal").get(0)).getPosValue() == 40));
@@ -153,7 +156,7 @@ public class TclFlows {
 
 	/**
 	 * The values the script sets on Stop: the vertical progress bar at 0 gets its background on top
-	 * (the background is drawn), the hybrid slider-progress a new size (it is resized).
+	 * (the background is drawn), the hybrid slider-progress a new size and place (it is resized and moved).
 	 */
 	@Test
 	public void stopValues() throws Exception {
@@ -171,6 +174,8 @@ public class TclFlows {
 		final int nWidth = (int) (300 * TCLMainModule.m_dTCLWidthRate);
 		boolean bResized = m_panel.run(5_000, () -> hybrid.getWidth() == nWidth);
 		assertTrue("hybrid not resized to " + nWidth + ": " + hybrid.getWidth(), bResized);
+		final int nTop = (int) (1200 * TCLMainModule.m_dTCLHeightRate);
+		assertTrue("hybrid not moved to " + nTop + ": " + hybrid.getTop(), m_panel.run(5_000, () -> Math.abs(hybrid.getTop() - nTop) <= 1));
 		System.out.println("[tcl] TCL-STOP-VALUES-OK");
 	}
 

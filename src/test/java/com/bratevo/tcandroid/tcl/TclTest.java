@@ -48,7 +48,7 @@ public class TclTest {
 		assertTrue("slider level not received", received(lines, "RX 51530 3 id=sld_level handler=slide_handler event=2 param=(?!40$)\\d+"));
 	}
 
-	/** The values the script sets on Stop: a progress bar's background on top, a hybrid's size (TclFlows#stopValues). */
+	/** The values the script sets on Stop: a progress bar's background on top, a hybrid's size and place (TclFlows#stopValues). */
 	@Test
 	public void stopValues() throws Exception {
 		run("stopValues");
