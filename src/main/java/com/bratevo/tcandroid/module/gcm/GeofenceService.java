@@ -101,7 +101,7 @@ public class GeofenceService extends Service implements
     public void onResult(Status status) {
         log.d("[GCM][GeofenceService]onResult ... " + status.toString());
 
-        // Disconnect unless an add request is still pending.
+        // Disconnect and stop the service unless an add request is still pending.
         boolean doneBuildGoogleApi = true;
         if (status.isSuccess()) {
             log.d("[GCM][GeofenceService]GeofenceService Success. action = " + (mAction == REMOVE ? "REMOVE" : "ADD"));
@@ -130,6 +130,7 @@ public class GeofenceService extends Service implements
 
         if (doneBuildGoogleApi == true) {
             mGoogleApiClient.disconnect();
+            stopSelf();
         }
     }
 
