@@ -91,6 +91,8 @@ public class GeofenceAddActivity extends Activity
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mGoogleMap = googleMap;
+                if (mMakerPoint != null)
+                    initMap();
             }
         });
 
@@ -206,7 +208,8 @@ public class GeofenceAddActivity extends Activity
         // only look up its address again.
         if (mMakerPoint == null) {
             mMakerPoint = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-            initMap();
+            if (mGoogleMap != null)
+                initMap();
         }
         Location pointLocation = new Location("Point");
         pointLocation.setLatitude(mMakerPoint.latitude);
