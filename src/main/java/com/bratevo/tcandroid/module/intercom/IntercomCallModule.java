@@ -356,6 +356,7 @@ public class IntercomCallModule extends EventFragment implements SeekBar.OnSeekB
 	public void onDestroy() {
 		// Resets the manager's mute flag so the next call starts unmuted.
 		mApp.getIntercomManager().micMute = false;
+		mIntercomManager.removePropertyBroadcastListener(mPropertyBroadcastListener);
 		super.onDestroy();
 	}
 	
