@@ -27,7 +27,9 @@ public class AudioDecoder extends Thread {
 
 	public AudioDecoder(Queue<AVFrame> avFrameQueue) {
 		this.avFrameQueue = avFrameQueue;
-		this.audioQueue = new LinkedBlockingQueue<byte []>();
+		// At most 5 decoded buffers are kept, as with the frame backlog below; when full, offer()
+		// drops the new one.
+		this.audioQueue = new LinkedBlockingQueue<byte []>(5);
 	}
 
 	/**
