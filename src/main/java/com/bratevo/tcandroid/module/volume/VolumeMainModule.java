@@ -859,7 +859,7 @@ public class VolumeMainModule extends DefaultFragment {
 				}else if ( mType == 1 ){
 					id_volume_expander.setVisibility(View.INVISIBLE);
 
-					if( volume != null && mType == 1 )
+					if( volume instanceof SingleVolume )
 					{
 						((SingleVolume)volume).updateView();
 						id_volume_title_container.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class VolumeMainModule extends DefaultFragment {
 				}else {
 					id_volume_expander.setVisibility(View.INVISIBLE);
 
-					if( volume != null && mType == 0 )
+					if( volume instanceof OneWayVolume )
 					{
 						((OneWayVolume)volume).updateView();
 						id_volume_title_container.setVisibility(View.VISIBLE);
