@@ -58,11 +58,13 @@ public class ThermostatDataManager implements UnifiedModuleDataManager.UnifiedMo
 					// After an update to the default-room thermostat, the default and selection
 					// are re-fetched from the current list by unified id. This keeps them pointing
 					// at the list instance. They become null if that id is no longer listed.
-					if (hasDefaultRoomsThermosatatInfo() && info.isSame(mDefaultRoomThermostatInfo)) {
-						mDefaultRoomThermostatInfo = getThermostatInfoByUnifiedId(mDefaultRoomThermostatInfo
-								.getUnifiedId());
-						mSelectedDefaultRoomThermostatInfo = mDefaultRoomThermostatInfo;
-						mSelectedThermostatInfo = mDefaultRoomThermostatInfo;
+					synchronized (ThermostatDataManager.this) {
+						if (hasDefaultRoomsThermosatatInfo() && info.isSame(mDefaultRoomThermostatInfo)) {
+							mDefaultRoomThermostatInfo = getThermostatInfoByUnifiedId(mDefaultRoomThermostatInfo
+									.getUnifiedId());
+							mSelectedDefaultRoomThermostatInfo = mDefaultRoomThermostatInfo;
+							mSelectedThermostatInfo = mDefaultRoomThermostatInfo;
+						}
 					}
 					notifyInfoUpdateListener(false);
 					break;
@@ -74,7 +76,7 @@ public class ThermostatDataManager implements UnifiedModuleDataManager.UnifiedMo
 		};
 	}
 	
-	public ThermostatInfo getThermostatInfo(String deviceId) {
+	public synchronized ThermostatInfo getThermostatInfo(String deviceId) {
 		if (mThermostatInfos != null) {
 			for (ThermostatInfo info : mThermostatInfos) {
 				if (TextUtils.equals(info.mDeviceId, deviceId)) {
@@ -111,11 +113,11 @@ public class ThermostatDataManager implements UnifiedModuleDataManager.UnifiedMo
 		return isLoadingDone;
 	}
 
-	public void initThermostatInfos() {
+	public synchronized void initThermostatInfos() {
 		mThermostatInfos = new ArrayList<ThermostatInfo>();
 	}
 
-	public void setNullThermostatInfos() {
+	public synchronized void setNullThermostatInfos() {
 		mThermostatInfos = null;
 	}
 
@@ -135,7 +137,7 @@ public class ThermostatDataManager implements UnifiedModuleDataManager.UnifiedMo
 	}
 
 	@Override
-	public void onListLoaded(UnifiedPropertyCommand command, ArrayList<JSONWrapper> dataList) {
+	public synchronized void onListLoaded(UnifiedPropertyCommand command, ArrayList<JSONWrapper> dataList) {
 		// refresh Data
 		mThermostatInfos = new ArrayList<ThermostatInfo>();
 		int listSize = dataList == null ? 0 : dataList.size();
@@ -161,7 +163,7 @@ public class ThermostatDataManager implements UnifiedModuleDataManager.UnifiedMo
 	}
 
 	@Override
-	public void onDataLoaded(UnifiedPropertyCommand command, HashMap<String, ArrayList<JSONWrapper>> dataList) {
+	public synchronized void onDataLoaded(UnifiedPropertyCommand command, HashMap<String, ArrayList<JSONWrapper>> dataList) {
 		int size = dataList == null ? 0 : dataList.size();
 
 		// An empty result map leaves mDefaultReceived unchanged and sends no notification.
@@ -280,7 +282,7 @@ public class ThermostatDataManager implements UnifiedModuleDataManager.UnifiedMo
 	}
 
 	@Override
-	public void onDataUpdated(ArrayList<UnifiedPropertyDevice> devices) {
+	public synchronized void onDataUpdated(ArrayList<UnifiedPropertyDevice> devices) {
 		Log.d(TAG, "onDataUpdated: devices : " + devices);
 		if (mThermostatInfos != null && devices != null) {
 			for (ThermostatInfo info : mThermostatInfos) {
@@ -297,7 +299,7 @@ public class ThermostatDataManager implements UnifiedModuleDataManager.UnifiedMo
 	 * Returns a new list, so callers can modify it without affecting mThermostatInfos. The
 	 * elements are the same instances.
 	 */
-	public ArrayList<ThermostatInfo> getThermostatInfos() {
+	public synchronized ArrayList<ThermostatInfo> getThermostatInfos() {
 		ArrayList<ThermostatInfo> temp = new ArrayList<ThermostatInfo>();
 		if (mThermostatInfos != null) {
 			for (ThermostatInfo info : mThermostatInfos) {
@@ -358,7 +360,7 @@ public class ThermostatDataManager implements UnifiedModuleDataManager.UnifiedMo
 		return mSelectedThermostatInfo;
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		if (mThermostatInfos != null) {
 			mThermostatInfos.clear();
 			mThermostatInfos = null;
