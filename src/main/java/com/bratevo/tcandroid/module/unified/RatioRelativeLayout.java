@@ -101,9 +101,9 @@ public class RatioRelativeLayout extends RelativeLayout {
                 + ", mHgap : " + mHgap
                 + ", this : " + this);
 
-        // With no layout pending only this view's size is set. Otherwise children are measured
-        // against the exact ratio size.
-        if (!isLayoutRequested()) {
+        // With no layout pending and the ratio size unchanged only this view's size is set.
+        // Otherwise children are measured against the exact ratio size.
+        if (!isLayoutRequested() && getMeasuredWidth() == (int)nw && getMeasuredHeight() == (int)nh) {
             setMeasuredDimension((int)nw, (int)nh);
         } else {
             super.onMeasure(MeasureSpec.makeMeasureSpec((int)nw, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int)nh, MeasureSpec.EXACTLY));
