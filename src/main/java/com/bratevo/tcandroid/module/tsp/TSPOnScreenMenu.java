@@ -31,8 +31,8 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
     }
 
     /**
-     * pMain is used in onCreateView, onDestroyView and osTouch. The no-argument constructor leaves
-     * it null, so the view must only be built for an instance made with this constructor.
+     * pMain is used in onCreateView, onDestroyView and osTouch. The no-argument constructor, which
+     * the system uses to restore the page, leaves it null, and such a page builds no view.
      */
     public TSPOnScreenMenu(TSPMain TspMain) {
         this.pMain = TspMain;
@@ -52,6 +52,9 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // A page re-created without its module has no device to send to.
+        if (pMain == null)
+            return null;
 
         // The wrapper outlives configuration changes, so the layout can be swapped without
         // recreating the fragment.
@@ -84,6 +87,8 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (pMain == null)
+            return;
         // getView returns the wrapper built in onCreateView, so the layout for the new orientation
         // is inflated into the same container.
         ViewGroup viewGroup = (ViewGroup) getView();
@@ -93,6 +98,8 @@ public class TSPOnScreenMenu extends DefaultFragment implements View.OnTouchList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (pMain == null)
+            return;
         // The reference in pMain is cleared before the closing command is sent.
         pMain.mTSPOnScreenMenu = null;
         this.thTCPCmd = new Thread(new Runnable() {
