@@ -51,6 +51,9 @@ public class TSPEqualizer extends DefaultFragment implements OnTouchListener, On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		// A page re-created without its module has no device to read.
+		if (pMain == null)
+			return null;
 		// Inflate the layout for this fragment
 		FrameLayout frame = new FrameLayout(this.getActivity());
 		
@@ -70,6 +73,8 @@ public class TSPEqualizer extends DefaultFragment implements OnTouchListener, On
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (pMain == null)
+			return;
 		// getView() is the frame returned by onCreateView, which is reused for the new
 		// orientation's layout.
 		this.populateViewForOrientation(LayoutInflater.from(getActivity()), (ViewGroup) getView());
@@ -78,6 +83,8 @@ public class TSPEqualizer extends DefaultFragment implements OnTouchListener, On
 	@Override
 	public void onDestroyView(){
 		super.onDestroyView();
+		if (pMain == null)
+			return;
 		// This drops TSPMain's reference so it no longer reaches this fragment's destroyed views.
 		pMain.mTSPEqualizer = null;
 	}
