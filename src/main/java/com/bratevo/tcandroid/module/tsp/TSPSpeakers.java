@@ -57,8 +57,8 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
     }
 
     /**
-     * pMain must be set before the fragment is shown. The no-arg constructor leaves it null, and
-     * onResume, init, onDestroyView and every send path dereference it.
+     * pMain must be set before the fragment is shown. The no-arg constructor, which the system
+     * uses to restore the page, leaves it null, and such a page builds no view.
      */
     public TSPSpeakers(TSPMain parent) {
         this.pMain          = parent;
@@ -82,6 +82,9 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // A page re-created without its module has no device to read.
+        if (pMain == null)
+            return null;
         FrameLayout view = new FrameLayout(getActivity());
         // The outer frame consumes every touch, so touches on empty areas do not fall through to
         // views behind this fragment.
@@ -99,6 +102,8 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (pMain == null)
+            return;
         // The fragment's view is the frame built in onCreateView. Only its content is rebuilt for
         // the new orientation.
         populateViewForOrientation(LayoutInflater.from(getActivity()), (ViewGroup) getView());
@@ -107,6 +112,8 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
     @Override
     public void onResume() {
         super.onResume();
+        if (pMain == null)
+            return;
 
         // The fetch runs through pMain's thread runnable. If getTSPInfo returns false, the page
         // keeps its current values and nothing else happens.
@@ -132,6 +139,8 @@ public class TSPSpeakers extends DefaultFragment implements View.OnTouchListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (pMain == null)
+            return;
 
         // Clears the parent's reference to this fragment once its views are gone.
         pMain.mTSPSpeakers = null;
