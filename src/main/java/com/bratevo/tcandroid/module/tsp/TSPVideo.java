@@ -43,7 +43,8 @@ public class TSPVideo extends DefaultFragment implements View.OnTouchListener, S
 	
 	/**
 	 * Use this constructor. init, onDestroyView and the command paths dereference pMain, which the
-	 * no-arg constructor leaves null.
+	 * no-arg constructor leaves null; the system restores the page through that one, and such a
+	 * page builds no view.
 	 */
 	public TSPVideo(TSPMain Main)
 	{
@@ -65,6 +66,9 @@ public class TSPVideo extends DefaultFragment implements View.OnTouchListener, S
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{	
 		super.onCreateView(inflater, container, savedInstanceState);
+		// A page re-created without its module has no device to read.
+		if (pMain == null)
+			return null;
 		
 		// This consumes every touch that reaches the container and is not taken by a child, so the
 		// touch goes no further.
@@ -81,6 +85,8 @@ public class TSPVideo extends DefaultFragment implements View.OnTouchListener, S
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (pMain == null)
+			return;
 		// getView() is the FrameLayout returned by onCreateView; the layout is rebuilt inside it
 		// for the new orientation.
 		populateViewForOrientation(LayoutInflater.from(getActivity()), (ViewGroup)getView());
@@ -89,6 +95,8 @@ public class TSPVideo extends DefaultFragment implements View.OnTouchListener, S
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+		if (pMain == null)
+			return;
 		// After this, TSPMain no longer holds this fragment.
 		pMain.mTSPVideo = null;
 	}
