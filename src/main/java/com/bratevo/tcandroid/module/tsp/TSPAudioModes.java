@@ -51,6 +51,12 @@ public class TSPAudioModes extends DefaultFragment implements View.OnTouchListen
 	
 	private TSPMain pMain;
 
+	/**
+	 * The system restores a page through this one; it then builds no view.
+	 */
+	public TSPAudioModes() {
+	}
+
 	public TSPAudioModes(TSPMain pMain) {
 		this.pMain = pMain;
 	}
@@ -68,6 +74,9 @@ public class TSPAudioModes extends DefaultFragment implements View.OnTouchListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		// A page re-created without its module has no device to read.
+		if (pMain == null)
+			return null;
 		FrameLayout root = new FrameLayout(getActivity());
 		// Consumes every touch on the container so it does not fall through to views underneath.
 		root.setOnTouchListener(new View.OnTouchListener() {
@@ -85,6 +94,8 @@ public class TSPAudioModes extends DefaultFragment implements View.OnTouchListen
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (pMain == null)
+			return;
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 
@@ -97,6 +108,8 @@ public class TSPAudioModes extends DefaultFragment implements View.OnTouchListen
 
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (pMain == null)
+			return;
 		
 		// Drops TSPMain's reference to this fragment once its views go away.
 		pMain.mTSPAudioModes = null;
