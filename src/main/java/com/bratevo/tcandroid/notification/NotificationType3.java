@@ -144,9 +144,7 @@ public class NotificationType3 extends NotificationFragment implements View.OnCl
 			btn3 = (TextView) mRoot.findViewById(R.id.tv_noti_btn_3);
 			
 			String title = mData.getString("title");
-			if ("Access".equals(title)) {
-				isAccess = true;
-			}
+			isAccess = "Access".equals(title);
 			
 			if (title != null) {
 				TextView tv = (TextView) mRoot.findViewById(R.id.tv_noti_title);
