@@ -172,11 +172,8 @@ public class NotificationType4 extends NotificationFragment implements View.OnCl
 			btn4 = (TextView) mRoot.findViewById(R.id.tv_noti_btn_4);
 
 			String title = mData.getString("title");
-			// The match is exact and case-sensitive. Nothing in this class sets isAccess back to
-			// false.
-			if ("Access".equals(title)) {
-				isAccess = true;
-			}
+			// The match is exact and case-sensitive.
+			isAccess = "Access".equals(title);
 
 			if (title != null) {
 				TextView text = (TextView) mRoot.findViewById(R.id.tv_noti_title);
