@@ -34,12 +34,9 @@ public class FavUtil
 		return DeleteDir(strFilePath);
 	}
 	
-	// Always reports success, whatever the copy result
 	public static boolean CopyDir(String strSrcDir, String strTargetDir, int permission)
 	{
-		CopyFile(strSrcDir, strTargetDir, 0, permission);
-		
-		return true;
+		return CopyFile(strSrcDir, strTargetDir, 0, permission);
 	}
 
 	/**
