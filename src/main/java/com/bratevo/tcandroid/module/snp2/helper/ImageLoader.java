@@ -136,6 +136,12 @@ public class ImageLoader
                     {
                         Utils.CopyStream(is, os);
                     }
+                    catch(RuntimeException ex)
+                    {
+                        // A copy cut short leaves no partial file for the next load to decode.
+                        f.delete();
+                        throw ex;
+                    }
                     finally
                     {
                         os.close();
