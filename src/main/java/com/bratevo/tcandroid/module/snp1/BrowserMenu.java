@@ -844,9 +844,11 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
             // bIsContinueThread is reset so that later scrolling can page again after a stop.
             bIsContinueThread = true;
             if (thread != null && thread.isAlive()) {
-                // The flag and join apply to whatever thread the field holds, either a loader or
-                // an updateListItem relay.
+                // The flag, interrupt and join apply to whatever thread the field holds, either a
+                // loader or an updateListItem relay. The interrupt cuts a sleep short, so the UI
+                // thread is not held by it.
                 bIsThreadStop = true;
+                thread.interrupt();
                 log.print("thread.join()");
                 thread.join();
                 log.print("thread.join() - end");
@@ -854,6 +856,7 @@ public class BrowserMenu extends DefaultFragment implements View.OnTouchListener
             if (thTCPCmd != null && thTCPCmd.isAlive()) {
                 log.print("thTCPCmd.join()");
                 bIsTCPCmdThreadStop = true;
+                thTCPCmd.interrupt();
                 thTCPCmd.join();
                 log.print("thTCPCmd.join() - end");
             }
