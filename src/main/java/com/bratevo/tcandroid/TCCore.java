@@ -16811,11 +16811,14 @@ public class TCCore {
         // : m_pArrRemoteAct의 첫 번째 Remote Action을 처리한 후 목록에서 제거한다.
         //   처리할 Action이 없거나 이미 처리 중이면 0, 그 외에는 1을 반환한다.
         private int PlayAction_Remote() {
-            try {
-                // Returns 0 without handling anything when the queue is empty or m_bRemoteRun is
-                // already set.
+            // Returns 0 without handling anything when the queue is empty or m_bRemoteRun is
+            // already set. This is outside the try, so the finally below runs only for the caller
+            // that set m_bRemoteRun and leaves the other thread's entry and flag alone.
+            synchronized (this) {
                 if (m_pArrRemoteAct.size() == 0 || m_bRemoteRun) return 0;
                 m_bRemoteRun = true;
+            }
+            try {
                 ITCData.Remote_Action_Data pCmdAction;
                 synchronized (this) {
                     // The head entry stays in the list while it is handled and is removed only in
@@ -16986,14 +16989,14 @@ public class TCCore {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // Runs on every exit from the try, including the early returns, so the run flag is
-                // cleared and the head entry dropped even when a handler throws. Only when the
+                // Runs on every exit from the try, including the null-entry return, so the run flag
+                // is cleared and the head entry dropped even when a handler throws. Only when the
                 // queue is empty and timer 19 is not already pending is timer 19 set for 2000 ms.
-                m_bRemoteRun = false;
                 synchronized (this) {
                     if (m_pArrRemoteAct.size() > 0) {
                         m_pArrRemoteAct.remove(0);
                     }
+                    m_bRemoteRun = false;
                     if (m_pArrRemoteAct.size() == 0 && !isContainsTimer(ITCData.TimerType.TIMER_LOADROOMFALSE)) {
                         SetTimer(ITCData.TimerType.TIMER_LOADROOMFALSE, 2000);
                     }
