@@ -9232,7 +9232,7 @@ public class TCCore {
 		{			
 			TC_CoreModel.Two_way_obj twoWayObj = struIPODDevice.two_way_obj.get(0);
 			ITCData.TcAndroid_Net_Addr_Obj struNetAddrObj = mDBParser.getNet_Addr_Info(twoWayObj.net);
-			struModuleData.dwIP = struNetAddrObj.dwPort;
+			struModuleData.dwIP = struNetAddrObj.dwIP;
 			if (struNetAddrObj.byMAC != null) {
 				System.arraycopy(struNetAddrObj.byMAC, 0, struModuleData.byMAC, 0, 6);
 			}
