@@ -13146,6 +13146,7 @@ public class TCCore {
 		    
 				}
 				
+				m_WeatherInfo.struWeatherAlert.m_pArrWeatherAlert.clear();
 				for ( int i=0; i < m_WeatherInfo.struWeatherAlert.byAlertCnt; i++ )
 				{
 					ITCData.Weather_Alert tsAlert = new ITCData.Weather_Alert();
