@@ -1135,10 +1135,10 @@ public class TCCore {
 
  		for (ShortcutRoom room: mShortcutJson.rooms) {
 
-	 		// Only the first room whose id matches the running room is read, because the loop
-	 		// breaks after it. Slots in the result keep their order by index, not by the stored
-	 		// position.
-	 		if (room.id != currentRoomID) continue;
+	 		// Only the first room whose id matches the running room and that holds six devices,
+	 		// as initShortcut requires, is read, because the loop breaks after it. Slots in the
+	 		// result keep their order by index, not by the stored position.
+	 		if (room.id != currentRoomID || room.devices == null || room.devices.size() != 6) continue;
 	 			for (int i = 0; i < 6; i++) {
 	 				ShortcutDevice shortcutDevice = room.devices.get(i);
 	 				log.e("shortcutDevice.position : " + shortcutDevice.position);
