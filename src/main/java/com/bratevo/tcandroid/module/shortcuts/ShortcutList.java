@@ -364,14 +364,14 @@ public class ShortcutList extends DefaultFragment {
     }
 
     /**
-     * Only the first room whose id is m_nRunRoomID is changed. In it, each device at this list's
+     * Only the first six-device room whose id is m_nRunRoomID is changed. In it, each device at this list's
      * position gets the id of the first selected entry. If no room matches, nothing changes, but
      * saveShortcut() still runs.
      */
     private void saveData(ArrayList<CShortcutsInfo> arrInfo) {
         int roomID = mCore.m_nRunRoomID;
         for(ShortcutRoom shortcutRoom : mCore.mShortcutJson.rooms) {
-            if(shortcutRoom.id != roomID) {
+            if(shortcutRoom.id != roomID || shortcutRoom.devices == null || shortcutRoom.devices.size() != 6) {
                 continue;
             }
 
