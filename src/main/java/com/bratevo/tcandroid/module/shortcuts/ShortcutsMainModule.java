@@ -1116,9 +1116,9 @@ public class ShortcutsMainModule extends EventFragment {
 	public void removeShortcut(int position) {
 		int roomID = mCore.m_nRunRoomID;
 		for (ShortcutRoom room : mCore.mShortcutJson.rooms) {
-			if (room.id == roomID) {
+			if (room.id == roomID && room.devices != null && room.devices.size() == 6) {
 				// -1 is the id that the click and long-click handlers treat as an empty slot.
-				// Every room entry matching the running room is changed at this position.
+				// Every six-device room entry matching the running room is changed at this position.
 				room.devices.get(position).id = -1;
 			}
 		}
