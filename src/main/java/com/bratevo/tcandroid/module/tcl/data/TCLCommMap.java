@@ -846,6 +846,7 @@ public interface TCLCommMap
 			int nRecvLen = 0;
 			byte[] byBuffer = null;
 			int nTimeoutCount = 0;
+			int nOffSiteLeft = 0;
 			
 			final int MAX_WAIT_COUNT = 7;
 
@@ -924,11 +925,14 @@ public interface TCLCommMap
 							byBuffer = new byte[COffSite.OFF_SITE_HEADER_LEN - 6];
 							Util.memset(byBuffer, byBuffer.length);
 							new java.io.DataInputStream(m_inputStream).readFully(byBuffer);
+							// The header's last two bytes give its chunk's data length.
+							nOffSiteLeft = (byBuffer[6] & 0xFF) | (byBuffer[7] & 0xFF) << 8;
 
 							byBuffer = new byte[6];
 							Util.memset(byBuffer, byBuffer.length);
 							new java.io.DataInputStream(m_inputStream).readFully(byBuffer);
 						}
+						nOffSiteLeft -= 6;
 
 						ph = new CmdHeader(byBuffer);
 						if (ph.Header != (short) 0xA55A)
@@ -949,19 +953,22 @@ public interface TCLCommMap
 						
 						while(nRemainSize > 0)
 						{
-							readSize = m_inputStream.read(byProcessBuffer, offset, nRemainSize);
+							// Off-site, a chunk used up before the packet ends is followed by the
+							// next off-site header, which is skipped here and not read as data.
+							if (m_pMain.bIsOffSite && nOffSiteLeft <= 0)
+							{
+								byte[] byOffSite = new byte[COffSite.OFF_SITE_HEADER_LEN];
+								new java.io.DataInputStream(m_inputStream).readFully(byOffSite);
+								nOffSiteLeft = (byOffSite[12] & 0xFF) | (byOffSite[13] & 0xFF) << 8;
+							}
+							readSize = m_inputStream.read(byProcessBuffer, offset, m_pMain.bIsOffSite ? Math.min(nRemainSize, nOffSiteLeft) : nRemainSize);
 							if (readSize == -1)
 							{
 								throw new IOException("Connection closed while reading packet");
 							}
 							offset += readSize;
 							nRemainSize -= readSize;
-
-							if(IsOffSiteHeader(byProcessBuffer))
-							{
-								offset = offset - (int) COffSite.OFF_SITE_HEADER_LEN;
-								nRemainSize += (int) COffSite.OFF_SITE_HEADER_LEN;
-							}
+							nOffSiteLeft -= readSize;
 						}
 
 						if (ph.Header != (short) 0xA55A)
