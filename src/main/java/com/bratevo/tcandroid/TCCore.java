@@ -1135,10 +1135,10 @@ public class TCCore {
 
  		for (ShortcutRoom room: mShortcutJson.rooms) {
 
-	 		// Only the first room whose id matches the running room is read, because the loop
-	 		// breaks after it. Slots in the result keep their order by index, not by the stored
-	 		// position.
-	 		if (room.id != currentRoomID) continue;
+	 		// Only the first room whose id matches the running room and that holds six devices,
+	 		// as initShortcut requires, is read, because the loop breaks after it. Slots in the
+	 		// result keep their order by index, not by the stored position.
+	 		if (room.id != currentRoomID || room.devices == null || room.devices.size() != 6) continue;
 	 			for (int i = 0; i < 6; i++) {
 	 				ShortcutDevice shortcutDevice = room.devices.get(i);
 	 				log.e("shortcutDevice.position : " + shortcutDevice.position);
@@ -9232,7 +9232,7 @@ public class TCCore {
 		{			
 			TC_CoreModel.Two_way_obj twoWayObj = struIPODDevice.two_way_obj.get(0);
 			ITCData.TcAndroid_Net_Addr_Obj struNetAddrObj = mDBParser.getNet_Addr_Info(twoWayObj.net);
-			struModuleData.dwIP = struNetAddrObj.dwPort;
+			struModuleData.dwIP = struNetAddrObj.dwIP;
 			if (struNetAddrObj.byMAC != null) {
 				System.arraycopy(struNetAddrObj.byMAC, 0, struModuleData.byMAC, 0, 6);
 			}
@@ -13146,6 +13146,7 @@ public class TCCore {
 		    
 				}
 				
+				m_WeatherInfo.struWeatherAlert.m_pArrWeatherAlert.clear();
 				for ( int i=0; i < m_WeatherInfo.struWeatherAlert.byAlertCnt; i++ )
 				{
 					ITCData.Weather_Alert tsAlert = new ITCData.Weather_Alert();
@@ -16811,11 +16812,14 @@ public class TCCore {
         // : m_pArrRemoteAct의 첫 번째 Remote Action을 처리한 후 목록에서 제거한다.
         //   처리할 Action이 없거나 이미 처리 중이면 0, 그 외에는 1을 반환한다.
         private int PlayAction_Remote() {
-            try {
-                // Returns 0 without handling anything when the queue is empty or m_bRemoteRun is
-                // already set.
+            // Returns 0 without handling anything when the queue is empty or m_bRemoteRun is
+            // already set. This is outside the try, so the finally below runs only for the caller
+            // that set m_bRemoteRun and leaves the other thread's entry and flag alone.
+            synchronized (this) {
                 if (m_pArrRemoteAct.size() == 0 || m_bRemoteRun) return 0;
                 m_bRemoteRun = true;
+            }
+            try {
                 ITCData.Remote_Action_Data pCmdAction;
                 synchronized (this) {
                     // The head entry stays in the list while it is handled and is removed only in
@@ -16986,14 +16990,14 @@ public class TCCore {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // Runs on every exit from the try, including the early returns, so the run flag is
-                // cleared and the head entry dropped even when a handler throws. Only when the
+                // Runs on every exit from the try, including the null-entry return, so the run flag
+                // is cleared and the head entry dropped even when a handler throws. Only when the
                 // queue is empty and timer 19 is not already pending is timer 19 set for 2000 ms.
-                m_bRemoteRun = false;
                 synchronized (this) {
                     if (m_pArrRemoteAct.size() > 0) {
                         m_pArrRemoteAct.remove(0);
                     }
+                    m_bRemoteRun = false;
                     if (m_pArrRemoteAct.size() == 0 && !isContainsTimer(ITCData.TimerType.TIMER_LOADROOMFALSE)) {
                         SetTimer(ITCData.TimerType.TIMER_LOADROOMFALSE, 2000);
                     }

@@ -428,7 +428,12 @@ public class TCL_Widget_HybridProgress extends View {
 			}
 
 			// Shifts the rect and keeps its size; e.g. left 10, right 110, x 50 gives left 50,
-			// right 150.
+			// right 150. widgetRect, which the view is measured and laid out from, moves as far.
+			long dx = setWidthToRatio(x - data.pos.left), dy = setHeightToRatio(y - data.pos.top);
+			widgetRect.left += dx;
+			widgetRect.right += dx;
+			widgetRect.top += dy;
+			widgetRect.bottom += dy;
 			data.pos.right = data.pos.right - data.pos.left + x;
 			data.pos.bottom = data.pos.bottom - data.pos.top + y;
 
@@ -437,6 +442,7 @@ public class TCL_Widget_HybridProgress extends View {
 
 			setMeasuredDimension((int) (data.pos.right - data.pos.left),
 					(int) (data.pos.bottom - data.pos.top));
+			requestLayout();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -789,15 +795,15 @@ public class TCL_Widget_HybridProgress extends View {
 		// Only top and bottom change, whatever the orientation. FIRST aligns with the fill's top
 		// and the last branch aligns with its bottom.
 		if (indicatorPosition1 == INDICATOR1_POSITION_FIRST) {
-			indicatorRect1.top = progressRect.top;
 			indicatorRect1.bottom = progressRect.top
 					+ (indicatorRect1.bottom - indicatorRect1.top);
+			indicatorRect1.top = progressRect.top;
 
 		} else if (indicatorPosition1 == INDICATOR1_POSITION_SECOND) {
-			indicatorRect1.top = progressRect.bottom - progressRect.top / 2
-					- (indicatorRect1.bottom - indicatorRect1.top) / 2;
-			indicatorRect1.bottom = progressRect.bottom - progressRect.top / 2
-					+ (indicatorRect1.bottom - indicatorRect1.top) / 2;
+			long indicatorSize1 = indicatorRect1.bottom - indicatorRect1.top;
+			indicatorRect1.top = (progressRect.top + progressRect.bottom) / 2
+					- indicatorSize1 / 2;
+			indicatorRect1.bottom = indicatorRect1.top + indicatorSize1;
 		} else {
 			indicatorRect1.top = progressRect.bottom
 					- (indicatorRect1.bottom - indicatorRect1.top);
@@ -809,14 +815,14 @@ public class TCL_Widget_HybridProgress extends View {
 		indicatorPosition2 = position;
 
 		if (indicatorPosition2 == INDICATOR2_POSITION_FIRST) {
-			indicatorRect2.top = progressRect.top;
 			indicatorRect2.bottom = progressRect.top
 					+ (indicatorRect2.bottom - indicatorRect2.top);
+			indicatorRect2.top = progressRect.top;
 		} else if (indicatorPosition2 == INDICATOR2_POSITION_SECOND) {
-			indicatorRect2.top = progressRect.bottom - progressRect.top / 2
-					- (indicatorRect2.bottom - indicatorRect2.top) / 2;
-			indicatorRect2.bottom = progressRect.bottom - progressRect.top / 2
-					+ (indicatorRect2.bottom - indicatorRect2.top) / 2;
+			long indicatorSize2 = indicatorRect2.bottom - indicatorRect2.top;
+			indicatorRect2.top = (progressRect.top + progressRect.bottom) / 2
+					- indicatorSize2 / 2;
+			indicatorRect2.bottom = indicatorRect2.top + indicatorSize2;
 		} else {
 			indicatorRect2.top = progressRect.bottom
 					- (indicatorRect2.bottom - indicatorRect2.top);
