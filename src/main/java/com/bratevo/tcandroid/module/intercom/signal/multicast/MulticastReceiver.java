@@ -276,7 +276,7 @@ public class MulticastReceiver extends Thread {
 			intercomInfo.setIntercomMode(Integer.parseInt(tempIntercomMode));
 			intercomInfo.setVideoMode(Integer.parseInt(tempVideoMode));
 			intercomInfo.setIntercomStatus(Integer.parseInt(tempIntercomStatus));
-			intercomInfo.setBabyMonitor(Integer.parseInt(tempBabyMonitor));
+			intercomInfo.setMonitor(Integer.parseInt(tempBabyMonitor));
 			// The time checker compares this value against the current time to expire the peer
 			// after 5 s.
 			intercomInfo.setReceiveTime(recvTime);
