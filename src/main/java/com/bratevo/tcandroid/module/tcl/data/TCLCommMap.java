@@ -1041,41 +1041,6 @@ public interface TCLCommMap
 			log.print("TCLComm::onRecvData() - end");
 		}
 		
-		private boolean IsOffSiteHeader(byte[] byBuffer)
-		{
-			if (!m_pMain.bIsOffSite)
-			{
-				return false;
-			}
-			
-			int offset = 0;
-			int nOffSiteHeaderLen = (int) COffSite.OFF_SITE_HEADER_LEN;
-			byte[] byProcessBuffer = new byte[byBuffer.length];
-			
-			System.arraycopy(byBuffer, 0, byProcessBuffer, 0, byBuffer.length);
-		
-			// byBuffer 안에서 offsite header를 찾으면, 그 부분을 잘라내고 뒤의 데이터를 앞으로 당긴다.
-			for (int i = 0; i < byProcessBuffer.length - 1; i++)
-			{
-				if (byProcessBuffer[i] == (byte) 0xD3 && byProcessBuffer[i + 1] == (byte) 0xE2)
-				{
-					offset = i;
-					log.print("Off-site header 발견!!");
-					break;
-				}
-			}
-			
-			if (offset > 0)
-			{
-				System.arraycopy(byProcessBuffer, 0, byBuffer, 0, offset);
-				System.arraycopy(byProcessBuffer, offset + nOffSiteHeaderLen, byBuffer, offset, byBuffer.length - (offset + nOffSiteHeaderLen));
-				
-				return true;
-			}
-			
-			return false;
-		}
-
 		private void parsingData(Rui.RUI_CMD type, byte[] data) throws Exception
 		{
 			log.print("### CMD_Type : "+type+" --------------------###");
